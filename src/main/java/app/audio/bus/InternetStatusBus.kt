@@ -1,0 +1,37 @@
+package app.audio.bus
+
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
+import logging.Logger2
+
+/**
+ * Replays the current connectivity state to late subscribers and drops repeats.
+ */
+class InternetStatusBus {
+
+    data class InternetEvent(
+        val isWithInternet: Boolean,
+        val isServerReachable: Boolean
+    )
+
+    private val subject: Subject<InternetEvent> = BehaviorSubject.create<InternetEvent>()
+
+    private var lastEvent: InternetEvent? = null
+
+    /**
+     * The first event is always sent because lastEvent starts null; data-class equality compares
+     * both flags.
+     */
+    fun send(internetEvent: InternetEvent) {
+        if (lastEvent != internetEvent) {
+            lastEvent = internetEvent
+            Logger2.instance.log("NETWORK - event sent - $internetEvent")
+            subject.onNext(internetEvent)
+        } else {
+            Logger2.instance.log("NETWORK - no need to send event")
+        }
+    }
+
+    fun getStream(): Observable<InternetEvent> = subject
+}

@@ -1,0 +1,24 @@
+package app.audio.bus
+
+import at.apa.pdfwlclient.data.model.api.IssueResponse
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
+import logging.Logger2
+
+/**
+ * New subscribers immediately get the most recent issue response, if any has been sent.
+ */
+class IssueResponseBus {
+    private val subject: Subject<IssueResponse> = BehaviorSubject.create<IssueResponse>()
+
+    fun send(issueResponse: IssueResponse) {
+        Logger2.instance.log("RxIssueResponseBus -> send: $issueResponse.issueId")
+
+        subject.onNext(issueResponse)
+    }
+
+    fun getStream(): Observable<IssueResponse> {
+        return subject
+    }
+}

@@ -1,0 +1,43 @@
+package app.audio.bus
+
+import app.util.logVerbose
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
+import java.util.Optional
+import logging.Logger2
+
+/**
+ * Optional lets subscribers see "no maintenance" explicitly, since RxJava 2 subjects reject null
+ * values.
+ */
+class MaintenanceBus {
+
+    data class MaintenanceEvent(
+        val isMaintenanceActive: Boolean,
+        val url: String,
+        val isRefreshLayoutsAfterBecomingActive: Boolean
+    )
+
+    private val subject: Subject<Optional<MaintenanceEvent>> = BehaviorSubject.create<Optional<MaintenanceEvent>>()
+
+    /**
+     * Replaces the replayed event, so later subscribers receive empty instead of a stale
+     * maintenance state.
+     */
+    fun reset() {
+        logVerbose(Logger2.instance,"Maintenance -> reset")
+
+        subject.onNext(Optional.empty())
+    }
+
+    fun send(event: MaintenanceEvent) {
+        logVerbose(Logger2.instance,"Maintenance -> sent $event")
+
+        subject.onNext(Optional.of(event))
+    }
+
+    fun getStream(): Observable<Optional<MaintenanceEvent>> {
+        return subject
+    }
+}

@@ -1,0 +1,33 @@
+package app.audio.bus
+
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
+import java.util.Optional
+import logging.Logger2
+
+/**
+ * Replays the latest message, or empty after reset, to each new subscriber.
+ */
+class StringMessageBus {
+    private val subject: Subject<Optional<String?>> = BehaviorSubject.create<Optional<String?>>()
+
+    /**
+     * Subscribers receive empty so they can clear a shown message.
+     */
+    fun reset() {
+        subject.onNext(Optional.empty())
+    }
+
+    fun send(message: String) {
+        Logger2.instance.log("RxStringMessageBus send: $message")
+
+        subject.onNext(Optional.of(message))
+    }
+
+    fun getStream(): Observable<Optional<String?>> {
+        return subject
+    }
+
+    companion object
+}

@@ -1,0 +1,27 @@
+package app.channel
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.handleCoroutineException
+
+internal class ChannelCoroutine<E>(
+    parentContext: CoroutineContext,
+    channel: Channel<E>,
+) : ChannelCoroutineBase<E>(parentContext, channel, true, true), ChannelEndpoint<E> {
+
+    public override val isActive: Boolean
+        get() = super.isActive
+
+    /**
+     * The cause goes to the context's exception handler only when close(cause) returns false and
+     * the cancellation was not already handled.
+     */
+    override fun onCancelled(cause: Throwable, handled: Boolean) {
+        if (wrappedChannel.close(cause) || handled) return
+        handleCoroutineException(context, cause)
+    }
+
+    /**
+     * Normal completion closes the channel without a cause.
+     */
+    override fun onCompleted(value: Unit) { wrappedChannel.close() }
+}

@@ -1,0 +1,11 @@
+package app.channel
+
+import coroutines.CoroutineScope
+
+/**
+ * A coroutine scope that is also the send side of channel.
+ */
+interface ChannelEndpoint<E> : CoroutineScope, SendChannel<E>
+{
+    val channel: SendChannel<E>
+}

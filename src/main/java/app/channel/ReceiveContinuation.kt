@@ -1,0 +1,22 @@
+package app.channel
+
+import coroutines.CancellableContinuation
+import coroutines.Waiter
+import segments.Segment
+
+/**
+ * Waiter that forwards segment notifications to a continuation awaiting a [ChannelResult].
+ */
+private class ReceiveContinuation<E : Any>(
+    @JvmField val continuation: CancellableContinuation<ChannelResult<E>>
+) : Waiter {
+
+    /**
+     * Hands the segment and index straight to the continuation; this waiter keeps no state of its
+     * own.
+     */
+    override fun onSegment(segment: Segment<*>, index: Int) {
+        continuation.attachSegment(segment, index)
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.channel
+
+import coroutines.Waiter
+
+private class WaiterEB(
+    @JvmField val waiter: Waiter
+) {
+    /**
+     * Wraps the waiter's own text, so the two can be told apart when printed.
+     */
+    override fun toString(): String = "WaiterEB($waiter)"
+}

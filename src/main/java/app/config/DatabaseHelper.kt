@@ -1,0 +1,532 @@
+package app.config
+
+import at.apa.pdfwlclient.data.model.Bookmark
+import at.apa.pdfwlclient.data.model.CacheObject
+import at.apa.pdfwlclient.data.model.PodcastProgress
+import at.apa.pdfwlclient.data.model.api.AboSettings
+import at.apa.pdfwlclient.data.model.api.ApplicationFeatures
+import at.apa.pdfwlclient.data.model.api.ApplicationSettings
+import at.apa.pdfwlclient.data.model.api.ClientUpdateInfo
+import at.apa.pdfwlclient.data.model.api.DashboardWidgetConfig
+import at.apa.pdfwlclient.data.model.api.Device
+import at.apa.pdfwlclient.data.model.api.MultishelfRowConfig
+import at.apa.pdfwlclient.data.model.api.Region
+import at.apa.pdfwlclient.data.model.api.RegionGroup
+import at.apa.pdfwlclient.data.model.api.RegionGroupWithRegions
+import at.apa.pdfwlclient.data.model.issue.NewsItem
+
+import app.dao.AboSettingsDao
+import app.dao.ApplicationFeaturesDao
+import app.dao.ApplicationSettingsDao
+import app.dao.BookmarkDao
+import app.dao.CacheObjectDao
+import app.dao.ClientUpdateInfoDao
+import app.dao.ContentGroupDao
+import app.dao.ContentGroupWithItemsDao
+import app.dao.DashboardWidgetConfigDao
+import app.dao.DeviceDao
+import app.dao.LoadableItemDao
+import app.dao.MultishelfRowConfigDao
+import app.dao.PodcastProgressDao
+import app.dao.RegionDao
+import app.dao.RegionGroupDao
+import app.dao.RegionGroupWithRegionsDao
+
+import app.util.DateUtil
+
+import download.ContentGroupWithItems
+
+import issuedao.NewsItemDao
+import issuedao.SectionDao
+import issuedao.SubIssueDao
+
+import logging.Logger2
+
+import t8.u_2
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import java.util.HashMap
+import java.util.Optional
+
+/**
+ * Thin layer over the DAOs: each method logs, then delegates. Plain methods query on the caller's
+ * thread; only getFirstMultishelfRowConfigListId switches to the IO dispatcher, and the
+ * u_2-returning methods run their query inside the emitter callback.
+ */
+class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
+                     private val dashboardWidgetConfigDao: DashboardWidgetConfigDao,
+                     private val regionDao: RegionDao,
+                     private val regionGroupDao: RegionGroupDao,
+                     private val regionGroupWithRegionsDao: RegionGroupWithRegionsDao,
+                     private val applicationSettingsDao: ApplicationSettingsDao,
+                     private val applicationFeaturesDao: ApplicationFeaturesDao,
+                     private val aboSettingsDao: AboSettingsDao,
+                     private val clientUpdateInfoDao: ClientUpdateInfoDao,
+                     private val deviceDao: DeviceDao,
+                     private val sectionDao: SectionDao,
+                     private val subIssueDao: SubIssueDao,
+                     private val newsItemDao: NewsItemDao,
+                     private val bookmarkDao: BookmarkDao,
+
+                     private val cacheObjectDao: CacheObjectDao,
+                     private val contentGroupDao: ContentGroupDao,
+                     private val loadableItemDao: LoadableItemDao,
+                     private val contentGroupWithLoadableItemsDao: ContentGroupWithItemsDao,
+                     private val podcastProgressDao: PodcastProgressDao
+) {
+
+    //ClientUpdateInfo
+    fun getClientUpdateInfo(): ClientUpdateInfo? {
+        Logger2.debug("DB getClientUpdateInfo ")
+        return clientUpdateInfoDao.getClientUpdateInfo()
+    }
+
+    //Device
+    fun getDevice(): Device? {
+        Logger2.debug("DB getDevice")
+        return deviceDao.getDevice()
+    }
+
+    //MultishelfRowConfig
+    suspend fun getFirstMultishelfRowConfigListId(): Int {
+        // Runs the query on the IO dispatcher, so a suspended caller on the main thread is not
+        // blocked.
+        return withContext(Dispatchers.IO) {
+            Logger2.debug("DB getFirstMultishelfRowConfigListId")
+            multishelfRowConfigDao.getCategoryId()
+        }
+    }
+
+    //DashboardWidgetConfig
+    fun getDashboardWidgetConfigByKey(key: String): u_2<Optional<DashboardWidgetConfig>> {
+        return u_2.e { singleEmitter ->
+            run {
+                // When the subscriber is already disposed, the method returns without querying and
+                // without emitting anything.
+                if (singleEmitter.isDisposed) {
+                    return@e
+                }
+                Logger2.debug("DB getDashboardWidgetConfigByKey " + key)
+                // A missing key becomes Optional.empty(), so a lookup with no match still
+                // succeeds.
+                val result = dashboardWidgetConfigDao.getDashboardWidgetConfig(key)?.let {
+                    Optional.of(it)
+                }
+                singleEmitter.onSuccess(result ?: Optional.empty())
+            }
+        }
+    }
+
+
+    //RegionGroup
+    fun getAllRegionGroupsWithRegions(): u_2<List<RegionGroupWithRegions>> {
+        Logger2.debug("DB getAllRegionGroupsWithRegions")
+        return u_2.e { singleEmitter ->
+            run {
+                if (singleEmitter.isDisposed) {
+                    return@e
+                }
+                val regionGroupsWithRegions: List<RegionGroupWithRegions> = regionGroupWithRegionsDao.getRegionGroupsWithRegions()
+
+                singleEmitter.onSuccess(regionGroupsWithRegions)
+            }
+        }
+
+    }
+
+    //Region
+    fun getSelectedRegion(): Region? {
+        Logger2.debug("DB getSelectedRegion")
+        return regionDao.getSelectedRegion()
+    }
+
+    //ApplicationSettings
+    fun getApplicationSettings(): ApplicationSettings? {
+        Logger2.debug("DB getApplicationSettings")
+        return applicationSettingsDao.getApplicationSettings()
+    }
+
+    fun getEmergencyStatusUrl(): String {
+        Logger2.debug("DB getEmergencyStatusUrl")
+        // Falls back to an empty string when there is no settings row or it has no status url.
+        return applicationSettingsDao.getApplicationSettings()?.emergencyStatusUrl ?: ""
+    }
+
+    //ApplicationFeatures
+    fun getApplicationFeatures(): ApplicationFeatures? {
+        Logger2.debug("DB getApplicationFeatures")
+        return applicationFeaturesDao.getApplicationFeatures()
+    }
+
+    //AboSettings
+    fun getAboSettings(): AboSettings? {
+        Logger2.debug("DB getAboSettings")
+        return aboSettingsDao.getAboSettings()
+    }
+
+    //Bookmark
+    fun getAllBookmarks2(): u_2<List<Bookmark>> {
+        return u_2.e { singleEmitter ->
+            run {
+                if (singleEmitter.isDisposed) {
+                    return@e
+                }
+                val bookmarks = bookmarkDao.getAllBookmarks()
+
+
+                if (bookmarks.isEmpty()) {
+                    Logger2.debug("DB getAllBookmarks() onQueryResult EMPTY")
+                } else {
+                    Logger2.debug("DB getAllBookmarks() onQueryResult OK")
+                }
+                val list = bookmarks.toList()
+
+                singleEmitter.onSuccess(list)
+            }
+        }
+    }
+
+    fun getAllBookmarksFromIssue(issueId: String): List<Bookmark> {
+        Logger2.debug("DB getAllBookmarkFromIssue issueId=" + issueId)
+        return bookmarkDao.getBookmarksByIssue(issueId)
+    }
+
+
+    //DashboardWidgetConfig
+    fun getAllDashboardWidgetConfigs(): u_2<List<DashboardWidgetConfig>> {
+        return u_2.e { singleEmitter ->
+            run {
+                if (singleEmitter.isDisposed) {
+                    return@e
+                }
+                Logger2.debug("DB getAllDashboardWidgetConfigs")
+
+                val result = dashboardWidgetConfigDao.getAllDashboardWidgetConfigs()
+
+                singleEmitter.onSuccess(result)
+            }
+        }
+    }
+
+    //Insert --------------------------------------------------------------------------------------------
+
+    //AboSettings
+    fun insertOrUpdateAboSettings(aboSettings: AboSettings) {
+        Logger2.debug("DB insertOrUpdateAboSettings")
+        aboSettingsDao.upsert(aboSettings)
+    }
+
+    //ApplicationFeatures
+    fun insertOrUpdateApplicationFeatures(applicationFeatures: ApplicationFeatures?) {
+        // A null argument is ignored, and nothing is written.
+        applicationFeatures?.let {
+            Logger2.debug("DB insertOrUpdateApplicationFeatures")
+            applicationFeaturesDao.upsert(it)
+        }
+    }
+
+    //ApplicationSettings
+    fun insertOrUpdateApplicationSettings(applicationSettings: ApplicationSettings) {
+        Logger2.debug("DB insertOrUpdateApplicationSettingsSync")
+        applicationSettingsDao.upsert(applicationSettings)
+    }
+
+    //ClientUpdateInfo
+    fun insertOrUpdateClientUpdateInfo(clientUpdateInfo: ClientUpdateInfo?) {
+        // A null argument is ignored, and nothing is written.
+        clientUpdateInfo?.let {
+            Logger2.debug("DB insertOrUpdateClientUpdateInfo")
+            clientUpdateInfoDao.upsert(it)
+        }
+    }
+
+    //DashboardWidgetConfig
+    fun insertOrUpdateDashboardWidgetConfigs(dashboardWidgetConfigs: List<DashboardWidgetConfig>) {
+        Logger2.debug("DB insertOrUpdateDashboardWidgetConfigListSync")
+        dashboardWidgetConfigDao.upsertAll(dashboardWidgetConfigs)
+    }
+
+    //MultishelfRowConfig
+    fun insertOrUpdateMultishelfRowConfigs(multishelfRowConfigs: List<MultishelfRowConfig>) {
+        Logger2.debug("DB insertOrUpdateMultishelfRowConfigListSync")
+        multishelfRowConfigDao.upsertAll(multishelfRowConfigs)
+    }
+
+    //RegionGroup
+    fun insertOrUpdateRegionGroups(regionGroups: List<RegionGroup>) {
+        Logger2.debug("DB insertOrUpdateRegionGroupsSync")
+        regionGroupDao.upsertAll(regionGroups)
+    }
+
+    //Region
+    fun insertOrUpdateRegions(regions: List<Region>) {
+        Logger2.debug("DB insertOrUpdateRegionListSync")
+        regionDao.upsertAll(regions)
+    }
+
+    fun saveDevice(device: Device) {
+        Logger2.debug("DB saveDeviceSync")
+        deviceDao.upsert(device)
+    }
+
+    //Delete--------------------------------------------------------------------------------------------
+
+    //Region
+    fun removeAllRegionsAndGroups() {
+        Logger2.debug("DB removeAllRegionsAndGroups")
+        regionDao.deleteAllRegions()
+        regionGroupDao.deleteAllRegionGroups()
+    }
+
+    //AboSettings
+    fun deleteAboSettings(aboSettings: AboSettings) {
+        Logger2.debug("DB deleteAboSettings")
+        aboSettingsDao.delete(aboSettings)
+    }
+
+    fun deleteBookmarkList2(bookmarksToDeleteByIssues: HashMap<String, List<String>>): u_2<HashMap<String, List<String>>> {
+        Logger2.debug("DB deleteBookmarkList()")
+        return u_2.e { singleEmitter ->
+            run {
+                if (singleEmitter.isDisposed) {
+                    return@e
+                }
+                // The issue keys only group the ids. Bookmarks are deleted by news item id alone,
+                // and the same map is emitted back unchanged.
+                bookmarksToDeleteByIssues.values.forEach {
+                    it.forEach { newsItemId ->
+                        bookmarkDao.deleteByNewsItemId(newsItemId)
+                    }
+                }
+
+                singleEmitter.onSuccess(bookmarksToDeleteByIssues)
+            }
+        }
+    }
+
+    fun deleteBookmark(id: String?) {
+        Logger2.debug("DB deleteLorsaNix: " + id)
+        // A null id is logged but deletes nothing.
+        id?.let {
+            bookmarkDao.deleteByNewsItemId(it)
+        }
+    }
+
+    //Set--------------------------------------------------------------------------------------------
+
+    //Region
+    fun setRegionSelection(regionShortCut: String) {
+        Logger2.debug("DB setRegionSelection (" + regionShortCut + ")")
+        // Clearing every selection first keeps earlier selections from staying set alongside the
+        // new one.
+        regionDao.deselectAllRegions()
+        regionDao.selectRegion(regionShortCut)
+    }
+
+    /**
+     * The pause flag is set on the loadable items of the group, not on the content group row.
+     */
+    fun setContentGroupPaused(groupId: String, pause: Boolean) {
+        Logger2.debug("download -> DB pauseContentGroupSync groupId: $groupId, pause: $pause")
+        loadableItemDao.setPaused(groupId, pause)
+    }
+
+    fun updateGroupPriorityForLoadableItem(groupId: String, priority: Int) {
+        Logger2.debug("download -> DB updateGroupPriorityForLoadableItem groupId: $groupId, priority: $priority")
+        // The priority is written to the loadable items of the group.
+        loadableItemDao.setGroupPrio(groupId, priority)
+    }
+
+    //Bookmark
+    fun updateBookmark2(dateUtil: DateUtil, newsItem: NewsItem): u_2<NewsItem> {
+        Logger2.debug("DB updateBookmark() newsItemId: " + newsItem.id + " bookmarked: " + newsItem.isBookmarked)
+        return u_2.e { singleEmitter ->
+            run {
+                if (singleEmitter.isDisposed) {
+                    return@e
+                }
+                newsItem.let {
+
+                    // The call toggles: an item not yet bookmarked gets a new bookmark row, and a
+                    // bookmarked item has its row deleted. The flag on the passed item is flipped
+                    // in place, so onSuccess returns the item in its new state.
+                    if (!it.isBookmarked) {
+                        it.isBookmarked = true
+                        // The positional nulls and zeros fill the remaining fields. Issue, page
+                        // and chapter data are set below only when the section can be found.
+                        val bookmark = Bookmark(
+                            newsItemId = it.id,
+                            newsitemTitle = it.title,
+                            newsItemLead = it.lead,
+                            null, null, null, null, null, null, null, null, null, 0, 0, 0
+                        )
+                        val sectionId = it.sectionId
+                        // With no sectionId, or no section for it in the owning issue, the
+                        // bookmark is still saved, just without issue id, issue title, issue date,
+                        // page id and chapter title.
+                        sectionId?.let { sid ->
+                            val section = sectionDao.getSection(sid, it.owningIssueId)
+                            section?.let { sec ->
+                                val subIssue = subIssueDao.getSubIssue(
+                                    sec.subIssueId,
+                                    sec.owningIssueId
+                                )
+                                bookmark.issueId = sec.owningIssueId
+                                bookmark.issueTitle = subIssue?.issueOrMutationName
+                                // The date is formatted only when the sub-issue exists and has an
+                                // issue date; otherwise issueDate stays null.
+                                bookmark.issueDate = subIssue?.issueDate?.let { date ->
+                                    dateUtil.formatMpsDate(date)
+                                }
+                                bookmark.pageId = it.pageId
+                                bookmark.chapterTitle = sec.title
+                            }
+                        }
+                        // addonCount counts every add-on, including types other than the three
+                        // below, so it can exceed the sum of the typed counters. For example,
+                        // slideshow, video, video and another type give addonCount 4, slideshow
+                        // count 1 and video count 2.
+                        if (!it.addOnList.isNullOrEmpty()) {
+                            bookmark.addonCount = it.addOnList.size
+                            it.addOnList.forEach { addon ->
+                                when (addon.type) {
+                                    "slideshow" -> {
+
+                                        // A null counter starts at 1 instead of failing on plus.
+                                        bookmark.addonSlideshowCount =
+                                            bookmark.addonSlideshowCount?.plus(1) ?: 1
+                                    }
+
+                                    "video" -> {
+                                        bookmark.addonVideoCount = bookmark.addonVideoCount?.plus(1) ?: 1
+                                    }
+
+                                    "weblink" -> {
+                                        bookmark.addonLinkCount = bookmark.addonLinkCount?.plus(1) ?: 1
+                                    }
+                                }
+                            }
+                        } else {
+                            // A null or empty add-on list is stored as a count of 0.
+                            bookmark.addonCount = 0
+                        }
+                        saveBookmark(bookmark)
+                    } else {
+                        it.isBookmarked = false
+                        bookmarkDao.deleteByNewsItemId(it.id)
+                    }
+
+                    // The news item's stored flag is written after the bookmark row is saved or
+                    // deleted, so both tables carry the toggled state.
+                    newsItemDao.setBookmarked(it.id, it.isBookmarked)
+
+                    singleEmitter.onSuccess(it)
+                }
+            }
+        }
+    }
+
+    fun saveBookmark(model: Bookmark) {
+        Logger2.debug("DB saveLorsaNix " + model.newsItemId)
+        bookmarkDao.insert(model)
+    }
+
+    fun updatePodcastProgress(guid: String, progress: Int) {
+        Logger2.debug("DB updatePodcastProgressSync guid: $guid, progress: $progress")
+        val pp = PodcastProgress(guid, progress)
+        podcastProgressDao.upsert(pp)
+    }
+
+    /**
+     * Returns 0 when no progress is stored for the guid.
+     */
+    fun getPodcastProgress(guid: String): Int {
+        val pp = podcastProgressDao.getPodcastProgress(guid)
+        pp?.let {
+            return it.progress
+        }
+        return 0
+    }
+
+    fun deletePodcastProgress(guid: String) {
+        podcastProgressDao.deletePodcastProgress(guid)
+    }
+
+    fun getAllContentGroupsWithLoadableItems(): List<ContentGroupWithItems> {
+        Logger2.debug("download -> DB getAllContentGroupsWithLoadableItemsSync ")
+        val contentGroups = contentGroupWithLoadableItemsDao.getAllContentGroups()
+        return contentGroups
+    }
+
+    fun getCacheObject(url: String?): u_2<CacheObject> {
+        return u_2.e { singleEmitter ->
+            run {
+                if (singleEmitter.isDisposed) {
+                    return@e
+                }
+                // A null url skips the query. Both a null url and a missing row end in onError,
+                // not in an empty success.
+                val cacheObject: CacheObject? = if (url === null) null else cacheObjectDao.getCacheObject(url)
+                cacheObject?.let {
+                    Logger2.debug("DB Cache -> getCacheObjectFromUrl $url, cacheObject=$cacheObject")
+                    singleEmitter.onSuccess(it)
+                } ?: run {
+                    singleEmitter.onError(Throwable("No cacheObject found == null"))
+                }
+            }
+        }
+    }
+
+    fun saveCacheObject(downloadUrl: String?, lastModified: Long) {
+        downloadUrl?.let {
+            // Stores the given lastModified together with the current time of saving. A null url
+            // stores nothing.
+            val cacheObject = CacheObject(it, lastModified, System.currentTimeMillis())
+            Logger2.info("ImageCache -> save cacheObject: " + cacheObject)
+            cacheObjectDao.insert(cacheObject)
+        }
+    }
+
+    fun saveContentGroup(model: ContentGroupWithItems) {
+        // component1 is the group and component2 its items. The group is upserted before its
+        // items.
+        val contentGroup = model.component1()
+        val loadableItems = model.component2()
+        Logger2.debug("download -> DB saveContentGroupSync contentGroup: ${contentGroup.groupId}")
+        contentGroupDao.upsert(contentGroup)
+        loadableItemDao.upsertAll(loadableItems)
+    }
+
+    fun deleteContentGroup(groupId: String) {
+        Logger2.debug("download -> DB deleteContentGroupSync groupId: $groupId")
+        contentGroupDao.deleteByGroupId(groupId)
+    }
+
+    fun updateLoadableItem(
+        groupId: String,
+        itemId: String,
+        size: Long
+    ) {
+        Logger2.debug("download -> DB updateLoadableItem groupId: $groupId, itemId: $itemId, length: $size")
+        loadableItemDao.setContentLength(groupId, itemId, size)
+    }
+    
+    
+    fun getMultishelfRowConfigByKey(key: String): u_2<MultishelfRowConfig> {
+        return u_2.e { singleEmitter ->
+            run {
+                if (singleEmitter.isDisposed) {
+                    return@e
+                }
+                Logger2.debug("DB getMultishelfRowConfigByKey " + key)
+                val result = multishelfRowConfigDao.getMultishelfRowConfig(key)
+                result?.let {
+                    singleEmitter.onSuccess(it)
+                }
+            }
+        }
+    }
+
+}

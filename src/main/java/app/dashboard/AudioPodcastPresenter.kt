@@ -1,0 +1,50 @@
+package app.dashboard
+
+import app.audio.bus.AudioPlayerBus
+import app.callback2.HomeView
+import app.util.UrlHelper
+import at.apa.pdfwlclient.data.model.AudioPlayerObject
+import at.apa.pdfwlclient.ui.BasePresenter
+import at.apa.pdfwlclient.ui.audio.AudioPodcastPlaylistActivity
+import w8.b_2
+
+class AudioPodcastPresenter(
+    private val urlHelper: UrlHelper,
+    private val rxAudioPlayerObjectBus: AudioPlayerBus
+) : BasePresenter<HomeView>() {
+    /**
+     * Holds only the latest request, so a second loadPodcast call replaces this reference.
+     */
+    private var disposable: b_2? = null
+    fun loadPodcast(podcastUrl: String) {
+        view?.showLoading()
+        disposable = urlHelper.loadPodcast(podcastUrl)
+            .z(
+                qa.a_2.b()
+            )
+            .s(v8.a_2.a())
+            .D(qa.a_2.b())
+            .x({ audioPlayerObject: AudioPlayerObject? ->
+                rd.a_2.a.a("parsePodcasts: $audioPlayerObject")
+                val context = view?.getViewContext()
+                // Loading is hidden only on success with an attached view. A null result or a
+                // missing context leaves the loading indicator showing.
+                if (audioPlayerObject != null && context != null) {
+                    AudioPodcastPlaylistActivity.start(context, audioPlayerObject, rxAudioPlayerObjectBus)
+                    view?.hideLoading()
+                }
+            }, { error: Throwable ->
+                rd.a_2.a.c("parsePodcasts: error " + error.message, error.message)
+                view?.hideLoading()
+            }
+            )
+
+        // The request is registered with subscriptions only when that container exists. Otherwise
+        // it is kept only in disposable.
+        disposable?.let { currentDisposable ->
+            subscriptions?.let {
+                it.a(currentDisposable)
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.dashboard;
+
+import app.audio.bus.AudioPlayerBus;
+import util.UrlHelper;
+
+import inject.ServiceFactory;
+
+import provider.Provider;
+
+/**
+ * Creates a new presenter on each get(). firstProvider must supply a UrlHelper and secondProvider
+ * an AudioPlayerBus, or the casts in get() throw ClassCastException.
+ */
+public final class PresenterFactory implements ServiceFactory<DashboardPresenter> {
+    private final Provider firstProvider;
+
+    private final Provider secondProvider;
+
+    public PresenterFactory(Provider firstProvider, Provider secondProvider) {
+        this.firstProvider = firstProvider;
+        this.secondProvider = secondProvider;
+    }
+
+    public static PresenterFactory create(Provider firstProvider, Provider secondProvider) {
+        return new PresenterFactory(firstProvider, secondProvider);
+    }
+
+    public static DashboardPresenter newInstance(UrlHelper createPullrRepository, AudioPlayerBus audioPlayerBus) {
+        return new DashboardPresenter(createPullrRepository, audioPlayerBus);
+    }
+
+    @Override
+    public DashboardPresenter get() {
+        return newInstance((UrlHelper) firstProvider.get(), (AudioPlayerBus) secondProvider.get());
+    }
+}

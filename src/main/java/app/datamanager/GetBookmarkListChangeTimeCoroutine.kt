@@ -1,0 +1,17 @@
+package app.datamanager
+
+import at.apa.pdfwlclient.data.model.api.BookmarkListChangeTimeResponse
+import rd.Logger2
+
+class GetBookmarkListChangeTimeCoroutine(
+    private val bookmarkListId: String,
+    private val dataManager: DataManager) {
+
+    /**
+     * bookmarkListId is fixed at construction, so invoking again repeats the same query.
+     */
+    suspend operator fun invoke(): BookmarkListChangeTimeResponse {
+        Logger2.log("DataManager -> getBookmarkListChangeTime (bookmarkListId=$bookmarkListId)")
+        return dataManager.apiService.getBookmarkListChangeTime(bookmarkListId)
+    }
+}

@@ -1,0 +1,16 @@
+package app.datamanager
+
+import at.apa.pdfwlclient.data.model.api.RegisterDeviceRequest
+import at.apa.pdfwlclient.data.model.api.RegisterDeviceResponse
+import rd.Logger2
+
+class RegisterDeviceCoroutine(
+    private val request: RegisterDeviceRequest,
+    private val dataManager: DataManager){
+
+    suspend operator fun invoke(): RegisterDeviceResponse {
+        // The full request is written at normal log level, not verbose.
+        Logger2.log("DataManager -> registerDevice ($request)")
+        return dataManager.apiService.registerDevice(request)
+    }
+}

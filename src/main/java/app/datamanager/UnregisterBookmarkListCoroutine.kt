@@ -1,0 +1,15 @@
+package app.datamanager
+
+import app.util.logVerbose
+import at.apa.pdfwlclient.data.model.api.BookmarkListRegisterRequest
+import rd.a_2
+
+internal suspend fun DataManager.unregisterDeviceForBookmarkList(
+    requestValue: String,
+    bookmarkListId: String
+) {
+    // The request is built before logging so the log shows exactly what is sent.
+    val request = BookmarkListRegisterRequest(requestValue)
+    a_2.a.logVerbose("DataManager -> unregisterDeviceForBookmarkList (bookmarkListId=$bookmarkListId, request=$request)")
+    apiService.unregisterDeviceForBookmarkList(bookmarkListId, request)
+}

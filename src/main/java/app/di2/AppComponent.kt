@@ -1,0 +1,17 @@
+package app.di2
+
+import app.di3.ActivityProvider
+import app.di3.DialogFragmentProvider
+import app.di3.FragmentModule
+
+/**
+ * Each injector is built from the provider or module passed to its factory method.
+ */
+interface AppComponent {
+
+    fun createActivityInjector(activityModule: ActivityProvider): ActivityInjector
+
+    fun createFragmentInjector(fragmentModule: FragmentModule): FragmentInjector
+
+    fun createDialogFragmentInjector(dialogFragmentModule: DialogFragmentProvider): DialogFragmentInjector
+}

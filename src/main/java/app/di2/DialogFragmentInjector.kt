@@ -1,0 +1,22 @@
+package app.di2
+
+import at.apa.pdfwlclient.ui.dialog.offline.OfflineInfoBottomSheetFragment
+import at.apa.pdfwlclient.ui.dialog.userguidancebottomsheet.UserGuidanceBottomSheetFragment
+import at.apa.pdfwlclient.ui.fenlatro.DatePickerBottomSheetFragment
+import at.apa.pdfwlclient.ui.issuebottomsheet.IssueBottomSheetFragment
+import at.apa.pdfwlclient.ui.main.submutationsdialog.SubmutationsDialog
+import at.apa.pdfwlclient.ui.search.SearchFilterBottomSheetFragment
+
+/**
+ * Dialogs and bottom sheets have their own injector, built from a DialogFragmentProvider through
+ * AppComponent. They are kept apart from FragmentInjector, so a new dialog or bottom sheet must be
+ * added here and not there.
+ */
+interface DialogFragmentInjector {
+    fun injectSearchFilterBottomSheetFragment(searchFilterFragment: SearchFilterBottomSheetFragment)
+    fun injectDatePickerBottomSheetFragment(datePickerFragment: DatePickerBottomSheetFragment)
+    fun injectOfflineInfoBottomSheetFragment(offlineInfoBottomSheetFragment: OfflineInfoBottomSheetFragment)
+    fun injectSubmutationsDialog(subMutationsDialog: SubmutationsDialog)
+    fun injectIssueBottomSheetFragment(issueBottomSheetFragment: IssueBottomSheetFragment)
+    fun injectUserGuidanceBottomSheetFragment(toolTipBottomSheetFragment: UserGuidanceBottomSheetFragment)
+}

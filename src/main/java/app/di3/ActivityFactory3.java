@@ -1,0 +1,29 @@
+package app.di3;
+
+import android.app.Activity;
+
+/**
+ * Hands out the Activity from ActivityComponent.provideActivity, fetched anew on each get(). No
+ * provider fields are needed.
+ */
+public final class ActivityFactory3 implements d7.b_2 {
+    private final ActivityComponent component;
+
+    public ActivityFactory3(ActivityComponent component) {
+
+        this.component = component;
+    }
+
+    public static ActivityFactory3 create(ActivityComponent component) {
+        return new ActivityFactory3(component);
+    }
+
+    public static Activity provide(ActivityComponent component) {
+        return (Activity) d7.d_2.d(component.provideActivity());
+    }
+
+    @Override
+    public Activity get() {
+        return provide(component);
+    }
+}

@@ -1,0 +1,25 @@
+package app.di3;
+
+import app.rxbus.RxIssueFullyDownloadedBus;
+
+public final class AuxComponentFactory implements d7.b_2 {
+  private final RxBusModule module;
+
+  public AuxComponentFactory(RxBusModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public RxIssueFullyDownloadedBus get() {
+    return provide(module);
+  }
+
+  public static AuxComponentFactory create(RxBusModule module) {
+    return new AuxComponentFactory(module);
+  }
+
+  public static RxIssueFullyDownloadedBus provide(RxBusModule instance) {
+    // Calls provideRxIssueFullyDownloadedBus on each get(). Nothing here keeps the instance.
+    return d7.d_2.d(instance.provideRxIssueFullyDownloadedBus());
+  }
+}

@@ -1,0 +1,30 @@
+package app.di3;
+
+import app.rxbus.DownloadProgressBus;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Every get() asks ApiHolder.provideRxIssueUpdateBus again. Sharing depends only on ApiHolder.
+ */
+public final class DownloadProgressBusFactory implements Factory<DownloadProgressBus> {
+  private final ApiHolder component;
+
+  public DownloadProgressBusFactory(ApiHolder component) {
+    this.component = component;
+  }
+
+  public static DownloadProgressBusFactory create(ApiHolder component) {
+    return new DownloadProgressBusFactory(component);
+  }
+
+  public static DownloadProgressBus provideDownloadProgressBus(ApiHolder instance) {
+    // A null result throws NullPointerException here.
+    return Preconditions.checkNotNullFromProvides(instance.provideRxIssueUpdateBus());
+  }
+
+  @Override
+  public DownloadProgressBus get() {
+    return provideDownloadProgressBus(component);
+  }
+}

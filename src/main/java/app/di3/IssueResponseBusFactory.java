@@ -1,0 +1,31 @@
+package app.di3;
+
+import app.audio.bus.IssueResponseBus;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Every get() asks ApiHolder again. Whether one IssueResponseBus is shared depends only on
+ * ApiHolder.
+ */
+public final class IssueResponseBusFactory implements Factory<IssueResponseBus> {
+  private final ApiHolder component;
+
+  public IssueResponseBusFactory(ApiHolder component) {
+    this.component = component;
+  }
+
+  public static IssueResponseBusFactory create(ApiHolder component) {
+    return new IssueResponseBusFactory(component);
+  }
+
+  public static IssueResponseBus provideIssueResponseBus(ApiHolder instance) {
+    // A null result throws NullPointerException here.
+    return Preconditions.checkNotNullFromProvides(instance.provideRxRefreshBus());
+  }
+
+  @Override
+  public IssueResponseBus get() {
+    return provideIssueResponseBus(component);
+  }
+}

@@ -1,0 +1,65 @@
+package app.di3;
+
+import app.audio.bus.MaintenanceBus;
+import app.config.AppConfig;
+import app.config.DatabaseHelper;
+import app.config.PreferencesHelper;
+import app.datamanager.MaintenanceManager;
+import at.apa.pdfwlclient.data.remote.MaintenanceApiService;
+import d7.d_2;
+import ta.a_2;
+
+/**
+ * Builds the MaintenanceManager through AppModule2.provideMaintenanceRepository. It uses a bus,
+ * preferences, the maintenance API service, the database helper and the app config.
+ */
+public final class MaintenanceFactory implements d7.b_2<MaintenanceManager> {
+  private final AppModule2 module;
+
+  private final a_2<MaintenanceBus> settingsProvider;
+
+  private final a_2<PreferencesHelper> repositoryProvider;
+
+  private final a_2<MaintenanceApiService> serviceProvider;
+
+  private final a_2<DatabaseHelper> useCaseProvider;
+
+  private final a_2<AppConfig> mapperProvider;
+
+  public MaintenanceFactory(AppModule2 module, a_2<MaintenanceBus> settingsProvider,
+      a_2<PreferencesHelper> repositoryProvider,
+      a_2<MaintenanceApiService> serviceProvider, a_2<DatabaseHelper> useCaseProvider,
+      a_2<AppConfig> mapperProvider) {
+    this.module = module;
+    this.settingsProvider = settingsProvider;
+    this.repositoryProvider = repositoryProvider;
+    this.serviceProvider = serviceProvider;
+    this.useCaseProvider = useCaseProvider;
+    this.mapperProvider = mapperProvider;
+  }
+
+  public static MaintenanceFactory create(AppModule2 module,
+      a_2<MaintenanceBus> settingsProvider,
+      a_2<PreferencesHelper> repositoryProvider,
+      a_2<MaintenanceApiService> serviceProvider, a_2<DatabaseHelper> useCaseProvider,
+      a_2<AppConfig> mapperProvider) {
+    return new MaintenanceFactory(module, settingsProvider, repositoryProvider, serviceProvider, useCaseProvider, mapperProvider);
+  }
+
+  /**
+   * Parameters follow the order of provideMaintenanceRepository. All five types differ, so a
+   * reordered call is rejected at compile time.
+   */
+  public static MaintenanceManager provideMaintenance(AppModule2 module,
+      MaintenanceBus maintenanceBus, PreferencesHelper preferencesHelper,
+      MaintenanceApiService maintenanceApiService, DatabaseHelper databaseHelper,
+      AppConfig appConfig) {
+    return d_2.d(module.provideMaintenanceRepository(maintenanceBus, preferencesHelper, maintenanceApiService, databaseHelper, appConfig));
+  }
+
+  @Override
+  public MaintenanceManager get() {
+    // All five providers are read on each call, and nothing is cached here.
+    return provideMaintenance(module, settingsProvider.get(), repositoryProvider.get(), serviceProvider.get(), useCaseProvider.get(), mapperProvider.get());
+  }
+}

@@ -1,0 +1,35 @@
+package app.di3;
+
+import at.apa.pdfwlclient.data.remote.OAuth2TokenApiRetrofitHelper;
+import at.apa.pdfwlclient.data.remote.OAuth2TokenApiService;
+
+/**
+ * Supplies OAuth2TokenApiService from AppModule, built on an OAuth2TokenApiRetrofitHelper.
+ */
+public final class OAuth2TokenApiServiceFactory implements d7.b_2 {
+    private final AppModule module;
+
+    private final ta.a_2 remoteClientProvider;
+
+    public OAuth2TokenApiServiceFactory(AppModule module, ta.a_2 remoteClientProvider) {
+
+        this.module = module;
+
+        this.remoteClientProvider = remoteClientProvider;
+    }
+
+    public static OAuth2TokenApiServiceFactory create(AppModule module, ta.a_2 remoteClientProvider) {
+        return new OAuth2TokenApiServiceFactory(module, remoteClientProvider);
+    }
+
+    public static OAuth2TokenApiService provide(AppModule module, OAuth2TokenApiRetrofitHelper remoteClientProvider) {
+        return (OAuth2TokenApiService) d7.d_2.d(module.provideOAuth2TokenApiService(remoteClientProvider));
+    }
+
+    @Override
+    public OAuth2TokenApiService get() {
+        // The helper is fetched from remoteClientProvider on every call. RemoteClientFactory in
+        // this package supplies that type.
+        return provide(module, (OAuth2TokenApiRetrofitHelper) remoteClientProvider.get());
+    }
+}

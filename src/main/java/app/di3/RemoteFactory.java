@@ -1,0 +1,29 @@
+package app.di3;
+
+import at.apa.pdfwlclient.data.remote.MaintenanceRetrofitHelper;
+import d7.d_2;
+
+/**
+ * Supplies MaintenanceRetrofitHelper from AppModule.provideMaintenanceRetrofitHelper. That call
+ * needs no inputs, so only the module is kept.
+ */
+public final class RemoteFactory implements d7.b_2<MaintenanceRetrofitHelper> {
+  private final AppModule module;
+
+  public RemoteFactory(AppModule module) {
+    this.module = module;
+  }
+
+  public static RemoteFactory create(AppModule module) {
+    return new RemoteFactory(module);
+  }
+
+  public static MaintenanceRetrofitHelper provideRemote(AppModule module) {
+    return d_2.d(module.provideMaintenanceRetrofitHelper());
+  }
+
+  @Override
+  public MaintenanceRetrofitHelper get() {
+    return provideRemote(module);
+  }
+}

@@ -1,0 +1,31 @@
+package app.di3;
+
+import app.ads.ConfigLoader;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Supplies a ConfigLoader from AppComponent.provideConfigLoader, which takes no dependencies and
+ * is called on every get().
+ */
+public final class ResultFactory2 implements Factory {
+  private final AppComponent module;
+
+  public ResultFactory2(AppComponent module) {
+    this.module = module;
+  }
+
+  public static ResultFactory2 create(AppComponent module) {
+    return new ResultFactory2(module);
+  }
+
+  public static ConfigLoader provideResult(AppComponent instance) {
+    return Preconditions.d(instance.provideConfigLoader());
+  }
+
+  @Override
+  public ConfigLoader get() {
+    return provideResult(module);
+  }
+}

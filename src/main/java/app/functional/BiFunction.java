@@ -1,0 +1,8 @@
+package app.functional;
+
+/**
+ * Untyped two-argument function. Callers cast the arguments and the result themselves.
+ */
+public interface BiFunction {
+    Object apply(Object arg1, Object arg2);
+}

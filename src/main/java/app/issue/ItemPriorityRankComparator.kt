@@ -1,0 +1,12 @@
+package app.issue
+
+import app.model.LoadableItem
+
+/**
+ * Sorts by order, ascending; the largest order comes last.
+ */
+class ItemPriorityRankComparator : Comparator<LoadableItem> {
+    override fun compare(o1: LoadableItem, o2: LoadableItem): Int {
+        return compareValues(o1.order, o2.order)
+    }
+}

@@ -1,0 +1,12 @@
+package app.jalsano
+
+import app.base.BaseView
+
+interface IapView : BaseView {
+
+    /**
+     * isAvailable is false when the flag is off or unknown.
+     */
+    fun showIapAvailability(isAvailable: Boolean)
+
+}

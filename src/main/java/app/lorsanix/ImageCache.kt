@@ -1,0 +1,148 @@
+package app.lorsanix
+
+import at.apa.pdfwlclient.data.model.issue.AddOn
+import at.apa.pdfwlclient.data.remote.download_wrapper.DownloadFailedException
+import download.OkHttpSingleDownloader
+import java.io.File
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Date
+import logging.Logger
+import okhttp3.Request
+import okhttp3.Response
+import okio.BufferedSink
+import okio.buffer
+import okio.sink
+import reactive.AsyncValue
+import reactive.AsyncValueEmitter
+import app.util.IssueFiles
+import util.unzip
+
+class ImageCache(
+    private val fileUtil: IssueFiles,
+    private val okHttpSingleDownloader: OkHttpSingleDownloader,
+) {
+
+    /**
+     * Errors are logged, not thrown, so on failure no file may exist and the caller learns of it
+     * only at unzip time.
+     */
+    private fun downloadToFile(url: String, fileDestination: File) {
+        Logger.d("downloadFile from $url to $fileDestination")
+        var response: Response? = null
+        var sink: BufferedSink? = null
+        try {
+            val request = Request.Builder().url(URL(url)).build()
+            response = okHttpSingleDownloader.execute(request)
+            if (response.isSuccessful) {
+                val body = response.body
+                if (body != null) {
+                    fileDestination.let {
+                        // header() is not used here; the body is streamed whole into the file.
+                        sink = it.sink().buffer()
+                        sink?.writeAll(body.source())
+                        sink?.close()
+                    }
+                }
+            } else {
+                Logger.w("response not successful: ${response.message}")
+            }
+        } catch (e:DownloadFailedException){
+            Logger.e(e, "download failed: ${e.message}")
+        }
+        catch (e: IOException) {
+            Logger.e(e, "download failed: ${e.message}")
+        } finally {
+            try {
+                // Closes the sink if writeAll threw before the close inside let ran.
+                sink?.close()
+            } catch (e: IOException) {
+                Logger.e(e)
+            }
+            // Releases the response and its connection whether or not the body was read.
+            response?.close()
+        }
+    }
+
+    private fun cacheFileFor(urlString: String) = File(fileUtil.getCacheDir(), fileUtil.hashUrl(urlString))
+
+    fun downloadAndUnzip(destination: String, url: String): Boolean {
+        Logger.d("downloadFileAndUnzipToDestination from %s to %s", url, destination)
+        try {
+            val destinationDir = File(fileUtil.getDownloadDir2(), destination)
+            // Clears earlier contents so files from an older download don't mix with the new ones.
+            fileUtil.deleteFile(destinationDir)
+            // The cache file is named by the hash of destination, not of url.
+            val cacheFile = cacheFileFor(destination)
+            downloadToFile(url, cacheFile)
+            cacheFile.unzip(destinationDir)
+            cacheFile.delete()
+
+        } catch (e: Exception) {
+            Logger.e(e, "downloadFilesAndUnzipToDestination error: %s", e.message)
+            // Any failure, including unzipping a file that was never written, yields false.
+            return false
+        }
+        return true
+    }
+
+    fun downloadSlideshow(addOn: AddOn) {
+        // The type is matched case-insensitively.
+        if (addOn.type.equals("slideshow", true)) {
+            val doneFileUrl = "${fileUtil.getIssuesDir(addOn.owningIssueId)}${File.separator}${addOn.directory}${File.separator}${addOn.doneFile}"
+            val doneFile = File(doneFileUrl)
+            // An existing done file skips the download entirely.
+            if (!doneFile.exists()) {
+                addOn.url?.let { url ->
+                    Logger.d("Slideshow -> download from url $url")
+                    val cacheFile = cacheFileFor(url)
+                    downloadToFile(url, cacheFile)
+                    val destDir = fileUtil.getIssuesDir(addOn.owningIssueId)
+                    // Unlike downloadAndUnzip, exceptions from unzip reach the caller.
+                    cacheFile.unzip(destDir)
+                    cacheFile.delete()
+                }
+            } else {
+                Logger.d("Slideshow -> no need to download, doneFile exists: $doneFileUrl")
+            }
+        }
+    }
+
+    private fun fetchLastModified(urlString: String, emitter: AsyncValueEmitter<Long>) {
+
+        Logger.d("ImageCache -> getLastModifiedViaHttpHeaderRequest from $urlString")
+        var last = 0L
+        var connection: HttpURLConnection? = null
+        // This is a static setting, so it applies to every HttpURLConnection in the process.
+        HttpURLConnection.setFollowRedirects(false)
+        try {
+            val url = URL(urlString)
+            connection = url.openConnection() as HttpURLConnection
+            // HEAD fetches only headers, not the body.
+            connection.requestMethod = "HEAD"
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                last = connection.lastModified
+            } else {
+                Logger.w("ImageCache -> getLastModifiedViaHttpHeaderRequest -> No last-modified information $urlString")
+            }
+        } catch (e: IOException) {
+            emitter.onError(e)
+        } finally {
+            connection?.disconnect()
+        }
+        // 0 covers a missing header, a non-200 status and an IOException.
+        if (last == 0L) {
+            Logger.d("ImageCache -> getLastModifiedViaHttpHeaderRequest -> No last-modified information $urlString")
+        } else {
+            Logger.d("ImageCache -> getLastModifiedViaHttpHeaderRequest -> Last-Modified: ${Date(last)}")
+        }
+        emitter.onSuccess(last)
+    }
+
+    fun lastModifiedSingle(urlString: String): AsyncValue<Long> =
+        AsyncValue.create { emitter: AsyncValueEmitter<Long> ->
+            fetchLastModified(urlString, emitter)
+        }
+
+}

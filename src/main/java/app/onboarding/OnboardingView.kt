@@ -1,0 +1,14 @@
+package app.onboarding
+
+import app.mvp.BaseView
+
+/**
+ * The presenter calls initView on every attach, and passes showError text ready for display.
+ */
+interface OnboardingView : BaseView {
+    fun showError(errorMessage: String)
+    fun showEmptyCredentialsError()
+    fun onLoginSuccess()
+    fun initView()
+    fun showFreeDays(freeDaysAsString: String)
+}

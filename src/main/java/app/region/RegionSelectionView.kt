@@ -1,0 +1,20 @@
+package app.region
+
+import at.apa.pdfwlclient.data.model.api.Region
+import at.apa.pdfwlclient.data.model.api.RegionGroupWithRegions
+import base.BaseView
+
+/**
+ * Selected region and region groups are shown through separate calls.
+ */
+interface RegionSelectionView : BaseView {
+
+    fun showEmptyState()
+
+    fun showSelectedRegion(selectedRegion: Region)
+
+    fun showRegionGroups(regionGroupsWithRegions: List<RegionGroupWithRegions>)
+
+    fun hideProgress()
+
+}

@@ -1,0 +1,274 @@
+package app.statistics2
+
+import analytics.AnalyticsType
+import android.content.Context
+import androidx.annotation.VisibleForTesting
+import androidx.work.WorkManager
+import at.apa.statistictracker.data.model.statisticevent.MpsStatisticEvent
+import app.config.AppConfig
+import config.PreferencesHelper
+import database.DatabaseBuilder
+import database.DbCredentials
+import driver.DriverFactory
+import rd.a_2
+import statistics.StatisticsTracker
+import app.stats.StatsEventData
+import app.stats.StatsTrackerBase
+import userproperty.UserProperty
+import userproperty.UserPropertyValue
+import util.logVerbose
+import util.logWarning
+
+/**
+ * Converts StatisticsEvents to stats which can be understood by MPS and sends them.
+ */
+class MpsStatsTracker(
+    private val context: Context,
+    private val assetsHelper: AppConfig,
+    private val preferencesHelper: PreferencesHelper,
+    private val workManager: WorkManager
+    ) : StatsTrackerBase(), TimedPresentStats {
+
+    /**
+     * Used in every log prefix so output from different trackers can be told apart.
+     */
+    override val analyticsType = AnalyticsType.MpsAnalytics
+        get() = field
+    /**
+     * Stays null until initialize() succeeds. Every use goes through ?., so events and user
+     * properties are dropped silently before that.
+     */
+    private var sender: StatisticsTracker? = null
+
+    override fun setUserProperty(userPropertyKey: String, userPropertyValue: String) {
+        a_2.logVerbose("Stats -> ${analyticsType.name} -> setUserProperty: $userPropertyKey: $userPropertyValue")
+
+        // Unknown keys and non-boolean values for boolean keys yield null and are logged, not
+        // sent.
+        val userProperty = createUserProperty(userPropertyKey, userPropertyValue)
+        if (userProperty == null) {
+            a_2.logVerbose("Stats -> ${analyticsType.name} -> creating user property failed")
+            return
+        }
+
+        sender?.setUserProperty(userProperty)
+    }
+
+    override fun logTimedPresentArticle(statsEventData: StatsEventData) {
+        a_2.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticle() - statsData: $statsEventData")
+
+        // Null when no statistics id is stored. The event is then dropped with a warning.
+        val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
+        if (statisticEvent == null) {
+            a_2.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentArticle() - statistic event could not be created")
+            return
+        }
+
+        statisticEvent
+            .applyAppFields(statsEventData)
+            .applyDeviceFields(statsEventData)
+            .applySessionFields(statsEventData)
+            .applyContentFields(statsEventData)
+            .apply {
+                // A null duration stays null. A fractional one is truncated, so 12.9 becomes 12.
+                A(statsEventData.durationSeconds?.toInt())
+                z(statsEventData.progress?.toFloat())
+            }
+
+        sender?.trackStatisticEvent(statisticEvent)
+    }
+
+    override fun logTimedPresentArticleInPdf(statsEventData: StatsEventData) {
+        a_2.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticleInPDF() - statsData: $statsEventData")
+
+        val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
+        if (statisticEvent == null) {
+            a_2.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentArticleInPDF() - statistic event could not be created")
+            return
+        }
+
+        statisticEvent
+            .applyAppFields(statsEventData)
+            .applyDeviceFields(statsEventData)
+            .applySessionFields(statsEventData)
+            .applyContentFields(statsEventData)
+            .apply {
+                A(statsEventData.durationSeconds?.toInt())
+                z(statsEventData.progress?.toFloat())
+            }
+
+        sender?.trackStatisticEvent(statisticEvent)
+    }
+
+    /**
+     * PDF pages carry no content fields (id, type, category, language or title), only app, device,
+     * session and page data.
+     */
+    override fun logTimedPresentPdfPage(statsEventData: StatsEventData) {
+        a_2.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statsData: $statsEventData")
+
+        val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
+            ?.apply { y(statsEventData.pageNumber) }
+
+        if (statisticEvent == null) {
+            a_2.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statistic event could not be created")
+            return
+        }
+
+        statisticEvent
+            .applyAppFields(statsEventData)
+            .applyDeviceFields(statsEventData)
+            .applySessionFields(statsEventData)
+            .apply {
+                A(statsEventData.durationSeconds?.toInt())
+            }
+
+        sender?.trackStatisticEvent(statisticEvent)
+    }
+
+    override fun onAppForeground() {
+        a_2.logVerbose("Stats -> ${analyticsType.name} -> onAppForeground()")
+        sender?.start()
+    }
+
+    override fun onAppBackground() {
+        a_2.logVerbose("Stats -> ${analyticsType.name} -> onAppBackground()")
+        sender?.stop()
+    }
+
+    /**
+     * Both the opt-in setting and the privacy dialog having been shown are required. Either one
+     * being false disables tracking.
+     */
+    override fun isTrackingEnabled(): Boolean {
+        return preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled && preferencesHelper.isPrivacyDialogShown
+    }
+
+    @VisibleForTesting
+    fun truncateToLimit(value: String?, limit: Int): String {
+        val stringToUse = value ?: ""
+        return if (stringToUse.length > limit) {
+            stringToUse.substring(0, limit)
+        } else {
+            stringToUse
+        }
+    }
+
+    @VisibleForTesting
+    fun MpsStatisticEvent.applyContentFields(statsEventData: StatsEventData): MpsStatisticEvent {
+        this.n(statsEventData.contentId)
+        this.k(statsEventData.contentType)
+        this.m(statsEventData.contentCategory)
+        this.o(statsEventData.contentLanguage)
+
+        // A null or empty article title falls back to defaultName.
+        val title = if (statsEventData.articleTitle.isNullOrEmpty()) {
+            statsEventData.defaultName
+        } else {
+            statsEventData.articleTitle
+        }
+
+        this.l(title)
+
+        return this
+    }
+
+    @VisibleForTesting
+    fun MpsStatisticEvent.applyAppFields(statsEventData: StatsEventData): MpsStatisticEvent {
+        this.r(statsEventData.appVersion)
+        this.q(statsEventData.appName)
+        // The package is capped at 32 characters and the language at 100.
+        this.s(truncateToLimit(statsEventData.appPackage, 32))
+        this.t(truncateToLimit(statsEventData.appLanguage, 100))
+
+        return this
+    }
+
+    @VisibleForTesting
+    fun MpsStatisticEvent.applySessionFields(statsEventData: StatsEventData): MpsStatisticEvent {
+        this.w(statsEventData.sessionId)
+        this.u(statsEventData.sessionCount)
+        this.x(statsEventData.sessionTrigger)
+        this.y(statsEventData.pageNumber)
+
+        // A null or empty referrer falls back to defaultName, as the title does.
+        val referrer = if (statsEventData.sessionReferrer.isNullOrEmpty()) {
+            statsEventData.defaultName
+        } else {
+            statsEventData.sessionReferrer
+        }
+
+        this.v(referrer)
+
+        return this
+    }
+
+    @VisibleForTesting
+    fun MpsStatisticEvent.applyDeviceFields(statsEventData: StatsEventData): MpsStatisticEvent {
+        this.C(statsEventData.deviceModel)
+        this.B(statsEventData.deviceOs)
+        // The device language is capped at 32 characters and defaultName at 100.
+        this.D(truncateToLimit(statsEventData.deviceLanguage, 32))
+        this.E(truncateToLimit(statsEventData.defaultName, 100))
+
+        return this
+    }
+
+    @VisibleForTesting
+    fun createDefaultStatisticEvent(eventName: String): MpsStatisticEvent? {
+        // Every event carries this id, so a blank id blocks all MPS events.
+        val mpsAnalyticsId = preferencesHelper.statisticsUuid
+
+        return if (mpsAnalyticsId.isNullOrBlank()) {
+            a_2.logWarning("Stats -> ${analyticsType.name} -> createDefaultStatisticEvent(): mpsAnalyticsId is null or blank: $mpsAnalyticsId")
+            null
+        } else {
+            MpsStatisticEvent(
+                assetsHelper.obermainCodeA,
+                mpsAnalyticsId,
+                eventName
+            ).also { it.p("7.2.4.0") }
+        }
+    }
+
+    @VisibleForTesting
+    fun createUserProperty(userPropertyKey: String, userPropertyValue: String): UserProperty? {
+        return when (userPropertyKey) {
+            "userLoggedIn" -> userPropertyValue.toBooleanStrictOrNull()?.let { UserPropertyValue.LoggedInPropertyValue(it) }
+            "region" -> UserPropertyValue.RegionPropertyValue(userPropertyValue)
+            "freedaysActive" -> userPropertyValue.toBooleanStrictOrNull()?.let { UserPropertyValue.FreedaysPropertyValue(it) }
+            else -> null
+        }
+    }
+
+    override fun initialize(): StatsTrackerBase? {
+        // Returning null leaves sender unset, so every tracking call on this instance does
+        // nothing.
+        if (!assetsHelper.isLoggingMpsAnalyticsIsActive) {
+            return null
+        }
+
+        val baseUrl = preferencesHelper.statisticsTrackerBaseUrl
+        val apiKey = preferencesHelper.statisticsTrackerApiKey
+
+        // Both values are needed for DbCredentials. If either is missing, the tracker stays
+        // inactive.
+        if (null == baseUrl || null == apiKey) {
+            return null
+        }
+        val dbCredentials = DbCredentials(baseUrl, apiKey)
+        // Create a DatabaseConfig
+        val databaseConfig = DatabaseBuilder.DatabaseConfigBuilder((DriverFactory.createDriver(context)), dbCredentials)
+            .apply {
+                setPoolSize(30)
+                setIdleTimeout(10)
+                setWalEnabled(true)
+                setCacheSize(100)
+            }
+            .build()
+        sender = StatisticsTracker(databaseConfig)
+
+        // Returned only once sender exists, signalling this tracker is ready.
+        return this
+    }
+}

@@ -1,0 +1,18 @@
+package app.util
+
+import disposables.Disposable
+
+object DisposableUtils {
+
+    /**
+     * Disposes a valid disposable.
+     *
+     * @param disposable [Disposable] for disposing.
+     */
+    fun dispose(disposable: Disposable?) {
+        // Null and already disposed instances are skipped, so repeated calls are allowed.
+        if (disposable != null && !disposable.isDisposed) {
+            disposable.dispose()
+        }
+    }
+}

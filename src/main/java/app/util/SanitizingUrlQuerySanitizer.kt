@@ -1,0 +1,15 @@
+package app.util
+
+import android.net.UrlQuerySanitizer
+
+/**
+ * Forwards each parsed query entry to the sanitizer that applies to its
+ * parameter. Parameters without such a sanitizer are omitted.
+ */
+class SanitizingUrlQuerySanitizer : UrlQuerySanitizer() {
+    override fun parseEntry(parameter: String, value: String) {
+        // Null when the parameter has no sanitizer and unregistered parameters are not allowed.
+        val sanitizer = getEffectiveValueSanitizer(parameter) ?: return
+        addSanitizedEntry(parameter, sanitizer.sanitize(value))
+    }
+}

@@ -1,0 +1,24 @@
+package articlereader
+
+import at.apa.pdfwlclient.data.model.AudioPlayerObject
+import at.apa.pdfwlclient.data.model.issue.NewsItem
+import articlereader2.ArticleReaderUiData
+import base.BaseView
+
+interface ArticleReaderView : BaseView{
+
+    fun showUiData(articleReaderUIData: ArticleReaderUiData)
+    fun openSection2(sectionId: String)
+    fun openNewsItem(newsItem: NewsItem)
+    fun setReadingProgress(progress: Float)
+    /**
+     * issueId and newsItemId may be null; textToShare and subject may not.
+     */
+    fun shareArticle(textToShare: String, subject: String, issueId: String?, newsItemId: String?)
+    fun playAudio(audioPlayerObject: AudioPlayerObject)
+    fun hideLoading()
+    /**
+     * Callers may omit message, which then defaults to an empty string.
+     */
+    fun closeArticleReader(message: String = "")
+}

@@ -1,0 +1,332 @@
+package at.apa.pdfwlclient.ui
+
+import android.content.Context
+import android.os.Bundle
+import android.view.Menu
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.di2.AppComponent
+import app.di2.FragmentInjector
+import app.di3.FragmentModule
+import app.util.DisposableUtils
+import app.util.ViewUtils
+import app.util.logVerbose
+import app.util.makeFragmentSnackbar
+import app.util.makeFragmentSnackbarFromResource
+import app.util.showWithDismissAction
+import at.apa.pdfwlclient.APAWlApp
+import at.apa.pdfwlclient.ui.main.MainActivity
+import at.apa.pdfwlclient.whitelabel.R
+import app.audio.bus.InternetStatusBus
+import app.audio.bus.MaintenanceBus
+import app.mvp.BaseView
+import w8.b_2
+import java.util.HashMap
+import java.util.concurrent.atomic.AtomicLong
+import javax.inject.Inject
+
+abstract class BaseFragment : Fragment(), BaseView {
+    private var fragmentId: Long = 0
+
+    // Variable to know if the Fragment is displaying to the user
+    private var visible = false
+
+    // Variable to know if the Internet Connection is available or not
+    private var connected = false
+
+    private var viewCreated = false
+    private var loadingView: View? = null
+
+    /**
+     * Assigned in onCreate; reading component before then throws.
+     */
+    lateinit var fragmentComponent: FragmentInjector
+
+    @Inject
+    lateinit var viewUtil: ViewUtils
+
+    @Inject
+    lateinit var rxConnectionBus: InternetStatusBus
+
+    @Inject
+    lateinit var rxMaintenanceBus: MaintenanceBus
+
+    enum class CallState {
+        ON_RESUME,
+        ON_PAUSE,
+        ON_HIDE,
+        ON_SHOW
+    }
+
+    private var maintenanceSubscription: b_2? = null
+    private var connectionSubscription: b_2? = null
+    open val title: String? = null
+
+    val component: FragmentInjector
+        get() = fragmentComponent
+
+    val debugName: String
+        get() = "${this::class.java.simpleName}(id=${System.identityHashCode(this)})"
+
+    // This function allow us to manage the call state and know which state is calling
+    // each method from this class and then call the method correctly under several circumstances
+    private fun handleCallState(callState: CallState?) {
+        // Inside MainActivity with a tag, show and hide always reach the callbacks, while resume
+        // and pause count only when the activity reports this tag as the current fragment.
+        // Elsewhere every event is forwarded only while the fragment isn't hidden.
+        if (requireActivity() is MainActivity && tag != null) {
+            val isOnTop = (requireActivity() as MainActivity).isCurrentFragment(tag ?: "")
+
+            if (callState == CallState.ON_SHOW) {
+                onShowFragment()
+            } else if (callState == CallState.ON_HIDE) {
+                onHideFragment()
+            } else if (callState == CallState.ON_RESUME && isOnTop) {
+                onShowFragment()
+            } else if (callState == CallState.ON_PAUSE && isOnTop) {
+                onHideFragment()
+            }
+        } else if (callState == CallState.ON_RESUME || callState == CallState.ON_SHOW) {
+            if (!isHidden) {
+                onShowFragment()
+            }
+        } else if (callState == CallState.ON_PAUSE || callState == CallState.ON_HIDE) {
+            if (!isHidden) {
+                onHideFragment()
+            }
+        }
+    }
+
+    // Method to set the connection
+    private fun setConnected(connected: Boolean) {
+        // Stored before the callbacks run, so isConnected() already reports the new value inside
+        // them.
+        this.connected = connected
+        if (connected) {
+            onInternetConnected()
+        } else {
+            onNoInternetConnection()
+        }
+    }
+
+    // This function allow us to subscribe to the events from the Connection
+    private fun subscribeConnectionEvents() {
+        // Disposed first because onShowFragment can run twice in a row, on resume and on show, and
+        // would otherwise leave two live subscriptions.
+        DisposableUtils.dispose(connectionSubscription)
+        connectionSubscription = rxConnectionBus.stream.B { internetStatus ->
+            rd.a_2.a.a("NETWORK - received - $internetStatus")
+            setConnected(internetStatus.isWithInternet)
+        }
+    }
+
+    // This function allow us to subscribe to the events from the Maintenance
+    private fun subscribeMaintenanceEvents() {
+        DisposableUtils.dispose(maintenanceSubscription)
+        maintenanceSubscription = rxMaintenanceBus.stream
+            .u(v8.a_2.a())
+            .B { maintenanceEvent ->
+                // debugName identifies in the logs the instance that processed the event
+                if (maintenanceEvent.isPresent) {
+                    logVerbose(rd.a_2.a, "Maintenance -> processed by $debugName")
+                    onMaintenanceEvent(maintenanceEvent.get().isMaintenanceActive, maintenanceEvent.get().isRefreshLayoutsAfterBecomingActive)
+                    rxMaintenanceBus.reset()
+                }
+            }
+    }
+
+    override fun getViewContext(): Context {
+        return requireActivity()
+    }
+
+    override fun showSnackbar(messageId: Int) {
+        makeFragmentSnackbarFromResource(this, messageId).X()
+    }
+
+    override fun showErrorSnackbar(messageId: Int) {
+        makeFragmentSnackbarFromResource(this, messageId).showWithDismissAction()
+    }
+
+    override fun showSnackbarText(text: String) {
+        makeFragmentSnackbar(this, text).X()
+    }
+
+    override fun showLoading() {
+        // Posted to the UI thread so callers may run on any thread; does nothing when the layout
+        // has no progress_loading view or the view was destroyed.
+        loadingView?.apply {
+            requireActivity().runOnUiThread { visibility = View.VISIBLE }
+        }
+    }
+
+    override fun hideLoading() {
+        loadingView?.apply {
+            requireActivity().runOnUiThread { visibility = View.GONE }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        rd.a_2.a.j("## onCreate $debugName")
+
+        // Same scheme as the dialog base: the id survives recreation through saved state so the
+        // component is found again. This counter and map are separate from the dialog's, so ids
+        // are distinct only among BaseFragment instances.
+        fragmentId = savedInstanceState?.getLong(KEY_FRAGMENT_ID) ?: nextId.getAndIncrement()
+
+        val component = componentsById[fragmentId]?.also {
+            rd.a_2.a.a("Reusing ConfigPersistentComponent id=$fragmentId")
+        } ?: run {
+            rd.a_2.a.a("Creating new ConfigPersistentComponent id=$fragmentId")
+            val newComponent = APAWlApp
+                .getInstance(requireActivity())
+                .appComponent
+                .configPersistentComponent()
+            componentsById[fragmentId] = newComponent
+            return@run newComponent
+        }
+
+        fragmentComponent = component.createFragmentInjector(FragmentModule(this))
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        rd.a_2.a.j("## onAttach $debugName")
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        viewUtil.tintMenuIcons(requireActivity(), menu, R.color.toolbar_icon_tint)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        rd.a_2.a.j("## onResume $debugName")
+        handleCallState(CallState.ON_RESUME)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        rd.a_2.a.j("## onPause $debugName")
+        handleCallState(CallState.ON_PAUSE)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        rd.a_2.a.j("## onStart $debugName")
+        // Applied on every start, so coming back to this fragment puts its title back.
+        requireActivity().setTitle(title)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        rd.a_2.a.j("## onStop $debugName")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        loadingView = view.findViewById(R.id.progress_loading)
+        rd.a_2.a.j("## onViewCreated $debugName")
+        viewCreated = true
+    }
+
+    override fun onDestroy() {
+        rd.a_2.a.j("## onDestroy $debugName")
+
+        // Kept across a configuration change for the recreated instance to reuse; removed on a
+        // final destroy.
+        if (!requireActivity().isChangingConfigurations) {
+            rd.a_2.a.j("Clearing ConfigPersistentComponent id=$fragmentId")
+            componentsById.remove(fragmentId)
+        }
+
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        rd.a_2.a.j("## onDestroyView $debugName")
+        // Cleared so the destroyed view isn't held; showLoading and hideLoading then do nothing.
+        loadingView = null
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        rd.a_2.a.j("## onDetach $debugName")
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) {
+            rd.a_2.a.j("## onHide $debugName")
+            handleCallState(CallState.ON_HIDE)
+        } else {
+            rd.a_2.a.j("## onShow $debugName")
+            handleCallState(CallState.ON_SHOW)
+        }
+    }
+
+    // Method that will be called when the Fragment is displayed to the user
+    protected open fun onShowFragment() {
+        rd.a_2.a.j("## onShowFragment $debugName")
+        // Subscriptions live only while the fragment is shown; overrides must call super or no
+        // connection and maintenance events arrive.
+        visible = true
+        subscribeConnectionEvents()
+        subscribeMaintenanceEvents()
+    }
+
+    // Method that will be called when the Fragment is not displayed
+    protected open fun onHideFragment() {
+        rd.a_2.a.j("## onHideFragment $debugName")
+        visible = false
+        DisposableUtils.dispose(maintenanceSubscription)
+        DisposableUtils.dispose(connectionSubscription)
+    }
+
+    // Method that will be called when Internet Connection exists again
+    protected open fun onInternetConnected() {
+        rd.a_2.a.j("NETWORK - onInternetConnected $debugName")
+    }
+
+    // Method that will be called when the Internet Connection is not available
+    protected open fun onNoInternetConnection() {
+        rd.a_2.a.j("NETWORK - onNoInternetConnection $debugName")
+    }
+
+    // Method that will be called when the Maintenance State has Changed
+    protected open fun onMaintenanceEvent(enabled: Boolean, refreshLayouts: Boolean) {
+        // The default only logs, and only while visible; subclasses override to react.
+        if (visible) {
+            rd.a_2.a.j("## MAINTENANCE - onMaintenanceEvent ($enabled) - $debugName")
+        }
+    }
+
+    fun isConnected(): Boolean {
+        return connected
+    }
+
+    fun isShowing(): Boolean {
+        return visible
+    }
+
+    fun isViewCreated(): Boolean {
+        return viewCreated
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        rd.a_2.a.j("## onSaveInstanceState $debugName")
+        outState.putLong(KEY_FRAGMENT_ID, fragmentId)
+    }
+
+    companion object {
+        private const val KEY_FRAGMENT_ID = "KEY_FRAGMENT_ID"
+
+        /**
+         * Ids have to be distinct for each fragment instance.
+         */
+        private val nextId = AtomicLong(0)
+        private val componentsById = HashMap<Long, AppComponent>()
+    }
+}

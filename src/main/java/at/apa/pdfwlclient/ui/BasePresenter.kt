@@ -1,0 +1,47 @@
+package at.apa.pdfwlclient.ui
+
+import app.mvp.BaseView
+import w8.a_2
+import java.lang.ref.WeakReference
+
+abstract class BasePresenter<T : BaseView> {
+    /**
+     * Weak so the presenter never keeps its view alive; view becomes null once the view is
+     * collected, even without detachView.
+     */
+    private var viewRef: WeakReference<T>? = null
+    private var subscriptions: a_2? = null
+
+    class MvpViewNotAttachedException :
+        RuntimeException("Please call Presenter.attachView(MvpView) before requesting data to the Presenter")
+
+    open fun attachView(mvpView: T) {
+        viewRef = WeakReference(mvpView)
+        subscriptions = a_2()
+    }
+
+    open fun detachView() {
+        viewRef?.clear()
+        viewRef = null
+        releaseSubscriptions()
+    }
+
+    private fun releaseSubscriptions() {
+        subscriptions?.d()
+    }
+
+    protected fun getSubscriptions(): a_2? {
+        return subscriptions
+    }
+
+    val view: T?
+        get() = viewRef?.get()
+
+    val isViewAttached: Boolean
+        get() = viewRef?.get() != null
+
+    fun checkViewAttached() {
+        // Also throws when the view was garbage-collected.
+        if (!isViewAttached) throw MvpViewNotAttachedException()
+    }
+}

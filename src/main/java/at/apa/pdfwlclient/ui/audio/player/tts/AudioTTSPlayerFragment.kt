@@ -1,0 +1,141 @@
+package at.apa.pdfwlclient.ui.audio.player.tts
+
+import android.os.Bundle
+import android.view.View
+import at.apa.pdfwlclient.audio.tts.TtsPlayerManager
+import at.apa.pdfwlclient.ui.audio.player.shared.AudioSharedPlayerFragment
+import logging.Logger2
+import javax.inject.Inject
+
+/**
+ * Full-screen TTS player fragment. It is registered with ttsPlayer from onViewCreated until
+ * onDestroyView.
+ */
+class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.PlayerCallback {
+
+    @Inject
+    lateinit var ttsPlayer: TtsPlayerManager
+
+    override fun onRewindClick() {
+        ttsPlayer.forward2()
+    }
+
+    private fun updatePlaybackState(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
+        if (ttsPlayerUiState.isPlaying) {
+            showPlayButton()
+        } else {
+            showPauseButton()
+        }
+
+        if (ttsPlayerUiState.isFirstItem) {
+            binding.previousButton.visibility = View.INVISIBLE
+        } else {
+            binding.previousButton.visibility = View.VISIBLE
+        }
+        if (ttsPlayerUiState.isLastItem) {
+            binding.nextButton.visibility = View.INVISIBLE
+        } else {
+            binding.nextButton.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onPlayerReset() {
+    }
+
+    /**
+     * requireActivity throws when the fragment is not attached. It is read only in lifecycle and
+     * callback methods.
+     */
+    override val playerName: String
+        get() = TAG5 + "/" + requireActivity().javaClass.simpleName
+
+    override fun onInitError() {
+    }
+
+    override fun onPlayPause() {
+        ttsPlayer.pause2()
+    }
+
+    override fun onStop2() {
+        ttsPlayer.playPause()
+    }
+
+    override fun onSkipForward() {
+        ttsPlayer.rewind2()
+    }
+
+    override fun onSkipBack() {
+        ttsPlayer.playNext2(false)
+    }
+
+    override fun onNext() {
+        ttsPlayer.playPrevious2(false)
+    }
+
+    override fun onCloseRequested() {
+        ttsPlayer.releaseService()
+    }
+
+    override fun onWaitForLanguages() {
+    }
+
+    override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
+        Logger2.tree.log("Audio -> onMediaMetadataChange $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        // Title and cover change only when there is a current item. Otherwise the previous ones
+        // stay shown.
+        ttsPlayerUiState.currentMediaItem?.let {
+            showTitleAndCover(it.title, ttsPlayerUiState.subtitle, ttsPlayerUiState.coverImageUrl)
+        }
+        updatePlaybackState(ttsPlayerUiState)
+        // With no current item, the max falls back to 0. A later onProgress call overrides it.
+        binding.progressBar.max = ttsPlayerUiState.currentMediaItem?.text?.length ?: 0
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Injection in onCreate comes before onViewCreated, which uses ttsPlayer.
+        player().inject(this)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Unregisters when the view is destroyed, so callbacks stop touching views that are gone.
+        ttsPlayer.releasePlayerView2(playerName)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Registers only once the view exists, because every callback writes to binding.
+        ttsPlayer.connectPlayerView(playerName, this)
+    }
+
+    override fun onProgress(current: Int, max: Int) {
+        Logger2.tree.log("Audio -> onProgressChanged $playerName, current=$current, max=$max")
+        binding.progressBar.max = max
+        binding.progressBar.progress = current
+    }
+
+    override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
+        Logger2.tree.log("Audio -> onPlaybackStateChanged $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        updatePlaybackState(ttsPlayerUiState)
+    }
+
+    override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
+        Logger2.tree.log("Audio -> onPlayerConnected $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        // Unlike onUiStateChanged, this does not reset the progress max. It waits for onProgress
+        // to set it.
+        ttsPlayerUiState.currentMediaItem?.let {
+            showTitleAndCover(it.title, ttsPlayerUiState.subtitle, ttsPlayerUiState.coverImageUrl)
+        }
+        updatePlaybackState(ttsPlayerUiState)
+    }
+
+    /**
+     * tag exposes the same name that playerName is built from.
+     */
+    companion object {
+        private val TAG5 = AudioTTSPlayerFragment::class.java.simpleName
+        val tag: String
+            get() = TAG5
+    }
+}

@@ -1,0 +1,8 @@
+package content
+
+import app.callback2.HomeView
+
+/**
+ * Adds nothing to HomeView. It gives PodcastPresenter its own view type.
+ */
+interface PodcastView : HomeView

@@ -1,0 +1,7 @@
+package serialization
+
+/**
+ * Every map is empty, so this module registers no contextual, polymorphic or default serializers.
+ */
+public val defaultModule: SerializersModule =
+    SerializersModuleImpl(mapOf(),mapOf(),mapOf(),mapOf(),mapOf())

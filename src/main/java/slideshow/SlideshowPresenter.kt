@@ -1,0 +1,69 @@
+package slideshow
+
+import at.apa.pdfwlclient.data.local.IssueModelDatabaseHelper
+import at.apa.pdfwlclient.ui.BasePresenter
+import logging.Logger
+import scheduling.BackgroundSchedulers
+import mainthread.MainThreadSchedulers
+import app.lorsanix.ImageCache
+import app.util.DisposableUtils
+import app.util.FileUtil
+import at.apa.pdfwlclient.whitelabel.R
+import disposal.SubscriptionHandle
+import java.io.File
+
+class SlideshowPresenter(private val downloadHelper: ImageCache,
+                         private val issueModelDatabaseHelper: IssueModelDatabaseHelper,
+                         private val fileUtil: FileUtil) : BasePresenter<SlideshowView>() {
+
+    private var subscription: SubscriptionHandle? = null
+    /**
+     * Disposes any earlier load first, so only the latest call can update the view.
+     */
+    fun loadSlideshow(addOnId: String, issueId: String) {
+        checkViewAttached()
+        view?.showLoading()
+        DisposableUtils.dispose(subscription)
+        val addOnObservable = issueModelDatabaseHelper.loadAddOn(addOnId, issueId)
+        addOnObservable
+                .doOnSuccess { addOn ->
+                    if (addOn != null) {
+                        try {
+                            // A failed download is only printed; parsing still goes ahead with
+                            // whatever feed file is already on disk.
+                            downloadHelper.downloadSlideshow(addOn)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        // The path is issues dir / addOn.directory / addOn.filename.
+                        // SlideshowAdapter resolves images under the same issue and directory.
+                        val rssXml = File(fileUtil.getIssuesDir(addOn.owningIssueId).toString() + File.separator + addOn.directory + File.separator + addOn.filename)
+                        if (!rssXml.exists()) {
+                            Logger.warn("Slideshow -> parseSlideShowImages: rssXml does not exist: ${rssXml.absolutePath}")
+                        } else {
+                            val slideshowParser = SlideshowParser()
+                            // Mutates the loaded AddOn in place on the io thread, before the
+                            // main-thread subscriber receives it.
+                            addOn.slideshowImages = slideshowParser.parse(rssXml.absolutePath)
+                        }
+                    }
+                }
+                .subscribeOn(BackgroundSchedulers.io())
+                .unsubscribeOn(BackgroundSchedulers.io())
+                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribe(
+                        { addOn ->
+                            if (addOn?.slideshowImages.isNullOrEmpty()) view?.showError(R.string.addon_slideshow_error)
+                            else addOn?.let { view?.showSlideshow(it) }
+                            // Loading is hidden on every success path, whether or not the
+                            // slideshow was shown.
+                            view?.hideLoading()
+                        },
+                        { e ->
+                            Logger.error(e, "Slideshow -> Error while loading slideshow")
+                            view?.hideLoading()
+                            view?.showError(R.string.addon_slideshow_error)
+                        }
+                ).also { subscription = it }.also { subscriptions?.add(it) }
+    }
+}

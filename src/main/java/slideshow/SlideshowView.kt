@@ -1,0 +1,11 @@
+package slideshow
+
+import at.apa.pdfwlclient.data.model.issue.AddOn
+import mvp.BaseView
+
+interface SlideshowView : BaseView {
+    /**
+     * The presenter calls this only when the AddOn has at least one slideshow image.
+     */
+    fun showSlideshow(addOn: AddOn)
+}
