@@ -1,0 +1,11 @@
+// Stand-in for com.google.android.gms.location.LocationCallback (play-services-location 21.3.0, see
+// FusedLocationProviderClient).
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+
+    public void onLocationAvailability(LocationAvailability availability) {
+    }
+}
