@@ -11,11 +11,11 @@ import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.data.model.PlaylistItem
 import at.apa.pdfwlclient.data.model.issue.Issue
 import at.apa.pdfwlclient.ui.BasePresenter
-import qa.Schedulers
-import rd.Timber
-import t8.Single
-import v8.AndroidSchedulers
-import w8.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import timber.log.Timber
 
 /**
  * Builds the accessibility header and the TTS playlist on the io scheduler, then hands the results
@@ -33,7 +33,7 @@ class AccessibilityPresenter(private val issueModelDatabaseHelper: IssueModelDat
                               ttsActivitySubTitle: String,
                               ttsActivityCoverImage: String,
                               ressortWrapper: RessortWrapper) {
-    Timber.j("Accessibility -> createAudioPlayerObject")
+    Timber.i("Accessibility -> createAudioPlayerObject")
     // The previous build is disposed so a slower earlier result cannot replace the player shown
     // for a newer request.
     DisposableUtils.dispose(audioDisposable)
@@ -85,7 +85,7 @@ class AccessibilityPresenter(private val issueModelDatabaseHelper: IssueModelDat
   }
 
   fun fetchHeaderAndRessorts2(issueId: String) {
-    Timber.j("Accessibility -> fetchHeaderAndRessorts(issueId: $issueId)")
+    Timber.i("Accessibility -> fetchHeaderAndRessorts(issueId: $issueId)")
 
     DisposableUtils.dispose(headerDisposable)
 

@@ -5,16 +5,16 @@ import at.apa.pdfwlclient.data.model.api.ShelfIssuesRequest
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesRequestCriteria
 import at.apa.pdfwlclient.data.remote.NetworkResult
 import at.apa.pdfwlclient.ui.BasePresenter
-import datamanager.DataManager
+import app.datamanager.DataManager
 import app.util.DateUtil
 import app.util.DisposableUtils
-import schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-import reactive.Observable
-import uischedulers.AndroidSchedulers
-import disposables.Disposable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import timber.log.Timber
 
 class AccessibilityShelfPresenter(
     private val dataManager: DataManager,
@@ -42,7 +42,7 @@ class AccessibilityShelfPresenter(
     }
 
     suspend fun getIssuesForFirstMultiShelfRow() {
-        Logger.info("Accessibility -> getIssuesForFirstMultiShelfRow")
+        Timber.i("Accessibility -> getIssuesForFirstMultiShelfRow")
         checkViewAttached()
         // View calls are switched to the main thread because this suspend function may be called
         // from another dispatcher.
@@ -84,20 +84,20 @@ class AccessibilityShelfPresenter(
                 }
 
                 withContext(Dispatchers.Main) {
-                    Logger.debug("Accessibility -> getIssuesForFirstMultiShelfRow accessibilityIssues=$accessibilityIssues")
+                    Timber.d("Accessibility -> getIssuesForFirstMultiShelfRow accessibilityIssues=$accessibilityIssues")
                     view?.showRessorts(accessibilityIssues)
                     view?.hideLoading()
                 }
             }
             is NetworkResult.Error -> withContext(Dispatchers.Main) {
-                Logger.error(shelfIssuesResponse.error, "Accessibility -> getIssuesForFirstMultiShelfRow error=${shelfIssuesResponse.error}")
+                Timber.e(shelfIssuesResponse.error, "Accessibility -> getIssuesForFirstMultiShelfRow error=${shelfIssuesResponse.error}")
                 view?.hideLoading()
             }
         }
     }
 
     fun updateDownloadedFlag(accessibilityIssues: List<AccessibilityIssue>) {
-        Logger.info("Accessibility -> updateDownloadedFlag(accessibilityIssues: $accessibilityIssues)")
+        Timber.i("Accessibility -> updateDownloadedFlag(accessibilityIssues: $accessibilityIssues)")
 
         // Any earlier refresh is disposed so only the latest list reaches the view.
         DisposableUtils.dispose(updateDisposable)
@@ -112,7 +112,7 @@ class AccessibilityShelfPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())
             .subscribe {
-                Logger.debug("Accessibility -> updateDownloadedFlag accessibilityIssues=$it")
+                Timber.d("Accessibility -> updateDownloadedFlag accessibilityIssues=$it")
                 view?.showRessorts(it)
                 view?.hideLoading()
             }

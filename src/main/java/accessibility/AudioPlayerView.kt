@@ -1,7 +1,7 @@
 package accessibility
 
 import accessibility.model.AccessibilityIssueUiData
-import app.view.BaseView
+import app.ui.BaseView
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 
 /**

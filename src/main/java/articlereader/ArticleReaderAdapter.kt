@@ -8,18 +8,18 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfig
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.reader.ArticleWebViewClient
-import util.DeviceHelper
+import app.util.DeviceHelper
 import app.util.IssueFiles
 import at.apa.pdfwlclient.data.model.issue.NewsItem
 import at.apa.pdfwlclient.ui.articlereader.webview.ArticleReaderWebView
 import at.apa.pdfwlclient.util.articlereader.SynchronousJavascriptInterface
 import at.apa.pdfwlclient.whitelabel.R
 import articlereader2.NewsItemWithSection
-import rd.a_2
 import java.io.File
 import java.lang.ref.WeakReference
+import timber.log.Timber
 
 class ArticleReaderAdapter(
     private val issueId: String,
@@ -41,7 +41,7 @@ class ArticleReaderAdapter(
         // The path uses the item's owningIssueId, not this adapter's issueId. Example: issues dir
         // "/x/issues/7", directory "a1", html "index.html" gives "/x/issues/7/a1/index.html".
         val itemFile = File("${fileUtil.getIssuesDir(newsItem.owningIssueId)}${File.separator}${newsItem.directory}${File.separator}${newsItem.html}")
-        a_2.a.a("ArticleReader ($issueId) -> Directory of NewsItem: %s", itemFile.absolutePath)
+        Timber.v("ArticleReader ($issueId) -> Directory of NewsItem: %s", itemFile.absolutePath)
         // Null means the file is not there yet. The page then shows noContentView and its web view
         // is not registered.
         return if (itemFile.exists()) "file:///${itemFile.absolutePath}" else null
@@ -55,7 +55,7 @@ class ArticleReaderAdapter(
                 "&deviceLocale=${deviceHelper.locale}" +
                 "&currentFontSize=${preferencesHelper.htmlreaderCurrentTextSize}" +
                 "&dark=${preferencesHelper.isArticleReaderDarkmode}"
-        a_2.a.a("ArticleReader ($issueId) -> loadUrl: ${webView.tag}, $urlWithParams")
+        Timber.v("ArticleReader ($issueId) -> loadUrl: ${webView.tag}, $urlWithParams")
 
         webView.loadUrl(urlWithParams)
     }
@@ -68,18 +68,18 @@ class ArticleReaderAdapter(
         // Must match the tag format set in onBindViewHolder.
         val tag = "ArticleAdapterView-$position"
         val webView = webViewsByTag[tag]?.get()
-        a_2.a.a("ArticleReader ($issueId) -> Adapter -> getWebViewByPosition ($position) with tag=$tag: webView=$webView")
+        Timber.v("ArticleReader ($issueId) -> Adapter -> getWebViewByPosition ($position) with tag=$tag: webView=$webView")
         return webView
     }
 
     fun notifySectionDownload(sectionId: String) {
-        a_2.a.a("ArticleReader ($issueId) -> notifySectionDownload(sectionId: $sectionId)")
+        Timber.v("ArticleReader ($issueId) -> notifySectionDownload(sectionId: $sectionId)")
         // Rebinding every page of the section reruns the file lookup, so pages whose file just
         // arrived get loaded.
         newsItems.withIndex().filter {
             it.value.section.id == sectionId
         }.map { it.index }.forEach { newsItemIndex ->
-            a_2.a.a("ArticleReader ($issueId) -> notifySectionDownload - refreshing page with index $newsItemIndex")
+            Timber.v("ArticleReader ($issueId) -> notifySectionDownload - refreshing page with index $newsItemIndex")
             notifyItemChanged(newsItemIndex) // reload newsItem
         }
     }
@@ -98,7 +98,7 @@ class ArticleReaderAdapter(
         val tag = "ArticleAdapterView-$position"
         // The position tag keys webViewsByTag for getWebViewByPosition and onViewRecycled.
         holder.webView.tag = tag
-        a_2.a.a("ArticleReader ($issueId) -> onBindViewHolder: %s", tag)
+        Timber.v("ArticleReader ($issueId) -> onBindViewHolder: %s", tag)
 
         // Both branches set colours because holders are reused, and the previous theme would
         // otherwise remain.
@@ -115,7 +115,7 @@ class ArticleReaderAdapter(
             // Registered only when a file exists, so getWebViewByPosition returns null for pages
             // without content.
             webViewsByTag[tag] = WeakReference(holder.webView)
-            a_2.a.a("ArticleReader ($issueId) -> Adapter -> onBindViewHolder visibleWebViews=${webViewsByTag.entries.map { it.key }}")
+            Timber.v("ArticleReader ($issueId) -> Adapter -> onBindViewHolder visibleWebViews=${webViewsByTag.entries.map { it.key }}")
             loadUrl(holder.webView, it)
             holder.noContentView.visibility = View.GONE
         } ?: run {
@@ -132,7 +132,7 @@ class ArticleReaderAdapter(
         // Drops the recycled view's entry by its current tag so that position no longer resolves
         // to a reused view.
         webViewsByTag.remove(holder.webView.tag)
-        a_2.a.a("ArticleReader ($issueId) -> Adapter -> onViewRecycled(tag: ${holder.webView.tag}, visibleWebViews=${webViewsByTag.entries.map { it.key }}")
+        Timber.v("ArticleReader ($issueId) -> Adapter -> onViewRecycled(tag: ${holder.webView.tag}, visibleWebViews=${webViewsByTag.entries.map { it.key }}")
         super.onViewRecycled(holder)
     }
 

@@ -11,12 +11,12 @@ import app.util.AppUtils
 import app.util.ArticleField
 import app.util.DateUtil
 import app.util.DisposableUtils
-import app.util.FileUtil
+import app.util.IssueFiles
 import app.util.MpsKey
 import app.util.ShareTarget
 import app.util.formatPageKey
 import app.util.wrapWith
-import articlereader2.ArticleReaderUiData
+import articlereader2.ArticleReaderUIData
 import articlereader2.ContentDrawerRow
 import articlereader2.ContentDrawerSection
 import articlereader2.NewsItemWithSection
@@ -31,9 +31,9 @@ import at.apa.pdfwlclient.data.remote.RetrofitException
 import at.apa.pdfwlclient.exceptions.IssueNeedsEmulationException
 import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.whitelabel.R
-import dao.AddOnDao
-import dao.NewsItemDao
-import dao.SectionDao
+import app.dao.AddOnDao
+import app.dao.NewsItemDao
+import app.dao.SectionDao
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -50,7 +50,7 @@ class ArticleReaderPresenter constructor(
     private val issueModelDatabaseHelper: IssueModelDatabaseHelper,
     private val dataManager: DataManager,
     private val dateUtil: DateUtil,
-    private val fileUtil: FileUtil,
+    private val fileUtil: IssueFiles,
     private val rxProgressBus: DownloadProgressBus,
     private val rxCloseIssueBus: RxCloseIssueBus,
     private val rxSectionReadyBus: RxSectionReadyBus,
@@ -97,7 +97,7 @@ class ArticleReaderPresenter constructor(
 
   private fun NewsItem.loadNewsItemText(): String {
     val filePath =
-      "${fileUtil.getDownloadDir()}${File.separator}${this.owningIssueId}${File.separator}${this.directory}${File.separator}${this.text}"
+      "${fileUtil.getDownloadDir2()}${File.separator}${this.owningIssueId}${File.separator}${this.directory}${File.separator}${this.text}"
 
     if (File(filePath).exists()) {
       try {
@@ -145,7 +145,7 @@ class ArticleReaderPresenter constructor(
 
   // --------------------------------- Subissue AR Structures ---------------------------------------
 
-  private fun Issue.buildReaderLists(): ArticleReaderUiData {
+  private fun Issue.buildReaderLists(): ArticleReaderUIData {
     Timber.d("ArticleReader ($id) -> Presenter -> initArticleReaderLists: %s", this.id)
     val contentDrawerSections = mutableListOf<ContentDrawerSection>()
     val newsItemsWithSection = mutableListOf<NewsItemWithSection>()
@@ -191,7 +191,7 @@ class ArticleReaderPresenter constructor(
       }
     }
 
-    return ArticleReaderUiData(this, newsItemsWithSection, contentDrawerSections, pageNumberMap)
+    return ArticleReaderUIData(this, newsItemsWithSection, contentDrawerSections, pageNumberMap)
   }
 
   // --------------------------------- Sections/Emulation Structures ---------------------------------------

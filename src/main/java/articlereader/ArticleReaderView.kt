@@ -2,12 +2,12 @@ package articlereader
 
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.data.model.issue.NewsItem
-import articlereader2.ArticleReaderUiData
-import base.BaseView
+import articlereader2.ArticleReaderUIData
+import app.ui.BaseView
 
 interface ArticleReaderView : BaseView{
 
-    fun showUiData(articleReaderUIData: ArticleReaderUiData)
+    fun showUiData(articleReaderUIData: ArticleReaderUIData)
     fun openSection2(sectionId: String)
     fun openNewsItem(newsItem: NewsItem)
     fun setReadingProgress(progress: Float)

@@ -9,17 +9,17 @@ import app.rxbus.RxSectionReadyBus;
 import app.util.DateUtil;
 import app.util.IssueFiles;
 import at.apa.pdfwlclient.data.local.IssueModelDatabaseHelper;
-import dao.AddOnDao;
-import dao.NewsItemDao;
-import dao.SectionDao;
-import factory.ServiceFactory;
-import provider.Provider;
+import app.dao.AddOnDao;
+import app.dao.NewsItemDao;
+import app.dao.SectionDao;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new ArticleReaderPresenter on every get(). It keeps only providers, never a presenter,
  * so calls share no presenter unless a provider hands back the same objects.
  */
-public final class ArticleSessionFactory implements ServiceFactory<ArticleReaderPresenter> {
+public final class ArticleSessionFactory implements Factory<ArticleReaderPresenter> {
     /**
      * There is one provider per presenter constructor argument, held in the same order.
      */

@@ -6,13 +6,17 @@ import app.util.UrlHelper
 import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.whitelabel.R
 import livechannel.LiveContentChannel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class LiveContentPresenter
 constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfig) : BasePresenter<LiveContentView?>() {
-    private var disposable: w8.b_2? = null
+    private var disposable: Disposable? = null
 
     fun parseLiveContent() {
-        rd.a_2.a.a("LiveContent -> parseLiveContent()")
+        Timber.v("LiveContent -> parseLiveContent()")
 
         checkViewAttached()
         if (view != null) {
@@ -22,18 +26,18 @@ constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfi
         // Cancels any earlier request so only the latest channel list reaches the view.
         DisposableUtils.dispose(disposable)
         disposable = urlHelper.fetchLiveContentChannels(assetsHelper.mainNavUrlLivecontent)
-            .z(qa.a_2.b())
-            .s(v8.a_2.a())
-            .D(qa.a_2.b())
-            .x({ liveContentChannels: MutableList<LiveContentChannel?> ->
-                rd.a_2.a.a("LiveContent -> Loading live content successful")
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .subscribe({ liveContentChannels: MutableList<LiveContentChannel?> ->
+                Timber.v("LiveContent -> Loading live content successful")
                 // The view may detach before the result arrives, so it is checked again here.
                 if (view != null) {
                     view!!.showLiveContent(liveContentChannels)
                     view!!.hideLoading()
                 }
             }, { e: Throwable ->
-                rd.a_2.a.e(e, "LiveContent -> Loading live content failed")
+                Timber.e(e, "LiveContent -> Loading live content failed")
                 if (view != null) view!!.hideLoading()
                 if (view != null) view!!.showToast(R.string.livecontent_update_not_possible_toastmessage)
             }
@@ -41,6 +45,6 @@ constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfi
 
         // Added to the presenter's subscriptions so it ends with them. If subscriptions is null,
         // nothing tracks it.
-        disposable?.let { subscriptions?.a(it) }
+        disposable?.let { subscriptions?.add(it) }
     }
 }

@@ -6,10 +6,14 @@ import app.util.UrlHelper
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.ui.audio.AudioPodcastPlaylistActivity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class PodcastPresenter
 constructor(private val urlHelper: UrlHelper, private val rxAudioPlayerObjectBus: AudioPlayerBus) : BasePresenter<PodcastView?>() {
-  private var disposable: w8.b_2? = null
+  private var disposable: Disposable? = null
 
   fun loadPodcast(podcastUrl: String) {
     checkViewAttached()
@@ -20,11 +24,11 @@ constructor(private val urlHelper: UrlHelper, private val rxAudioPlayerObjectBus
     // Cancels any earlier podcast load so a second tap does not open two playlists.
     DisposableUtils.dispose(disposable)
     disposable = urlHelper.loadPodcast(podcastUrl)
-      .z(qa.a_2.b())
-      .s(v8.a_2.a())
-      .D(qa.a_2.b())
-      .x({ audioPlayerObject: AudioPlayerObject? ->
-        rd.a_2.a.a("parsePodcasts: %s", audioPlayerObject)
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io())
+      .subscribe({ audioPlayerObject: AudioPlayerObject? ->
+        Timber.v("parsePodcasts: %s", audioPlayerObject)
 
         // A null result opens nothing and leaves the loading indicator shown.
         if (audioPlayerObject != null) {
@@ -40,11 +44,11 @@ constructor(private val urlHelper: UrlHelper, private val rxAudioPlayerObjectBus
           if (view != null) view!!.hideLoading()
         }
       }, { error: Throwable ->
-        rd.a_2.a.c("parsePodcasts: error %s", error.message)
+        Timber.d("parsePodcasts: error %s", error.message)
         if (view != null) view!!.hideLoading()
       }
       )
 
-    disposable?.let { subscriptions?.a(it) }
+    disposable?.let { subscriptions?.add(it) }
   }
 }

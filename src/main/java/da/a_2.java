@@ -2,22 +2,29 @@ package da;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import ma.e_2;
+import io.reactivex.rxjava3.operators.SpscLinkedArrayQueue;
 
-import u9.n_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.AtomicThrowable;
+import io.reactivex.rxjava3.internal.util.ErrorMode;
+import io.reactivex.rxjava3.operators.QueueDisposable;
+import io.reactivex.rxjava3.operators.QueueFuseable;
+import io.reactivex.rxjava3.operators.SimpleQueue;
 
 /**
  * Base for the concat-map observers. The AtomicInteger value counts drain requests, so only one
  * thread runs f() at a time.
  */
-public abstract class a_2 extends AtomicInteger implements n_2, v9.b_2 {
+public abstract class a_2 extends AtomicInteger implements Observer, Disposable {
 
-    final ia.d_2 h;
-    final ia.b_2 f;
+    final ErrorMode h;
+    final AtomicThrowable f;
     final int g;
-    ma.d_2 i;
+    SimpleQueue i;
 
-    v9.b_2 j;
+    Disposable j;
     // set once disposed
     volatile boolean l;
 
@@ -25,21 +32,21 @@ public abstract class a_2 extends AtomicInteger implements n_2, v9.b_2 {
     volatile boolean k;
 
     public a_2(
-             int prefetch, ia.d_2 errorMode) {
+             int prefetch, ErrorMode errorMode) {
         this.h = errorMode;
-        this.f = new ia.b_2();
+        this.f = new AtomicThrowable();
         this.g = prefetch;
     }
 
     @Override
-    public final void a(v9.b_2 d) {
-        if (y9.b_2.j(this.j, d)) {
+    public final void onSubscribe(Disposable d) {
+        if (DisposableHelper.validate(this.j, d)) {
             this.j = d;
-            if (d instanceof ma.a_2) {
-                ma.b_2 qd = (ma.a_2) d;
+            if (d instanceof QueueDisposable) {
+                QueueFuseable qd = (QueueDisposable) d;
 
                 // queue fusion: 7 requests any mode, 1 is synchronous, 2 asynchronous
-                int fusionMode = qd.d(7);
+                int fusionMode = qd.requestFusion(7);
                 // In synchronous fusion the queue already holds every item, so upstream counts as
                 // done. A single drain after g() empties it.
                 if (fusionMode == 1) {
@@ -60,7 +67,7 @@ public abstract class a_2 extends AtomicInteger implements n_2, v9.b_2 {
                 }
             }
 
-            i = new e_2(g);
+            i = new SpscLinkedArrayQueue(g);
 
             g();
         }
@@ -75,7 +82,7 @@ public abstract class a_2 extends AtomicInteger implements n_2, v9.b_2 {
         j.dispose();
         e();
 
-        f.d();
+        f.tryTerminateAndReport();
 
         // If no drain is running, clean up here. The counter stays non-zero, so later f() calls
         // return at once.
@@ -104,8 +111,8 @@ public abstract class a_2 extends AtomicInteger implements n_2, v9.b_2 {
 
     @Override
     public final void onError(Throwable t) {
-        if (f.c(t)) {
-            if (h == ia.d_2.IMMEDIATE) {
+        if (f.tryAddThrowableOrReport(t)) {
+            if (h == ErrorMode.IMMEDIATE) {
                 e();
             }
             k = true;

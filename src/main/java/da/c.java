@@ -3,29 +3,35 @@ package da;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
-import u9.i_2;
-import u9.l_2;
-import u9.n_2;
-import u9.r_2;
-import u9.t_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.core.SingleSource;
 
-import app.functional.f_2;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper;
+import io.reactivex.rxjava3.internal.util.AtomicThrowable;
+import io.reactivex.rxjava3.internal.util.ErrorMode;
+import io.reactivex.rxjava3.operators.SimpleQueue;
 
 /**
  * Maps each upstream item through g to a SingleSource and subscribes to these one at a time, in
  * order.
  */
-public final class c extends i_2 {
+public final class c extends Observable {
 
-    final l_2 f;
+    final ObservableSource f;
 
-    final f_2 g;
+    final Function g;
 
-    final ia.d_2 h;
+    final ErrorMode h;
 
     final int i;
 
-    public c(l_2 source, f_2 mapper, ia.d_2 errorMode, int prefetch) {
+    public c(ObservableSource source, Function mapper, ErrorMode errorMode, int prefetch) {
         this.f = source;
         this.g = mapper;
         this.h = errorMode;
@@ -33,18 +39,18 @@ public final class c extends i_2 {
     }
 
     @Override
-    protected void R(n_2 s) {
+    protected void subscribeActual(Observer s) {
         // Sources accepted by d_2.b are mapped directly and never subscribed to here.
         if (!d_2.b(f, g, s)) {
-            f.b(new a_2(s, g, i, h));
+            f.subscribe(new a_2(s, g, i, h));
         }
     }
 
     static final class a_2 extends da.a_2 {
 
-        final n_2 m;
+        final Observer m;
 
-        final f_2 n;
+        final Function n;
 
         final a_3 o;
 
@@ -53,9 +59,9 @@ public final class c extends i_2 {
 
         Object p;
 
-        a_2(n_2 actual,
-                                  f_2 mapper, int prefetch,
-                                  ia.d_2 errorMode) {
+        a_2(Observer actual,
+                                  Function mapper, int prefetch,
+                                  ErrorMode errorMode) {
             super(prefetch, errorMode);
             this.m = actual;
             this.n = mapper;
@@ -64,7 +70,7 @@ public final class c extends i_2 {
 
         @Override
         void g() {
-            m.a(this);
+            m.onSubscribe(this);
         }
 
         @Override
@@ -83,10 +89,10 @@ public final class c extends i_2 {
                 return;
             }
 
-            final n_2 actual = this.m;
-            final ia.d_2 errorMode = this.h;
-            final ma.d_2 queue = this.i;
-            final ia.b_2 errors = this.f;
+            final Observer actual = this.m;
+            final ErrorMode errorMode = this.h;
+            final SimpleQueue queue = this.i;
+            final AtomicThrowable errors = this.f;
 
             int missed = 1;
 
@@ -100,11 +106,11 @@ public final class c extends i_2 {
 
                     // IMMEDIATE stops on any recorded error. BOUNDARY waits until no inner source
                     // is running.
-                    if (errors.get() != null && (errorMode == ia.d_2.IMMEDIATE
-                            || (errorMode == ia.d_2.BOUNDARY && state == 0))) {
+                    if (errors.get() != null && (errorMode == ErrorMode.IMMEDIATE
+                            || (errorMode == ErrorMode.BOUNDARY && state == 0))) {
                         queue.clear();
                         p = null;
-                        errors.e( actual);
+                        errors.tryTerminateConsumer( actual);
                         return;
                     }
 
@@ -117,44 +123,44 @@ public final class c extends i_2 {
                         try {
                             v = queue.poll();
                         } catch (Throwable ex) {
-                            w9.a_2.b(ex);
+                            Exceptions.throwIfFatal(ex);
                             l = true;
                             j.dispose();
-                            errors.c(ex);
-                            errors.e( actual);
+                            errors.tryAddThrowableOrReport(ex);
+                            errors.tryTerminateConsumer( actual);
                             return;
                         }
 
                         boolean empty = v == null;
 
                         if (d && empty) {
-                            errors.e( actual);
+                            errors.tryTerminateConsumer( actual);
                             return;
                         }
 
                         if (!empty) {
-                            t_2 ms;
+                            SingleSource ms;
 
                             // A null mapper result throws inside this try and ends the stream like
                             // a mapper failure.
                             try {
                                 Object mapped = n.apply(v);
                                 Objects.requireNonNull(mapped, "The mapper returned a null SingleSource");
-                                ms = ( t_2) mapped;
+                                ms = ( SingleSource) mapped;
                             } catch (Throwable ex) {
-                                w9.a_2.b(ex);
+                                Exceptions.throwIfFatal(ex);
                                 j.dispose();
                                 queue.clear();
-                                errors.c(ex);
-                                errors.e( actual);
+                                errors.tryAddThrowableOrReport(ex);
+                                errors.tryTerminateConsumer( actual);
                                 return;
                             }
 
                             // Set before subscribing, because the inner source may signal
-                            // synchronously inside ms.a(o).
+                            // synchronously inside ms.subscribe(o).
                             this.q = 1;
 
-                            ms.a(o);
+                            ms.subscribe(o);
                         }
                     } else if (state == 2) {
                         Object w = p;
@@ -174,10 +180,10 @@ public final class c extends i_2 {
         }
 
         void h(Throwable ex) {
-            if (f.c(ex)) {
+            if (f.tryAddThrowableOrReport(ex)) {
                 // Under END the upstream keeps running, and the error is only reported once the
                 // queue is drained and upstream is done.
-                if (h != ia.d_2.END) {
+                if (h != ErrorMode.END) {
                     j.dispose();
                 }
 
@@ -196,7 +202,7 @@ public final class c extends i_2 {
         /**
          * Reused for every inner source, since at most one runs at a time.
          */
-        static final class a_3 extends AtomicReference implements r_2 {
+        static final class a_3 extends AtomicReference implements SingleObserver {
 
             final a_2 f;
 
@@ -205,12 +211,12 @@ public final class c extends i_2 {
             }
 
             @Override
-            public void a(v9.b_2 d) {
-                y9.b_2.f(this, d);
+            public void onSubscribe(Disposable d) {
+                DisposableHelper.replace(this, d);
             }
 
             void b() {
-                y9.b_2.d(this);
+                DisposableHelper.dispose(this);
             }
 
             @Override

@@ -1,55 +1,57 @@
 package da;
 
-import ca.l_2;
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeToObservable;
 
-import fa.o_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleToObservable;
 
 import java.util.Objects;
 
-import u9.h_2;
-import u9.n_2;
-import u9.t_2;
+import io.reactivex.rxjava3.core.MaybeSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.core.SingleSource;
 
-import app.functional.f_2;
-import app.functional.i_2;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.internal.disposables.EmptyDisposable;
 
 /**
- * Shortcut for sources that implement app.functional.i_2. Their value is read once and mapped
+ * Shortcut for sources that implement Supplier. Their value is read once and mapped
  * without a subscription.
  */
 abstract class d_2 {
 
     static boolean a(
             Object source,
-            f_2 mapper,
-            n_2 s
+            Function mapper,
+            Observer s
     ) {
-        if (source instanceof i_2) {
-            i_2 callable = (i_2) source;
-            h_2 ms;
+        if (source instanceof Supplier) {
+            Supplier callable = (Supplier) source;
+            MaybeSource ms;
 
             try {
                 Object name = callable.get();
 
-                // A null value skips the mapper and takes the y9.c.g path.
+                // A null value skips the mapper and takes the EmptyDisposable.complete path.
                 if (name != null) {
                     Object v = mapper.apply(name);
                     Objects.requireNonNull(v, "The mapper returned a null MaybeSource");
-                    ms = ( h_2) v;
+                    ms = ( MaybeSource) v;
                 } else {
                     ms = null;
                 }
             } catch (Throwable ex) {
-                // Failures in get() or in the mapper reach s through y9.c.i.
-                w9.a_2.b(ex);
-                y9.c.i(ex, s);
+                // Failures in get() or in the mapper reach s through EmptyDisposable.error.
+                Exceptions.throwIfFatal(ex);
+                EmptyDisposable.error(ex, s);
                 return true;
             }
 
             if (ms == null) {
-                y9.c.g(s);
+                EmptyDisposable.complete(s);
             } else {
-                ms.a(l_2.Y(s));
+                ms.subscribe(MaybeToObservable.create(s));
             }
 
             // Returns true whenever the source was handled here, so the caller must not subscribe.
@@ -60,12 +62,12 @@ abstract class d_2 {
 
     static boolean b(
             Object source,
-            f_2 mapper,
-            n_2 s
+            Function mapper,
+            Observer s
     ) {
-        if (source instanceof i_2) {
-            i_2 callable = (i_2) source;
-            t_2 ms;
+        if (source instanceof Supplier) {
+            Supplier callable = (Supplier) source;
+            SingleSource ms;
 
             try {
                 Object name = callable.get();
@@ -73,20 +75,20 @@ abstract class d_2 {
                 if (name != null) {
                     Object v = mapper.apply(name);
                     Objects.requireNonNull(v, "The mapper returned a null SingleSource");
-                    ms = ( t_2) v;
+                    ms = ( SingleSource) v;
                 } else {
                     ms = null;
                 }
             } catch (Throwable ex) {
-                w9.a_2.b(ex);
-                y9.c.i(ex, s);
+                Exceptions.throwIfFatal(ex);
+                EmptyDisposable.error(ex, s);
                 return true;
             }
 
             if (ms == null) {
-                y9.c.g(s);
+                EmptyDisposable.complete(s);
             } else {
-                ms.a(o_2.Y(s));
+                ms.subscribe(SingleToObservable.create(s));
             }
 
             return true;

@@ -11,7 +11,7 @@ import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.IssueResponseBus
 import app.audio.bus.IssueStatusBus
-import datamanager.DataManager
+import app.datamanager.DataManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -46,7 +46,7 @@ class DebugInfoScreenPresenter(
         DisposableUtils.dispose(busSubscription)
 
         // wait for the issue response on the bus
-        busSubscription = rxIssueResponseBus.stream
+        busSubscription = rxIssueResponseBus.getStream()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())

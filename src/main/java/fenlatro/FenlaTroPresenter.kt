@@ -13,18 +13,19 @@ import at.apa.pdfwlclient.data.remote.NetworkResult
 import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.ui.dialog.userguidancebottomsheet.UserGuidanceBottomSheetFragment
 
-import config.PreferencesHelper
-import datamanager.DataManager
-import util.LogUtils
+import app.config.PreferencesHelper
+import app.datamanager.DataManager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import userguidance.UserGuidanceType
 
-import rd.a_2
 
-import t8.u_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class FenlaTroPresenter(
     private val dataManager: DataManager,
@@ -37,7 +38,7 @@ class FenlaTroPresenter(
         loadMore: Boolean,
         pullToRefresh: Boolean
     ) {
-        a_2.a.j("getIssues (loadMore=$loadMore, pullToRefresh=$pullToRefresh)")
+        Timber.i("getIssues (loadMore=$loadMore, pullToRefresh=$pullToRefresh)")
         checkViewAttached()
 
         // A pull-to-refresh already shows its own indicator, so the loading view is only shown for
@@ -55,7 +56,7 @@ class FenlaTroPresenter(
                         setReadable(dataManager.issueModelDatabaseHelper.isIssueReadable(issueId))
                     }
                 }
-                LogUtils.logVerbose(a_2.a, "getIssues onNext: $it")
+                Timber.logVerbose("getIssues onNext: $it")
                 withContext(Dispatchers.Main){
                     // Load-more adds page `page` to the issues already shown. Any other load
                     // replaces them.
@@ -74,7 +75,7 @@ class FenlaTroPresenter(
             }
         }
         if (issuesResult is NetworkResult.Error) {
-            a_2.a.e(issuesResult.error, "getIssues exception=${issuesResult.error.message}")
+            Timber.e(issuesResult.error, "getIssues exception=${issuesResult.error.message}")
             withContext(Dispatchers.Main){
                 if (pullToRefresh) {
                     view?.stopRefreshing()
@@ -86,7 +87,7 @@ class FenlaTroPresenter(
     }
 
     suspend fun getMinIssueDate(isOpenedFromDashboard: Boolean, rowConfigId: Int) {
-        a_2.a.j("getMinIssueDate (rowConfigId=$rowConfigId, isFromDashboard=$isOpenedFromDashboard)")
+        Timber.i("getMinIssueDate (rowConfigId=$rowConfigId, isFromDashboard=$isOpenedFromDashboard)")
         checkViewAttached()
 
         val result = if (isOpenedFromDashboard)
@@ -103,7 +104,7 @@ class FenlaTroPresenter(
         }
         // Failure is only logged. The view keeps whatever minimum date it had.
         if (result is NetworkResult.Error) {
-            a_2.a.a("getMinIssueDate exception = ${result.error.message}")
+            Timber.v("getMinIssueDate exception = ${result.error.message}")
         }
     }
 
@@ -150,13 +151,13 @@ class FenlaTroPresenter(
 
 
     fun showArchiveDatePickerGuidance(fragmentManager: FragmentManager) {
-        subscriptions?.a(
-            u_2.p { dataManager.databaseHelper.applicationSettings }
-                .r { it.availablePeriod?.toInt()?.let { period -> period > 0 } }
-                .z(qa.a_2.b())
-                .D(qa.a_2.b())
-                .s(v8.a_2.a())
-                .w {
+        subscriptions?.add(
+            Single.fromCallable { dataManager.databaseHelper.getApplicationSettings() }
+                .map { it.availablePeriod?.toInt()?.let { period -> period > 0 } }
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // A null or non-positive availablePeriod yields null or false, so only `true`
                     // counts. The preference is cleared before the sheet is shown, so the guidance
                     // appears at most once.
@@ -174,13 +175,13 @@ class FenlaTroPresenter(
             // The item stays hidden until settings confirm a positive availablePeriod. It is shown
             // only if a minimum issue date is also present.
             it.isVisible = false
-            subscriptions?.a(
-                u_2.p { dataManager.databaseHelper.applicationSettings }
-                    .r { it.availablePeriod?.toInt()?.let { period -> period > 0 } }
-                    .z(qa.a_2.b())
-                    .D(qa.a_2.b())
-                    .s(v8.a_2.a())
-                    .w { isArchiveEnabled ->
+            subscriptions?.add(
+                Single.fromCallable { dataManager.databaseHelper.getApplicationSettings() }
+                    .map { it.availablePeriod?.toInt()?.let { period -> period > 0 } }
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { isArchiveEnabled ->
                         it.isVisible = isArchiveEnabled == true && minIssueDateNotEmpty
                     }
             )

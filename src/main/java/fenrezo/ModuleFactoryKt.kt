@@ -1,10 +1,10 @@
 package fenrezo
 
-import module.ModuleBuilder
+import org.koin.core.module.Module
 
 /**
  * The declaration block runs on the new builder before it is returned; modules are not created at
  * start unless asked.
  */
-fun createModule(createdAtStart: Boolean = false, moduleDeclaration: ModuleBuilder.() -> Unit): ModuleBuilder =
-    ModuleBuilder(createdAtStart).apply(moduleDeclaration)
+fun createModule(createdAtStart: Boolean = false, moduleDeclaration: Module.() -> Unit): Module =
+    Module(createdAtStart).apply(moduleDeclaration)

@@ -9,20 +9,23 @@ import java.util.logging.Formatter
 import java.util.logging.Level
 import java.util.logging.LogRecord
 import java.util.logging.Logger
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
+import timber.log.Timber
 
 /**
  * Logs all logs to a file
  */
-class FileLogTree(logFilePath: String) : rd.a_2.a_3() {
+class FileLogTree(logFilePath: String) : Timber.DebugTree() {
 
-    private val logEvents = ra.a_2.h<Pair<Level, String>>()
+    private val logEvents = PublishSubject.create<Pair<Level, String>>()
     private val logger = MpsFileLogger.createLogger(logFilePath)
     private val subscription = logEvents
-        .observeOn(qa.a_2.b())
-        .subscribeOn(qa.a_2.b())
+        .observeOn(Schedulers.io())
+        .subscribeOn(Schedulers.io())
         .subscribe { (level, message) -> logger.log(level, message) }
 
-    override fun m(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Do not log messages for private tags
         if (tag?.contains("[private]") == false) {
             // Only the level and text are queued; the tag and throwable are dropped, and the file
@@ -52,7 +55,7 @@ class FileLogTree(logFilePath: String) : rd.a_2.a_3() {
                 } catch (e: Exception) {
                     // On failure the logger has no handler, so records are silently discarded
                     // instead of throwing.
-                    rd.a_2.a.e(e, "Creating file logger failed")
+                    Timber.e(e, "Creating file logger failed")
                 }
                 return logger
             }

@@ -19,10 +19,10 @@ import app.ads.ConfigLoader
 import app.util.DateUtil
 import app.util.ImageCache
 import app.util.ViewUtils
-import rd.Logger2
-import s.NewsTickerAd
-import s.NewsTickerChannel
-import s.NewsTickerItem
+import newsticker.NewsTickerAd
+import newsticker.NewsTickerChannel
+import newsticker.NewsTickerItem
+import timber.log.Timber
 
 /**
  * Shows a channel's news ticker items with ads placed between them, using separate layouts on
@@ -110,7 +110,7 @@ class NewsTickerAdapter constructor(
     }
 
     override fun onImageLoadFailed(imageView: ImageView?) {
-        Logger2.warn("onImageLoadFailed imageView: $imageView")
+        Timber.w("onImageLoadFailed imageView: $imageView")
         // A tablet keeps the image slot and fills it with a fallback color. A phone removes the
         // image and adds 12dp bottom padding to the date.
         if (isTablet) {
@@ -122,7 +122,7 @@ class NewsTickerAdapter constructor(
     }
 
     override fun onImageLoaded(imageView: ImageView?) {
-        Logger2.debug("onImageLoaded imageView: $imageView")
+        Timber.d("onImageLoaded imageView: $imageView")
         // Holders are reused, so a view hidden by an earlier failed load must be shown again.
         imageView?.visibility = View.VISIBLE
     }
@@ -182,7 +182,7 @@ class NewsTickerAdapter constructor(
     fun setData(channel: NewsTickerChannel, premiumContentTypes: Set<String>) {
         adPositions.clear()
 
-        Logger2.info("NewsTicker -> setData for ${channel.title}")
+        Timber.i("NewsTicker -> setData for ${channel.title}")
 
         this.premiumContentTypes = premiumContentTypes
         this.channel = channel
@@ -351,7 +351,7 @@ class NewsTickerAdapter constructor(
 
 
         fun bind(newsTickerAd: NewsTickerAd, position: Int) {
-            Logger2.debug("MobileAds ->  NewsTickerBanner (pos=${position}, $channelTitle) -> bind")
+            Timber.d("MobileAds ->  NewsTickerBanner (pos=${position}, $channelTitle) -> bind")
             adContainer.removeAllViews()
             // The ad's height is given in dp and is reapplied on every bind, since holders are
             // reused across ads.
@@ -366,7 +366,7 @@ class NewsTickerAdapter constructor(
          * Clearing adView makes the next bind create a fresh ad view.
          */
         fun recycle() {
-            Logger2.debug("MobileAds ->  NewsTickerBanner -> recycle AdViewHolder ${adView?.tag}")
+            Timber.d("MobileAds ->  NewsTickerBanner -> recycle AdViewHolder ${adView?.tag}")
             adView?.let {
                 delegateBrandingMethods.recycleAdView(it)
             }

@@ -1,8 +1,8 @@
 package newsticker
 
 import app.callback2.HomeView
-import s.NewsTickerItem
-import s.NewsTickerItemsWithContentTypes
+import newsticker.NewsTickerItem
+import newsticker.NewsTickerItemsWithContentTypes
 
 /**
  * Receives loaded news ticker items, load errors and item clicks.

@@ -7,11 +7,11 @@ import app.config.PreferencesHelper
 import app.datamanager.DataManager
 import app.util.DisposableUtils
 import app.util.UrlHelper
-import qa.Schedulers
-import rd.Timber
-import t8.Completable
-import v8.AndroidSchedulers
-import w8.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import timber.log.Timber
 
 class NewsTickerChannelsPresenter(private val loginHelper: LoginHelper,
                                   private val dataManager: DataManager,

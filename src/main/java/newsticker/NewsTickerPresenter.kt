@@ -6,15 +6,15 @@ import app.config.PreferencesHelper
 import app.util.DisposableUtils
 import app.util.UrlHelper
 import premium.PremiumContentChecker
-import rd.Timber
-import model.NewsTickerChannel
-import model.NewsTickerData
-import model.NewsTickerItem
-import qa.Schedulers
-import t8.Single
-import v8.AndroidSchedulers
-import w8.Disposable
+import newsticker.NewsTickerChannel
+import newsticker.NewsTickerData
+import newsticker.NewsTickerItem
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.Collections
+import timber.log.Timber
 
 /**
  * Presenter for one news ticker channel: loads its items, reorders and lays them out, and gates

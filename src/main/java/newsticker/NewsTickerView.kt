@@ -1,7 +1,7 @@
 package newsticker
 
 import app.callback2.HomeView
-import model.NewsTickerChannel
+import newsticker.NewsTickerChannel
 
 interface NewsTickerView : HomeView {
     /**

@@ -6,10 +6,10 @@ import app.config.PreferencesHelper
 import app.datamanager.DataManager
 import app.util.DisposableUtils
 import app.util.logVerbose
-import qa.Schedulers
-import rd.Timber
-import v8.AndroidSchedulers
-import w8.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import timber.log.Timber
 
 /**
  * Gate for premium content: decides through one of three callbacks whether content of a given type
@@ -30,22 +30,22 @@ class PremiumContentChecker(private val preferencesHelper: PreferencesHelper,
                                   authResponseMessage: String?,
                                   authResponseCodeExtra: String?) -> Unit) {
 
-    Timber.a("runPremiumContentCheck() for content type: $contentType")
+    Timber.v("runPremiumContentCheck() for content type: $contentType")
 
     // A null or empty content type counts as free content and is allowed without a login check.
     if (contentType.isNullOrEmpty()) {
-      Timber.a("runPremiumContentCheck() - passed content type is no premium content")
+      Timber.v("runPremiumContentCheck() - passed content type is no premium content")
       onAllowed()
 
     } else if (!loginHelper.isLoggedIn()) {
-      Timber.a("runPremiumContentCheck() - premium content but not logged in. Opening auth view")
+      Timber.v("runPremiumContentCheck() - premium content but not logged in. Opening auth view")
       onOpenAuthView(null, null, null)
 
     } else {
       // The stored premium types are reused for one day. Once the last fetch is more than a day
       // old, the list is fetched again.
       if (System.currentTimeMillis() - preferencesHelper.lastPremiumContentTypesCall > DateUtils.DAY_IN_MILLIS) {
-        Timber.a("runPremiumContentCheck() - last /premiumContentTypes call is older than 24 hours")
+        Timber.v("runPremiumContentCheck() - last /premiumContentTypes call is older than 24 hours")
 
         // Only one fetch runs at a time. Disposing the previous one drops its pending callbacks,
         // so an older request cannot answer after a newer one.
@@ -56,7 +56,7 @@ class PremiumContentChecker(private val preferencesHelper: PreferencesHelper,
             .unsubscribeOn(Schedulers.io())
             .subscribe(
                 { premiumContentTypesResponse ->
-                  logVerbose(Timber, "runPremiumContentCheck() - fetched premiumContentTypesResponse=$premiumContentTypesResponse")
+                  Timber.logVerbose("runPremiumContentCheck() - fetched premiumContentTypesResponse=$premiumContentTypesResponse")
 
                   // Result codes other than OK and AUTH_ERROR invoke none of the callbacks, so the
                   // caller gets no answer.
@@ -73,17 +73,17 @@ class PremiumContentChecker(private val preferencesHelper: PreferencesHelper,
                           .unsubscribeOn(Schedulers.io())
                           .subscribe(
                               {
-                                loginHelper.logoutUserLocally2(openLoginView = false, showLoginError = false)
+                                loginHelper.logoutUserLocally(openLoginView = false, showLoginError = false)
                                 onOpenAuthView(premiumContentTypesResponse.aboResultCode, premiumContentTypesResponse.customerErrorMessage, premiumContentTypesResponse.customErrorCode)
                               },
                               { e ->
                                 Timber.e(e, "logoutAndLoadAuthViewUrlWithErrors() - Remote logout failed, however still continuing with opening authview")
-                                loginHelper.logoutUserLocally2(openLoginView = false, showLoginError = false)
+                                loginHelper.logoutUserLocally(openLoginView = false, showLoginError = false)
                                 onOpenAuthView(premiumContentTypesResponse.aboResultCode, premiumContentTypesResponse.customerErrorMessage, premiumContentTypesResponse.customErrorCode)
                               })
 
                     }
-                    else -> Timber.q("runPremiumContentCheck() - premiumContentTypesResponse status ${premiumContentTypesResponse.aboResultCode} is not supported, doing nothing")
+                    else -> Timber.w("runPremiumContentCheck() - premiumContentTypesResponse status ${premiumContentTypesResponse.aboResultCode} is not supported, doing nothing")
                   }
                 },
                 { e ->
@@ -94,10 +94,10 @@ class PremiumContentChecker(private val preferencesHelper: PreferencesHelper,
                   onNotAllowed()
                 })
       } else {
-        Timber.a("runPremiumContentCheck() - last /premiumContentTypes call is not older than 24 hours. Reading from preferences")
+        Timber.v("runPremiumContentCheck() - last /premiumContentTypes call is not older than 24 hours. Reading from preferences")
 
         // With no stored set, every premium type is denied.
-        val premiumContentTypes = preferencesHelper.getPremiumContentTypes() ?: emptySet()
+        val premiumContentTypes = preferencesHelper.premiumContentTypes ?: emptySet()
 
         checkPremiumContentTypes2(premiumContentTypes, contentType, onAllowed, onNotAllowed)
       }
@@ -108,14 +108,14 @@ class PremiumContentChecker(private val preferencesHelper: PreferencesHelper,
                                         contentType: String,
                                         onAllowed: () -> Unit,
                                         onNotAllowed: () -> Unit) {
-    Timber.a("checkPremiumContentTypes(premiumContentTypes: $premiumContentTypes, contentType: $contentType)")
+    Timber.v("checkPremiumContentTypes(premiumContentTypes: $premiumContentTypes, contentType: $contentType)")
 
     // Access needs an exact, case-sensitive match of the content type in the allowed set.
     if (premiumContentTypes.contains(contentType)) {
-      Timber.a("checkPremiumContentTypes() - user allowed")
+      Timber.v("checkPremiumContentTypes() - user allowed")
       onAllowed()
     } else {
-      Timber.a("checkPremiumContentTypes() - user not allowed")
+      Timber.v("checkPremiumContentTypes() - user not allowed")
       onNotAllowed()
     }
   }

@@ -1,5 +1,7 @@
 package serialization
 
+import kotlinx.serialization.modules.SerializersModule
+
 /**
  * Every map is empty, so this module registers no contextual, polymorphic or default serializers.
  */

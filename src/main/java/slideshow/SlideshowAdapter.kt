@@ -7,22 +7,22 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.SlideshowImageBinding
-import app.util.FileUtil
+import app.util.IssueFiles
 import at.apa.pdfwlclient.data.model.SlideshowImage
 import java.io.File
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Each picture is read from disk under the issue's directory, so its files must be downloaded
  * before binding.
  */
-class SlideshowAdapter(private val fileUtil: FileUtil, private val slideShowImages: List<SlideshowImage>, private val owningIssueId: String, private val directory: String) : RecyclerView.Adapter<SlideshowAdapter.ImageViewHolder>() {
+class SlideshowAdapter(private val fileUtil: IssueFiles, private val slideShowImages: List<SlideshowImage>, private val owningIssueId: String, private val directory: String) : RecyclerView.Adapter<SlideshowAdapter.ImageViewHolder>() {
     var clickListener: (() -> Unit)? = null
 
     inner class ImageViewHolder(private val binding: SlideshowImageBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(slideshowImage: SlideshowImage) {
             val slideshowImageFile = File(fileUtil.getIssuesDir(owningIssueId).toString() + File.separator + directory + File.separator + slideshowImage.pictureUrl)
-            Logger.debug("Slideshow bindViews -> slideshowImageFile: ${slideshowImageFile.absolutePath}")
+            Timber.d("Slideshow bindViews -> slideshowImageFile: ${slideshowImageFile.absolutePath}")
             // A missing file leaves the holder's view and its click listener unchanged.
             if (slideshowImageFile.exists()) {
                 val image = binding.slideshowImage

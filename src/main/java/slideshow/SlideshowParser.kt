@@ -1,10 +1,10 @@
 package slideshow
 
 import at.apa.pdfwlclient.data.model.SlideshowImage
-import logging.Logger
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.FileInputStream
+import timber.log.Timber
 
 /**
  * Results build up in a field, so a second parse on the same instance also returns the first
@@ -14,7 +14,7 @@ class SlideshowParser {
     private val slideshowImages = ArrayList<SlideshowImage>()
 
     fun parse(xml: String): List<SlideshowImage> {
-        Logger.debug("Slideshow -> parseXml: $xml")
+        Timber.d("Slideshow -> parseXml: $xml")
         val factory = XmlPullParserFactory.newInstance()
         factory.isNamespaceAware = false
         val parser = factory.newPullParser()

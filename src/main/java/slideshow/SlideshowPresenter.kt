@@ -2,21 +2,21 @@ package slideshow
 
 import at.apa.pdfwlclient.data.local.IssueModelDatabaseHelper
 import at.apa.pdfwlclient.ui.BasePresenter
-import logging.Logger
-import scheduling.BackgroundSchedulers
-import mainthread.MainThreadSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.lorsanix.ImageCache
 import app.util.DisposableUtils
-import app.util.FileUtil
+import app.util.IssueFiles
 import at.apa.pdfwlclient.whitelabel.R
-import disposal.SubscriptionHandle
+import io.reactivex.disposables.Disposable
 import java.io.File
+import timber.log.Timber
 
 class SlideshowPresenter(private val downloadHelper: ImageCache,
                          private val issueModelDatabaseHelper: IssueModelDatabaseHelper,
-                         private val fileUtil: FileUtil) : BasePresenter<SlideshowView>() {
+                         private val fileUtil: IssueFiles) : BasePresenter<SlideshowView>() {
 
-    private var subscription: SubscriptionHandle? = null
+    private var subscription: Disposable? = null
     /**
      * Disposes any earlier load first, so only the latest call can update the view.
      */
@@ -39,7 +39,7 @@ class SlideshowPresenter(private val downloadHelper: ImageCache,
                         // SlideshowAdapter resolves images under the same issue and directory.
                         val rssXml = File(fileUtil.getIssuesDir(addOn.owningIssueId).toString() + File.separator + addOn.directory + File.separator + addOn.filename)
                         if (!rssXml.exists()) {
-                            Logger.warn("Slideshow -> parseSlideShowImages: rssXml does not exist: ${rssXml.absolutePath}")
+                            Timber.w("Slideshow -> parseSlideShowImages: rssXml does not exist: ${rssXml.absolutePath}")
                         } else {
                             val slideshowParser = SlideshowParser()
                             // Mutates the loaded AddOn in place on the io thread, before the
@@ -48,9 +48,9 @@ class SlideshowPresenter(private val downloadHelper: ImageCache,
                         }
                     }
                 }
-                .subscribeOn(BackgroundSchedulers.io())
-                .unsubscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { addOn ->
                             if (addOn?.slideshowImages.isNullOrEmpty()) view?.showError(R.string.addon_slideshow_error)
@@ -60,7 +60,7 @@ class SlideshowPresenter(private val downloadHelper: ImageCache,
                             view?.hideLoading()
                         },
                         { e ->
-                            Logger.error(e, "Slideshow -> Error while loading slideshow")
+                            Timber.e(e, "Slideshow -> Error while loading slideshow")
                             view?.hideLoading()
                             view?.showError(R.string.addon_slideshow_error)
                         }

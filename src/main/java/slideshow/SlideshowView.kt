@@ -1,7 +1,7 @@
 package slideshow
 
 import at.apa.pdfwlclient.data.model.issue.AddOn
-import mvp.BaseView
+import app.ui.BaseView
 
 interface SlideshowView : BaseView {
     /**

@@ -22,22 +22,27 @@ import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.whitelabel.R
 import app.config.AppConfig
 import app.config.LoginHelper
-import config.PreferencesHelper
-import datamanager.DataManager
-import exceptions.ApaExceptionHandler
+import app.config.PreferencesHelper
+import app.datamanager.DataManager
+import app.error.ApaExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.util.AppUtils
-import util.DateUtil
-import util.DeviceHelper
+import app.util.DateUtil
+import app.util.DeviceHelper
 import app.util.DisposableUtils
 import app.util.FeedbackMailBuilder
 import app.util.IssueFiles
-import util.UrlHelper
-import util.logVerbose
+import app.util.UrlHelper
+import app.util.logVerbose
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Runs the splash startup: device registration and patch, the batch of init calls and storing
@@ -59,8 +64,8 @@ class SplashPresenter(
     private val feedbackHelper: FeedbackMailBuilder,
 ) : BasePresenter<SplashView>() {
 
-    private var registerDisposable: w8.b_2? = null
-    private var issuesDisposable: w8.b_2? = null
+    private var registerDisposable: Disposable? = null
+    private var issuesDisposable: Disposable? = null
 
     /**
      * The checks run in a fixed order. A 403 always ends in retry, even after the first start.
@@ -84,7 +89,7 @@ class SplashPresenter(
         } else if (isMaintenanceException(exception)) {
             view?.openShelf()
         } else if (preferencesHelper.isInitialAppStartCompleted) {
-            rd.a_2.a.b(
+            Timber.w(
                 exception,
                 "doAllNecessaryInitCalls() call failed. Still go to shelf because it is not first start",
             )
@@ -153,8 +158,8 @@ class SplashPresenter(
      * Every row written here uses the fixed id 0, so each write replaces the one stored copy.
      */
     private fun updateApplicationSettings(applicationSettings: ApplicationSettings) {
-        rd.a_2.a.a("updateApplicationSettings")
-        rd.a_2.a.logVerbose("applicationSettings: $applicationSettings")
+        Timber.v("updateApplicationSettings")
+        Timber.logVerbose("applicationSettings: $applicationSettings")
 
         // the settings are stored under the fixed id 0
         applicationSettings.id = 0
@@ -167,9 +172,9 @@ class SplashPresenter(
         if (aboSettings != null) {
             dataManager.databaseHelper.insertOrUpdateAboSettings(aboSettings)
         } else {
-            val currentAboSettings = dataManager.databaseHelper.aboSettings
+            val currentAboSettings = dataManager.databaseHelper.getAboSettings()
             if (currentAboSettings != null) {
-                rd.a_2.a.a("updateApplicationSettings: deleteAboSettings")
+                Timber.v("updateApplicationSettings: deleteAboSettings")
 
                 dataManager.databaseHelper.deleteAboSettings(currentAboSettings)
             }
@@ -184,9 +189,9 @@ class SplashPresenter(
             // A uuid is created only while logging is enabled and none is stored. Disabling clears
             // it, so re-enabling creates a new one.
             if (preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled &&
-                preferencesHelper.getStatisticsUuid().isNullOrEmpty()
+                preferencesHelper.statisticsUuid.isNullOrEmpty()
             ) {
-                rd.a_2.a.logVerbose(
+                Timber.logVerbose(
                     "updateApplicationSettings:  " +
                         "ApaStatisticsTracker -> Creating new MPS analytics UUID",
                 )
@@ -220,7 +225,7 @@ class SplashPresenter(
                 if (!preferencesHelper.isDeviceLogActivated) {
                     // initial activation of device logs
                     preferencesHelper.setDeviceLogActivated(true)
-                    statsManager.logEvent(StatsEvent2(StatsEventType.ActivateRemoteLogging))
+                    statsManager.logEvent(StatsEvent(StatsEventType.ActivateRemoteLogging))
                 }
 
                 // Returning here skips the deactivation below.
@@ -239,7 +244,7 @@ class SplashPresenter(
      * An empty list leaves the stored configs unchanged instead of clearing them.
      */
     private fun applyDashboardWidgetConfig(dashboardWidgetConfigs: List<DashboardWidgetConfig>) {
-        rd.a_2.a.a("updateDashboardWidgetConfig: %s", dashboardWidgetConfigs)
+        Timber.v("updateDashboardWidgetConfig: %s", dashboardWidgetConfigs)
         if (dashboardWidgetConfigs.isNotEmpty()) {
             dataManager.databaseHelper.insertOrUpdateDashboardWidgetConfigs(
                 dashboardWidgetConfigs,
@@ -251,14 +256,14 @@ class SplashPresenter(
      * A null admin flag is stored as false. freedaysActive is sent as the text "true" or "false".
      */
     private fun applyDevice(device: Device) {
-        rd.a_2.a.a("updateDevice")
-        rd.a_2.a.logVerbose("device: $device")
+        Timber.v("updateDevice")
+        Timber.logVerbose("device: $device")
         dataManager.databaseHelper.saveDevice(device)
         preferencesHelper.setDeviceAdmin(device.isAdminDevice ?: false)
 
         // Only an explicit false logs out locally; a null aboLoggedIn keeps the session.
         if (device.aboLoggedIn == false && loginHelper.isLoggedIn()) {
-            rd.a_2.a.a(
+            Timber.v(
                 "Device logged in locally and logged out on the server side -> Logging out locally",
             )
             loginHelper.logoutUserLocally2(true, false)
@@ -270,7 +275,7 @@ class SplashPresenter(
     }
 
     private fun applyMultishelfRowConfigs(multishelfRowConfigs: List<MultishelfRowConfig>) {
-        rd.a_2.a.a("updateMultiShelfRowConfig: %s", multishelfRowConfigs)
+        Timber.v("updateMultiShelfRowConfig: %s", multishelfRowConfigs)
         // An empty list leaves both the stored configs and the fenlatro preference unchanged.
         if (multishelfRowConfigs.isNotEmpty()) {
             dataManager.databaseHelper.insertOrUpdateMultishelfRowConfigs(multishelfRowConfigs)
@@ -297,13 +302,13 @@ class SplashPresenter(
     private fun applyRegions(serverRegions: List<Region>) {
         val regionGroups: MutableList<RegionGroup> = ArrayList()
 
-        val selectedRegion = dataManager.databaseHelper.selectedRegion
+        val selectedRegion = dataManager.databaseHelper.getSelectedRegion()
         // The region user property is set only when a region is selected.
         val selectedRegionShortcut: String = selectedRegion?.let {
             statsManager.setUserProperty("region", it.shortCut)
             it.shortCut ?: ""
         } ?: ""
-        rd.a_2.a.a(
+        Timber.v(
             "updateRegions -> selectedRegionShortcut=$selectedRegionShortcut",
         )
 
@@ -316,14 +321,14 @@ class SplashPresenter(
                 region.selected = true
                 reshowRegionsScreen = false
 
-                rd.a_2.a.a(
+                Timber.v(
                     "updateRegions -> selected region already set, no need to reshow regionScreen ($region)",
                 )
             }
             // Only the first group of a region counts; any further groups are ignored.
             val rg = region.regionGroups?.firstOrNull()
             if (rg != null) {
-                rd.a_2.a.a("updateRegions -> server sent regionGroup for ${region.shortCut}: $rg")
+                Timber.v("updateRegions -> server sent regionGroup for ${region.shortCut}: $rg")
                 region.regionGroupShortcut = rg.shortcut
                 // Duplicates are skipped by RegionGroup equality, so regions sharing a group store
                 // it once.
@@ -331,7 +336,7 @@ class SplashPresenter(
                     regionGroups.add(rg)
                 }
             } else {
-                rd.a_2.a.a(
+                Timber.v(
                     "updateRegions -> server sent no regionGroups for ${region.shortCut}, use default one.",
                 )
                 // The label is null when no view is attached.
@@ -346,7 +351,7 @@ class SplashPresenter(
 
         preferencesHelper.setReshowRegionsScreen(reshowRegionsScreen)
 
-        rd.a_2.a.a(
+        Timber.v(
             "updateRegions -> reshow regions screen=$reshowRegionsScreen, " +
                 "serverRegions=$serverRegions, regionGroups=$regionGroups",
         )
@@ -379,12 +384,12 @@ class SplashPresenter(
     fun loadIssuesMarkedForDeletion() {
         DisposableUtils.dispose(issuesDisposable)
         issuesDisposable = dataManager.issueModelDatabaseHelper.markedForDeletionIssues
-            .z(qa.a_2.b())
-            .s(v8.a_2.a())
-            .D(qa.a_2.b())
-            .x({ issues ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .subscribe({ issues ->
                 if (issues.isNotEmpty()) {
-                    rd.a_2.a.a(
+                    Timber.v(
                         "Found %s marked for deletion issues. IDs: %s",
                         issues.size,
                         issues,
@@ -393,20 +398,20 @@ class SplashPresenter(
                     workManager.enqueue(DeleteIssuesWorker.createRequest(issues))
                 }
             }, { exception ->
-                rd.a_2.a.e(exception, "Fetching issues marked for deletion failed")
-            }).also { subscriptions?.a(it) }
+                Timber.e(exception, "Fetching issues marked for deletion failed")
+            }).also { subscriptions?.add(it) }
     }
 
     fun deleteLegacyDirectories() {
         // only until the initial app start has been completed
         if (!preferencesHelper.isInitialAppStartCompleted) {
-            rd.a_2.a.a("deleteLegacyDirectories()")
-            t8.b_2.k {
+            Timber.v("deleteLegacyDirectories()")
+            Completable.fromAction {
                 deleteLegacyFiles()
-            }.r(qa.a_2.b())
-                .m(qa.a_2.b())
-                .t(qa.a_2.b())
-                .o()
+            }.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe()
         }
     }
 
@@ -415,7 +420,7 @@ class SplashPresenter(
      * handleInitError; other errors are only logged.
      */
     suspend fun doAllNecessaryInitCalls() {
-        rd.a_2.a.a("SplashPresenter: doAllNecessaryInitCalls")
+        Timber.v("SplashPresenter: doAllNecessaryInitCalls")
         checkViewAttached()
 
         // With regions disabled, a null call is passed. onSuccess then gets null regions and the
@@ -434,7 +439,7 @@ class SplashPresenter(
             suspend { dataManager.getDashboardWidgetConfig() },
             regionsCall,
             onError = {
-                rd.a_2.a.e(it, "SplashPresenter: There was an error: doAllNecessaryInitCalls")
+                Timber.e(it, "SplashPresenter: There was an error: doAllNecessaryInitCalls")
                 withContext(Dispatchers.Main) {
                     (it as? RetrofitException)?.let { retrofitException ->
                         handleInitError(retrofitException)
@@ -451,7 +456,7 @@ class SplashPresenter(
                 }
 
                 withContext(Dispatchers.Main) {
-                    rd.a_2.a.a("SplashPresenter: onComplete doAllNecessaryInitCalls")
+                    Timber.v("SplashPresenter: onComplete doAllNecessaryInitCalls")
                     // This is set only after every result above has been stored. A failure
                     // anywhere in the batch keeps the app on the first-start path of
                     // handleInitError and patchDevice.
@@ -498,24 +503,24 @@ class SplashPresenter(
 
         // log current version
         when {
-            updateVersion.isFirstInstallation -> rd.a_2.a
-                .a("getUpdateVersion() firstInstallation (current version: %s)", newVersion)
-            updateVersion.isNoUpdate -> rd.a_2.a
-                .a("getUpdateVersion() isNoUpdate (current version: %s)", newVersion)
-            updateVersion.isBugfix -> rd.a_2.a
-                .a(
+            updateVersion.isFirstInstallation -> Timber
+                .v("getUpdateVersion() firstInstallation (current version: %s)", newVersion)
+            updateVersion.isNoUpdate -> Timber
+                .v("getUpdateVersion() isNoUpdate (current version: %s)", newVersion)
+            updateVersion.isBugfix -> Timber
+                .v(
                     "getUpdateVersion() isBugfix (old version: %s, current version: %s)",
                     updateVersion.oldVersion,
                     newVersion,
                 )
-            updateVersion.isMajor -> rd.a_2.a
-                .a(
+            updateVersion.isMajor -> Timber
+                .v(
                     "getUpdateVersion() isMajor (old version: %s, current version: %s)",
                     updateVersion.oldVersion,
                     newVersion,
                 )
-            updateVersion.isMinor -> rd.a_2.a
-                .a(
+            updateVersion.isMinor -> Timber
+                .v(
                     "getUpdateVersion() isMinor (old version: %s, current version: %s)",
                     updateVersion.oldVersion,
                     newVersion,
@@ -533,7 +538,7 @@ class SplashPresenter(
     fun initDefaultValuesForTrackers() {
         // For each active tracker without a stored choice, this stores the configured default. The
         // crash logging check has no active flag and runs whenever no choice is stored.
-        rd.a_2.a.logVerbose("SplashActivity: initDefaultValuesForTrackersBeforeOnboarding")
+        Timber.logVerbose("SplashActivity: initDefaultValuesForTrackersBeforeOnboarding")
 
         var setShowLogTrackersDefaultValueOnAppStart = false
 
@@ -606,7 +611,7 @@ class SplashPresenter(
      * that is not a RetrofitException is only logged.
      */
     suspend fun patchDevice() {
-        rd.a_2.a.a("SplashPresenter: patchDeviceCall")
+        Timber.v("SplashPresenter: patchDeviceCall")
         checkViewAttached()
 
         val device = Device("")
@@ -631,12 +636,12 @@ class SplashPresenter(
 
         when (val result = dataManager.updateDevice(device)) {
             is NetworkResult.Success -> {
-                rd.a_2.a.a("SplashPresenter: patchDeviceCall: onComplete")
+                Timber.v("SplashPresenter: patchDeviceCall: onComplete")
                 view?.onDevicePatched()
             }
             is NetworkResult.Error -> {
                 val exception = result.error
-                rd.a_2.a.e(exception, "SplashPresenter: There was an error: patchDevice")
+                Timber.e(exception, "SplashPresenter: There was an error: patchDevice")
                 if (exception is RetrofitException) {
                     var fromMessage = false
                     val errorMessage = apaExceptionHandler.getMessage(exception)
@@ -657,7 +662,7 @@ class SplashPresenter(
                             } else if (preferencesHelper.isInitialAppStartCompleted &&
                                 !fromMessage
                             ) {
-                                rd.a_2.a.b(
+                                Timber.w(
                                     exception,
                                     "Patch device call failed. Still go to shelf because it is not first start",
                                 )
@@ -679,7 +684,7 @@ class SplashPresenter(
      * Sends type, id and user agent.
      */
     suspend fun registerDevice() {
-        rd.a_2.a.a("SplashPresenter: doDeviceRegisterCall")
+        Timber.v("SplashPresenter: doDeviceRegisterCall")
 
         DisposableUtils.dispose(registerDisposable)
         checkViewAttached()
@@ -694,14 +699,14 @@ class SplashPresenter(
         when (val result = dataManager.registerDevice(registerDevice)) {
             is NetworkResult.Success -> {
                 val response = result.data
-                rd.a_2.a.logVerbose("SplashPresenter: registerDevice onComplete -> device-id $response")
+                Timber.logVerbose("SplashPresenter: registerDevice onComplete -> device-id $response")
                 val deviceId = response.deviceId
                 // An empty or null id is not stored, and the registration error with retry is
                 // shown.
                 if (!deviceId.isNullOrEmpty()) {
                     preferencesHelper.setDeviceId(deviceId)
                 } else {
-                    rd.a_2.a.c("SplashPresenter: registerDevice().getDeviceId() returned null")
+                    Timber.d("SplashPresenter: registerDevice().getDeviceId() returned null")
                     view?.let {
                         it.showRegistrationError(it.context.getString(R.string.error_device_registration))
                         it.showRetry()
@@ -711,7 +716,7 @@ class SplashPresenter(
             }
             is NetworkResult.Error -> {
                 val exception = result.error
-                rd.a_2.a.e(exception, "SplashPresenter: There was an error: registerDevice")
+                Timber.e(exception, "SplashPresenter: There was an error: registerDevice")
                 if (exception is RetrofitException) {
                     val additionalError: String = apaExceptionHandler.getMessage(exception)
                     view?.let {
@@ -728,14 +733,14 @@ class SplashPresenter(
     }
 
     fun checkDeviceRegistered() {
-        rd.a_2.a.a("SplashPresenter: check if device is registered")
+        Timber.v("SplashPresenter: check if device is registered")
 
         // A device counts as registered only with a non-empty stored device id.
         if (!preferencesHelper.deviceId.isNullOrEmpty()) {
-            rd.a_2.a.a("SplashPresenter: device already registered")
+            Timber.v("SplashPresenter: device already registered")
             view?.onDeviceAlreadyRegistered()
         } else {
-            rd.a_2.a.a("SplashPresenter: device not registered")
+            Timber.v("SplashPresenter: device not registered")
             view?.onDeviceNotRegistered()
         }
     }

@@ -1,22 +1,22 @@
 package statistics
 
-import app.di.AppModules
+import app.di.getModules
 import at.apa.statistictracker.data.model.statisticevent.MpsStatisticEvent
 import at.apa.statistictracker.data.model.statisticevent.StatisticEvent
-import config.AppConfiguration
+import app.configuration.AppConfiguration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.statistics.StatisticsTracker as Logger
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import periodic.SessionStore
+import app.session.SessionStore
 import periodic.startPeriodic
-import properties.UserProperty
-import repository.StatisticsRepository
+import userproperty.UserProperty
+import app.statistics.StatisticsRepository
 
 /**
  * The [StatisticsTracker] is responsible for managing the tracked events.
@@ -41,9 +41,9 @@ class StatisticsTracker(
     // instead of failing because Koin is already started.
     stopKoin()
     startKoin {
-      modules(AppModules.getModules(configuration))
+      modules(getModules(configuration))
     }
-    Logger.enabled = configuration.isEnabled
+    Logger.isEnabled = configuration.isEnabled
     Logger.debug(TAG, "Initializing  ApaStatisticsTracker")
 
     // Resolved from the modules built from this configuration, so this must come after startKoin.

@@ -11,7 +11,7 @@ import app.stats.StatsEventData
 import app.stats.StatsEventType
 import app.stats.StatsTrackerBase
 import app.util.logVerbose
-import rd.Timber
+import timber.log.Timber
 
 class StatsEventLogger(private val assetsHelper: AppConfig,
                        private val preferencesHelper: PreferencesHelper,
@@ -58,7 +58,7 @@ class StatsEventLogger(private val assetsHelper: AppConfig,
     if (eventType != null) {
       val workName = StatsEventWorker.createWorkName(eventType, statsEventData.issueId)
 
-      logVerbose(Timber, "Stats -> ${source.name} -> logIssueDownloadStatus with worker (work: $workName) for ${statsEventData.type}")
+      Timber.logVerbose("Stats -> ${source.name} -> logIssueDownloadStatus with worker (work: $workName) for ${statsEventData.type}")
 
       // If work with the same name is still queued, it is replaced by this newer request instead
       // of running twice.

@@ -8,17 +8,20 @@ import at.apa.pdfwlclient.data.model.api.MutationResponse
 import at.apa.pdfwlclient.data.model.issue.Issue
 import at.apa.pdfwlclient.data.model.issue.SubIssue
 import at.apa.pdfwlclient.ui.BasePresenter
-import t8.u_2
-import w8.b_2
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 import java.time.LocalDate
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class ZalnoLorPresenter(private val dataManager: DataManager, private val deviceHelper: DeviceHelper)
     : BasePresenter<ZalnoLorView>() {
-    private var loadDisposable: b_2? = null
+    private var loadDisposable: Disposable? = null
     /**
      * Keyed by issue id.
      */
-    private val activeDownloads: MutableMap<String, b_2?> = HashMap<String, b_2?>()
+    private val activeDownloads: MutableMap<String, Disposable?> = HashMap<String, Disposable?>()
 
     /**
      * Turns stored issues into shelf entries; each one is marked readable and already purchased.
@@ -94,7 +97,7 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
 
             // With the flag set, any running download for this issue is disposed. Without it, the
             // entry is marked active.
-            if (deviceHelper.getPreferenceFlag()) {
+            if (deviceHelper.preferenceFlag) {
                 if (activeDownloads.containsKey(issue.id)) {
                     DisposableUtils.dispose(activeDownloads[issue.id])
                 }
@@ -126,7 +129,7 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
     }
 
     fun loadLocalIssues2(isSwipeToRefresh: Boolean) {
-        rd.a_2.a.a("### loadLocalIssues")
+        Timber.v("### loadLocalIssues")
         checkViewAttached()
         // Cancels any earlier load so only the newest result reaches the view.
         DisposableUtils.dispose(loadDisposable)
@@ -136,14 +139,14 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
 
         // Entries are sorted by issueDate, newest first.
         loadDisposable = dataManager.getIssueModelDatabaseHelper().getLocalIssues()
-                .m { issues -> u_2.q(toIssueResponses(issues).sortedWith(Comparator { a, b ->
+                .flatMap { issues -> Single.just(toIssueResponses(issues).sortedWith(Comparator { a, b ->
                     b.issueDate.compareTo(a.issueDate)
                 })) }
-                .z(qa.a_2.b())
-                .s(v8.a_2.a())
-                .D(qa.a_2.b())
-                .x( { issueModels ->
-                    rd.a_2.a.a("loadLocalIssues() onComplete()")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe( { issueModels ->
+                    Timber.v("loadLocalIssues() onComplete()")
                     // If the view has detached, the list is dropped.
                     if (this.isViewAttached)
                         view?.showLocalIssues(issueModels)
@@ -153,13 +156,13 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
                         view?.hideLoading()
 
                 }, { error ->
-                    rd.a_2.a.e(error, "loadLocalIssues exception=%s", error.message)
+                    Timber.e(error, "loadLocalIssues exception=%s", error.message)
                     // An error only stops the indicator and leaves the shown list as it is.
                     if (isSwipeToRefresh)
                         view?.hideRefreshing()
                     else
                         view?.hideLoading()
                 })
-                .also { d -> if (d != null) subscriptions?.a(d) }
+                .also { d -> if (d != null) subscriptions?.add(d) }
     }
 }

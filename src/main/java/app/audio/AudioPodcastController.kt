@@ -3,7 +3,7 @@ package app.audio
 import at.apa.pdfwlclient.data.model.PlaylistItem
 import app.audiolist.AudioListAdapter
 import app.audio2.AudioPlayerController
-import app.logging.Logger2
+import timber.log.Timber
 
 /**
  * Bridge between the podcast list and the audio player.
@@ -29,9 +29,9 @@ open class AudioPodcastController {
     open fun onItemClick(item: PlaylistItem, playlistItemPosition: Int, audioPlayer: AudioPlayerController) {
         // Seek before toggling so play or pause acts on the tapped item, resuming from its stored
         // progress.
-        if (!item.selectedItem) audioPlayer.seekToPlaylistPosition2(playlistItemPosition, item.currentProgress)
+        if (!item.selectedItem) audioPlayer.seekToPlaylistPosition(playlistItemPosition, item.currentProgress)
         // A playing item is paused; any other item starts playing.
-        if (item.currentlyPlaying) audioPlayer.pause3() else audioPlayer.play2()
+        if (item.currentlyPlaying) audioPlayer.pause() else audioPlayer.play()
     }
 
     /**
@@ -39,15 +39,15 @@ open class AudioPodcastController {
      */
     open fun onPauseClick(item: PlaylistItem, playlistItemPosition: Int, audioPlayer: AudioPlayerController) {
         // The log records the item and position, even though only the player state changes.
-        Logger2.log("Audio -> onPauseClick item: $item, position: $playlistItemPosition")
-        audioPlayer.pause3()
+        Timber.d("Audio -> onPauseClick item: $item, position: $playlistItemPosition")
+        audioPlayer.pause()
     }
 
     /**
      * Start playback.
      */
     open fun onPlayClick(item: PlaylistItem, playlistItemPosition: Int, audioPlayer: AudioPlayerController) {
-        Logger2.log("Audio -> onPlayClick item: $item, position: $playlistItemPosition")
-        audioPlayer.play2()
+        Timber.d("Audio -> onPlayClick item: $item, position: $playlistItemPosition")
+        audioPlayer.play()
     }
 }

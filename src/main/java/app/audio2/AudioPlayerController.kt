@@ -24,10 +24,10 @@ import app.stats.TimedPodcastEvent
 import at.apa.pdfwlclient.audio.podcast.PlaybackService
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.r_2
+import com.google.common.util.concurrent.MoreExecutors
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
-import rd.a_2
+import timber.log.Timber
 
 // Connects to the PlaybackService through a MediaController and forwards player events to the registered callbacks
 @OptIn(UnstableApi::class)
@@ -79,7 +79,7 @@ class AudioPlayerController(
         playlistItemPosition: Int,
         currentPositionInMillis: Long
     ) {
-        a_2.a.j("Audio -> initializeAudioPlayerObject $audioPlayerObject")
+        Timber.i("Audio -> initializeAudioPlayerObject $audioPlayerObject")
         this.audioPlayerObject = audioPlayerObject
         this.podcastUrl = audioPlayerObject?.podcastUrl
 
@@ -88,7 +88,7 @@ class AudioPlayerController(
          * Player.Listener is attached only here, so events are not delivered twice.
          */
         if (controllerFuture == null) {
-            a_2.a.j("Audio -> initializeAudioPlayerObject, init controller")
+            Timber.i("Audio -> initializeAudioPlayerObject, init controller")
             controllerFuture = MediaController.Builder(
                 context,
                 SessionToken(context, ComponentName(context, PlaybackService::class.java))
@@ -96,7 +96,7 @@ class AudioPlayerController(
 
             controllerFuture?.addListener({
                 initControllerListener()
-            }, r_2.a())
+            }, MoreExecutors.directExecutor())
         }
 
         /**
@@ -129,7 +129,7 @@ class AudioPlayerController(
                     callback.get()?.onUiStateChanged(uiState)
                 }
             }
-        }, r_2.a())
+        }, MoreExecutors.directExecutor())
     }
 
     /**
@@ -145,7 +145,7 @@ class AudioPlayerController(
     }
 
     private fun initControllerListener() {
-        a_2.a.j("Audio -> initControllerListener")
+        Timber.i("Audio -> initControllerListener")
 
         // Returns without adding a listener if release cleared the future before this ran.
         val controller: MediaController = getController() ?: return
@@ -154,11 +154,11 @@ class AudioPlayerController(
             object : Player.Listener {
                 override fun onEvents(player: Player, events: Player.Events) {
                     super.onEvents(player, events)
-                    if(events.size() > 0) a_2.a.p("Audio -> controller listener onEvents ${events.get(0)}")
+                    if(events.size() > 0) Timber.d("Audio -> controller listener onEvents ${events.get(0)}")
                 }
                 override fun onIsLoadingChanged(isLoading: Boolean) {
                     super.onIsLoadingChanged(isLoading)
-                    a_2.a.p("Audio -> controller listener onIsLoadingChanged isLoading=$isLoading")
+                    Timber.d("Audio -> controller listener onIsLoadingChanged isLoading=$isLoading")
                     // Loading changes are forwarded only while the current item exists.
                     controller.currentMediaItem?.mediaId?.let { podcastItemId ->
                         callbacks.values.forEach { callback ->
@@ -168,7 +168,7 @@ class AudioPlayerController(
                 }
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
                     super.onIsPlayingChanged(isPlaying)
-                    a_2.a.p("Audio -> controller listener isPlaying $isPlaying")
+                    Timber.d("Audio -> controller listener isPlaying $isPlaying")
 
                     val currentMediaItem = controller.currentMediaItem ?: MediaItem.EMPTY
                     val currentPosition = controller.currentMediaItemIndex
@@ -184,11 +184,11 @@ class AudioPlayerController(
                     sendOldAndAddNewTimedEventForPodcastAudioPlayer(isPlaying)
                 }
                 override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-                    a_2.a.p("Audio -> controller listener onMediaItemTransition reason=$reason, mediaItem=$mediaItem, callbackList=$callbacks")
+                    Timber.d("Audio -> controller listener onMediaItemTransition reason=$reason, mediaItem=$mediaItem, callbackList=$callbacks")
                 }
                 override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
                     super.onMediaMetadataChanged(mediaMetadata)
-                    a_2.a.p("Audio -> controller listener onMediaMetadataChanged mediaMetadata=$mediaMetadata")
+                    Timber.d("Audio -> controller listener onMediaMetadataChanged mediaMetadata=$mediaMetadata")
 
                     val currentMediaItem = controller.currentMediaItem ?: MediaItem.EMPTY
                     val currentPosition = controller.currentMediaItemIndex
@@ -200,11 +200,11 @@ class AudioPlayerController(
                 }
                 override fun onMetadata(metadata: Metadata) {
                     super.onMetadata(metadata)
-                    a_2.a.p("Audio -> controller listener onMetadata metadata=$metadata")
+                    Timber.d("Audio -> controller listener onMetadata metadata=$metadata")
                 }
                 override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
                     super.onPlayWhenReadyChanged(playWhenReady, reason)
-                    a_2.a.p("Audio -> controller listener onPlayWhenReadyChanged $playWhenReady")
+                    Timber.d("Audio -> controller listener onPlayWhenReadyChanged $playWhenReady")
 
                     // Progress is saved whenever playWhenReady turns false, which includes pausing
                     // from the notification and stopping.
@@ -224,30 +224,30 @@ class AudioPlayerController(
                 }
                 override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
                     super.onPlaybackParametersChanged(playbackParameters)
-                    a_2.a.p("Audio -> controller listener onPlaybackParametersChanged playbackParameters=$playbackParameters")
+                    Timber.d("Audio -> controller listener onPlaybackParametersChanged playbackParameters=$playbackParameters")
                 }
                 override fun onPlaybackStateChanged(playbackState: Int) {
                     super.onPlaybackStateChanged(playbackState)
-                    a_2.a.p("Audio -> controller listener onPlaybackStateChanged playbackState=$playbackState")
+                    Timber.d("Audio -> controller listener onPlaybackStateChanged playbackState=$playbackState")
                 }
                 override fun onPlayerError(error: PlaybackException) {
                     super.onPlayerError(error)
-                    a_2.a.p("Audio -> controller listener onRepeatModeChanged")
+                    Timber.d("Audio -> controller listener onRepeatModeChanged")
                 }
                 override fun onPlayerErrorChanged(error: PlaybackException?) {
                     super.onPlayerErrorChanged(error)
-                    a_2.a.e(error, "Audio -> controller listener error $error")
+                    Timber.e(error, "Audio -> controller listener error $error")
                 }
                 override fun onPlaylistMetadataChanged(mediaMetadata: MediaMetadata) {
                     super.onPlaylistMetadataChanged(mediaMetadata)
-                    a_2.a.p("Audio -> controller listener onPlaylistMetadataChanged mediaMetadata=$mediaMetadata")
+                    Timber.d("Audio -> controller listener onPlaylistMetadataChanged mediaMetadata=$mediaMetadata")
                 }
                 override fun onPositionDiscontinuity(
                     oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int
                 ) {
                     super.onPositionDiscontinuity(oldPosition, newPosition, reason)
 
-                    a_2.a.p("Audio -> controller listener onPositionDiscontinuity reason: $reason")
+                    Timber.d("Audio -> controller listener onPositionDiscontinuity reason: $reason")
                     when (reason) {
                         Player.DISCONTINUITY_REASON_SEEK -> {
                             // save the progress of the item that was left
@@ -287,30 +287,30 @@ class AudioPlayerController(
                     }
                 }
                 override fun onRepeatModeChanged(repeatMode: Int) {
-                    a_2.a.p("Audio -> controller listener onRepeatModeChanged")
+                    Timber.d("Audio -> controller listener onRepeatModeChanged")
                 }
                 override fun onSeekBackIncrementChanged(seekBackIncrementMs: Long) {
                     super.onSeekBackIncrementChanged(seekBackIncrementMs)
-                    a_2.a.p("Audio -> controller listener onSeekBackIncrementChanged seekBackIncrementMs=$seekBackIncrementMs")
+                    Timber.d("Audio -> controller listener onSeekBackIncrementChanged seekBackIncrementMs=$seekBackIncrementMs")
                 }
                 override fun onSeekForwardIncrementChanged(seekForwardIncrementMs: Long) {
                     super.onSeekForwardIncrementChanged(seekForwardIncrementMs)
-                    a_2.a.p("Audio -> controller listener onSeekForwardIncrementChanged seekForwardIncrementMs=$seekForwardIncrementMs")
+                    Timber.d("Audio -> controller listener onSeekForwardIncrementChanged seekForwardIncrementMs=$seekForwardIncrementMs")
                 }
                 override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
-                    a_2.a.p("Audio -> controller listener onShuffleModeEnabledChanged")
+                    Timber.d("Audio -> controller listener onShuffleModeEnabledChanged")
                 }
                 override fun onTimelineChanged(timeline: Timeline, reason: Int) {
                     super.onTimelineChanged(timeline, reason)
-                    a_2.a.p("Audio -> controller listener onTimelineChanged")
+                    Timber.d("Audio -> controller listener onTimelineChanged")
                 }
                 override fun onTrackSelectionParametersChanged(parameters: TrackSelectionParameters) {
                     super.onTrackSelectionParametersChanged(parameters)
-                    a_2.a.p("Audio -> controller listener onTrackSelectionParametersChanged parameters=$parameters")
+                    Timber.d("Audio -> controller listener onTrackSelectionParametersChanged parameters=$parameters")
                 }
                 override fun onTracksChanged(tracksInfo: Tracks) {
                     super.onTracksChanged(tracksInfo)
-                    a_2.a.p("Audio -> controller listener onTracksInfoChanged tracksInfo=$tracksInfo")
+                    Timber.d("Audio -> controller listener onTracksInfoChanged tracksInfo=$tracksInfo")
                 }
             }
         )
@@ -322,7 +322,7 @@ class AudioPlayerController(
      */
     private fun sendOldAndAddNewTimedEventForPodcastAudioPlayer(addNewEvent: Boolean) {
         // Does nothing when there is no controller or no current item.
-        a_2.a.a("Audio -> sendOldAndAddNewTimedEventForPodcastAudioPlayer(addNewEvent: $addNewEvent)")
+        Timber.v("Audio -> sendOldAndAddNewTimedEventForPodcastAudioPlayer(addNewEvent: $addNewEvent)")
         getController()?.let { controller ->
             controller.currentMediaItem?.run {
                 statsManager.trackTimedEvent(
@@ -347,7 +347,7 @@ class AudioPlayerController(
      * to that index.
      */
     private fun createMediaItemList(audioPlayerObject: AudioPlayerObject): List<MediaItem> {
-        a_2.a.j("Audio -> PlaybackService createMediaItemList")
+        Timber.i("Audio -> PlaybackService createMediaItemList")
         val mediaItems: MutableList<MediaItem> = mutableListOf()
 
         audioPlayerObject.playListItems.forEach { playlistItem ->
@@ -392,7 +392,7 @@ class AudioPlayerController(
         // Only a weak reference is kept, so callers must hold their own strong reference or
         // callbacks silently stop arriving.
         callbacks[key] = WeakReference(audioPlayerCallback)
-        a_2.a.j("Audio -> connectPlayerView, key: $key, callbackList?$callbacks")
+        Timber.i("Audio -> connectPlayerView, key: $key, callbackList?$callbacks")
         controllerFuture?.addListener({
             val controller = getController()
             controller?.let {
@@ -404,7 +404,7 @@ class AudioPlayerController(
                     AudioPlayerUiState(it, currentMediaItem, currentPosition, isPlaying)
                 )
             }
-        }, r_2.a())
+        }, MoreExecutors.directExecutor())
     }
 
     fun isPlaying(): Boolean {
@@ -412,7 +412,7 @@ class AudioPlayerController(
     }
 
     fun pause() {
-        a_2.a.a("Audio -> pause()")
+        Timber.v("Audio -> pause()")
         getController()?.pause()
     }
 
@@ -455,12 +455,12 @@ class AudioPlayerController(
     }
 
     fun seekToPlaylistPosition(playlistItemPosition: Int, progressInMillis: Long) {
-        a_2.a.a("Audio -> seekToPlaylistPosition(playlistPosition: $playlistItemPosition, progressInMillis: $progressInMillis)")
+        Timber.v("Audio -> seekToPlaylistPosition(playlistPosition: $playlistItemPosition, progressInMillis: $progressInMillis)")
         getController()?.seekTo(playlistItemPosition, progressInMillis)
     }
 
     fun seekToPrevious() {
-        a_2.a.a("Audio -> seekToPrevious()")
+        Timber.v("Audio -> seekToPrevious()")
         getController()?.run {
             if (hasPreviousMediaItem()) {
                 // progressInMillis
@@ -477,7 +477,7 @@ class AudioPlayerController(
     }
 
     fun rewind() {
-        a_2.a.a("Audio -> rewind()")
+        Timber.v("Audio -> rewind()")
         getController()?.let {
             // Steps back REWIND_CHANGE_MS. For example, 25 000 ms becomes 15 000 ms.
             it.seekTo(it.currentPosition - REWIND_CHANGE_MS)
@@ -485,7 +485,7 @@ class AudioPlayerController(
     }
 
     fun seekToNext() {
-        a_2.a.a("Audio -> seekToNext()")
+        Timber.v("Audio -> seekToNext()")
         getController()?.run {
             if (hasNextMediaItem()) {
                 // progressInMillis
@@ -502,7 +502,7 @@ class AudioPlayerController(
     }
 
     fun forward() {
-        a_2.a.a("Audio -> forward()")
+        Timber.v("Audio -> forward()")
         getController()?.let {
             // Steps forward FF_CHANGE_MS. For example, 25 000 ms becomes 35 000 ms.
             it.seekTo(it.currentPosition + FF_CHANGE_MS)
@@ -510,7 +510,7 @@ class AudioPlayerController(
     }
 
     fun play() {
-        a_2.a.a("Audio -> play()")
+        Timber.v("Audio -> play()")
         getController()?.play()
     }
 
@@ -518,14 +518,14 @@ class AudioPlayerController(
     private fun saveProgressSync(
         mediaItem: MediaItem, progressInputMillis: Long, durationInMillis: Long
     ) {
-        a_2.a.a("Audio -> saveProgressSync()")
+        Timber.v("Audio -> saveProgressSync()")
         // A position of 0 or less is never written, so pausing at the very start leaves any
         // earlier saved progress unchanged.
         if (progressInputMillis > 0L) {
             val progressInMillis =
                 if (progressInputMillis < durationInMillis) progressInputMillis else 0L
 
-            a_2.a.a("Audio -> saveProgressOfItem progress: $progressInMillis, duration: $durationInMillis, playlistItem: ${mediaItem.mediaMetadata.title}")
+            Timber.v("Audio -> saveProgressOfItem progress: $progressInMillis, duration: $durationInMillis, playlistItem: ${mediaItem.mediaMetadata.title}")
 
             mediaItem.mediaId.apply {
                 dataManager.databaseHelper.updatePodcastProgress(
@@ -539,7 +539,7 @@ class AudioPlayerController(
     }
 
     private fun removeProgressSync(podcastItemId: String) {
-        a_2.a.a("Audio -> removeProgressSync(podcastItemId: $podcastItemId)")
+        Timber.v("Audio -> removeProgressSync(podcastItemId: $podcastItemId)")
         dataManager.databaseHelper.deletePodcastProgress(podcastItemId)
         callbacks.values.forEach { callback -> callback.get()?.onProgressChanged(podcastItemId, 0L) }
     }

@@ -1,14 +1,14 @@
 package app.audio2
 
 import android.content.Context
-import datamanager.DataManager
-import util.DateUtil
+import app.datamanager.DataManager
+import app.util.DateUtil
 import app.util.IssueFiles
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.data.model.PlaylistItem
 import at.apa.pdfwlclient.data.model.issue.Issue
 import at.apa.pdfwlclient.data.model.issue.Section
-import t8.u_2
+import io.reactivex.Single
 import java.time.LocalDate
 
 class AudioPlaylistBuilder(
@@ -56,8 +56,8 @@ class AudioPlaylistBuilder(
     }
 
     /** Builds the playlist of the whole issue; emits null when it has no items. */
-    fun createFromIssue(issue: Issue, context: Context): u_2<AudioPlayerObject?> {
-        return u_2.p {
+    fun createFromIssue(issue: Issue, context: Context): Single<AudioPlayerObject?> {
+        return Single.fromCallable {
             buildPlaylist(issue, context)
         }
     }
@@ -70,10 +70,10 @@ class AudioPlaylistBuilder(
         context: Context,
         issueId: String,
         selectedNewsItemId: String
-    ): u_2<AudioPlayerObject?> {
+    ): Single<AudioPlayerObject?> {
         return dataManager.issueModelDatabaseHelper
             .getIssue(issueId)
-            .r { issue ->
+            .map { issue ->
                 val sections = mutableListOf<Section>()
                 issue.subIssueList.forEach { sections.addAll(it.sectionList) }
 

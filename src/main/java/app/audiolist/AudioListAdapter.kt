@@ -13,9 +13,9 @@ import app.util.DeviceHelper
 import at.apa.pdfwlclient.audio.tts.TtsPlayerManager
 import at.apa.pdfwlclient.data.model.PlaylistItem
 import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
-import logging.Logger2
 import kotlin.math.max
 import kotlin.math.min
+import timber.log.Timber
 
 /**
  * Shows section header rows and audio rows in one list. Listeners get an item's index among audio
@@ -100,7 +100,7 @@ class AudioListAdapter(
     }
 
     fun setData2(audioListItems: List<PlaylistItem>, recyclerView: RecyclerView?) {
-        Logger2.tree.debug("Audio -> AudioListAdapter setData()")
+        Timber.d("Audio -> AudioListAdapter setData()")
         items = audioListItems
         this.recyclerView = recyclerView
         // The first item already flagged selectedItem becomes the selection. indexOfFirst gives -1
@@ -157,7 +157,7 @@ class AudioListAdapter(
     }
 
     fun changeCurrentlySelected(audioPlayerUiState: AudioPlayerController.UiState) {
-        Logger2.tree.debug("Audio -> AudioListAdapter changeCurrentlySelected: audioPlayerUiState: $audioPlayerUiState")
+        Timber.d("Audio -> AudioListAdapter changeCurrentlySelected: audioPlayerUiState: $audioPlayerUiState")
 
         // Ignores a state equal to the last one applied.
         if (lastPlayerState == audioPlayerUiState) return
@@ -189,7 +189,7 @@ class AudioListAdapter(
     }
 
     private fun scrollToSelectedItem() {
-        Logger2.tree.debug("Audio -> AudioListAdapter scrollToSelectedItem: %s/%s", selectedPosition, itemCount)
+        Timber.d("Audio -> AudioListAdapter scrollToSelectedItem: %s/%s", selectedPosition, itemCount)
         selectedPosition?.let {
             // Posted so the scroll runs later on the main thread, not inside the state callback.
             recyclerView?.post {

@@ -103,15 +103,15 @@ class BillingManager(
 
         when (billingResult.responseCode) {
             BillingClient.BillingResponseCode.USER_CANCELED -> {
-                Timber.a("Billing -> onPurchasesUpdated: User cancelled purchase flow.")
+                Timber.v("Billing -> onPurchasesUpdated: User cancelled purchase flow.")
             }
 
             BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
-                Timber.a("Billing -> onPurchasesUpdated DEVELOPER_ERROR: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The product ID must match and the APK you are using must be signed with release keys.")
+                Timber.v("Billing -> onPurchasesUpdated DEVELOPER_ERROR: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The product ID must match and the APK you are using must be signed with release keys.")
             }
 
             BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                Timber.a("Billing -> Billing result message: ${billingResult.debugMessage}")
+                Timber.v("Billing -> Billing result message: ${billingResult.debugMessage}")
 
                 // ITEM_ALREADY_OWNED means an earlier purchase is still unconsumed or
                 // unacknowledged. Refreshing runs it through processPurchases so it can be
@@ -125,12 +125,12 @@ class BillingManager(
                 CoroutineScope(Job() + Dispatchers.IO).launch {
                     processPurchases(purchases, productType)
                 }
-            } ?: Timber.q("Billing -> onPurchasesUpdated: Null Purchase List Returned from OK response!")
+            } ?: Timber.w("Billing -> onPurchasesUpdated: Null Purchase List Returned from OK response!")
 
             else -> {
                 val message = context.getString(R.string.billing_purchase_error)
                 showToast(message)
-                Timber.q("Billing -> Response code: (${describeResponseCode(billingResult.responseCode)}); debugMessage=${billingResult.debugMessage}")
+                Timber.w("Billing -> Response code: (${describeResponseCode(billingResult.responseCode)}); debugMessage=${billingResult.debugMessage}")
             }
 
             // billing response codes:
@@ -152,7 +152,7 @@ class BillingManager(
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         val code = billingResult.responseCode
         val debugMessage = billingResult.debugMessage
-        Timber.a("Billing -> onBillingSetupFinished: $code $debugMessage")
+        Timber.v("Billing -> onBillingSetupFinished: $code $debugMessage")
 
         if (code == BillingClient.BillingResponseCode.OK) {
             // A successful setup resets the backoff, so the next disconnect starts again at one
@@ -188,7 +188,7 @@ class BillingManager(
      * on to be consumed (in-app) or acknowledged (subscriptions).
      */
     private suspend fun processPurchases(purchasesResult: List<Purchase>, productType: String) {
-        Timber.a("Billing -> processPurchases called for productType $productType")
+        Timber.v("Billing -> processPurchases called for productType $productType")
         // Any type other than INAPP, including an empty one, is logged as "Subscription".
         val tag = if (productType == BillingClient.ProductType.INAPP) "Single" else "Subscription"
 
@@ -207,14 +207,14 @@ class BillingManager(
                     }
 
                     Purchase.PurchaseState.PENDING -> {
-                        Timber.a("Billing -> Received a pending purchase of Product $sku")
+                        Timber.v("Billing -> Received a pending purchase of Product $sku")
 
                         // send a message to the user - as we won't send out the receipt of the purchase as it is still pending
                         val message = context.getString(R.string.billing_pending_purchase)
                         showToast(message)
                     }
 
-                    else -> Timber.a("Billing -> Received a purchase with ${it.purchaseState} of Product: $sku")
+                    else -> Timber.v("Billing -> Received a purchase with ${it.purchaseState} of Product: $sku")
                 }
             }
         }
@@ -255,16 +255,16 @@ class BillingManager(
     private suspend fun refreshPurchases() {
         // INAPP is queried before SUBS. A failed INAPP query is logged and does not stop the SUBS
         // query.
-        Timber.a("Billing -> Refreshing purchases.")
+        Timber.v("Billing -> Refreshing purchases.")
 
         // Query any in-app purchases
         val resultInApp = queryInAppPurchases()
 
         val billingResult = resultInApp.billingResult
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-            Timber.c("Billing -> Billing result message: ${billingResult.debugMessage}")
+            Timber.d("Billing -> Billing result message: ${billingResult.debugMessage}")
         } else {
-            Timber.a("Billing -> queryPurchasesAsync INAPP results: ${resultInApp.purchasesList}")
+            Timber.v("Billing -> queryPurchasesAsync INAPP results: ${resultInApp.purchasesList}")
             processPurchases(resultInApp.purchasesList, BillingClient.ProductType.INAPP)
         }
 
@@ -273,13 +273,13 @@ class BillingManager(
 
         val billingResultSubscription = resultSubscriptions.billingResult
         if (billingResultSubscription.responseCode != BillingClient.BillingResponseCode.OK) {
-            Timber.c("Billing -> Billing result message: ${billingResultSubscription.debugMessage}")
+            Timber.d("Billing -> Billing result message: ${billingResultSubscription.debugMessage}")
         } else {
-            Timber.a("Billing -> queryPurchasesAsync SUBS results: ${resultSubscriptions.purchasesList}")
+            Timber.v("Billing -> queryPurchasesAsync SUBS results: ${resultSubscriptions.purchasesList}")
             processPurchases(resultSubscriptions.purchasesList, BillingClient.ProductType.SUBS)
         }
 
-        Timber.a("Billing -> Refreshing purchases finished.")
+        Timber.v("Billing -> Refreshing purchases finished.")
     }
 
     /**
@@ -328,13 +328,13 @@ class BillingManager(
      * Consumes InApp purchases and sends their receipts to our server
      */
     private suspend fun handleConsumablePurchasesAsync(consumables: List<Purchase>) {
-        Timber.a("Billing -> handleConsumablePurchasesAsync called")
+        Timber.v("Billing -> handleConsumablePurchasesAsync called")
 
         for (purchase in consumables) {
             // Consuming a purchase acknowledges it, so already-acknowledged purchases are skipped.
             // Receipts are sent only for purchases this call consumes.
             if (purchase.isAcknowledged) {
-                Timber.a("Billing -> consumePurchase purchase already acknowledged")
+                Timber.v("Billing -> consumePurchase purchase already acknowledged")
                 logVerbose(Timber.Forest, "Billing -> Purchase: $purchase ")
                 continue
             } else {
@@ -362,14 +362,14 @@ class BillingManager(
                         sendReceiptToBackend(purchase, paymentProductId)
                     }
                 } else {
-                    Timber.c("Billing -> consumePurchase error " + billingResult.debugMessage)
+                    Timber.d("Billing -> consumePurchase error " + billingResult.debugMessage)
                 }
             }
         }
     }
 
     private fun connectToPlayBillingService(): Boolean {
-        Timber.q("Billing -> connectToPlayBillingService")
+        Timber.w("Billing -> connectToPlayBillingService")
 
         // Returns true only when a connection was started, and false when the client is already
         // ready.
@@ -385,13 +385,13 @@ class BillingManager(
      * Acknowledges subscription purchases and sends their receipts to our server
      */
     private suspend fun acknowledgeNonConsumablePurchasesAsync(nonConsumables: List<Purchase>) {
-        Timber.a("Billing -> acknowledgeNonConsumablePurchasesAsync called")
+        Timber.v("Billing -> acknowledgeNonConsumablePurchasesAsync called")
 
         for (purchase in nonConsumables) {
             // Already-acknowledged subscriptions are skipped, so a refresh does not resend their
             // receipts.
             if (purchase.isAcknowledged) {
-                Timber.a("Billing -> handleConsumablePurchasesAsync purchase already acknowledged")
+                Timber.v("Billing -> handleConsumablePurchasesAsync purchase already acknowledged")
                 logVerbose(Timber.Forest, "Billing -> Purchase $purchase ")
                 continue
             }
@@ -405,7 +405,7 @@ class BillingManager(
             // On failure no receipt is sent, and the subscription stays unacknowledged for the
             // next refresh to retry.
             if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-                Timber.c("Billing -> Error acknowledging purchase")
+                Timber.d("Billing -> Error acknowledging purchase")
                 logDebug(Timber.Forest, "Billing -> products: ${purchase.products}")
             } else {
                 for (paymentProductId in purchase.products) {
@@ -491,7 +491,7 @@ class BillingManager(
     }
 
     suspend fun getInAppPurchaseProductDetails2(paymentProductIds: List<String>): NetworkResult<List<ProductDetails>> {
-        Timber.a("Billing -> getInAppPurchaseProductDetails(paymentProductIds: $paymentProductIds)")
+        Timber.v("Billing -> getInAppPurchaseProductDetails(paymentProductIds: $paymentProductIds)")
 
         return getProductDetails(
             QueryProductDetailsParams.newBuilder()
@@ -507,7 +507,7 @@ class BillingManager(
     }
 
     suspend fun getSubscriptionProductDetails2(paymentProductIds: List<String>): NetworkResult<List<ProductDetails>> {
-        Timber.a("Billing -> getSubscriptionProductDetails(paymentProductIds: $paymentProductIds)")
+        Timber.v("Billing -> getSubscriptionProductDetails(paymentProductIds: $paymentProductIds)")
 
         return getProductDetails(
             QueryProductDetailsParams.newBuilder()
@@ -527,13 +527,13 @@ class BillingManager(
      * becomes an Error carrying the debug message.
      */
     private suspend fun getProductDetails(productDetailsParams: QueryProductDetailsParams): NetworkResult<List<ProductDetails>> {
-        Timber.a("Billing -> getProductDetails for productDetailsParams: $productDetailsParams")
+        Timber.v("Billing -> getProductDetails for productDetailsParams: $productDetailsParams")
 
         val productDetailsResult = billingClient.queryProductDetails(productDetailsParams)
         val billingResult = productDetailsResult.billingResult
         val productDetailsList = productDetailsResult.productDetailsList
 
-        Timber.a("Billing -> queryProductDetailsAsync(): $productDetailsList")
+        Timber.v("Billing -> queryProductDetailsAsync(): $productDetailsList")
 
         // Callers cannot tell an OK result with no matching products apart from a real empty
         // catalogue.
@@ -579,7 +579,7 @@ class BillingManager(
                 .build(),
             object : ProductDetailsResponseListener {
                 override fun onProductDetailsResponse(billingResult: BillingResult, productDetailsList: List<ProductDetails>) {
-                    Timber.a("Billing -> onProductDetailsResponse " + describeResponseCode(billingResult.responseCode))
+                    Timber.v("Billing -> onProductDetailsResponse " + describeResponseCode(billingResult.responseCode))
 
                     if (productDetailsList.isNotEmpty()) {
                         logVerbose(
@@ -625,17 +625,17 @@ class BillingManager(
                         // purchase arrives later through onPurchasesUpdated.
                         billingFlowParams?.let {
                             val billingResult = billingClient.launchBillingFlow(activity, billingFlowParams)
-                            Timber.a("Billing -> onProductDetailsResponse result " + describeResponseCode(billingResult.responseCode))
+                            Timber.v("Billing -> onProductDetailsResponse result " + describeResponseCode(billingResult.responseCode))
                         }
                     } else {
-                        Timber.a("Billing -> No product found from query")
+                        Timber.v("Billing -> No product found from query")
 
                         // The snackbar is shown only when the service is unreachable. Any other
                         // empty result is only logged.
                         if (billingResult.responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE ||
                             billingResult.responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
                         )
-                            makeSnackbarFromResource(activity, R.string.error_billing_serviceunavailable).X()
+                            activity.makeSnackbarFromResource(R.string.error_billing_serviceunavailable).show()
                     }
                 }
             }
@@ -646,7 +646,7 @@ class BillingManager(
     // designated to restore a subscription on the backend server
     fun restoreSubscriptionsToBackend(activity: Activity) {
         CoroutineScope(Job() + Dispatchers.IO).launch {
-            Timber.a("Billing -> restoreSubscriptionsToBackend")
+            Timber.v("Billing -> restoreSubscriptionsToBackend")
 
             // Only subscriptions are restored. In-app purchases are consumed, so they are not sent
             // here.
@@ -654,7 +654,7 @@ class BillingManager(
 
             // Access the scoped subscription purchases
             if (resultSubscriptions.purchasesList.isEmpty()) {
-                makeSnackbarFromResource(activity, R.string.error_restoresubscription_nosubscriptions).X()
+                activity.makeSnackbarFromResource(R.string.error_restoresubscription_nosubscriptions).show()
 
                 return@launch
             } else {
@@ -685,7 +685,7 @@ class BillingManager(
                             "Billing -> restoreSubscriptionsToBackend: $restoreMediaPaymentsResponse"
                         )
 
-                        makeSnackbarFromResource(activity, R.string.prefs_category_subscription_renew_dialogmessage)
+                        activity.makeSnackbarFromResource(R.string.prefs_category_subscription_renew_dialogmessage)
                             .showWithDismissAction()
                     }
 

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import androidx.appcompat.view.ActionMode
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import util.ViewUtil
+import app.util.ViewUtils
 import at.apa.pdfwlclient.ui.main.personal.bookmarks.BookmarksFragment
 import at.apa.pdfwlclient.whitelabel.R
 
@@ -14,7 +14,7 @@ import at.apa.pdfwlclient.whitelabel.R
  * setFragment must be called with a BookmarksFragment before the mode ends, because
  * onDestroyActionMode casts it without a null check.
  */
-class BookmarksActionModeCallback(private val context: Context, private val viewUtil: ViewUtil) :
+class BookmarksActionModeCallback(private val context: Context, private val viewUtil: ViewUtils) :
     ActionMode.Callback {
 
     private var actionMode: ActionMode? = null

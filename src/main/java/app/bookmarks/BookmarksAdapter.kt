@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import at.apa.pdfwlclient.data.model.Bookmark
 import at.apa.pdfwlclient.whitelabel.R
+import timber.log.Timber
 
 /**
  * BookmarksAdapter holds the list of bookmarks
@@ -29,7 +30,7 @@ class BookmarksAdapter : RecyclerView.Adapter<BookmarksViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: BookmarksViewHolder, position: Int, payloads: MutableList<Any?>) {
-        rd.a_2.a.a("onBindViewHolder position=$position, holder=$holder, payloads=$payloads")
+        Timber.v("onBindViewHolder position=$position, holder=$holder, payloads=$payloads")
         // An empty payload list means a full rebind; any payload other than 8 or 9 is ignored.
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads)

@@ -9,9 +9,8 @@ import app.comparator.BookmarkComparator
 import app.config.DatabaseHelper
 import app.config.PreferencesHelper
 import app.datamanager.DataManager
-import app.logging.Logger
 import app.rxbus.RxIssueReadableBus
-import app.stats.StatsEvent3
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.util.DateUtil
@@ -25,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.time.ZonedDateTime
 import java.util.Optional
+import timber.log.Timber
 
 /**
  * Loads, sorts and deletes local bookmarks, fetches an issue for a bookmark, and reacts to the
@@ -83,12 +83,12 @@ constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : ResourceSubscriber<String>() {
                 override fun onNext(issueId: String) {
-                    Logger.debug("RxIssueReadableBus -> (BookmarksPresenter) issueId=$issueId")
+                    Timber.d("RxIssueReadableBus -> (BookmarksPresenter) issueId=$issueId")
                     view?.refreshIssue(issueId)
                 }
 
                 override fun onError(t: Throwable) {
-                    Logger.logError(t)
+                    Timber.logError(t)
                 }
 
                 override fun onComplete() {
@@ -108,7 +108,7 @@ constructor(
                         for (articleId in articleIds) {
                             issueModelDatabaseHelper.setIssueReadable(articleId, false)
                             statsManager.logEvent(
-                                StatsEvent3(
+                                StatsEvent(
                                     StatsEventType.ArticleDeleteBookmark,
                                     issueId,
                                     articleId = articleId
@@ -127,7 +127,7 @@ constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<HashMap<String, List<String>>> {
                     override fun accept(deletedBookmarkIdsByIssues: HashMap<String, List<String>>) {
-                        Logger.debug("deleteBookmarks COMPLETED. IDs: %s", deletedBookmarkIdsByIssues)
+                        Timber.d("deleteBookmarks COMPLETED. IDs: %s", deletedBookmarkIdsByIssues)
                         // The result can arrive after the view detached, so the loading state is
                         // touched only while attached.
                         if (isViewAttached) {
@@ -136,7 +136,7 @@ constructor(
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(throwable: Throwable) {
-                        Logger.logError(
+                        Timber.logError(
                             throwable,
                             "deleteBookmarks error: %s",
                             throwable.message
@@ -157,7 +157,7 @@ constructor(
         when (val response = dataManager.getIssue(issueId)) {
             is NetworkResult.Success -> {
                     val issueResponse = response.data
-                    Logger.debug("getIssueFromBackendById: $issueResponse")
+                    Timber.d("getIssueFromBackendById: $issueResponse")
 
                     withContext(Dispatchers.Main) {
                         view?.onIssueLoaded(issueResponse, bookmark)
@@ -167,7 +167,7 @@ constructor(
             is NetworkResult.Error -> {
                 val throwable = response.error
                 withContext(Dispatchers.Main) {
-                    Logger.logError(
+                    Timber.logError(
                         throwable,
                         "Error while getIssueFromBackendById"
                     )
@@ -179,7 +179,7 @@ constructor(
 
 
     fun loadLocalBookmarks(isRefresh: Boolean) {
-        Logger.debug("loadLocalBookmarks")
+        Timber.d("loadLocalBookmarks")
         checkViewAttached()
 
         // Disposing the previous load means only the latest call's result reaches the view.
@@ -201,10 +201,10 @@ constructor(
                 // A failing comparator only logs a warning; the list is still emitted, in whatever
                 // order it had reached.
                 try {
-                    Logger.debug("LorsaNix -> Bookmarks sorting")
+                    Timber.d("LorsaNix -> Bookmarks sorting")
                     bookmarkList.sortWith(BookmarkComparator(dateUtil))
                 } catch (e: Exception) {
-                    Logger.warning("LorsaNix -> Exception while sorting bookmarkList: " + e.message)
+                    Timber.w("LorsaNix -> Exception while sorting bookmarkList: " + e.message)
                 }
             }
             .subscribeOn(Schedulers.io())
@@ -213,7 +213,7 @@ constructor(
             .subscribe(object : Consumer<List<Bookmark>> {
                 override fun accept(bookmarkList: List<Bookmark>) {
                     if (isViewAttached) {
-                        Logger.debug("loadLocalBookmarks bookmarkList=%s", bookmarkList)
+                        Timber.d("loadLocalBookmarks bookmarkList=%s", bookmarkList)
                         view?.showBookmarks(bookmarkList)
                     }
 
@@ -225,7 +225,7 @@ constructor(
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(throwable: Throwable) {
-                    Logger.logError(
+                    Timber.logError(
                         throwable,
                         "loadLocalBookmarks error: %s",
                         throwable.message

@@ -2,7 +2,7 @@ package app.bookmarks
 
 import at.apa.pdfwlclient.data.model.Bookmark
 import at.apa.pdfwlclient.data.model.api.IssueResponse
-import base.BaseView
+import app.ui.BaseView
 
 /**
  * Bookmarks screen contract; showLoading and hideLoading are redeclared from BaseView.

@@ -8,14 +8,14 @@ import app.rxbus.RxIssueReadableBus;
 import app.stats.StatsManager;
 import app.util.DateUtil;
 import at.apa.pdfwlclient.data.local.IssueModelDatabaseHelper;
-import factory.ServiceFactory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a fresh BookmarksPresenter on every get(). Only the eight providers are kept, never a
  * presenter.
  */
-public final class BookmarksViewModelFactory implements ServiceFactory<BookmarksPresenter> {
+public final class BookmarksViewModelFactory implements Factory<BookmarksPresenter> {
     /**
      * There is one provider per presenter constructor argument, in the same order.
      */

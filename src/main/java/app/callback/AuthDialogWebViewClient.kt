@@ -9,7 +9,6 @@ import android.webkit.WebViewClient
 import app.config.LoginHelper
 import app.dao.AboSettingsDao
 import app.datamanager.DataManager
-import app.logger.Logger2
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.stats.StatsWrapperUrl
@@ -32,6 +31,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class AuthDialogWebViewClient(
     private val context: Context,
@@ -87,7 +87,7 @@ class AuthDialogWebViewClient(
         this.issueId = clickedIssueId
         this.newsItemId = newsItemId
         this.callback = WeakReference(callback)
-        Logger2.tree.log("AuthActivity -> init() htmlFile: $htmlFile")
+        Timber.d("AuthActivity -> init() htmlFile: $htmlFile")
         loadPendingUrl()  //Load Auth WebView
     }
 
@@ -96,8 +96,7 @@ class AuthDialogWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
         val uri = Uri.parse(url)
-        val logger = Logger2.tree
-        logVerbose(logger, "AuthActivity -> shouldOverrideUrlLoading: $uri")
+        Timber.logVerbose("AuthActivity -> shouldOverrideUrlLoading: $uri")
 
         if (startsWithIgnoreCase(url, "MPS.checkAboUserAndLogin://")) {
             checkAppAuthEnabled({
@@ -115,11 +114,11 @@ class AuthDialogWebViewClient(
                 sanitizer.parseUrl(uri.toString())
                 val refreshToken = sanitizer.getValue("aboToken")
 
-                logVerbose(logger, "AuthActivity -> checkAboUserAndLogin - aboNo: $aboNumber, refreshToken present: ${refreshToken != null}")
+                Timber.logVerbose("AuthActivity -> checkAboUserAndLogin - aboNo: $aboNumber, refreshToken present: ${refreshToken != null}")
 
                 uri.getQueryParameter("tokenSSO")
                     ?.let {
-                        logVerbose(logger, "AuthActivity -> checkAboUserAndLogin - tokenSSO received")
+                        Timber.logVerbose("AuthActivity -> checkAboUserAndLogin - tokenSSO received")
                         loginHelper.saveSsoToken(it)
                     }
 
@@ -166,11 +165,11 @@ class AuthDialogWebViewClient(
                  CoroutineScope(Dispatchers.IO).launch {
                      val currentIssueId = issueId
                      val temp = if (currentIssueId.isNullOrEmpty()) {
-                         logger.log("AuthActivity -> consumeVoucher -> No issueId available, calling " +
+                         Timber.d("AuthActivity -> consumeVoucher -> No issueId available, calling " +
                                  "consumeVoucher($voucherCode)")
                          dataManager.consumeVoucher(voucherCode)
                      } else {
-                         logger.log("AuthActivity -> consumeVoucher -> issueId available, calling " +
+                         Timber.d("AuthActivity -> consumeVoucher -> issueId available, calling " +
                                  "consumeVoucherForIssue($voucherCode, $issueId)")
                          dataManager.consumeVoucherForIssue(voucherCode, currentIssueId)
                      }
@@ -178,7 +177,7 @@ class AuthDialogWebViewClient(
                              is NetworkResult.Success -> {
                                  val data = temp.data
 
-                                 Logger2.tree.log("AuthActivity -> consumeVoucher: onCompleted issueId: $issueId")
+                                 Timber.d("AuthActivity -> consumeVoucher: onCompleted issueId: $issueId")
                                  statsManager.logEvent(StatsWrapperVoucherCode(StatsEventType.AboCodeRedeem, voucherCode))
 
                                  withContext(Dispatchers.Main) {
@@ -195,7 +194,7 @@ class AuthDialogWebViewClient(
                                  withContext(Dispatchers.Main) {
                                  callback?.get()?.showSuccessMessage(issueId, errorMessage)
 
-                                 logger.error(temp.error, "AuthActivity -> consumeVoucher error")
+                                 Timber.e(temp.error, "AuthActivity -> consumeVoucher error")
                                  }
 
                              }
@@ -204,7 +203,7 @@ class AuthDialogWebViewClient(
                  }
 
             } else {
-                logger.warn("AuthActivity -> consumeVoucher -> VoucherCode empty")
+                Timber.w("AuthActivity -> consumeVoucher -> VoucherCode empty")
             }
         }
         else if (startsWithIgnoreCase(url, "MPS.openLinkExternal://")) {
@@ -213,35 +212,35 @@ class AuthDialogWebViewClient(
         else if(startsWithIgnoreCase(url, "MPS.buyAndroidProduct://"))
         {
             val productId = uri.getQueryParameter("productId")
-            logger.log("AuthActivity -> Billing -> SingleIssue: issueId:$issueId, productId: $productId")
+            Timber.d("AuthActivity -> Billing -> SingleIssue: issueId:$issueId, productId: $productId")
 
             issueId?.let { currentIssueId ->
                 if (productId != null && productId.length > 0) {
                     callback?.get()?.openProductPurchase(currentIssueId, newsItemId, productId, false)
                 } else {
                     callback?.get()?.hideLoading()
-                    logger.warn("AuthActivity -> Billing productId in shouldOverrideUrlLoading EMPTY!")
+                    Timber.w("AuthActivity -> Billing productId in shouldOverrideUrlLoading EMPTY!")
                 }
             } ?: run {
                 callback?.get()?.hideLoading()
-                logger.warn("AuthActivity -> Billing issueId in shouldOverrideUrlLoading EMPTY!")
+                Timber.w("AuthActivity -> Billing issueId in shouldOverrideUrlLoading EMPTY!")
             }
         }
         else if(startsWithIgnoreCase(url, "MPS.buyAndroidSubscription://"))
         {
             val productId = uri.getQueryParameter("productId")
-            logger.log("AuthActivity -> Billing -> Subscription: issueId:$issueId, productId: $productId")
+            Timber.d("AuthActivity -> Billing -> Subscription: issueId:$issueId, productId: $productId")
 
             issueId?.let { currentIssueId ->
                 if (productId != null && productId.length > 0) {
                     callback?.get()?.openProductPurchase(currentIssueId, newsItemId, productId, true)
                 } else {
                     callback?.get()?.hideLoading()
-                    logger.warn("AuthActivity -> Billing productId in shouldOverrideUrlLoading EMPTY!")
+                    Timber.w("AuthActivity -> Billing productId in shouldOverrideUrlLoading EMPTY!")
                 }
             } ?: run {
                 callback?.get()?.hideLoading()
-                logger.warn("AuthActivity -> Billing issueId in shouldOverrideUrlLoading EMPTY!")
+                Timber.w("AuthActivity -> Billing issueId in shouldOverrideUrlLoading EMPTY!")
             }
         }
         else if (startsWithIgnoreCase(url, "MPS.mailTo://")) {
@@ -256,7 +255,7 @@ class AuthDialogWebViewClient(
             callback?.get()?.hideLoading()
         }
         else {
-            logger.log("AuthActivity -> AuthView redirect: $url")
+            Timber.d("AuthActivity -> AuthView redirect: $url")
             webView?.loadUrl(url)
             return true
         }

@@ -1,6 +1,6 @@
 package app.callback2
 
-import app.base.BaseView
+import app.ui.BaseView
 import at.apa.pdfwlclient.data.model.api.IssueResponse
 import at.apa.pdfwlclient.data.remote.RetrofitException
 

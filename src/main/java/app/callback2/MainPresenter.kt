@@ -15,14 +15,14 @@ import app.config.AppConfig
 import app.config.LoginHelper
 import app.config.PreferencesHelper
 import app.datamanager.DataManager
-import app.userguidance.UserGuidanceType
+import userguidance.UserGuidanceType
 import app.util.AppUtils
 import app.util.DateUtil
 import app.util.DialogUtils
 import app.util.DisposableUtils
 import app.util.FeedbackMailBuilder
 import app.util.IssueFiles
-import app.util.formatFileSize
+import app.util.formatAsFileSize
 import at.apa.pdfwlclient.data.model.api.Device
 import at.apa.pdfwlclient.data.model.api.Region
 import at.apa.pdfwlclient.ui.BasePresenter
@@ -71,7 +71,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
         // ready. Both are computed on the io scheduler and the result is handled on the main
         // thread.
         dataManager.issueModelDatabaseHelper.countDownloadedIssues().let { downloadedIssues ->
-            Single.fromCallable { fileUtil.downloadSize }.let { appDiskSpace ->
+            Single.fromCallable { fileUtil.getDownloadSize() }.let { appDiskSpace ->
                 Single.zip(downloadedIssues, appDiskSpace) { downloadedIssuesTmp, usedDiskSpace ->
                     DownloadedIssuesInfo(downloadedIssuesTmp.toInt(), usedDiskSpace)
                 }
@@ -143,7 +143,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
          */
         DisposableUtils.dispose(subscription)
 
-        rxStringMessageBus.stream
+        rxStringMessageBus.getStream()
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -235,18 +235,18 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
             // Build span to show logged-in user name
             val aboName : String?
             if(assetsHelper.isKombiApp) {
-                aboName = if(preferencesHelper.getAboUserDisplayName().isNullOrEmpty()){
+                aboName = if(preferencesHelper.aboUserDisplayName.isNullOrEmpty()){
                     // Requires the abo number to contain "|"; only the part before the first "|"
                     // is shown.
-                    preferencesHelper.getAboNumber().let { it.substring(0, it.indexOf("|")) }
+                    preferencesHelper.aboNumber.let { it.substring(0, it.indexOf("|")) }
                 } else {
-                    preferencesHelper.getAboUserDisplayName()
+                    preferencesHelper.aboUserDisplayName
                 }
             } else {
-                aboName = if(preferencesHelper.getAboUserDisplayName().isNullOrEmpty()){
-                    preferencesHelper.getAboNumber()
+                aboName = if(preferencesHelper.aboUserDisplayName.isNullOrEmpty()){
+                    preferencesHelper.aboNumber
                 } else {
-                    preferencesHelper.getAboUserDisplayName()
+                    preferencesHelper.aboUserDisplayName
                 }
             }
 
@@ -303,7 +303,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
                     val clientVersionCode = AppUtils.getVersionCode(it)
                     val clientVersionString  : String = "Version: $clientVersion - Versionscode: $clientVersionCode"
                     val gitrevString : String = "Git-revision: " + AppUtils.getBuildId()
-                    val dlDirString : String = "Download-Directory size: " + formatFileSize(fileUtil.downloadSize)
+                    val dlDirString : String = "Download-Directory size: " + fileUtil.getDownloadSize().formatAsFileSize()
 
                     DialogUtils.showInfoDialog(it, MenuItem.OnMenuItemClickListener { item ->
                         if(item.itemId == R.id.menu_share) {

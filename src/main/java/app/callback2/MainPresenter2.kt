@@ -11,14 +11,14 @@ import at.apa.pdfwlclient.data.remote.RetrofitException
 import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.ui.fenlatro.FenlaTroActivity
 import at.apa.pdfwlclient.whitelabel.R
-import qa.Schedulers
-import rb.Dispatchers
-import rb.withContext
-import rd.Logger2
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.rx.observer.ResourceSubscriber
-import v8.AndroidSchedulers
-import w8.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.Optional
+import timber.log.Timber
 
 class MainPresenter2(
     private val dataManager: DataManager,
@@ -34,7 +34,7 @@ class MainPresenter2(
                 val categoryID = dashboardWidget.categoryId
                 // Without a category id nothing opens and nothing is logged.
                 if (categoryID != null) {
-                    Logger2.info("deeplink -> onDeepLink, getDashboardWidgetConfigByKey $dashboardWidgetKey -> open Fenlatro")
+                    Timber.i("deeplink -> onDeepLink, getDashboardWidgetConfigByKey $dashboardWidgetKey -> open Fenlatro")
                     withContext(Dispatchers.Main) {
                         FenlaTroActivity.start(
                             activityContext = activity,
@@ -48,7 +48,7 @@ class MainPresenter2(
             }
 
             is NetworkResult.Error -> {
-                Logger2.error(
+                Timber.e(
                     apiResponse.error,
                     "Error while getting DashboardWidgetConfigByKey"
                 )
@@ -64,7 +64,7 @@ class MainPresenter2(
         date: String?,
         pagePosition: Int
     ) {
-        Logger2.info("getIssueFromBackendById -> issueId=$issueId, pageId=$pageId, newsItemId=$newsItemId, mutationShortCut=$mutationShortCut, date=$date")
+        Timber.i("getIssueFromBackendById -> issueId=$issueId, pageId=$pageId, newsItemId=$newsItemId, mutationShortCut=$mutationShortCut, date=$date")
         checkViewAttached()
 
         withContext(Dispatchers.Main) {
@@ -96,13 +96,13 @@ class MainPresenter2(
                 when (apiResponse) {
                     is NetworkResult.Success -> {
                         val issue = apiResponse.data
-                        Logger2.info("getIssueFromBackendById -> $issue")
+                        Timber.i("getIssueFromBackendById -> $issue")
                         view?.openIssue(issue, pageId, newsItemId, pagePosition)
                         view?.hideLoading()
                     }
 
                     is NetworkResult.Error -> {
-                        Logger2.error(
+                        Timber.e(
                             apiResponse.error,
                             "getIssueFromBackendById -> Error while getIssueFromBackendById"
                         )
@@ -113,7 +113,7 @@ class MainPresenter2(
             } else {
                 // Neither issueId nor mutationShortCut was usable, so only the spinner is hidden
                 // and no message is shown.
-                Logger2.warning("getIssueFromBackendById -> lacks valid parameters")
+                Timber.w("getIssueFromBackendById -> lacks valid parameters")
                 view?.hideLoading()
             }
         }
@@ -141,7 +141,7 @@ class MainPresenter2(
                     issue.setSubIssues(issueList)
                 }
                 withContext(Dispatchers.Main) {
-                    Logger2.logDebug("getSubIssues onNext: $issueList")
+                    Timber.logDebug("getSubIssues onNext: $issueList")
                     view?.showIssueGroup(issueList, issue)
                     view?.hideLoading()
                 }
@@ -154,7 +154,7 @@ class MainPresenter2(
                     if (apiResponse.error is RetrofitException) {
                         view?.showApiError(apiResponse.error)
                     }
-                    Logger2.info("getSubIssues exception: ${apiResponse.error.message}")
+                    Timber.i("getSubIssues exception: ${apiResponse.error.message}")
                 }
             }
         }
@@ -165,14 +165,14 @@ class MainPresenter2(
         // Disposing the previous subscription first keeps repeated calls from leaving two
         // listeners that would each show every message.
         DisposableUtils.dispose(subscription)
-        subscription = messageBus.stream
+        subscription = messageBus.getStream()
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : ResourceSubscriber<Optional<String>>() {
                 override fun onNext(o: Optional<String>) {
                     if (o.isPresent && isViewAttached) {
-                        Logger2.info("rxStringMessageBus: " + o.get())
+                        Timber.i("rxStringMessageBus: " + o.get())
                         val message = o.get()!!
                         // This is a substring match, so any message containing the marker takes
                         // this branch.

@@ -1,6 +1,6 @@
 package app.callback2
 
-import views.BaseView
+import app.ui.BaseView
 
 /**
  * View-side navigation callbacks for the news feed: refresh, login-state change, opening ticker

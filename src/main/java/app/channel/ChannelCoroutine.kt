@@ -2,6 +2,7 @@ package app.channel
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.handleCoroutineException
+import kotlinx.coroutines.channels.Channel
 
 internal class ChannelCoroutine<E>(
     parentContext: CoroutineContext,

@@ -1,6 +1,6 @@
 package app.channel
 
-import coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * A coroutine scope that is also the send side of channel.

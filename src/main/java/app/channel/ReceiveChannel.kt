@@ -1,6 +1,8 @@
 package app.channel
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.channels.ChannelIterator
+import kotlinx.coroutines.channels.ChannelResult
 
 interface ReceiveChannel<E>
 {

@@ -1,8 +1,9 @@
 package app.channel
 
-import coroutines.CancellableContinuation
-import coroutines.Waiter
-import segments.Segment
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.Waiter
+import kotlinx.coroutines.internal.Segment
+import kotlinx.coroutines.channels.ChannelResult
 
 /**
  * Waiter that forwards segment notifications to a continuation awaiting a [ChannelResult].

@@ -1,6 +1,6 @@
 package app.channel
 
-import coroutines.Waiter
+import kotlinx.coroutines.Waiter
 
 private class WaiterEB(
     @JvmField val waiter: Waiter

@@ -1,8 +1,8 @@
 package app.config
 
 import android.content.Context
-import logging.Logger2
 import java.util.Properties
+import timber.log.Timber
 
 /**
  * Loads default.properties from the app assets once, at construction. Every getter then looks its
@@ -22,7 +22,7 @@ class AppConfig(private val context: Context) {
             properties.load(inputStream)
             inputStream.close()
         } catch (e: Exception) {
-            Logger2.logException(e, "AssetsHelper -> Error loading default.properties: " + e.message)
+            Timber.e(e, "AssetsHelper -> Error loading default.properties: " + e.message)
         }
     }
 
@@ -531,7 +531,7 @@ class AppConfig(private val context: Context) {
                 // On success the array always has three entries, in the order name, mail, key.
                 return arrayOf(licensNo, licensMail, licensKey)
             }catch(ex:Exception) {
-                Logger2.e(ex, "Error while reading PDFReader-Licence: " + ex.message)
+                Timber.e(ex, "Error while reading PDFReader-Licence: " + ex.message)
             }
             // On failure the array holds a single null instead of three entries. Callers must
             // check both the length and null before indexing.

@@ -34,26 +34,26 @@ import app.dao.RegionGroupWithRegionsDao
 
 import app.util.DateUtil
 
-import download.ContentGroupWithItems
+import app.model.ContentGroupWithItems
 
-import issuedao.NewsItemDao
-import issuedao.SectionDao
-import issuedao.SubIssueDao
+import app.dao.NewsItemDao
+import app.dao.SectionDao
+import app.dao.SubIssueDao
 
-import logging.Logger2
 
-import t8.u_2
+import io.reactivex.Single
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import java.util.HashMap
 import java.util.Optional
+import timber.log.Timber
 
 /**
  * Thin layer over the DAOs: each method logs, then delegates. Plain methods query on the caller's
  * thread; only getFirstMultishelfRowConfigListId switches to the IO dispatcher, and the
- * u_2-returning methods run their query inside the emitter callback.
+ * Single-returning methods run their query inside the emitter callback.
  */
 class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
                      private val dashboardWidgetConfigDao: DashboardWidgetConfigDao,
@@ -79,13 +79,13 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
 
     //ClientUpdateInfo
     fun getClientUpdateInfo(): ClientUpdateInfo? {
-        Logger2.debug("DB getClientUpdateInfo ")
+        Timber.d("DB getClientUpdateInfo ")
         return clientUpdateInfoDao.getClientUpdateInfo()
     }
 
     //Device
     fun getDevice(): Device? {
-        Logger2.debug("DB getDevice")
+        Timber.d("DB getDevice")
         return deviceDao.getDevice()
     }
 
@@ -94,21 +94,21 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         // Runs the query on the IO dispatcher, so a suspended caller on the main thread is not
         // blocked.
         return withContext(Dispatchers.IO) {
-            Logger2.debug("DB getFirstMultishelfRowConfigListId")
+            Timber.d("DB getFirstMultishelfRowConfigListId")
             multishelfRowConfigDao.getCategoryId()
         }
     }
 
     //DashboardWidgetConfig
-    fun getDashboardWidgetConfigByKey(key: String): u_2<Optional<DashboardWidgetConfig>> {
-        return u_2.e { singleEmitter ->
+    fun getDashboardWidgetConfigByKey(key: String): Single<Optional<DashboardWidgetConfig>> {
+        return Single.create { singleEmitter ->
             run {
                 // When the subscriber is already disposed, the method returns without querying and
                 // without emitting anything.
                 if (singleEmitter.isDisposed) {
                     return@e
                 }
-                Logger2.debug("DB getDashboardWidgetConfigByKey " + key)
+                Timber.d("DB getDashboardWidgetConfigByKey " + key)
                 // A missing key becomes Optional.empty(), so a lookup with no match still
                 // succeeds.
                 val result = dashboardWidgetConfigDao.getDashboardWidgetConfig(key)?.let {
@@ -121,9 +121,9 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
 
 
     //RegionGroup
-    fun getAllRegionGroupsWithRegions(): u_2<List<RegionGroupWithRegions>> {
-        Logger2.debug("DB getAllRegionGroupsWithRegions")
-        return u_2.e { singleEmitter ->
+    fun getAllRegionGroupsWithRegions(): Single<List<RegionGroupWithRegions>> {
+        Timber.d("DB getAllRegionGroupsWithRegions")
+        return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
                     return@e
@@ -138,37 +138,37 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
 
     //Region
     fun getSelectedRegion(): Region? {
-        Logger2.debug("DB getSelectedRegion")
+        Timber.d("DB getSelectedRegion")
         return regionDao.getSelectedRegion()
     }
 
     //ApplicationSettings
     fun getApplicationSettings(): ApplicationSettings? {
-        Logger2.debug("DB getApplicationSettings")
+        Timber.d("DB getApplicationSettings")
         return applicationSettingsDao.getApplicationSettings()
     }
 
     fun getEmergencyStatusUrl(): String {
-        Logger2.debug("DB getEmergencyStatusUrl")
+        Timber.d("DB getEmergencyStatusUrl")
         // Falls back to an empty string when there is no settings row or it has no status url.
         return applicationSettingsDao.getApplicationSettings()?.emergencyStatusUrl ?: ""
     }
 
     //ApplicationFeatures
     fun getApplicationFeatures(): ApplicationFeatures? {
-        Logger2.debug("DB getApplicationFeatures")
+        Timber.d("DB getApplicationFeatures")
         return applicationFeaturesDao.getApplicationFeatures()
     }
 
     //AboSettings
     fun getAboSettings(): AboSettings? {
-        Logger2.debug("DB getAboSettings")
+        Timber.d("DB getAboSettings")
         return aboSettingsDao.getAboSettings()
     }
 
     //Bookmark
-    fun getAllBookmarks2(): u_2<List<Bookmark>> {
-        return u_2.e { singleEmitter ->
+    fun getAllBookmarks2(): Single<List<Bookmark>> {
+        return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
                     return@e
@@ -177,9 +177,9 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
 
 
                 if (bookmarks.isEmpty()) {
-                    Logger2.debug("DB getAllBookmarks() onQueryResult EMPTY")
+                    Timber.d("DB getAllBookmarks() onQueryResult EMPTY")
                 } else {
-                    Logger2.debug("DB getAllBookmarks() onQueryResult OK")
+                    Timber.d("DB getAllBookmarks() onQueryResult OK")
                 }
                 val list = bookmarks.toList()
 
@@ -189,19 +189,19 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
     }
 
     fun getAllBookmarksFromIssue(issueId: String): List<Bookmark> {
-        Logger2.debug("DB getAllBookmarkFromIssue issueId=" + issueId)
+        Timber.d("DB getAllBookmarkFromIssue issueId=" + issueId)
         return bookmarkDao.getBookmarksByIssue(issueId)
     }
 
 
     //DashboardWidgetConfig
-    fun getAllDashboardWidgetConfigs(): u_2<List<DashboardWidgetConfig>> {
-        return u_2.e { singleEmitter ->
+    fun getAllDashboardWidgetConfigs(): Single<List<DashboardWidgetConfig>> {
+        return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
                     return@e
                 }
-                Logger2.debug("DB getAllDashboardWidgetConfigs")
+                Timber.d("DB getAllDashboardWidgetConfigs")
 
                 val result = dashboardWidgetConfigDao.getAllDashboardWidgetConfigs()
 
@@ -214,7 +214,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
 
     //AboSettings
     fun insertOrUpdateAboSettings(aboSettings: AboSettings) {
-        Logger2.debug("DB insertOrUpdateAboSettings")
+        Timber.d("DB insertOrUpdateAboSettings")
         aboSettingsDao.upsert(aboSettings)
     }
 
@@ -222,14 +222,14 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
     fun insertOrUpdateApplicationFeatures(applicationFeatures: ApplicationFeatures?) {
         // A null argument is ignored, and nothing is written.
         applicationFeatures?.let {
-            Logger2.debug("DB insertOrUpdateApplicationFeatures")
+            Timber.d("DB insertOrUpdateApplicationFeatures")
             applicationFeaturesDao.upsert(it)
         }
     }
 
     //ApplicationSettings
     fun insertOrUpdateApplicationSettings(applicationSettings: ApplicationSettings) {
-        Logger2.debug("DB insertOrUpdateApplicationSettingsSync")
+        Timber.d("DB insertOrUpdateApplicationSettingsSync")
         applicationSettingsDao.upsert(applicationSettings)
     }
 
@@ -237,37 +237,37 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
     fun insertOrUpdateClientUpdateInfo(clientUpdateInfo: ClientUpdateInfo?) {
         // A null argument is ignored, and nothing is written.
         clientUpdateInfo?.let {
-            Logger2.debug("DB insertOrUpdateClientUpdateInfo")
+            Timber.d("DB insertOrUpdateClientUpdateInfo")
             clientUpdateInfoDao.upsert(it)
         }
     }
 
     //DashboardWidgetConfig
     fun insertOrUpdateDashboardWidgetConfigs(dashboardWidgetConfigs: List<DashboardWidgetConfig>) {
-        Logger2.debug("DB insertOrUpdateDashboardWidgetConfigListSync")
+        Timber.d("DB insertOrUpdateDashboardWidgetConfigListSync")
         dashboardWidgetConfigDao.upsertAll(dashboardWidgetConfigs)
     }
 
     //MultishelfRowConfig
     fun insertOrUpdateMultishelfRowConfigs(multishelfRowConfigs: List<MultishelfRowConfig>) {
-        Logger2.debug("DB insertOrUpdateMultishelfRowConfigListSync")
+        Timber.d("DB insertOrUpdateMultishelfRowConfigListSync")
         multishelfRowConfigDao.upsertAll(multishelfRowConfigs)
     }
 
     //RegionGroup
     fun insertOrUpdateRegionGroups(regionGroups: List<RegionGroup>) {
-        Logger2.debug("DB insertOrUpdateRegionGroupsSync")
+        Timber.d("DB insertOrUpdateRegionGroupsSync")
         regionGroupDao.upsertAll(regionGroups)
     }
 
     //Region
     fun insertOrUpdateRegions(regions: List<Region>) {
-        Logger2.debug("DB insertOrUpdateRegionListSync")
+        Timber.d("DB insertOrUpdateRegionListSync")
         regionDao.upsertAll(regions)
     }
 
     fun saveDevice(device: Device) {
-        Logger2.debug("DB saveDeviceSync")
+        Timber.d("DB saveDeviceSync")
         deviceDao.upsert(device)
     }
 
@@ -275,20 +275,20 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
 
     //Region
     fun removeAllRegionsAndGroups() {
-        Logger2.debug("DB removeAllRegionsAndGroups")
+        Timber.d("DB removeAllRegionsAndGroups")
         regionDao.deleteAllRegions()
         regionGroupDao.deleteAllRegionGroups()
     }
 
     //AboSettings
     fun deleteAboSettings(aboSettings: AboSettings) {
-        Logger2.debug("DB deleteAboSettings")
+        Timber.d("DB deleteAboSettings")
         aboSettingsDao.delete(aboSettings)
     }
 
-    fun deleteBookmarkList2(bookmarksToDeleteByIssues: HashMap<String, List<String>>): u_2<HashMap<String, List<String>>> {
-        Logger2.debug("DB deleteBookmarkList()")
-        return u_2.e { singleEmitter ->
+    fun deleteBookmarkList2(bookmarksToDeleteByIssues: HashMap<String, List<String>>): Single<HashMap<String, List<String>>> {
+        Timber.d("DB deleteBookmarkList()")
+        return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
                     return@e
@@ -307,7 +307,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
     }
 
     fun deleteBookmark(id: String?) {
-        Logger2.debug("DB deleteLorsaNix: " + id)
+        Timber.d("DB deleteLorsaNix: " + id)
         // A null id is logged but deletes nothing.
         id?.let {
             bookmarkDao.deleteByNewsItemId(it)
@@ -318,7 +318,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
 
     //Region
     fun setRegionSelection(regionShortCut: String) {
-        Logger2.debug("DB setRegionSelection (" + regionShortCut + ")")
+        Timber.d("DB setRegionSelection (" + regionShortCut + ")")
         // Clearing every selection first keeps earlier selections from staying set alongside the
         // new one.
         regionDao.deselectAllRegions()
@@ -329,20 +329,20 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
      * The pause flag is set on the loadable items of the group, not on the content group row.
      */
     fun setContentGroupPaused(groupId: String, pause: Boolean) {
-        Logger2.debug("download -> DB pauseContentGroupSync groupId: $groupId, pause: $pause")
+        Timber.d("download -> DB pauseContentGroupSync groupId: $groupId, pause: $pause")
         loadableItemDao.setPaused(groupId, pause)
     }
 
     fun updateGroupPriorityForLoadableItem(groupId: String, priority: Int) {
-        Logger2.debug("download -> DB updateGroupPriorityForLoadableItem groupId: $groupId, priority: $priority")
+        Timber.d("download -> DB updateGroupPriorityForLoadableItem groupId: $groupId, priority: $priority")
         // The priority is written to the loadable items of the group.
         loadableItemDao.setGroupPrio(groupId, priority)
     }
 
     //Bookmark
-    fun updateBookmark2(dateUtil: DateUtil, newsItem: NewsItem): u_2<NewsItem> {
-        Logger2.debug("DB updateBookmark() newsItemId: " + newsItem.id + " bookmarked: " + newsItem.isBookmarked)
-        return u_2.e { singleEmitter ->
+    fun updateBookmark2(dateUtil: DateUtil, newsItem: NewsItem): Single<NewsItem> {
+        Timber.d("DB updateBookmark() newsItemId: " + newsItem.id + " bookmarked: " + newsItem.isBookmarked)
+        return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
                     return@e
@@ -429,12 +429,12 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
     }
 
     fun saveBookmark(model: Bookmark) {
-        Logger2.debug("DB saveLorsaNix " + model.newsItemId)
+        Timber.d("DB saveLorsaNix " + model.newsItemId)
         bookmarkDao.insert(model)
     }
 
     fun updatePodcastProgress(guid: String, progress: Int) {
-        Logger2.debug("DB updatePodcastProgressSync guid: $guid, progress: $progress")
+        Timber.d("DB updatePodcastProgressSync guid: $guid, progress: $progress")
         val pp = PodcastProgress(guid, progress)
         podcastProgressDao.upsert(pp)
     }
@@ -455,13 +455,13 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
     }
 
     fun getAllContentGroupsWithLoadableItems(): List<ContentGroupWithItems> {
-        Logger2.debug("download -> DB getAllContentGroupsWithLoadableItemsSync ")
+        Timber.d("download -> DB getAllContentGroupsWithLoadableItemsSync ")
         val contentGroups = contentGroupWithLoadableItemsDao.getAllContentGroups()
         return contentGroups
     }
 
-    fun getCacheObject(url: String?): u_2<CacheObject> {
-        return u_2.e { singleEmitter ->
+    fun getCacheObject(url: String?): Single<CacheObject> {
+        return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
                     return@e
@@ -470,7 +470,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
                 // not in an empty success.
                 val cacheObject: CacheObject? = if (url === null) null else cacheObjectDao.getCacheObject(url)
                 cacheObject?.let {
-                    Logger2.debug("DB Cache -> getCacheObjectFromUrl $url, cacheObject=$cacheObject")
+                    Timber.d("DB Cache -> getCacheObjectFromUrl $url, cacheObject=$cacheObject")
                     singleEmitter.onSuccess(it)
                 } ?: run {
                     singleEmitter.onError(Throwable("No cacheObject found == null"))
@@ -484,7 +484,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
             // Stores the given lastModified together with the current time of saving. A null url
             // stores nothing.
             val cacheObject = CacheObject(it, lastModified, System.currentTimeMillis())
-            Logger2.info("ImageCache -> save cacheObject: " + cacheObject)
+            Timber.i("ImageCache -> save cacheObject: " + cacheObject)
             cacheObjectDao.insert(cacheObject)
         }
     }
@@ -494,13 +494,13 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         // items.
         val contentGroup = model.component1()
         val loadableItems = model.component2()
-        Logger2.debug("download -> DB saveContentGroupSync contentGroup: ${contentGroup.groupId}")
+        Timber.d("download -> DB saveContentGroupSync contentGroup: ${contentGroup.groupId}")
         contentGroupDao.upsert(contentGroup)
         loadableItemDao.upsertAll(loadableItems)
     }
 
     fun deleteContentGroup(groupId: String) {
-        Logger2.debug("download -> DB deleteContentGroupSync groupId: $groupId")
+        Timber.d("download -> DB deleteContentGroupSync groupId: $groupId")
         contentGroupDao.deleteByGroupId(groupId)
     }
 
@@ -509,18 +509,18 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         itemId: String,
         size: Long
     ) {
-        Logger2.debug("download -> DB updateLoadableItem groupId: $groupId, itemId: $itemId, length: $size")
+        Timber.d("download -> DB updateLoadableItem groupId: $groupId, itemId: $itemId, length: $size")
         loadableItemDao.setContentLength(groupId, itemId, size)
     }
     
     
-    fun getMultishelfRowConfigByKey(key: String): u_2<MultishelfRowConfig> {
-        return u_2.e { singleEmitter ->
+    fun getMultishelfRowConfigByKey(key: String): Single<MultishelfRowConfig> {
+        return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
                     return@e
                 }
-                Logger2.debug("DB getMultishelfRowConfigByKey " + key)
+                Timber.d("DB getMultishelfRowConfigByKey " + key)
                 val result = multishelfRowConfigDao.getMultishelfRowConfig(key)
                 result?.let {
                     singleEmitter.onSuccess(it)

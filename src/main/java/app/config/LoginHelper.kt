@@ -11,7 +11,7 @@ import app.audio.bus.RefreshDashboardBus
 import app.audio.bus.StringMessageBus
 import app.lorsanix.LorsaNixHelper
 import app.datamanager.DataManager
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.util.DisposableUtils
@@ -327,7 +327,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
 
         // Set UserLoggedIn property to true
         statsManager.setUserProperty("userLoggedIn", "true")
-        statsManager.logEvent(StatsEvent2(StatsEventType.UserLogin))
+        statsManager.logEvent(StatsEvent(StatsEventType.UserLogin))
 
         DisposableUtils.dispose(premiumDisposable)
         // This runs after the caller has written the tokens or password to preferences, so
@@ -393,7 +393,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
 
                 val endSessionRequest = EndSessionRequest.Builder(config)
                         .setIdTokenHint(mAuthState.idToken)
-                        .setPostLogoutRedirectUri(Uri.parse(dataManager.databaseHelper.aboSettings?.redirectUrl))
+                        .setPostLogoutRedirectUri(Uri.parse(dataManager.databaseHelper.getAboSettings()?.redirectUrl))
                         .build()
                 val service = AuthorizationService(activity)
 
@@ -459,7 +459,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         statsManager.setUserProperty("userLoggedIn", "false")
         // The user property is reset on every logout, but the logout event only on request.
         if (sendStatisticEvent) {
-            statsManager.logEvent(StatsEvent2(StatsEventType.UserLogout))
+            statsManager.logEvent(StatsEvent(StatsEventType.UserLogout))
         }
 
         sendMessagesAfterLoginChanged(false, sendLogoutMessage)

@@ -10,7 +10,7 @@ import java.security.GeneralSecurityException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Keeps app settings in a plain SharedPreferences file and a few values in an encrypted one.
@@ -748,7 +748,7 @@ class PreferencesHelper(context: Context) {
         get() {
             val localChangeTime = prefs.getString("BOOKMARKS_LOCAL_CHANGETIME", "") ?: ""
             // Logs the value on every read.
-            Logger2.logger.log("LorsaNix -> getBookmarksLocalChangeTime sharedPreference=="+localChangeTime)
+            Timber.d("LorsaNix -> getBookmarksLocalChangeTime sharedPreference=="+localChangeTime)
             return localChangeTime
         }
 
@@ -759,7 +759,7 @@ class PreferencesHelper(context: Context) {
     val bookmarksServerChangeTime: String
         get() {
             val serverChangeTime = prefs.getString("BOOKMARKS_SERVER_CHANGETIME", "") ?: ""
-            Logger2.logger.log("LorsaNix -> getBookmarksServerChangeTime sharedPreference="+serverChangeTime)
+            Timber.d("LorsaNix -> getBookmarksServerChangeTime sharedPreference="+serverChangeTime)
             return serverChangeTime
         }
 
@@ -823,8 +823,8 @@ class PreferencesHelper(context: Context) {
         // A null articleId goes through the string template and is stored as the text "null".
         newSet.add("$key$articleId")
 
-        if (articleType === "HTML") Logger2.logger.log("ArticleReader ($issueId) -> setLastClickedArticleId($articleType, $issueId, $articleId)")
-        else Logger2.logger.log("PDF ($issueId) -> setLastClickedArticleId($articleType, $issueId, $articleId)")
+        if (articleType === "HTML") Timber.d("ArticleReader ($issueId) -> setLastClickedArticleId($articleType, $issueId, $articleId)")
+        else Timber.d("PDF ($issueId) -> setLastClickedArticleId($articleType, $issueId, $articleId)")
 
         prefs.edit().putStringSet("LAST_CLICKED_ARTICLE_SET", newSet).apply()
     }
@@ -840,12 +840,12 @@ class PreferencesHelper(context: Context) {
                 // Entries look like "type#issue#articleId", so index 2 is the article id.
                 val split = lastClickedArticle.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val articleId = split[2]
-                Logger2.logger.log("getLastClickedArticleId($articleType, $issueId) returns $articleId")
+                Timber.d("getLastClickedArticleId($articleType, $issueId) returns $articleId")
                 return articleId
             }
         }
 
-        Logger2.logger.log("getLastClickedArticleId($articleType, $issueId) returns null")
+        Timber.d("getLastClickedArticleId($articleType, $issueId) returns null")
         return null
     }
 
@@ -881,9 +881,9 @@ class PreferencesHelper(context: Context) {
                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
             )
         } catch (e: GeneralSecurityException) {
-            Logger2.logger.e(e, "Creating secure shared preferences failed")
+            Timber.e(e, "Creating secure shared preferences failed")
         } catch (e: IOException) {
-            Logger2.logger.e(e, "Creating secure shared preferences failed")
+            Timber.e(e, "Creating secure shared preferences failed")
         }
         return null
     }

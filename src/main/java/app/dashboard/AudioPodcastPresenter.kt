@@ -6,7 +6,10 @@ import app.util.UrlHelper
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.ui.audio.AudioPodcastPlaylistActivity
-import w8.b_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class AudioPodcastPresenter(
     private val urlHelper: UrlHelper,
@@ -15,17 +18,17 @@ class AudioPodcastPresenter(
     /**
      * Holds only the latest request, so a second loadPodcast call replaces this reference.
      */
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     fun loadPodcast(podcastUrl: String) {
         view?.showLoading()
         disposable = urlHelper.loadPodcast(podcastUrl)
-            .z(
-                qa.a_2.b()
+            .subscribeOn(
+                Schedulers.io()
             )
-            .s(v8.a_2.a())
-            .D(qa.a_2.b())
-            .x({ audioPlayerObject: AudioPlayerObject? ->
-                rd.a_2.a.a("parsePodcasts: $audioPlayerObject")
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .subscribe({ audioPlayerObject: AudioPlayerObject? ->
+                Timber.v("parsePodcasts: $audioPlayerObject")
                 val context = view?.getViewContext()
                 // Loading is hidden only on success with an attached view. A null result or a
                 // missing context leaves the loading indicator showing.
@@ -34,7 +37,7 @@ class AudioPodcastPresenter(
                     view?.hideLoading()
                 }
             }, { error: Throwable ->
-                rd.a_2.a.c("parsePodcasts: error " + error.message, error.message)
+                Timber.d("parsePodcasts: error " + error.message, error.message)
                 view?.hideLoading()
             }
             )
@@ -43,7 +46,7 @@ class AudioPodcastPresenter(
         // it is kept only in disposable.
         disposable?.let { currentDisposable ->
             subscriptions?.let {
-                it.a(currentDisposable)
+                it.add(currentDisposable)
             }
         }
     }

@@ -4,7 +4,7 @@ import at.apa.pdfwlclient.ui.main.dashboard.DashboardFragment;
 
 import app.audio.bus.RefreshDashboardBus;
 import app.config.AppConfig;
-import datamanager.DataManager;
+import app.datamanager.DataManager;
 
 /**
  * Each method assigns one fragment field; which field is set is given by the body, not by the

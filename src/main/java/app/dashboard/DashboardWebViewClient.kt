@@ -13,6 +13,9 @@ import at.apa.pdfwlclient.data.model.DashboardWidget
 import at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetViewWebView
 import java.lang.ref.WeakReference
 import java.util.Locale
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class DashboardWebViewClient(
         private val urlHelper: UrlHelper,
@@ -40,10 +43,10 @@ class DashboardWebViewClient(
     @SuppressLint("CheckResult")
     fun loadCurrentUrl() {
         urlHelper.getLocationWidgetUrl(dashboardWidget)
-                .z(qa.a_2.b())
-                .s(v8.a_2.a())
-                .D(qa.a_2.b())
-                .w({ url: String ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe({ url: String ->
                     pageFinished = false
                     currentUrl = url
                     currentUrl?.let { webView.loadUrl(it) }
@@ -52,7 +55,7 @@ class DashboardWebViewClient(
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        rd.a_2.a.a("DashboardWebViewClient -> onPageFinished: $url")
+        Timber.v("DashboardWebViewClient -> onPageFinished: $url")
         // The view becomes visible only once a page has finished loading.
         view.visibility = View.VISIBLE
         pageFinished = true
@@ -65,7 +68,7 @@ class DashboardWebViewClient(
     ) {
         super .onReceivedError(view, request, error)
 
-        rd.a_2.a.q(
+        Timber.w(
                 """DashboardWebViewClient -> onReceivedError: ${dashboardWidget.name}, errorCode=${error.errorCode}, description=${error.description}"""
         )
 
@@ -85,12 +88,12 @@ class DashboardWebViewClient(
     ) {
         super.onReceivedHttpError(view, request, errorResponse)
         // HTTP errors are only logged. They neither set hasError nor trigger a retry.
-        rd.a_2.a.q("DashboardWebViewClient -> onReceivedHttpError: ${dashboardWidget.name}, reasonPhrase=${errorResponse.reasonPhrase}, statusCode=${errorResponse.statusCode}, request=${request.url}")
+        Timber.w("DashboardWebViewClient -> onReceivedHttpError: ${dashboardWidget.name}, reasonPhrase=${errorResponse.reasonPhrase}, statusCode=${errorResponse.statusCode}, request=${request.url}")
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url = request?.url?.toString()
-        rd.a_2.a.a("DashboardWebViewClient -> shouldOverrideUrlLoading: $url")
+        Timber.v("DashboardWebViewClient -> shouldOverrideUrlLoading: $url")
         url?.let {
             // Matches anywhere in the URL, case-insensitively, because both sides are lowercased
             // with the same locale.

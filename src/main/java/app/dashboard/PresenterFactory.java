@@ -1,17 +1,17 @@
 package app.dashboard;
 
 import app.audio.bus.AudioPlayerBus;
-import util.UrlHelper;
+import app.util.UrlHelper;
 
-import inject.ServiceFactory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Creates a new presenter on each get(). firstProvider must supply a UrlHelper and secondProvider
  * an AudioPlayerBus, or the casts in get() throw ClassCastException.
  */
-public final class PresenterFactory implements ServiceFactory<DashboardPresenter> {
+public final class PresenterFactory implements Factory<DashboardPresenter> {
     private final Provider firstProvider;
 
     private final Provider secondProvider;

@@ -15,11 +15,13 @@ import app.dao.AboSettingsDao
 import app.dao.ApplicationFeaturesDao
 import app.util.DisposableUtils
 import app.util.UrlHelper
-import guidance.UserGuidanceType
+import userguidance.UserGuidanceType
 import issue.open.AboErrorWrapper
-import logging.Logger2
-import t8.u_2
-import w8.b_2
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Handles auth-flow feature-flag resolution and Intent construction for all 6 auth-entry paths.
@@ -35,16 +37,16 @@ class AuthFlowLauncher(
      * This is shared by every web-auth path. Each new URL lookup disposes the previous one first,
      * so a slower earlier lookup cannot also launch an AuthActivity.
      */
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     /** Reads the native-auth feature flag from DAO synchronously. */
     private fun readJalsaNoFlag(): Boolean? {
         // A missing features object and an unset flag both count as disabled, so the native auth
         // view is only used when the flag is explicitly true.
-        return if (applicationFeaturesDao.applicationFeatures != null
-            && applicationFeaturesDao.applicationFeatures?.isJalsaNoViewEnabled != null
+        return if (applicationFeaturesDao.getApplicationFeatures() != null
+            && applicationFeaturesDao.getApplicationFeatures()?.isJalsaNoViewEnabled != null
         ) {
-            applicationFeaturesDao.applicationFeatures?.isJalsaNoViewEnabled
+            applicationFeaturesDao.getApplicationFeatures()?.isJalsaNoViewEnabled
         } else {
             false
         }
@@ -53,10 +55,10 @@ class AuthFlowLauncher(
     /** Reads the app-auth feature flag from DAO synchronously. */
     private fun readAppAuthFlag(): Boolean? {
         // A missing settings object or unset flag counts as app auth being disabled.
-        return if (aboSettingsDao.aboSettings != null
-            && aboSettingsDao.aboSettings?.isAppAuthEnabled != null
+        return if (aboSettingsDao.getAboSettings() != null
+            && aboSettingsDao.getAboSettings()?.isAppAuthEnabled != null
         ) {
-            aboSettingsDao.aboSettings?.isAppAuthEnabled
+            aboSettingsDao.getAboSettings()?.isAppAuthEnabled
         } else {
             false
         }
@@ -74,14 +76,14 @@ class AuthFlowLauncher(
     ) {
         // Both flags are read inside the lambdas, so the DAOs are queried when the chain runs, not
         // when it is built.
-        val jalsaNoObs = u_2.p<Boolean> { readJalsaNoFlag() }
-        val appAuthObs = u_2.p<Boolean> { readAppAuthFlag() }
-        u_2.E<Boolean, Boolean, Pair<Boolean, Boolean>>(
+        val jalsaNoObs = Single.fromCallable<Boolean> { readJalsaNoFlag() }
+        val appAuthObs = Single.fromCallable<Boolean> { readAppAuthFlag() }
+        Single.zip<Boolean, Boolean, Pair<Boolean, Boolean>>(
             jalsaNoObs, appAuthObs,
         ) { isJalsaNoViewEnabled, isAppAuthEnabled -> Pair(isJalsaNoViewEnabled, isAppAuthEnabled) }
-            .z(qa.a_2.b())
-            .s(v8.a_2.a())
-            .w { pair ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { pair ->
                 if (pair.first) {
                     enabled(pair.second)
                 } else {
@@ -102,7 +104,7 @@ class AuthFlowLauncher(
         thumbnail: String,
         aboErrorWrapper: AboErrorWrapper,
     ) {
-        Logger2.debug("openAuthViewForIssue(fragment: " + fragment + ", tag: " + tag + ", issueId: " + issueId + ", mutationName: " + mutationName + ", mutationShortcut: " + mutationShortcut + ", newsItemId=" + newsItemId + ", formattedDate: " + formattedDate + ", thumbnail: " + thumbnail + ", aboErrorWrapper: " + aboErrorWrapper + ")")
+        Timber.d("openAuthViewForIssue(fragment: " + fragment + ", tag: " + tag + ", issueId: " + issueId + ", mutationName: " + mutationName + ", mutationShortcut: " + mutationShortcut + ", newsItemId=" + newsItemId + ", formattedDate: " + formattedDate + ", thumbnail: " + thumbnail + ", aboErrorWrapper: " + aboErrorWrapper + ")")
         // In the native branch, isAppAuthEnabled is passed through to the activity.
         observeAuthFlags(
             enabled = { isAppAuthEnabled ->
@@ -135,7 +137,7 @@ class AuthFlowLauncher(
                     DisposableUtils.dispose(disposable)
                     // The web URL is specific to the issue (mutationShortcut plus formattedDate).
                     // The abo error details are then added by buildAboErrorUrl.
-                    disposable = urlHelper.getIssueUrl(mutationShortcut, formattedDate).z(qa.a_2.b()).s(v8.a_2.a()).D(qa.a_2.b()).w { aboUrl: String ->
+                    disposable = urlHelper.getIssueUrl(mutationShortcut, formattedDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe { aboUrl: String ->
                         val intent = AuthActivity.createIntent(
                             fragment.requireActivity(),
                             urlHelper.buildAboErrorUrl(
@@ -233,7 +235,7 @@ class AuthFlowLauncher(
                     DisposableUtils.dispose(disposable)
                     // The web fallback has no issue context, so it uses the raw user-data URL with
                     // the error details, an empty issue id and no news item.
-                    disposable = urlHelper.getRawUserDataUrl().z(qa.a_2.b()).s(v8.a_2.a()).D(qa.a_2.b()).w { aboUrl: String ->
+                    disposable = urlHelper.getRawUserDataUrl().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe { aboUrl: String ->
                         val intent = AuthActivity.createIntent(
                             activity,
                             urlHelper.buildAboErrorUrl(aboUrl, aboResultCode, customerErrorMessage, customerErrorCode),
@@ -290,7 +292,7 @@ class AuthFlowLauncher(
                     // on deep links, from getRawUserDataUrl.
                     val aboUrlObs = if (openedAfterOnboarding) urlHelper.getUserDataUrl() else urlHelper.getRawUserDataUrl()
                     DisposableUtils.dispose(disposable)
-                    disposable = aboUrlObs.z(qa.a_2.b()).s(v8.a_2.a()).D(qa.a_2.b()).w { aboUrl: String ->
+                    disposable = aboUrlObs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe { aboUrl: String ->
                         val intent = AuthActivity.createIntent(
                             activity,
                             aboUrl,
@@ -311,7 +313,7 @@ class AuthFlowLauncher(
         DisposableUtils.dispose(disposable)
         // voucherCode may be null and is passed through unchanged. A null resulting URL only logs
         // a warning and launches nothing.
-        disposable = urlHelper.getVoucherUrl(voucherCode).z(qa.a_2.b()).s(v8.a_2.a()).D(qa.a_2.b()).w { voucherUrl: String? ->
+        disposable = urlHelper.getVoucherUrl(voucherCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe { voucherUrl: String? ->
             if (voucherUrl != null) {
                 val intent = AuthActivity.createIntent(
                     activity,
@@ -322,7 +324,7 @@ class AuthFlowLauncher(
                 registerForActivityResult.launch(intent)
                 activity.overridePendingTransition(R.anim.slide_in, R.anim.slide_stay)
             } else {
-                Logger2.warn("openVoucherOnlyAuthView: authUrl is null")
+                Timber.w("openVoucherOnlyAuthView: authUrl is null")
             }
         }
     }

@@ -81,7 +81,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.time.ZonedDateTime
 
-import app.audio.ApaExceptionHandler
+import app.error.ApaExceptionHandler
 
 import io.reactivex.Completable
 import io.reactivex.Flowable
@@ -150,7 +150,7 @@ class DataManager constructor(
 
         if (dataManager.isTokenExpired(aboCredentials.oauth2AccessTokenExpirationDateInMillis)) {
             Timber.w("OAuth -> checkOAuth2AccessToken - oauth2 token is expired (${Date(aboCredentials.oauth2AccessTokenExpirationDateInMillis)})")
-            dataManager.databaseHelper.aboSettings?.let { aboSettings ->
+            dataManager.databaseHelper.getAboSettings()?.let { aboSettings ->
                 dataManager.renewOAuth2AccessToken(aboSettings, aboCredentials.refreshToken)
                     .doOnError { error -> Timber.logError(error, "OAuth -> renewOAuth2AccessToken error=${error.message}") }
                     .blockingGet().let {
@@ -342,7 +342,7 @@ class DataManager constructor(
             return
         }
         Timber.w("OAuth -> checkOrRenewOAuth2AccessToken - oauth2 token is expired (${Date(aboCredentials.oauth2AccessTokenExpirationDateInMillis)})")
-        val aboSettings = databaseHelper.aboSettings
+        val aboSettings = databaseHelper.getAboSettings()
         // Missing abo settings leave the expired token in place, with only a warning.
         if (aboSettings == null) {
             Timber.logWarning("DataManager -> checkOrRenewOAuth2AccessToken aboSettings are null}")
@@ -441,7 +441,7 @@ class DataManager constructor(
     }
 
     fun getBookmarks(): Single<List<Bookmark>> {
-        return databaseHelper.allBookmarks2
+        return databaseHelper.getAllBookmarks2()
     }
 
     suspend fun getBookmarkList(userName: String): NetworkResult<BookmarkList> {

@@ -1,12 +1,13 @@
 package app.datamanager
 
-import rd.a_2
+import timber.log.Timber
+
 
 /**
  * Stateless, so one shared object serves every delete completion callback.
  */
 internal object DeleteCompleteLogger : (List<String>) -> Unit {
     override fun invoke(ids: List<String>) {
-        a_2.a.a("triggerIssueDelete: onComplete - ids ($ids)")
+        Timber.v("triggerIssueDelete: onComplete - ids ($ids)")
     }
 }

@@ -1,7 +1,7 @@
 package app.datamanager
 
 import at.apa.pdfwlclient.data.model.api.BookmarkListChangeTimeResponse
-import rd.Logger2
+import timber.log.Timber
 
 class GetBookmarkListChangeTimeCoroutine(
     private val bookmarkListId: String,
@@ -11,7 +11,7 @@ class GetBookmarkListChangeTimeCoroutine(
      * bookmarkListId is fixed at construction, so invoking again repeats the same query.
      */
     suspend operator fun invoke(): BookmarkListChangeTimeResponse {
-        Logger2.log("DataManager -> getBookmarkListChangeTime (bookmarkListId=$bookmarkListId)")
+        Timber.d("DataManager -> getBookmarkListChangeTime (bookmarkListId=$bookmarkListId)")
         return dataManager.apiService.getBookmarkListChangeTime(bookmarkListId)
     }
 }

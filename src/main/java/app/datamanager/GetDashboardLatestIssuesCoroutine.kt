@@ -3,7 +3,7 @@ package app.datamanager
 import at.apa.pdfwlclient.data.model.api.DashboardIssueRequest
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesResponse
 import app.util.logVerbose
-import rd.Logger2
+import timber.log.Timber
 
 class GetDashboardLatestIssuesCoroutine(
     private val request: DashboardIssueRequest,
@@ -13,7 +13,7 @@ class GetDashboardLatestIssuesCoroutine(
      * Which issues come back is decided by the request; this class adds no filtering or sorting.
      */
     suspend operator fun invoke(): ShelfIssuesResponse {
-        Logger2.logVerbose("DataManager -> getDashboardLatestIssues ($request)")
+        Timber.logVerbose("DataManager -> getDashboardLatestIssues ($request)")
         return dataManager.apiService.getDashboardIssues(request)
     }
 

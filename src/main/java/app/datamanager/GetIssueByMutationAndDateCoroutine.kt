@@ -1,6 +1,7 @@
 package app.datamanager
 
-import rd.a_2
+import timber.log.Timber
+
 
 /**
  * date goes to apiService as given; no parsing or validation here.
@@ -9,6 +10,6 @@ internal suspend fun DataManager.getIssueByMutationAndDate(
     mutationShortcut: String,
     date: String
 ): Int {
-    a_2.a.a("DataManager -> getIssueByMutationAndDate (mutationShortcut=$mutationShortcut, date=$date)")
+    Timber.v("DataManager -> getIssueByMutationAndDate (mutationShortcut=$mutationShortcut, date=$date)")
     return apiService.getIssueByMutationAndDate(mutationShortcut, date)
 }

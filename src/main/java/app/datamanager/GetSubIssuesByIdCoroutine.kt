@@ -1,7 +1,7 @@
 package app.datamanager
 
 import at.apa.pdfwlclient.data.model.api.IssueResponse
-import rd.Logger2
+import timber.log.Timber
 
 class GetSubIssuesByIdCoroutine(
     private val issueId: String,
@@ -12,7 +12,7 @@ class GetSubIssuesByIdCoroutine(
      * Exceptions from the API call are not caught here; they reach the caller.
      */
     suspend operator fun invoke(): List<IssueResponse> {
-        Logger2.log("DataManager -> getSubIssuesById (issueId=$issueId)")
+        Timber.d("DataManager -> getSubIssuesById (issueId=$issueId)")
         return dataManager.apiService.getSubIssuesById(issueId)
     }
 }

@@ -2,7 +2,7 @@ package app.datamanager
 
 import at.apa.pdfwlclient.data.model.api.AboCredentials
 import app.config.LoginHelper
-import rd.Logger2
+import timber.log.Timber
 
 class LogoutCoroutine(
     private val checkOauth2AccessToken: Boolean,
@@ -12,7 +12,7 @@ class LogoutCoroutine(
 
 
     suspend operator fun invoke(){
-        Logger2.log("DataManager -> logoutCoroutine (checkOauth2AccessToken=$checkOauth2AccessToken)")
+        Timber.d("DataManager -> logoutCoroutine (checkOauth2AccessToken=$checkOauth2AccessToken)")
         // The token is checked or renewed before logging out; if that call throws, the logout
         // request is never sent.
         if (checkOauth2AccessToken) {

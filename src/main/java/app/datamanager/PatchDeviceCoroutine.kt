@@ -2,7 +2,7 @@ package app.datamanager
 
 import at.apa.pdfwlclient.data.model.api.Device
 import app.util.logVerbose
-import rd.Logger2
+import timber.log.Timber
 
 class PatchDeviceCoroutine(
     private val device: Device,
@@ -12,7 +12,7 @@ class PatchDeviceCoroutine(
      * Returns nothing; any failure from patchDevice propagates to the caller.
      */
     suspend operator fun invoke(){
-        Logger2.logVerbose("DataManager -> patchDevice ($device)")
+        Timber.logVerbose("DataManager -> patchDevice ($device)")
         dataManager.apiService.patchDevice(device)
     }
 }

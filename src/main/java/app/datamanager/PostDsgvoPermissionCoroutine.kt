@@ -2,7 +2,7 @@ package app.datamanager
 
 import at.apa.pdfwlclient.data.model.api.DsgvoPermission
 import app.util.logVerbose
-import rd.Logger2
+import timber.log.Timber
 
 class PostDsgvoPermissionCoroutine(
     private val permission: DsgvoPermission,
@@ -12,7 +12,7 @@ class PostDsgvoPermissionCoroutine(
      * Returns Unit, so the caller only learns of a failed post through a thrown exception.
      */
     suspend operator fun invoke() {
-        Logger2.logVerbose("DataManager -> postDsgvoPermission ($permission)")
+        Timber.logVerbose("DataManager -> postDsgvoPermission ($permission)")
         dataManager.apiService.postDsgvoPermission(permission)
     }
 }

@@ -2,7 +2,7 @@ package app.datamanager
 
 import at.apa.pdfwlclient.data.model.api.RegisterDeviceRequest
 import at.apa.pdfwlclient.data.model.api.RegisterDeviceResponse
-import rd.Logger2
+import timber.log.Timber
 
 class RegisterDeviceCoroutine(
     private val request: RegisterDeviceRequest,
@@ -10,7 +10,7 @@ class RegisterDeviceCoroutine(
 
     suspend operator fun invoke(): RegisterDeviceResponse {
         // The full request is written at normal log level, not verbose.
-        Logger2.log("DataManager -> registerDevice ($request)")
+        Timber.d("DataManager -> registerDevice ($request)")
         return dataManager.apiService.registerDevice(request)
     }
 }

@@ -2,7 +2,7 @@ package app.datamanager
 
 import at.apa.pdfwlclient.data.model.api.BookmarkList
 import at.apa.pdfwlclient.data.model.api.BookmarkListRegisterRequest
-import rd.Logger2
+import timber.log.Timber
 
 class RegisterDeviceForBookmarkListCoroutine(
     private val bookmarkListId: String,
@@ -11,7 +11,7 @@ class RegisterDeviceForBookmarkListCoroutine(
     suspend operator fun invoke(): BookmarkList {
         // The id is wrapped into a request body here, so callers pass only the bookmark list id.
         val request = BookmarkListRegisterRequest(bookmarkListId)
-        Logger2.log("DataManager -> registerDeviceForBookmarkList request=$request")
+        Timber.d("DataManager -> registerDeviceForBookmarkList request=$request")
         return dataManager.apiService.registerDeviceForBookmarkList(request)
     }
 }

@@ -2,7 +2,7 @@ package app.datamanager
 
 import at.apa.pdfwlclient.data.model.api.OAuth2TokenResponse
 import app.util.logVerbose
-import rd.Logger2
+import timber.log.Timber
 
 class RenewOAuth2AccessTokenCoroutine(
     private val authRefreshUrl: String,
@@ -14,7 +14,7 @@ class RenewOAuth2AccessTokenCoroutine(
     suspend operator fun invoke(): OAuth2TokenResponse {
         // The refresh token and client secret are masked in the log; only the URL and client id
         // appear.
-        Logger2.logVerbose(
+        Timber.logVerbose(
             "DataManager -> renewAccessTokenCoroutine "+
                     "authRefreshUrl=$authRefreshUrl, "+
                     "refreshToken=***, "+

@@ -3,7 +3,7 @@ package app.datamanager
 import android.util.Base64
 import at.apa.pdfwlclient.data.model.api.OAuth2TokenResponse
 import app.util.logVerbose
-import rd.Logger2
+import timber.log.Timber
 
 class RenewOAuth2AccessTokenWithBasicAuthenticationCoroutine(
     private val authRefreshUrl: String,
@@ -14,7 +14,7 @@ class RenewOAuth2AccessTokenWithBasicAuthenticationCoroutine(
 
 
     suspend operator fun invoke(): OAuth2TokenResponse {
-        Logger2.logVerbose("DataManager -> renewOAuth2AccessToken authRefreshUrl=${authRefreshUrl}"+
+        Timber.logVerbose("DataManager -> renewOAuth2AccessToken authRefreshUrl=${authRefreshUrl}"+
                 ", refreshToken=***"+
                 ", authClientId=${authClientId}")
 

@@ -4,7 +4,7 @@ import at.apa.pdfwlclient.data.model.api.AboCredentials
 import at.apa.pdfwlclient.data.remote.OAuth2ApiException
 import app.config.LoginHelper
 import app.util.logWtf
-import rd.Logger2
+import timber.log.Timber
 
 /**
  * Used as a plain (Throwable) -> Unit error callback. Every error is logged, but only
@@ -16,15 +16,15 @@ class RenewOAuthErrorHandler(
     private val loginHelper: LoginHelper) : (Throwable) -> Unit{
 
     override fun invoke(error: Throwable) {
-        Logger2.logWtf(error, "OAuth -> renewOAuth2AccessToken error=${error.message}")
+        Timber.logWtf(error, "OAuth -> renewOAuth2AccessToken error=${error.message}")
 
         // A rejected OAuth2 renewal ends the session: log out remotely, then locally.
         if (error is OAuth2ApiException) {
             dataManager.logout(credentials, false, loginHelper)
-                .h {
+                .doOnComplete {
                     retryLogin(loginHelper)
                 }
-                .e()
+                .blockingGet()
         }
     }
 

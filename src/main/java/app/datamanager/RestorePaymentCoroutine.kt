@@ -3,12 +3,12 @@ package app.datamanager
 import app.util.logVerbose
 import at.apa.pdfwlclient.data.model.api.RestorePaymentsRequest
 import at.apa.pdfwlclient.data.model.api.RestorePaymentsResponse
-import rd.a_2
+import timber.log.Timber
 
 /**
  * Suspends until apiService answers; any exception it throws reaches the caller.
  */
 internal suspend fun DataManager.restorePayment(request: RestorePaymentsRequest): RestorePaymentsResponse {
-    a_2.a.logVerbose("DataManager -> restorePayment ($request)")
+    Timber.logVerbose("DataManager -> restorePayment ($request)")
     return apiService.restorePayment(request)
 }

@@ -2,7 +2,7 @@ package app.datamanager
 
 import app.util.logVerbose
 import at.apa.pdfwlclient.data.model.api.BookmarkListRegisterRequest
-import rd.a_2
+import timber.log.Timber
 
 internal suspend fun DataManager.unregisterDeviceForBookmarkList(
     requestValue: String,
@@ -10,6 +10,6 @@ internal suspend fun DataManager.unregisterDeviceForBookmarkList(
 ) {
     // The request is built before logging so the log shows exactly what is sent.
     val request = BookmarkListRegisterRequest(requestValue)
-    a_2.a.logVerbose("DataManager -> unregisterDeviceForBookmarkList (bookmarkListId=$bookmarkListId, request=$request)")
+    Timber.logVerbose("DataManager -> unregisterDeviceForBookmarkList (bookmarkListId=$bookmarkListId, request=$request)")
     apiService.unregisterDeviceForBookmarkList(bookmarkListId, request)
 }

@@ -3,12 +3,12 @@ package app.datamanager
 import app.util.logVerbose
 import at.apa.pdfwlclient.data.model.api.VerifyPaymentRequest
 import at.apa.pdfwlclient.data.model.api.VerifyPaymentResponse
-import rd.a_2
+import timber.log.Timber
 
 /**
  * The full request goes into the verbose log via its string form.
  */
 internal suspend fun DataManager.verifyPayment(request: VerifyPaymentRequest): VerifyPaymentResponse {
-    a_2.a.logVerbose("DataManager -> verifyPayment ($request)")
+    Timber.logVerbose("DataManager -> verifyPayment ($request)")
     return apiService.verifyPayment(request)
 }

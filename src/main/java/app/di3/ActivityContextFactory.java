@@ -1,12 +1,14 @@
 package app.di3;
 
 import android.content.Context;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies a Context from ActivityComponent.provideContext rather than from a provider, asking the
  * component on every get().
  */
-public final class ActivityContextFactory implements d7.b_2 {
+public final class ActivityContextFactory implements Factory {
     private final ActivityComponent component;
 
     public ActivityContextFactory(ActivityComponent component) {
@@ -19,7 +21,7 @@ public final class ActivityContextFactory implements d7.b_2 {
     }
 
     public static Context provide(ActivityComponent component) {
-        return (Context) d7.d_2.d(component.provideContext());
+        return (Context) Preconditions.checkNotNullFromProvides(component.provideContext());
     }
 
     @Override

@@ -1,8 +1,10 @@
 package app.di3;
 
 import android.app.Activity;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ActivityFactory implements d7.b_2 {
+public final class ActivityFactory implements Factory {
   private final ActivityProvider module;
 
   public ActivityFactory(ActivityProvider module) {
@@ -20,6 +22,6 @@ public final class ActivityFactory implements d7.b_2 {
 
   public static Activity provide(ActivityProvider instance) {
     // Returns whatever activity the ActivityProvider holds at the moment of each call.
-    return d7.d_2.d(instance.getActivity());
+    return Preconditions.checkNotNullFromProvides(instance.getActivity());
   }
 }

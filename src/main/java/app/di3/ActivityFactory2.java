@@ -1,13 +1,14 @@
 package app.di3;
 
 import android.app.Activity;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Returns the Activity held by DialogFragmentProvider through getActivity(). This class constructs
  * no Activity itself.
  */
-public final class ActivityFactory2 implements d7.b_2<Activity> {
+public final class ActivityFactory2 implements Factory<Activity> {
   private final DialogFragmentProvider component;
 
   public ActivityFactory2(DialogFragmentProvider component) {
@@ -19,7 +20,7 @@ public final class ActivityFactory2 implements d7.b_2<Activity> {
   }
 
   public static Activity provideActivity(DialogFragmentProvider component) {
-    return d_2.d(component.getActivity());
+    return Preconditions.checkNotNullFromProvides(component.getActivity());
   }
 
   @Override

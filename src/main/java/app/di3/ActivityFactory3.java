@@ -1,12 +1,14 @@
 package app.di3;
 
 import android.app.Activity;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Hands out the Activity from ActivityComponent.provideActivity, fetched anew on each get(). No
  * provider fields are needed.
  */
-public final class ActivityFactory3 implements d7.b_2 {
+public final class ActivityFactory3 implements Factory {
     private final ActivityComponent component;
 
     public ActivityFactory3(ActivityComponent component) {
@@ -19,7 +21,7 @@ public final class ActivityFactory3 implements d7.b_2 {
     }
 
     public static Activity provide(ActivityComponent component) {
-        return (Activity) d7.d_2.d(component.provideActivity());
+        return (Activity) Preconditions.checkNotNullFromProvides(component.provideActivity());
     }
 
     @Override

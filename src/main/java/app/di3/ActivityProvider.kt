@@ -15,7 +15,7 @@ import at.apa.pdfwlclient.ui.articlereader.ContentDrawerMenu
 import at.apa.pdfwlclient.util.articlereader.SynchronousJavascriptInterface
 import dagger.Module
 import dagger.Provides
-import issue.open.IssueOpenHandler
+import issue.open.IssueOpenActivityHandler
 import issue.open.IssueOpenManager2
 
 @Module
@@ -41,10 +41,10 @@ class ActivityProvider(private val activity: Activity) {
 
     @Provides
     @PerActivity
-    fun provideIssueOpener(activity: Activity, audioPlayerHelper: AudioPlaylistBuilder, rxAudioPlayerObjectBus: AudioPlayerBus, issueOpenManager: IssueOpenManager2): IssueOpenHandler {
+    fun provideIssueOpener(activity: Activity, audioPlayerHelper: AudioPlaylistBuilder, rxAudioPlayerObjectBus: AudioPlayerBus, issueOpenManager: IssueOpenManager2): IssueOpenActivityHandler {
         // The manager is passed second here, unlike the parameter order above, to match the
-        // IssueOpenHandler constructor.
-        return IssueOpenHandler(activity, issueOpenManager, audioPlayerHelper, rxAudioPlayerObjectBus)
+        // IssueOpenActivityHandler constructor.
+        return IssueOpenActivityHandler(activity, issueOpenManager, audioPlayerHelper, rxAudioPlayerObjectBus)
     }
 
     @Provides

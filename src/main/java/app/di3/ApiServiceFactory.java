@@ -1,8 +1,10 @@
 package app.di3;
 
 import at.apa.pdfwlclient.data.remote.RetrofitHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ApiServiceFactory implements d7.b_2 {
+public final class ApiServiceFactory implements Factory {
   private final AppModule module;
 
   public ApiServiceFactory(AppModule module) {
@@ -22,6 +24,6 @@ public final class ApiServiceFactory implements d7.b_2 {
    * Calls provideRetrofitHelper on every call. Nothing here keeps the result.
    */
   public static RetrofitHelper provide(AppModule instance) {
-    return d7.d_2.d(instance.provideRetrofitHelper());
+    return Preconditions.checkNotNullFromProvides(instance.provideRetrofitHelper());
   }
 }

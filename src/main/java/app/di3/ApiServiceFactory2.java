@@ -4,24 +4,25 @@ import at.apa.pdfwlclient.data.remote.ApiService;
 import at.apa.pdfwlclient.data.remote.RetrofitHelper;
 import app.config.AppConfig;
 import app.config.PreferencesHelper;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds ApiService from AppModule using a RetrofitHelper, the PreferencesHelper and the
  * AppConfig. interceptorProvider supplies the AppConfig.
  */
-public final class ApiServiceFactory2 implements d7.b_2<ApiService> {
+public final class ApiServiceFactory2 implements Factory<ApiService> {
   private final AppModule module;
 
-  private final a_2<RetrofitHelper> clientProvider;
+  private final Provider<RetrofitHelper> clientProvider;
 
-  private final a_2<PreferencesHelper> settingsProvider;
+  private final Provider<PreferencesHelper> settingsProvider;
 
-  private final a_2<AppConfig> interceptorProvider;
+  private final Provider<AppConfig> interceptorProvider;
 
-  public ApiServiceFactory2(AppModule module, a_2<RetrofitHelper> clientProvider,
-      a_2<PreferencesHelper> settingsProvider, a_2<AppConfig> interceptorProvider) {
+  public ApiServiceFactory2(AppModule module, Provider<RetrofitHelper> clientProvider,
+      Provider<PreferencesHelper> settingsProvider, Provider<AppConfig> interceptorProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
     this.settingsProvider = settingsProvider;
@@ -29,8 +30,8 @@ public final class ApiServiceFactory2 implements d7.b_2<ApiService> {
   }
 
   public static ApiServiceFactory2 create(AppModule module,
-      a_2<RetrofitHelper> clientProvider, a_2<PreferencesHelper> settingsProvider,
-      a_2<AppConfig> interceptorProvider) {
+      Provider<RetrofitHelper> clientProvider, Provider<PreferencesHelper> settingsProvider,
+      Provider<AppConfig> interceptorProvider) {
     return new ApiServiceFactory2(module, clientProvider, settingsProvider, interceptorProvider);
   }
 
@@ -38,7 +39,7 @@ public final class ApiServiceFactory2 implements d7.b_2<ApiService> {
       PreferencesHelper preferencesHelper, AppConfig appConfig) {
     // Arguments follow the order of provideApiService. The three types differ, so a swap does not
     // compile.
-    return d_2.d(module.provideApiService(retrofitHelper, preferencesHelper, appConfig));
+    return Preconditions.checkNotNullFromProvides(module.provideApiService(retrofitHelper, preferencesHelper, appConfig));
   }
 
   @Override

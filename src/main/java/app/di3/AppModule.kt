@@ -32,19 +32,19 @@ import app.dao.SelectedRegionDao
 import app.datamanager.DataManager
 import app.datamanager.LocalDataSource
 import app.datamanager.MaintenanceManager
-import app.download.HttpClientHolder
+import app.network.HttpClientHolder
 import app.error.ApaExceptionHandler
 import app.issue.IssueContentParser
 import app.issue.IssueLoader
 import app.issue.IssueLoaderManager
-import app.issue.ProgressTracker
-import app.issuedao.AddOnDao
-import app.issuedao.BlockDao
-import app.issuedao.IssueDao
-import app.issuedao.NewsItemDao
-import app.issuedao.PageDao
-import app.issuedao.SectionDao
-import app.issuedao.SubIssueDao
+import app.issue.DashboardPresenter
+import app.dao.AddOnDao
+import app.dao.BlockDao
+import app.dao.IssueDao
+import app.dao.NewsItemDao
+import app.dao.PageDao
+import app.dao.SectionDao
+import app.dao.SubIssueDao
 import app.network.NetworkHelper
 import app.push.NotificationUtil
 import app.rxbus.DownloadProgressBus
@@ -358,7 +358,7 @@ class AppModule(private val application: Application) {
         fileUtil: IssueFiles,
         issueParser: IssueContentParser,
         statsManager: StatsManager,
-        mainProgressManager: ProgressTracker,
+        mainProgressManager: DashboardPresenter,
         rxCloseIssueBus: RxCloseIssueBus,
         rxPDFDownloadFailedBus: RxDownloadFailedBus,
         rxIssueDownloadFailedBus: RxIssueClearBus,
@@ -389,8 +389,8 @@ class AppModule(private val application: Application) {
     @Provides
     @Singleton
     fun provideMainProgressManager(
-        rxProgressBus: DownloadProgressBus): ProgressTracker {
-        return ProgressTracker(rxProgressBus)
+        rxProgressBus: DownloadProgressBus): DashboardPresenter {
+        return DashboardPresenter(rxProgressBus)
     }
 
     /**

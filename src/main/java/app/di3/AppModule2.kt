@@ -6,7 +6,6 @@ import at.apa.pdfwlclient.data.remote.MaintenanceApiService
 import app.audio2.AudioPlaylistBuilder
 import app.billing.BillingManager
 import app.lorsanix.LorsaNixHelper
-import lorsanix.ImageCache
 import app.audio.bus.MaintenanceBus
 import app.audio.bus.RefreshDashboardBus
 import app.audio.bus.StringMessageBus
@@ -20,9 +19,9 @@ import app.dao.AboSettingsDao
 import app.dao.ApplicationFeaturesDao
 import app.dao.BookmarkDao
 import app.datamanager.AuthFlowLauncher
-import datamanager.DataManager
+import app.datamanager.DataManager
 import app.datamanager.MaintenanceManager
-import download.HttpClientHolder
+import app.network.HttpClientHolder
 import download.OkHttpSingleDownloader
 import app.issue.IssueContentParser
 import app.issue.IssueLoaderManager
@@ -45,10 +44,10 @@ import app.rxbus.RxSectionReadyBus
 import app.stats.StatsManager
 import app.util.ChangeLogParser
 import app.util.DateUtil
-import util.DeviceHelper
+import app.util.DeviceHelper
 import app.util.FeedbackMailBuilder
 import app.util.FirebaseCrashlyticsHelper
-import util.ImageLoader
+import app.util.ImageCache
 import app.util.IssueFiles
 import app.util.UrlHelper
 import app.util.ViewUtils
@@ -129,7 +128,7 @@ class AppModule2 {
     @Provides
     fun provideDownloadHelper(
         fileUtil: IssueFiles, okHttpSingleDownloader: OkHttpSingleDownloader
-    ): ImageCache = ImageCache(fileUtil, okHttpSingleDownloader)
+    ): app.lorsanix.ImageCache = app.lorsanix.ImageCache(fileUtil, okHttpSingleDownloader)
 
     /**
      * Binds the IssueDownloader interface to IssueOpenManager. The last parameter is resolved by
@@ -165,8 +164,8 @@ class AppModule2 {
      */
     @Provides
     fun provideIssueDownloader(
-        downloadHelper: ImageCache, dataManager: DataManager, dateUtil: DateUtil
-    ): ImageLoader = ImageLoader(downloadHelper, dateUtil, dataManager)
+        downloadHelper: app.lorsanix.ImageCache, dataManager: DataManager, dateUtil: DateUtil
+    ): ImageCache = ImageCache(downloadHelper, dateUtil, dataManager)
 
     /**
      * Exposes IssueOpenManager2 as the IssueOpenManagerImpl built below. Since nothing is scoped,

@@ -2,29 +2,30 @@ package app.di3;
 
 import android.content.Context;
 import app.dao.ApplicationFeaturesDao;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Supplies ApplicationFeaturesDao from AppModule.provideApplicationFeaturesDao. The Context is
  * read from its provider on every get(), not captured when the factory is made.
  */
-public final class ApplicationFeaturesDaoFactory implements d7.b_2<ApplicationFeaturesDao> {
+public final class ApplicationFeaturesDaoFactory implements Factory<ApplicationFeaturesDao> {
   private final AppModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public ApplicationFeaturesDaoFactory(AppModule module, a_2<Context> contextProvider) {
+  public ApplicationFeaturesDaoFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static ApplicationFeaturesDaoFactory create(AppModule module, a_2<Context> contextProvider) {
+  public static ApplicationFeaturesDaoFactory create(AppModule module, Provider<Context> contextProvider) {
     return new ApplicationFeaturesDaoFactory(module, contextProvider);
   }
 
   public static ApplicationFeaturesDao provideApplicationFeaturesDao(AppModule module, Context context) {
-    return d_2.d(module.provideApplicationFeaturesDao(context));
+    return Preconditions.checkNotNullFromProvides(module.provideApplicationFeaturesDao(context));
   }
 
   @Override

@@ -1,8 +1,10 @@
 package app.di3;
 
 import app.rxbus.RxIssueFullyDownloadedBus;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class AuxComponentFactory implements d7.b_2 {
+public final class AuxComponentFactory implements Factory {
   private final RxBusModule module;
 
   public AuxComponentFactory(RxBusModule module) {
@@ -20,6 +22,6 @@ public final class AuxComponentFactory implements d7.b_2 {
 
   public static RxIssueFullyDownloadedBus provide(RxBusModule instance) {
     // Calls provideRxIssueFullyDownloadedBus on each get(). Nothing here keeps the instance.
-    return d7.d_2.d(instance.provideRxIssueFullyDownloadedBus());
+    return Preconditions.checkNotNullFromProvides(instance.provideRxIssueFullyDownloadedBus());
   }
 }

@@ -1,8 +1,10 @@
 package app.di3;
 
 import app.rxbus.RxIssueClearBus;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ComponentFactory implements d7.b_2 {
+public final class ComponentFactory implements Factory {
   private final RxBusModule module;
 
   public ComponentFactory(RxBusModule module) {
@@ -21,6 +23,6 @@ public final class ComponentFactory implements d7.b_2 {
   public static RxIssueClearBus provide(RxBusModule instance) {
     // Returns the RxIssueClearBus built by provideRxIssueDownloadFailedBus. Nothing here keeps the
     // instance.
-    return d7.d_2.d(instance.provideRxIssueDownloadFailedBus());
+    return Preconditions.checkNotNullFromProvides(instance.provideRxIssueDownloadFailedBus());
   }
 }

@@ -1,11 +1,13 @@
 package app.di3;
 
 import app.audio.bus.AudioPlayerBus;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the AudioPlayerBus held by ApiHolder. Each get() calls provideAudioPlayerBus again.
  */
-public final class ConfigFactory implements d7.b_2 {
+public final class ConfigFactory implements Factory {
     private final ApiHolder holder;
 
     public ConfigFactory(ApiHolder holder) {
@@ -18,7 +20,7 @@ public final class ConfigFactory implements d7.b_2 {
     }
 
     public static AudioPlayerBus provide(ApiHolder holder) {
-        return (AudioPlayerBus) d7.d_2.d(holder.provideAudioPlayerBus());
+        return (AudioPlayerBus) Preconditions.checkNotNullFromProvides(holder.provideAudioPlayerBus());
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class ConfigFactory2 implements Factory {
   }
 
   public static RegionDao provideConfig(AppModule instance, Context hardware) {
-    return Preconditions.d(instance.provideRegionDao(hardware));
+    return Preconditions.checkNotNullFromProvides(instance.provideRegionDao(hardware));
   }
 
   @Override

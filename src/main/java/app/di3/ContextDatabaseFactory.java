@@ -28,7 +28,7 @@ public final class ContextDatabaseFactory implements Factory {
   }
 
   public static RegionGroupWithRegionsDao provideContextDatabase(AppModule instance, Context hardware) {
-    return Preconditions.d(instance.provideRegionGroupWithRegionsDao(hardware));
+    return Preconditions.checkNotNullFromProvides(instance.provideRegionGroupWithRegionsDao(hardware));
   }
 
   @Override

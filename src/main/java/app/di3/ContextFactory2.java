@@ -20,7 +20,7 @@ public final class ContextFactory2 implements Factory {
   }
 
   public static Context provideContext(AppModule instance) {
-    return Preconditions.d(instance.provideContext());
+    return Preconditions.checkNotNullFromProvides(instance.provideContext());
   }
 
   @Override

@@ -28,7 +28,7 @@ public final class ContextNetworkFactory implements Factory {
    * method's return type must stay assignable to ChangeLogParser.
    */
   public static ChangeLogParser provideContextNetwork(AppComponent instance, Context hardware) {
-    return Preconditions.d(instance.provideDeviceInfoHelper(hardware));
+    return Preconditions.checkNotNullFromProvides(instance.provideDeviceInfoHelper(hardware));
   }
 
   @Override

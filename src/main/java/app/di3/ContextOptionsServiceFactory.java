@@ -32,7 +32,7 @@ public final class ContextOptionsServiceFactory implements Factory {
   }
 
   public static ZalnoLorActionModeCallback provideContextOptionsService(ActivityComponent instance, Context hardware, ViewUtils work) {
-    return Preconditions.d(instance.provideImageLoader(hardware, work));
+    return Preconditions.checkNotNullFromProvides(instance.provideImageLoader(hardware, work));
   }
 
   @Override

@@ -32,7 +32,7 @@ public final class ContextRepositoryFactory implements Factory {
    * of this factory.
    */
   public static ContentGroupWithItemsDao provideContextRepository(AppModule instance, Context hardware) {
-    return Preconditions.d(instance.provideContentGroupWithLoadableItemsDao(hardware));
+    return Preconditions.checkNotNullFromProvides(instance.provideContentGroupWithLoadableItemsDao(hardware));
   }
 
   @Override

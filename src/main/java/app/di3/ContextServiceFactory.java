@@ -3,13 +3,16 @@ package app.di3;
 import android.content.Context;
 
 import app.dao.DashboardWidgetConfigDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ContextServiceFactory implements d7.b_2 {
+public final class ContextServiceFactory implements Factory {
   private final AppModule module;
 
-  private final ta.a_2 contextProvider;
+  private final Provider contextProvider;
 
-  public ContextServiceFactory(AppModule module, ta.a_2 contextProvider) {
+  public ContextServiceFactory(AppModule module, Provider contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -21,11 +24,11 @@ public final class ContextServiceFactory implements d7.b_2 {
     return provide(module, (Context) contextProvider.get());
   }
 
-  public static ContextServiceFactory create(AppModule module, ta.a_2 contextProvider) {
+  public static ContextServiceFactory create(AppModule module, Provider contextProvider) {
     return new ContextServiceFactory(module, contextProvider);
   }
 
   public static DashboardWidgetConfigDao provide(AppModule instance, Context context) {
-    return d7.d_2.d(instance.provideDashboardWidgetConfigDao(context));
+    return Preconditions.checkNotNullFromProvides(instance.provideDashboardWidgetConfigDao(context));
   }
 }

@@ -28,7 +28,7 @@ public final class ContextServiceFactory4 implements Factory {
   }
 
   public static RegionGroupDao provideContextService(AppModule instance, Context hardware) {
-    return Preconditions.d(instance.provideRegionGroupDao(hardware));
+    return Preconditions.checkNotNullFromProvides(instance.provideRegionGroupDao(hardware));
   }
 
   @Override

@@ -9,37 +9,38 @@ import app.config.LoginHelper;
 import app.config.PreferencesHelper;
 import app.datamanager.DataManager;
 import app.stats.StatsManager;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * This factory yields a LoginHelper, built by AppModule2.provideLoginHelper. The field names do
  * not match what the fields hold; go by each provider's type parameter.
  */
-public final class ControllerFactory implements d7.b_2<LoginHelper> {
+public final class ControllerFactory implements Factory<LoginHelper> {
   private final AppModule2 module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a_2<DataManager> configProvider;
+  private final Provider<DataManager> configProvider;
 
-  private final a_2<StatsManager> executorProvider;
+  private final Provider<StatsManager> executorProvider;
 
-  private final a_2<PreferencesHelper> repositoryProvider;
+  private final Provider<PreferencesHelper> repositoryProvider;
 
-  private final a_2<AppConfig> useCaseProvider;
+  private final Provider<AppConfig> useCaseProvider;
 
-  private final a_2<LorsaNixHelper> mapperProvider;
+  private final Provider<LorsaNixHelper> mapperProvider;
 
-  private final a_2<StringMessageBus> policyProvider;
+  private final Provider<StringMessageBus> policyProvider;
 
-  private final a_2<RefreshDashboardBus> settingsProvider;
+  private final Provider<RefreshDashboardBus> settingsProvider;
 
-  public ControllerFactory(AppModule2 module, a_2<Context> contextProvider,
-      a_2<DataManager> configProvider, a_2<StatsManager> executorProvider,
-      a_2<PreferencesHelper> repositoryProvider, a_2<AppConfig> useCaseProvider,
-      a_2<LorsaNixHelper> mapperProvider, a_2<StringMessageBus> policyProvider,
-      a_2<RefreshDashboardBus> settingsProvider) {
+  public ControllerFactory(AppModule2 module, Provider<Context> contextProvider,
+      Provider<DataManager> configProvider, Provider<StatsManager> executorProvider,
+      Provider<PreferencesHelper> repositoryProvider, Provider<AppConfig> useCaseProvider,
+      Provider<LorsaNixHelper> mapperProvider, Provider<StringMessageBus> policyProvider,
+      Provider<RefreshDashboardBus> settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
@@ -51,11 +52,11 @@ public final class ControllerFactory implements d7.b_2<LoginHelper> {
     this.settingsProvider = settingsProvider;
   }
 
-  public static ControllerFactory create(AppModule2 module, a_2<Context> contextProvider,
-      a_2<DataManager> configProvider, a_2<StatsManager> executorProvider,
-      a_2<PreferencesHelper> repositoryProvider, a_2<AppConfig> useCaseProvider,
-      a_2<LorsaNixHelper> mapperProvider, a_2<StringMessageBus> policyProvider,
-      a_2<RefreshDashboardBus> settingsProvider) {
+  public static ControllerFactory create(AppModule2 module, Provider<Context> contextProvider,
+      Provider<DataManager> configProvider, Provider<StatsManager> executorProvider,
+      Provider<PreferencesHelper> repositoryProvider, Provider<AppConfig> useCaseProvider,
+      Provider<LorsaNixHelper> mapperProvider, Provider<StringMessageBus> policyProvider,
+      Provider<RefreshDashboardBus> settingsProvider) {
     return new ControllerFactory(module, contextProvider, configProvider, executorProvider, repositoryProvider, useCaseProvider, mapperProvider, policyProvider, settingsProvider);
   }
 
@@ -67,7 +68,7 @@ public final class ControllerFactory implements d7.b_2<LoginHelper> {
       DataManager dataManager, StatsManager statsManager, PreferencesHelper preferencesHelper,
       AppConfig appConfig, LorsaNixHelper lorsaNixHelper,
       StringMessageBus stringMessageBus, RefreshDashboardBus refreshDashboardBus) {
-    return d_2.d(module.provideLoginHelper(context, dataManager, statsManager, preferencesHelper, appConfig, lorsaNixHelper, stringMessageBus, refreshDashboardBus));
+    return Preconditions.checkNotNullFromProvides(module.provideLoginHelper(context, dataManager, statsManager, preferencesHelper, appConfig, lorsaNixHelper, stringMessageBus, refreshDashboardBus));
   }
 
   @Override

@@ -5,23 +5,26 @@ import app.dao.AboSettingsDao;
 import app.dao.ApplicationFeaturesDao;
 import app.datamanager.AuthFlowLauncher;
 import app.util.UrlHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies AuthFlowLauncher through AppComponent.provideAppSettingsManager, built from the config,
  * the URL helper and two settings DAOs. ScreenModelFactory supplies the UrlHelper type used here.
  */
-public final class ControllerFactory2 implements d7.b_2 {
+public final class ControllerFactory2 implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 appConfigProvider;
+    private final Provider appConfigProvider;
 
-    private final ta.a_2 urlHelperProvider;
+    private final Provider urlHelperProvider;
 
-    private final ta.a_2 applicationFeaturesDaoProvider;
+    private final Provider applicationFeaturesDaoProvider;
 
-    private final ta.a_2 aboSettingsDaoProvider;
+    private final Provider aboSettingsDaoProvider;
 
-    public ControllerFactory2(AppComponent module, ta.a_2 appConfigProvider, ta.a_2 urlHelperProvider, ta.a_2 applicationFeaturesDaoProvider, ta.a_2 aboSettingsDaoProvider) {
+    public ControllerFactory2(AppComponent module, Provider appConfigProvider, Provider urlHelperProvider, Provider applicationFeaturesDaoProvider, Provider aboSettingsDaoProvider) {
 
         this.module = module;
 
@@ -34,12 +37,12 @@ public final class ControllerFactory2 implements d7.b_2 {
         this.aboSettingsDaoProvider = aboSettingsDaoProvider;
     }
 
-    public static ControllerFactory2 create(AppComponent module, ta.a_2 appConfigProvider, ta.a_2 urlHelperProvider, ta.a_2 applicationFeaturesDaoProvider, ta.a_2 aboSettingsDaoProvider) {
+    public static ControllerFactory2 create(AppComponent module, Provider appConfigProvider, Provider urlHelperProvider, Provider applicationFeaturesDaoProvider, Provider aboSettingsDaoProvider) {
         return new ControllerFactory2(module, appConfigProvider, urlHelperProvider, applicationFeaturesDaoProvider, aboSettingsDaoProvider);
     }
 
     public static AuthFlowLauncher provide(AppComponent module, AppConfig appConfig, UrlHelper urlHelper, ApplicationFeaturesDao applicationFeaturesDao, AboSettingsDao aboSettingsDao) {
-        return (AuthFlowLauncher) d7.d_2.d(module.provideAppSettingsManager(appConfig, urlHelper, applicationFeaturesDao, aboSettingsDao));
+        return (AuthFlowLauncher) Preconditions.checkNotNullFromProvides(module.provideAppSettingsManager(appConfig, urlHelper, applicationFeaturesDao, aboSettingsDao));
     }
 
     @Override

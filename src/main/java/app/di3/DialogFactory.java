@@ -3,30 +3,31 @@ package app.di3;
 import android.app.Activity;
 import app.audio.bus.AudioPlayerBus;
 import app.audio2.AudioPlaylistBuilder;
-import d7.d_2;
-import issue.open.IssueOpenHandler;
+import dagger.internal.Preconditions;
+import issue.open.IssueOpenActivityHandler;
 import issue.open.IssueOpenManager2;
-import ta.a_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
- * Produces an IssueOpenHandler from DialogFragmentProvider.provideIssueOpener. The names view,
+ * Produces an IssueOpenActivityHandler from DialogFragmentProvider.provideIssueOpener. The names view,
  * presenter and callback label an IssueOpenManager2, an AudioPlaylistBuilder and an
  * AudioPlayerBus.
  */
-public final class DialogFactory implements d7.b_2<IssueOpenHandler> {
+public final class DialogFactory implements Factory<IssueOpenActivityHandler> {
   private final DialogFragmentProvider component;
 
-  private final a_2<Activity> activityProvider;
+  private final Provider<Activity> activityProvider;
 
-  private final a_2<IssueOpenManager2> viewProvider;
+  private final Provider<IssueOpenManager2> viewProvider;
 
-  private final a_2<AudioPlaylistBuilder> presenterProvider;
+  private final Provider<AudioPlaylistBuilder> presenterProvider;
 
-  private final a_2<AudioPlayerBus> callbackProvider;
+  private final Provider<AudioPlayerBus> callbackProvider;
 
-  public DialogFactory(DialogFragmentProvider component, a_2<Activity> activityProvider,
-      a_2<IssueOpenManager2> viewProvider,
-      a_2<AudioPlaylistBuilder> presenterProvider, a_2<AudioPlayerBus> callbackProvider) {
+  public DialogFactory(DialogFragmentProvider component, Provider<Activity> activityProvider,
+      Provider<IssueOpenManager2> viewProvider,
+      Provider<AudioPlaylistBuilder> presenterProvider, Provider<AudioPlayerBus> callbackProvider) {
     this.component = component;
     this.activityProvider = activityProvider;
     this.viewProvider = viewProvider;
@@ -35,21 +36,21 @@ public final class DialogFactory implements d7.b_2<IssueOpenHandler> {
   }
 
   public static DialogFactory create(DialogFragmentProvider component,
-      a_2<Activity> activityProvider, a_2<IssueOpenManager2> viewProvider,
-      a_2<AudioPlaylistBuilder> presenterProvider,
-      a_2<AudioPlayerBus> callbackProvider) {
+      Provider<Activity> activityProvider, Provider<IssueOpenManager2> viewProvider,
+      Provider<AudioPlaylistBuilder> presenterProvider,
+      Provider<AudioPlayerBus> callbackProvider) {
     return new DialogFactory(component, activityProvider, viewProvider, presenterProvider, callbackProvider);
   }
 
-  public static IssueOpenHandler provideDialog(DialogFragmentProvider component, Activity activity,
+  public static IssueOpenActivityHandler provideDialog(DialogFragmentProvider component, Activity activity,
       IssueOpenManager2 view, AudioPlaylistBuilder presenter, AudioPlayerBus callback) {
     // Arguments must follow the order of provideIssueOpener. The four types differ, so a swap is a
     // compile error.
-    return d_2.d(component.provideIssueOpener(activity, view, presenter, callback));
+    return Preconditions.checkNotNullFromProvides(component.provideIssueOpener(activity, view, presenter, callback));
   }
 
   @Override
-  public IssueOpenHandler get() {
+  public IssueOpenActivityHandler get() {
     return provideDialog(component, activityProvider.get(), viewProvider.get(), presenterProvider.get(), callbackProvider.get());
   }
 }

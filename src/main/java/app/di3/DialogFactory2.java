@@ -2,29 +2,32 @@ package app.di3;
 
 import android.content.Context;
 import issue.open.AccessibilityAnnouncer;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies AccessibilityAnnouncer through AppComponent.provideAccessibilityHelper, using a
  * Context.
  */
-public final class DialogFactory2 implements d7.b_2 {
+public final class DialogFactory2 implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public DialogFactory2(AppComponent module, ta.a_2 contextProvider) {
+    public DialogFactory2(AppComponent module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static DialogFactory2 create(AppComponent module, ta.a_2 contextProvider) {
+    public static DialogFactory2 create(AppComponent module, Provider contextProvider) {
         return new DialogFactory2(module, contextProvider);
     }
 
     public static AccessibilityAnnouncer provide(AppComponent module, Context contextProvider) {
-        return (AccessibilityAnnouncer) d7.d_2.d(module.provideAccessibilityHelper(contextProvider));
+        return (AccessibilityAnnouncer) Preconditions.checkNotNullFromProvides(module.provideAccessibilityHelper(contextProvider));
     }
 
     @Override

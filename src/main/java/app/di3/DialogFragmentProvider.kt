@@ -8,7 +8,7 @@ import app.audio.bus.AudioPlayerBus
 import app.audio2.AudioPlaylistBuilder
 import dagger.Module
 import dagger.Provides
-import issue.open.IssueOpenHandler
+import issue.open.IssueOpenActivityHandler
 import issue.open.IssueOpenManager2
 
 @Module
@@ -24,8 +24,8 @@ class DialogFragmentProvider(private val dialogFragment: DialogFragment) {
 
     @Provides
     @PerDialog
-    fun provideIssueOpener(activity: Activity, issueOpenManager: IssueOpenManager2, audioPlayerHelper: AudioPlaylistBuilder, rxAudioPlayerObjectBus: AudioPlayerBus): IssueOpenHandler {
-        return IssueOpenHandler(activity, issueOpenManager, audioPlayerHelper, rxAudioPlayerObjectBus)
+    fun provideIssueOpener(activity: Activity, issueOpenManager: IssueOpenManager2, audioPlayerHelper: AudioPlaylistBuilder, rxAudioPlayerObjectBus: AudioPlayerBus): IssueOpenActivityHandler {
+        return IssueOpenActivityHandler(activity, issueOpenManager, audioPlayerHelper, rxAudioPlayerObjectBus)
     }
 
     @Provides

@@ -4,21 +4,24 @@ import android.content.Context;
 import app.audio.bus.InternetStatusBus;
 import app.config.AppConfig;
 import app.network.NetworkHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies NetworkHelper through AppModule.provideAssetsManager. Each get() makes a new module
  * call and reads every provider again.
  */
-public final class DocumentLoaderFactory implements d7.b_2 {
+public final class DocumentLoaderFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    private final ta.a_2 loaderConfigProvider;
+    private final Provider loaderConfigProvider;
 
-    private final ta.a_2 listenerProvider;
+    private final Provider listenerProvider;
 
-    public DocumentLoaderFactory(AppModule module, ta.a_2 contextProvider, ta.a_2 loaderConfigProvider, ta.a_2 listenerProvider) {
+    public DocumentLoaderFactory(AppModule module, Provider contextProvider, Provider loaderConfigProvider, Provider listenerProvider) {
 
         this.module = module;
 
@@ -29,7 +32,7 @@ public final class DocumentLoaderFactory implements d7.b_2 {
         this.listenerProvider = listenerProvider;
     }
 
-    public static DocumentLoaderFactory create(AppModule module, ta.a_2 contextProvider, ta.a_2 loaderConfigProvider, ta.a_2 listenerProvider) {
+    public static DocumentLoaderFactory create(AppModule module, Provider contextProvider, Provider loaderConfigProvider, Provider listenerProvider) {
         return new DocumentLoaderFactory(module, contextProvider, loaderConfigProvider, listenerProvider);
     }
 
@@ -38,7 +41,7 @@ public final class DocumentLoaderFactory implements d7.b_2 {
      * provideAssetsManager in the order Context, AppConfig, InternetStatusBus.
      */
     public static NetworkHelper provide(AppModule module, Context contextProvider, AppConfig loaderConfigProvider, InternetStatusBus listenerProvider) {
-        return (NetworkHelper) d7.d_2.d(module.provideAssetsManager(contextProvider, loaderConfigProvider, listenerProvider));
+        return (NetworkHelper) Preconditions.checkNotNullFromProvides(module.provideAssetsManager(contextProvider, loaderConfigProvider, listenerProvider));
     }
 
     @Override

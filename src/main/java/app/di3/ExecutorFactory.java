@@ -1,36 +1,37 @@
 package app.di3;
 
-import app.issue.ProgressTracker;
+import app.issue.DashboardPresenter;
 import app.rxbus.DownloadProgressBus;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
- * Yields a ProgressTracker from AppModule.provideMainProgressManager. requestProvider holds the
+ * Yields a DashboardPresenter from AppModule.provideMainProgressManager. requestProvider holds the
  * DownloadProgressBus it is built with and is read on every get().
  */
-public final class ExecutorFactory implements d7.b_2<ProgressTracker> {
+public final class ExecutorFactory implements Factory<DashboardPresenter> {
   private final AppModule module;
 
-  private final a_2<DownloadProgressBus> requestProvider;
+  private final Provider<DownloadProgressBus> requestProvider;
 
-  public ExecutorFactory(AppModule module, a_2<DownloadProgressBus> requestProvider) {
+  public ExecutorFactory(AppModule module, Provider<DownloadProgressBus> requestProvider) {
     this.module = module;
     this.requestProvider = requestProvider;
   }
 
   public static ExecutorFactory create(AppModule module,
-      a_2<DownloadProgressBus> requestProvider) {
+      Provider<DownloadProgressBus> requestProvider) {
     return new ExecutorFactory(module, requestProvider);
   }
 
-  public static ProgressTracker provideExecutor(AppModule module,
+  public static DashboardPresenter provideExecutor(AppModule module,
       DownloadProgressBus downloadProgressBus) {
-    return d_2.d(module.provideMainProgressManager(downloadProgressBus));
+    return Preconditions.checkNotNullFromProvides(module.provideMainProgressManager(downloadProgressBus));
   }
 
   @Override
-  public ProgressTracker get() {
+  public DashboardPresenter get() {
     return provideExecutor(module, requestProvider.get());
   }
 }

@@ -2,29 +2,32 @@ package app.di3;
 
 import app.issue.IssueXmlParser;
 import app.util.DateUtil;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies IssueXmlParser from AppComponent, using only a DateUtil fetched from its provider on
  * every get(). No parser is kept between calls.
  */
-public final class ExporterFactory implements d7.b_2 {
+public final class ExporterFactory implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 dateUtilProvider;
+    private final Provider dateUtilProvider;
 
-    public ExporterFactory(AppComponent module, ta.a_2 dateUtilProvider) {
+    public ExporterFactory(AppComponent module, Provider dateUtilProvider) {
 
         this.module = module;
 
         this.dateUtilProvider = dateUtilProvider;
     }
 
-    public static ExporterFactory create(AppComponent module, ta.a_2 dateUtilProvider) {
+    public static ExporterFactory create(AppComponent module, Provider dateUtilProvider) {
         return new ExporterFactory(module, dateUtilProvider);
     }
 
     public static IssueXmlParser provide(AppComponent module, DateUtil dateUtil) {
-        return (IssueXmlParser) d7.d_2.d(module.provideIssueXmlParser(dateUtil));
+        return (IssueXmlParser) Preconditions.checkNotNullFromProvides(module.provideIssueXmlParser(dateUtil));
     }
 
     @Override

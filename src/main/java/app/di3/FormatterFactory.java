@@ -2,29 +2,32 @@ package app.di3;
 
 import android.content.Context;
 import app.dao.CacheObjectDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies CacheObjectDao from AppModule. Each get() reads the context provider and calls
  * provideCacheObjectDao again, so whether instances are shared is up to the module.
  */
-public final class FormatterFactory implements d7.b_2 {
+public final class FormatterFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public FormatterFactory(AppModule module, ta.a_2 contextProvider) {
+    public FormatterFactory(AppModule module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static FormatterFactory create(AppModule module, ta.a_2 contextProvider) {
+    public static FormatterFactory create(AppModule module, Provider contextProvider) {
         return new FormatterFactory(module, contextProvider);
     }
 
     public static CacheObjectDao provide(AppModule module, Context contextProvider) {
-        return (CacheObjectDao) d7.d_2.d(module.provideCacheObjectDao(contextProvider));
+        return (CacheObjectDao) Preconditions.checkNotNullFromProvides(module.provideCacheObjectDao(contextProvider));
     }
 
     @Override

@@ -1,13 +1,14 @@
 package app.di3;
 
 import androidx.fragment.app.Fragment;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Returns the Fragment exposed by DialogFragmentProvider.provideFragment. No Fragment is
  * constructed here.
  */
-public final class FragmentFactory implements d7.b_2<Fragment> {
+public final class FragmentFactory implements Factory<Fragment> {
   private final DialogFragmentProvider component;
 
   public FragmentFactory(DialogFragmentProvider component) {
@@ -19,7 +20,7 @@ public final class FragmentFactory implements d7.b_2<Fragment> {
   }
 
   public static Fragment provideFragment(DialogFragmentProvider component) {
-    return d_2.d(component.provideFragment());
+    return Preconditions.checkNotNullFromProvides(component.provideFragment());
   }
 
   @Override

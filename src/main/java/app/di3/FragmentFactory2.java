@@ -1,12 +1,14 @@
 package app.di3;
 
 import androidx.fragment.app.Fragment;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the Fragment from ActivityComponent.getFragment, asking the component on every get().
  * The result must be a Fragment, or the cast throws ClassCastException.
  */
-public final class FragmentFactory2 implements d7.b_2 {
+public final class FragmentFactory2 implements Factory {
     private final ActivityComponent component;
 
     public FragmentFactory2(ActivityComponent component) {
@@ -19,7 +21,7 @@ public final class FragmentFactory2 implements d7.b_2 {
     }
 
     public static Fragment provide(ActivityComponent component) {
-        return (Fragment) d7.d_2.d(component.getFragment());
+        return (Fragment) Preconditions.checkNotNullFromProvides(component.getFragment());
     }
 
     @Override

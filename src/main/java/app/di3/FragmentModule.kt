@@ -13,7 +13,7 @@ import app.util.ViewUtils
 import app.voucher.VoucherAdapter
 import dagger.Module
 import dagger.Provides
-import issue.open.IssueOpenHandler
+import issue.open.IssueOpenActivityHandler
 import issue.open.IssueOpenManager2
 import zalnolor.ZalnoLorActionModeCallback
 
@@ -94,7 +94,7 @@ class FragmentModule (private val fragment: Fragment) {
         issueOpenManager: IssueOpenManager2,
         audioPlayerHelper: AudioPlaylistBuilder,
         rxAudioPlayerObjectBus: AudioPlayerBus
-    ): IssueOpenHandler {
-        return IssueOpenHandler(activity, issueOpenManager, audioPlayerHelper, rxAudioPlayerObjectBus)
+    ): IssueOpenActivityHandler {
+        return IssueOpenActivityHandler(activity, issueOpenManager, audioPlayerHelper, rxAudioPlayerObjectBus)
     }
 }

@@ -38,7 +38,7 @@ public final class HelperServiceFactory implements Factory {
 
   public static DateUtil provideHelperService(AppComponent instance, Context hardware,
       PreferencesHelper preferencesHelper, DatabaseHelper preferenceHelper) {
-    return Preconditions.d(instance.provideDateUtil(hardware, preferencesHelper, preferenceHelper));
+    return Preconditions.checkNotNullFromProvides(instance.provideDateUtil(hardware, preferencesHelper, preferenceHelper));
   }
 
   @Override

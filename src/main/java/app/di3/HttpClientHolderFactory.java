@@ -1,13 +1,14 @@
 package app.di3;
 
-import d7.d_2;
-import http.HttpClientHolder;
+import dagger.internal.Preconditions;
+import app.network.HttpClientHolder;
+import dagger.internal.Factory;
 
 /**
  * Supplies the HttpClientHolder from AppModule2.provideHttpClientHolder. That call takes no
  * arguments, so no providers are held.
  */
-public final class HttpClientHolderFactory implements d7.b_2<HttpClientHolder> {
+public final class HttpClientHolderFactory implements Factory<HttpClientHolder> {
   private final AppModule2 module;
 
   public HttpClientHolderFactory(AppModule2 module) {
@@ -19,7 +20,7 @@ public final class HttpClientHolderFactory implements d7.b_2<HttpClientHolder> {
   }
 
   public static HttpClientHolder provideHttpClientHolder(AppModule2 module) {
-    return d_2.d(module.provideHttpClientHolder());
+    return Preconditions.checkNotNullFromProvides(module.provideHttpClientHolder());
   }
 
   @Override

@@ -2,7 +2,7 @@ package app.di3;
 
 import android.content.Context;
 
-import app.db.IssueDao;
+import app.dao.IssueDao;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

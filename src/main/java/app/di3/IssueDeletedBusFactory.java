@@ -1,13 +1,14 @@
 package app.di3;
 
 import app.audio.bus.IssueDeletedBus;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * IssueDeletedBus is obtained from RxBusModule.provideRxIssueDownloadBus. The module is the only
  * dependency.
  */
-public final class IssueDeletedBusFactory implements d7.b_2<IssueDeletedBus> {
+public final class IssueDeletedBusFactory implements Factory<IssueDeletedBus> {
   private final RxBusModule component;
 
   public IssueDeletedBusFactory(RxBusModule component) {
@@ -19,7 +20,7 @@ public final class IssueDeletedBusFactory implements d7.b_2<IssueDeletedBus> {
   }
 
   public static IssueDeletedBus provideIssueDeletedBus(RxBusModule component) {
-    return d_2.d(component.provideRxIssueDownloadBus());
+    return Preconditions.checkNotNullFromProvides(component.provideRxIssueDownloadBus());
   }
 
   @Override

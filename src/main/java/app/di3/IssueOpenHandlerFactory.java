@@ -6,16 +6,16 @@ import app.audio.bus.AudioPlayerBus;
 import app.audio2.AudioPlaylistBuilder;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
-import issue.open.IssueOpenHandler;
+import issue.open.IssueOpenActivityHandler;
 import issue.open.IssueOpenManager2;
 import javax.inject.Provider;
 
 /**
- * Supplies IssueOpenHandler from ActivityProvider. The Activity, playlist builder, player bus and
+ * Supplies IssueOpenActivityHandler from ActivityProvider. The Activity, playlist builder, player bus and
  * IssueOpenManager2 are fetched on every get(). Each call builds on whatever Activity the provider
  * returns at that moment.
  */
-public final class IssueOpenHandlerFactory implements Factory<IssueOpenHandler> {
+public final class IssueOpenHandlerFactory implements Factory<IssueOpenActivityHandler> {
   private final ActivityProvider module;
 
   private final Provider<Activity> activityProvider;
@@ -46,7 +46,7 @@ public final class IssueOpenHandlerFactory implements Factory<IssueOpenHandler> 
    * Static so that callers can supply instances directly. The argument order mirrors
    * provideIssueOpener.
    */
-  public static IssueOpenHandler provideIssueOpenHandler(ActivityProvider instance, Activity activity,
+  public static IssueOpenActivityHandler provideIssueOpenHandler(ActivityProvider instance, Activity activity,
       AudioPlaylistBuilder audioPlaylistBuilder, AudioPlayerBus audioPlayerBus,
       IssueOpenManager2 issueOpenManager2) {
     // A null result from the module throws NullPointerException here.
@@ -54,7 +54,7 @@ public final class IssueOpenHandlerFactory implements Factory<IssueOpenHandler> 
   }
 
   @Override
-  public IssueOpenHandler get() {
+  public IssueOpenActivityHandler get() {
     // The Activity is fetched first. If its provider throws, the later providers are not called.
     return provideIssueOpenHandler(module, activityProvider.get(), audioPlaylistBuilderProvider.get(), audioPlayerBusProvider.get(), issueOpenManagerProvider.get());
   }

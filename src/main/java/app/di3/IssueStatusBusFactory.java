@@ -1,13 +1,14 @@
 package app.di3;
 
 import app.audio.bus.IssueStatusBus;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * IssueStatusBus is obtained from RxBusModule.provideRxSyncStatusBus. The module is the only
  * dependency.
  */
-public final class IssueStatusBusFactory implements d7.b_2<IssueStatusBus> {
+public final class IssueStatusBusFactory implements Factory<IssueStatusBus> {
   private final RxBusModule component;
 
   public IssueStatusBusFactory(RxBusModule component) {
@@ -19,7 +20,7 @@ public final class IssueStatusBusFactory implements d7.b_2<IssueStatusBus> {
   }
 
   public static IssueStatusBus provideIssueStatusBus(RxBusModule component) {
-    return d_2.d(component.provideRxSyncStatusBus());
+    return Preconditions.checkNotNullFromProvides(component.provideRxSyncStatusBus());
   }
 
   @Override

@@ -1,13 +1,14 @@
 package app.di3;
 
 import android.view.LayoutInflater;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Returns the LayoutInflater exposed by DialogFragmentProvider.provideLayoutInflater. This class
  * builds none itself.
  */
-public final class LayoutInflaterFactory implements d7.b_2<LayoutInflater> {
+public final class LayoutInflaterFactory implements Factory<LayoutInflater> {
   private final DialogFragmentProvider component;
 
   public LayoutInflaterFactory(DialogFragmentProvider component) {
@@ -19,7 +20,7 @@ public final class LayoutInflaterFactory implements d7.b_2<LayoutInflater> {
   }
 
   public static LayoutInflater provideLayoutInflater(DialogFragmentProvider component) {
-    return d_2.d(component.provideLayoutInflater());
+    return Preconditions.checkNotNullFromProvides(component.provideLayoutInflater());
   }
 
   @Override

@@ -1,12 +1,14 @@
 package app.di3;
 
 import android.view.LayoutInflater;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the LayoutInflater from ActivityComponent.provideLayoutInflater and asks the component
  * again on every get().
  */
-public final class LayoutInflaterFactory2 implements d7.b_2 {
+public final class LayoutInflaterFactory2 implements Factory {
     private final ActivityComponent component;
 
     public LayoutInflaterFactory2(ActivityComponent component) {
@@ -19,7 +21,7 @@ public final class LayoutInflaterFactory2 implements d7.b_2 {
     }
 
     public static LayoutInflater provide(ActivityComponent component) {
-        return (LayoutInflater) d7.d_2.d(component.provideLayoutInflater());
+        return (LayoutInflater) Preconditions.checkNotNullFromProvides(component.provideLayoutInflater());
     }
 
     @Override

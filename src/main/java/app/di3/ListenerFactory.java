@@ -2,29 +2,32 @@ package app.di3;
 
 import android.content.Context;
 import app.dao.ContentGroupDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies ContentGroupDao from AppModule. The Context is read from its provider on every get(),
  * and no instance is kept between calls.
  */
-public final class ListenerFactory implements d7.b_2 {
+public final class ListenerFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public ListenerFactory(AppModule module, ta.a_2 contextProvider) {
+    public ListenerFactory(AppModule module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static ListenerFactory create(AppModule module, ta.a_2 contextProvider) {
+    public static ListenerFactory create(AppModule module, Provider contextProvider) {
         return new ListenerFactory(module, contextProvider);
     }
 
     public static ContentGroupDao provide(AppModule module, Context contextProvider) {
-        return (ContentGroupDao) d7.d_2.d(module.provideContentGroupDao(contextProvider));
+        return (ContentGroupDao) Preconditions.checkNotNullFromProvides(module.provideContentGroupDao(contextProvider));
     }
 
     @Override

@@ -2,24 +2,27 @@ package app.di3;
 
 import android.content.Context;
 import app.config.AppConfig;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies AppConfig through AppComponent.provideAssetsHelper, using a Context read from the
  * provider on every get().
  */
-public final class LoaderFactory implements d7.b_2 {
+public final class LoaderFactory implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public LoaderFactory(AppComponent module, ta.a_2 contextProvider) {
+    public LoaderFactory(AppComponent module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static LoaderFactory create(AppComponent module, ta.a_2 contextProvider) {
+    public static LoaderFactory create(AppComponent module, Provider contextProvider) {
         return new LoaderFactory(module, contextProvider);
     }
 
@@ -27,7 +30,7 @@ public final class LoaderFactory implements d7.b_2 {
      * The result must be an AppConfig, or the cast throws ClassCastException.
      */
     public static AppConfig provide(AppComponent module, Context contextProvider) {
-        return (AppConfig) d7.d_2.d(module.provideAssetsHelper(contextProvider));
+        return (AppConfig) Preconditions.checkNotNullFromProvides(module.provideAssetsHelper(contextProvider));
     }
 
     @Override

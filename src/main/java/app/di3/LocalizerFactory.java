@@ -1,30 +1,33 @@
 package app.di3;
 
 import android.content.Context;
-import content.PageDao;
+import app.dao.PageDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies PageDao from AppModule, with a Context read on every get(). Whether instances are
  * shared is up to providePageDao.
  */
-public final class LocalizerFactory implements d7.b_2 {
+public final class LocalizerFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public LocalizerFactory(AppModule module, ta.a_2 contextProvider) {
+    public LocalizerFactory(AppModule module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static LocalizerFactory create(AppModule module, ta.a_2 contextProvider) {
+    public static LocalizerFactory create(AppModule module, Provider contextProvider) {
         return new LocalizerFactory(module, contextProvider);
     }
 
     public static PageDao provide(AppModule module, Context contextProvider) {
-        return (PageDao) d7.d_2.d(module.providePageDao(contextProvider));
+        return (PageDao) Preconditions.checkNotNullFromProvides(module.providePageDao(contextProvider));
     }
 
     @Override

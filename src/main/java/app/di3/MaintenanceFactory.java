@@ -6,30 +6,31 @@ import app.config.DatabaseHelper;
 import app.config.PreferencesHelper;
 import app.datamanager.MaintenanceManager;
 import at.apa.pdfwlclient.data.remote.MaintenanceApiService;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds the MaintenanceManager through AppModule2.provideMaintenanceRepository. It uses a bus,
  * preferences, the maintenance API service, the database helper and the app config.
  */
-public final class MaintenanceFactory implements d7.b_2<MaintenanceManager> {
+public final class MaintenanceFactory implements Factory<MaintenanceManager> {
   private final AppModule2 module;
 
-  private final a_2<MaintenanceBus> settingsProvider;
+  private final Provider<MaintenanceBus> settingsProvider;
 
-  private final a_2<PreferencesHelper> repositoryProvider;
+  private final Provider<PreferencesHelper> repositoryProvider;
 
-  private final a_2<MaintenanceApiService> serviceProvider;
+  private final Provider<MaintenanceApiService> serviceProvider;
 
-  private final a_2<DatabaseHelper> useCaseProvider;
+  private final Provider<DatabaseHelper> useCaseProvider;
 
-  private final a_2<AppConfig> mapperProvider;
+  private final Provider<AppConfig> mapperProvider;
 
-  public MaintenanceFactory(AppModule2 module, a_2<MaintenanceBus> settingsProvider,
-      a_2<PreferencesHelper> repositoryProvider,
-      a_2<MaintenanceApiService> serviceProvider, a_2<DatabaseHelper> useCaseProvider,
-      a_2<AppConfig> mapperProvider) {
+  public MaintenanceFactory(AppModule2 module, Provider<MaintenanceBus> settingsProvider,
+      Provider<PreferencesHelper> repositoryProvider,
+      Provider<MaintenanceApiService> serviceProvider, Provider<DatabaseHelper> useCaseProvider,
+      Provider<AppConfig> mapperProvider) {
     this.module = module;
     this.settingsProvider = settingsProvider;
     this.repositoryProvider = repositoryProvider;
@@ -39,10 +40,10 @@ public final class MaintenanceFactory implements d7.b_2<MaintenanceManager> {
   }
 
   public static MaintenanceFactory create(AppModule2 module,
-      a_2<MaintenanceBus> settingsProvider,
-      a_2<PreferencesHelper> repositoryProvider,
-      a_2<MaintenanceApiService> serviceProvider, a_2<DatabaseHelper> useCaseProvider,
-      a_2<AppConfig> mapperProvider) {
+      Provider<MaintenanceBus> settingsProvider,
+      Provider<PreferencesHelper> repositoryProvider,
+      Provider<MaintenanceApiService> serviceProvider, Provider<DatabaseHelper> useCaseProvider,
+      Provider<AppConfig> mapperProvider) {
     return new MaintenanceFactory(module, settingsProvider, repositoryProvider, serviceProvider, useCaseProvider, mapperProvider);
   }
 
@@ -54,7 +55,7 @@ public final class MaintenanceFactory implements d7.b_2<MaintenanceManager> {
       MaintenanceBus maintenanceBus, PreferencesHelper preferencesHelper,
       MaintenanceApiService maintenanceApiService, DatabaseHelper databaseHelper,
       AppConfig appConfig) {
-    return d_2.d(module.provideMaintenanceRepository(maintenanceBus, preferencesHelper, maintenanceApiService, databaseHelper, appConfig));
+    return Preconditions.checkNotNullFromProvides(module.provideMaintenanceRepository(maintenanceBus, preferencesHelper, maintenanceApiService, databaseHelper, appConfig));
   }
 
   @Override

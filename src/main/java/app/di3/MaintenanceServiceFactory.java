@@ -3,37 +3,38 @@ package app.di3;
 import at.apa.pdfwlclient.data.remote.MaintenanceApiService;
 import at.apa.pdfwlclient.data.remote.MaintenanceRetrofitHelper;
 import app.config.DatabaseHelper;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds the MaintenanceApiService from AppModule, combining a MaintenanceRetrofitHelper with the
  * DatabaseHelper. clientProvider and configProvider supply these two.
  */
-public final class MaintenanceServiceFactory implements d7.b_2<MaintenanceApiService> {
+public final class MaintenanceServiceFactory implements Factory<MaintenanceApiService> {
   private final AppModule module;
 
-  private final a_2<MaintenanceRetrofitHelper> clientProvider;
+  private final Provider<MaintenanceRetrofitHelper> clientProvider;
 
-  private final a_2<DatabaseHelper> configProvider;
+  private final Provider<DatabaseHelper> configProvider;
 
   public MaintenanceServiceFactory(AppModule module,
-      a_2<MaintenanceRetrofitHelper> clientProvider,
-      a_2<DatabaseHelper> configProvider) {
+      Provider<MaintenanceRetrofitHelper> clientProvider,
+      Provider<DatabaseHelper> configProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
     this.configProvider = configProvider;
   }
 
   public static MaintenanceServiceFactory create(AppModule module,
-      a_2<MaintenanceRetrofitHelper> clientProvider,
-      a_2<DatabaseHelper> configProvider) {
+      Provider<MaintenanceRetrofitHelper> clientProvider,
+      Provider<DatabaseHelper> configProvider) {
     return new MaintenanceServiceFactory(module, clientProvider, configProvider);
   }
 
   public static MaintenanceApiService provideMaintenanceService(AppModule module,
       MaintenanceRetrofitHelper maintenanceRetrofitHelper, DatabaseHelper databaseHelper) {
-    return d_2.d(module.provideMaintenanceApiService(maintenanceRetrofitHelper, databaseHelper));
+    return Preconditions.checkNotNullFromProvides(module.provideMaintenanceApiService(maintenanceRetrofitHelper, databaseHelper));
   }
 
   @Override

@@ -2,29 +2,32 @@ package app.di3;
 
 import android.content.Context;
 import app.dao.BookmarkSuspendDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies BookmarkSuspendDao through AppModule.provideLorsaNixDao. The Context is read from
  * its provider on every get(), and nothing is cached.
  */
-public final class ManagerFactory implements d7.b_2 {
+public final class ManagerFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public ManagerFactory(AppModule module, ta.a_2 contextProvider) {
+    public ManagerFactory(AppModule module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static ManagerFactory create(AppModule module, ta.a_2 contextProvider) {
+    public static ManagerFactory create(AppModule module, Provider contextProvider) {
         return new ManagerFactory(module, contextProvider);
     }
 
     public static BookmarkSuspendDao provide(AppModule module, Context contextProvider) {
-        return (BookmarkSuspendDao) d7.d_2.d(module.provideLorsaNixDao(contextProvider));
+        return (BookmarkSuspendDao) Preconditions.checkNotNullFromProvides(module.provideLorsaNixDao(contextProvider));
     }
 
     @Override

@@ -2,29 +2,30 @@ package app.di3;
 
 import android.content.Context;
 import app.dao.MultishelfRowConfigDao;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Supplies MultishelfRowConfigDao from AppModule.provideMultishelfRowConfigDao. The Context is
  * read from its provider on every get(), not captured at construction.
  */
-public final class MultishelfRowConfigDaoFactory implements d7.b_2<MultishelfRowConfigDao> {
+public final class MultishelfRowConfigDaoFactory implements Factory<MultishelfRowConfigDao> {
   private final AppModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public MultishelfRowConfigDaoFactory(AppModule module, a_2<Context> contextProvider) {
+  public MultishelfRowConfigDaoFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static MultishelfRowConfigDaoFactory create(AppModule module, a_2<Context> contextProvider) {
+  public static MultishelfRowConfigDaoFactory create(AppModule module, Provider<Context> contextProvider) {
     return new MultishelfRowConfigDaoFactory(module, contextProvider);
   }
 
   public static MultishelfRowConfigDao provideMultishelfRowConfigDao(AppModule module, Context context) {
-    return d_2.d(module.provideMultishelfRowConfigDao(context));
+    return Preconditions.checkNotNullFromProvides(module.provideMultishelfRowConfigDao(context));
   }
 
   @Override

@@ -1,12 +1,14 @@
 package app.di3;
 
 import app.bookmarks.BookmarksAdapter;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies BookmarksAdapter from ActivityComponent.provideViewHolderFactory. Its result must be a
  * BookmarksAdapter, or the cast throws ClassCastException.
  */
-public final class NavigatorFactory implements d7.b_2 {
+public final class NavigatorFactory implements Factory {
     private final ActivityComponent component;
 
     public NavigatorFactory(ActivityComponent component) {
@@ -19,7 +21,7 @@ public final class NavigatorFactory implements d7.b_2 {
     }
 
     public static BookmarksAdapter provide(ActivityComponent component) {
-        return (BookmarksAdapter) d7.d_2.d(component.provideViewHolderFactory());
+        return (BookmarksAdapter) Preconditions.checkNotNullFromProvides(component.provideViewHolderFactory());
     }
 
     @Override

@@ -2,28 +2,31 @@ package app.di3;
 
 import at.apa.pdfwlclient.data.remote.OAuth2TokenApiRetrofitHelper;
 import at.apa.pdfwlclient.data.remote.OAuth2TokenApiService;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies OAuth2TokenApiService from AppModule, built on an OAuth2TokenApiRetrofitHelper.
  */
-public final class OAuth2TokenApiServiceFactory implements d7.b_2 {
+public final class OAuth2TokenApiServiceFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 remoteClientProvider;
+    private final Provider remoteClientProvider;
 
-    public OAuth2TokenApiServiceFactory(AppModule module, ta.a_2 remoteClientProvider) {
+    public OAuth2TokenApiServiceFactory(AppModule module, Provider remoteClientProvider) {
 
         this.module = module;
 
         this.remoteClientProvider = remoteClientProvider;
     }
 
-    public static OAuth2TokenApiServiceFactory create(AppModule module, ta.a_2 remoteClientProvider) {
+    public static OAuth2TokenApiServiceFactory create(AppModule module, Provider remoteClientProvider) {
         return new OAuth2TokenApiServiceFactory(module, remoteClientProvider);
     }
 
     public static OAuth2TokenApiService provide(AppModule module, OAuth2TokenApiRetrofitHelper remoteClientProvider) {
-        return (OAuth2TokenApiService) d7.d_2.d(module.provideOAuth2TokenApiService(remoteClientProvider));
+        return (OAuth2TokenApiService) Preconditions.checkNotNullFromProvides(module.provideOAuth2TokenApiService(remoteClientProvider));
     }
 
     @Override

@@ -1,13 +1,14 @@
 package app.di3;
 
-import d7.d_2;
-import http.OkHttpSingleDownloader;
+import dagger.internal.Preconditions;
+import download.OkHttpSingleDownloader;
+import dagger.internal.Factory;
 
 /**
  * Supplies OkHttpSingleDownloader from AppModule2.provideOkHttpSingleDownloader. That call takes
  * no arguments, so no providers are kept.
  */
-public final class OkHttpSingleDownloaderFactory implements d7.b_2<OkHttpSingleDownloader> {
+public final class OkHttpSingleDownloaderFactory implements Factory<OkHttpSingleDownloader> {
   private final AppModule2 module;
 
   public OkHttpSingleDownloaderFactory(AppModule2 module) {
@@ -19,7 +20,7 @@ public final class OkHttpSingleDownloaderFactory implements d7.b_2<OkHttpSingleD
   }
 
   public static OkHttpSingleDownloader provideOkHttpSingleDownloader(AppModule2 module) {
-    return d_2.d(module.provideOkHttpSingleDownloader());
+    return Preconditions.checkNotNullFromProvides(module.provideOkHttpSingleDownloader());
   }
 
   @Override

@@ -3,25 +3,28 @@ package app.di3;
 import android.app.Activity;
 import app.audio.bus.AudioPlayerBus;
 import app.audio2.AudioPlaylistBuilder;
-import issue.open.IssueOpenHandler;
+import issue.open.IssueOpenActivityHandler;
 import issue.open.IssueOpenManager2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
- * Supplies IssueOpenHandler, built by ActivityComponent.provideIssueOpener from four dependencies
+ * Supplies IssueOpenActivityHandler, built by ActivityComponent.provideIssueOpener from four dependencies
  * that are resolved on every get().
  */
-public final class PdfPresenterFactory implements d7.b_2 {
+public final class PdfPresenterFactory implements Factory {
     private final ActivityComponent component;
 
-    private final ta.a_2 activityProvider;
+    private final Provider activityProvider;
 
-    private final ta.a_2 viewProvider;
+    private final Provider viewProvider;
 
-    private final ta.a_2 gestureProvider;
+    private final Provider gestureProvider;
 
-    private final ta.a_2 configProvider;
+    private final Provider configProvider;
 
-    public PdfPresenterFactory(ActivityComponent component, ta.a_2 activityProvider, ta.a_2 viewProvider, ta.a_2 gestureProvider, ta.a_2 configProvider) {
+    public PdfPresenterFactory(ActivityComponent component, Provider activityProvider, Provider viewProvider, Provider gestureProvider, Provider configProvider) {
 
         this.component = component;
 
@@ -34,7 +37,7 @@ public final class PdfPresenterFactory implements d7.b_2 {
         this.configProvider = configProvider;
     }
 
-    public static PdfPresenterFactory create(ActivityComponent component, ta.a_2 activityProvider, ta.a_2 viewProvider, ta.a_2 gestureProvider, ta.a_2 configProvider) {
+    public static PdfPresenterFactory create(ActivityComponent component, Provider activityProvider, Provider viewProvider, Provider gestureProvider, Provider configProvider) {
         return new PdfPresenterFactory(component, activityProvider, viewProvider, gestureProvider, configProvider);
     }
 
@@ -43,12 +46,12 @@ public final class PdfPresenterFactory implements d7.b_2 {
      * viewProvider the IssueOpenManager2, gestureProvider the AudioPlaylistBuilder, configProvider
      * the AudioPlayerBus. Their order must match provideIssueOpener.
      */
-    public static IssueOpenHandler provide(ActivityComponent component, Activity activityProvider, IssueOpenManager2 viewProvider, AudioPlaylistBuilder gestureProvider, AudioPlayerBus configProvider) {
-        return (IssueOpenHandler) d7.d_2.d(component.provideIssueOpener(activityProvider, viewProvider, gestureProvider, configProvider));
+    public static IssueOpenActivityHandler provide(ActivityComponent component, Activity activityProvider, IssueOpenManager2 viewProvider, AudioPlaylistBuilder gestureProvider, AudioPlayerBus configProvider) {
+        return (IssueOpenActivityHandler) Preconditions.checkNotNullFromProvides(component.provideIssueOpener(activityProvider, viewProvider, gestureProvider, configProvider));
     }
 
     @Override
-    public IssueOpenHandler get() {
+    public IssueOpenActivityHandler get() {
         return provide(component, (Activity) activityProvider.get(), (IssueOpenManager2) viewProvider.get(), (AudioPlaylistBuilder) gestureProvider.get(), (AudioPlayerBus) configProvider.get());
     }
 }

@@ -7,7 +7,7 @@ import app.config.PreferencesHelper;
 import app.datamanager.DataManager;
 import app.issue.IssueContentParser;
 import app.issue.IssueLoader;
-import app.issue.ProgressTracker;
+import app.issue.DashboardPresenter;
 import app.network.HttpClientHolder;
 import app.rxbus.RxCloseIssueBus;
 import app.rxbus.RxDownloadFailedBus;
@@ -104,10 +104,10 @@ public final class PlayerComponentFactory implements Factory {
   public static IssueLoader providePlayerComponent(AppModule instance, Context hardware,
       DataManager manager, PreferencesHelper helper, HttpClientHolder networkUtils,
       LoginHelper loginHelper, IssueFiles files, IssueContentParser parser,
-      StatsManager helper_, ProgressTracker dm, RxCloseIssueBus issueFiles_,
+      StatsManager helper_, DashboardPresenter dm, RxCloseIssueBus issueFiles_,
       RxDownloadFailedBus progressLimits, RxIssueClearBus presenter,
       RxIssueFullyDownloadedBus issueKey, RxSelectedIssueBus bus) {
-    return Preconditions.d(instance.provideIssueLoader(hardware, manager, helper, networkUtils, loginHelper, files, parser, helper_, dm, issueFiles_, progressLimits, presenter, issueKey, bus));
+    return Preconditions.checkNotNullFromProvides(instance.provideIssueLoader(hardware, manager, helper, networkUtils, loginHelper, files, parser, helper_, dm, issueFiles_, progressLimits, presenter, issueKey, bus));
   }
 
   @Override
@@ -120,7 +120,7 @@ public final class PlayerComponentFactory implements Factory {
     return providePlayerComponent(module, (Context) contextProvider.get(), (DataManager) sessionProvider.get(),
         (PreferencesHelper) settingsProvider.get(), (HttpClientHolder) volumeProvider.get(),
         (LoginHelper) listenerProvider.get(), (IssueFiles) ttsProvider.get(), (IssueContentParser) playbackProvider.get(),
-        (StatsManager) loggerProvider.get(), (ProgressTracker) playerSettingsProvider.get(),
+        (StatsManager) loggerProvider.get(), (DashboardPresenter) playerSettingsProvider.get(),
         (RxCloseIssueBus) ttsAdapterProvider.get(), (RxDownloadFailedBus) engineProvider.get(),
         (RxIssueClearBus) cacheProvider.get(), (RxIssueFullyDownloadedBus) schedulerProvider.get(),
         (RxSelectedIssueBus) ttsCallbackProvider.get());

@@ -34,7 +34,7 @@ public final class PlayerServiceFactory implements Factory {
   }
 
   public static LorsaNixHelper providePlayerService(AppComponent instance, DataManager dataManager, PreferencesHelper preferencesHelper, DateUtil helper) {
-    return Preconditions.d(instance.provideLorsaNixHelper(dataManager, preferencesHelper, helper));
+    return Preconditions.checkNotNullFromProvides(instance.provideLorsaNixHelper(dataManager, preferencesHelper, helper));
   }
 
   @Override

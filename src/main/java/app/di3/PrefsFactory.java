@@ -1,24 +1,27 @@
 package app.di3;
 
 import android.content.Context;
-import content.NewsItemDao;
+import app.dao.NewsItemDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies NewsItemDao from AppModule, using a Context read from the provider on every get().
  */
-public final class PrefsFactory implements d7.b_2 {
+public final class PrefsFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public PrefsFactory(AppModule module, ta.a_2 contextProvider) {
+    public PrefsFactory(AppModule module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static PrefsFactory create(AppModule module, ta.a_2 contextProvider) {
+    public static PrefsFactory create(AppModule module, Provider contextProvider) {
         return new PrefsFactory(module, contextProvider);
     }
 
@@ -26,7 +29,7 @@ public final class PrefsFactory implements d7.b_2 {
      * Usable without an instance when a Context is already at hand.
      */
     public static NewsItemDao provide(AppModule module, Context contextProvider) {
-        return (NewsItemDao) d7.d_2.d(module.provideNewsItemDao(contextProvider));
+        return (NewsItemDao) Preconditions.checkNotNullFromProvides(module.provideNewsItemDao(contextProvider));
     }
 
     @Override

@@ -3,18 +3,21 @@ package app.di3;
 import android.content.Context;
 import app.bookmarks.BookmarksActionModeCallback;
 import app.util.ViewUtils;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies BookmarksActionModeCallback from ActivityComponent.provideViewHelper.
  */
-public final class PresenterFactory implements d7.b_2 {
+public final class PresenterFactory implements Factory {
     private final ActivityComponent component;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    private final ta.a_2 storageProvider;
+    private final Provider storageProvider;
 
-    public PresenterFactory(ActivityComponent component, ta.a_2 contextProvider, ta.a_2 storageProvider) {
+    public PresenterFactory(ActivityComponent component, Provider contextProvider, Provider storageProvider) {
 
         this.component = component;
 
@@ -23,7 +26,7 @@ public final class PresenterFactory implements d7.b_2 {
         this.storageProvider = storageProvider;
     }
 
-    public static PresenterFactory create(ActivityComponent component, ta.a_2 contextProvider, ta.a_2 storageProvider) {
+    public static PresenterFactory create(ActivityComponent component, Provider contextProvider, Provider storageProvider) {
         return new PresenterFactory(component, contextProvider, storageProvider);
     }
 
@@ -32,7 +35,7 @@ public final class PresenterFactory implements d7.b_2 {
      * provideViewHelper as Context, then ViewUtils, matching the read order in get().
      */
     public static BookmarksActionModeCallback provide(ActivityComponent component, Context contextProvider, ViewUtils storageProvider) {
-        return (BookmarksActionModeCallback) d7.d_2.d(component.provideViewHelper(contextProvider, storageProvider));
+        return (BookmarksActionModeCallback) Preconditions.checkNotNullFromProvides(component.provideViewHelper(contextProvider, storageProvider));
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class PrimaryResultFactory implements Factory {
   }
 
   public static InternetStatusBus providePrimaryResult(ApiHolder instance) {
-    return Preconditions.d(instance.getPrimaryResult());
+    return Preconditions.checkNotNullFromProvides(instance.getPrimaryResult());
   }
 
   @Override

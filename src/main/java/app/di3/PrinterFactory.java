@@ -4,21 +4,24 @@ import android.content.Context;
 import app.billing.BillingManager;
 import app.datamanager.DataManager;
 import app.stats.StatsManager;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies BillingManager through AppComponent.provideStatsTracker, built from a Context, a
  * DataManager and a StatsManager.
  */
-public final class PrinterFactory implements d7.b_2 {
+public final class PrinterFactory implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    private final ta.a_2 dataManagerProvider;
+    private final Provider dataManagerProvider;
 
-    private final ta.a_2 statsManagerProvider;
+    private final Provider statsManagerProvider;
 
-    public PrinterFactory(AppComponent module, ta.a_2 contextProvider, ta.a_2 dataManagerProvider, ta.a_2 statsManagerProvider) {
+    public PrinterFactory(AppComponent module, Provider contextProvider, Provider dataManagerProvider, Provider statsManagerProvider) {
 
         this.module = module;
 
@@ -29,12 +32,12 @@ public final class PrinterFactory implements d7.b_2 {
         this.statsManagerProvider = statsManagerProvider;
     }
 
-    public static PrinterFactory create(AppComponent module, ta.a_2 contextProvider, ta.a_2 dataManagerProvider, ta.a_2 statsManagerProvider) {
+    public static PrinterFactory create(AppComponent module, Provider contextProvider, Provider dataManagerProvider, Provider statsManagerProvider) {
         return new PrinterFactory(module, contextProvider, dataManagerProvider, statsManagerProvider);
     }
 
     public static BillingManager provide(AppComponent module, Context contextProvider, DataManager dataManager, StatsManager statsManager) {
-        return (BillingManager) d7.d_2.d(module.provideStatsTracker(contextProvider, dataManager, statsManager));
+        return (BillingManager) Preconditions.checkNotNullFromProvides(module.provideStatsTracker(contextProvider, dataManager, statsManager));
     }
 
     @Override

@@ -4,22 +4,25 @@ import android.content.Context;
 
 import app.config.PreferencesHelper;
 import app.reader.ArticleWebViewClient;
-import stats.StatsManager;
+import app.stats.StatsManager;
 import app.util.UrlHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ProcessorFactory implements d7.b_2 {
+public final class ProcessorFactory implements Factory {
   private final ActivityProvider module;
 
-  private final ta.a_2 contextProvider;
+  private final Provider contextProvider;
 
-  private final ta.a_2 ruleProvider;
+  private final Provider ruleProvider;
 
-  private final ta.a_2 modelProvider;
+  private final Provider modelProvider;
 
-  private final ta.a_2 settingsProvider;
+  private final Provider settingsProvider;
 
-  public ProcessorFactory(ActivityProvider module, ta.a_2 contextProvider,
-      ta.a_2 ruleProvider, ta.a_2 modelProvider, ta.a_2 settingsProvider) {
+  public ProcessorFactory(ActivityProvider module, Provider contextProvider,
+      Provider ruleProvider, Provider modelProvider, Provider settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.ruleProvider = ruleProvider;
@@ -34,14 +37,14 @@ public final class ProcessorFactory implements d7.b_2 {
     return provide(module, (Context) contextProvider.get(), (PreferencesHelper) ruleProvider.get(), (StatsManager) modelProvider.get(), (UrlHelper) settingsProvider.get());
   }
 
-  public static ProcessorFactory create(ActivityProvider module, ta.a_2 contextProvider,
-      ta.a_2 ruleProvider, ta.a_2 modelProvider, ta.a_2 settingsProvider) {
+  public static ProcessorFactory create(ActivityProvider module, Provider contextProvider,
+      Provider ruleProvider, Provider modelProvider, Provider settingsProvider) {
     return new ProcessorFactory(module, contextProvider, ruleProvider, modelProvider, settingsProvider);
   }
 
   public static ArticleWebViewClient provide(ActivityProvider instance, Context context,
       PreferencesHelper rule, StatsManager model, UrlHelper settings) {
     // The client comes from provideDrawerPresenter, which receives the four values in this order.
-    return d7.d_2.d(instance.provideDrawerPresenter(context, rule, model, settings));
+    return Preconditions.checkNotNullFromProvides(instance.provideDrawerPresenter(context, rule, model, settings));
   }
 }

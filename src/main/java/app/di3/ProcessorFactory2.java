@@ -8,34 +8,35 @@ import app.rxbus.RxPageReadyBus;
 import app.rxbus.RxSectionReadyBus;
 import app.util.DateUtil;
 import app.util.DeviceHelper;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds an IssueContentParser through AppModule2.provideIssueReader. The field names do not
  * describe the providers; their type parameters do.
  */
-public final class ProcessorFactory2 implements d7.b_2<IssueContentParser> {
+public final class ProcessorFactory2 implements Factory<IssueContentParser> {
   private final AppModule2 module;
 
-  private final a_2<DataManager> configProvider;
+  private final Provider<DataManager> configProvider;
 
-  private final a_2<DeviceHelper> sessionProvider;
+  private final Provider<DeviceHelper> sessionProvider;
 
-  private final a_2<DateUtil> keyProvider;
+  private final Provider<DateUtil> keyProvider;
 
-  private final a_2<RxIssueReadableBus> handlerProvider;
+  private final Provider<RxIssueReadableBus> handlerProvider;
 
-  private final a_2<RxPageReadyBus> listenerProvider;
+  private final Provider<RxPageReadyBus> listenerProvider;
 
-  private final a_2<RxSectionReadyBus> filterProvider;
+  private final Provider<RxSectionReadyBus> filterProvider;
 
-  private final a_2<IssueXmlParser> observerProvider;
+  private final Provider<IssueXmlParser> observerProvider;
 
-  public ProcessorFactory2(AppModule2 module, a_2<DataManager> configProvider,
-      a_2<DeviceHelper> sessionProvider, a_2<DateUtil> keyProvider,
-      a_2<RxIssueReadableBus> handlerProvider, a_2<RxPageReadyBus> listenerProvider,
-      a_2<RxSectionReadyBus> filterProvider, a_2<IssueXmlParser> observerProvider) {
+  public ProcessorFactory2(AppModule2 module, Provider<DataManager> configProvider,
+      Provider<DeviceHelper> sessionProvider, Provider<DateUtil> keyProvider,
+      Provider<RxIssueReadableBus> handlerProvider, Provider<RxPageReadyBus> listenerProvider,
+      Provider<RxSectionReadyBus> filterProvider, Provider<IssueXmlParser> observerProvider) {
     this.module = module;
     this.configProvider = configProvider;
     this.sessionProvider = sessionProvider;
@@ -46,10 +47,10 @@ public final class ProcessorFactory2 implements d7.b_2<IssueContentParser> {
     this.observerProvider = observerProvider;
   }
 
-  public static ProcessorFactory2 create(AppModule2 module, a_2<DataManager> configProvider,
-      a_2<DeviceHelper> sessionProvider, a_2<DateUtil> keyProvider,
-      a_2<RxIssueReadableBus> handlerProvider, a_2<RxPageReadyBus> listenerProvider,
-      a_2<RxSectionReadyBus> filterProvider, a_2<IssueXmlParser> observerProvider) {
+  public static ProcessorFactory2 create(AppModule2 module, Provider<DataManager> configProvider,
+      Provider<DeviceHelper> sessionProvider, Provider<DateUtil> keyProvider,
+      Provider<RxIssueReadableBus> handlerProvider, Provider<RxPageReadyBus> listenerProvider,
+      Provider<RxSectionReadyBus> filterProvider, Provider<IssueXmlParser> observerProvider) {
     return new ProcessorFactory2(module, configProvider, sessionProvider, keyProvider, handlerProvider, listenerProvider, filterProvider, observerProvider);
   }
 
@@ -61,7 +62,7 @@ public final class ProcessorFactory2 implements d7.b_2<IssueContentParser> {
       DeviceHelper deviceHelper, DateUtil dateUtil, RxIssueReadableBus rxIssueReadableBus,
       RxPageReadyBus rxPageReadyBus, RxSectionReadyBus rxSectionReadyBus,
       IssueXmlParser issueXmlParser) {
-    return d_2.d(module.provideIssueReader(dataManager, deviceHelper, dateUtil, rxIssueReadableBus, rxPageReadyBus, rxSectionReadyBus, issueXmlParser));
+    return Preconditions.checkNotNullFromProvides(module.provideIssueReader(dataManager, deviceHelper, dateUtil, rxIssueReadableBus, rxPageReadyBus, rxSectionReadyBus, issueXmlParser));
   }
 
   @Override

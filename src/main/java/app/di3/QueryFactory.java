@@ -13,62 +13,63 @@ import app.push.NotificationUtil;
 import app.rxbus.RxIssueCenterSpinnerBus;
 import app.stats.StatsManager;
 import app.util.IssueFiles;
-import d7.d_2;
+import dagger.internal.Preconditions;
 import issue.open.AccessibilityAnnouncer;
 import issue.open.IssueDownloader;
 import issue.open.IssueOpenManagerImpl;
-import ta.a_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Builds an IssueOpenManagerImpl from AppModule2 and fifteen providers. The field names do not say
  * what each provider holds; the type parameter on each field does.
  */
-public final class QueryFactory implements d7.b_2<IssueOpenManagerImpl> {
+public final class QueryFactory implements Factory<IssueOpenManagerImpl> {
   private final AppModule2 module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a_2<IssueDownloader> sessionProvider;
+  private final Provider<IssueDownloader> sessionProvider;
 
-  private final a_2<DataManager> endpointProvider;
+  private final Provider<DataManager> endpointProvider;
 
-  private final a_2<AppConfig> layoutProvider;
+  private final Provider<AppConfig> layoutProvider;
 
-  private final a_2<PreferencesHelper> navigationProvider;
+  private final Provider<PreferencesHelper> navigationProvider;
 
-  private final a_2<IssueFiles> cacheProvider;
+  private final Provider<IssueFiles> cacheProvider;
 
-  private final a_2<LoginHelper> loggerProvider;
+  private final Provider<LoginHelper> loggerProvider;
 
-  private final a_2<LorsaNixHelper> preferencesProvider;
+  private final Provider<LorsaNixHelper> preferencesProvider;
 
-  private final a_2<NetworkHelper> clockProvider;
+  private final Provider<NetworkHelper> clockProvider;
 
-  private final a_2<StatsManager> serializerProvider;
+  private final Provider<StatsManager> serializerProvider;
 
-  private final a_2<RxIssueCenterSpinnerBus> executorProvider;
+  private final Provider<RxIssueCenterSpinnerBus> executorProvider;
 
-  private final a_2<BookmarkDao> settingsProvider;
+  private final Provider<BookmarkDao> settingsProvider;
 
-  private final a_2<AccessibilityAnnouncer> repositoryProvider;
+  private final Provider<AccessibilityAnnouncer> repositoryProvider;
 
-  private final a_2<NotificationUtil> mapperProvider;
+  private final Provider<NotificationUtil> mapperProvider;
 
-  private final a_2<StringMessageBus> policyProvider;
+  private final Provider<StringMessageBus> policyProvider;
 
   /**
    * The constructor and create take the same sixteen arguments in the same order. Keep the two
    * lists aligned when you add or remove a dependency.
    */
-  public QueryFactory(AppModule2 module, a_2<Context> contextProvider,
-      a_2<IssueDownloader> sessionProvider, a_2<DataManager> endpointProvider,
-      a_2<AppConfig> layoutProvider, a_2<PreferencesHelper> navigationProvider,
-      a_2<IssueFiles> cacheProvider, a_2<LoginHelper> loggerProvider,
-      a_2<LorsaNixHelper> preferencesProvider, a_2<NetworkHelper> clockProvider,
-      a_2<StatsManager> serializerProvider,
-      a_2<RxIssueCenterSpinnerBus> executorProvider, a_2<BookmarkDao> settingsProvider,
-      a_2<AccessibilityAnnouncer> repositoryProvider,
-      a_2<NotificationUtil> mapperProvider, a_2<StringMessageBus> policyProvider) {
+  public QueryFactory(AppModule2 module, Provider<Context> contextProvider,
+      Provider<IssueDownloader> sessionProvider, Provider<DataManager> endpointProvider,
+      Provider<AppConfig> layoutProvider, Provider<PreferencesHelper> navigationProvider,
+      Provider<IssueFiles> cacheProvider, Provider<LoginHelper> loggerProvider,
+      Provider<LorsaNixHelper> preferencesProvider, Provider<NetworkHelper> clockProvider,
+      Provider<StatsManager> serializerProvider,
+      Provider<RxIssueCenterSpinnerBus> executorProvider, Provider<BookmarkDao> settingsProvider,
+      Provider<AccessibilityAnnouncer> repositoryProvider,
+      Provider<NotificationUtil> mapperProvider, Provider<StringMessageBus> policyProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.sessionProvider = sessionProvider;
@@ -87,15 +88,15 @@ public final class QueryFactory implements d7.b_2<IssueOpenManagerImpl> {
     this.policyProvider = policyProvider;
   }
 
-  public static QueryFactory create(AppModule2 module, a_2<Context> contextProvider,
-      a_2<IssueDownloader> sessionProvider, a_2<DataManager> endpointProvider,
-      a_2<AppConfig> layoutProvider, a_2<PreferencesHelper> navigationProvider,
-      a_2<IssueFiles> cacheProvider, a_2<LoginHelper> loggerProvider,
-      a_2<LorsaNixHelper> preferencesProvider, a_2<NetworkHelper> clockProvider,
-      a_2<StatsManager> serializerProvider,
-      a_2<RxIssueCenterSpinnerBus> executorProvider, a_2<BookmarkDao> settingsProvider,
-      a_2<AccessibilityAnnouncer> repositoryProvider,
-      a_2<NotificationUtil> mapperProvider, a_2<StringMessageBus> policyProvider) {
+  public static QueryFactory create(AppModule2 module, Provider<Context> contextProvider,
+      Provider<IssueDownloader> sessionProvider, Provider<DataManager> endpointProvider,
+      Provider<AppConfig> layoutProvider, Provider<PreferencesHelper> navigationProvider,
+      Provider<IssueFiles> cacheProvider, Provider<LoginHelper> loggerProvider,
+      Provider<LorsaNixHelper> preferencesProvider, Provider<NetworkHelper> clockProvider,
+      Provider<StatsManager> serializerProvider,
+      Provider<RxIssueCenterSpinnerBus> executorProvider, Provider<BookmarkDao> settingsProvider,
+      Provider<AccessibilityAnnouncer> repositoryProvider,
+      Provider<NotificationUtil> mapperProvider, Provider<StringMessageBus> policyProvider) {
     return new QueryFactory(module, contextProvider, sessionProvider, endpointProvider, layoutProvider, navigationProvider, cacheProvider, loggerProvider, preferencesProvider, clockProvider, serializerProvider, executorProvider, settingsProvider, repositoryProvider, mapperProvider, policyProvider);
   }
 
@@ -112,7 +113,7 @@ public final class QueryFactory implements d7.b_2<IssueOpenManagerImpl> {
       StringMessageBus stringMessageBus) {
     // Arguments must follow the order of provideIssueCenterController. Every parameter type here
     // is different, so a swapped pair fails to compile instead of wiring the wrong object.
-    return d_2.d(module.provideIssueCenterController(context, issueDownloader, dataManager, appConfig, preferencesHelper, issueFiles, loginHelper, lorsaNixHelper, networkHelper, statsManager, rxIssueCenterSpinnerBus, bookmarkDao, accessibilityAnnouncer, notificationUtil, stringMessageBus));
+    return Preconditions.checkNotNullFromProvides(module.provideIssueCenterController(context, issueDownloader, dataManager, appConfig, preferencesHelper, issueFiles, loginHelper, lorsaNixHelper, networkHelper, statsManager, rxIssueCenterSpinnerBus, bookmarkDao, accessibilityAnnouncer, notificationUtil, stringMessageBus));
   }
 
   @Override

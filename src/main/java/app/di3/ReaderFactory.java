@@ -4,21 +4,24 @@ import app.config.LoginHelper;
 import app.config.PreferencesHelper;
 import app.datamanager.DataManager;
 import premium.PremiumContentChecker;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds a PremiumContentChecker through AppComponent.provideAuthManager. It holds no instance, so
  * every get() runs that method again.
  */
-public final class ReaderFactory implements d7.b_2 {
+public final class ReaderFactory implements Factory {
     private final AppComponent component;
 
-    private final ta.a_2 preferencesHelperProvider;
+    private final Provider preferencesHelperProvider;
 
-    private final ta.a_2 dataManagerProvider;
+    private final Provider dataManagerProvider;
 
-    private final ta.a_2 loginHelperProvider;
+    private final Provider loginHelperProvider;
 
-    public ReaderFactory(AppComponent component, ta.a_2 preferencesHelperProvider, ta.a_2 dataManagerProvider, ta.a_2 loginHelperProvider) {
+    public ReaderFactory(AppComponent component, Provider preferencesHelperProvider, Provider dataManagerProvider, Provider loginHelperProvider) {
 
         this.component = component;
 
@@ -29,12 +32,12 @@ public final class ReaderFactory implements d7.b_2 {
         this.loginHelperProvider = loginHelperProvider;
     }
 
-    public static ReaderFactory create(AppComponent component, ta.a_2 preferencesHelperProvider, ta.a_2 dataManagerProvider, ta.a_2 loginHelperProvider) {
+    public static ReaderFactory create(AppComponent component, Provider preferencesHelperProvider, Provider dataManagerProvider, Provider loginHelperProvider) {
         return new ReaderFactory(component, preferencesHelperProvider, dataManagerProvider, loginHelperProvider);
     }
 
     public static PremiumContentChecker provide(AppComponent component, PreferencesHelper preferencesHelper, DataManager dataManager, LoginHelper loginHelper) {
-        return (PremiumContentChecker) d7.d_2.d(component.provideAuthManager(preferencesHelper, dataManager, loginHelper));
+        return (PremiumContentChecker) Preconditions.checkNotNullFromProvides(component.provideAuthManager(preferencesHelper, dataManager, loginHelper));
     }
 
     @Override

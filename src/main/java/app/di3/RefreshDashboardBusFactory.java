@@ -1,13 +1,14 @@
 package app.di3;
 
 import app.audio.bus.RefreshDashboardBus;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies RefreshDashboardBus from RxBusModule.provideRxRefreshDashboardWidgetBus. The module is
  * the only input, so no providers are held.
  */
-public final class RefreshDashboardBusFactory implements d7.b_2<RefreshDashboardBus> {
+public final class RefreshDashboardBusFactory implements Factory<RefreshDashboardBus> {
   private final RxBusModule component;
 
   public RefreshDashboardBusFactory(RxBusModule component) {
@@ -19,7 +20,7 @@ public final class RefreshDashboardBusFactory implements d7.b_2<RefreshDashboard
   }
 
   public static RefreshDashboardBus provideRefreshDashboardBus(RxBusModule component) {
-    return d_2.d(component.provideRxRefreshDashboardWidgetBus());
+    return Preconditions.checkNotNullFromProvides(component.provideRxRefreshDashboardWidgetBus());
   }
 
   @Override

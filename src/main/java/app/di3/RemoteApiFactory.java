@@ -21,7 +21,7 @@ public final class RemoteApiFactory implements Factory {
   }
 
   public static RemoteLogRetrofitHelper provideRemoteApi(AppModule instance) {
-    return Preconditions.d(instance.provideRemoteLogRetrofitHelper());
+    return Preconditions.checkNotNullFromProvides(instance.provideRemoteLogRetrofitHelper());
   }
 
   @Override

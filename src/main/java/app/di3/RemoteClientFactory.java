@@ -1,12 +1,14 @@
 package app.di3;
 
 import at.apa.pdfwlclient.data.remote.OAuth2TokenApiRetrofitHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies OAuth2TokenApiRetrofitHelper from AppModule with no inputs.
  * OAuth2TokenApiServiceFactory consumes this type.
  */
-public final class RemoteClientFactory implements d7.b_2 {
+public final class RemoteClientFactory implements Factory {
     private final AppModule module;
 
     public RemoteClientFactory(AppModule module) {
@@ -19,7 +21,7 @@ public final class RemoteClientFactory implements d7.b_2 {
     }
 
     public static OAuth2TokenApiRetrofitHelper provide(AppModule module) {
-        return (OAuth2TokenApiRetrofitHelper) d7.d_2.d(module.provideOAuth2TokenApiRetrofitHelper());
+        return (OAuth2TokenApiRetrofitHelper) Preconditions.checkNotNullFromProvides(module.provideOAuth2TokenApiRetrofitHelper());
     }
 
     @Override

@@ -1,13 +1,14 @@
 package app.di3;
 
 import at.apa.pdfwlclient.data.remote.MaintenanceRetrofitHelper;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies MaintenanceRetrofitHelper from AppModule.provideMaintenanceRetrofitHelper. That call
  * needs no inputs, so only the module is kept.
  */
-public final class RemoteFactory implements d7.b_2<MaintenanceRetrofitHelper> {
+public final class RemoteFactory implements Factory<MaintenanceRetrofitHelper> {
   private final AppModule module;
 
   public RemoteFactory(AppModule module) {
@@ -19,7 +20,7 @@ public final class RemoteFactory implements d7.b_2<MaintenanceRetrofitHelper> {
   }
 
   public static MaintenanceRetrofitHelper provideRemote(AppModule module) {
-    return d_2.d(module.provideMaintenanceRetrofitHelper());
+    return Preconditions.checkNotNullFromProvides(module.provideMaintenanceRetrofitHelper());
   }
 
   @Override

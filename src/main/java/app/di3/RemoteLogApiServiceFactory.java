@@ -32,7 +32,7 @@ public final class RemoteLogApiServiceFactory implements Factory {
   }
 
   public static RemoteLogApiService provideRemoteLogApiService(AppModule instance, RemoteLogRetrofitHelper remoteLogRetrofitHelper, DatabaseHelper transform) {
-    return Preconditions.d(instance.provideRemoteLogApiService(remoteLogRetrofitHelper, transform));
+    return Preconditions.checkNotNullFromProvides(instance.provideRemoteLogApiService(remoteLogRetrofitHelper, transform));
   }
 
   @Override

@@ -2,23 +2,26 @@ package app.di3;
 
 import android.content.Context;
 import app.config.PreferencesHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies PreferencesHelper from AppComponent. The field is named module but holds the component.
  */
-public final class ResourcesFactory implements d7.b_2 {
+public final class ResourcesFactory implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public ResourcesFactory(AppComponent module, ta.a_2 contextProvider) {
+    public ResourcesFactory(AppComponent module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static ResourcesFactory create(AppComponent module, ta.a_2 contextProvider) {
+    public static ResourcesFactory create(AppComponent module, Provider contextProvider) {
         return new ResourcesFactory(module, contextProvider);
     }
 
@@ -26,7 +29,7 @@ public final class ResourcesFactory implements d7.b_2 {
      * The caller resolves the Context. get() reads it from the provider first.
      */
     public static PreferencesHelper provide(AppComponent module, Context contextProvider) {
-        return (PreferencesHelper) d7.d_2.d(module.providePreferencesHelper(contextProvider));
+        return (PreferencesHelper) Preconditions.checkNotNullFromProvides(module.providePreferencesHelper(contextProvider));
     }
 
     @Override

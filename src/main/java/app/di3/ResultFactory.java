@@ -4,16 +4,19 @@ import app.lorsanix.ImageCache;
 import app.util.IssueFiles;
 
 import download.OkHttpSingleDownloader;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class ResultFactory implements d7.b_2 {
+public final class ResultFactory implements Factory {
   private final AppComponent module;
 
-  private final ta.a_2 repositoryProvider;
+  private final Provider repositoryProvider;
 
-  private final ta.a_2 mapperProvider;
+  private final Provider mapperProvider;
 
-  public ResultFactory(AppComponent module, ta.a_2 repositoryProvider,
-      ta.a_2 mapperProvider) {
+  public ResultFactory(AppComponent module, Provider repositoryProvider,
+      Provider mapperProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
     this.mapperProvider = mapperProvider;
@@ -26,13 +29,13 @@ public final class ResultFactory implements d7.b_2 {
     return provide(module, (IssueFiles) repositoryProvider.get(), (OkHttpSingleDownloader) mapperProvider.get());
   }
 
-  public static ResultFactory create(AppComponent module, ta.a_2 repositoryProvider,
-      ta.a_2 mapperProvider) {
+  public static ResultFactory create(AppComponent module, Provider repositoryProvider,
+      Provider mapperProvider) {
     return new ResultFactory(module, repositoryProvider, mapperProvider);
   }
 
   public static ImageCache provide(AppComponent instance, IssueFiles repository,
       OkHttpSingleDownloader mapper) {
-    return d7.d_2.d(instance.provideDownloadHelper(repository, mapper));
+    return Preconditions.checkNotNullFromProvides(instance.provideDownloadHelper(repository, mapper));
   }
 }

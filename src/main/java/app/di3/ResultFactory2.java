@@ -21,7 +21,7 @@ public final class ResultFactory2 implements Factory {
   }
 
   public static ConfigLoader provideResult(AppComponent instance) {
-    return Preconditions.d(instance.provideConfigLoader());
+    return Preconditions.checkNotNullFromProvides(instance.provideConfigLoader());
   }
 
   @Override

@@ -3,13 +3,16 @@ package app.di3;
 import android.content.Context;
 
 import at.apa.pdfwlclient.data.local.room.MpsRoomDb;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class RoomDatabaseFactory implements d7.b_2 {
+public final class RoomDatabaseFactory implements Factory {
   private final AppModule module;
 
-  private final ta.a_2 contextProvider;
+  private final Provider contextProvider;
 
-  public RoomDatabaseFactory(AppModule module, ta.a_2 contextProvider) {
+  public RoomDatabaseFactory(AppModule module, Provider contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -21,11 +24,11 @@ public final class RoomDatabaseFactory implements d7.b_2 {
     return provide(module, (Context) contextProvider.get());
   }
 
-  public static RoomDatabaseFactory create(AppModule module, ta.a_2 contextProvider) {
+  public static RoomDatabaseFactory create(AppModule module, Provider contextProvider) {
     return new RoomDatabaseFactory(module, contextProvider);
   }
 
   public static MpsRoomDb provide(AppModule instance, Context context) {
-    return d7.d_2.d(instance.provideMpsRoomDb(context));
+    return Preconditions.checkNotNullFromProvides(instance.provideMpsRoomDb(context));
   }
 }

@@ -1,13 +1,14 @@
 package app.di3;
 
 import app.rxbus.RxCloseIssueBus;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * RxCloseIssueBus comes from RxBusModule.provideRxIssueSyncBus. get() depends on nothing but that
  * module.
  */
-public final class RxCloseIssueBusFactory implements d7.b_2<RxCloseIssueBus> {
+public final class RxCloseIssueBusFactory implements Factory<RxCloseIssueBus> {
   private final RxBusModule component;
 
   public RxCloseIssueBusFactory(RxBusModule component) {
@@ -19,7 +20,7 @@ public final class RxCloseIssueBusFactory implements d7.b_2<RxCloseIssueBus> {
   }
 
   public static RxCloseIssueBus provideRxCloseIssueBus(RxBusModule component) {
-    return d_2.d(component.provideRxIssueSyncBus());
+    return Preconditions.checkNotNullFromProvides(component.provideRxIssueSyncBus());
   }
 
   @Override

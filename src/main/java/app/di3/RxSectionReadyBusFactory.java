@@ -1,13 +1,14 @@
 package app.di3;
 
 import app.rxbus.RxSectionReadyBus;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies RxSectionReadyBus directly from RxBusModule.provideRxSectionReadyBus. No other
  * dependency is involved.
  */
-public final class RxSectionReadyBusFactory implements d7.b_2<RxSectionReadyBus> {
+public final class RxSectionReadyBusFactory implements Factory<RxSectionReadyBus> {
   private final RxBusModule component;
 
   public RxSectionReadyBusFactory(RxBusModule component) {
@@ -19,7 +20,7 @@ public final class RxSectionReadyBusFactory implements d7.b_2<RxSectionReadyBus>
   }
 
   public static RxSectionReadyBus provideRxSectionReadyBus(RxBusModule component) {
-    return d_2.d(component.provideRxSectionReadyBus());
+    return Preconditions.checkNotNullFromProvides(component.provideRxSectionReadyBus());
   }
 
   @Override

@@ -1,13 +1,14 @@
 package app.di3;
 
 import app.rxbus.RxSelectedIssueBus;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * RxSelectedIssueBus comes from RxBusModule.provideRxIssueStatusBus. get() needs only the module,
  * with no providers.
  */
-public final class RxSelectedIssueBusFactory implements d7.b_2<RxSelectedIssueBus> {
+public final class RxSelectedIssueBusFactory implements Factory<RxSelectedIssueBus> {
   private final RxBusModule component;
 
   public RxSelectedIssueBusFactory(RxBusModule component) {
@@ -19,7 +20,7 @@ public final class RxSelectedIssueBusFactory implements d7.b_2<RxSelectedIssueBu
   }
 
   public static RxSelectedIssueBus provideRxSelectedIssueBus(RxBusModule component) {
-    return d_2.d(component.provideRxIssueStatusBus());
+    return Preconditions.checkNotNullFromProvides(component.provideRxIssueStatusBus());
   }
 
   @Override

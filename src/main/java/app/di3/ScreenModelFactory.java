@@ -8,33 +8,36 @@ import app.datamanager.DataManager;
 import app.stats.StatsManager;
 import app.util.DateUtil;
 import app.util.UrlHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies UrlHelper from AppComponent.provideUrlHelper, which needs seven dependencies. Each
  * get() resolves all of them and builds through the component again.
  */
-public final class ScreenModelFactory implements d7.b_2 {
+public final class ScreenModelFactory implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    private final ta.a_2 dataManagerProvider;
+    private final Provider dataManagerProvider;
 
-    private final ta.a_2 preferencesHelperProvider;
+    private final Provider preferencesHelperProvider;
 
-    private final ta.a_2 appConfigProvider;
+    private final Provider appConfigProvider;
 
-    private final ta.a_2 loginHelperProvider;
+    private final Provider loginHelperProvider;
 
-    private final ta.a_2 statsManagerProvider;
+    private final Provider statsManagerProvider;
 
-    private final ta.a_2 dateUtilProvider;
+    private final Provider dateUtilProvider;
 
     /**
      * The constructor and create() take providers in the same order as provide() takes values.
      * Swapping two providers would only fail at a cast in get().
      */
-    public ScreenModelFactory(AppComponent module, ta.a_2 contextProvider, ta.a_2 dataManagerProvider, ta.a_2 preferencesHelperProvider, ta.a_2 appConfigProvider, ta.a_2 loginHelperProvider, ta.a_2 statsManagerProvider, ta.a_2 dateUtilProvider) {
+    public ScreenModelFactory(AppComponent module, Provider contextProvider, Provider dataManagerProvider, Provider preferencesHelperProvider, Provider appConfigProvider, Provider loginHelperProvider, Provider statsManagerProvider, Provider dateUtilProvider) {
 
         this.module = module;
 
@@ -53,12 +56,12 @@ public final class ScreenModelFactory implements d7.b_2 {
         this.dateUtilProvider = dateUtilProvider;
     }
 
-    public static ScreenModelFactory create(AppComponent module, ta.a_2 contextProvider, ta.a_2 dataManagerProvider, ta.a_2 preferencesHelperProvider, ta.a_2 appConfigProvider, ta.a_2 loginHelperProvider, ta.a_2 statsManagerProvider, ta.a_2 dateUtilProvider) {
+    public static ScreenModelFactory create(AppComponent module, Provider contextProvider, Provider dataManagerProvider, Provider preferencesHelperProvider, Provider appConfigProvider, Provider loginHelperProvider, Provider statsManagerProvider, Provider dateUtilProvider) {
         return new ScreenModelFactory(module, contextProvider, dataManagerProvider, preferencesHelperProvider, appConfigProvider, loginHelperProvider, statsManagerProvider, dateUtilProvider);
     }
 
     public static UrlHelper provide(AppComponent module, Context contextProvider, DataManager dataManager, PreferencesHelper preferencesHelper, AppConfig appConfig, LoginHelper loginHelper, StatsManager statsManager, DateUtil dateUtil) {
-        return (UrlHelper) d7.d_2.d(module.provideUrlHelper(contextProvider, dataManager, preferencesHelper, appConfig, loginHelper, statsManager, dateUtil));
+        return (UrlHelper) Preconditions.checkNotNullFromProvides(module.provideUrlHelper(contextProvider, dataManager, preferencesHelper, appConfig, loginHelper, statsManager, dateUtil));
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class SecondaryResultFactory implements Factory {
   }
 
   public static RxIssueCenterSpinnerBus provideSecondaryResult(ApiHolder instance) {
-    return Preconditions.d(instance.getSecondaryResult());
+    return Preconditions.checkNotNullFromProvides(instance.getSecondaryResult());
   }
 
   @Override

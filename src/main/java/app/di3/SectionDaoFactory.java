@@ -2,7 +2,7 @@ package app.di3;
 
 import android.content.Context;
 
-import app.db.SectionDao;
+import app.dao.SectionDao;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

@@ -2,29 +2,30 @@ package app.di3;
 
 import android.content.Context;
 import app.dao.SelectedRegionDao;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Factory;
 
 /**
  * Supplies SelectedRegionDao through AppModule.provideRegionLinkDao. The Context is fetched from
  * its provider each time get() runs.
  */
-public final class SelectedRegionDaoFactory implements d7.b_2<SelectedRegionDao> {
+public final class SelectedRegionDaoFactory implements Factory<SelectedRegionDao> {
   private final AppModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public SelectedRegionDaoFactory(AppModule module, a_2<Context> contextProvider) {
+  public SelectedRegionDaoFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static SelectedRegionDaoFactory create(AppModule module, a_2<Context> contextProvider) {
+  public static SelectedRegionDaoFactory create(AppModule module, Provider<Context> contextProvider) {
     return new SelectedRegionDaoFactory(module, contextProvider);
   }
 
   public static SelectedRegionDao provideSelectedRegionDao(AppModule module, Context context) {
-    return d_2.d(module.provideRegionLinkDao(context));
+    return Preconditions.checkNotNullFromProvides(module.provideRegionLinkDao(context));
   }
 
   @Override

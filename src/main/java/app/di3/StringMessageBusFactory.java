@@ -1,13 +1,14 @@
 package app.di3;
 
 import app.audio.bus.StringMessageBus;
-import d7.d_2;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
 /**
  * Supplies StringMessageBus from RxBusModule.provideRxStringMessageBus. It needs nothing but the
  * module.
  */
-public final class StringMessageBusFactory implements d7.b_2<StringMessageBus> {
+public final class StringMessageBusFactory implements Factory<StringMessageBus> {
   private final RxBusModule component;
 
   public StringMessageBusFactory(RxBusModule component) {
@@ -19,7 +20,7 @@ public final class StringMessageBusFactory implements d7.b_2<StringMessageBus> {
   }
 
   public static StringMessageBus provideStringMessageBus(RxBusModule component) {
-    return d_2.d(component.provideRxStringMessageBus());
+    return Preconditions.checkNotNullFromProvides(component.provideRxStringMessageBus());
   }
 
   @Override

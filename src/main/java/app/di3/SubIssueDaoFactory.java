@@ -2,7 +2,7 @@ package app.di3;
 
 import android.content.Context;
 
-import app.db.SubIssueDao;
+import app.dao.SubIssueDao;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 import javax.inject.Provider;

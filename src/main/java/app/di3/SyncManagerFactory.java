@@ -4,16 +4,19 @@ import android.content.Context;
 
 import app.config.PreferencesHelper;
 import app.util.DeviceHelper;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class SyncManagerFactory implements d7.b_2 {
+public final class SyncManagerFactory implements Factory {
   private final AppComponent module;
 
-  private final ta.a_2 contextProvider;
+  private final Provider contextProvider;
 
-  private final ta.a_2 settingsProvider;
+  private final Provider settingsProvider;
 
-  public SyncManagerFactory(AppComponent module, ta.a_2 contextProvider,
-      ta.a_2 settingsProvider) {
+  public SyncManagerFactory(AppComponent module, Provider contextProvider,
+      Provider settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.settingsProvider = settingsProvider;
@@ -26,13 +29,13 @@ public final class SyncManagerFactory implements d7.b_2 {
     return provide(module, (Context) contextProvider.get(), (PreferencesHelper) settingsProvider.get());
   }
 
-  public static SyncManagerFactory create(AppComponent module, ta.a_2 contextProvider,
-      ta.a_2 settingsProvider) {
+  public static SyncManagerFactory create(AppComponent module, Provider contextProvider,
+      Provider settingsProvider) {
     return new SyncManagerFactory(module, contextProvider, settingsProvider);
   }
 
   public static DeviceHelper provide(AppComponent instance, Context context,
       PreferencesHelper settings) {
-    return d7.d_2.d(instance.provideDeviceHelper(context, settings));
+    return Preconditions.checkNotNullFromProvides(instance.provideDeviceHelper(context, settings));
   }
 }

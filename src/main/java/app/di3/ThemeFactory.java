@@ -1,12 +1,14 @@
 package app.di3;
 
 import app.push.NotificationUtil;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies NotificationUtil from AppModule.provideAudioPlaybackState. It needs no other dependency
  * and keeps nothing between calls.
  */
-public final class ThemeFactory implements d7.b_2 {
+public final class ThemeFactory implements Factory {
     private final AppModule module;
 
     public ThemeFactory(AppModule module) {
@@ -19,7 +21,7 @@ public final class ThemeFactory implements d7.b_2 {
     }
 
     public static NotificationUtil provide(AppModule module) {
-        return (NotificationUtil) d7.d_2.d(module.provideAudioPlaybackState());
+        return (NotificationUtil) Preconditions.checkNotNullFromProvides(module.provideAudioPlaybackState());
     }
 
     @Override

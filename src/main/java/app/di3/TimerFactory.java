@@ -2,29 +2,32 @@ package app.di3;
 
 import android.content.Context;
 import app.dao.PodcastProgressDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies PodcastProgressDao from AppModule, reading the Context provider on every get() and
  * keeping no instance between calls.
  */
-public final class TimerFactory implements d7.b_2 {
+public final class TimerFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    public TimerFactory(AppModule module, ta.a_2 contextProvider) {
+    public TimerFactory(AppModule module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static TimerFactory create(AppModule module, ta.a_2 contextProvider) {
+    public static TimerFactory create(AppModule module, Provider contextProvider) {
         return new TimerFactory(module, contextProvider);
     }
 
     public static PodcastProgressDao provide(AppModule module, Context contextProvider) {
-        return (PodcastProgressDao) d7.d_2.d(module.providePodcastProgressDao(contextProvider));
+        return (PodcastProgressDao) Preconditions.checkNotNullFromProvides(module.providePodcastProgressDao(contextProvider));
     }
 
     @Override

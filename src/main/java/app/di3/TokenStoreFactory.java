@@ -2,29 +2,32 @@ package app.di3;
 
 import app.print.PrintHelper;
 import app.stats.StatsManager;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies PrintHelper through AppComponent.provideAnalyticsHelper, which takes only a
  * StatsManager.
  */
-public final class TokenStoreFactory implements d7.b_2 {
+public final class TokenStoreFactory implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 statsManagerProvider;
+    private final Provider statsManagerProvider;
 
-    public TokenStoreFactory(AppComponent module, ta.a_2 statsManagerProvider) {
+    public TokenStoreFactory(AppComponent module, Provider statsManagerProvider) {
 
         this.module = module;
 
         this.statsManagerProvider = statsManagerProvider;
     }
 
-    public static TokenStoreFactory create(AppComponent module, ta.a_2 statsManagerProvider) {
+    public static TokenStoreFactory create(AppComponent module, Provider statsManagerProvider) {
         return new TokenStoreFactory(module, statsManagerProvider);
     }
 
     public static PrintHelper provide(AppComponent module, StatsManager statsManager) {
-        return (PrintHelper) d7.d_2.d(module.provideAnalyticsHelper(statsManager));
+        return (PrintHelper) Preconditions.checkNotNullFromProvides(module.provideAnalyticsHelper(statsManager));
     }
 
     @Override

@@ -18,68 +18,71 @@ import app.dao.RegionDao;
 import app.dao.RegionGroupDao;
 import app.dao.RegionGroupWithRegionsDao;
 
-import issue.NewsItemDao;
-import issue.SectionDao;
-import issue.SubIssueDao;
+import app.dao.NewsItemDao;
+import app.dao.SectionDao;
+import app.dao.SubIssueDao;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds the DatabaseHelper from nineteen DAO providers, each read anew on every get() call.
  */
-public final class UseCaseFactory implements d7.b_2 {
+public final class UseCaseFactory implements Factory {
   private final AppModule module;
 
-  private final ta.a_2 multishelfRowConfigDaoProvider;
+  private final Provider multishelfRowConfigDaoProvider;
 
-  private final ta.a_2 dashboardWidgetConfigDaoProvider;
+  private final Provider dashboardWidgetConfigDaoProvider;
 
-  private final ta.a_2 regionDaoProvider;
+  private final Provider regionDaoProvider;
 
-  private final ta.a_2 regionGroupDaoProvider;
+  private final Provider regionGroupDaoProvider;
 
-  private final ta.a_2 regionGroupWithRegionsDaoProvider;
+  private final Provider regionGroupWithRegionsDaoProvider;
 
-  private final ta.a_2 applicationSettingsDaoProvider;
+  private final Provider applicationSettingsDaoProvider;
 
-  private final ta.a_2 applicationFeaturesDaoProvider;
+  private final Provider applicationFeaturesDaoProvider;
 
-  private final ta.a_2 aboSettingsDaoProvider;
+  private final Provider aboSettingsDaoProvider;
 
-  private final ta.a_2 clientUpdateInfoDaoProvider;
+  private final Provider clientUpdateInfoDaoProvider;
 
-  private final ta.a_2 deviceDaoProvider;
+  private final Provider deviceDaoProvider;
 
-  private final ta.a_2 sectionDaoProvider;
+  private final Provider sectionDaoProvider;
 
-  private final ta.a_2 subIssueDaoProvider;
+  private final Provider subIssueDaoProvider;
 
-  private final ta.a_2 newsItemDaoProvider;
+  private final Provider newsItemDaoProvider;
 
-  private final ta.a_2 bookmarkDaoProvider;
+  private final Provider bookmarkDaoProvider;
 
-  private final ta.a_2 cacheObjectDaoProvider;
+  private final Provider cacheObjectDaoProvider;
 
-  private final ta.a_2 contentGroupDaoProvider;
+  private final Provider contentGroupDaoProvider;
 
-  private final ta.a_2 loadableItemDaoProvider;
+  private final Provider loadableItemDaoProvider;
 
-  private final ta.a_2 contentGroupWithItemsDaoProvider;
+  private final Provider contentGroupWithItemsDaoProvider;
 
-  private final ta.a_2 podcastProgressDaoProvider;
+  private final Provider podcastProgressDaoProvider;
 
   /**
    * Only stores the providers. No DAO is fetched until get() runs.
    */
-  public UseCaseFactory(AppModule module, ta.a_2 multishelfRowConfigDaoProvider,
-      ta.a_2 dashboardWidgetConfigDaoProvider, ta.a_2 regionDaoProvider,
-      ta.a_2 regionGroupDaoProvider, ta.a_2 regionGroupWithRegionsDaoProvider,
-      ta.a_2 applicationSettingsDaoProvider, ta.a_2 applicationFeaturesDaoProvider,
-      ta.a_2 aboSettingsDaoProvider, ta.a_2 clientUpdateInfoDaoProvider,
-      ta.a_2 deviceDaoProvider,
-      ta.a_2 sectionDaoProvider, ta.a_2 subIssueDaoProvider,
-      ta.a_2 newsItemDaoProvider, ta.a_2 bookmarkDaoProvider,
-      ta.a_2 cacheObjectDaoProvider,
-      ta.a_2 contentGroupDaoProvider, ta.a_2 loadableItemDaoProvider,
-      ta.a_2 contentGroupWithItemsDaoProvider, ta.a_2 podcastProgressDaoProvider) {
+  public UseCaseFactory(AppModule module, Provider multishelfRowConfigDaoProvider,
+      Provider dashboardWidgetConfigDaoProvider, Provider regionDaoProvider,
+      Provider regionGroupDaoProvider, Provider regionGroupWithRegionsDaoProvider,
+      Provider applicationSettingsDaoProvider, Provider applicationFeaturesDaoProvider,
+      Provider aboSettingsDaoProvider, Provider clientUpdateInfoDaoProvider,
+      Provider deviceDaoProvider,
+      Provider sectionDaoProvider, Provider subIssueDaoProvider,
+      Provider newsItemDaoProvider, Provider bookmarkDaoProvider,
+      Provider cacheObjectDaoProvider,
+      Provider contentGroupDaoProvider, Provider loadableItemDaoProvider,
+      Provider contentGroupWithItemsDaoProvider, Provider podcastProgressDaoProvider) {
     this.module = module;
     this.multishelfRowConfigDaoProvider = multishelfRowConfigDaoProvider;
     this.dashboardWidgetConfigDaoProvider = dashboardWidgetConfigDaoProvider;
@@ -112,17 +115,17 @@ public final class UseCaseFactory implements d7.b_2 {
   /**
    * Takes the same nineteen providers, in the same order, as the constructor.
    */
-  public static UseCaseFactory create(AppModule module, ta.a_2 multishelfRowConfigDaoProvider,
-      ta.a_2 dashboardWidgetConfigDaoProvider, ta.a_2 regionDaoProvider,
-      ta.a_2 regionGroupDaoProvider, ta.a_2 regionGroupWithRegionsDaoProvider,
-      ta.a_2 applicationSettingsDaoProvider, ta.a_2 applicationFeaturesDaoProvider,
-      ta.a_2 aboSettingsDaoProvider, ta.a_2 clientUpdateInfoDaoProvider,
-      ta.a_2 deviceDaoProvider,
-      ta.a_2 sectionDaoProvider, ta.a_2 subIssueDaoProvider,
-      ta.a_2 newsItemDaoProvider, ta.a_2 bookmarkDaoProvider,
-      ta.a_2 cacheObjectDaoProvider,
-      ta.a_2 contentGroupDaoProvider, ta.a_2 loadableItemDaoProvider,
-      ta.a_2 contentGroupWithItemsDaoProvider, ta.a_2 podcastProgressDaoProvider) {
+  public static UseCaseFactory create(AppModule module, Provider multishelfRowConfigDaoProvider,
+      Provider dashboardWidgetConfigDaoProvider, Provider regionDaoProvider,
+      Provider regionGroupDaoProvider, Provider regionGroupWithRegionsDaoProvider,
+      Provider applicationSettingsDaoProvider, Provider applicationFeaturesDaoProvider,
+      Provider aboSettingsDaoProvider, Provider clientUpdateInfoDaoProvider,
+      Provider deviceDaoProvider,
+      Provider sectionDaoProvider, Provider subIssueDaoProvider,
+      Provider newsItemDaoProvider, Provider bookmarkDaoProvider,
+      Provider cacheObjectDaoProvider,
+      Provider contentGroupDaoProvider, Provider loadableItemDaoProvider,
+      Provider contentGroupWithItemsDaoProvider, Provider podcastProgressDaoProvider) {
     return new UseCaseFactory(module, multishelfRowConfigDaoProvider, dashboardWidgetConfigDaoProvider, regionDaoProvider, regionGroupDaoProvider, regionGroupWithRegionsDaoProvider, applicationSettingsDaoProvider, applicationFeaturesDaoProvider, aboSettingsDaoProvider, clientUpdateInfoDaoProvider, deviceDaoProvider, sectionDaoProvider, subIssueDaoProvider, newsItemDaoProvider, bookmarkDaoProvider, cacheObjectDaoProvider, contentGroupDaoProvider, loadableItemDaoProvider, contentGroupWithItemsDaoProvider, podcastProgressDaoProvider);
   }
 
@@ -144,6 +147,6 @@ public final class UseCaseFactory implements d7.b_2 {
       LoadableItemDao loadableItemDao,
       ContentGroupWithItemsDao contentGroupWithItemsDao,
       PodcastProgressDao podcastProgressDao) {
-    return d7.d_2.d(instance.provideDatabaseHelper(multishelfRowConfigDao, dashboardWidgetConfigDao, regionDao, regionGroupDao, regionGroupWithRegionsDao, applicationSettingsDao, applicationFeaturesDao, aboSettingsDao, clientUpdateInfoDao, deviceDao, sectionDao, subIssueDao, newsItemDao, bookmarkDao, cacheObjectDao, contentGroupDao, loadableItemDao, contentGroupWithItemsDao, podcastProgressDao));
+    return Preconditions.checkNotNullFromProvides(instance.provideDatabaseHelper(multishelfRowConfigDao, dashboardWidgetConfigDao, regionDao, regionGroupDao, regionGroupWithRegionsDao, applicationSettingsDao, applicationFeaturesDao, aboSettingsDao, clientUpdateInfoDao, deviceDao, sectionDao, subIssueDao, newsItemDao, bookmarkDao, cacheObjectDao, contentGroupDao, loadableItemDao, contentGroupWithItemsDao, podcastProgressDao));
   }
 }

@@ -4,21 +4,24 @@ import app.audio2.AudioPlaylistBuilder;
 import app.datamanager.DataManager;
 import app.util.DateUtil;
 import app.util.IssueFiles;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies AudioPlaylistBuilder through AppComponent.provideFileDataManager, built from the issue
  * files, the date utility and the data manager.
  */
-public final class ViewModelFactory implements d7.b_2 {
+public final class ViewModelFactory implements Factory {
     private final AppComponent module;
 
-    private final ta.a_2 issueFilesProvider;
+    private final Provider issueFilesProvider;
 
-    private final ta.a_2 dateUtilProvider;
+    private final Provider dateUtilProvider;
 
-    private final ta.a_2 dataManagerProvider;
+    private final Provider dataManagerProvider;
 
-    public ViewModelFactory(AppComponent module, ta.a_2 issueFilesProvider, ta.a_2 dateUtilProvider, ta.a_2 dataManagerProvider) {
+    public ViewModelFactory(AppComponent module, Provider issueFilesProvider, Provider dateUtilProvider, Provider dataManagerProvider) {
 
         this.module = module;
 
@@ -29,12 +32,12 @@ public final class ViewModelFactory implements d7.b_2 {
         this.dataManagerProvider = dataManagerProvider;
     }
 
-    public static ViewModelFactory create(AppComponent module, ta.a_2 issueFilesProvider, ta.a_2 dateUtilProvider, ta.a_2 dataManagerProvider) {
+    public static ViewModelFactory create(AppComponent module, Provider issueFilesProvider, Provider dateUtilProvider, Provider dataManagerProvider) {
         return new ViewModelFactory(module, issueFilesProvider, dateUtilProvider, dataManagerProvider);
     }
 
     public static AudioPlaylistBuilder provide(AppComponent module, IssueFiles issueFiles, DateUtil dateUtil, DataManager dataManager) {
-        return (AudioPlaylistBuilder) d7.d_2.d(module.provideFileDataManager(issueFiles, dateUtil, dataManager));
+        return (AudioPlaylistBuilder) Preconditions.checkNotNullFromProvides(module.provideFileDataManager(issueFiles, dateUtil, dataManager));
     }
 
     @Override

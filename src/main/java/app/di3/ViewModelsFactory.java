@@ -11,7 +11,7 @@ import app.datamanager.MaintenanceManager;
 import app.audio.bus.IssueDeletedBus;
 import app.rxbus.RxCloseIssueBus;
 import app.rxbus.RxSelectedIssueBus;
-import util.DateUtil;
+import app.util.DateUtil;
 import app.util.DeviceHelper;
 
 import at.apa.pdfwlclient.data.local.IssueModelDatabaseHelper;
@@ -19,59 +19,62 @@ import at.apa.pdfwlclient.data.remote.ApiService;
 import at.apa.pdfwlclient.data.remote.OAuth2TokenApiService;
 import at.apa.pdfwlclient.data.remote.RemoteLogApiService;
 
-import exception.AppExceptionHandler;
+import app.error.ApaExceptionHandler;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Builds the DataManager from seventeen providers, each read anew on every get() call.
  */
-public final class ViewModelsFactory implements d7.b_2 {
+public final class ViewModelsFactory implements Factory {
   private final AppModule module;
 
-  private final ta.a_2 apiServiceProvider;
+  private final Provider apiServiceProvider;
 
-  private final ta.a_2 remoteLogApiServiceProvider;
+  private final Provider remoteLogApiServiceProvider;
 
-  private final ta.a_2 preferencesHelperProvider;
+  private final Provider preferencesHelperProvider;
 
-  private final ta.a_2 databaseHelperProvider;
+  private final Provider databaseHelperProvider;
 
-  private final ta.a_2 localDataSourceProvider;
+  private final Provider localDataSourceProvider;
 
-  private final ta.a_2 issueModelDatabaseHelperProvider;
+  private final Provider issueModelDatabaseHelperProvider;
 
-  private final ta.a_2 dateUtilProvider;
+  private final Provider dateUtilProvider;
 
-  private final ta.a_2 appConfigProvider;
+  private final Provider appConfigProvider;
 
-  private final ta.a_2 deviceHelperProvider;
+  private final Provider deviceHelperProvider;
 
-  private final ta.a_2 appExceptionHandlerProvider;
+  private final Provider appExceptionHandlerProvider;
 
-  private final ta.a_2 issueDeletedBusProvider;
+  private final Provider issueDeletedBusProvider;
 
-  private final ta.a_2 maintenanceManagerProvider;
+  private final Provider maintenanceManagerProvider;
 
-  private final ta.a_2 workManagerProvider;
+  private final Provider workManagerProvider;
 
-  private final ta.a_2 oAuth2TokenApiServiceProvider;
+  private final Provider oAuth2TokenApiServiceProvider;
 
-  private final ta.a_2 rxCloseIssueBusProvider;
+  private final Provider rxCloseIssueBusProvider;
 
-  private final ta.a_2 rxSelectedIssueBusProvider;
+  private final Provider rxSelectedIssueBusProvider;
 
   /**
    * Only stores the providers. Nothing is fetched until get() runs.
    */
-  public ViewModelsFactory(AppModule module, ta.a_2 apiServiceProvider,
-      ta.a_2 remoteLogApiServiceProvider, ta.a_2 preferencesHelperProvider,
-      ta.a_2 databaseHelperProvider, ta.a_2 localDataSourceProvider,
-      ta.a_2 issueModelDatabaseHelperProvider, ta.a_2 dateUtilProvider,
-      ta.a_2 appConfigProvider, ta.a_2 deviceHelperProvider,
-      ta.a_2 appExceptionHandlerProvider,
-      ta.a_2 issueDeletedBusProvider, ta.a_2 maintenanceManagerProvider,
-      ta.a_2 workManagerProvider,
-      ta.a_2 oAuth2TokenApiServiceProvider, ta.a_2 rxCloseIssueBusProvider,
-      ta.a_2 rxSelectedIssueBusProvider) {
+  public ViewModelsFactory(AppModule module, Provider apiServiceProvider,
+      Provider remoteLogApiServiceProvider, Provider preferencesHelperProvider,
+      Provider databaseHelperProvider, Provider localDataSourceProvider,
+      Provider issueModelDatabaseHelperProvider, Provider dateUtilProvider,
+      Provider appConfigProvider, Provider deviceHelperProvider,
+      Provider appExceptionHandlerProvider,
+      Provider issueDeletedBusProvider, Provider maintenanceManagerProvider,
+      Provider workManagerProvider,
+      Provider oAuth2TokenApiServiceProvider, Provider rxCloseIssueBusProvider,
+      Provider rxSelectedIssueBusProvider) {
     this.module = module;
     this.apiServiceProvider = apiServiceProvider;
     this.remoteLogApiServiceProvider = remoteLogApiServiceProvider;
@@ -95,19 +98,19 @@ public final class ViewModelsFactory implements d7.b_2 {
   public DataManager get() {
     // Every provider must yield the type it is cast to, or get() throws ClassCastException before
     // provideDataManager is called.
-    return provide(module, (ApiService) apiServiceProvider.get(), (RemoteLogApiService) remoteLogApiServiceProvider.get(), (PreferencesHelper) preferencesHelperProvider.get(), (DatabaseHelper) databaseHelperProvider.get(), (LocalDataSource) localDataSourceProvider.get(), (IssueModelDatabaseHelper) issueModelDatabaseHelperProvider.get(), (DateUtil) dateUtilProvider.get(), (AppConfig) appConfigProvider.get(), (DeviceHelper) deviceHelperProvider.get(), (AppExceptionHandler) appExceptionHandlerProvider.get(), (IssueDeletedBus) issueDeletedBusProvider.get(), (MaintenanceManager) maintenanceManagerProvider.get(), (WorkManager) workManagerProvider.get(), (OAuth2TokenApiService) oAuth2TokenApiServiceProvider.get(), (RxCloseIssueBus) rxCloseIssueBusProvider.get(), (RxSelectedIssueBus) rxSelectedIssueBusProvider.get());
+    return provide(module, (ApiService) apiServiceProvider.get(), (RemoteLogApiService) remoteLogApiServiceProvider.get(), (PreferencesHelper) preferencesHelperProvider.get(), (DatabaseHelper) databaseHelperProvider.get(), (LocalDataSource) localDataSourceProvider.get(), (IssueModelDatabaseHelper) issueModelDatabaseHelperProvider.get(), (DateUtil) dateUtilProvider.get(), (AppConfig) appConfigProvider.get(), (DeviceHelper) deviceHelperProvider.get(), (ApaExceptionHandler) appExceptionHandlerProvider.get(), (IssueDeletedBus) issueDeletedBusProvider.get(), (MaintenanceManager) maintenanceManagerProvider.get(), (WorkManager) workManagerProvider.get(), (OAuth2TokenApiService) oAuth2TokenApiServiceProvider.get(), (RxCloseIssueBus) rxCloseIssueBusProvider.get(), (RxSelectedIssueBus) rxSelectedIssueBusProvider.get());
   }
 
-  public static ViewModelsFactory create(AppModule module, ta.a_2 apiServiceProvider,
-      ta.a_2 remoteLogApiServiceProvider, ta.a_2 preferencesHelperProvider,
-      ta.a_2 databaseHelperProvider, ta.a_2 localDataSourceProvider,
-      ta.a_2 issueModelDatabaseHelperProvider, ta.a_2 dateUtilProvider,
-      ta.a_2 appConfigProvider, ta.a_2 deviceHelperProvider,
-      ta.a_2 appExceptionHandlerProvider,
-      ta.a_2 issueDeletedBusProvider, ta.a_2 maintenanceManagerProvider,
-      ta.a_2 workManagerProvider,
-      ta.a_2 oAuth2TokenApiServiceProvider, ta.a_2 rxCloseIssueBusProvider,
-      ta.a_2 rxSelectedIssueBusProvider) {
+  public static ViewModelsFactory create(AppModule module, Provider apiServiceProvider,
+      Provider remoteLogApiServiceProvider, Provider preferencesHelperProvider,
+      Provider databaseHelperProvider, Provider localDataSourceProvider,
+      Provider issueModelDatabaseHelperProvider, Provider dateUtilProvider,
+      Provider appConfigProvider, Provider deviceHelperProvider,
+      Provider appExceptionHandlerProvider,
+      Provider issueDeletedBusProvider, Provider maintenanceManagerProvider,
+      Provider workManagerProvider,
+      Provider oAuth2TokenApiServiceProvider, Provider rxCloseIssueBusProvider,
+      Provider rxSelectedIssueBusProvider) {
     return new ViewModelsFactory(module, apiServiceProvider, remoteLogApiServiceProvider, preferencesHelperProvider, databaseHelperProvider, localDataSourceProvider, issueModelDatabaseHelperProvider, dateUtilProvider, appConfigProvider, deviceHelperProvider, appExceptionHandlerProvider, issueDeletedBusProvider, maintenanceManagerProvider, workManagerProvider, oAuth2TokenApiServiceProvider, rxCloseIssueBusProvider, rxSelectedIssueBusProvider);
   }
 
@@ -120,10 +123,10 @@ public final class ViewModelsFactory implements d7.b_2 {
       RemoteLogApiService remoteLogApiService, PreferencesHelper preferencesHelper,
       DatabaseHelper databaseHelper, LocalDataSource localDataSource,
       IssueModelDatabaseHelper issueModelDatabaseHelper, DateUtil dateUtil, AppConfig appConfig,
-      DeviceHelper deviceHelper, AppExceptionHandler appExceptionHandler,
+      DeviceHelper deviceHelper, ApaExceptionHandler appExceptionHandler,
       IssueDeletedBus issueDeletedBus, MaintenanceManager maintenanceManager,
       WorkManager workManager, OAuth2TokenApiService oAuth2TokenApiService,
       RxCloseIssueBus rxCloseIssueBus, RxSelectedIssueBus rxSelectedIssueBus) {
-    return d7.d_2.d(instance.provideDataManager(apiService, remoteLogApiService, preferencesHelper, databaseHelper, localDataSource, issueModelDatabaseHelper, dateUtil, appConfig, deviceHelper, appExceptionHandler, issueDeletedBus, maintenanceManager, workManager, oAuth2TokenApiService, rxCloseIssueBus, rxSelectedIssueBus));
+    return Preconditions.checkNotNullFromProvides(instance.provideDataManager(apiService, remoteLogApiService, preferencesHelper, databaseHelper, localDataSource, issueModelDatabaseHelper, dateUtil, appConfig, deviceHelper, appExceptionHandler, issueDeletedBus, maintenanceManager, workManager, oAuth2TokenApiService, rxCloseIssueBus, rxSelectedIssueBus));
   }
 }

@@ -4,21 +4,24 @@ import android.content.Context;
 import app.audio2.AudioPlayerController;
 import app.datamanager.DataManager;
 import app.stats.StatsManager;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies AudioPlayerController through AppModule.provideAudioManager. Nothing is cached here:
  * each get() resolves all three providers and calls the module again.
  */
-public final class ViewerFactory implements d7.b_2 {
+public final class ViewerFactory implements Factory {
     private final AppModule module;
 
-    private final ta.a_2 contextProvider;
+    private final Provider contextProvider;
 
-    private final ta.a_2 dataManagerProvider;
+    private final Provider dataManagerProvider;
 
-    private final ta.a_2 statsManagerProvider;
+    private final Provider statsManagerProvider;
 
-    public ViewerFactory(AppModule module, ta.a_2 contextProvider, ta.a_2 dataManagerProvider, ta.a_2 statsManagerProvider) {
+    public ViewerFactory(AppModule module, Provider contextProvider, Provider dataManagerProvider, Provider statsManagerProvider) {
 
         this.module = module;
 
@@ -29,12 +32,12 @@ public final class ViewerFactory implements d7.b_2 {
         this.statsManagerProvider = statsManagerProvider;
     }
 
-    public static ViewerFactory create(AppModule module, ta.a_2 contextProvider, ta.a_2 dataManagerProvider, ta.a_2 statsManagerProvider) {
+    public static ViewerFactory create(AppModule module, Provider contextProvider, Provider dataManagerProvider, Provider statsManagerProvider) {
         return new ViewerFactory(module, contextProvider, dataManagerProvider, statsManagerProvider);
     }
 
     public static AudioPlayerController provide(AppModule module, Context contextProvider, DataManager dataManager, StatsManager statsManager) {
-        return (AudioPlayerController) d7.d_2.d(module.provideAudioManager(contextProvider, dataManager, statsManager));
+        return (AudioPlayerController) Preconditions.checkNotNullFromProvides(module.provideAudioManager(contextProvider, dataManager, statsManager));
     }
 
     @Override

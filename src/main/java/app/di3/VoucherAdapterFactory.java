@@ -2,36 +2,37 @@ package app.di3;
 
 import android.content.Context;
 import app.util.DateUtil;
-import d7.d_2;
-import ta.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.voucher.VoucherAdapter;
+import dagger.internal.Factory;
 
 /**
  * Yields a VoucherAdapter from FragmentModule.provideReadingTimeTracker. It uses a Context and the
  * DateUtil that handlerProvider supplies.
  */
-public final class VoucherAdapterFactory implements d7.b_2<VoucherAdapter> {
+public final class VoucherAdapterFactory implements Factory<VoucherAdapter> {
   private final FragmentModule module;
 
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  private final a_2<DateUtil> handlerProvider;
+  private final Provider<DateUtil> handlerProvider;
 
-  public VoucherAdapterFactory(FragmentModule module, a_2<Context> contextProvider,
-      a_2<DateUtil> handlerProvider) {
+  public VoucherAdapterFactory(FragmentModule module, Provider<Context> contextProvider,
+      Provider<DateUtil> handlerProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.handlerProvider = handlerProvider;
   }
 
-  public static VoucherAdapterFactory create(FragmentModule module, a_2<Context> contextProvider,
-      a_2<DateUtil> handlerProvider) {
+  public static VoucherAdapterFactory create(FragmentModule module, Provider<Context> contextProvider,
+      Provider<DateUtil> handlerProvider) {
     return new VoucherAdapterFactory(module, contextProvider, handlerProvider);
   }
 
   public static VoucherAdapter provideVoucherAdapter(FragmentModule module, Context context,
       DateUtil dateUtil) {
-    return d_2.d(module.provideReadingTimeTracker(context, dateUtil));
+    return Preconditions.checkNotNullFromProvides(module.provideReadingTimeTracker(context, dateUtil));
   }
 
   @Override

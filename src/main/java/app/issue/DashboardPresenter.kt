@@ -1,7 +1,7 @@
 package app.issue
 
 import app.rxbus.DownloadProgressBus
-import app.download.ContentGroupWithItems
+import app.model.ContentGroupWithItems
 import app.download.GroupProgress
 
 import java.util.Hashtable

@@ -3,8 +3,7 @@ package app.issue
 import android.annotation.SuppressLint
 import android.text.TextUtils
 import app.datamanager.DataManager
-import app.loader.LoadableItem
-import app.log.Logger
+import app.model.LoadableItem
 import app.rxbus.RxIssueReadableBus
 import app.rxbus.RxPageReadyBus
 import app.rxbus.RxSectionReadyBus
@@ -21,6 +20,7 @@ import org.xmlpull.v1.XmlPullParserException
 import java.io.File
 import java.io.IOException
 import java.util.Date
+import timber.log.Timber
 
 /**
  * Parses issues.
@@ -39,7 +39,7 @@ class IssueContentParser(
      * placeholder.
      */
     private val udid: Lazy<String> = lazy {
-        deviceHelper.getDeviceId()
+        deviceHelper.deviceId
     }
 
     private fun replaceUdid(addOn: AddOn) {
@@ -66,7 +66,7 @@ class IssueContentParser(
      * Parses an issue item. This can be a normal, combined or collected issue.
      */
     private fun parseIssue(loadableItem: LoadableItem, groupId: String, xmlPath: String, destination: File): Issue? {
-        Logger.i("parse -> parseIssueItem ${loadableItem.groupId}")
+        Timber.i("parse -> parseIssueItem ${loadableItem.groupId}")
 
         var returnValue: Issue?
         val issue = parseIssueXml(resolveXmlFile(destination, xmlPath))
@@ -95,13 +95,13 @@ class IssueContentParser(
                             val s = parseSectionXml(sectionXmlFile)
                             if (s != null) mergeSection(section, s)
                         } catch (e: IOException) {
-                            Logger.e(e, "parse -> Section not parsed: ${section.getId()}: ${e.message}")
+                            Timber.e(e, "parse -> Section not parsed: ${section.getId()}: ${e.message}")
                         } catch (e: Exception) {
-                            Logger.e(e, "parse -> Section not parsed: ${section.getId()}: ${e.message}")
+                            Timber.e(e, "parse -> Section not parsed: ${section.getId()}: ${e.message}")
                         }
 
                     } else {
-                        Logger.w("parse -> Section not parsable yet: ${section.getId()}")
+                        Timber.w("parse -> Section not parsable yet: ${section.getId()}")
                     }
                 }
 
@@ -122,18 +122,18 @@ class IssueContentParser(
                             val p = parsePageXml(pageXmlFile)
                             if (p != null) mergePage(page, p)
                         } catch (e: IOException) {
-                            Logger.e(e, "parse -> Page not parsed: ${page.getId()}: ${e.message}")
+                            Timber.e(e, "parse -> Page not parsed: ${page.getId()}: ${e.message}")
                         } catch (e: Exception) {
-                            Logger.e(e, "parse -> Page not parsed: ${page.getId()}: ${e.message}")
+                            Timber.e(e, "parse -> Page not parsed: ${page.getId()}: ${e.message}")
                         }
 
                     } else {
-                        Logger.w("parse -> Page not parsable yet: ${page.getId()}")
+                        Timber.w("parse -> Page not parsable yet: ${page.getId()}")
                     }
                 }
 
                 if (subIssue.getIssueDate() == null) {
-                    Logger.i("parse -> old issue, issuedate == null")
+                    Timber.i("parse -> old issue, issuedate == null")
                     // try to extract the date from the directory
                     subIssue.getDirectory()?.let { directory ->
                         val i = directory.indexOf("_")
@@ -144,7 +144,7 @@ class IssueContentParser(
                         val stringDate = directory.substring(i + 1, i + 9)
                         if (TextUtils.isDigitsOnly(stringDate)) {
                             subIssue.setIssueDate(dateUtil.parseXmlDate(stringDate))
-                            Logger.i("parse -> old issue, issuedate == null -> directory=$directory, " +
+                            Timber.i("parse -> old issue, issuedate == null -> directory=$directory, " +
                                     "subIssue.issueDate=${subIssue.getIssueDate()}")
                         }
                     }
@@ -192,7 +192,7 @@ class IssueContentParser(
      * A missing issue file yields null, which parse treats as not handled.
      */
     private fun parseIssueXml(file: File): Issue? {
-        Logger.i("parse -> parseIssueXml: ${file.getName()}")
+        Timber.i("parse -> parseIssueXml: ${file.getName()}")
         return if (file.exists()) {
             issueParser.parseIssueXml(file)
         } else {
@@ -204,7 +204,7 @@ class IssueContentParser(
      * Parses a page item.
      */
     private fun parsePage(loadableItemId: String, groupId: String, destination: File): Page? {
-        Logger.i("parse -> parsePage $loadableItemId ($groupId)")
+        Timber.i("parse -> parsePage $loadableItemId ($groupId)")
 
         // result is false both when the database has no page and when its xml parses to null.
         var result = false
@@ -224,11 +224,11 @@ class IssueContentParser(
                     result = false
                 }
             } else {
-                Logger.w("parse -> parsePage ($loadableItemId ($groupId)) file does not exist: $pageXmlFile")
+                Timber.w("parse -> parsePage ($loadableItemId ($groupId)) file does not exist: $pageXmlFile")
             }
         }
         if (!result) {
-            Logger.w("parse -> parsePage ($loadableItemId ($groupId)): db returned null")
+            Timber.w("parse -> parsePage ($loadableItemId ($groupId)): db returned null")
         }
 
         MeasurementTracker.endSplit(LoadStage.Parsing, groupId, loadableItemId)
@@ -241,7 +241,7 @@ class IssueContentParser(
      * Parses the [Page] xml within a [File].
      */
     private fun parsePageXml(file: File): Page? {
-        Logger.i("parse -> parsePageXml: ${file.getName()}")
+        Timber.i("parse -> parsePageXml: ${file.getName()}")
         return issueParser.parsePageXml(file)
     }
 
@@ -249,7 +249,7 @@ class IssueContentParser(
      * Parses a section item.
      */
     private fun parseSection(loadableItemId: String, groupId: String, destination: File): Section? {
-        Logger.i("parse -> parseSection $loadableItemId ($groupId)")
+        Timber.i("parse -> parseSection $loadableItemId ($groupId)")
 
         var result = false
         val section = dataManager.getIssueModelDatabaseHelper().getSection(loadableItemId, groupId)
@@ -265,11 +265,11 @@ class IssueContentParser(
                     result = false
                 }
             } else {
-                Logger.w("parse -> parsePage ($loadableItemId ($groupId)) file does not exist: $sectionXmlFile")
+                Timber.w("parse -> parsePage ($loadableItemId ($groupId)) file does not exist: $sectionXmlFile")
             }
         }
         if (!result) {
-            Logger.w("parse -> parseSection ($loadableItemId ($groupId)): db returned null")
+            Timber.w("parse -> parseSection ($loadableItemId ($groupId)): db returned null")
         }
 
         MeasurementTracker.endSplit(LoadStage.Parsing, groupId, loadableItemId)
@@ -281,7 +281,7 @@ class IssueContentParser(
      * Parses the [Section] xml within a [File].
      */
     private fun parseSectionXml(file: File): Section? {
-        Logger.i("parse -> parseSectionXml: ${file.getName()}")
+        Timber.i("parse -> parseSectionXml: ${file.getName()}")
         return issueParser.parseSectionXml(file)
     }
 
@@ -290,7 +290,7 @@ class IssueContentParser(
      */
     @SuppressLint("CheckResult")
     private fun saveIssue(issue: Issue, groupId: String, itemId: String) {
-        Logger.i("parse -> saveIssueAndSendEvent $itemId ($groupId)")
+        Timber.i("parse -> saveIssueAndSendEvent $itemId ($groupId)")
 
         MeasurementTracker.startSplit(LoadStage.Database, groupId, itemId)
         // Saved before the events go out, so listeners that load by id find the stored issue.
@@ -304,7 +304,7 @@ class IssueContentParser(
      * Saves the [Page] item into the database and sends the PageEvent to the [RxPageReadyBus].
      */
     private fun savePage(page: Page, groupId: String, itemId: String) {
-        Logger.i("parse -> savePageAndSendEvent $itemId ($groupId)")
+        Timber.i("parse -> savePageAndSendEvent $itemId ($groupId)")
 
         MeasurementTracker.startSplit(LoadStage.Database, groupId, itemId)
         // Marked complete before saving so the stored row carries the flag when the ready event is
@@ -319,7 +319,7 @@ class IssueContentParser(
      * Saves the [Section] item into the database and sends the SectionEvent to the [RxSectionReadyBus].
      */
     private fun saveSection(section: Section, groupId: String, itemId: String) {
-        Logger.i("parse -> saveSectionAndSendEvent $itemId ($groupId)")
+        Timber.i("parse -> saveSectionAndSendEvent $itemId ($groupId)")
 
         MeasurementTracker.startSplit(LoadStage.Database, groupId, itemId)
         section.setComplete(true)
@@ -332,7 +332,7 @@ class IssueContentParser(
      * Retrieves the first page within the [SubIssue] item and sends the [RxPageReadyBus.PageEvent].
      */
     private fun sendFirstPageEvent(subIssue: SubIssue, groupId: String, itemId: String) {
-        Logger.i("parse -> sendEventForFirstPageOfSubIssue $itemId ($groupId)")
+        Timber.i("parse -> sendEventForFirstPageOfSubIssue $itemId ($groupId)")
 
         MeasurementTracker.startSplit(LoadStage.Database, groupId, itemId)
         // A sub-issue without pages only records the timing split.
@@ -443,7 +443,7 @@ class IssueContentParser(
                             }
                 }
                 "sub_issue" -> {
-                    Logger.i("parse -> subIssue: sendEventForFirstPageOfSubIssue ${loadableItem.id} ($groupId)")
+                    Timber.i("parse -> subIssue: sendEventForFirstPageOfSubIssue ${loadableItem.id} ($groupId)")
                     // A sub-issue is not parsed again. Only its xml path is stored, and its first
                     // page is marked complete and announced.
                     dataManager.getIssueModelDatabaseHelper().getSubIssue(loadableItem.id, groupId)
@@ -466,7 +466,7 @@ class IssueContentParser(
             }
         }
         if (!handled) {
-            Logger.w("parse -> stop parsing, loadableItem lacks information: $loadableItem")
+            Timber.w("parse -> stop parsing, loadableItem lacks information: $loadableItem")
         }
     }
 

@@ -8,13 +8,12 @@ import at.apa.pdfwlclient.apacontentloader.models.ContentLoaderZipException
 import at.apa.pdfwlclient.data.model.api.IssueDetailsResponseWrapper
 import at.apa.pdfwlclient.data.remote.NetworkResult
 import at.apa.pdfwlclient.data.remote.download_wrapper.DownloadFailedException
-import app.stats.StatsEvent3
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.config.LoginHelper
 import app.config.PreferencesHelper
 import app.datamanager.DataManager
-import app.logging.Logger
 import app.rxbus.RxCloseIssueBus
 import app.rxbus.RxDownloadFailedBus
 import app.rxbus.RxIssueClearBus
@@ -51,6 +50,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.zip.ZipException
+import timber.log.Timber
 
 /**
  * Downloads queued items one at a time: the group with the smallest order goes first, and inside
@@ -105,11 +105,11 @@ class IssueLoader(
      * leave it idle until start() is called again.
      */
     private fun handleProcessingError(e: Throwable) {
-        Logger.debug("download -> IssueLoader -> handleProcessingItemError")
+        Timber.d("download -> IssueLoader -> handleProcessingItemError")
         isRunning = false
         when (e) {
             is ContentLoaderZipException -> {
-                Logger.error(e, "download -> IssueLoader -> processItemsAsync: cant unzip: " + e.message)
+                Timber.e(e, "download -> IssueLoader -> processItemsAsync: cant unzip: " + e.message)
                 val issueId = e.loadableItem.groupId
                 if (issueId != null) {
                     // Pausing the group keeps getUnfinishedItems, and so processQueue, from
@@ -119,14 +119,14 @@ class IssueLoader(
                 processQueue()
             }
             is FileNotFoundException -> {
-                Logger.error(
+                Timber.e(
                     e,
                     "download -> IssueLoader -> processItemsAsync: FileNotFoundException: " + e.message
                 )
                 currentItem = null
             }
             is ContentLoaderResponseException -> {
-                Logger.error(
+                Timber.e(
                     e,
                     "download -> IssueLoader -> processItemsAsync: ContentLoaderResponseException: " + e.message
                 )
@@ -160,21 +160,21 @@ class IssueLoader(
                 }
             }
             is InterruptedIOException -> {
-                Logger.error(
+                Timber.e(
                     e,
                     "download -> IssueLoader -> processItemsAsync: InterruptedIOException: " + e.message
                 )
                 currentItem = null
             }
             is DownloadFailedException -> {
-                Logger.error(
+                Timber.e(
                     e,
                     "download -> IssueLoader -> processItemsAsync: DownloadFailedException: " + e.message
                 )
                 retryOrCancel()
             }
             else -> {
-                Logger.error(e, "download -> IssueLoader -> processItemsAsync: Exception: " + e.message)
+                Timber.e(e, "download -> IssueLoader -> processItemsAsync: Exception: " + e.message)
                 retryOrCancel()
             }
         }
@@ -187,7 +187,7 @@ class IssueLoader(
      * nothing.
      */
     private fun onInvalidUrl(item: LoadableItem) {
-        Logger.warn("download -> IssueLoader -> onInvalidUrl for ${item.name}")
+        Timber.w("download -> IssueLoader -> onInvalidUrl for ${item.name}")
         val issueId = item.groupId
 
         if (issueId != null) {
@@ -201,7 +201,7 @@ class IssueLoader(
                     val issueDetailsResponseWrapper =
                         issueDetailsResult.data as IssueDetailsResponseWrapper
                     if (issueDetailsResponseWrapper.isAuthorized()) {
-                        Logger.warn("download -> IssueLoader -> onInvalidUrl: issueDetailsResponseWrapper=$issueDetailsResponseWrapper")
+                        Timber.w("download -> IssueLoader -> onInvalidUrl: issueDetailsResponseWrapper=$issueDetailsResponseWrapper")
 
                         removeItemsFromContentLoader(issueId)
                         addContentGroupToItemsQueue(
@@ -223,14 +223,14 @@ class IssueLoader(
                         }
 
                     } else {
-                        Logger.warn("download -> IssueLoader -> onInvalidUrl: issueDetails not Authorized, remove download $issueId")
+                        Timber.w("download -> IssueLoader -> onInvalidUrl: issueDetails not Authorized, remove download $issueId")
                         abortGroupDownload(issueId, item.isBackground)
                     }
                 }
 
                 if (issueDetailsResult is NetworkResult.Error) {
                     val e = (issueDetailsResult).error
-                    Logger.error(e, "download -> IssueLoader -> onInvalidUrl error: " + e.message)
+                    Timber.e(e, "download -> IssueLoader -> onInvalidUrl error: " + e.message)
                     abortGroupDownload(issueId, item.isBackground)
                 }
             }
@@ -242,7 +242,7 @@ class IssueLoader(
      * never picked again.
      */
     private fun onItemDownloaded(item: DownloadedItem) {
-        Logger.debug("download -> IssueLoader -> ${item.loadableItem.name}: onItemDownloaded")
+        Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: onItemDownloaded")
         val groupId = item.loadableItem.groupId
 
         if (groupId != null) {
@@ -259,29 +259,29 @@ class IssueLoader(
                 // Byte totals can fall short when every item is counted, for example 9_800 of
                 // 10_000 at 5/5. The bytes are then raised to the total so progress shows 100%.
                 if (contentProgress.downloadedCount == contentProgress.totalCount && contentProgress.totalBytes > contentProgress.downloadedBytes) {
-                    Logger.debug("download -> IssueLoader -> ${item.loadableItem.name}: setProgress - Issue-Download is finished: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalCount}")
-                    Logger.debug("download -> IssueLoader -> ${item.loadableItem.name}: setProgress to 100.00")
+                    Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: setProgress - Issue-Download is finished: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalCount}")
+                    Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: setProgress to 100.00")
                     contentProgress.downloadedBytes = contentProgress.totalBytes
                     mainProgressManager.publishProgress()
                 } else {
-                    Logger.debug("download -> IssueLoader -> ${item.loadableItem.name}: overallProgress: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalCount}")
+                    Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: overallProgress: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalCount}")
                 }
                 // Deleting the content group record keeps resetDataFromDb from queueing this issue
                 // again.
                 if (contentProgress.isFinished) {
-                    Logger.debug("download -> IssueLoader -> ${item.loadableItem.name}: Issue-Download is finished")
+                    Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: Issue-Download is finished")
 
                     MeasurementTracker.stop(contentProgress.issueId)
                     if (!item.loadableItem.isBackground) {
                         statsManager.logEvent(
-                            StatsEvent3(
+                            StatsEvent(
                                 StatsEventType.IssueDownloadEnds,
                                 groupId
                             )
                         )
                     } else {
                         statsManager.logEvent(
-                            StatsEvent3(
+                            StatsEvent(
                                 StatsEventType.IssueBackgroundDownloadEnds,
                                 groupId
                             )
@@ -306,7 +306,7 @@ class IssueLoader(
         if (getUnfinishedItems().isNotEmpty()) {
             processNextItem()
         } else {
-            Logger.debug("download -> IssueLoader -> Nothing to proceed - isRunning = false")
+            Timber.d("download -> IssueLoader -> Nothing to proceed - isRunning = false")
             isRunning = false // No items left to process
         }
     }
@@ -316,7 +316,7 @@ class IssueLoader(
      * Work runs on io and results arrive on the main thread.
      */
     private fun processNextItem() {
-        Logger.debug("download -> IssueLoader -> processItemWithHighestPriority")
+        Timber.d("download -> IssueLoader -> processItemWithHighestPriority")
         val item = pickItemWithHighestPriority()
         if (item != null) {
             // Set the current item
@@ -369,7 +369,7 @@ class IssueLoader(
 
     private fun removeGroupFromStoppedList(groupId: String) {
         if (stoppedGroupIds.contains(groupId)) {
-            Logger.debug("download -> IssueLoader -> removeGroupIdFromStoppedDownloadList: $groupId")
+            Timber.d("download -> IssueLoader -> removeGroupIdFromStoppedDownloadList: $groupId")
 
             stoppedGroupIds.remove(groupId)
         }
@@ -436,7 +436,7 @@ class IssueLoader(
      * the new order.
      */
     private fun resumeGroupWithPriority(groupId: String): MutableList<LoadableItem> {
-        Logger.debug("download -> IssueLoader -> resumeGroupWithPriority: $groupId")
+        Timber.d("download -> IssueLoader -> resumeGroupWithPriority: $groupId")
         synchronized(lock) {
             val newGlobalHighestPriority = getHighestPriority()
             return getItemsForGroup(groupId).onEach { item ->
@@ -452,10 +452,10 @@ class IssueLoader(
     private fun retryOrCancel() {
         if (retryCount < 1) {
             retryCount++
-            Logger.info("download -> IssueLoader -> Retrying after exception... try: $retryCount out of 1")
+            Timber.i("download -> IssueLoader -> Retrying after exception... try: $retryCount out of 1")
             processQueue()
         } else {
-            Logger.info("download -> IssueLoader -> Retry limit reached. Canceling downloads")
+            Timber.i("download -> IssueLoader -> Retry limit reached. Canceling downloads")
             rxPDFDownloadFailedBus.send(true)
             currentItem = null
             retryCount = 0
@@ -467,7 +467,7 @@ class IssueLoader(
      * no longer delivered.
      */
     private fun setPauseForGroup(groupId: String) {
-        Logger.debug("download -> IssueLoader -> setPauseForGroup: $groupId")
+        Timber.d("download -> IssueLoader -> setPauseForGroup: $groupId")
         synchronized(lock) {
             getItemsForGroup(groupId).forEach { item ->
                 if (currentItem?.itemId == item.itemId) {
@@ -481,7 +481,7 @@ class IssueLoader(
     }
 
     private fun unzipFile(zipFile: File, folder: File, item: LoadableItem) {
-        Logger.debug("download -> IssueLoader -> ${item.name}: Unzipping from: $zipFile")
+        Timber.d("download -> IssueLoader -> ${item.name}: Unzipping from: $zipFile")
         unzip(zipFile, folder)
     }
     fun setCurrentItem(item: LoadableItem?) {
@@ -494,7 +494,7 @@ class IssueLoader(
     private fun deleteDownloadedZipFile(zipFile: File, loadableItem: LoadableItem) {
         CoroutineScope(Dispatchers.IO).launch {
             val isDeleted = zipFile.delete()
-            Logger.debug("download -> IssueLoader -> ${loadableItem.name}: Delete finished = $isDeleted - $zipFile")
+            Timber.d("download -> IssueLoader -> ${loadableItem.name}: Delete finished = $isDeleted - $zipFile")
         }
     }
 
@@ -512,7 +512,7 @@ class IssueLoader(
         var hasItemsToDownload = false
         var isAnyItemPaused = false
         val issueId = contentGroup.group.issueId
-        Logger.debug("download -> IssueLoader -> addContentGroupToItemsQueue: Issue: $issueId, fromDb:$fromDb")
+        Timber.d("download -> IssueLoader -> addContentGroupToItemsQueue: Issue: $issueId, fromDb:$fromDb")
         // Must happen before queueing, or downloadFileAndUnzip would drop this group's results as
         // stopped.
         removeGroupFromStoppedList(issueId)
@@ -565,7 +565,7 @@ class IssueLoader(
     }
 
     private fun addGroupIdToStoppedList(groupId: String) {
-        Logger.debug("download -> IssueLoader -> addGroupIdToStoppedDownloadList: $groupId")
+        Timber.d("download -> IssueLoader -> addGroupIdToStoppedDownloadList: $groupId")
         stoppedGroupIds.add(groupId)
     }
 
@@ -574,7 +574,7 @@ class IssueLoader(
      * without a groupId, are ignored.
      */
     private fun addAlreadyPrioritisedItem(item: LoadableItem) {
-        Logger.debug("download -> IssueLoader -> addAlreadyPrioritisedItem: ${item.name}")
+        Timber.d("download -> IssueLoader -> addAlreadyPrioritisedItem: ${item.name}")
         synchronized(lock) {
 
             item.groupId?.let { groupId ->
@@ -591,7 +591,7 @@ class IssueLoader(
      * the group's shared order. Duplicates and items without a groupId are ignored.
      */
     private fun addItem(item: LoadableItem) {
-        Logger.debug("download -> IssueLoader -> addItem: ${item.name}")
+        Timber.d("download -> IssueLoader -> addItem: ${item.name}")
         synchronized(lock) {
             item.groupId?.let { groupId ->
                 var foundItem = findItem(groupId, item.itemId)
@@ -608,7 +608,7 @@ class IssueLoader(
      * The group comes from unpaused items only; then the lowest priority in that group is taken.
      */
     private fun pickItemWithHighestPriority(): LoadableItem? {
-        val group = getUnfinishedItems().sortedWith(ItemPriorityOrderComparator()).firstOrNull()
+        val group = getUnfinishedItems().sortedWith(ItemPriorityComparator()).firstOrNull()
             ?.groupId ?: return null
         return getItemsForGroup(group).minByOrNull { it.priority }
     }
@@ -627,7 +627,7 @@ class IssueLoader(
     }
 
     private fun getGlobalHighestPriority(): Int = synchronized(lock) {
-        items.sortedWith(ItemPriorityRankComparator()).lastOrNull()?.order
+        items.sortedWith(ItemPriorityComparator()).lastOrNull()?.order
             ?: 0
     }
 
@@ -636,7 +636,7 @@ class IssueLoader(
      * resume the group moves to the front, and its new order is saved.
      */
     fun pauseOrResumeGroup(groupId: String, pause: Boolean) {
-        Logger.debug("download -> IssueLoader -> pauseOrResumeItemsForContentGroups: Issue: $groupId, pause:$pause")
+        Timber.d("download -> IssueLoader -> pauseOrResumeItemsForContentGroups: Issue: $groupId, pause:$pause")
 
         if (pause) {
             addGroupIdToStoppedList(groupId)
@@ -663,7 +663,7 @@ class IssueLoader(
      * cleared before the saved group is deleted.
      */
     fun removeItemsFromContentLoader(groupId: String) {
-        Logger.debug("download -> IssueLoader -> removeItemsFromContentLoader: Issue: $groupId")
+        Timber.d("download -> IssueLoader -> removeItemsFromContentLoader: Issue: $groupId")
 
         addGroupIdToStoppedList(groupId)
 
@@ -681,9 +681,9 @@ class IssueLoader(
      * kept; the rest are deleted. Stored priorities are reused.
      */
     fun resetDataFromDb() {
-        Logger.debug("download -> IssueLoader -> resetDataFromDb")
+        Timber.d("download -> IssueLoader -> resetDataFromDb")
 
-        val savedGroups = dataManager.databaseHelper.getContentGroups()
+        val savedGroups = dataManager.databaseHelper.contentGroups
 
         val downloadedIssueIds =
             dataManager.issueModelDatabaseHelper.downloadedIssueIds
@@ -694,7 +694,7 @@ class IssueLoader(
             if (downloadedIssueIds.contains(savedGroup.group.issueId)) {
                 downloadableContentGroup.add(savedGroup)
             } else {
-                Logger.warn("download -> IssueLoader -> resetDataFromDb - remove contentGroup, because issue is not in db: ${savedGroup.group.issueId}")
+                Timber.w("download -> IssueLoader -> resetDataFromDb - remove contentGroup, because issue is not in db: ${savedGroup.group.issueId}")
                 dataManager.databaseHelper.deleteContentGroup(savedGroup.group.issueId)
             }
         }
@@ -711,7 +711,7 @@ class IssueLoader(
      * count toward the minimum.
      */
     fun setHighestPriorityForGroup(groupId: String) {
-        Logger.debug("download -> IssueLoader -> setHighestPriorityForGroup: Issue: $groupId")
+        Timber.d("download -> IssueLoader -> setHighestPriorityForGroup: Issue: $groupId")
         synchronized(lock) {
             val newGlobalHighestPriority = getHighestPriority()
 
@@ -727,20 +727,20 @@ class IssueLoader(
      * and c gets 3.
      */
     fun setHighestPriorityForItems(groupId: String, loadableItemIds: List<String>) {
-        Logger.debug("download -> IssueLoader -> setHighestPriorityForItems (Issue:$groupId), items: $loadableItemIds")
+        Timber.d("download -> IssueLoader -> setHighestPriorityForItems (Issue:$groupId), items: $loadableItemIds")
 
         synchronized(lock) {
             val highestItemPriorityOfGroup = getMinPriorityOfGroup(groupId)
 
-            Logger.debug("download -> IssueLoader -> setHighestPriorityForItems (Issue:$groupId): highestItemPriorityOfGroup: $highestItemPriorityOfGroup")
+            Timber.d("download -> IssueLoader -> setHighestPriorityForItems (Issue:$groupId): highestItemPriorityOfGroup: $highestItemPriorityOfGroup")
 
             var newPriority = highestItemPriorityOfGroup - loadableItemIds.size
             loadableItemIds.forEach { itemId ->
                 val foundItem = findItem(groupId, itemId)
                 if (foundItem != null) {
-                    Logger.debug("download -> IssueLoader -> setHighestPriorityForItems (Issue:$groupId): item ${foundItem.itemId} (${foundItem.itemType}), priority-before: ${foundItem.priority}")
+                    Timber.d("download -> IssueLoader -> setHighestPriorityForItems (Issue:$groupId): item ${foundItem.itemId} (${foundItem.itemType}), priority-before: ${foundItem.priority}")
                     foundItem.priority = newPriority
-                    Logger.debug("download -> IssueLoader -> setHighestPriorityForItems (Issue:$groupId): item ${foundItem.itemId} (${foundItem.itemType}), priority-after: ${foundItem.priority}")
+                    Timber.d("download -> IssueLoader -> setHighestPriorityForItems (Issue:$groupId): item ${foundItem.itemId} (${foundItem.itemType}), priority-after: ${foundItem.priority}")
                     newPriority++
                 }
             }
@@ -751,7 +751,7 @@ class IssueLoader(
      * Does nothing if already running.
      */
     fun start() {
-        Logger.debug("download -> IssueLoader -> start")
+        Timber.d("download -> IssueLoader -> start")
 
         if (!isRunning) {
             isRunning = true
@@ -763,13 +763,13 @@ class IssueLoader(
      * Keeps the queue and currentItem; start() carries on from there.
      */
     fun stop() {
-        Logger.debug("download -> IssueLoader -> stop")
+        Timber.d("download -> IssueLoader -> stop")
         isRunning = false
         DisposableUtils.disposeSubscription(subscription)
     }
 
     fun addItemsToContentLoader(contentGroupWithLoadableItems: ContentGroupWithItems) {
-        Logger.debug("download -> IssueLoader -> addItemsToContentLoader: Issue: ${contentGroupWithLoadableItems.group.issueId}")
+        Timber.d("download -> IssueLoader -> addItemsToContentLoader: Issue: ${contentGroupWithLoadableItems.group.issueId}")
         addContentGroupToItemsQueue(contentGroupWithLoadableItems, false)
         mainProgressManager.publishProgress()
     }
@@ -788,7 +788,7 @@ class IssueLoader(
             }"
         val zipFile = File(fileUtil.getCacheDir(), fileName)
 
-        Logger.debug("download -> IssueLoader -> ${loadableItem.name}: Saving zip to: $zipFile")
+        Timber.d("download -> IssueLoader -> ${loadableItem.name}: Saving zip to: $zipFile")
         val source = responseBody.source()
         zipFile.sink().buffer().use { sink ->
             var bytesRead: Long
@@ -816,7 +816,7 @@ class IssueLoader(
         ) {
             // Skips all work if the subscription was disposed before it started.
             if (emitter.isDisposed) return
-            Logger.debug("download -> IssueLoader -> ${loadableItem.name}: start  -----------------------------------------------")
+            Timber.d("download -> IssueLoader -> ${loadableItem.name}: start  -----------------------------------------------")
             loadableItem.groupId?.let {
                 MeasurementTracker.startSplit(
                     LoadStage.Download,
@@ -832,7 +832,7 @@ class IssueLoader(
                 val request = Request.Builder().url(URL(loadableItem.url)).build()
                 response = id.okHttpDownloader.execute(request)
                 if (response.isSuccessful) {
-                    Logger.info("download -> IssueLoader -> ${loadableItem.name}: response successful: ${response.code}")
+                    Timber.i("download -> IssueLoader -> ${loadableItem.name}: response successful: ${response.code}")
                     val responseBody = response.body
                     val issueId = loadableItem.groupId
                     if (responseBody != null && issueId != null) {
@@ -858,15 +858,15 @@ class IssueLoader(
 
                             emitter.onNext(downloadedItem)
                         } else {
-                            Logger.warn("download -> IssueLoader -> ${loadableItem.name}: Download stopped - do not parse xml of item.")
+                            Timber.w("download -> IssueLoader -> ${loadableItem.name}: Download stopped - do not parse xml of item.")
                         }
 
                         emitter.onComplete()
                     } else {
-                        Logger.warn("download -> IssueLoader -> ${loadableItem.name}: response.body or groupId is null")
+                        Timber.w("download -> IssueLoader -> ${loadableItem.name}: response.body or groupId is null")
                     }
                 } else {
-                    Logger.warn("download -> IssueLoader -> ${loadableItem.name}: response not successful: ${response.code}/${response.message}")
+                    Timber.w("download -> IssueLoader -> ${loadableItem.name}: response not successful: ${response.code}/${response.message}")
                     emitter.onError(
                         ContentLoaderResponseException(
                             response.message,
@@ -884,13 +884,13 @@ class IssueLoader(
                     )
                 )
             } catch (e: FileNotFoundException) {
-                Logger.error(
+                Timber.e(
                     e,
                     "download -> IssueLoader -> ${loadableItem.name}: File not found, can't parse: \n$e"
                 )
                 emitter.onError(e)
             } catch (e: Exception) {
-                Logger.error(
+                Timber.e(
                     e,
                     "download -> IssueLoader -> ${loadableItem.name}: downloadFileAndUnzip Error: \n$e"
                 )

@@ -1,12 +1,15 @@
 package app.issue
 
 import androidx.annotation.VisibleForTesting
-import app.loader.ContentGroupWithItems
+import app.model.ContentGroupWithItems
 import app.loader.IssueLoaderEvent
-import app.log.Logger
 import app.rxbus.RxSelectedIssueBus
 import app.util.DisposableUtils
 import java.util.Optional
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 /**
  * Manages access to the [IssueLoader] by providing an event to a RxEventBus.
@@ -38,20 +41,20 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
      * Kept so the next prepareSubscription call or a type 7 event can dispose it, which leaves
      * only one live subscription.
      */
-    private var subscription: w8.b_2? = null
+    private var subscription: Disposable? = null
 
     private fun prepareSubscription() {
-        Logger.i("download -> prepareSubscription")
+        Timber.i("download -> prepareSubscription")
         // Disposing first keeps re-subscribing from leaving two observers that each handle every
         // event.
         DisposableUtils.dispose(subscription)
 
         subscription = rxIssueLoaderServiceBus.observe()
                 // reset the loader's data as soon as the bus gets subscribed
-                .k { issueLoader.resetDataFromDb() }
-                .G(qa.a_2.b())
-                .u(qa.a_2.a())
-                .I(object : sa.a_2<Optional<IssueLoaderEvent>>() {
+                .doOnSubscribe { issueLoader.resetDataFromDb() }
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .subscribeWith(object : DisposableSubscriber<Optional<IssueLoaderEvent>>() {
                     // Empty Optional values are ignored. A present event is cleared from the bus
                     // before it is handled.
                     override fun onNext(issueLoaderEvent: Optional<IssueLoaderEvent>) {
@@ -62,11 +65,11 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
                     }
 
                     override fun onError(e: Throwable) {
-                        Logger.e(e, "Error during prepareSubscription: ${e.message}")
+                        Timber.e(e, "Error during prepareSubscription: ${e.message}")
                     }
 
                     override fun onComplete() {
-                        Logger.i("download -> prepareSubscription - onComplete")
+                        Timber.i("download -> prepareSubscription - onComplete")
                     }
                 })
     }
@@ -77,7 +80,7 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
     private fun resolveEvent(issueLoaderEvent: IssueLoaderEvent) {
         // Serialises event handling so the loader never gets two commands interleaved.
         synchronized(this) {
-            Logger.v("download -> resolveEvent: $issueLoaderEvent")
+            Timber.v("download -> resolveEvent: $issueLoaderEvent")
             when (issueLoaderEvent.type) {
                 0 -> {
                     issueLoaderEvent.contentGroupWithItems?.let {

@@ -11,13 +11,13 @@ import at.apa.pdfwlclient.data.model.issue.SubIssue
 import app.util.DateUtil
 import app.util.unescapeXml
 
-import rd.a_2
 
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
 import java.io.File
 import java.io.FileInputStream
+import timber.log.Timber
 
 class IssueXmlParser(private val dateUtil: DateUtil) {
 
@@ -283,7 +283,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
     }
 
     fun parseIssueXml(file: File): Issue? {
-        a_2.a.a("IssueXmlParser -> parseIssueXml: ${file.name}")
+        Timber.v("IssueXmlParser -> parseIssueXml: ${file.name}")
         val ips = FileInputStream(file)
         // use closes the stream on return and on any parser exception.
         ips.use {
@@ -303,7 +303,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
     }
 
     fun parsePageXml(file: File): Page {
-        a_2.a.a("IssueXmlParser -> parsePageXml: ${file.name}")
+        Timber.v("IssueXmlParser -> parsePageXml: ${file.name}")
         val ips = FileInputStream(file)
         ips.use {
             parser.setInput(ips, null)
@@ -315,7 +315,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
     }
 
     fun parseSectionXml(file: File): Section {
-        a_2.a.a("IssueXmlParser -> parseSectionXml: ${file.name}")
+        Timber.v("IssueXmlParser -> parseSectionXml: ${file.name}")
         val ips = FileInputStream(file)
         ips.use {
             parser.setInput(ips, null)

@@ -1,6 +1,6 @@
 package app.jalsano
 
-import app.base.BaseView
+import app.ui.BaseView
 
 interface IapView : BaseView {
 

@@ -2,9 +2,8 @@ package app.jalsano
 
 import app.billing.BillingManager
 import app.datamanager.DataManager
-import app.payment.PaymentProduct
+import payment.UiPaymentProduct
 import app.util.DateUtil
-import app.util.LogUtils
 import at.apa.pdfwlclient.data.model.api.PaymentProductInfo
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesRequest
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesRequestCriteria
@@ -19,7 +18,7 @@ import java.util.Currency
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger2
+import timber.log.Timber
 
 class JalsaNoPresenter (
     private val dataManager : DataManager,
@@ -105,9 +104,9 @@ class JalsaNoPresenter (
         date: String?,
         mutationName: String?,
         thumbnail: String?
-    ): List<PaymentProduct> {
+    ): List<UiPaymentProduct> {
 
-        val products = mutableListOf<PaymentProduct>()
+        val products = mutableListOf<UiPaymentProduct>()
         // The result has one item per Billing product, in Billing order. Server products with no
         // matching Billing product are dropped. Billing products without a server match fall back
         // to their own description and the shelf thumbnail.
@@ -144,7 +143,7 @@ class JalsaNoPresenter (
             val regex = Regex("(?> \\(.+?\\))$")
             val formattedTitle = product.title.replace(regex, "")
 
-            products.add(PaymentProduct(
+            products.add(UiPaymentProduct(
                 title = formattedTitle,
                 description = p?.description ?: product.description,
                 price = formatPrice(product),
@@ -182,7 +181,7 @@ class JalsaNoPresenter (
         paymentProductIds: List<String>,
         onlyShowSubscriptions: Boolean,
     ) : NetworkResult<List<ProductDetails>> {
-        Logger2.log("getInAppPurchasesAndSubs(): paymentProductIds=$paymentProductIds")
+        Timber.d("getInAppPurchasesAndSubs(): paymentProductIds=$paymentProductIds")
         return try {
             if (onlyShowSubscriptions) {
                 billingManager.getSubscriptionProductDetails2(paymentProductIds)
@@ -217,7 +216,7 @@ class JalsaNoPresenter (
                                       date: String?,
                                       thumbnail: String?
     ){
-        Logger2.log("initUIPaymentProducts: onlyShowSubscriptions=$onlyShowSubscriptions, " +
+        Timber.d("initUIPaymentProducts: onlyShowSubscriptions=$onlyShowSubscriptions, " +
                 "clickedIssueId=$clickedIssueId, " +
                 "mutationName=$mutationName, " +
                 "mutationShortcut:$mutationShortcut, " +
@@ -273,7 +272,7 @@ class JalsaNoPresenter (
                 // View updates are switched to the main thread. If the view is detached by then,
                 // the products are built but nothing is shown.
                 withContext(Dispatchers.Main) {
-                    LogUtils.logVerbose(Logger2, "initUIPaymentProducts(): Created UI payment products successfully: $productList")
+                    Timber.logVerbose("initUIPaymentProducts(): Created UI payment products successfully: $productList")
                     view?.showPaymentProducts(productList)
                 }
             }
@@ -281,7 +280,7 @@ class JalsaNoPresenter (
                 val exc = result.error
 
                 withContext(Dispatchers.Main) {
-                    Logger2.error(exc, "initUIPaymentProducts(): Creating UI payment products failed")
+                    Timber.e(exc, "initUIPaymentProducts(): Creating UI payment products failed")
                     view?.showError(exc)
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.payment.PaymentProduct
+import payment.UiPaymentProduct
 import at.apa.pdfwlclient.whitelabel.R
 import com.bumptech.glide.Glide
 
@@ -15,22 +15,22 @@ import com.bumptech.glide.Glide
  * Binds a fixed list of products; showMutationNameInsteadOfDate hides the date on inapp rows.
  */
 class PaymentProductAdapter(
-    private val uiPaymentProducts: List<PaymentProduct>,
+    private val uiPaymentProducts: List<UiPaymentProduct>,
     private val showMutationNameInsteadOfDate: Boolean
 ) : RecyclerView.Adapter<PaymentProductAdapter.PaymentProductViewHolder>() {
 
     companion object
 
-    private var mItemClickListener: ((PaymentProduct) -> Unit)? = null
+    private var mItemClickListener: ((UiPaymentProduct) -> Unit)? = null
 
-    fun setItemClickListener(clickListener: ((PaymentProduct) -> Unit)?) {
+    fun setItemClickListener(clickListener: ((UiPaymentProduct) -> Unit)?) {
         mItemClickListener = clickListener
     }
 
     /**
      * v is unused; only the product reaches the listener, and nothing happens when none is set.
      */
-    private fun notifyProductClicked(paymentProduct: PaymentProduct, v: View) {
+    private fun notifyProductClicked(paymentProduct: UiPaymentProduct, v: View) {
         mItemClickListener?.invoke(paymentProduct)
     }
 

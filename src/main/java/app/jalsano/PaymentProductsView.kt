@@ -1,10 +1,10 @@
 package app.jalsano
 
-import app.base.BaseView
-import app.payment.PaymentProduct
+import app.ui.BaseView
+import payment.UiPaymentProduct
 
 interface PaymentProductsView : BaseView {
-    fun showPaymentProducts(uiPaymentProducts: List<PaymentProduct>)
+    fun showPaymentProducts(uiPaymentProducts: List<UiPaymentProduct>)
     /**
      * throwable may be null, so a fallback message is needed.
      */

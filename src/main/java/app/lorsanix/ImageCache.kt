@@ -8,16 +8,16 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
-import logging.Logger
 import okhttp3.Request
 import okhttp3.Response
 import okio.BufferedSink
 import okio.buffer
 import okio.sink
-import reactive.AsyncValue
-import reactive.AsyncValueEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import app.util.IssueFiles
-import util.unzip
+import app.util.unzip
+import timber.log.Timber
 
 class ImageCache(
     private val fileUtil: IssueFiles,
@@ -29,7 +29,7 @@ class ImageCache(
      * only at unzip time.
      */
     private fun downloadToFile(url: String, fileDestination: File) {
-        Logger.d("downloadFile from $url to $fileDestination")
+        Timber.d("downloadFile from $url to $fileDestination")
         var response: Response? = null
         var sink: BufferedSink? = null
         try {
@@ -46,19 +46,19 @@ class ImageCache(
                     }
                 }
             } else {
-                Logger.w("response not successful: ${response.message}")
+                Timber.w("response not successful: ${response.message}")
             }
         } catch (e:DownloadFailedException){
-            Logger.e(e, "download failed: ${e.message}")
+            Timber.e(e, "download failed: ${e.message}")
         }
         catch (e: IOException) {
-            Logger.e(e, "download failed: ${e.message}")
+            Timber.e(e, "download failed: ${e.message}")
         } finally {
             try {
                 // Closes the sink if writeAll threw before the close inside let ran.
                 sink?.close()
             } catch (e: IOException) {
-                Logger.e(e)
+                Timber.e(e)
             }
             // Releases the response and its connection whether or not the body was read.
             response?.close()
@@ -68,7 +68,7 @@ class ImageCache(
     private fun cacheFileFor(urlString: String) = File(fileUtil.getCacheDir(), fileUtil.hashUrl(urlString))
 
     fun downloadAndUnzip(destination: String, url: String): Boolean {
-        Logger.d("downloadFileAndUnzipToDestination from %s to %s", url, destination)
+        Timber.d("downloadFileAndUnzipToDestination from %s to %s", url, destination)
         try {
             val destinationDir = File(fileUtil.getDownloadDir2(), destination)
             // Clears earlier contents so files from an older download don't mix with the new ones.
@@ -80,7 +80,7 @@ class ImageCache(
             cacheFile.delete()
 
         } catch (e: Exception) {
-            Logger.e(e, "downloadFilesAndUnzipToDestination error: %s", e.message)
+            Timber.e(e, "downloadFilesAndUnzipToDestination error: %s", e.message)
             // Any failure, including unzipping a file that was never written, yields false.
             return false
         }
@@ -95,7 +95,7 @@ class ImageCache(
             // An existing done file skips the download entirely.
             if (!doneFile.exists()) {
                 addOn.url?.let { url ->
-                    Logger.d("Slideshow -> download from url $url")
+                    Timber.d("Slideshow -> download from url $url")
                     val cacheFile = cacheFileFor(url)
                     downloadToFile(url, cacheFile)
                     val destDir = fileUtil.getIssuesDir(addOn.owningIssueId)
@@ -104,14 +104,14 @@ class ImageCache(
                     cacheFile.delete()
                 }
             } else {
-                Logger.d("Slideshow -> no need to download, doneFile exists: $doneFileUrl")
+                Timber.d("Slideshow -> no need to download, doneFile exists: $doneFileUrl")
             }
         }
     }
 
-    private fun fetchLastModified(urlString: String, emitter: AsyncValueEmitter<Long>) {
+    private fun fetchLastModified(urlString: String, emitter: SingleEmitter<Long>) {
 
-        Logger.d("ImageCache -> getLastModifiedViaHttpHeaderRequest from $urlString")
+        Timber.d("ImageCache -> getLastModifiedViaHttpHeaderRequest from $urlString")
         var last = 0L
         var connection: HttpURLConnection? = null
         // This is a static setting, so it applies to every HttpURLConnection in the process.
@@ -124,7 +124,7 @@ class ImageCache(
             if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 last = connection.lastModified
             } else {
-                Logger.w("ImageCache -> getLastModifiedViaHttpHeaderRequest -> No last-modified information $urlString")
+                Timber.w("ImageCache -> getLastModifiedViaHttpHeaderRequest -> No last-modified information $urlString")
             }
         } catch (e: IOException) {
             emitter.onError(e)
@@ -133,15 +133,15 @@ class ImageCache(
         }
         // 0 covers a missing header, a non-200 status and an IOException.
         if (last == 0L) {
-            Logger.d("ImageCache -> getLastModifiedViaHttpHeaderRequest -> No last-modified information $urlString")
+            Timber.d("ImageCache -> getLastModifiedViaHttpHeaderRequest -> No last-modified information $urlString")
         } else {
-            Logger.d("ImageCache -> getLastModifiedViaHttpHeaderRequest -> Last-Modified: ${Date(last)}")
+            Timber.d("ImageCache -> getLastModifiedViaHttpHeaderRequest -> Last-Modified: ${Date(last)}")
         }
         emitter.onSuccess(last)
     }
 
-    fun lastModifiedSingle(urlString: String): AsyncValue<Long> =
-        AsyncValue.create { emitter: AsyncValueEmitter<Long> ->
+    fun lastModifiedSingle(urlString: String): Single<Long> =
+        Single.create { emitter: SingleEmitter<Long> ->
             fetchLastModified(urlString, emitter)
         }
 

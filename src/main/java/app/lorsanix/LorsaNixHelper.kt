@@ -14,7 +14,7 @@ import java.time.chrono.ChronoZonedDateTime
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 
 class LorsaNixHelper constructor(
     private val dataManager: DataManager,
@@ -80,7 +80,7 @@ class LorsaNixHelper constructor(
     }
 
     private suspend fun getBookmarksFromDatabaseAndStartSync2() {
-        Logger2.tree.debug("LorsaNix -> getBookmarksFromDatabaseAndStartSync")
+        Timber.d("LorsaNix -> getBookmarksFromDatabaseAndStartSync")
         if (!isBookmarkFeatureEnabled() || isBookmarkListIdEmpty()) {
             syncing = false
             return
@@ -88,7 +88,7 @@ class LorsaNixHelper constructor(
 
         val bookmarks: List<Bookmark> = dataManager.ktxDatabaseHelper.getBookmarks()
 
-        Logger2.tree.debug("LorsaNix -> getBookmarksFromDatabaseAndStartSync list size=${bookmarks.size}")
+        Timber.d("LorsaNix -> getBookmarksFromDatabaseAndStartSync list size=${bookmarks.size}")
 
         val bookmarkItems: List<BookmarkItem> = toBookmarkItems(bookmarks)
         // without a saved server change time the oldest possible one is sent
@@ -98,23 +98,23 @@ class LorsaNixHelper constructor(
     }
 
     private suspend fun handleBookmarksChangeTime(response: BookmarkListChangeTimeResponse) {
-        Logger2.tree.debug("LorsaNix -> getBookmarksChangeTime: $response")
+        Timber.d("LorsaNix -> getBookmarksChangeTime: $response")
         // A null or empty change time ends here without any callback.
         if (response.changeTime.isNullOrEmpty()) return
 
         // With no saved server time there is nothing to compare against, so a full sync runs.
         if (preferencesHelper.bookmarksServerChangeTime.isEmpty()) {
-            Logger2.tree.debug("LorsaNix -> getBookmarksServerChangeTime().equals('') --> getBookmarksFromDatabaseAndStartSync()")
+            Timber.d("LorsaNix -> getBookmarksServerChangeTime().equals('') --> getBookmarksFromDatabaseAndStartSync()")
             getBookmarksFromDatabaseAndStartSync2()
         } else {
             val savedServerChangeTime = dateUtil.parseTimeStamp(preferencesHelper.bookmarksServerChangeTime)
             val resultServerChangeTime: ZonedDateTime = dateUtil.parseTimeStamp(response.changeTime)
-            Logger2.tree.debug("LorsaNix -> savedServerChangeTime=$savedServerChangeTime, resultServerChangeTime=$resultServerChangeTime")
+            Timber.d("LorsaNix -> savedServerChangeTime=$savedServerChangeTime, resultServerChangeTime=$resultServerChangeTime")
             // An equal or older server time means there is nothing new to fetch.
             if (resultServerChangeTime.isAfter(savedServerChangeTime)) {
                 getBookmarksFromDatabaseAndStartSync2()
             } else {
-                Logger2.tree.debug("LorsaNix -> no sync started (after comparing getChangeTime)")
+                Timber.d("LorsaNix -> no sync started (after comparing getChangeTime)")
                 callback?.onSyncNotStarted()
                 syncing = false
             }
@@ -126,7 +126,7 @@ class LorsaNixHelper constructor(
         return if (preferencesHelper.isBookmarksSyncEnabledByUser) {
             true
         } else {
-            Logger2.tree.debug("LorsaNix -> Bookmark-Feature not enabled: preferencesHelper.isBookmarksEnabledByUser()=${preferencesHelper.isBookmarksSyncEnabledByUser}")
+            Timber.d("LorsaNix -> Bookmark-Feature not enabled: preferencesHelper.isBookmarksEnabledByUser()=${preferencesHelper.isBookmarksSyncEnabledByUser}")
             false
         }
     }
@@ -134,7 +134,7 @@ class LorsaNixHelper constructor(
     private fun isBookmarkListIdEmpty(): Boolean {
         val bookmarksListId = preferencesHelper.bookmarksListId
         if (bookmarksListId.isEmpty()) {
-            Logger2.tree.debug("LorsaNix -> BookmarksListId is empty!")
+            Timber.d("LorsaNix -> BookmarksListId is empty!")
             return true
         }
 
@@ -151,11 +151,11 @@ class LorsaNixHelper constructor(
             dataManager.ktxDatabaseHelper.deleteBookmarkForNewsItem(bookmark.getNewsItemId())
         }
 
-        Logger2.tree.debug("LorsaNix -> removeServerIdsFromBookmarks onSuccess")
+        Timber.d("LorsaNix -> removeServerIdsFromBookmarks onSuccess")
     }
 
     private suspend fun syncBookmarkListWithServer(bookmarkList: BookmarkList) {
-        Logger2.tree.debug("LorsaNix -> syncBookmarkListWithServer")
+        Timber.d("LorsaNix -> syncBookmarkListWithServer")
         if (!isBookmarkFeatureEnabled() || isBookmarkListIdEmpty()) {
             syncing = false
             return
@@ -164,7 +164,7 @@ class LorsaNixHelper constructor(
             is NetworkResult.Success -> {
                 val resultBookmarkList = result.data
 
-                Logger2.tree.debug("LorsaNix -> syncBookmarkListWithServer: $resultBookmarkList")
+                Timber.d("LorsaNix -> syncBookmarkListWithServer: $resultBookmarkList")
                 // The server's answer replaces the local set: all bookmarks are cleared before the
                 // returned items are stored.
                 dataManager.ktxDatabaseHelper.clearBookmarks()
@@ -195,7 +195,7 @@ class LorsaNixHelper constructor(
             }
             is NetworkResult.Error -> {
                 val error = result.error
-                Logger2.tree.error(error, "LorsaNix -> syncBookmarkListWithServer error: ${error.message}")
+                Timber.e(error, "LorsaNix -> syncBookmarkListWithServer error: ${error.message}")
                 val statusCode = (error as? RetrofitException)?.response?.code()
                 // A 404 means the server no longer knows the stored list id. The ids are cleared
                 // first because registerBookmarkDevice returns at once while a list id is still
@@ -204,7 +204,7 @@ class LorsaNixHelper constructor(
                     deleteAllSyncIdsFromDevice()
                     val user = preferencesHelper.aboNumber
                     registerBookmarkDevice(user) { newBookmarkList ->
-                        Logger2.tree.debug("LorsaNix -> Re-register successful: $newBookmarkList")
+                        Timber.d("LorsaNix -> Re-register successful: $newBookmarkList")
                         getBookmarksFromDatabaseAndStartSync2()
                     }
                 } else {
@@ -227,7 +227,7 @@ class LorsaNixHelper constructor(
     }
 
     suspend fun getBookmarksChangeTime() {
-        Logger2.tree.debug("LorsaNix -> getBookmarksChangeTime")
+        Timber.d("LorsaNix -> getBookmarksChangeTime")
         if (!isBookmarkFeatureEnabled() || isBookmarkListIdEmpty()) {
             syncing = false
             return
@@ -242,13 +242,13 @@ class LorsaNixHelper constructor(
 
             is NetworkResult.Error -> {
                 val error = result.error
-                Logger2.tree.error(error, "LorsaNix -> getBookmarksChangeTime error: ${error.message}")
+                Timber.e(error, "LorsaNix -> getBookmarksChangeTime error: ${error.message}")
                 val statusCode = (error as? RetrofitException)?.response?.code()
                 if (statusCode == 404) {
                     deleteAllSyncIdsFromDevice()
                     val user = preferencesHelper.aboNumber
                     registerBookmarkDevice(user) { newBookmarkList ->
-                        Logger2.tree.debug("LorsaNix -> Re-register successful: $newBookmarkList")
+                        Timber.d("LorsaNix -> Re-register successful: $newBookmarkList")
                         // After the ids are cleared, the saved server change time is empty, so
                         // handleBookmarksChangeTime goes straight to a full sync if the new list
                         // has a change time.
@@ -272,7 +272,7 @@ class LorsaNixHelper constructor(
             is NetworkResult.Success -> {
                 val bookmarkList = result.data
 
-                Logger2.tree.debug("LorsaNix -> registerBookmarkDevice onSuccess: $bookmarkList")
+                Timber.d("LorsaNix -> registerBookmarkDevice onSuccess: $bookmarkList")
 
                 // A missing or empty id leaves the list id unset and skips doAfterRegister.
                 if (bookmarkList?.id != null && bookmarkList.id.length > 0) {
@@ -286,7 +286,7 @@ class LorsaNixHelper constructor(
                 val error = result.error
                 // A failed registration clears syncing but calls no callback.
                 syncing = false
-                Logger2.tree.error(error, "LorsaNix -> registerBookmarkDevice error: ${error.message}")
+                Timber.e(error, "LorsaNix -> registerBookmarkDevice error: ${error.message}")
             }
         }
     }
@@ -299,10 +299,10 @@ class LorsaNixHelper constructor(
         // The syncing flag keeps a second run from starting while one is in progress. Each early
         // return and each result path below clears it.
         if (syncing) {
-            Logger2.tree.warn("LorsaNix -> Sync aborted... already syncing...")
+            Timber.w("LorsaNix -> Sync aborted... already syncing...")
             return
         }
-        Logger2.tree.debug("LorsaNix -> startLorsaNix")
+        Timber.d("LorsaNix -> startLorsaNix")
 
         syncing = true
 
@@ -314,20 +314,20 @@ class LorsaNixHelper constructor(
         // Without a saved server change time the local list is uploaded directly.
         if (preferencesHelper.bookmarksServerChangeTime.isEmpty()) {
             resultStartSyncDirectly = true
-            Logger2.tree.debug("LorsaNix -> getBookmarksServerChangeTime isEmpty --> startSyncDirectly")
+            Timber.d("LorsaNix -> getBookmarksServerChangeTime isEmpty --> startSyncDirectly")
         } else {
             // comparing localChangeTime with preferencesHelper.bookmarksServerChangeTime
             if (preferencesHelper.bookmarksServerChangeTime.length > 0 && preferencesHelper.bookmarksLocalChangeTime.length > 0) {
                 val localChangeTime: ChronoZonedDateTime<*> = dateUtil.parseTimeStamp(preferencesHelper.bookmarksLocalChangeTime)
                 val savedServerChangeTime: ZonedDateTime = dateUtil.parseTimeStamp(preferencesHelper.bookmarksServerChangeTime)
-                Logger2.tree.debug("LorsaNix -> localChangeTime=$localChangeTime, savedServerChangeTime=$savedServerChangeTime")
+                Timber.d("LorsaNix -> localChangeTime=$localChangeTime, savedServerChangeTime=$savedServerChangeTime")
                 // isAfter compares instants, so timestamps with different offsets still compare
                 // correctly.
                 resultStartSyncDirectly = localChangeTime.isAfter(savedServerChangeTime)
                 if (resultStartSyncDirectly) {
-                    Logger2.tree.debug("LorsaNix -> localChangeTime is newer than serverChangeTime --> startSyncDirectly")
+                    Timber.d("LorsaNix -> localChangeTime is newer than serverChangeTime --> startSyncDirectly")
                 } else {
-                    Logger2.tree.debug("LorsaNix -> localChangeTime is older than serverChangeTime) --> do not startSyncDirectly")
+                    Timber.d("LorsaNix -> localChangeTime is older than serverChangeTime) --> do not startSyncDirectly")
                 }
             }
         }
@@ -349,12 +349,12 @@ class LorsaNixHelper constructor(
             is NetworkResult.Success -> {
                 result.data
 
-                Logger2.tree.debug("LorsaNix -> unRegisterBookmarkList onSuccess")
+                Timber.d("LorsaNix -> unRegisterBookmarkList onSuccess")
                 deleteAllSyncIdsFromDevice()
             }
             is NetworkResult.Error -> {
                 val error = result.error
-                Logger2.tree.error(error, "LorsaNix -> unRegisterBookmarkDevice error: ${error.message}")
+                Timber.e(error, "LorsaNix -> unRegisterBookmarkDevice error: ${error.message}")
             }
         }
     }

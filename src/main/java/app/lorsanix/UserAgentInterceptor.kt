@@ -3,9 +3,9 @@ package app.lorsanix
 import android.content.Context
 import android.os.Build
 import at.apa.pdfwlclient.whitelabel.R
-import logging.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
+import timber.log.Timber
 
 class UserAgentInterceptor(private val userAgent: String) : Interceptor {
 
@@ -20,7 +20,7 @@ class UserAgentInterceptor(private val userAgent: String) : Interceptor {
         fun createWithAppName(context: Context): UserAgentInterceptor {
             val appName = context.getString(R.string.app_name)
             val userAgent = "${appName.stripNonAscii()}/7.2.4.0 (Linux; Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL} Build/${Build.DISPLAY})"
-            Logger.d("UserAgentInterceptor -> withAppNameUserAgent User-Agent: $userAgent")
+            Timber.d("UserAgentInterceptor -> withAppNameUserAgent User-Agent: $userAgent")
             return UserAgentInterceptor(userAgent)
         }
 

@@ -5,15 +5,15 @@ import androidx.annotation.VisibleForTesting
 import at.apa.pdfwlclient.whitelabel.R
 import app.config.AppConfig
 import app.config.PreferencesHelper
-import app.stats.AnalyticsType
+import app.analytics.AnalyticsType
 import app.stats.StatsEventData
 import app.stats.StatsTrackerBase
 import app.util.logVerbose
-import rd.a_2
 import sd.d_2
 import sd.e_2
 import sd.j_2
 import sd.k_2
+import timber.log.Timber
 
 @Suppress("unused", "SpellCheckingInspection")
 class MappStatsTracker(private val context: Context,
@@ -154,12 +154,12 @@ class MappStatsTracker(private val context: Context,
      * time.
      */
     @Synchronized private fun sendEvent(eventName: String, params: MutableMap<String, String>): Unit {
-        logVerbose(a_2.a, "Stats -> ${provider.name} -> logMappEvent -> $eventName, params=$params")
+        Timber.logVerbose("Stats -> ${provider.name} -> logMappEvent -> $eventName, params=$params")
         getMappClient().c(eventName, params)
     }
 
     @Synchronized private fun sendScreen(eventName: String, params: MutableMap<String, String>): Unit {
-        logVerbose(a_2.a, "Stats -> ${provider.name} -> logMappScreen -> $eventName, params=$params")
+        Timber.logVerbose("Stats -> ${provider.name} -> logMappScreen -> $eventName, params=$params")
         getMappClient().d(eventName, params)
     }
 

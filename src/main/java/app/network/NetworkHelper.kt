@@ -7,7 +7,6 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import app.audio.bus.InternetStatusBus
 import app.config.AppConfig
-import app.log.Logger2
 import java.io.IOException
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -17,6 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class NetworkHelper(context: Context, private val assetsHelper: AppConfig, private val rxConnectionBus: InternetStatusBus) {
 
@@ -31,7 +31,7 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
     private val networkCallback: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
         //On Network available (cellular or wifi, internet might still be unavailable)
         override fun onAvailable(network: Network) {
-            Logger2.logTree.debug("NetworkHelper -> onAvailable")
+            Timber.d("NetworkHelper -> onAvailable")
             CoroutineScope(Dispatchers.Main).launch {
                 // The lock covers both the set change and the status event, so each event reflects
                 // the set after its own change.
@@ -44,7 +44,7 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
 
         //On Network loss
         override fun onLost(network: Network) {
-            Logger2.logTree.debug("NetworkHelper -> onLost")
+            Timber.d("NetworkHelper -> onLost")
             CoroutineScope(Dispatchers.Main).launch {
                 mutex.withLock {
                     networks.remove(network)
@@ -57,7 +57,7 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
     private val unavailableCallback: ConnectivityManager.NetworkCallback = object : ConnectivityManager.NetworkCallback() {
         //On Network wasn't found in 15 seconds
         override fun onUnavailable() {
-            Logger2.logTree.debug("NetworkHelper -> onUnavailable")
+            Timber.d("NetworkHelper -> onUnavailable")
             CoroutineScope(Dispatchers.Main).launch {
                 sendConnectionEvent(false, false)
             }
@@ -77,10 +77,10 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
 
     private val isServerReachable: Boolean
         get() {
-            Logger2.logTree.debug("NetworkHelper -> check isServerReachable")
+            Timber.d("NetworkHelper -> check isServerReachable")
             var reachable = false
             try {
-                val url = URL(assetsHelper.getPingUrl())
+                val url = URL(assetsHelper.pingUrl)
                 val urlc: HttpsURLConnection = url.openConnection() as HttpsURLConnection
                 urlc.connectTimeout = 15000 //opción connection timeout de 15 segundos
                 urlc.readTimeout = 15000 //opción response timeout de 15 segundos
@@ -90,12 +90,12 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
                 // answer, such as one from a login page that intercepts traffic, leaves the server
                 // marked unreachable.
                 if (urlc.responseCode == 204) {
-                    Logger2.logTree.debug("NetworkHelper -> ping server successful")
+                    Timber.d("NetworkHelper -> ping server successful")
                     reachable = true
                 }
                 urlc.disconnect()
             } catch (e: IOException) { //MalformedURLException es subclase de IOException
-                Logger2.logTree.error(e,"NetworkHelper -> ping server error")
+                Timber.e(e,"NetworkHelper -> ping server error")
             }
             return reachable
         }
@@ -103,7 +103,7 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
     private suspend fun sendConnectionEvent(isWithInternet: Boolean, isServerReachable: Boolean) {
         // The event is sent from the IO dispatcher, not the main thread.
         withContext(Dispatchers.IO) {
-            Logger2.logTree.info("NetworkHelper - sendConnectionEvent - isWithInternet: $isWithInternet, isServerReachable: $isServerReachable")
+            Timber.i("NetworkHelper - sendConnectionEvent - isWithInternet: $isWithInternet, isServerReachable: $isServerReachable")
             rxConnectionBus.send(InternetStatusBus.InternetEvent(isWithInternet, isServerReachable))
         }
     }
@@ -121,7 +121,7 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
     }
 
     fun startObservingNetwork() {
-        Logger2.logTree.debug("NetworkHelper -> startObservingNetwork")
+        Timber.d("NetworkHelper -> startObservingNetwork")
         // Multiple transport types mean any of them matches, but the network must also offer
         // internet capability.
         val networkRequest = NetworkRequest.Builder()
@@ -136,7 +136,7 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
     }
 
     fun stopObservingNetwork() {
-        Logger2.logTree.debug("NetworkHelper -> stopObservingNetwork")
+        Timber.d("NetworkHelper -> stopObservingNetwork")
         connectivityManager.unregisterNetworkCallback(networkCallback)
         networks.clear()
     }

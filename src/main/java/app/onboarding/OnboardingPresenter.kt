@@ -7,8 +7,11 @@ import app.util.DateUtil
 import app.util.DisposableUtils
 import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.whitelabel.R
-import t8.u_2
-import w8.b_2
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * mAssetsHelper only decides whether free days are loaded at all.
@@ -20,7 +23,7 @@ class OnboardingPresenter(
     private val mAssetsHelper: AppConfig
 ) : BasePresenter<OnboardingView>() {
 
-    private var subscription: b_2? = null
+    private var subscription: Disposable? = null
 
     //region Life Cycle
     override fun attachView(mvpView: OnboardingView?) {
@@ -35,26 +38,26 @@ class OnboardingPresenter(
             // Disposing the earlier load first means repeated calls leave only one load alive.
             DisposableUtils.dispose(subscription)
             // A missing device or an unset expiry time gives null here.
-            subscription = u_2.p {
+            subscription = Single.fromCallable {
                 dataManager.databaseHelper.getDevice()?.freedaysExpiredTime
             }
-                .r { dateUtil.formatFreeDays(it) }
-                .z(qa.a_2.b())
-                .s(v8.a_2.a())
-                .x({ freeDaysAsString: String? ->
-                    rd.a_2.a.a("Onboarding -> loadFreeDays(), freeDaysAsString=$freeDaysAsString")
+                .map { dateUtil.formatFreeDays(it) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ freeDaysAsString: String? ->
+                    Timber.v("Onboarding -> loadFreeDays(), freeDaysAsString=$freeDaysAsString")
                     // A null result is logged but never shown.
                     if (freeDaysAsString != null) view?.showFreeDays(freeDaysAsString)
-                }, { throwable -> rd.a_2.a.e(throwable, "Onboarding -> Error while loading freedays " + throwable.message) })
+                }, { throwable -> Timber.e(throwable, "Onboarding -> Error while loading freedays " + throwable.message) })
 
             // Also handed to subscriptions when that is non-null; otherwise only this field holds
             // it.
-            subscription?.let { subscriptions?.a(it) }
+            subscription?.let { subscriptions?.add(it) }
         }
     }
 
     fun onLoginClick(username: String, password: String) {
-        rd.a_2.a.a("Onboarding -> onLoginClick()")
+        Timber.v("Onboarding -> onLoginClick()")
         // Only empty strings are rejected, so whitespace-only credentials still reach the backend.
         if (username.isEmpty() || password.isEmpty()) view?.showEmptyCredentialsError()
         else performLogin(username, password)
@@ -67,13 +70,13 @@ class OnboardingPresenter(
                 override fun getContext() = view?.getViewContext()
 
                 override fun onLoginSuccess() {
-                    rd.a_2.a.a("Onboarding -> OnLoginVerifyCallback: onLoginSuccess()")
+                    Timber.v("Onboarding -> OnLoginVerifyCallback: onLoginSuccess()")
                     // The safe call drops results that arrive after the view is detached.
                     view?.onLoginSuccess()
                 }
 
                 override fun onLoginError(aboResultCode: String, customerErrorMessage: String?, customErrorCode: String?) {
-                    rd.a_2.a.q("Onboarding -> OnLoginVerifyCallback: onLoginError() with aboResultCode: $aboResultCode, customErrorMessage: $customerErrorMessage, customErrorCode: $customErrorCode")
+                    Timber.w("Onboarding -> OnLoginVerifyCallback: onLoginError() with aboResultCode: $aboResultCode, customErrorMessage: $customerErrorMessage, customErrorCode: $customErrorCode")
                     view?.run {
                         val context = getViewContext()
                         // A non-empty server message wins. Otherwise the code picks a string, and

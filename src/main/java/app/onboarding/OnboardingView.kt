@@ -1,6 +1,6 @@
 package app.onboarding
 
-import app.mvp.BaseView
+import app.ui.BaseView
 
 /**
  * The presenter calls initView on every attach, and passes showError text ready for display.

@@ -9,11 +9,11 @@ import android.text.style.ClickableSpan
 import android.text.style.UnderlineSpan
 import android.view.View
 import app.config.AppConfig
-import config.PreferencesHelper
-import util.UrlHelper
+import app.config.PreferencesHelper
+import app.util.UrlHelper
 import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.whitelabel.R
-import logging.Logger
+import timber.log.Timber
 
 class OnboardingPresenter(
     private val assetsHelper: AppConfig,
@@ -58,7 +58,7 @@ class OnboardingPresenter(
      * Trackers that are not active keep their stored setting.
      */
     fun allowAllStatisticTrackers() {
-        Logger.debug("Onboarding -> allowAllStatisticTrackers")
+        Timber.d("Onboarding -> allowAllStatisticTrackers")
         if (assetsHelper.isLoggingMappIsActive) {
             preferencesHelper.isSettingsStatisticsMappLoggingEnabled = true
             view?.setMappChecked(true)
@@ -94,7 +94,7 @@ class OnboardingPresenter(
      * Otherwise they are hidden, and the stored setting is left unchanged.
      */
     fun initCXenseViews() {
-        Logger.debug("Onboarding -> initCXenseViews()")
+        Timber.d("Onboarding -> initCXenseViews()")
         if (assetsHelper.isLoggingCxenseIsActive
             && assetsHelper.isDsgvoOnboardingShowCxense
         ) {
@@ -105,7 +105,7 @@ class OnboardingPresenter(
     }
 
     fun initCrashlyticsView() {
-        Logger.debug("Onboarding -> initCrashlyticsView()")
+        Timber.d("Onboarding -> initCrashlyticsView()")
         // Crashlytics depends only on the onboarding flag, not on any active flag.
         if (assetsHelper.isDsgvoOnboardingShowCrashlytics) {
             view?.setCrashlyticsChecked(preferencesHelper.isCrashlyticsLoggingEnabled)
@@ -115,7 +115,7 @@ class OnboardingPresenter(
     }
 
     fun initFirebaseViews() {
-        Logger.debug("Onboarding -> initFirebaseViews()")
+        Timber.d("Onboarding -> initFirebaseViews()")
         if (assetsHelper.isLoggingFirebaseAnalyticsActive
             && assetsHelper.isDsgvoOnboardingShowFirebaseAnalytics
         ) {
@@ -126,7 +126,7 @@ class OnboardingPresenter(
     }
 
     fun initMappViews() {
-        Logger.debug("Onboarding -> initMappViews()")
+        Timber.d("Onboarding -> initMappViews()")
         if (assetsHelper.isLoggingMappIsActive
             && assetsHelper.isDsgvoOnboardingShowMapp
         ) {
@@ -137,7 +137,7 @@ class OnboardingPresenter(
     }
 
     fun initMpsAnalyticsViews() {
-        Logger.debug("Onboarding -> initMpsAnalyticsViews()")
+        Timber.d("Onboarding -> initMpsAnalyticsViews()")
         if (assetsHelper.isLoggingMpsAnalyticsIsActive
             && assetsHelper.isDsgvoOnboardingShowMpsAnalytics
         ) {
@@ -148,7 +148,7 @@ class OnboardingPresenter(
     }
 
     fun initOewaViews() {
-        Logger.debug("Onboarding -> initOewaViews()")
+        Timber.d("Onboarding -> initOewaViews()")
         if (assetsHelper.isLoggingOewaIsActive
             && assetsHelper.isDsgvoOnboardingShowOewa
         ) {
@@ -159,7 +159,7 @@ class OnboardingPresenter(
     }
 
     fun initPianoAnalyticsViews() {
-        Logger.debug("initPianoAnalyticsViews()")
+        Timber.d("initPianoAnalyticsViews()")
         if (assetsHelper.isLoggingPianoAnalyticsIsActive
             && assetsHelper.isDsgvoOnboardingShowPianoAnalytics
         ) {
@@ -173,37 +173,37 @@ class OnboardingPresenter(
      * Persists the switch state right away. There is no separate confirm step.
      */
     fun onCXenseSwitchChanged2(isChecked: Boolean) {
-        Logger.debug("Onboarding -> onCXenseSwitchChanged(isChecked=%s)", isChecked)
+        Timber.d("Onboarding -> onCXenseSwitchChanged(isChecked=%s)", isChecked)
         preferencesHelper.isSettingsStatisticsCxenseLoggingEnabled = isChecked
     }
 
     fun onCrashlyticsSwitchChanged2(isChecked: Boolean) {
-        Logger.debug("Onboarding -> onCrashlyticsSwitchChanged(isChecked=%s)", isChecked)
+        Timber.d("Onboarding -> onCrashlyticsSwitchChanged(isChecked=%s)", isChecked)
         preferencesHelper.isCrashlyticsLoggingEnabled = isChecked
     }
 
     fun onFirebaseSwitchChanged2(isChecked: Boolean) {
-        Logger.debug("Onboarding -> onFirebaseSwitchChanged(isChecked=%s)", isChecked)
+        Timber.d("Onboarding -> onFirebaseSwitchChanged(isChecked=%s)", isChecked)
         preferencesHelper.isSettingsStatisticsFirebaseLoggingEnabled = isChecked
     }
 
     fun onMappSwitchChanged2(isChecked: Boolean) {
-        Logger.debug("Onboarding -> onMappSwitchChanged(isChecked=%s)", isChecked)
+        Timber.d("Onboarding -> onMappSwitchChanged(isChecked=%s)", isChecked)
         preferencesHelper.isSettingsStatisticsMappLoggingEnabled = isChecked
     }
 
     fun onMpsAnalyticsSwitchChanged2(isChecked: Boolean) {
-        Logger.debug("Onboarding -> onMpsAnalyticsSwitchChanged(isChecked=%s)", isChecked)
+        Timber.d("Onboarding -> onMpsAnalyticsSwitchChanged(isChecked=%s)", isChecked)
         preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled = isChecked
     }
 
     fun onOewaSwitchChanged2(isChecked: Boolean) {
-        Logger.debug("Onboarding -> onOewaSwitchChanged(isChecked=%s)", isChecked)
+        Timber.d("Onboarding -> onOewaSwitchChanged(isChecked=%s)", isChecked)
         preferencesHelper.isSettingsStatisticsOewaLoggingEnabled = isChecked
     }
 
     fun onPianoAnalyticsSwitchChanged2(isChecked: Boolean) {
-        Logger.debug("onPianoAnalyticsSwitchChanged(isChecked=%s)", isChecked)
+        Timber.d("onPianoAnalyticsSwitchChanged(isChecked=%s)", isChecked)
         preferencesHelper.isSettingsStatisticsPianoAnalyticsLoggingEnabled = isChecked
     }
 

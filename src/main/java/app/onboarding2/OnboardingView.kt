@@ -1,7 +1,7 @@
 package app.onboarding2
 
 import android.text.SpannableString
-import base.BaseView
+import app.ui.BaseView
 
 /**
  * The set*Checked calls only update the switches. The presenter writes the matching preferences

@@ -8,7 +8,7 @@ import at.apa.pdfwlclient.data.model.api.ShelfIssuesRequestCriteria
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesResponse
 import at.apa.pdfwlclient.data.remote.NetworkResult
 import at.apa.pdfwlclient.ui.BasePresenter
-import log.Logger2
+import timber.log.Timber
 
 /**
  * Presenter for the multishelf screen: it loads the row configs first, then fills each row's
@@ -25,7 +25,7 @@ class MultiShelfPresenter(
      * hidden, on both success and error.
      */
     suspend fun loadMultiShelfRowConfig(pullToRefresh: Boolean) {
-        Logger2.info("###### getMultiShelfRowConfig")
+        Timber.i("###### getMultiShelfRowConfig")
         checkViewAttached()
         if (!pullToRefresh) {
             view?.showLoading()
@@ -34,7 +34,7 @@ class MultiShelfPresenter(
             when (it) {
                 is NetworkResult.Success -> {
                     val rs = it.data
-                    Logger2.debug("getMultiShelfRowConfig onNext: $rs")
+                    Timber.d("getMultiShelfRowConfig onNext: $rs")
                     // Every row starts with an empty issue list so rows can be shown before their
                     // issues arrive. A row whose issue request later fails keeps this empty list.
                     rs.forEach { rc -> rc.shelfIssuesResponse = ShelfIssuesResponse(issueResponse = emptyList()) }
@@ -46,7 +46,7 @@ class MultiShelfPresenter(
                     }
                 }
                 is NetworkResult.Error -> {
-                    Logger2.error(it.error, "getMultiShelfRowConfig error")
+                    Timber.e(it.error, "getMultiShelfRowConfig error")
                     if (pullToRefresh) {
                         view?.stopRefreshing()
                     } else {
@@ -64,7 +64,7 @@ class MultiShelfPresenter(
      * logged and the loop moves on to the next row.
      */
     suspend fun loadShelfRowIssues(multiShelfRowConfigs: List<MultishelfRowConfig>) {
-        Logger2.debug("getShelfRowIssues() with multiShelf row configs: $multiShelfRowConfigs")
+        Timber.d("getShelfRowIssues() with multiShelf row configs: $multiShelfRowConfigs")
         multiShelfRowConfigs.forEachIndexed { pos, multishelfRowConfig ->
 
             val shelfIssuesRequestCriteria = ShelfIssuesRequestCriteria(multishelfRowConfig.categoryId ?: 0)
@@ -84,11 +84,11 @@ class MultiShelfPresenter(
                             ir.readable = dataManager.issueModelDatabaseHelper.isIssueReadable(ir.issueId)
                         }
                         multishelfRowConfig.shelfIssuesResponse = stirs
-                        Logger2.debug("getIssuesForRowConfig onNext (pos: $pos) : multishelfRowConfig=${multishelfRowConfig.shelfIssuesResponse}")
+                        Timber.d("getIssuesForRowConfig onNext (pos: $pos) : multishelfRowConfig=${multishelfRowConfig.shelfIssuesResponse}")
                         multishelfRowConfig.shelfIssuesResponse?.let { sir -> view?.updateRowIssues(sir, pos) }
                     }
                     is NetworkResult.Error -> {
-                        Logger2.error(
+                        Timber.e(
                             it.error,
                             "getIssuesForRowConfig Error (pos: $pos): ${it.error.message}"
                         )
@@ -104,7 +104,7 @@ class MultiShelfPresenter(
             // The timestamp is stored before the reload starts. Another call within 15 minutes
             // therefore does nothing unless dataNotLoaded is true, even if this reload fails.
             mPreferencesHelper.lastCheckRestMultishelf = System.currentTimeMillis()
-            Logger2.info("MultiShelf: 15 minutes passed, do call again")
+            Timber.i("MultiShelf: 15 minutes passed, do call again")
             view?.reloadRows()
         }
     }

@@ -15,12 +15,13 @@ import app.config.AppConfig
 import app.issues.adapter.IssueItemAdapter
 import app.issues.adapter.WidgetType
 import app.ui.binding.ItemMultishelfRowBinding
-import app.util.ViewUtil
+import app.util.ViewUtils
 import app.widgets.WidgetFactory
 import at.apa.pdfwlclient.data.model.api.MultishelfRowConfig
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesResponse
 import at.apa.pdfwlclient.whitelabel.R
-import log.Logger2
+import timber.log.Timber
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 
 /**
  * Outer adapter with one horizontal issue carousel per MultishelfRowConfig.
@@ -28,7 +29,7 @@ import log.Logger2
  */
 class MultiShelfRowAdapter(
     private val assetsHelper: AppConfig,
-    private val viewUtil: ViewUtil
+    private val viewUtil: ViewUtils
 ) :
     RecyclerView.Adapter<MultiShelfRowAdapter.MultiShelfRowViewHolder>() {
     private var multiShelfRowConfigs: List<MultishelfRowConfig> = arrayListOf()
@@ -44,7 +45,7 @@ class MultiShelfRowAdapter(
 
     override fun onBindViewHolder(holder: MultiShelfRowViewHolder, position: Int) {
         holder.bindRow(multiShelfRowConfigs[position], position)
-        Logger2.debug("MultiShelfRowAdapter onBindViewHolder pos=${position}, title=${multiShelfRowConfigs[position].title}, holder.issueItemAdapter=${holder.issueItemAdapter}")
+        Timber.d("MultiShelfRowAdapter onBindViewHolder pos=${position}, title=${multiShelfRowConfigs[position].title}, holder.issueItemAdapter=${holder.issueItemAdapter}")
         issueItemAdapters.add(holder.issueItemAdapter)
     }
 
@@ -66,7 +67,7 @@ class MultiShelfRowAdapter(
 
     override fun onViewRecycled(holder: MultiShelfRowViewHolder) {
         super.onViewRecycled(holder)
-        Logger2.debug("MultiShelfRowAdapter onViewRecycled holder.issueItemAdapter=${holder.issueItemAdapter}")
+        Timber.d("MultiShelfRowAdapter onViewRecycled holder.issueItemAdapter=${holder.issueItemAdapter}")
         issueItemAdapters.remove(holder.issueItemAdapter)
     }
 

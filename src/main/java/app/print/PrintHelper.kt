@@ -6,10 +6,11 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.stats.StatsEvent3
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import at.apa.pdfwlclient.data.model.issue.NewsItem
+import timber.log.Timber
 
 class PrintHelper(private val statsManager: StatsManager) {
 
@@ -29,10 +30,10 @@ class PrintHelper(private val statsManager: StatsManager) {
             return
 
         val documentName = "$webViewTitle - ${newsItem.title}"
-        rd.a_2.a.a("PrintHelper -> print document \"%s\" with print api", documentName)
+        Timber.v("PrintHelper -> print document \"%s\" with print api", documentName)
         // Stops a load still running from an earlier call before a new WebView replaces it.
         if (webView != null) {
-            rd.a_2.a.a("PrintHelper -> stopLoading webview")
+            Timber.v("PrintHelper -> stopLoading webview")
             webView?.stopLoading()
         }
         webView = WebView(context)
@@ -43,7 +44,7 @@ class PrintHelper(private val statsManager: StatsManager) {
 
         // Logged once loading starts, before the page finishes or the print dialog opens.
         statsManager.logEvent(
-            StatsEvent3(
+            StatsEvent(
                 StatsEventType.ArticlePrint,
                 issueId = newsItem.owningIssueId,
                 article = newsItem.id
@@ -56,13 +57,13 @@ class PrintHelper(private val statsManager: StatsManager) {
         private val context: Context
     ) : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            rd.a_2.a.a("PrintHelper -> shouldOverrideUrlLoading $url")
+            Timber.v("PrintHelper -> shouldOverrideUrlLoading $url")
             // Returning false keeps redirects and links loading inside this WebView.
             return false
         }
 
         override fun onPageFinished(view: WebView, url: String) {
-            rd.a_2.a.a("PrintHelper -> onPageFinished $url")
+            Timber.v("PrintHelper -> onPageFinished $url")
             // Printing waits for the page to finish so the adapter renders the complete document.
             val printAdapter =
                 view.createPrintDocumentAdapter(documentName)
@@ -79,7 +80,7 @@ class PrintHelper(private val statsManager: StatsManager) {
         ) {
             // Errors are only logged here; no print job is started from this callback.
             super.onReceivedError(view, request, error)
-            rd.a_2.a.a(
+            Timber.v(
                 "PrintHelper -> onReceivedError: view=$view, code=${error?.errorCode}, " +
                         "description=${error?.description}, request=${request?.url}"
             )

@@ -22,9 +22,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import rd.a_2
 import java.net.HttpURLConnection
 import java.net.URL
+import timber.log.Timber
 
 /**
  * Posts each push as its own notification under a per-package group, then re-posts one shared
@@ -33,7 +33,7 @@ import java.net.URL
 class NotificationUtil {
 
     private fun createNotification(context: Context, pushData: Push, bitmap: Bitmap?) {
-        a_2.a.j("Push -> createNotification for push=$pushData")
+        Timber.i("Push -> createNotification for push=$pushData")
 
         // group
         val REMOTE_GROUP_KEY = "group_" + context.packageName
@@ -217,9 +217,9 @@ class NotificationUtil {
                     // decodeStream returns null for data that is not a decodable image, which
                     // leads to a notification without a picture.
                     image = BitmapFactory.decodeStream(inputStream)
-                    a_2.a.a("Push -> download image onComplete: $imageUrl")
+                    Timber.v("Push -> download image onComplete: $imageUrl")
                 }.exceptionOrNull()?.let { ex ->
-                    a_2.a.e(ex, "Push -> download image error: ${ex.message}")
+                    Timber.e(ex, "Push -> download image error: ${ex.message}")
                 }
 
                 // the notification is shown with or without the downloaded image
@@ -233,7 +233,7 @@ class NotificationUtil {
     fun isChannelEnabled(context: Context, channelId: String): Boolean {
         // When notifications are off for the whole app, the channel is not checked.
         var result = NotificationManagerCompat.from(context).areNotificationsEnabled()
-        a_2.a.a("Push -> areNotificationsEnabled: $result")
+        Timber.v("Push -> areNotificationsEnabled: $result")
 
         if (result) {
             // An empty channel id counts as disabled.
@@ -246,7 +246,7 @@ class NotificationUtil {
                     // IMPORTANCE_NONE means the user has blocked this channel.
                     channel.importance != NotificationManager.IMPORTANCE_NONE
                 } else {
-                    a_2.a.a("Push -> isNotificationChannelEnabled ($channelId): channel not found! -> enable channel")
+                    Timber.v("Push -> isNotificationChannelEnabled ($channelId): channel not found! -> enable channel")
                     // A channel that does not exist yet counts as enabled.
                     true
                 }

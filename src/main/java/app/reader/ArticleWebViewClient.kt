@@ -10,12 +10,12 @@ import android.webkit.WebViewClient
 import at.apa.pdfwlclient.data.model.issue.AddOn
 import at.apa.pdfwlclient.ui.inappwebview.InAppWebViewActivity
 import app.config.PreferencesHelper
-import app.stats.StatsEvent3
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.util.UrlHelper
 import app.util.logVerbose
-import rd.a_2
+import timber.log.Timber
 
 /**
  * Intercepts the MPS.* links and mailto links of article pages and routes them to the callback or
@@ -65,7 +65,7 @@ class ArticleWebViewClient(
 
         callback?.getCurrentNewsItem()?.let {
             statsManager.logEvent(
-                StatsEvent3(
+                StatsEvent(
                     eventType = StatsEventType.ArticleOpenLinkExternal,
                     dValA = openedInAppBrowser,
                     nIssueId = it.owningIssueId,
@@ -96,7 +96,7 @@ class ArticleWebViewClient(
 
         callback?.getCurrentNewsItem()?.let {
             statsManager.logEvent(
-                StatsEvent3(
+                StatsEvent(
                     eventType = StatsEventType.ArticleOpenLinkInternal,
                     dValA = linkUrl,
                     nIssueId = it.owningIssueId,
@@ -141,7 +141,7 @@ class ArticleWebViewClient(
 
                     webCallback.showSlideshowImages(slideshowPosition, slideshowPaths)
                 } else {
-                    a_2.a.q("ArticleReader -> handleMpsOpenSlideshow -> imagePaths is empty")
+                    Timber.w("ArticleReader -> handleMpsOpenSlideshow -> imagePaths is empty")
                 }
             }
         }
@@ -164,7 +164,7 @@ class ArticleWebViewClient(
             if (it.indexOf("dark=") != -1) {
                 val substring = it.substring(it.indexOf("dark="))
                 val booleanValue = substring.replace("dark=", "")
-                a_2.a.p(
+                Timber.d(
                     "ArticleReader -> onPageCommitVisible: %s, booleanValue=%s, url=%s",
                     view?.tag,
                     booleanValue,
@@ -187,7 +187,7 @@ class ArticleWebViewClient(
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
 
-        a_2.a.a(
+        Timber.v(
             "ArticleReader -> onPageFinished: %s, %s", view.tag,
             url
         )
@@ -200,8 +200,7 @@ class ArticleWebViewClient(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        logVerbose(
-            a_2.a,
+        Timber.logVerbose(
             "ArticleReader -> shouldOverrideUrlLoading: %s, %s",
             view.tag,
             url
@@ -274,7 +273,7 @@ class ArticleWebViewClient(
             // missing callback or list also leaves addOn null.
             addOn = addOnList?.first { addon == it.addonId }
         } catch (e: Exception) {
-            a_2.a.e(e, "Exception getting Addon. e=%s", e.message)
+            Timber.e(e, "Exception getting Addon. e=%s", e.message)
         }
 
         if (addOn != null) {
@@ -302,11 +301,11 @@ class ArticleWebViewClient(
                     try {
                         slideshowNumber = slideshowNumberString.toInt()
                     } catch (ex: NumberFormatException) {
-                        a_2.a.q("slideshowNumber: NumberFormatException")
+                        Timber.w("slideshowNumber: NumberFormatException")
                     }
                 }
 
-                a_2.a.a("Slideshow -> url: $addOnUrl, position: $slideshowNumber")
+                Timber.v("Slideshow -> url: $addOnUrl, position: $slideshowNumber")
                 callback?.openSlideshow(slideshowNumber, addOn)
             }
         }

@@ -2,7 +2,7 @@ package app.region
 
 import at.apa.pdfwlclient.data.model.api.Region
 import at.apa.pdfwlclient.data.model.api.RegionGroupWithRegions
-import base.BaseView
+import app.ui.BaseView
 
 /**
  * Selected region and region groups are shown through separate calls.

@@ -29,30 +29,33 @@ import com.google.android.material.chip.ChipGroup
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import stats.StatsManager
+import app.stats.StatsManager
 import app.audio.bus.StringMessageBus
 import app.util.DisposableUtils
-import data.DataManager
-import p5.n_2
-import t8.u_2
-import w8.b_2
+import app.datamanager.DataManager
+import com.google.android.material.shape.ShapeAppearanceModel
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class RegionsFragmentPresenter(
     private val dataManager: DataManager,
     private val rxStringMessageBus: StringMessageBus,
     private val statsManager: StatsManager
 ) : BasePresenter<RegionSelectionView>() {
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     fun loadRegions() {
         if (!isViewAttached) return
         view?.showLoading()
         // Ends any earlier load so two subscriptions never update the view at once.
         DisposableUtils.dispose(disposable)
         disposable =
-            dataManager.databaseHelper.getRegionGroupsWithRegions().z(qa.a_2.b())
-                .s(v8.a_2.a())
-                .D(qa.a_2.b())
-                .x({ response ->
+            dataManager.databaseHelper.regionGroupsWithRegions.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe({ response ->
                     view?.showRegionGroups(response)
                     view?.hideLoading()
                 }) { exception ->
@@ -64,7 +67,7 @@ class RegionsFragmentPresenter(
                         view?.showError("There was an error: getRegions: $parsedServerError")
                     }
                 }
-        disposable?.let { subscriptions?.a(it) }
+        disposable?.let { subscriptions?.add(it) }
     }
 
     fun setupRecyclerView(
@@ -95,7 +98,7 @@ class RegionsFragmentPresenter(
         device.setRegion(region.shortCut)
         val result = dataManager.updateDevice(device)
         if (result is NetworkResult.Success) {
-            rd.a_2.a.a("sentRegionToBackend: ${region.shortCut}")
+            Timber.v("sentRegionToBackend: ${region.shortCut}")
             // The selection is persisted locally only after the backend accepted it.
             dataManager.databaseHelper.saveSelectedRegion(region.shortCut)
 
@@ -254,11 +257,11 @@ class RegionsFragmentPresenter(
                         )
                     }
                     // Apply the chip group visibility after a short delay
-                    u_2.q(isExpanded).g(50L, TimeUnit.MILLISECONDS)
-                        .z(qa.a_2.b())
-                        .D(qa.a_2.b())
-                        .s(v8.a_2.a())
-                        .w { expanded ->
+                    Single.just(isExpanded).delay(50L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { expanded ->
                             regionChipGroup.visibility = if (expanded) View.VISIBLE else View.GONE
                         }
                 } else { // At most one region group -> show the chips without a header
@@ -282,7 +285,7 @@ class RegionsFragmentPresenter(
                     chip.text = region.name
                     chip.contentDescription = region.name
                     chip.chipStrokeWidth = 2.0f
-                    chip.shapeAppearanceModel = n_2().w(32.0f)
+                    chip.shapeAppearanceModel = ShapeAppearanceModel().withCornerSize(32.0f)
                     chip.isClickable = true
                     chip.isCheckable = true
                     chip.isCheckedIconVisible = false

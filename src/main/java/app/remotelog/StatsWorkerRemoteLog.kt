@@ -5,7 +5,6 @@ import app.analytics.AnalyticsType
 import app.config.AppConfig
 import app.config.PreferencesHelper
 import app.datamanager.DataManager
-import app.logging.Logger2
 import app.stats.StatsEventData
 import app.stats.StatsTracker
 import app.stats.StatsTrackerBase
@@ -15,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.time.LocalDate
+import timber.log.Timber
 
 /**
  * Log Statistics as remote log
@@ -161,12 +161,12 @@ class StatsWorkerRemoteLog(
         CoroutineScope(Dispatchers.IO).launch {
             val result = dataManager.log(logEntry)
             result.onSuccess {
-                Logger2.d("StatsWorkerRemoteLog -> log success (onSuccess) for ${logEntry.category}")
+                Timber.d("StatsWorkerRemoteLog -> log success (onSuccess) for ${logEntry.category}")
 
             }
 
             result.onError { error ->
-                Logger2.e(error, "StatsWorkerRemoteLog -> log error (onError) for ${logEntry.category}")
+                Timber.e(error, "StatsWorkerRemoteLog -> log error (onError) for ${logEntry.category}")
             }
         }
     }
@@ -378,8 +378,8 @@ class StatsWorkerRemoteLog(
             // These are the only writes to the lateinit fields; if this branch is skipped they
             // stay unassigned.
             appKey = assetsHelper.getAppKey()
-            deviceId = deviceHelper.getDeviceId()
-            deviceType = deviceHelper.getDeviceType()
+            deviceId = deviceHelper.deviceId
+            deviceType = deviceHelper.deviceType
             clientInfo = assetsHelper.userAgent
             environment = if ("https://portal.example".contains("backend.staging.example")) "test" else "prod"
             return this

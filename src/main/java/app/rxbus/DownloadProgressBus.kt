@@ -1,21 +1,21 @@
 package app.rxbus
 
-import app.log.Logger2
-import r9.Subject
-import r9.a_2
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.Flowable
 import java.util.Hashtable
+import timber.log.Timber
 
 class DownloadProgressBus {
     private var lastEvent: ProgressEvent? = null
-    private val subject: Subject<ProgressEvent> = a_2.create()
+    private val subject: FlowableProcessor<ProgressEvent> = BehaviorProcessor.create()
     /**
      * Drops an event equal to the last one sent. Send a new map each time: lastEvent holds the
      * same instance, so a mutated map sent again equals itself and is dropped.
      */
     fun sendProgress(progressEvent: ProgressEvent) {
         if (lastEvent == null || lastEvent != progressEvent) {
-            Logger2.debug("download -> sendDownloadProgress: $progressEvent")
+            Timber.d("download -> sendDownloadProgress: $progressEvent")
             lastEvent = progressEvent
             subject.onNext(progressEvent)
         }
@@ -51,14 +51,14 @@ class DownloadProgressBus {
         override fun toString(): String = "ProgressEvent(allProgress=$allProgress)"
     }
 
-    fun observeProgress(): Observable<ProgressEvent> {
+    fun observeProgress(): Flowable<ProgressEvent> {
         // Each new subscriber triggers a replay of lastEvent through onNext, which may also reach
         // existing observers.
         return subject.doOnSubscribe { if (lastEvent != null) {
-            Logger2.debug("download -> send onSubscribe: $lastEvent")
+            Timber.d("download -> send onSubscribe: $lastEvent")
             subject.onNext(lastEvent!!)
         } else {
-            Logger2.error("download -> lastEvent = null, send nothing onSubscribe")
+            Timber.e("download -> lastEvent = null, send nothing onSubscribe")
         } }
     }
 }

@@ -1,24 +1,24 @@
 package app.rxbus
 
-import app.log.Logger2
-import r9.Subject
-import r9.c
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.Flowable
+import timber.log.Timber
 
 class RxCloseIssueBus {
 
-    private val subject: Subject<String> = c.create()
+    private val subject: FlowableProcessor<String> = PublishProcessor.create()
 
     /**
      * Logs the id, then emits it on the subject that observe() exposes.
      */
     fun send(issueId: String) {
-        Logger2.debug("RxCloseIssueBus -> send issueId=$issueId")
+        Timber.d("RxCloseIssueBus -> send issueId=$issueId")
         subject.onNext(issueId)
     }
 
-    fun observe(): Observable<String> {
-        // Typed as Observable so callers get no onNext of their own.
+    fun observe(): Flowable<String> {
+        // Typed as Flowable so callers get no onNext of their own.
         return subject
     }
 }

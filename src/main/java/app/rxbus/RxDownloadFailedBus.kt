@@ -1,12 +1,12 @@
 package app.rxbus
 
-import r9.Subject
-import r9.c
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.Flowable
 
 class RxDownloadFailedBus {
 
-    private val subject: Subject<Boolean> = c.create()
+    private val subject: FlowableProcessor<Boolean> = PublishProcessor.create()
 
     /**
      * Emits false, the same as send(false).
@@ -19,7 +19,7 @@ class RxDownloadFailedBus {
         subject.onNext(downloadFailed)
     }
 
-    fun observe(): Observable<Boolean> {
+    fun observe(): Flowable<Boolean> {
         return subject
     }
 

@@ -1,18 +1,18 @@
 package app.rxbus
 
-import app.log.Logger2
-import r9.Subject
-import r9.c
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.Flowable
+import timber.log.Timber
 
 class RxIssueCenterSpinnerBus {
-    private val subject: Subject<IssueCenterEvent> = c.create()
+    private val subject: FlowableProcessor<IssueCenterEvent> = PublishProcessor.create()
     fun send(issueCenterEvent: IssueCenterEvent) {
-        Logger2.debug("RxIssueCenterSpinnerBus -> send issueCenterEvent: $issueCenterEvent")
+        Timber.d("RxIssueCenterSpinnerBus -> send issueCenterEvent: $issueCenterEvent")
         subject.onNext(issueCenterEvent)
     }
 
-    fun observe(): Observable<IssueCenterEvent> {
+    fun observe(): Flowable<IssueCenterEvent> {
         return subject
     }
 

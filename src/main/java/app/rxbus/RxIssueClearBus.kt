@@ -1,11 +1,11 @@
 package app.rxbus
 
-import r9.Subject
-import r9.c
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.Flowable
 
 class RxIssueClearBus {
-    private val subject: Subject<String> = c.create()
+    private val subject: FlowableProcessor<String> = PublishProcessor.create()
     /**
      * Clears by emitting an empty string, so an empty issue id would look the same.
      */
@@ -17,7 +17,7 @@ class RxIssueClearBus {
         subject.onNext(issueId)
     }
 
-    fun observe(): Observable<String> {
+    fun observe(): Flowable<String> {
         return subject
     }
 }

@@ -1,23 +1,23 @@
 package app.rxbus
 
-import app.log.Logger2
-import r9.Subject
-import r9.c
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.Flowable
+import timber.log.Timber
 
 class RxIssueFullyDownloadedBus {
 
-    private val subject: Subject<String> = c.create()
+    private val subject: FlowableProcessor<String> = PublishProcessor.create()
 
     /**
      * Logs, then emits the id of an issue reported as fully downloaded.
      */
     fun send(issueId: String) {
-        Logger2.debug("RxIssueFullyDownloadedBus -> send IssueFullyDownloaded: $issueId")
+        Timber.d("RxIssueFullyDownloadedBus -> send IssueFullyDownloaded: $issueId")
         subject.onNext(issueId)
     }
 
-    fun observe(): Observable<String> {
+    fun observe(): Flowable<String> {
         return subject
     }
 }

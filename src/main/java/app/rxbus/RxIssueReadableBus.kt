@@ -1,33 +1,33 @@
 package app.rxbus
 
-import app.log.Logger2
 import at.apa.pdfwlclient.data.model.issue.Issue
-import r9.Subject
-import r9.c
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.Flowable
+import timber.log.Timber
 
 class RxIssueReadableBus {
     /**
      * Two separate streams, whole Issue objects and bare ids; a send on one never reaches
      * observers of the other.
      */
-    private val issueSubject: Subject<Issue> = c.create()
-    private val issueIdSubject: Subject<String> = c.create()
+    private val issueSubject: FlowableProcessor<Issue> = PublishProcessor.create()
+    private val issueIdSubject: FlowableProcessor<String> = PublishProcessor.create()
     fun sendIssue(issue: Issue) {
-        Logger2.debug("RxIssueReadableBus -> sendIssue: " + issue.id)
+        Timber.d("RxIssueReadableBus -> sendIssue: " + issue.id)
         issueSubject.onNext(issue)
     }
 
     fun sendIssueId(issueId: String) {
-        Logger2.debug("RxIssueReadableBus -> sendIssueId: $issueId")
+        Timber.d("RxIssueReadableBus -> sendIssueId: $issueId")
         issueIdSubject.onNext(issueId)
     }
 
-    fun observeIssue(): Observable<Issue> {
+    fun observeIssue(): Flowable<Issue> {
         return issueSubject
     }
 
-    fun observeIssueId(): Observable<String> {
+    fun observeIssueId(): Flowable<String> {
         return issueIdSubject
     }
 }

@@ -1,18 +1,18 @@
 package app.rxbus
 
-import app.log.Logger2
-import r9.Subject
-import r9.c
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.Flowable
+import timber.log.Timber
 
 class RxPageReadyBus {
-    private val subject: Subject<PageEvent> = c.create()
-    fun observe(): Observable<PageEvent> {
+    private val subject: FlowableProcessor<PageEvent> = PublishProcessor.create()
+    fun observe(): Flowable<PageEvent> {
         return subject
     }
 
     fun send(pageEvent: PageEvent) {
-        Logger2.debug("RxPageReadyBus send: $pageEvent")
+        Timber.d("RxPageReadyBus send: $pageEvent")
         subject.onNext(pageEvent)
     }
 

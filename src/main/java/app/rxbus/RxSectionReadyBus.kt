@@ -1,18 +1,18 @@
 package app.rxbus
 
-import app.log.Logger2
-import r9.Subject
-import r9.c
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.Flowable
+import timber.log.Timber
 
 class RxSectionReadyBus {
-    private val subject: Subject<SectionEvent> = c.create()
-    fun observe(): Observable<SectionEvent> {
+    private val subject: FlowableProcessor<SectionEvent> = PublishProcessor.create()
+    fun observe(): Flowable<SectionEvent> {
         return subject
     }
 
     fun send(sectionEvent: SectionEvent) {
-        Logger2.debug("RxSectionReadyBus send: $sectionEvent")
+        Timber.d("RxSectionReadyBus send: $sectionEvent")
         subject.onNext(sectionEvent)
     }
 

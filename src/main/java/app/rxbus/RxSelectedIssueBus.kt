@@ -1,16 +1,16 @@
 package app.rxbus
 
 import app.model.SelectedIssue
-import r9.Subject
-import r9.a_2
-import t8.Observable
+import io.reactivex.processors.FlowableProcessor
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.Flowable
 import java.util.Optional
 
 class RxSelectedIssueBus {
     /**
      * Wrapped in Optional so clear() can emit "no selection" without a null item.
      */
-    private val subject: Subject<Optional<SelectedIssue>> = a_2.create()
+    private val subject: FlowableProcessor<Optional<SelectedIssue>> = BehaviorProcessor.create()
     fun clear() {
         subject.onNext(Optional.empty<SelectedIssue>())
     }
@@ -19,7 +19,7 @@ class RxSelectedIssueBus {
         subject.onNext(Optional.of(selectedIssue))
     }
 
-    fun observe(): Observable<Optional<SelectedIssue>> {
+    fun observe(): Flowable<Optional<SelectedIssue>> {
         return subject
     }
 }

@@ -3,7 +3,7 @@ package app.search
 import at.apa.pdfwlclient.data.model.api.ArchiveCriteriaResponse
 import at.apa.pdfwlclient.data.model.api.IssueResponse
 import at.apa.pdfwlclient.data.model.api.RegionGroupWithRegions
-import base.BaseView
+import app.ui.BaseView
 
 interface SearchView2 : BaseView {
 

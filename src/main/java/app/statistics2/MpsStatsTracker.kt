@@ -1,23 +1,23 @@
 package app.statistics2
 
-import analytics.AnalyticsType
+import app.analytics.AnalyticsType
 import android.content.Context
 import androidx.annotation.VisibleForTesting
 import androidx.work.WorkManager
 import at.apa.statistictracker.data.model.statisticevent.MpsStatisticEvent
 import app.config.AppConfig
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import database.DatabaseBuilder
 import database.DbCredentials
 import driver.DriverFactory
-import rd.a_2
 import statistics.StatisticsTracker
 import app.stats.StatsEventData
 import app.stats.StatsTrackerBase
 import userproperty.UserProperty
 import userproperty.UserPropertyValue
-import util.logVerbose
-import util.logWarning
+import app.util.logVerbose
+import app.util.logWarning
+import timber.log.Timber
 
 /**
  * Converts StatisticsEvents to stats which can be understood by MPS and sends them.
@@ -41,13 +41,13 @@ class MpsStatsTracker(
     private var sender: StatisticsTracker? = null
 
     override fun setUserProperty(userPropertyKey: String, userPropertyValue: String) {
-        a_2.logVerbose("Stats -> ${analyticsType.name} -> setUserProperty: $userPropertyKey: $userPropertyValue")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> setUserProperty: $userPropertyKey: $userPropertyValue")
 
         // Unknown keys and non-boolean values for boolean keys yield null and are logged, not
         // sent.
         val userProperty = createUserProperty(userPropertyKey, userPropertyValue)
         if (userProperty == null) {
-            a_2.logVerbose("Stats -> ${analyticsType.name} -> creating user property failed")
+            Timber.logVerbose("Stats -> ${analyticsType.name} -> creating user property failed")
             return
         }
 
@@ -55,12 +55,12 @@ class MpsStatsTracker(
     }
 
     override fun logTimedPresentArticle(statsEventData: StatsEventData) {
-        a_2.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticle() - statsData: $statsEventData")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticle() - statsData: $statsEventData")
 
         // Null when no statistics id is stored. The event is then dropped with a warning.
         val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
         if (statisticEvent == null) {
-            a_2.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentArticle() - statistic event could not be created")
+            Timber.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentArticle() - statistic event could not be created")
             return
         }
 
@@ -79,11 +79,11 @@ class MpsStatsTracker(
     }
 
     override fun logTimedPresentArticleInPdf(statsEventData: StatsEventData) {
-        a_2.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticleInPDF() - statsData: $statsEventData")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticleInPDF() - statsData: $statsEventData")
 
         val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
         if (statisticEvent == null) {
-            a_2.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentArticleInPDF() - statistic event could not be created")
+            Timber.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentArticleInPDF() - statistic event could not be created")
             return
         }
 
@@ -105,13 +105,13 @@ class MpsStatsTracker(
      * session and page data.
      */
     override fun logTimedPresentPdfPage(statsEventData: StatsEventData) {
-        a_2.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statsData: $statsEventData")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statsData: $statsEventData")
 
         val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
             ?.apply { y(statsEventData.pageNumber) }
 
         if (statisticEvent == null) {
-            a_2.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statistic event could not be created")
+            Timber.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statistic event could not be created")
             return
         }
 
@@ -127,12 +127,12 @@ class MpsStatsTracker(
     }
 
     override fun onAppForeground() {
-        a_2.logVerbose("Stats -> ${analyticsType.name} -> onAppForeground()")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> onAppForeground()")
         sender?.start()
     }
 
     override fun onAppBackground() {
-        a_2.logVerbose("Stats -> ${analyticsType.name} -> onAppBackground()")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> onAppBackground()")
         sender?.stop()
     }
 
@@ -220,7 +220,7 @@ class MpsStatsTracker(
         val mpsAnalyticsId = preferencesHelper.statisticsUuid
 
         return if (mpsAnalyticsId.isNullOrBlank()) {
-            a_2.logWarning("Stats -> ${analyticsType.name} -> createDefaultStatisticEvent(): mpsAnalyticsId is null or blank: $mpsAnalyticsId")
+            Timber.logWarning("Stats -> ${analyticsType.name} -> createDefaultStatisticEvent(): mpsAnalyticsId is null or blank: $mpsAnalyticsId")
             null
         } else {
             MpsStatisticEvent(

@@ -1,8 +1,8 @@
 package app.stats
 
 import androidx.annotation.VisibleForTesting
-import logging.Logger2
-import util.logWarning
+import app.util.logWarning
+import timber.log.Timber
 
 /**
  * Implementors must provide onStatsEvent; every relay method falls back to it. Overriding
@@ -130,6 +130,6 @@ interface StatsEventListener {
         // StatsEventListener, so the warning points at the concrete listener whose filtered list
         // holds the event. The method only logs; it does not throw, so processing continues after
         // an unhandled event.
-        logWarning(Logger2.TAG, "Stats -> StatsEvent ${statsEventData.statsEvent} in filteredList of ${this::class.java.simpleName} but method not implemented")
+        Timber.logWarning("Stats -> StatsEvent ${statsEventData.statsEvent} in filteredList of ${this::class.java.simpleName} but method not implemented")
     }
 }

@@ -3,16 +3,16 @@ package app.tracking;
 import android.content.Context;
 
 import app.config.AppConfig;
-import config.PreferencesHelper;
+import app.config.PreferencesHelper;
 
-import inject.ServiceFactory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new tracker on every get(); nothing is cached between calls.
  */
-public final class ContextProviderFactory implements ServiceFactory<PianoStatsTracker> {
+public final class ContextProviderFactory implements Factory<PianoStatsTracker> {
     private final Provider contextProvider;
 
     private final Provider preferencesProvider;

@@ -16,6 +16,7 @@ import s8.b_2
 import s8.c
 import s8.h_2
 import s8.i_2
+import timber.log.Timber
 
 /**
  * Sends app statistics events to Piano Analytics. Every event carries page and page_type, and some
@@ -492,7 +493,7 @@ class PianoStatsTracker(
     }
 
     private fun verbose(message: String) {
-        rd.a_2.a.logVerbose("Stats -> ${analyticsType.name} -> $message")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> $message")
     }
 
     /**

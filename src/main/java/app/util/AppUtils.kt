@@ -15,7 +15,7 @@ import at.apa.pdfwlclient.audio.tts.TTSAudioService
 import at.apa.pdfwlclient.whitelabel.R
 import java.io.File
 import java.util.UUID
-import logging.Logger2
+import timber.log.Timber
 
 object AppUtils {
 
@@ -134,7 +134,7 @@ object AppUtils {
                 context.applicationContext.packageName, 0
             ).longVersionCode
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger2.error("Error during getVersionCode: " + e.message)
+            Timber.e("Error during getVersionCode: " + e.message)
             return 0
         }
     }
@@ -148,7 +148,7 @@ object AppUtils {
                 context.applicationContext.packageName, 0
             ).versionName
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger2.error("Error during getVersionName: " + e.message)
+            Timber.e("Error during getVersionName: " + e.message)
             return ""
         }
     }
@@ -185,16 +185,16 @@ object AppUtils {
      * @return true if the service is running
      */
     fun isAudioServiceRunning2(context: Context): Boolean {
-        Logger2.debug("Audio -> isAudioServiceRunning()")
+        Timber.d("Audio -> isAudioServiceRunning()")
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Int.MAX_VALUE requests every entry. The match is on the fully qualified class name.
         for (service in manager.getRunningServices(Int.MAX_VALUE)) {
             if (PlaybackService::class.java.name == service.service.className) {
-                Logger2.debug("Audio -> isAudioServiceRunning() - Found service PlaybackService")
+                Timber.d("Audio -> isAudioServiceRunning() - Found service PlaybackService")
                 return true
             }
         }
-        Logger2.debug("Audio -> isAudioServiceRunning() - Did not find service PlaybackService")
+        Timber.d("Audio -> isAudioServiceRunning() - Did not find service PlaybackService")
         return false
     }
 
@@ -204,16 +204,16 @@ object AppUtils {
      * @return true if the service is running
      */
     fun isTtsServiceRunning2(context: Context): Boolean {
-        Logger2.debug("Audio -> isTtsServiceRunning()")
+        Timber.d("Audio -> isTtsServiceRunning()")
         val manager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // Same lookup as the podcast check, matched on the TTS service class name.
         for (service in manager.getRunningServices(Int.MAX_VALUE)) {
             if (TTSAudioService::class.java.name == service.service.className) {
-                Logger2.debug("Audio -> isTtsServiceRunning() - Found service TTSAudioService")
+                Timber.d("Audio -> isTtsServiceRunning() - Found service TTSAudioService")
                 return true
             }
         }
-        Logger2.debug("isAudioServiceRunning() - Did not find service TTSAudioService")
+        Timber.d("isAudioServiceRunning() - Did not find service TTSAudioService")
         return false
     }
 
@@ -230,7 +230,7 @@ object AppUtils {
         if (activity != null && !activity.isDestroyed && !activity.isFinishing) {
             return true
         }
-        Logger2.warn("isValidContextForGlide false!")
+        Timber.w("isValidContextForGlide false!")
         return false
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import timber.log.Timber
 
 suspend fun currentCoroutineName(): String {
     return coroutineContext[CoroutineName]?.name ?: "undefined"
@@ -33,7 +33,7 @@ suspend fun <T> runCatchingSuspend(block: suspend () -> T): Result<T> {
         //  (or rethrow it) - otherwise occurs erroneous behavior
         if (exception is CancellationException) throw exception
         // let runs even without a CoroutineName, so the log then shows null.
-        coroutineContext[CoroutineName]?.name.let { Logger.error("Coroutine call -> handleCoroutineResult error in scope (${it})") }
+        coroutineContext[CoroutineName]?.name.let { Timber.e("Coroutine call -> handleCoroutineResult error in scope (${it})") }
         Result.failure(exception)
     }
 }

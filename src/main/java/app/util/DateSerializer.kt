@@ -9,7 +9,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import logging.Logger
+import timber.log.Timber
 
 object DateSerializer : KSerializer<Date> {
     @OptIn(InternalSerializationApi::class)
@@ -25,7 +25,7 @@ object DateSerializer : KSerializer<Date> {
         // an offset written as Z or as +01:00.
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault())
 
-        Logger.debug("KotlinDateSerializer -> deserialize Date: $dateAsString")
+        Timber.d("KotlinDateSerializer -> deserialize Date: $dateAsString")
 
         // Throws ParseException when the start of the string does not match. Any trailing text is
         // ignored.

@@ -16,7 +16,7 @@ import java.time.format.DateTimeFormatterBuilder
 import java.time.format.DateTimeParseException
 import java.util.Date
 import kotlin.math.abs
-import rd.a_2
+import timber.log.Timber
 
 class DateUtil(
     private val context: Context,
@@ -53,7 +53,7 @@ class DateUtil(
         return try {
             LocalDate.parse(dateString, formatter)
         } catch (e: DateTimeParseException) {
-            a_2.a.q("Error by parsing LocalDate for date: $dateString, error: ${e.message}")
+            Timber.w("Error by parsing LocalDate for date: $dateString, error: ${e.message}")
             LocalDate.now()
         }
     }
@@ -66,7 +66,7 @@ class DateUtil(
         return try {
             LocalDate.parse(dateString, formatter).atStartOfDay(zone)
         } catch (e: DateTimeParseException) {
-            a_2.a.q("Error by parsing LocalDate for date: $dateString, error: ${e.message}")
+            Timber.w("Error by parsing LocalDate for date: $dateString, error: ${e.message}")
             ZonedDateTime.now()
         }
     }
@@ -78,7 +78,7 @@ class DateUtil(
         return try {
             formatter.format(date)
         } catch (e: DateTimeException) {
-            a_2.a.a("Error by formatting date:$date with formatter:$formatter \nerror: ${e.message}")
+            Timber.v("Error by formatting date:$date with formatter:$formatter \nerror: ${e.message}")
             ""
         }
     }
@@ -87,7 +87,7 @@ class DateUtil(
         return try {
             formatter.format(date)
         } catch (e: DateTimeException) {
-            a_2.a.a("Error by formatting date:$date with formatter:$formatter \nerror: ${e.message}")
+            Timber.v("Error by formatting date:$date with formatter:$formatter \nerror: ${e.message}")
             ""
         }
     }
@@ -107,7 +107,7 @@ class DateUtil(
      * null.
      */
     fun getLatestFutureDate(zdt1: ZonedDateTime?, zdt2: ZonedDateTime?): ZonedDateTime? {
-        a_2.a.a("DateUtil -> getLatestFutureDateOfTwo: $zdt1, $zdt2")
+        Timber.v("DateUtil -> getLatestFutureDateOfTwo: $zdt1, $zdt2")
         return when {
             zdt1 != null && isInFuture(zdt1) && zdt2 != null && isInFuture(zdt2) -> if (zdt1.isAfter(
                     zdt2
@@ -144,7 +144,7 @@ class DateUtil(
                 newsTickerFormatter.format(dateTime)
             }
         } catch (e: DateTimeParseException) {
-            a_2.a.c("getNewsTickerDate -> parsing exception: $e")
+            Timber.d("getNewsTickerDate -> parsing exception: $e")
             null
         }
     } else {
@@ -169,7 +169,7 @@ class DateUtil(
                 powerSearchAvailableSince
             }
         }
-        a_2.a.a("DateUtil -> getOldestPossibleSearchDate: $oldestPossibleDate")
+        Timber.v("DateUtil -> getOldestPossibleSearchDate: $oldestPossibleDate")
         return oldestPossibleDate
     }
 
@@ -194,7 +194,7 @@ class DateUtil(
     fun getUtcLocalDateFromMillis(dateInMillis: Long): LocalDate {
         val localDate = ZonedDateTime.ofInstant(Instant.ofEpochMilli(dateInMillis), ZoneId.systemDefault())
             .withZoneSameInstant(ZoneOffset.UTC).toLocalDate()
-        a_2.a.a("Search -> Filter -> getUTCLocalDateFromMillis localDate=$localDate")
+        Timber.v("Search -> Filter -> getUTCLocalDateFromMillis localDate=$localDate")
         return localDate
     }
 
@@ -230,12 +230,12 @@ class DateUtil(
         // The date comes from the local date-time as written; the offset does not shift it.
         val localDate =
             ZonedDateTime.parse(date, formatter).toLocalDate()
-        a_2.a.a("DateUtil -> parseIssueDateFromXml localDate: $localDate, date from xml: $date")
+        Timber.v("DateUtil -> parseIssueDateFromXml localDate: $localDate, date from xml: $date")
         return localDate
     }
 
     fun shouldAppTriggerInitCallsAgain(): Boolean {
-        val lastStartApp = preferencesHelper.getLastStartApp()
+        val lastStartApp = preferencesHelper.lastStartApp
         val currentDate = Date()
         // 240 minutes, i.e. 14,400,000 ms since the last start.
         val windowInMinutes = 4 * 60 // 4 hours
@@ -243,7 +243,7 @@ class DateUtil(
         val timeDiff =
             formatDurationBetween(currentDate.time, lastStartApp)
         val result = isOlderThanMinutes(lastStartApp, windowInMinutes)
-        a_2.a.j(
+        Timber.i(
             "shouldAppTriggerInitCallsAgain=$result" +
                     " -> Last app-start was $timeDiff ago" +
                     "-> Interval for calls is set to $windowInMinutes"
@@ -267,7 +267,7 @@ class DateUtil(
     /**
      * A null or empty preference gives null. Otherwise the end of that day in Vienna, 23:59:59.
      */
-    fun getFreeDaysLimitDate(): ZonedDateTime? = preferencesHelper.getAboUserFreeDays()
+    fun getFreeDaysLimitDate(): ZonedDateTime? = preferencesHelper.aboUserFreeDays
         ?.takeIf { it.isNotEmpty() }
         ?.let { parseIsoDate(it) }
         ?.plusHours(23)

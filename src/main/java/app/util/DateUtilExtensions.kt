@@ -6,7 +6,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
-import logging.Logger
+import timber.log.Timber
 
 /**
  * This method will return the end of day of the given [ZonedDateTime]
@@ -57,6 +57,6 @@ fun LocalDate.startOfDayEpochMillis(): Long {
 fun Date.toZonedDateTime(): ZonedDateTime {
     // The instant stays the same, and only the zone used to show it changes.
     val zonedDateTime = toInstant().atZone(DateUtil.zone)
-    Logger.info("DateUtilExtensions -> (toZonedDateTime) original Date: $this, ZonedDateTime: $zonedDateTime")
+    Timber.i("DateUtilExtensions -> (toZonedDateTime) original Date: $this, ZonedDateTime: $zonedDateTime")
     return zonedDateTime
 }

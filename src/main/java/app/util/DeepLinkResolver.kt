@@ -2,7 +2,7 @@ package app.util
 
 import android.net.Uri
 import at.apa.pdfwlclient.data.model.DeepLink
-import logging.Logger2
+import timber.log.Timber
 
 object DeepLinkResolver {
     /**
@@ -20,7 +20,7 @@ object DeepLinkResolver {
                 val scheme = uri.scheme
                 val host = uri.host
 
-                Logger2.debug("deeplink -> resolveDeeplink: is valid, data=$uri, URL=${uri.query}, scheme=$scheme, host=$host")
+                Timber.d("deeplink -> resolveDeeplink: is valid, data=$uri, URL=${uri.query}, scheme=$scheme, host=$host")
 
                 val link = DeepLink()
                 link.action = uri.getQueryParameter("action")
@@ -40,7 +40,7 @@ object DeepLinkResolver {
                     try {
                         link.pagePosition = Integer.parseInt(it)
                     } catch (e: NumberFormatException) {
-                        Logger2.warn("deeplink -> resolveDeeplink: setPagePosition is not a valid number.")
+                        Timber.w("deeplink -> resolveDeeplink: setPagePosition is not a valid number.")
                     }
                 }
 
@@ -56,15 +56,15 @@ object DeepLinkResolver {
                     return link
                 }
             } else {
-                Logger2.warn("deeplink -> resolveDeeplink: no action specified.")
+                Timber.w("deeplink -> resolveDeeplink: no action specified.")
                 return null
             }
         } ?: run {
-            Logger2.warn("deeplink -> resolveDeeplink: is not valid, data == null")
+            Timber.w("deeplink -> resolveDeeplink: is not valid, data == null")
             return null
         }
 
-        Logger2.warn("deeplink -> resolveDeeplink: not valid.")
+        Timber.w("deeplink -> resolveDeeplink: not valid.")
         return null
     }
 }

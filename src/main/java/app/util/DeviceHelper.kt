@@ -9,14 +9,14 @@ import app.config.PreferencesHelper
 import at.apa.pdfwlclient.whitelabel.R
 import com.google.firebase.crashlytics.internal.common.CommonUtils
 import java.util.Locale
-import logging.Logger2
+import timber.log.Timber
 
 class DeviceHelper(private val context: Context, private val preferencesHelper: PreferencesHelper) {
 
     private fun readAndroidId(): String {
         val androidId: String? =
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        Logger2.logInfo("DeviceHelper -> created androidId: $androidId")
+        Timber.logInfo("DeviceHelper -> created androidId: $androidId")
         return androidId!!
     }
 
@@ -50,9 +50,9 @@ class DeviceHelper(private val context: Context, private val preferencesHelper: 
         get() {
             // A stored non-empty id takes precedence. A null or empty value falls back to
             // ANDROID_ID.
-            preferencesHelper.getDeviceId()?.let { deviceId ->
+            preferencesHelper.deviceId?.let { deviceId ->
                 if (deviceId.isNotEmpty()) {
-                    Logger2.info("DeviceHelper -> deviceId exists in sharedPreferences: $deviceId")
+                    Timber.i("DeviceHelper -> deviceId exists in sharedPreferences: $deviceId")
                     return deviceId
                 }
             }
@@ -82,7 +82,7 @@ class DeviceHelper(private val context: Context, private val preferencesHelper: 
             if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL || screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
                 deviceType = "AndroidNormal"
             }
-            Logger2.logInfo("DeviceHelper -> deviceType=$deviceType, isSmartPhone=${isSmartPhone()}")
+            Timber.logInfo("DeviceHelper -> deviceType=$deviceType, isSmartPhone=${isSmartPhone()}")
             return deviceType
         }
 

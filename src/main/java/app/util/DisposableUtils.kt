@@ -1,6 +1,6 @@
 package app.util
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 
 object DisposableUtils {
 

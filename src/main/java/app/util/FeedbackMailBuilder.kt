@@ -33,7 +33,7 @@ class FeedbackMailBuilder(
     private fun buildDeviceInfo(context: Context): String {
         val dataBlockText = java.lang.StringBuilder()
         val newline = System.lineSeparator()
-        val device = dataManager.databaseHelper.device
+        val device = dataManager.databaseHelper.getDevice()
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
@@ -63,7 +63,7 @@ class FeedbackMailBuilder(
 
         // Check available space
         val defaultDownloadSize = fileUtil.getAvailableSpace()
-        val downloadText = formatFileSize(defaultDownloadSize)
+        val downloadText = defaultDownloadSize.formatAsFileSize()
         dataBlockText.append("Freier Speicherplatz: $downloadText $newline")
 
         //check downloaded issues
@@ -96,7 +96,7 @@ class FeedbackMailBuilder(
         val versionCode = AppInfo.getVersionCode(context)
         dataBlockText.append("Store-Version: $versionName / Versioncode: $versionCode $newline")
         dataBlockText.append("Client-Version: " + device?.clientVersion + " " + newline)
-        dataBlockText.append("Server-Version: " + dataManager.databaseHelper.applicationSettings?.serverVersion + " " + newline)
+        dataBlockText.append("Server-Version: " + dataManager.databaseHelper.getApplicationSettings()?.serverVersion + " " + newline)
         dataBlockText.append("MPS-Version: 7.2.4.0 " + newline)
         val buildBranch = AppInfo.getBuildBranch()
         dataBlockText.append("GIT-Revision: $buildBranch $newline")

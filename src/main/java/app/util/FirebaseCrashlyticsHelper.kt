@@ -8,8 +8,12 @@ import com.google.firebase.FirebaseOptions
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.config.AppConfig
 import app.config.LoginHelper
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.datamanager.DataManager
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Writes and clears Crashlytics custom keys. Each write path first checks that a FirebaseApp
@@ -38,11 +42,11 @@ class FirebaseCrashlyticsHelper(
     fun updateCrashlyticsCollection() {
         if (isInitialized(context)) {
             if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled()) {
-                rd.a_2.a.a("Firebase -> Crashlytics -> setCrashlyticsCollectionEnabled to true")
+                Timber.v("Firebase -> Crashlytics -> setCrashlyticsCollectionEnabled to true")
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
                 setDefaultCustomKeysAsync()
             } else {
-                rd.a_2.a.a("Firebase -> Crashlytics -> setCrashlyticsCollectionEnabled to false")
+                Timber.v("Firebase -> Crashlytics -> setCrashlyticsCollectionEnabled to false")
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false)
                 resetDefaultCustomKeys()
             }
@@ -51,20 +55,20 @@ class FirebaseCrashlyticsHelper(
 
     /**
      * Skipped unless the Crashlytics setting is on and Firebase is initialized. The keys are
-     * written inside the block passed to t8.b_2.k.
+     * written inside the block passed to Completable.k.
      */
     fun setDefaultCustomKeysAsync() {
         if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
-            t8.b_2.k { setDefaultCustomKeys(this) }
-                .r(qa.a_2.b())
-                .m(v8.a_2.a())
-                .t(qa.a_2.b())
-                .o()
+            Completable.fromAction { setDefaultCustomKeys(this) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe()
         }
     }
 
     private fun setDefaultCustomKeys(helper: FirebaseCrashlyticsHelper) {
-        rd.a_2.a.a("Firebase -> Crashlytics -> setDefaultCustomKeys")
+        Timber.v("Firebase -> Crashlytics -> setDefaultCustomKeys")
         val instance = FirebaseCrashlytics.getInstance()
         instance.setCustomKey("DeviceId", helper.deviceHelper.deviceId)
         instance.setCustomKey("isLoggedIn", helper.loginHelper.isLoggedIn())
@@ -85,7 +89,7 @@ class FirebaseCrashlyticsHelper(
         // The statistics UUID is attached only when analytics logging is also enabled and a UUID
         // is stored.
         if (helper.preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled()) {
-            val statisticsUuid = helper.preferencesHelper.getStatisticsUuid()
+            val statisticsUuid = helper.preferencesHelper.statisticsUuid
             if (statisticsUuid != null) {
                 instance.setCustomKey("apaStatisticsTrackerUuid", statisticsUuid)
             }
@@ -99,7 +103,7 @@ class FirebaseCrashlyticsHelper(
      */
     private fun resetDefaultCustomKeys() {
         if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
-            rd.a_2.a.a("Firebase -> Crashlytics -> resetDefaultCustomKeys")
+            Timber.v("Firebase -> Crashlytics -> resetDefaultCustomKeys")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("DeviceId", "")
             instance.setCustomKey("isLoggedIn", false)
@@ -131,7 +135,7 @@ class FirebaseCrashlyticsHelper(
             val googleAppId = context.getString(R.string.google_app_id)
             val gcmSenderId = context.getString(R.string.gcm_defaultSenderId)
             val firebaseApiKey = context.getString(R.string.firebaseApiKey)
-            rd.a_2.a.logVerbose("Firebase -> init for $applicationId with projectId $projectId, applicationId $googleAppId, apiKey $firebaseApiKey, gcmSenderId $gcmSenderId")
+            Timber.logVerbose("Firebase -> init for $applicationId with projectId $projectId, applicationId $googleAppId, apiKey $firebaseApiKey, gcmSenderId $gcmSenderId")
             val firebaseOptions = FirebaseOptions.Builder().setProjectId(projectId).setApplicationId(googleAppId)
                 .setGcmSenderId(gcmSenderId).setApiKey(firebaseApiKey).build()
             val needToInitializeFirebase = FirebaseApp.getApps(context).none { it.name == FirebaseApp.DEFAULT_APP_NAME }
@@ -139,7 +143,7 @@ class FirebaseCrashlyticsHelper(
                 FirebaseApp.initializeApp(context, firebaseOptions)
             }
         } catch (ex: IllegalArgumentException) {
-            rd.a_2.a.e(ex, "Firebase -> (Push, Analytics) not set in branding-flavors.gradle")
+            Timber.e(ex, "Firebase -> (Push, Analytics) not set in branding-flavors.gradle")
         }
     }
 
@@ -152,7 +156,7 @@ class FirebaseCrashlyticsHelper(
         oldPositionOfViewpager: Int
     ) {
         if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
-            rd.a_2.a.a("Firebase -> Crashlytics -> setArticleReaderCustomKeys ${""} issueId: $issueId, isFullyDownloaded: $isFullyDownloaded, currentNewsItemId: $currentNewsItemId, currentPosition: $currentPosition, oldPositionOfViewpager: $oldPositionOfViewpager")
+            Timber.v("Firebase -> Crashlytics -> setArticleReaderCustomKeys ${""} issueId: $issueId, isFullyDownloaded: $isFullyDownloaded, currentNewsItemId: $currentNewsItemId, currentPosition: $currentPosition, oldPositionOfViewpager: $oldPositionOfViewpager")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("HTML_issueId", issueId)
             instance.setCustomKey("HTML_issueFullyDownloaded", isFullyDownloaded)
@@ -164,7 +168,7 @@ class FirebaseCrashlyticsHelper(
 
     fun resetArticleReaderCustomKeys() {
         if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
-            rd.a_2.a.a("Firebase -> Crashlytics -> resetArticleReaderCustomKeys")
+            Timber.v("Firebase -> Crashlytics -> resetArticleReaderCustomKeys")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("HTML_issueId", "")
             instance.setCustomKey("HTML_issueFullyDownloaded", false)
@@ -187,7 +191,7 @@ class FirebaseCrashlyticsHelper(
         currentIndex: Int
     ) {
         if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
-            rd.a_2.a.a("Firebase -> Crashlytics -> setPDFReaderCustomKeys ${""} issueId: $issueId, isFullyDownloaded=$isFullyDownloaded, pageIdLeft: $pageIdLeft, pageNumberLeft: $pageNumberLeft, pageLeftFullyDownloaded: $pageLeftFullyDownloaded, pageIdRight: $pageIdRight, pageNumberRight: $pageNumberRight, pageRightFullyDownloaded: $pageRightFullyDownloaded, currentIndex: $currentIndex, numberOfPages: $numberOfPages")
+            Timber.v("Firebase -> Crashlytics -> setPDFReaderCustomKeys ${""} issueId: $issueId, isFullyDownloaded=$isFullyDownloaded, pageIdLeft: $pageIdLeft, pageNumberLeft: $pageNumberLeft, pageLeftFullyDownloaded: $pageLeftFullyDownloaded, pageIdRight: $pageIdRight, pageNumberRight: $pageNumberRight, pageRightFullyDownloaded: $pageRightFullyDownloaded, currentIndex: $currentIndex, numberOfPages: $numberOfPages")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("PDF_issueId", issueId)
             instance.setCustomKey("PDF_issueFullyDownloaded", isFullyDownloaded)
@@ -204,7 +208,7 @@ class FirebaseCrashlyticsHelper(
 
     fun resetPDFReaderCustomKeys() {
         if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
-            rd.a_2.a.a("Firebase -> Crashlytics -> resetPDFReaderCustomKeys")
+            Timber.v("Firebase -> Crashlytics -> resetPDFReaderCustomKeys")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("PDF_issueId", "")
             instance.setCustomKey("PDF_issueFullyDownloaded", false)

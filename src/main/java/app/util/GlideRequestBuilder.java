@@ -1,28 +1,39 @@
 package app.util;
 
 import android.content.Context;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Mirrors the options class: each override delegates and narrows the return type so chains stay
  * typed. A cast fails if the superclass returns a builder of another class.
  */
-public class GlideRequestBuilder extends com.bumptech.glide.j_2 implements Cloneable {
+public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
     /**
-     * Package-private, so only code in app.util, such as GlideRequestManager.i, creates these
+     * Package-private, so only code in app.util, such as GlideRequestManager.as, creates these
      * builders.
      */
-    GlideRequestBuilder(com.bumptech.glide.c glide, com.bumptech.glide.k_2 requestManager, Class cls, Context context) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class cls, Context context) {
         super(glide, requestManager, cls, context);
     }
 
     @Override
-    public GlideRequestBuilder i0(b4.e_2 requestListener) {
-        return (GlideRequestBuilder) super.i0(requestListener);
+    public GlideRequestBuilder addListener(RequestListener requestListener) {
+        return (GlideRequestBuilder) super.addListener(requestListener);
     }
 
     @Override
-    public GlideRequestBuilder a(b4.a_2 requestOptionsBase) {
-        return (GlideRequestBuilder) super.a(requestOptionsBase);
+    public GlideRequestBuilder apply(BaseRequestOptions requestOptionsBase) {
+        return (GlideRequestBuilder) super.apply(requestOptionsBase);
     }
 
     @Override
@@ -32,93 +43,93 @@ public class GlideRequestBuilder extends com.bumptech.glide.j_2 implements Clone
     }
 
     @Override
-    public GlideRequestBuilder e(Class cls) {
-        return (GlideRequestBuilder) super.e(cls);
+    public GlideRequestBuilder decode(Class cls) {
+        return (GlideRequestBuilder) super.decode(cls);
     }
 
     @Override
-    public GlideRequestBuilder f(m3.a_2 diskCacheStrategy) {
-        return (GlideRequestBuilder) super.f(diskCacheStrategy);
+    public GlideRequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequestBuilder g(com.bumptech.glide.load.resource.bitmap.k_2 downsampleStrategy) {
-        return (GlideRequestBuilder) super.g(downsampleStrategy);
+    public GlideRequestBuilder downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideRequestBuilder v0(b4.e_2 requestListener) {
-        return (GlideRequestBuilder) super.v0(requestListener);
+    public GlideRequestBuilder listener(RequestListener requestListener) {
+        return (GlideRequestBuilder) super.listener(requestListener);
     }
 
     @Override
-    public GlideRequestBuilder w0(Object obj) {
-        return (GlideRequestBuilder) super.w0(obj);
+    public GlideRequestBuilder load(Object obj) {
+        return (GlideRequestBuilder) super.load(obj);
     }
 
     @Override
-    public GlideRequestBuilder x0(String str) {
+    public GlideRequestBuilder load(String str) {
         // The string is handed on as given, with no check for null or empty.
-        return (GlideRequestBuilder) super.x0(str);
+        return (GlideRequestBuilder) super.load(str);
     }
 
     @Override
-    public GlideRequestBuilder N() {
-        return (GlideRequestBuilder) super.N();
+    public GlideRequestBuilder optionalCenterCrop() {
+        return (GlideRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestBuilder O() {
-        return (GlideRequestBuilder) super.O();
+    public GlideRequestBuilder optionalCenterInside() {
+        return (GlideRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestBuilder P() {
-        return (GlideRequestBuilder) super.P();
+    public GlideRequestBuilder optionalCircleCrop() {
+        return (GlideRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequestBuilder Q() {
-        return (GlideRequestBuilder) super.Q();
+    public GlideRequestBuilder optionalFitCenter() {
+        return (GlideRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public GlideRequestBuilder T(int width, int height) {
-        return (GlideRequestBuilder) super.T(width, height);
+    public GlideRequestBuilder override(int width, int height) {
+        return (GlideRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public GlideRequestBuilder U(com.bumptech.glide.h_2 priority) {
-        return (GlideRequestBuilder) super.U(priority);
+    public GlideRequestBuilder priority(Priority priority) {
+        return (GlideRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public GlideRequestBuilder Z(k3.f_2 option, Object value) {
-        return (GlideRequestBuilder) super.Z(option, value);
+    public GlideRequestBuilder set(Option option, Object value) {
+        return (GlideRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public GlideRequestBuilder a0(k3.e_2 key) {
-        return (GlideRequestBuilder) super.a0(key);
+    public GlideRequestBuilder signature(Key key) {
+        return (GlideRequestBuilder) super.signature(key);
     }
 
     @Override
-    public GlideRequestBuilder b0(float multiplier) {
-        return (GlideRequestBuilder) super.b0(multiplier);
+    public GlideRequestBuilder sizeMultiplier(float multiplier) {
+        return (GlideRequestBuilder) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public GlideRequestBuilder c0(boolean flag) {
-        return (GlideRequestBuilder) super.c0(flag);
+    public GlideRequestBuilder skipMemoryCache(boolean flag) {
+        return (GlideRequestBuilder) super.skipMemoryCache(flag);
     }
 
     @Override
-    public GlideRequestBuilder f0(k3.k_2 transformation) {
-        return (GlideRequestBuilder) super.f0(transformation);
+    public GlideRequestBuilder transform(Transformation transformation) {
+        return (GlideRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestBuilder h0(boolean flag) {
-        return (GlideRequestBuilder) super.h0(flag);
+    public GlideRequestBuilder useAnimationPool(boolean flag) {
+        return (GlideRequestBuilder) super.useAnimationPool(flag);
     }
 }

@@ -2,44 +2,48 @@ package app.util;
 
 import android.content.Context;
 
-import y3.p_2;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.request.RequestOptions;
 
-public class GlideRequestManager extends com.bumptech.glide.k_2 {
-    public GlideRequestManager(com.bumptech.glide.c glide, y3.j_2 lifecycle, p_2 treeNode, Context context) {
+public class GlideRequestManager extends RequestManager {
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public GlideRequestBuilder j() {
-        // The cast holds only if the builder returned by the superclass was created through i(),
+    public GlideRequestBuilder asBitmap() {
+        // The cast holds only if the builder returned by the superclass was created through as(),
         // which makes this class.
-        return (GlideRequestBuilder) super.j();
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder k() {
-        return (GlideRequestBuilder) super.k();
+    public GlideRequestBuilder asDrawable() {
+        return (GlideRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder q(String str) {
-        return (GlideRequestBuilder) super.q(str);
+    public GlideRequestBuilder load(String str) {
+        return (GlideRequestBuilder) super.load(str);
     }
 
     @Override
-    protected void v(b4.f_2 requestOptions) {
-        // Options of another class are copied into a new GlideRequestOptions through a(). The
+    protected void setRequestOptions(RequestOptions requestOptions) {
+        // Options of another class are copied into a new GlideRequestOptions through apply(). The
         // stored options are then always of this class.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.v(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.v(new GlideRequestOptions().a(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public GlideRequestBuilder i(Class cls) {
-        // Creates the subclass so the casts in j, k and q can succeed.
-        return new GlideRequestBuilder(this.f, this, cls, this.g);
+    public GlideRequestBuilder as(Class cls) {
+        // Creates the subclass so the casts in asBitmap, asDrawable and load can succeed.
+        return new GlideRequestBuilder(this.glide, this, cls, this.context);
     }
 }

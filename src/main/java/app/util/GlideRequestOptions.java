@@ -1,23 +1,32 @@
 package app.util;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Every override only delegates to the superclass and narrows the return type, so chained calls
  * keep this class. Each cast holds only while the superclass returns an instance of this class.
  */
-public final class GlideRequestOptions extends b4.f_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
   @Override
-  public GlideRequestOptions a(b4.a_2 requestOptionsBase) {
-    return (GlideRequestOptions) super.a(requestOptionsBase);
+  public GlideRequestOptions apply(BaseRequestOptions requestOptionsBase) {
+    return (GlideRequestOptions) super.apply(requestOptionsBase);
   }
 
   @Override
-  public GlideRequestOptions b() {
-    return (GlideRequestOptions) super.b();
+  public GlideRequestOptions centerCrop() {
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   @Override
-  public GlideRequestOptions c() {
-    return (GlideRequestOptions) super.c();
+  public GlideRequestOptions centerInside() {
+    return (GlideRequestOptions) super.centerInside();
   }
 
   /**
@@ -29,83 +38,83 @@ public final class GlideRequestOptions extends b4.f_2 implements Cloneable {
   }
 
   @Override
-  public GlideRequestOptions e(Class cls) {
-    return (GlideRequestOptions) super.e(cls);
+  public GlideRequestOptions decode(Class cls) {
+    return (GlideRequestOptions) super.decode(cls);
   }
 
   @Override
-  public GlideRequestOptions f(m3.a_2 diskCacheStrategy) {
-    return (GlideRequestOptions) super.f(diskCacheStrategy);
+  public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+    return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
-  public GlideRequestOptions g(com.bumptech.glide.load.resource.bitmap.k_2 downsampleStrategy) {
-    return (GlideRequestOptions) super.g(downsampleStrategy);
+  public GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+    return (GlideRequestOptions) super.downsample(downsampleStrategy);
   }
 
   @Override
-  public GlideRequestOptions h() {
-    return (GlideRequestOptions) super.h();
+  public GlideRequestOptions fitCenter() {
+    return (GlideRequestOptions) super.fitCenter();
   }
 
   @Override
-  public GlideRequestOptions N() {
-    return (GlideRequestOptions) super.N();
+  public GlideRequestOptions optionalCenterCrop() {
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
   @Override
-  public GlideRequestOptions O() {
-    return (GlideRequestOptions) super.O();
+  public GlideRequestOptions optionalCenterInside() {
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   @Override
-  public GlideRequestOptions P() {
-    return (GlideRequestOptions) super.P();
+  public GlideRequestOptions optionalCircleCrop() {
+    return (GlideRequestOptions) super.optionalCircleCrop();
   }
 
   @Override
-  public GlideRequestOptions Q() {
-    return (GlideRequestOptions) super.Q();
+  public GlideRequestOptions optionalFitCenter() {
+    return (GlideRequestOptions) super.optionalFitCenter();
   }
 
   @Override
-  public GlideRequestOptions T(int width, int height) {
+  public GlideRequestOptions override(int width, int height) {
     // Width and height are passed on unchanged; no range is checked here.
-    return (GlideRequestOptions) super.T(width, height);
+    return (GlideRequestOptions) super.override(width, height);
   }
 
   @Override
-  public GlideRequestOptions U(com.bumptech.glide.h_2 priority) {
-    return (GlideRequestOptions) super.U(priority);
+  public GlideRequestOptions priority(Priority priority) {
+    return (GlideRequestOptions) super.priority(priority);
   }
 
   @Override
-  public GlideRequestOptions Z(k3.f_2 option, Object value) {
-    return (GlideRequestOptions) super.Z(option, value);
+  public GlideRequestOptions set(Option option, Object value) {
+    return (GlideRequestOptions) super.set(option, value);
   }
 
   @Override
-  public GlideRequestOptions a0(k3.e_2 key) {
-    return (GlideRequestOptions) super.a0(key);
+  public GlideRequestOptions signature(Key key) {
+    return (GlideRequestOptions) super.signature(key);
   }
 
   @Override
-  public GlideRequestOptions b0(float multiplier) {
-    return (GlideRequestOptions) super.b0(multiplier);
+  public GlideRequestOptions sizeMultiplier(float multiplier) {
+    return (GlideRequestOptions) super.sizeMultiplier(multiplier);
   }
 
   @Override
-  public GlideRequestOptions c0(boolean flag) {
-    return (GlideRequestOptions) super.c0(flag);
+  public GlideRequestOptions skipMemoryCache(boolean flag) {
+    return (GlideRequestOptions) super.skipMemoryCache(flag);
   }
 
   @Override
-  public GlideRequestOptions f0(k3.k_2 transformation) {
-    return (GlideRequestOptions) super.f0(transformation);
+  public GlideRequestOptions transform(Transformation transformation) {
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   @Override
-  public GlideRequestOptions h0(boolean flag) {
-    return (GlideRequestOptions) super.h0(flag);
+  public GlideRequestOptions useAnimationPool(boolean flag) {
+    return (GlideRequestOptions) super.useAnimationPool(flag);
   }
 }

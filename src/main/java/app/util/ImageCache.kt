@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
 import android.webkit.URLUtil
 import android.widget.ImageView
-import app.lorsanix.DownloadHelper
+import app.lorsanix.ImageCache
 import app.datamanager.DataManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -23,7 +23,7 @@ import java.util.Date
  * served from the cached copy.
  */
 class ImageCache(
-    private val downloadHelper: DownloadHelper,
+    private val downloadHelper: ImageCache,
     private val dateUtil: DateUtil,
     private val dataManager: DataManager
 ) {

@@ -10,7 +10,6 @@ import androidx.appcompat.R
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import at.apa.pdfwlclient.data.model.issue.Page
-import logging.Logger2
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
@@ -18,6 +17,7 @@ import java.io.IOException
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.util.regex.Pattern
+import timber.log.Timber
 
 class IssueFiles(private val context: Context) {
 
@@ -177,7 +177,7 @@ class IssueFiles(private val context: Context) {
             ad.show()
 
         } catch (e: Exception) {
-            Logger2.tree.error(e)
+            Timber.e(e)
         }
     }
 
@@ -190,19 +190,19 @@ class IssueFiles(private val context: Context) {
 
 
     fun deleteFile(file: File) {
-        Logger2.tree.debug("deleteFileFromFileSystem: $file")
+        Timber.d("deleteFileFromFileSystem: $file")
         deleteRecursively(file)
     }
 
     fun deleteIssue(issueId: String) {
-        Logger2.tree.debug("deleteIssueFromFileSystem: $issueId")
+        Timber.d("deleteIssueFromFileSystem: $issueId")
         val file = getIssuesDir(issueId)
         deleteRecursively(file)
     }
 
 
     fun deleteOldDirs(oldDirectory: String) {
-        Logger2.tree.debug("deleteOldDirs: $oldDirectory")
+        Timber.d("deleteOldDirs: $oldDirectory")
         if (oldDirectory.isNotEmpty()) {
             // Names are relative to the external files directory. Only trailing empty entries are
             // dropped; for example, "a,b," becomes [a, b].
@@ -210,11 +210,11 @@ class IssueFiles(private val context: Context) {
             val oldDirsToDelete = values.dropLastWhile { it.isEmpty() }
             oldDirsToDelete.forEach {
                 val file = File(context.getExternalFilesDir(null), it)
-                Logger2.tree.verbose("deleteOldDirs: dir to delete ${file.absolutePath}")
+                Timber.v("deleteOldDirs: dir to delete ${file.absolutePath}")
                 this.deleteFile(file)
             }
         } else {
-            Logger2.tree.warning("deleteOldDirs: No Old Dirs to delete...")
+            Timber.w("deleteOldDirs: No Old Dirs to delete...")
         }
     }
 
@@ -233,7 +233,7 @@ class IssueFiles(private val context: Context) {
         val file = File(context.getExternalFilesDir(null), "/Download")
         if (!file.exists()) {
             file.mkdirs()
-            logVerbose(Logger2.tree, "getDownloadDir(): make " + file + ".absolutePath")
+            Timber.logVerbose("getDownloadDir(): make " + file + ".absolutePath")
         }
         return file
     }
@@ -257,7 +257,7 @@ class IssueFiles(private val context: Context) {
         val file = File(context.getExternalFilesDir(null), path)
         if (!file.exists()) {
             file.mkdirs()
-            logVerbose(Logger2.tree, "getIssuesDownloadDir(): make make " + file + ".absolutePath")
+            Timber.logVerbose("getIssuesDownloadDir(): make make " + file + ".absolutePath")
         }
         return file
     }

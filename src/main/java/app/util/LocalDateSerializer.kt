@@ -11,7 +11,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
-import logging.Logger
+import timber.log.Timber
 
 object LocalDateSerializer : KSerializer<LocalDate> {
     /**
@@ -43,7 +43,7 @@ object LocalDateSerializer : KSerializer<LocalDate> {
             .atZone(zoneId)
             .toLocalDate()
 
-        Logger.debug("KotlinLocalDateDeserializer from string: $string to toLocalDate: $localDate")
+        Timber.d("KotlinLocalDateDeserializer from string: $string to toLocalDate: $localDate")
 
         return localDate
     }

@@ -2,28 +2,30 @@
 
 package app.util
 
-fun rd.a_2.b_2.logInfo(msg: String, vararg args: Any) {
-    v(getCallerTag()).j(msg, *args)
+import timber.log.Timber
+
+fun Timber.Forest.logInfo(msg: String, vararg args: Any) {
+    tag(getCallerTag()).i(msg, *args)
 }
 
-fun rd.a_2.b_2.logVerbose(msg: String, vararg args: Any) {
-    v(getCallerTag()).a(msg, *args)
+fun Timber.Forest.logVerbose(msg: String, vararg args: Any) {
+    tag(getCallerTag()).v(msg, *args)
 }
 
-fun rd.a_2.b_2.logWarning(msg: String, vararg args: Any) {
-    v(getCallerTag()).q(msg, *args)
+fun Timber.Forest.logWarning(msg: String, vararg args: Any) {
+    tag(getCallerTag()).w(msg, *args)
 }
 
-fun rd.a_2.b_2.logDebug(msg: String, vararg args: Any) {
-    v(getCallerTag()).c(msg, *args)
+fun Timber.Forest.logDebug(msg: String, vararg args: Any) {
+    tag(getCallerTag()).d(msg, *args)
 }
 
-fun rd.a_2.b_2.logError(t: Throwable, msg: String, vararg args: Any) {
-    v(getCallerTag()).e(t, msg, *args)
+fun Timber.Forest.logError(t: Throwable, msg: String, vararg args: Any) {
+    tag(getCallerTag()).e(t, msg, *args)
 }
 
-fun rd.a_2.b_2.logWtf(t: Throwable, msg: String, vararg args: Any) {
-    v(getCallerTag()).s(t, msg, *args)
+fun Timber.Forest.logWtf(t: Throwable, msg: String, vararg args: Any) {
+    tag(getCallerTag()).wtf(t, msg, *args)
 }
 
 /**

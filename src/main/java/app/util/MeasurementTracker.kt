@@ -1,6 +1,7 @@
 package app.util
 
-import logging.Logger
+import timber.log.Timber
+
 
 /**
  * start opens the Overall split and stop closes it, logs the summary and drops the entry. Splits
@@ -47,7 +48,7 @@ object MeasurementTracker {
                     "database   $databaseTimeInMs" +
                     "\t\t\t$databaseTimeInPercentOfOverall % of overallTimeInMs" + "\n" +
                     "--------------------------------------------------------------" + "\n"
-            Logger.info(message)
+            Timber.i(message)
         }
     }
 
@@ -67,14 +68,14 @@ object MeasurementTracker {
                 ?.get(Pair(itemId, type))
                 ?.endSplitInMs = System.currentTimeMillis()
         } else {
-            Logger.warn("Measure -> No split for $itemId/$type has been added")
+            Timber.w("Measure -> No split for $itemId/$type has been added")
         }
     }
 
     fun startSplit(type: SplitType, issueId: String, itemId: String) {
         // Splits are only recorded after start has been called for this issue.
         if (measurements[issueId] == null) {
-            Logger.warn("Measure -> Measurement for $issueId has not been started")
+            Timber.w("Measure -> Measurement for $issueId has not been started")
         } else {
             measurements[issueId]?.splitList?.set(
                 Pair(itemId, type),

@@ -23,8 +23,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import at.apa.pdfwlclient.whitelabel.R
-import logging.Logger2
 import kotlin.math.roundToInt
+import timber.log.Timber
 
 /**
  * View helpers bound to one context. getDisplaySize and tintMenuIcons use the Context passed to
@@ -71,7 +71,7 @@ class ViewUtils (private val context: Context) {
         } else {
             leftAndRightPadding = 0
         }
-        Logger2.log("Audio -> calculateContentPadding: " + "mScreenWidth=" + mScreenWidth + ", tabletWidth=" + tabletContentWidth + ", leftPadding=" + leftAndRightPadding + ", rightPadding=" + leftAndRightPadding)
+        Timber.d("Audio -> calculateContentPadding: " + "mScreenWidth=" + mScreenWidth + ", tabletWidth=" + tabletContentWidth + ", leftPadding=" + leftAndRightPadding + ", rightPadding=" + leftAndRightPadding)
         return intArrayOf(leftAndRightPadding, leftAndRightPadding)
     }
 

@@ -1,7 +1,7 @@
 package app.voucher
 
 import at.apa.pdfwlclient.data.model.api.Voucher
-import v0.BaseView
+import app.ui.BaseView
 
 /**
  * Screen contract for the voucher list, with separate callbacks for data, errors and success

@@ -12,6 +12,6 @@ class AccessibilityAnnouncer(private val context: Context) {
         // Loaded from resources so the announcement follows the device locale.
         val announcement = context.getString(R.string.accessibility_download_announcement)
 
-        app.util.AccessibilityHelper.announce(context = context, announcement = announcement)
+        app.util.AccessibilityAnnouncer.announce(context = context, announcementText = announcement)
     }
 }

@@ -23,6 +23,10 @@ import app.audio2.AudioPlaylistBuilder
 import app.util.DisposableUtils
 import app.util.makeActivitySnackbar
 import app.util.makeSnackbarFromResource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Implements IssueOpenView against one activity by showing dialogs and snackbars and starting
@@ -30,18 +34,18 @@ import app.util.makeSnackbarFromResource
  */
 class IssueOpenActivityHandler(
     private val activity: Activity,
-    private val issueOpenManager: IssueOpenManager,
+    private val issueOpenManager: IssueOpenManager2,
     private val audioPlayerHelper: AudioPlaylistBuilder,
     private val rxAudioPlayerObjectBus: AudioPlayerBus
 ) : IssueOpenView
 {
     // Subscription of the latest audio load from showNewsItem; replaced on every call so at most
     // one load is kept.
-    private var disposable: w8.b_2? = null
+    private var disposable: Disposable? = null
 
     override fun dismiss()
     {
-        rd.a_2.a.a("IssueOpen: closeIssueBottomSheet()")
+        Timber.v("IssueOpen: closeIssueBottomSheet()")
 
         (activity as? AppCompatActivity)?.let { baseActivity ->
             val bottomSheetFragment = baseActivity.supportFragmentManager.findFragmentByTag("IssueBottomSheetFragment_FLAG")
@@ -69,7 +73,7 @@ class IssueOpenActivityHandler(
                                 !is IssueBottomSheetFragment -> continue
                                 else ->
                                 {
-                                    rd.a_2.a.a("IssueOpen: closeIssueBottomSheet() via fragment/childFragmentManager")
+                                    Timber.v("IssueOpen: closeIssueBottomSheet() via fragment/childFragmentManager")
                                     (bottomSheetFragmentInChildFragment as? IssueBottomSheetFragment)?.dismiss()
                                     // Stops after the first match, so a second sheet under another
                                     // fragment stays open.
@@ -79,14 +83,14 @@ class IssueOpenActivityHandler(
                         }
                         else
                         {
-                            rd.a_2.a.q("IssueOpen: closeIssueBottomSheet(): do not call, fragment is not added!")
+                            Timber.w("IssueOpen: closeIssueBottomSheet(): do not call, fragment is not added!")
                         }
                     }
                 }
 
                 else ->
                 {
-                    rd.a_2.a.a("IssueOpen: closeIssueBottomSheet() via activity/supportFragmentManager")
+                    Timber.v("IssueOpen: closeIssueBottomSheet() via activity/supportFragmentManager")
                     (bottomSheetFragment as? IssueBottomSheetFragment)?.dismiss()
                 }
             }
@@ -95,7 +99,7 @@ class IssueOpenActivityHandler(
 
     override fun confirmDelete(deleteCount: Int, deleteClickedNewsItem: Boolean, onDelete: () -> Unit)
     {
-        rd.a_2.a.a("IssueOpen: showDeleteBookmarkDialog(deleteCount: $deleteCount, deleteClickedNewsItem: $deleteClickedNewsItem)")
+        Timber.v("IssueOpen: showDeleteBookmarkDialog(deleteCount: $deleteCount, deleteClickedNewsItem: $deleteClickedNewsItem)")
 
         // The count is formatted in as a string. The appendix is added only when the clicked item
         // is among the deleted ones. The dialog is not cancelable, so OK, and with it onDelete, is
@@ -123,7 +127,7 @@ class IssueOpenActivityHandler(
 
     override fun showNewsItem(issueId: String, newsItemId: String)
     {
-        rd.a_2.a.a("IssueOpen: openAccessibilityAudioPlayer(issueId: $issueId, newsItemId: $newsItemId)")
+        Timber.v("IssueOpen: openAccessibilityAudioPlayer(issueId: $issueId, newsItemId: $newsItemId)")
 
         // Drops any pending load first, so a quick second tap opens only the latest news item's
         // player.
@@ -131,10 +135,10 @@ class IssueOpenActivityHandler(
 
         disposable = audioPlayerHelper
             .loadForNewsItem(activity, issueId, newsItemId)
-            .z(qa.a_2.b())
-            .s(v8.a_2.a())
-            .D(qa.a_2.b())
-            .w { audioPlayerObject: AudioPlayerObject ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .subscribe { audioPlayerObject: AudioPlayerObject ->
                 AudioTTSPlaylistActivity.start(
                     activity,
                     AudioTTSPlaylistActivity.TtsType.Accessibility,
@@ -149,7 +153,7 @@ class IssueOpenActivityHandler(
 
     override fun showError(error: IssueOpenError)
     {
-        rd.a_2.a.a("IssueOpen: showErrorMessage(error: $error)")
+        Timber.v("IssueOpen: showErrorMessage(error: $error)")
 
         when (error)
         {
@@ -162,19 +166,19 @@ class IssueOpenActivityHandler(
 
             is IssueOpenError.Cancelled ->
             {
-                activity.makeSnackbarFromResource(string.error_issuenotavailable).X()
+                activity.makeSnackbarFromResource(string.error_issuenotavailable).show()
             }
 
             is IssueOpenError.Other ->
             {
-                activity.makeActivitySnackbar(error.message).X()
+                activity.makeActivitySnackbar(error.message).show()
             }
         }
     }
 
     override fun showDownloadStarted(issueId: String)
     {
-        rd.a_2.a.a("IssueOpen: openAccessibilityIssue(issueId: $issueId)")
+        Timber.v("IssueOpen: openAccessibilityIssue(issueId: $issueId)")
 
         activity.startActivity(
             AccessibilityIssueActivity.intentFactory.createIntent(
@@ -186,7 +190,7 @@ class IssueOpenActivityHandler(
 
     override fun askAcceptDownload(issueDetailsResponseWrapper: IssueDetailsResponseWrapper, onAccept: () -> (Unit), onDecline: () -> Unit)
     {
-        rd.a_2.a.a("IssueOpen: showDownloadSizeWarningDialog(issueDetailsResponseWrapper: $issueDetailsResponseWrapper)")
+        Timber.v("IssueOpen: showDownloadSizeWarningDialog(issueDetailsResponseWrapper: $issueDetailsResponseWrapper)")
 
         // Shows the size in whole megabytes; for example, 52,428,800 bytes gives 50.
         val issueSizeHint = activity.getString(string.error_issuesize_warning_dialog_text_a) +
@@ -205,7 +209,7 @@ class IssueOpenActivityHandler(
 
     override fun ensureDeviceLimit(onEnsureDeviceLimit: () -> (Unit), onCancel: () -> (Unit))
     {
-        rd.a_2.a.a("IssueOpen: showDeviceLimitDialog()")
+        Timber.v("IssueOpen: showDeviceLimitDialog()")
 
         // Cancelable, so back or an outside tap closes it without calling either callback.
         AlertDialog.Builder(activity, style.AppCompatAlertDialogStyle)
@@ -218,7 +222,7 @@ class IssueOpenActivityHandler(
 
     override fun openIssuePage(issueId: String, pageIdToOpen: String?, pagePositionToOpen: Int?)
     {
-        rd.a_2.a.a("IssueOpen: openPdfReader(issueId: $issueId, pageIdToOpen: $pageIdToOpen, pagePositionToOpen: $pagePositionToOpen)")
+        Timber.v("IssueOpen: openPdfReader(issueId: $issueId, pageIdToOpen: $pageIdToOpen, pagePositionToOpen: $pagePositionToOpen)")
 
         // A missing page position is passed as -1.
         activity.startActivity(
@@ -233,7 +237,7 @@ class IssueOpenActivityHandler(
 
     override fun openIssue(issueId: String, newsItemToOpen: String?, isHtmlOnly: Boolean, showEPaperButton: Boolean)
     {
-        rd.a_2.a.a("IssueOpen: openArticleReader(issueId: $issueId, newsItemToOpen: $newsItemToOpen, isHtmlOnly: $isHtmlOnly, showEPaperButton: $showEPaperButton)")
+        Timber.v("IssueOpen: openArticleReader(issueId: $issueId, newsItemToOpen: $newsItemToOpen, isHtmlOnly: $isHtmlOnly, showEPaperButton: $showEPaperButton)")
 
         activity.startActivity(
             ArticleReaderActivity.createIntent(
@@ -248,7 +252,7 @@ class IssueOpenActivityHandler(
 
     override fun askUpdateLocalIssue(onUpdateLocalIssue: () -> (Unit), onOpenOutdatedLocalIssue: () -> (Unit))
     {
-        rd.a_2.a.a("IssueOpen: showUpdatedIssueVersionDialog()")
+        Timber.v("IssueOpen: showUpdatedIssueVersionDialog()")
 
         // Not cancelable, so the user must either update or open the outdated local copy.
         AlertDialog.Builder(activity, style.AppCompatAlertDialogStyle)
@@ -262,7 +266,7 @@ class IssueOpenActivityHandler(
 
     override fun showLoading()
     {
-        rd.a_2.a.a("IssueOpen: showNotEnoughDownloadSpaceDialog()")
+        Timber.v("IssueOpen: showNotEnoughDownloadSpaceDialog()")
 
         // Single OK button that only closes the dialog; no callback is run.
         AlertDialog.Builder(activity, style.AppCompatAlertDialogStyle)
@@ -277,7 +281,7 @@ class IssueOpenActivityHandler(
         activityResult: ActivityResult
     )
     {
-        rd.a_2.a.a("handleOnActivityResultForIssueOpening(${activityResult.resultCode}," + activityResult.data)
+        Timber.v("handleOnActivityResultForIssueOpening(${activityResult.resultCode}," + activityResult.data)
 
         // Result codes after which the returned issue is opened again
         when (activityResult.resultCode)

@@ -1,21 +1,20 @@
 package issue.open
 
-import datamanager.DataManager
+import app.datamanager.DataManager
 import app.issue.IssueLoaderManager
 import app.rxbus.RxIssueClearBus
 import app.rxbus.RxIssueFullyDownloadedBus
 import app.rxbus.RxIssueReadableBus
-import stats.StatsEvent
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.util.MeasurementTracker
-import util.verbose
-import logging.Logger
 import java.util.Collections
 import java.util.LinkedHashMap
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
+import timber.log.Timber
 
 class IssueOpenManager(
     private val dataManager: DataManager,
@@ -48,7 +47,7 @@ class IssueOpenManager(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { issue ->
                     // We got a readable Event with an issue.
-                    Logger.i("IssueOpen -> Received issueReadable event: issue=${issue.id}")
+                    Timber.i("IssueOpen -> Received issueReadable event: issue=${issue.id}")
                     // The entry is kept, so a later fully-downloaded or failed event still reaches
                     // the same callbacks.
                     currentlyRunningDownloads[issue.id]?.onIssueReadable(issue)
@@ -62,7 +61,7 @@ class IssueOpenManager(
                 .unsubscribeOn(Schedulers.io())
                 .subscribe { issue ->
                     // We got a fully downloaded Event with an issue.
-                    Logger.i("IssueOpen -> Received issueFullyDownloaded event: issue=$issue")
+                    Timber.i("IssueOpen -> Received issueFullyDownloaded event: issue=$issue")
                     // The callback runs before removal; any later events for this id find no entry
                     // and are ignored.
                     currentlyRunningDownloads[issue]?.onIssueFullyDownloaded(issue)
@@ -78,7 +77,7 @@ class IssueOpenManager(
                 .subscribe { issueId ->
                     if (issueId.isNotEmpty()) {
                         // We got a download failed Event with an issueId.
-                        Logger.i("IssueOpen -> Received issueDownloadFailedDisposable event: issue=$issueId")
+                        Timber.i("IssueOpen -> Received issueDownloadFailedDisposable event: issue=$issueId")
                         currentlyRunningDownloads[issueId]?.onIssueDownloadFailed()
                         currentlyRunningDownloads.remove(issueId)
                         // The bus is cleared only after a non-empty id has been handled.
@@ -89,8 +88,8 @@ class IssueOpenManager(
     }
 
     override fun download(downloadInfoWrapper: DownloadInfoWrapper, callbacks: IssueOpenCallbacks) {
-        Logger.i("IssueOpen -> download(${downloadInfoWrapper.issueDetailsResponseWrapper.issue.issueId})")
-        Logger.verbose("IssueOpen -> download(downloadInfoWrapper: $downloadInfoWrapper)")
+        Timber.i("IssueOpen -> download(${downloadInfoWrapper.issueDetailsResponseWrapper.issue.issueId})")
+        Timber.v("IssueOpen -> download(downloadInfoWrapper: $downloadInfoWrapper)")
 
         // Start the measurement for this issue.
         MeasurementTracker.start(downloadInfoWrapper.issueDetailsResponseWrapper.issue.issueId)
@@ -104,7 +103,7 @@ class IssueOpenManager(
 
         val contentGroup = dataManager.buildIssueDownloadInfo(downloadInfoWrapper.issueDetailsResponseWrapper, downloadInfoWrapper.fromBackgroundPush)
 
-        Logger.i("IssueOpen -> Start download of issue: ${contentGroup.issueInfo.issueId}")
+        Timber.i("IssueOpen -> Start download of issue: ${contentGroup.issueInfo.issueId}")
         issueDownloadManager.loadContentGroup(contentGroup)
 
         // Tracking.

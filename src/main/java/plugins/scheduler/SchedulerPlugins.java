@@ -2,9 +2,9 @@ package plugins.scheduler;
 
 import java.util.concurrent.Callable;
 
-import errors.ExceptionWrapper;
+import io.reactivex.internal.util.ExceptionHelper;
 import app.functional.IoFunction;
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Optional hooks that can replace the scheduler created from a {@link Callable}
@@ -18,7 +18,7 @@ public abstract class SchedulerPlugins
 	private static volatile IoFunction scheduleHandler;
 
 	/**
-	 * Runs the hook and rethrows any Throwable through ExceptionWrapper.wrap, so callers need no
+	 * Runs the hook and rethrows any Throwable through ExceptionHelper.wrap, so callers need no
 	 * throws clause for checked failures.
 	 */
 	static Object apply(IoFunction function, Object value)
@@ -29,7 +29,7 @@ public abstract class SchedulerPlugins
 		}
 		catch (Throwable ex)
 		{
-			throw ExceptionWrapper.wrap(ex);
+			throw ExceptionHelper.wrapOrThrow(ex);
 		}
 	}
 
@@ -64,7 +64,7 @@ public abstract class SchedulerPlugins
 		}
 		catch (Throwable ex)
 		{
-			throw ExceptionWrapper.wrap(ex);
+			throw ExceptionHelper.wrapOrThrow(ex);
 		}
 	}
 

@@ -4,7 +4,7 @@ import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * BehaviorSubject replays the latest player object to each new subscriber; nothing is replayed
@@ -14,7 +14,7 @@ class AudioPlayerBus {
     private val subject: Subject<AudioPlayerObject> = BehaviorSubject.create<AudioPlayerObject>()
 
     fun send(audioPlayerObject: AudioPlayerObject) {
-        Logger2.instance.log("RxAudioPlayerObjectBus send: ${audioPlayerObject.title}")
+        Timber.d("RxAudioPlayerObjectBus send: ${audioPlayerObject.title}")
 
         subject.onNext(audioPlayerObject)
     }

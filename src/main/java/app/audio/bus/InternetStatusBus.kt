@@ -3,7 +3,7 @@ package app.audio.bus
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Replays the current connectivity state to late subscribers and drops repeats.
@@ -26,10 +26,10 @@ class InternetStatusBus {
     fun send(internetEvent: InternetEvent) {
         if (lastEvent != internetEvent) {
             lastEvent = internetEvent
-            Logger2.instance.log("NETWORK - event sent - $internetEvent")
+            Timber.d("NETWORK - event sent - $internetEvent")
             subject.onNext(internetEvent)
         } else {
-            Logger2.instance.log("NETWORK - no need to send event")
+            Timber.d("NETWORK - no need to send event")
         }
     }
 

@@ -3,7 +3,7 @@ package app.audio.bus
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Only subscribers active at send time receive the deleted issue ids.
@@ -12,7 +12,7 @@ class IssueDeletedBus {
     private val subject: Subject<List<String>> = PublishSubject.create<List<String>>()
 
     fun send(issueIds: List<String>) {
-        Logger2.instance.log("RxSendIssueDeletedStatusBus send: $issueIds")
+        Timber.d("RxSendIssueDeletedStatusBus send: $issueIds")
 
         subject.onNext(issueIds)
     }

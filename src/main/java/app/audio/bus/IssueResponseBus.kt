@@ -4,7 +4,7 @@ import at.apa.pdfwlclient.data.model.api.IssueResponse
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * New subscribers immediately get the most recent issue response, if any has been sent.
@@ -13,7 +13,7 @@ class IssueResponseBus {
     private val subject: Subject<IssueResponse> = BehaviorSubject.create<IssueResponse>()
 
     fun send(issueResponse: IssueResponse) {
-        Logger2.instance.log("RxIssueResponseBus -> send: $issueResponse.issueId")
+        Timber.d("RxIssueResponseBus -> send: $issueResponse.issueId")
 
         subject.onNext(issueResponse)
     }

@@ -3,7 +3,7 @@ package app.audio.bus
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Status changes are not replayed; a late subscriber misses earlier ones.
@@ -18,7 +18,7 @@ class IssueStatusBus {
     private val subject: Subject<Status> = PublishSubject.create<Status>()
 
     fun send(issueStatus: Status) {
-        Logger2.instance.log("send: $issueStatus")
+        Timber.d("send: $issueStatus")
 
         subject.onNext(issueStatus)
     }

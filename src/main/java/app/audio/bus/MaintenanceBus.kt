@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
 import java.util.Optional
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Optional lets subscribers see "no maintenance" explicitly, since RxJava 2 subjects reject null
@@ -26,13 +26,13 @@ class MaintenanceBus {
      * maintenance state.
      */
     fun reset() {
-        logVerbose(Logger2.instance,"Maintenance -> reset")
+        Timber.logVerbose("Maintenance -> reset")
 
         subject.onNext(Optional.empty())
     }
 
     fun send(event: MaintenanceEvent) {
-        logVerbose(Logger2.instance,"Maintenance -> sent $event")
+        Timber.logVerbose("Maintenance -> sent $event")
 
         subject.onNext(Optional.of(event))
     }

@@ -4,7 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import java.util.Optional
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * PublishSubject delivers only to current subscribers; a refresh sent before subscribing is lost.
@@ -13,7 +13,7 @@ class RefreshDashboardBus {
     private val subject: Subject<Optional<String?>> = PublishSubject.create<Optional<String?>>()
 
     fun send(message: String) {
-        Logger2.instance.log("RxRefreshDashboardWidget send: $message")
+        Timber.d("RxRefreshDashboardWidget send: $message")
 
         // Every sent value is present; getStream never emits empty from this class.
         subject.onNext(Optional.of(message))

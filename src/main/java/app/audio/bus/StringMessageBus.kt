@@ -4,7 +4,7 @@ import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
 import java.util.Optional
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Replays the latest message, or empty after reset, to each new subscriber.
@@ -20,7 +20,7 @@ class StringMessageBus {
     }
 
     fun send(message: String) {
-        Logger2.instance.log("RxStringMessageBus send: $message")
+        Timber.d("RxStringMessageBus send: $message")
 
         subject.onNext(Optional.of(message))
     }

@@ -3,7 +3,7 @@ package app.audio.settings
 import app.audiolist.AudioListAdapter
 import at.apa.pdfwlclient.audio.tts.TtsPlayerManager
 import at.apa.pdfwlclient.data.model.PlaylistItem
-import logging.Logger
+import timber.log.Timber
 
 open class TtsPlaylistController {
 
@@ -28,7 +28,7 @@ open class TtsPlaylistController {
      * selected item instead pauses or resumes it, depending on whether it is currently playing.
      */
     open fun handleItemClick(item: PlaylistItem, playlistItemPosition: Int, ttsPlayer: TtsPlayerManager) {
-        Logger.debug("Audio -> handleTtsPlaylistOnItemClick item=$item")
+        Timber.d("Audio -> handleTtsPlaylistOnItemClick item=$item")
         if (!item.selectedItem) {
             ttsPlayer.playItem(item, true)
         } else {
@@ -41,12 +41,12 @@ open class TtsPlaylistController {
     }
 
     open fun onPauseClick(item: PlaylistItem, playlistItemPosition: Int, ttsPlayer: TtsPlayerManager) {
-        Logger.info("Audio -> onPauseClick item: $item, position: $playlistItemPosition")
+        Timber.i("Audio -> onPauseClick item: $item, position: $playlistItemPosition")
         ttsPlayer.pause2()
     }
 
     open fun onPlayClick(item: PlaylistItem, playlistItemPosition: Int, ttsPlayer: TtsPlayerManager) {
-        Logger.info("Audio -> onPlayClick item: $item, position: $playlistItemPosition")
+        Timber.i("Audio -> onPlayClick item: $item, position: $playlistItemPosition")
         ttsPlayer.play()
     }
 

@@ -1,9 +1,9 @@
 package app.di.provider;
 
-import provision.Checks;
-import provision.ProvisionFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.Factory;
 
-public final class ProvidedValueFactory implements ProvisionFactory<ProvidedValue> {
+public final class ProvidedValueFactory implements Factory<ProvidedValue> {
     @Override
     public ProvidedValue get() {
         // Asks the module again on each call; no value is cached.
@@ -11,7 +11,7 @@ public final class ProvidedValueFactory implements ProvisionFactory<ProvidedValu
     }
 
     public static ProvidedValue provideValue() {
-        return Checks.checkNotNull(ValueModule.provideValue(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(ValueModule.provideValue(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public static ProvidedValueFactory create() {

@@ -3,15 +3,15 @@ package app.glide.transform;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import drawable.CustomDrawable;
-import load.LoadOptions;
-import pool.BitmapPool;
-import resource.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Sends bitmap drawables to the first transformer and CustomDrawable instances to the second.
+ * Sends bitmap drawables to the first transformer and GifDrawable instances to the second.
  */
 public final class BitmapDrawableTransformer implements ResourceTransformer {
 
@@ -34,20 +34,20 @@ public final class BitmapDrawableTransformer implements ResourceTransformer {
      * matches neither branch and yields null.
      */
     @Override
-    public Resource transform(final Resource input, LoadOptions options) {
+    public Resource transform(final Resource input, Options options) {
         Drawable drawable = (Drawable) input.get();
 
-        // This check comes before CustomDrawable, so a drawable that is both takes the bitmap
+        // This check comes before GifDrawable, so a drawable that is both takes the bitmap
         // route.
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            return bitmapTransformer.transform(e_2.d(
+            return bitmapTransformer.transform(BitmapResource.obtain(
                 bitmapDrawable.getBitmap(),
                 bitmapPool
             ), options);
         }
 
-        if (drawable instanceof CustomDrawable) {
+        if (drawable instanceof GifDrawable) {
             return drawableTransformer.transform(unwrap(input), options);
         }
 

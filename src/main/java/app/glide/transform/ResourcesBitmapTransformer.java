@@ -2,14 +2,14 @@ package app.glide.transform;
 
 import android.content.res.Resources;
 
-import com.bumptech.glide.load.resource.bitmap.t_2;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import load.LoadOptions;
-import resource.Resource;
-import util.Preconditions;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
- * Passes each resource and the stored Resources to t_2.d. The load options are not used.
+ * Passes each resource and the stored Resources to LazyBitmapDrawableResource.d. The load options are not used.
  */
 public class ResourcesBitmapTransformer implements ResourceTransformer {
     private final Resources resources;
@@ -19,7 +19,7 @@ public class ResourcesBitmapTransformer implements ResourceTransformer {
     }
 
     @Override
-    public Resource transform(Resource resource, LoadOptions options) {
-        return t_2.d(resources, resource);
+    public Resource transform(Resource resource, Options options) {
+        return LazyBitmapDrawableResource.obtain(resources, resource);
     }
 }

@@ -1,6 +1,6 @@
 package app.issue.view
 
-import app.base.BaseView
+import app.ui.BaseView
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.data.model.issue.Issue
 import at.apa.pdfwlclient.data.model.issue.Page

@@ -49,14 +49,14 @@ import kotlin.math.roundToInt
 import j.BlockComparator
 import app.config.AppConfig
 import app.config.PreferencesHelper
-import app.stats.StatsEvent3
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsManager
-import app.util.FileUtil
-import app.util.LogTree
+import app.util.IssueFiles
+import app.util.DisposableUtils
 import app.util.UrlHelper
 import app.datamanager.DataManager
-import o.BlockDao
+import app.dao.BlockDao
 import app.audio2.AudioPlaylistBuilder
 
 import timber.log.Timber
@@ -64,7 +64,7 @@ import timber.log.Timber
 class PDFReaderPresenter(private val dataManager: DataManager, private val assetsHelper: AppConfig, private val preferencesHelper: PreferencesHelper,
                          private val issueModelDatabase: IssueModelDatabaseHelper, private val rxDownloadFailedBus: RxDownloadFailedBus,
                          private val rxProgressBus: DownloadProgressBus, private val rxPageReadyBus: RxPageReadyBus,
-                         private val rxCloseIssueBus: RxCloseIssueBus, private val statsManager: StatsManager, private val fileUtil: FileUtil
+                         private val rxCloseIssueBus: RxCloseIssueBus, private val statsManager: StatsManager, private val fileUtil: IssueFiles
                          , private val urlHelper: UrlHelper, private val blockDao: BlockDao, private val audioPlayerHelper: AudioPlaylistBuilder) : BasePresenter<IssueReaderView>() {
     private var thumbnailSize = 0
     private var debugOverlayEnabled = false
@@ -657,7 +657,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
             // Only opens attempted while online are tracked. When offline, only the dialog is
             // shown.
             statsManager.trackEvent(
-                StatsEvent3(
+                StatsEvent(
                     StatsEventType.PageOpenAddonWeblink,
                     page.owningIssueId,
                     addonLinkUri = addonLinkUri,
@@ -673,7 +673,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     private fun openAnnotationUri(annotationURI: String, page: Page) {
         urlHelper.openLink(view?.getContext(), annotationURI, false)
         statsManager.trackEvent(
-                StatsEvent3(
+                StatsEvent(
                         StatsEventType.PageOpenAddonWeblink,
                         page.owningIssueId,
                         addonLinkUri = annotationURI,
@@ -705,13 +705,13 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
 
     init {
         // An overlay opacity of 0 turns add-on icons off entirely.
-        addOnIconMode = assetsHelper.getAddonOverlayIconOpacity() != 0
+        addOnIconMode = assetsHelper.addonOverlayIconOpacity != 0
     }
 
     fun subscribeToBuses(issueId: String) {
 
         // Download progress of this issue
-        LogTree.dispose(progressSubscription)
+        DisposableUtils.dispose(progressSubscription)
         progressSubscription = rxProgressBus.observeProgress().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { progressEvent ->
             Timber.d("PDF ($issueId) -> Presenter -> RxProgressBus progressEvent: $progressEvent")
             // Only progress for this issue is shown, and a missing progress value shows as 0.
@@ -722,7 +722,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         progressSubscription?.let { disposables?.add(it) }
 
         //subscribe for the bus when the user wants to close the issue
-        LogTree.dispose(closeSubscription)
+        DisposableUtils.dispose(closeSubscription)
         closeSubscription = rxCloseIssueBus.observe().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { event: String ->
             Timber.d("PDF ($issueId) -> Presenter -> RxCloseIssueBus: issueId=$event")
             // Close events carry an issue id, and only a matching one closes this reader.
@@ -732,7 +732,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         }
         closeSubscription?.let { disposables?.add(it) }
 
-        LogTree.dispose(downloadFailedSubscription)
+        DisposableUtils.dispose(downloadFailedSubscription)
         downloadFailedSubscription = rxDownloadFailedBus.observe().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             if (it) {
                 // The reader reloads first, then the bus is reset.
@@ -750,7 +750,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         view?.showLoading()
         // Recorded before loading starts and cleared again in detachView.
         preferencesHelper.setCurrentIssueId(issueId)
-        LogTree.dispose(loadIssueSubscription)
+        DisposableUtils.dispose(loadIssueSubscription)
         loadIssueSubscription = issueModelDatabase.getIssue(issueId).toObservable().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                         { issue ->
@@ -771,7 +771,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         Timber.d("PDF (${issue.id} -> initAudioPlayerObject with newsItemId $newsItemId")
         view?.showLoading()
         view?.getContext()?.let { context ->
-            LogTree.dispose(audioPlayerSubscription)
+            DisposableUtils.dispose(audioPlayerSubscription)
             audioPlayerSubscription = audioPlayerHelper.createAudioPlayerObject(issue, context).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ audioPlayerObject ->
@@ -787,7 +787,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     }
 
     fun subscribePageReady(issueId: String) {
-        LogTree.dispose(pageReadySubscription)
+        DisposableUtils.dispose(pageReadySubscription)
         pageReadySubscription = rxPageReadyBus.observe().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             Timber.d("PDF ($issueId) -> Presenter -> RxPageReadyBus pageEvent: $it")
             // Null events are ignored.

@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import adapter.IssueItemSizeMode.FIXED_HEIGHT
-import adapter.IssueItemSizeMode.FIXED_HEIGHT_HERO
-import adapter.IssueItemSizeMode.FIXED_WIDTH
-import adapter.IssueItemSizeMode.FIXED_WIDTH_HERO
+import app.issues.adapter.ItemSizeMode.FIXED_HEIGHT
+import app.issues.adapter.ItemSizeMode.FIXED_HEIGHT_HERO
+import app.issues.adapter.ItemSizeMode.FIXED_WIDTH
+import app.issues.adapter.ItemSizeMode.FIXED_WIDTH_HERO
 import app.issues.adapter.WidgetType.FENLATRO
 import app.issues.adapter.WidgetType.ISSUE_BOTTOMSHEET
 import app.issues.adapter.WidgetType.MULTISHELF
@@ -21,13 +21,13 @@ import app.audio.bus.IssueDeletedBus
 import app.audio.bus.IssueStatusBus
 import app.audio.bus.StringMessageBus
 import app.config.AppConfig
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.issue.IssueLoaderManager
 import app.rxbus.DownloadProgressBus
 import app.rxbus.RxIssueCenterSpinnerBus
 import app.rxbus.RxIssueReadableBus
-import util.DateUtil
-import util.DeviceHelper
+import app.util.DateUtil
+import app.util.DeviceHelper
 import app.util.DisposableUtils
 import at.apa.pdfwlclient.data.model.DashboardWidget
 import at.apa.pdfwlclient.data.model.api.IssueResponse
@@ -35,6 +35,13 @@ import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.ui.main.submutationsdialog.SubmutationsDialog
 import at.apa.pdfwlclient.whitelabel.R
 import java.util.Hashtable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 /**
  * Adapter for one shelf of issues. The layout and sizing are fixed at construction from the widget
@@ -61,15 +68,15 @@ class IssueItemAdapter(
     private val rxSendIssueDeletedStatusBus: IssueDeletedBus,
     private val rxStringMessageBus: StringMessageBus
 ) : RecyclerView.Adapter<IssueItemViewHolder>() {
-    private var progressDisposable: w8.b_2? = null
-    private val compositeDisposable = w8.a_2()
+    private var progressDisposable: Disposable? = null
+    private val compositeDisposable = CompositeDisposable()
     private var itemConfig: IssueItemConfig
 
     companion object
     private val issues = mutableListOf<IssueResponse>()
 
     init {
-        rd.a_2.a.a("IssueItemAdapter -> type=$type")
+        Timber.v("IssueItemAdapter -> type=$type")
         // A -1 width or height marks the dimension that this size mode does not fix. Only the two
         // latest-issues widget types use issueWidth, issueHeight and dashboardWidget from the
         // constructor.
@@ -148,11 +155,11 @@ class IssueItemAdapter(
 
     override fun onViewRecycled(holder: IssueItemViewHolder) {
         super.onViewRecycled(holder)
-        rd.a_2.a.a("${buildLogTag()} -> onViewRecycled position=${holder.layoutPosition}")
+        Timber.v("${buildLogTag()} -> onViewRecycled position=${holder.layoutPosition}")
     }
 
     override fun onBindViewHolder(holder: IssueItemViewHolder, position: Int) {
-        holder.bind2(getIssue(position), position)
+        holder.bind(getIssue(position), position)
     }
 
     /**
@@ -207,26 +214,26 @@ class IssueItemAdapter(
     }
 
     fun unregisterSubscriptions() {
-        rd.a_2.a.a("${buildLogTag()} -> unregisterSubscriptions")
-        compositeDisposable.d()
+        Timber.v("${buildLogTag()} -> unregisterSubscriptions")
+        compositeDisposable.dispose()
     }
 
-    private var progressBusDisposable: w8.b_2? = null
-    private var readableDisposable: w8.b_2? = null
-    private var spinnerDisposable: w8.b_2? = null
-    private var activeStatusDisposable: w8.b_2? = null
-    private var deletedStatusDisposable: w8.b_2? = null
+    private var progressBusDisposable: Disposable? = null
+    private var readableDisposable: Disposable? = null
+    private var spinnerDisposable: Disposable? = null
+    private var activeStatusDisposable: Disposable? = null
+    private var deletedStatusDisposable: Disposable? = null
 
     private fun registerSubscriptions() {
-        rd.a_2.a.a("${buildLogTag()} -> registerSubscriptions")
+        Timber.v("${buildLogTag()} -> registerSubscriptions")
         DisposableUtils.dispose(progressBusDisposable)
         progressBusDisposable = rxProgressBus
             .observeProgress()
-            .G(qa.a_2.b())
-            .L(qa.a_2.b())
-            .u(v8.a_2.a())
-            .I(object :
-                sa.a_2<DownloadProgressBus.ProgressEvent>() {
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object :
+                DisposableSubscriber<DownloadProgressBus.ProgressEvent>() {
                 override fun onNext(progressEvent: DownloadProgressBus.ProgressEvent) {
                     // An empty progress map is skipped. Passing it on would reset every issue's
                     // progress to -1.
@@ -236,70 +243,70 @@ class IssueItemAdapter(
                 }
 
                 override fun onError(e: Throwable) {
-                    rd.a_2.a.e(e, "${buildLogTag()} -> RxProgressBus Error prepareProgressSubscription: ${e.message}")
+                    Timber.e(e, "${buildLogTag()} -> RxProgressBus Error prepareProgressSubscription: ${e.message}")
                 }
 
                 override fun onComplete() {
-                    rd.a_2.a.a("${buildLogTag()} -> RxProgressBus onComplete")
+                    Timber.v("${buildLogTag()} -> RxProgressBus onComplete")
                 }
             })
-        progressBusDisposable?.let(compositeDisposable::a)
+        progressBusDisposable?.let(compositeDisposable::add)
 
         DisposableUtils.dispose(readableDisposable)
         readableDisposable = rxIssueReadableBus
                 .observeIssueId()
-                .G(qa.a_2.b())
-                .L(qa.a_2.b())
-                .u(v8.a_2.a())
-                .I(object : sa.a_2<String>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSubscriber<String>() {
                     override fun onNext(issueId: String) {
-                        rd.a_2.a.a("${buildLogTag()} -> RxIssueReadableBus -> issueId=$issueId")
+                        Timber.v("${buildLogTag()} -> RxIssueReadableBus -> issueId=$issueId")
                         updateIssueDownloaded(issueId)
                     }
                     override fun onError(e: Throwable) {
-                        rd.a_2.a.d(e)
+                        Timber.d(e)
                     }
                     override fun onComplete() {}
                 })
-        readableDisposable?.let(compositeDisposable::a)
+        readableDisposable?.let(compositeDisposable::add)
 
         DisposableUtils.dispose(spinnerDisposable)
         spinnerDisposable = rxIssueCenterSpinnerBus.observe()
-            .G(qa.a_2.b())
-            .L(qa.a_2.b())
-            .u(v8.a_2.a())
-            .I(object : sa.a_2<RxIssueCenterSpinnerBus.IssueCenterEvent>() {
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSubscriber<RxIssueCenterSpinnerBus.IssueCenterEvent>() {
                 override fun onError(e: Throwable) {
                 }
                 override fun onNext(issueCenterEvent: RxIssueCenterSpinnerBus.IssueCenterEvent) {
-                    rd.a_2.a.a("${buildLogTag()} -> RxIssueCenterSpinnerBus -> issueCenterEvent=$issueCenterEvent")
+                    Timber.v("${buildLogTag()} -> RxIssueCenterSpinnerBus -> issueCenterEvent=$issueCenterEvent")
                     // showSpinner maps to payload 6, and hiding maps to 7. Only the spinner part
                     // of the row is rebound.
                     notifyItemChanged(indexOfIssue(issueCenterEvent.issueId), if (issueCenterEvent.showSpinner) 6 else 7)
                 }
                 override fun onComplete() {}
             })
-        spinnerDisposable?.let(compositeDisposable::a)
+        spinnerDisposable?.let(compositeDisposable::add)
 
             DisposableUtils.dispose(deletedStatusDisposable)
             deletedStatusDisposable = rxSendIssueDeletedStatusBus.getStream()
-                .G(qa.a_2.b())
-                .L(qa.a_2.b())
-                .u(v8.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
-                .I(object : sa.a_2<List<String>>() {
+                .subscribeWith(object : DisposableSubscriber<List<String>>() {
                     override fun onError(e: Throwable) {
-                        rd.a_2.a.e(e, "${buildLogTag()} -> RxSendIssueDeletedStatusBus Error: ${e.message}")
+                        Timber.e(e, "${buildLogTag()} -> RxSendIssueDeletedStatusBus Error: ${e.message}")
                     }
 
                     override fun onNext(issueDeleted: List<String>) {
                         if (issueDeleted.isNotEmpty()) {
-                            rd.a_2.a.a("${buildLogTag()} -> RxSendIssueDeletedStatusBus onNext: $issueDeleted")
+                            Timber.v("${buildLogTag()} -> RxSendIssueDeletedStatusBus onNext: $issueDeleted")
 
                             // In the "my issues" list, deleted issues disappear. Other shelves
                             // keep the row and only reset its download state.
                             if (type == ZALNOLOR) {
-                                rd.a_2.a.a("RxSendIssueDeletedStatusBus - Removing deleted issue (triggered from automatic deletion) from my issues view")
+                                Timber.v("RxSendIssueDeletedStatusBus - Removing deleted issue (triggered from automatic deletion) from my issues view")
                                 removeItems(issueDeleted)
                             } else {
                                 issueDeleted.forEach {
@@ -314,35 +321,35 @@ class IssueItemAdapter(
 
                     override fun onComplete() {}
                 })
-            deletedStatusDisposable?.let(compositeDisposable::a)
+            deletedStatusDisposable?.let(compositeDisposable::add)
 
         DisposableUtils.dispose(activeStatusDisposable)
         activeStatusDisposable = rxSetIssueActiveStatusBus.getStream()
-            .G(qa.a_2.b())
-            .L(qa.a_2.b())
-            .u(v8.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
 
-            .I(object : sa.a_2<IssueStatusBus.Status>() {
+            .subscribeWith(object : DisposableSubscriber<IssueStatusBus.Status>() {
                 override fun onError(e: Throwable) {
-                    rd.a_2.a.e(e, "${buildLogTag()} -> RxSetIssueActiveStatusBus Error: ${e.message}")
+                    Timber.e(e, "${buildLogTag()} -> RxSetIssueActiveStatusBus Error: ${e.message}")
                 }
 
                 override fun onNext(status: IssueStatusBus.Status) {
-                    rd.a_2.a.a("${buildLogTag()} -> RxSetIssueActiveStatusBus onNext: $status")
+                    Timber.v("${buildLogTag()} -> RxSetIssueActiveStatusBus onNext: $status")
                     updateActiveState(status.issueId, status.isActive)
                 }
 
                 override fun onComplete() {}
             })
-        activeStatusDisposable?.let(compositeDisposable::a)
+        activeStatusDisposable?.let(compositeDisposable::add)
     }
 
     private fun applyProgress(progressItems: Hashtable<String, DownloadProgressBus.ProgressItem?>) {
         // Only the newest progress snapshot is applied. A still-running pass over an older map is
         // disposed first.
         DisposableUtils.dispose(progressDisposable)
-        progressDisposable = t8.u_2.q(issues)
-        .o { it }
+        progressDisposable = Single.just(issues)
+        .flattenAsFlowable { it }
             .map { issueResponse ->
                 val progress: Float
                 val paused: Boolean
@@ -363,8 +370,8 @@ class IssueItemAdapter(
                 // redrawn.
                 indexOfIssue(issueResponse.issueId)
             }
-            .subscribeOn(qa.a_2.b())
-            .observeOn(v8.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .filter { position ->
                 issues[position].downloadProgress >= 100 || when (listener) {
                 is BaseFragment -> listener.isShowing
@@ -381,15 +388,15 @@ class IssueItemAdapter(
                 }
                 filterVert
             }
-            .unsubscribeOn(qa.a_2.b())
+            .unsubscribeOn(Schedulers.io())
             .subscribe(
                 { _: Int ->
                 },
                 {
-                    rd.a_2.a.q("${buildLogTag()} -> updateDownloadProgress -> error: ${it.message}")
+                    Timber.w("${buildLogTag()} -> updateDownloadProgress -> error: ${it.message}")
                 }
             )
-        progressDisposable?.let(compositeDisposable::a)
+        progressDisposable?.let(compositeDisposable::add)
 
     }
 
@@ -400,7 +407,7 @@ class IssueItemAdapter(
             // A bundle is matched through its first sub-issue. Downloading that single issue marks
             // the whole bundle as purchased.
             if (subIssues != null && subIssues.isNotEmpty() && subIssues[0].issueId == issueId) {
-                rd.a_2.a.a("${buildLogTag()} -> updateIssueDownloaded update buendel: ${response.issueId}")
+                Timber.v("${buildLogTag()} -> updateIssueDownloaded update buendel: ${response.issueId}")
                 response.alreadyPurchased = true
                 notifyItemChanged(index, 1)
             }
@@ -408,7 +415,7 @@ class IssueItemAdapter(
             // This check is independent of the bundle check above, so one pass can notify both a
             // bundle row and the issue's own row.
             if (response.issueId == issueId) {
-                rd.a_2.a.a("${buildLogTag()} -> updateIssueDownloaded $issueId")
+                Timber.v("${buildLogTag()} -> updateIssueDownloaded $issueId")
                 response.readable = true
                 notifyItemChanged(index, 1)
             }
@@ -416,7 +423,7 @@ class IssueItemAdapter(
     }
 
     fun removeItems(issuesToDelete: List<String>) {
-        rd.a_2.a.a("${buildLogTag()} -> removeItems $issuesToDelete")
+        Timber.v("${buildLogTag()} -> removeItems $issuesToDelete")
 
         // Iterating from the end keeps the indices of rows not yet visited valid after removeAt.
         // Each notifyItemRemoved then matches the current list.
@@ -436,7 +443,7 @@ class IssueItemAdapter(
     fun updateActiveState(issueId: String, active: Boolean) {
         // Only the first issue with this id is changed. Payload 10 redraws just the active icon.
         issues.firstOrNull { it.issueId == issueId }?.let {
-            rd.a_2.a.a("${buildLogTag()} -> toggleActiveIcon $issueId")
+            Timber.v("${buildLogTag()} -> toggleActiveIcon $issueId")
             it.active = active
             notifyItemChanged(indexOfIssue(issueId), 10)
         }
@@ -446,7 +453,7 @@ class IssueItemAdapter(
     fun markDeletedIssue(issueId: String) {
         issues.firstOrNull { it.issueId == issueId }?.let {
 
-            rd.a_2.a.a("${buildLogTag()} -> toggleDownloadIconAfterDelete $issueId")
+            Timber.v("${buildLogTag()} -> toggleDownloadIconAfterDelete $issueId")
             // The issue stays purchased but is no longer readable. Setting -1 is the same "no
             // progress" value that applyProgress uses for untracked issues.
             it.readable = false

@@ -17,7 +17,6 @@ import at.apa.pdfwlclient.ui.main.personal.zalnolor.ZalnoLorFragment
 import app.config.AppConfig
 import app.config.PreferencesHelper
 import app.issue.IssueLoaderManager
-import app.log.Logger2
 import app.ui.binding.IssueItemBinding
 import app.util.AppUtils
 import app.util.DateUtil
@@ -29,6 +28,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import kotlin.math.roundToInt
+import timber.log.Timber
 
 /**
  * [RecyclerView.ViewHolder] containing a reference to the views in an item.
@@ -155,7 +155,7 @@ class IssueItemViewHolder(
      * @param position Position of the property in the [Collection]
      */
     fun bind(model: IssueResponse, position: Int) {
-        Logger2.logTree.log("${describe()} -> bind position=$position")
+        Timber.d("${describe()} -> bind position=$position")
 
         var itemHeight = issueItemConfig.height
         var itemWidth: Float
@@ -200,7 +200,7 @@ class IssueItemViewHolder(
         binding.issueContainer.layoutParams = params
 
         // Log final scaling
-        Logger2.logTree.log("${describe()} -> scaleFactor=$scaleFactor, width=$itemWidth, height=$itemHeight")
+        Timber.d("${describe()} -> scaleFactor=$scaleFactor, width=$itemWidth, height=$itemHeight")
 
         // Glide.with throws for a destroyed activity, so loading is skipped unless the context
         // passes isValidActivityContext.
@@ -213,9 +213,9 @@ class IssueItemViewHolder(
                         .override(
                             params.width,
                             params.height
-                        ).c()
+                        ).centerInside()
                 )
-                .v0(ThumbnailRequestListener()).into(binding.thumbnail)
+                .listener(ThumbnailRequestListener()).into(binding.thumbnail)
         }
 
         // Apply Issue banderole
@@ -224,7 +224,7 @@ class IssueItemViewHolder(
                 // The path segment is stripped before loading; the null check is needed because
                 // replace is reached through a safe call.
                 val banderoleUrl = model.banderoleUrl?.replace("deprecated/", "")
-                Logger2.logTree.log("${describe()} -> show banderole: $banderoleUrl")
+                Timber.d("${describe()} -> show banderole: $banderoleUrl")
                 if (banderoleUrl != null) {
                     Glide.with(binding.banderole.context)
                         .load(banderoleUrl)
@@ -233,9 +233,9 @@ class IssueItemViewHolder(
                                 .override(
                                     params.width,
                                     params.height
-                                ).c()
+                                ).centerInside()
                         )
-                        .v0(object : RequestListener<Drawable> {
+                        .listener(object : RequestListener<Drawable> {
                             // Returning false lets Glide go on with its normal failure handling;
                             // the banderole is hidden so no empty space is left.
                             override fun onLoadFailed(
@@ -418,7 +418,7 @@ class IssueItemViewHolder(
      * Binds the center spinner
      */
     fun bindSpinner(position: Int, show: Boolean) {
-        Logger2.logTree.log("${describe()} -> bindCenterSpinnerOnly position=$position, show=$show")
+        Timber.d("${describe()} -> bindCenterSpinnerOnly position=$position, show=$show")
         binding.centerSpinner.visibility = if (show) View.VISIBLE else View.GONE
     }
 
@@ -488,7 +488,7 @@ class IssueItemViewHolder(
         ) {
             binding.activeIcon.visibility = View.GONE
         } else {
-            Logger2.logTree.log("${describe()} -> bindActiveIconOnly item=${item.issueId}, active=${item.isActive}")
+            Timber.d("${describe()} -> bindActiveIconOnly item=${item.issueId}, active=${item.isActive}")
             binding.activeIcon.visibility = View.VISIBLE
 
             if (item.isActive) binding.activeIcon.setImageDrawable(this.visibilityIcon)
@@ -500,13 +500,13 @@ class IssueItemViewHolder(
      * Binds the state of an item depending on if its selected or not
      */
     fun bindSelection(position: Int, selected: Boolean) {
-        Logger2.logTree.log("${describe()} -> bindSelectionOnly position=$position, selected=$selected")
+        Timber.d("${describe()} -> bindSelectionOnly position=$position, selected=$selected")
 
         binding.selectionIcon.setImageDrawable(if (selected) this.checkCircleIcon else this.unselectedIcon)
     }
 
     private fun updatePlayIcon(item: IssueResponse) {
-        Logger2.logTree.log("${describe()} -> changePlayIcon item=${item.issueId}")
+        Timber.d("${describe()} -> changePlayIcon item=${item.issueId}")
 
         var drawable: AnimatedVectorDrawableCompat? = null
         // A paused download shows the pause-to-play animation and is tagged "pause".
@@ -543,7 +543,7 @@ class IssueItemViewHolder(
         model.isDownloadPaused = !model.isDownloadPaused
         this.updatePlayIcon(model)
 
-        Logger2.logTree.log("${describe()} onPauseResumeClick issueId=${model.issueId}, isDownloadPaused=${model.isDownloadPaused}")
+        Timber.d("${describe()} onPauseResumeClick issueId=${model.issueId}, isDownloadPaused=${model.isDownloadPaused}")
         if (model.isDownloadPaused) issueDownloadManager.pauseGroup(model.issueId)
         else issueDownloadManager.removeGroup(model.issueId)
     }

@@ -3,17 +3,17 @@ package app.rx.observer;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import subscriptions.SubscriptionUtils;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import streams.Subscription;
+import org.reactivestreams.Subscription;
 
-import internal.EndConsumerUtils;
+import io.reactivex.internal.util.EndConsumerHelper;
 
-import flow.FlowSubscriber;
+import io.reactivex.FlowableSubscriber;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import composite.DisposableList;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
 
 /**
  * An abstract subscriber that keeps its upstream subscription, remembers the amount
@@ -25,12 +25,12 @@ import composite.DisposableList;
  * @param <T>
  *            the value type received
  */
-public abstract class ResourceSubscriber<T>  implements FlowSubscriber<T>, Disposable {
+public abstract class ResourceSubscriber<T>  implements FlowableSubscriber<T>, Disposable {
 
     /** The active subscription. */
     private final AtomicReference<Subscription> subscription;
     /** The resource composite, can never be null. */
-    private final DisposableList resources;
+    private final ListCompositeDisposable resources;
 
     /** Remembers the request count during the onSubscribe call until it is propagated to
      * the actual subscription. */
@@ -41,7 +41,7 @@ public abstract class ResourceSubscriber<T>  implements FlowSubscriber<T>, Dispo
      */
     public ResourceSubscriber() {
 		this.subscription = new AtomicReference<>();
-		this.resources = new DisposableList();
+		this.resources = new ListCompositeDisposable();
 		this.requested = new AtomicLong();
     }
 
@@ -57,7 +57,7 @@ public abstract class ResourceSubscriber<T>  implements FlowSubscriber<T>, Dispo
     public final void onSubscribe(Subscription s) {
         // Only a subscription accepted by setOnce is used; otherwise neither the pending amount
         // nor onStart runs.
-        if (EndConsumerUtils.setOnce(subscription, s, getClass())) {
+        if (EndConsumerHelper.setOnce(subscription, s, getClass())) {
             // getAndSet(0) takes amounts requested before this point exactly once, so none is lost
             // or forwarded twice.
             long r = requested.getAndSet(0L);
@@ -73,13 +73,13 @@ public abstract class ResourceSubscriber<T>  implements FlowSubscriber<T>, Dispo
      * @param n the request amount
      */
     protected final void request(long n) {
-		SubscriptionUtils.deferredRequest(subscription, requested, n);
+		SubscriptionHelper.deferredRequest(subscription, requested, n);
     }
 
     @Override
     public final void dispose() {
         // Resources are disposed only when cancel returns true.
-        if (SubscriptionUtils.cancel(subscription)) {
+        if (SubscriptionHelper.cancel(subscription)) {
             resources.dispose();
         }
     }
@@ -87,6 +87,6 @@ public abstract class ResourceSubscriber<T>  implements FlowSubscriber<T>, Dispo
     @Override
     public final boolean isDisposed() {
         // Disposed means the slot holds the CANCELLED marker.
-        return subscription.get() == SubscriptionUtils.CANCELLED;
+        return subscription.get() == SubscriptionHelper.CANCELLED;
     }
 }

@@ -1,16 +1,16 @@
 package app.rx.observer;
 
-import subscriptions.SubscriptionUtils;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import streams.Subscriber;
-import streams.Subscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-import internal.AppendOnlyList;
-import internal.Notifications;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.internal.util.NotificationLite;
 
-import flow.FlowSubscriber;
+import io.reactivex.FlowableSubscriber;
 
-import hooks.ErrorHooks;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Serializes access to the onNext, onError and onComplete methods of another subscriber.
@@ -20,7 +20,7 @@ import hooks.ErrorHooks;
  *
  * @param <T> the element type of the flow
  */
-public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscription {
+public final class SerializedSubscriber<T> implements FlowableSubscriber<T>, Subscription {
     final Subscriber<? super T> downstream;
     final boolean delayError;
 
@@ -31,7 +31,7 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
     Subscription upstream;
 
     boolean emitting;
-    AppendOnlyList queue;
+    AppendOnlyLinkedArrayList queue;
 
     volatile boolean done;
 
@@ -48,7 +48,7 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
     public void onSubscribe(Subscription _s) {
         // Downstream gets this wrapper as its subscription; request and cancel pass through to
         // upstream.
-        if (SubscriptionUtils.validate(upstream, _s)) {
+        if (SubscriptionHelper.validate(upstream, _s)) {
             this.upstream = _s;
             downstream.onSubscribe(this);
         }
@@ -83,12 +83,12 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
             // Another thread is emitting; the item is queued for that thread's drainLoop so
             // downstream is never called concurrently.
             if (emitting) {
-                AppendOnlyList q = queue;
+                AppendOnlyLinkedArrayList q = queue;
                 if (q == null) {
-                    q = new AppendOnlyList(4);
+                    q = new AppendOnlyLinkedArrayList(4);
                     queue = q;
                 }
-                q.add(Notifications.next(t));
+                q.add(NotificationLite.next(t));
                 return;
             }
             emitting = true;
@@ -104,7 +104,7 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
     public void onError(Throwable t) {
         // A terminal signal after done goes to the global error hook, not downstream.
         if (done) {
-        	 ErrorHooks.onError(t);
+        	 RxJavaPlugins.onError(t);
         } else {
             boolean reportError;
             synchronized (this) {
@@ -115,12 +115,12 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
                         // done is set now so later signals are dropped, while the thread already
                         // emitting delivers the queued error.
                         done = true;
-                        AppendOnlyList q = queue;
+                        AppendOnlyLinkedArrayList q = queue;
                         if (q == null) {
-                            q = new AppendOnlyList(4);
+                            q = new AppendOnlyLinkedArrayList(4);
                             queue = q;
                         }
-                        Object err = Notifications.error(t);
+                        Object err = NotificationLite.error(t);
                         // With delayError the error waits behind queued items; otherwise it is
                         // placed with setFirst.
                         if (delayError) {
@@ -137,7 +137,7 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
                 }
             }
             if (reportError) {
-            	ErrorHooks.onError(t);
+            	RxJavaPlugins.onError(t);
             } else {
                 downstream.onError(t);
             }
@@ -155,12 +155,12 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
             }
             // Unlike onError, done stays false while the completion is only queued.
             if (emitting) {
-                AppendOnlyList q = queue;
+                AppendOnlyLinkedArrayList q = queue;
                 if (q == null) {
-                    q = new AppendOnlyList(4);
+                    q = new AppendOnlyLinkedArrayList(4);
                     queue = q;
                 }
-                q.add(Notifications.complete());
+                q.add(NotificationLite.complete());
                 return;
             }
             done = true;
@@ -175,7 +175,7 @@ public final class SerializedSubscriber<T> implements FlowSubscriber<T>, Subscri
         // Each pass takes the whole queue under the lock and replays it outside it; emitting is
         // cleared only when no queue is found, so nothing queued is left undelivered.
         for (;;) {
-            AppendOnlyList q;
+            AppendOnlyLinkedArrayList q;
             synchronized (this) {
                 q = queue;
                 if (q == null) {

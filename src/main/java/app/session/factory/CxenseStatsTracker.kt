@@ -20,7 +20,7 @@ import com.cxense.cxensesdk.model.PageViewEvent
 import com.cxense.cxensesdk.model.PerformanceEvent
 import h4.f_2
 import h4.i_2
-import rd.Logger2
+import timber.log.Timber
 
 /**
  * CxenseStatsTracker is a concrete implementation of the [StatsTrackerBase] class for Cxense.
@@ -63,10 +63,10 @@ internal class CxenseStatsTracker(
     private fun createUserExternalId(): ExternalUserId {
         // The abo number goes through Sha256Hasher.sha256Hex, so its plain value is never put in
         // the event.
-        val userId: String = Sha256Hasher.sha256Hex(preferencesHelper.getAboNumber())
+        val userId: String = Sha256Hasher.sha256Hex(preferencesHelper.aboNumber)
         // Falls back to an empty type while initialize has not set customerPrefix.
         val idType: String = customerPrefix ?: ""
-        logVerbose(Logger2.tree, "Stats -> ${getStatsProvider().name} -> Using type '$idType' with user id '$userId'")
+        Timber.logVerbose("Stats -> ${getStatsProvider().name} -> Using type '$idType' with user id '$userId'")
         return ExternalUserId(idType, userId)
     }
 
@@ -80,7 +80,7 @@ internal class CxenseStatsTracker(
         contentId: String,
         customParameters: List<CustomParameter> = emptyList()
     ): PageViewEvent? {
-        logVerbose(Logger2.tree, "Stats -> ${getStatsProvider().name} -> createPageViewEventWithContentId -> event id -> $contentId, params=${customParameters.paramsToString()}")
+        Timber.logVerbose("Stats -> ${getStatsProvider().name} -> createPageViewEventWithContentId -> event id -> $contentId, params=${customParameters.paramsToString()}")
 
         if (siteId != null) {
             val pageViewEvent = PageViewEvent.Builder(siteId!!)
@@ -91,7 +91,7 @@ internal class CxenseStatsTracker(
 
             // The user id is attached only when both conditions hold: the abo number is non-empty
             // and the resource flag is true. The flag is read again for every event.
-            if (preferencesHelper.getAboNumber().isNotEmpty()) {
+            if (preferencesHelper.aboNumber.isNotEmpty()) {
                 if (context.resources.getBoolean(R.bool.CXENSE_SEND_ABO_NUMBER)) {
                     pageViewEvent.b(createUserExternalId())
                 }
@@ -117,7 +117,7 @@ internal class CxenseStatsTracker(
         customParameters: List<CustomParameter> = emptyList(),
         pageViewRnd: String?
     ): PerformanceEvent? {
-        logVerbose(Logger2.tree, "Stats -> ${getStatsProvider().name} -> createPerformanceEvent -> $eventType, pageViewRnd: $pageViewRnd, params=${customParameters.paramsToString()}")
+        Timber.logVerbose("Stats -> ${getStatsProvider().name} -> createPerformanceEvent -> $eventType, pageViewRnd: $pageViewRnd, params=${customParameters.paramsToString()}")
 
         // All three values are required. siteId and origin are set only by initialize, so before
         // it runs, every performance event is dropped.
@@ -166,7 +166,7 @@ internal class CxenseStatsTracker(
      */
     private fun sendEvent(event: Event?) {
         if (event == null) {
-            logWarning(Logger2.tree, "Stats -> ${getStatsProvider().name} -> logEvent -> Passed Event is null")
+            Timber.logWarning("Stats -> ${getStatsProvider().name} -> logEvent -> Passed Event is null")
             return
         }
 
@@ -176,9 +176,7 @@ internal class CxenseStatsTracker(
 
             // Before a new page view replaces it, report the active time of the previously sent one.
             if (lastPageViewId != null) {
-                logVerbose(
-                    Logger2.tree,
-                    "Stats -> ${getStatsProvider().name} -> logEvent -> Track active time for last sent page view event with ID: $lastPageViewId"
+                Timber.logVerbose("Stats -> ${getStatsProvider().name} -> logEvent -> Track active time for last sent page view event with ID: $lastPageViewId"
                 )
                 i_2.l.a().h(lastPageViewId!!)
             }
@@ -187,7 +185,7 @@ internal class CxenseStatsTracker(
             lastPageViewId = event.a()
         }
 
-        logVerbose(Logger2.tree, "Stats -> ${getStatsProvider().name} -> logEvent -> Sending event to Cxense: $event")
+        Timber.logVerbose("Stats -> ${getStatsProvider().name} -> logEvent -> Sending event to Cxense: $event")
         i_2.l.a().e(event)
     }
 
@@ -336,7 +334,7 @@ internal class CxenseStatsTracker(
             .e(System.currentTimeMillis().toString())
             .g(path)
 
-        if (preferencesHelper.getAboNumber().isNotEmpty()) {
+        if (preferencesHelper.aboNumber.isNotEmpty()) {
             if (context.resources.getBoolean(R.bool.CXENSE_SEND_ABO_NUMBER)) {
                 builder.b(createUserExternalId())
             }
@@ -344,7 +342,7 @@ internal class CxenseStatsTracker(
 
         val pageViewEvent = builder.c()
 
-        logVerbose(Logger2.tree, "Stats -> ${getStatsProvider().name} -> presentArticle -> $path, pageViewEvent=$pageViewEvent")
+        Timber.logVerbose("Stats -> ${getStatsProvider().name} -> presentArticle -> $path, pageViewEvent=$pageViewEvent")
         sendEvent(pageViewEvent)
     }
 
@@ -379,9 +377,9 @@ internal class CxenseStatsTracker(
                     // Every status is logged at verbose level. A debug line is added only for
                     // statuses whose b() is non-null.
                     statuses.forEach { eventStatus ->
-                        logVerbose(Logger2.tree, "Stats -> ${getStatsProvider().name} -> eventStatus.isSent ${eventStatus.c()}")
+                        Timber.logVerbose("Stats -> ${getStatsProvider().name} -> eventStatus.isSent ${eventStatus.c()}")
                         eventStatus.b()?.let {
-                            logDebug(Logger2.tree, "Stats -> ${getStatsProvider().name} -> Error at sending event with id '${eventStatus.a()}'")
+                            Timber.logDebug("Stats -> ${getStatsProvider().name} -> Error at sending event with id '${eventStatus.a()}'")
                         }
                     }
                 }
@@ -390,10 +388,10 @@ internal class CxenseStatsTracker(
             // Both branches return this, and only the log message differs. The flag takes effect
             // where the events are built.
             return if (context.resources.getBoolean(R.bool.CXENSE_SEND_ABO_NUMBER)) {
-                logVerbose(Logger2.tree, "Stats -> ${getStatsProvider().name} -> Cxense includes the abo number in page view / performance events if the user is logged in (can be changed in the cxense_analytics.xml)")
+                Timber.logVerbose("Stats -> ${getStatsProvider().name} -> Cxense includes the abo number in page view / performance events if the user is logged in (can be changed in the cxense_analytics.xml)")
                 this
             } else {
-                logVerbose(Logger2.tree, "Stats -> ${getStatsProvider().name} -> Cxense does not include the abo number in page view / performance events (can be changed in the cxense_analytics.xml)")
+                Timber.logVerbose("Stats -> ${getStatsProvider().name} -> Cxense does not include the abo number in page view / performance events (can be changed in the cxense_analytics.xml)")
                 this
             }
         }

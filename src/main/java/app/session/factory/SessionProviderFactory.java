@@ -4,20 +4,22 @@ import android.content.Context;
 
 import app.config.AppConfig;
 import app.config.PreferencesHelper;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new CxenseStatsTracker. Nothing is cached, so callers that need one shared
  * instance must scope it themselves.
  */
-public final class SessionProviderFactory implements d7.b_2 {
-  private final ta.a_2 contextProvider;
+public final class SessionProviderFactory implements Factory {
+  private final Provider contextProvider;
 
-  private final ta.a_2 configProvider;
+  private final Provider configProvider;
 
-  private final ta.a_2 clientProvider;
+  private final Provider clientProvider;
 
-  public SessionProviderFactory(final ta.a_2 contextProvider,
-      final ta.a_2 configProvider, final ta.a_2 clientProvider) {
+  public SessionProviderFactory(final Provider contextProvider,
+      final Provider configProvider, final Provider clientProvider) {
     this.contextProvider = contextProvider;
     this.configProvider = configProvider;
     this.clientProvider = clientProvider;
@@ -31,8 +33,8 @@ public final class SessionProviderFactory implements d7.b_2 {
         (AppConfig) clientProvider.get());
   }
 
-  public static SessionProviderFactory create(final ta.a_2 contextProvider,
-      final ta.a_2 configProvider, final ta.a_2 clientProvider) {
+  public static SessionProviderFactory create(final Provider contextProvider,
+      final Provider configProvider, final Provider clientProvider) {
     return new SessionProviderFactory(contextProvider, configProvider, clientProvider);
   }
 

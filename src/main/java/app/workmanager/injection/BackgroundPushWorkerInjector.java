@@ -3,7 +3,7 @@ package app.workmanager.injection;
 import at.apa.pdfwlclient.data.local.IssueModelDatabaseHelper;
 import at.apa.pdfwlclient.data.workmanager.BackgroundPushWorker;
 
-import issue.open.IssueOpenManager;
+import issue.open.IssueOpenManager2;
 
 /**
  * Sets fields on a BackgroundPushWorker. Values are assigned as given, null included.
@@ -19,7 +19,7 @@ public abstract class BackgroundPushWorkerInjector {
      */
     public static void injectRepository(
         BackgroundPushWorker target,
-        IssueOpenManager repository
+        IssueOpenManager2 repository
     ) {
         target.issueOpenManager = repository;
     }

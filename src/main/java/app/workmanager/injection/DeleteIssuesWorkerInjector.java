@@ -3,7 +3,7 @@ package app.workmanager.injection;
 import app.datamanager.DataManager;
 import app.util.IssueFiles;
 import at.apa.pdfwlclient.data.workmanager.DeleteIssuesWorker;
-import dao.IssueDao;
+import app.dao.IssueDao;
 
 /**
  * Field setters for DeleteIssuesWorker. Each overwrites its field with the argument, null

@@ -25,26 +25,26 @@ import com.facebook.soloader.SoLoader
 import de.infonline.lib.f_2
 import app.di2.AppComponent2
 import app.di2.ApplicationInjector
-import disposal.DisposableGroup
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.exceptions.UndeliverableException
 import app.issue.IssueLoaderManager
 import java.io.IOException
 import java.net.SocketException
 import javax.inject.Inject
-import logger.Logger2
 import logging.FileLogTree
-import modules.AppModule
+import app.di3.AppModule
 import app.network.NetworkHelper
-import preferences.PreferencesHelper
-import rxhooks.RxHooks
-import stats.StatsManager
+import app.config.PreferencesHelper
+import io.reactivex.plugins.RxJavaPlugins
+import app.stats.StatsManager
 import app.util.AppStateTracker
 import app.util.AppStateTracker.AppState
 import app.util.AppStateTracker.AppStateListener
 import app.util.AppUtils
 import app.util.FirebaseCrashlyticsHelper
 import app.util.IssueFiles
-import watchdog.TimeoutWatchdog
+import com.github.anrwatchdog.ANRWatchDog
+import timber.log.Timber
 
 class APAWlApp : Application(), AppStateListener {
 
@@ -75,7 +75,7 @@ class APAWlApp : Application(), AppStateListener {
     @Inject
     lateinit var firebaseUtil: FirebaseCrashlyticsHelper
 
-    private var disposables: DisposableGroup? = null
+    private var disposables: CompositeDisposable? = null
 
     private var webViewPackageAvailable = false
 
@@ -99,26 +99,26 @@ class APAWlApp : Application(), AppStateListener {
                 }
             }
             if (exception is ServerException) {
-                Logger2.Logs.error(exception, "Undeliverable exception received, caught as ServerException: ${exception.stackTrace}")
+                Timber.e(exception, "Undeliverable exception received, caught as ServerException: ${exception.stackTrace}")
                 return
             }
             if (exception is ContentLoaderResponseException) {
-                Logger2.Logs.error(exception, "Undeliverable exception received, caught as ResponseException: ${exception.stackTrace}")
+                Timber.e(exception, "Undeliverable exception received, caught as ResponseException: ${exception.stackTrace}")
                 return
             }
             // SocketException is itself an IOException, so every I/O failure lands in this branch.
             if (exception is SocketException || exception is IOException) {
-                Logger2.Logs.error(exception, "Undeliverable exception received, caught as IOException: ${exception.stackTrace}")
+                Timber.e(exception, "Undeliverable exception received, caught as IOException: ${exception.stackTrace}")
                 return
             }
             if (exception is InterruptedException) {
-                Logger2.Logs.error(exception, "Undeliverable exception received, caught as InterruptedException: ${exception.stackTrace}")
+                Timber.e(exception, "Undeliverable exception received, caught as InterruptedException: ${exception.stackTrace}")
                 return
             }
             // These three mostly signal programming errors, so they are not swallowed. When the
             // thread has no uncaught handler, they are only logged.
             if (exception is NullPointerException) {
-                Logger2.Logs.error(exception, "Undeliverable exception received, caught as NullPointerException: ${exception.stackTrace}")
+                Timber.e(exception, "Undeliverable exception received, caught as NullPointerException: ${exception.stackTrace}")
 
                 // Hand the exception to the current thread's uncaught exception handler.
                 val ueh = Thread.currentThread().uncaughtExceptionHandler
@@ -126,7 +126,7 @@ class APAWlApp : Application(), AppStateListener {
                 return
             }
             if (exception is IllegalArgumentException) {
-                Logger2.Logs.error(exception, "Undeliverable exception received, caught as IllegalArgumentException: ${exception.stackTrace}")
+                Timber.e(exception, "Undeliverable exception received, caught as IllegalArgumentException: ${exception.stackTrace}")
 
                 // Hand the exception to the current thread's uncaught exception handler.
                 val ueh = Thread.currentThread().uncaughtExceptionHandler
@@ -134,14 +134,14 @@ class APAWlApp : Application(), AppStateListener {
                 return
             }
             if (exception is IllegalStateException) {
-                Logger2.Logs.error(exception, "Undeliverable exception received, caught as IllegalStateException: ${exception.stackTrace}")
+                Timber.e(exception, "Undeliverable exception received, caught as IllegalStateException: ${exception.stackTrace}")
 
                 // Hand the exception to the current thread's uncaught exception handler.
                 val ueh = Thread.currentThread().uncaughtExceptionHandler
                 ueh?.uncaughtException(Thread.currentThread(), exception)
                 return
             }
-            Logger2.Logs.error(exception, "Undeliverable exception received, not sure what to do: ${exception.stackTrace}")
+            Timber.e(exception, "Undeliverable exception received, not sure what to do: ${exception.stackTrace}")
         }
     }
 
@@ -162,7 +162,7 @@ class APAWlApp : Application(), AppStateListener {
     private fun setUndeliverableErrorHandler() {
         // Installed first in initializeApp, so errors raised while the later frameworks start are
         // already handled.
-        RxHooks.setErrorHandler { throwable -> ErrorHandler(throwable) }
+        RxJavaPlugins.setErrorHandler { throwable -> ErrorHandler(throwable) }
     }
 
     private fun disposeDisposables() {
@@ -172,7 +172,7 @@ class APAWlApp : Application(), AppStateListener {
     }
 
     private fun enableFlipperDebugging() {
-        Logger2.Logs.debug("APAWlApp enableFlipperDebugging")
+        Timber.d("APAWlApp enableFlipperDebugging")
         // SoLoader must be initialised before the Flipper client, which loads native libraries.
         SoLoader.init(this, false)
         AndroidFlipperClient.getInstance(this).run {
@@ -191,7 +191,7 @@ class APAWlApp : Application(), AppStateListener {
     @SuppressLint("LogNotTimber")
     private fun enableLoggingMode() {
         Log.d("APAWlApp", "APAWlApp enableLoggingMode")
-        Logger2.Logs.plantAll(
+        Timber.plant(
             PidTidLogTree(),
             FileLogTree(AppUtils.getLogFilePath(this))
         )
@@ -221,7 +221,7 @@ class APAWlApp : Application(), AppStateListener {
             // Downloads refresh only when both internet and the server are reachable. Any other
             // event cancels every running download.
             disposables?.add(rxConnectionBus.getStream().subscribe { internetEvent: InternetEvent ->
-                Logger2.Logs.debug("NETWORK - received - $internetEvent")
+                Timber.d("NETWORK - received - $internetEvent")
                 if (internetEvent.isWithInternet && internetEvent.isServerReachable) {
                     issueDownloadManager.refresh()
                 } else {
@@ -245,12 +245,12 @@ class APAWlApp : Application(), AppStateListener {
             enableFlipperDebugging()
 
             if (mpsDevVersion) {
-                TimeoutWatchdog(10000).start()
+                ANRWatchDog(10000).start()
             }
         } else {
             // Release builds always log to file. The preference below adds the console and PID/TID
             // trees on top.
-            Logger2.Logs.plant(FileLogTree(AppUtils.getLogFilePath(this)))
+            Timber.plant(FileLogTree(AppUtils.getLogFilePath(this)))
 
             val prefs = getSharedPreferences(packageName + ".shared_prefs", Context.MODE_PRIVATE)
             val devModeEnabled = prefs.getBoolean("DEVELOPER MODE", false)
@@ -263,13 +263,13 @@ class APAWlApp : Application(), AppStateListener {
     override fun onAppStateChanged(state: AppState) {
         when (state) {
             AppState.FOREGROUND -> {
-                Logger2.Logs.info("# onAppStateChanged foreground")
+                Timber.i("# onAppStateChanged foreground")
                 networkHelper.startObservingNetwork()
                 rxStringMessageBus.send("MESSAGE_ON_APP_STATE_CHANGED_FOREGROUND")
                 statsManager.resumeWorkers()
             }
             AppState.BACKGROUND -> {
-                Logger2.Logs.info("# onAppStateChanged background")
+                Timber.i("# onAppStateChanged background")
                 networkHelper.stopObservingNetwork()
                 // Disposing also ends the connection-bus subscription added in initializeApp.
                 disposeDisposables()
@@ -307,7 +307,7 @@ class APAWlApp : Application(), AppStateListener {
 
         // Created before initializeApp, because the connection subscription is only added while
         // this group exists.
-        disposables = DisposableGroup()
+        disposables = CompositeDisposable()
 
         initializeApp()
     }
@@ -320,7 +320,7 @@ class APAWlApp : Application(), AppStateListener {
     }
 
     // Used for debugging thread by ids
-    internal class PidTidLogTree : Logger2.DebugTree() {
+    internal class PidTidLogTree : Timber.DebugTree() {
         /**
          * Prefixes each message with process and thread id, e.g. "# [1234/5678] loaded".
          */

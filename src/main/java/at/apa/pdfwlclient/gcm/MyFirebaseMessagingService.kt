@@ -2,11 +2,11 @@ package at.apa.pdfwlclient.gcm
 
 import androidx.work.WorkManager
 import app.config.AppConfig
-import config.PreferencesHelper
-import datamanager.DataManager
+import app.config.PreferencesHelper
+import app.datamanager.DataManager
 import app.push.NotificationUtil
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.stats.StatsWrapperPush
 import at.apa.pdfwlclient.APAWlApp
 import at.apa.pdfwlclient.data.model.Push
@@ -19,9 +19,9 @@ import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
 import java.util.Random
 import javax.inject.Inject
+import timber.log.Timber
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
@@ -61,7 +61,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val messageLog = describeMessage(remoteMessage.from, remoteMessage.data)
-        Logger.tree.d("$logTag RemoteMessage received: $messageLog")
+        Timber.d("$logTag RemoteMessage received: $messageLog")
 
         val push = createPush(remoteMessage)
         push?.let {
@@ -85,7 +85,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun createPush(remoteMessage: RemoteMessage): Push? {
 
         val pushMessageData: Map<String, String> = remoteMessage.data
-        Logger.tree.d("$logTag createPushObject from remoteMessage.data=$pushMessageData")
+        Timber.d("$logTag createPushObject from remoteMessage.data=$pushMessageData")
 
         // Missing keys become "", and a missing pagePosition becomes -1.
         var push = Push(
@@ -100,40 +100,40 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             pushMessageData["newsChannelId"] ?: "",
             pushMessageData["newsItemId"] ?: "")
 
-        Logger.tree.d("$logTag createPushObject: $push")
+        Timber.d("$logTag createPushObject: $push")
 
         // Both spellings of the content-available key are accepted, and the value must be exactly
         // "1". This branch runs first, so with the background channel on it wins over any
         // notifType. With that channel off, the same message can still match a later branch.
         if (((pushMessageData.containsKey("content-Available") && pushMessageData["content-Available"] == "1") || (pushMessageData.containsKey("content-available") && pushMessageData["content-available"] == "1")) && (push.issueId.isNotEmpty()) && (notificationUtil.isChannelEnabled(this, "channel_" + getString(R.string.push_channel_backgrounddownload)))) {
-            Logger.tree.d("$logTag Received background push for issue: ${push.issueId}")
+            Timber.d("$logTag Received background push for issue: ${push.issueId}")
             push.pushType = "PUSHTYPE_BACKGROUNDPUSH"
             return push
         } else if ((pushMessageData.containsKey("notifType") && (pushMessageData["notifType"] == "issueType")) && (push.issueId.isNotEmpty()) && notificationUtil.isChannelEnabled(this, "channel_" + getString(R.string.push_channel_issuedownload))) {
-            Logger.tree.d("$logTag Received issue-push for issue: ${push.issueId}")
+            Timber.d("$logTag Received issue-push for issue: ${push.issueId}")
             push.pushType = "PUSHTYPE_ISSUEPUSH"
             return push
         } else if ((pushMessageData.containsKey("notifType") && (pushMessageData["notifType"] == "liveContentType")) && (assetsHelper.mainNavUrlLivecontent.isNotEmpty()) && notificationUtil.isChannelEnabled(this, "channel_" + getString(R.string.push_channel_livecontent))) {
-            Logger.tree.d("$logTag Received live content push")
+            Timber.d("$logTag Received live content push")
             push.pushType = "PUSHTYPE_LIVECONTENT"
             return push
         } else if ((pushMessageData.containsKey("notifType") && (pushMessageData["notifType"] == "messageType")) && notificationUtil.isChannelEnabled(this, "channel_" + getString(R.string.push_channel_alert))) {
             // For messageType pushes, a weblinkUrl turns the alert into a weblink push.
             if (push.weblinkUrl.isNotEmpty()) {
-                Logger.tree.d("$logTag Received push with weblinkUrl")
+                Timber.d("$logTag Received push with weblinkUrl")
                 push.pushType = "PUSHTYPE_WEBLINK"
             } else {
-                Logger.tree.d("$logTag Received push for message dialog")
+                Timber.d("$logTag Received push for message dialog")
                 push.pushType = "PUSHTYPE_ALERT"
             }
 
             return push
         } else if ((pushMessageData.containsKey("notifType") && (pushMessageData["notifType"] == "newsType")) && (notificationUtil.isChannelEnabled(this, "channel_" + getString(R.string.push_channel_newsticker))) && (push.newsTickerChannelId.isNotEmpty())) {
-            Logger.tree.d("$logTag Received push for news")
+            Timber.d("$logTag Received push for news")
             push.pushType = "PUSHTYPE_NEWS"
             return push
         } else if (remoteMessage.notification != null && remoteMessage.notification!!.body != null) { // has notification object
-            Logger.tree.d("$logTag Received firebaseMessage with body: ${remoteMessage.notification?.body}")
+            Timber.d("$logTag Received firebaseMessage with body: ${remoteMessage.notification?.body}")
             push = push.copy(
                 message = remoteMessage.notification!!.body!!,
                 image = remoteMessage.notification?.imageUrl?.toString() ?: push.image
@@ -147,10 +147,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             } else {
                 push.pushType = "PUSHTYPE_ALERT"
             }
-            Logger.tree.d("$logTag Received firebaseMessage and created push: $push of type ${push.pushType}")
+            Timber.d("$logTag Received firebaseMessage and created push: $push of type ${push.pushType}")
             return push
         } else { // not a valid message - ignore it
-            Logger.tree.w("$logTag Push not containing correct parameters or deactivated by user or channel deactivated!")
+            Timber.w("$logTag Push not containing correct parameters or deactivated by user or channel deactivated!")
             return null
         }
     }
@@ -170,7 +170,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        Logger.tree.i("$logTag New registration token received: $token")
+        Timber.i("$logTag New registration token received: $token")
 
         // Save the push token.
         preferencesHelper.pushToken = token
@@ -178,10 +178,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The token is always stored, but it is sent only after the initial app start. Until then
         // it waits in preferences.
         if (preferencesHelper.isInitialAppStartCompleted) {
-            Logger.tree.d("$logTag send new push token to server")
+            Timber.d("$logTag send new push token to server")
             sendRegistrationToServer(token)
         } else {
-            Logger.tree.d("$logTag new push token will now not be sent to server because initial app start is not completed yet")
+            Timber.d("$logTag new push token will now not be sent to server because initial app start is not completed yet")
         }
     }
 
@@ -198,11 +198,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         CoroutineScope(Dispatchers.IO).launch {
             when (val networkResult = dataManager.updateDevice(device)) {
                 is NetworkResult.Success -> {
-                    Logger.tree.d("$logTag  updatePushData onSuccess for token $pushToken")
+                    Timber.d("$logTag  updatePushData onSuccess for token $pushToken")
                 }
                 is NetworkResult.Error -> {
                     val exception = networkResult.error
-                    Logger.tree.e(exception, "$logTag updatePushData onError: ${exception.message}")
+                    Timber.e(exception, "$logTag updatePushData onError: ${exception.message}")
                 }
             }
         }

@@ -36,12 +36,12 @@ import com.radaee.pdf.Global
 import com.radaee.pdf.SuperDoc
 import com.radaee.util.RadaeePluginCallback
 import com.radaee.view.ILayoutView
-import data.DataManager
+import app.datamanager.DataManager
 import app.ui.binding.ActivityEreaderPdfBinding
 import app.issue.IssueLoaderManager
-import guidance.UserGuidanceType
+import userguidance.UserGuidanceType
 import app.config.AppConfig
-import helper.PreferencesHelper
+import app.config.PreferencesHelper
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -53,24 +53,24 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.issue.view.IssueReaderView
 import app.issue.view.PDFReaderPresenter
-import rd.a_2
-import stats.ArticleStats
-import stats.ScreenViewEvent
-import stats.StatsEvent
+import app.stats.TimedArticlesInPDF
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.stats.TimedEvent
-import util.DeviceHelper
-import util.FileUtil
+import app.util.DeviceHelper
+import app.util.IssueFiles
 import app.util.FirebaseCrashlyticsHelper
 import app.util.ThrottledClickListener
-import util.UrlHelper
+import app.util.UrlHelper
 import app.util.ViewUtils
-import util.logMessage
-import util.makeSnackbar
-import util.makeTextSnackbar
-import util.setMargins
-import util.toPositionString
+import app.util.makeSnackbarFromResource
+import app.util.makeActivitySnackbar
+import app.util.setMargins
+import app.util.toPositionString
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class PDFReaderActivity : BaseActivity(),
     ILayoutView.PDFLayoutListener,
@@ -103,7 +103,7 @@ class PDFReaderActivity : BaseActivity(),
     lateinit var pdfReaderPresenter: PDFReaderPresenter
 
     @Inject
-    lateinit var fileUtil: FileUtil
+    lateinit var fileUtil: IssueFiles
 
     @Inject
     lateinit var deviceHelper: DeviceHelper
@@ -185,7 +185,7 @@ class PDFReaderActivity : BaseActivity(),
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        a_2.a.a(
+        Timber.v(
             "PDF ($issueId) -> onConfigurationChanged: isPortraitMode=${isPortraitMode()}, " +
                     "isWidthOptimized=${isWidthOptimized()}, newConfig=$newConfig"
         )
@@ -222,7 +222,7 @@ class PDFReaderActivity : BaseActivity(),
         // instead of the deep-link page. The key must match onSaveInstanceState.
         pageId = savedInstanceState?.getString("mPageId") ?: intent.getStringExtra("BUNDLE_PAGE_ID")
         deepLinkPagePosition = intent.getIntExtra("BUNDLE_PAGE_POSITION", -1)
-        a_2.a.a(
+        Timber.v(
             "PDF ($issueId) -> onCreate -> issue=$issueId, mPageId=$pageId, " +
                     "mDeepLinkPagePosition=$deepLinkPagePosition, isWidthOptimized=${isWidthOptimized()}, " +
                     "isPortraitMode=${isPortraitMode()}"
@@ -251,7 +251,7 @@ class PDFReaderActivity : BaseActivity(),
 
         // try to activate the radaee library
         if (!initPdfLibrary()) {
-            a_2.a.q("PDF ($issueId) -> licenceIsActive not active!")
+            Timber.w("PDF ($issueId) -> licenceIsActive not active!")
 
             // show dialog with infostatement that currently no licence is active
             AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
@@ -261,7 +261,7 @@ class PDFReaderActivity : BaseActivity(),
                 }
                 .create().show()
         } else {
-            a_2.a.a("PDF ($issueId) -> licenceIsActive active")
+            Timber.v("PDF ($issueId) -> licenceIsActive active")
             pdfReaderPresenter.attachView(this)
 
             pdfReaderPresenter.observePageDownloads(issueId)
@@ -281,7 +281,7 @@ class PDFReaderActivity : BaseActivity(),
             // didShowReader follows on the first rendered page, and willCloseReader is called in
             // onDestroy.
             RadaeePluginCallback.getInstance().willShowReader()
-            pdfReaderPresenter.loadIssue(issueId)
+            pdfReaderPresenter.loadIssue2(issueId)
 
             // Optionally show user-guidance bottom sheet
             if (preferencesHelper.isShowPdfReaderGuidance()) {
@@ -296,7 +296,7 @@ class PDFReaderActivity : BaseActivity(),
     }
 
     private fun initNavigationGallery() {
-        a_2.a.a("PDF ($issueId) -> initNavigationGallery")
+        Timber.v("PDF ($issueId) -> initNavigationGallery")
         this.issue?.let {
             binding.navigation.pdfReaderNavigationView.initNavigation(it, this)
         }
@@ -312,7 +312,7 @@ class PDFReaderActivity : BaseActivity(),
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                a_2.a.a("PDF ($issueId) -> Navigation onStateChanged newState=$newState")
+                Timber.v("PDF ($issueId) -> Navigation onStateChanged newState=$newState")
 
                 when (newState) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
@@ -362,7 +362,7 @@ class PDFReaderActivity : BaseActivity(),
      * Debug output of the library is on in developer mode or when the debug preference is set.
      */
     private fun initPdfLibrary(): Boolean {
-        a_2.a.j("PDF ($issueId) -> initPDFLibrary")
+        Timber.i("PDF ($issueId) -> initPDFLibrary")
         Global.Init(
             this,
             assetsHelper.getPdfLicenceKey(),
@@ -399,7 +399,7 @@ class PDFReaderActivity : BaseActivity(),
      * checked against the total page count across all sub-issues.
      */
     private fun onPdfRenderedAndInitialized() {
-        a_2.a.j("PDF ($issueId) -> onPDFRenderedAndInitialized")
+        Timber.i("PDF ($issueId) -> onPDFRenderedAndInitialized")
 
         pdfReaderPresenter.onPdfRendered(issueId)
 
@@ -407,19 +407,19 @@ class PDFReaderActivity : BaseActivity(),
         if (deepLinkPagePosition != -1) {
             if (deepLinkPagePosition in 1..pageIndexMap.size) {
                 currentIndex = deepLinkPagePosition - 1 // -1 because the deepLinkPagePosition start with 1
-                a_2.a.a(
+                Timber.v(
                     "PDF ($issueId) -> PDFGotoPage mDeepLinkPagePosition=%s, mCurrentIndex=%s",
                     deepLinkPagePosition,
                     currentIndex
                 )
                 binding.pdfView.PDFGotoPage(currentIndex)
             } else {
-                a_2.a.q("PDF ($issueId) -> mDeepLinkPagePosition is not valid %s", deepLinkPagePosition)
+                Timber.w("PDF ($issueId) -> mDeepLinkPagePosition is not valid %s", deepLinkPagePosition)
             }
             deepLinkPagePosition = -1
         } else if (!pageId.isNullOrEmpty()) {
             currentIndex = getPageIndex(pageId!!)
-            a_2.a.j(
+            Timber.i(
                 "PDF ($issueId) -> PDFGotoPage mPageId=%s, mCurrentIndex=%s",
                 pageId,
                 currentIndex
@@ -453,7 +453,7 @@ class PDFReaderActivity : BaseActivity(),
      */
     private fun resortPageDownload(index: Int) {
         if (index >= 0 && index < pageList.size && !pageList[index].isComplete) {
-            a_2.a.a("PDF ($issueId) -> resortPageDownload with index %s", index)
+            Timber.v("PDF ($issueId) -> resortPageDownload with index %s", index)
             val loadableItemIds: MutableList<String> = ArrayList()
             loadableItemIds.add(pageList[index].subIssueId)
             loadableItemIds.add(pageList[index].id)
@@ -476,7 +476,7 @@ class PDFReaderActivity : BaseActivity(),
 
     private fun resumeDownloadForIssue(issue: Issue) {
         if (!issue.isFullyDownloaded) {
-            a_2.a.a("PDF ($issueId) -> resumeDownloadForIssue")
+            Timber.v("PDF ($issueId) -> resumeDownloadForIssue")
             issueDownloadManager.resumeDownload(issue.id)
         }
     }
@@ -500,7 +500,7 @@ class PDFReaderActivity : BaseActivity(),
             val leftPagePosition = pageNumberMap[leftPageId]?.toPositionString()
             val rightPagePosition = pageNumberMap[rightPageId]?.toPositionString()
 
-            a_2.a.a(
+            Timber.v(
                 "PDF ($issueId) -> sendOldAndAddNewTimedEvent %s for pages %s (position: %s) and %s (position: %s)",
                 StatsEventType.TimedPresentPDFPage,
                 leftPageId,
@@ -508,7 +508,7 @@ class PDFReaderActivity : BaseActivity(),
                 rightPageId,
                 rightPagePosition
             )
-            statsManager.logTimedEvent(
+            statsManager.trackTimedEvent(
                 TimedEvent(
                     StatsEventType.TimedPresentPDFPage,
                     issueId,
@@ -526,19 +526,19 @@ class PDFReaderActivity : BaseActivity(),
             if (rightPageId != null) {
                 newsItems.addAll(pageList[currentIndex + 1].newsItemList)
             }
-            val articles: MutableList<ArticleStats> = ArrayList()
+            val articles: MutableList<TimedArticlesInPDF> = ArrayList()
             // An article on both pages of a spread is counted once. Items without textChars, or
             // whose page has no number, are left out.
             for (newsItem in newsItems.distinctBy { it.id }) {
                 val textChars = newsItem.textChars
                 val position = pageNumberMap[newsItem.pageId]?.toPositionString()
                 if (textChars != null && position != null) {
-                    articles.add(ArticleStats(newsItem, textChars, position))
+                    articles.add(TimedArticlesInPDF(newsItem, textChars, position))
                 }
             }
 
             if (articles.isNotEmpty()) {
-                statsManager.logTimedEvent(
+                statsManager.trackTimedEvent(
                     TimedEvent(
                         StatsEventType.TimedPresentArticleInPDF,
                         issueId,
@@ -548,12 +548,12 @@ class PDFReaderActivity : BaseActivity(),
                     addNewEvent
                 )
             } else {
-                a_2.a.logMessage(
+                Timber.d(
                     "Stats -> TimedPresentArticleInPDF - there are no newsItems where textChars != null. Not tracking TimedPresentArticleInPDF"
                 )
             }
         } else {
-            a_2.a.q("PDF ($issueId) -> sendOldAndAddNewTimedEvent -> mPageList is null or empty")
+            Timber.w("PDF ($issueId) -> sendOldAndAddNewTimedEvent -> mPageList is null or empty")
         }
     }
 
@@ -577,7 +577,7 @@ class PDFReaderActivity : BaseActivity(),
                 null
             }
 
-            a_2.a.a(
+            Timber.v(
                 "PDF ($issueId) -> analyseAndLogPageEvents for leftPage=${leftPage?.id} and rightPage=${rightPage?.id}"
             )
             statsManager.logEvent(
@@ -609,9 +609,9 @@ class PDFReaderActivity : BaseActivity(),
 
     private fun changePureEPaperMode() {
         isPureEPaperEnabled = !isPureEPaperEnabled
-        a_2.a.a("PDF ($issueId) -> changePureEPaperMode -> isPureEPaperEnabled=$isPureEPaperEnabled")
+        Timber.v("PDF ($issueId) -> changePureEPaperMode -> isPureEPaperEnabled=$isPureEPaperEnabled")
         invalidateOptionsMenu()
-        makeSnackbar(
+        makeSnackbarFromResource(
             if (isPureEPaperEnabled)
                 R.string.pdf_viewer_snackbar_epaper_puremode_on
             else
@@ -621,7 +621,7 @@ class PDFReaderActivity : BaseActivity(),
 
     private fun setCrashlyticsKeys() {
         if (pageList.isNotEmpty()) {
-            a_2.a.a("PDF ($issueId) -> setCrashlyticsKeys with initialized issue")
+            Timber.v("PDF ($issueId) -> setCrashlyticsKeys with initialized issue")
             val leftPageId = pageList[currentIndex].id
             val leftPageNumber = pageList[currentIndex].number ?: "not set"
             val leftPageComplete = pageList[currentIndex].isComplete
@@ -646,7 +646,7 @@ class PDFReaderActivity : BaseActivity(),
                 currentIndex
             )
         } else {
-            a_2.a.a("PDF ($issueId) -> setCrashlyticsKeys WITHOUT initialized issue")
+            Timber.v("PDF ($issueId) -> setCrashlyticsKeys WITHOUT initialized issue")
             firebaseUtil.setCustomKeys(
                 issueId,
                 false,
@@ -673,10 +673,10 @@ class PDFReaderActivity : BaseActivity(),
             System.currentTimeMillis() - preferencesHelper.getArticleReaderToolTipShownAt() > 7889238000L
         ) {
             if (pageList[currentIndex].newsItemList.isEmpty()) {
-                a_2.a.a("PDF ($issueId) -> showArticleReaderToolTip -> page has no newsItems")
+                Timber.v("PDF ($issueId) -> showArticleReaderToolTip -> page has no newsItems")
             } else {
                 val difference = preferencesHelper.getDifferenceBetweenPdfAndHtmlOpenings()
-                a_2.a.a("PDF ($issueId) -> showArticleReaderToolTip differenceBetweenPdfAndHtmlOpenings: $difference")
+                Timber.v("PDF ($issueId) -> showArticleReaderToolTip differenceBetweenPdfAndHtmlOpenings: $difference")
                 if (difference >= 5) {
                     preferencesHelper.setArticleReaderToolTipShownAt(System.currentTimeMillis())
                     UserGuidanceBottomSheetFragment.newInstance(
@@ -752,7 +752,7 @@ class PDFReaderActivity : BaseActivity(),
 
             // get the pageId from extra and move to this page
             activity.pageId = result.data?.getStringExtra("BUNDLE_PAGE_ID") ?: ""
-            a_2.a.a("PDF (${activity.issueId}) -> onActivityResult, move to page: ${activity.pageId}")
+            Timber.v("PDF (${activity.issueId}) -> onActivityResult, move to page: ${activity.pageId}")
             if (!TextUtils.isEmpty(activity.pageId)) {
                 // When the returned page is already the current one, the page event is logged here
                 // directly.
@@ -784,7 +784,7 @@ class PDFReaderActivity : BaseActivity(),
             if (pageNumber < this.pageList.size) {
                 pageList.add(this.pageList[pageNumber])
             } else {
-                a_2.a.q(
+                Timber.w(
                     "PDF ($issueId) -> getCurrentPages would throw IndexOutOfBoundsException for pageNumber $pageNumber"
                 )
             }
@@ -815,7 +815,7 @@ class PDFReaderActivity : BaseActivity(),
      */
     override fun onPageDownloaded(pageId: String) {
         val pageIndex = getPageIndex(pageId)
-        a_2.a.a("PDF ($issueId) -> RxPageReadyBus notifyPageDownload: pageId=$pageId, pageIndex=$pageIndex")
+        Timber.v("PDF ($issueId) -> RxPageReadyBus notifyPageDownload: pageId=$pageId, pageIndex=$pageIndex")
 
         // render just downloaded page but ignore if it's the first page
         if (pageIndex != 0 && pdfDocument != null) {
@@ -832,7 +832,7 @@ class PDFReaderActivity : BaseActivity(),
     }
 
     override fun openArticleReader(issueId: String, newsItemId: String?) {
-        a_2.a.a("PDF ($issueId) -> openArticleReader with newsItemId: $newsItemId")
+        Timber.v("PDF ($issueId) -> openArticleReader with newsItemId: $newsItemId")
         val articleActivityIntent =
             ArticleReaderActivity.buildIntent(this, issueId, newsItemId, false, false)
         resultLauncher.launch(articleActivityIntent)
@@ -843,7 +843,7 @@ class PDFReaderActivity : BaseActivity(),
      * unknown page id leaves the content unchanged.
      */
     override fun updatePageAfterDownload(page: Page) {
-        a_2.a.a("PDF ($issueId) -> updatePageAfterDownload for pageId=${page.id}")
+        Timber.v("PDF ($issueId) -> updatePageAfterDownload for pageId=${page.id}")
         val newPageList = pageList.toMutableList()
         val pageIndex = pageIndexMap[page.id] ?: -1
         if (pageIndex != -1) {
@@ -853,7 +853,7 @@ class PDFReaderActivity : BaseActivity(),
     }
 
     override fun close() {
-        a_2.a.a("PDF ($issueId) -> close")
+        Timber.v("PDF ($issueId) -> close")
         finish()
     }
 
@@ -864,7 +864,7 @@ class PDFReaderActivity : BaseActivity(),
      * isFullyLoadedInPDFReader.
      */
     override fun onIssueInitialized(issue: Issue) {
-        a_2.a.j("PDF ($issueId) -> onIssueInitialized")
+        Timber.i("PDF ($issueId) -> onIssueInitialized")
 
         resumeDownloadForIssue(issue)
 
@@ -904,7 +904,7 @@ class PDFReaderActivity : BaseActivity(),
      * collapse callback, which refreshes the page buttons.
      */
     override fun gotoPageSelectedByNavigation(index: Int, closePanel: Boolean) {
-        a_2.a.a("PDF ($issueId) -> gotoPageSelectedByNavigation index: $index")
+        Timber.v("PDF ($issueId) -> gotoPageSelectedByNavigation index: $index")
         if (issue != null) {
             val subIssueList = issue!!.subIssueList
             if (subIssueList != null && subIssueList.isNotEmpty()) {
@@ -1020,9 +1020,9 @@ class PDFReaderActivity : BaseActivity(),
                     } else {
                         null
                     }
-                    fileUtil.showXml(
+                    fileUtil.showFilesForPages(
                         this@PDFReaderActivity,
-                        fileUtil.getPageDirectory(leftPage),
+                        fileUtil.getPagePath(leftPage),
                         leftPage,
                         rightPage
                     )
@@ -1032,8 +1032,8 @@ class PDFReaderActivity : BaseActivity(),
             R.id.menu_showxml_page -> {
                 if (pageList.isNotEmpty()) {
                     val currentPage = pageList[currentIndex]
-                    val path = fileUtil.getPageDirectory(currentPage) + File.separator + currentPage.pageXml
-                    fileUtil.showXml(
+                    val path = fileUtil.getPagePath(currentPage) + File.separator + currentPage.pageXml
+                    fileUtil.showFilesForPages(
                         this@PDFReaderActivity,
                         path,
                         null,
@@ -1052,14 +1052,14 @@ class PDFReaderActivity : BaseActivity(),
     override fun onPause() {
         binding.pdfView.onPause()
         super.onPause()
-        a_2.a.a("PDF ($issueId) -> onPause")
+        Timber.v("PDF ($issueId) -> onPause")
         sendTimedEvents(false)
     }
 
     public override fun onResume() {
         binding.pdfView.onResume()
         super.onResume()
-        a_2.a.a("PDF ($issueId) -> onResume")
+        Timber.v("PDF ($issueId) -> onResume")
         // remove a previously attached player and its bottom margin
         setBottomOverlay(false)
 
@@ -1078,32 +1078,32 @@ class PDFReaderActivity : BaseActivity(),
         if (pdfDocument == null) {
             pdfDocument = binding.pdfView.PDFGetDoc()
         }
-        statsManager.logEvent(ScreenViewEvent(StatsEventType.EPaperViewer))
+        statsManager.logEvent(StatsEvent(StatsEventType.EPaperViewer))
         sendTimedEvents(true)
     }
 
     public override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        a_2.a.a("PDF ($issueId) -> onRestoreInstanceState")
+        Timber.v("PDF ($issueId) -> onRestoreInstanceState")
         binding.pdfView.BundleRestorePos(savedInstanceState)
     }
 
     public override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
-        a_2.a.a("PDF ($issueId) -> onSaveInstanceState")
+        Timber.v("PDF ($issueId) -> onSaveInstanceState")
         binding.pdfView.BundleSavePos(savedInstanceState)
         // Read back in onCreate under the same key.
         savedInstanceState.putString("mPageId", pageId)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        a_2.a.a("PDF ($issueId) -> onCreateOptionsMenu")
+        Timber.v("PDF ($issueId) -> onCreateOptionsMenu")
         menuInflater.inflate(R.menu.menu_ereaderpdf, menu)
         return true
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        a_2.a.a("PDF ($issueId) -> onPrepareOptionsMenu")
+        Timber.v("PDF ($issueId) -> onPrepareOptionsMenu")
         viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_pureepaper), assetsHelper.isPureEPaperModeAvailable())
         viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_audioreader), false)
 
@@ -1112,10 +1112,10 @@ class PDFReaderActivity : BaseActivity(),
             // The audio item is hidden just above and becomes visible only in this callback, when
             // the issue has more than zero pages and the audio reader is enabled.
             dataManager.getIssueDao().getPageCountForIssue(it.id)
-                .z(qa.a_2.b())
-                .D(qa.a_2.b())
-                .s(v8.a_2.a())
-                .w { pageCount ->
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { pageCount ->
                     if (pageCount > 0) {
                         viewUtil.setMenuItemVisible(
                             menu.findItem(R.id.menu_audioreader),
@@ -1148,7 +1148,7 @@ class PDFReaderActivity : BaseActivity(),
      * later failure shows it again.
      */
     override fun onPDFDownloadFailed() {
-        a_2.a.a("PDF ($issueId) -> onPDFDownloadFailed")
+        Timber.v("PDF ($issueId) -> onPDFDownloadFailed")
 
         // show error message only once
         if (!timeoutDialogShown) {
@@ -1167,7 +1167,7 @@ class PDFReaderActivity : BaseActivity(),
 
     @SuppressLint("InlinedApi")
     override fun onDestroy() {
-        a_2.a.a("PDF ($issueId) -> onDestroy")
+        Timber.v("PDF ($issueId) -> onDestroy")
         // stop the tooltip task that is still around
         autoHideTask?.cancel()
         autoHideTask = null
@@ -1203,7 +1203,7 @@ class PDFReaderActivity : BaseActivity(),
         height: Int,
         annotationURI: String?
     ) {
-        a_2.a.a(
+        Timber.v(
             "PDF ($issueId) -> OnPDFBlankTapped pageNo=$pageNo, pageNumbers=${pageNumbers.contentToString()}, " +
                     "x=$x, y=$y, width=$width, height=$height, annotationURI=$annotationURI"
         )
@@ -1211,10 +1211,10 @@ class PDFReaderActivity : BaseActivity(),
 
         this.issue?.let {
             dataManager.getIssueDao().getPageCountForIssue(it.id)
-                .z(qa.a_2.b())
-                .D(qa.a_2.b())
-                .s(v8.a_2.a())
-                .w { lastPageOfIssuePosition ->
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { lastPageOfIssuePosition ->
                     pdfReaderPresenter.onBlankTapped(
                         issueId,
                         getPagesForNumbers(pageNumbers),
@@ -1233,7 +1233,7 @@ class PDFReaderActivity : BaseActivity(),
     }
 
     override fun OnPDFDoubleTapped(pageNo: Int, x: Float, y: Float): Boolean {
-        a_2.a.a("PDF ($issueId) -> OnPDFDoubleTapped")
+        Timber.v("PDF ($issueId) -> OnPDFDoubleTapped")
         RadaeePluginCallback.getInstance().onDoubleTapped(pageNo, x, y)
 
         // Perform PDFLayoutView zoom and scroll.
@@ -1242,12 +1242,12 @@ class PDFReaderActivity : BaseActivity(),
     }
 
     override fun OnPDFLongPressed(pageNo: Int, x: Float, y: Float) {
-        a_2.a.a("PDF ($issueId) -> OnPDFLongPressed")
+        Timber.v("PDF ($issueId) -> OnPDFLongPressed")
         RadaeePluginCallback.getInstance().onLongPressed(pageNo, x, y)
     }
 
     override fun OnPDFAnnotTapped(pageNo: Int, annotation: com.radaee.pdf.Page.Annotation?) {
-        a_2.a.a("PDF ($issueId) -> OnPDFAnnotTapped:%s", pageNo)
+        Timber.v("PDF ($issueId) -> OnPDFAnnotTapped:%s", pageNo)
         if (annotation != null) {
             RadaeePluginCallback.getInstance().onAnnotTapped(annotation)
         }
@@ -1293,7 +1293,7 @@ class PDFReaderActivity : BaseActivity(),
      * portrait. Page 0 is not reprioritised, and the tooltip timer is rescheduled on every change.
      */
     override fun OnPDFPageChanged(pageNoLeft: Int, pageNoRight: Int) {
-        a_2.a.a("PDF ($issueId) -> OnPDFPageChanged: pageNoLeft=$pageNoLeft, pageNoRight=$pageNoRight")
+        Timber.v("PDF ($issueId) -> OnPDFPageChanged: pageNoLeft=$pageNoLeft, pageNoRight=$pageNoRight")
         currentIndex = pageNoLeft
 
         updatePageButtons()
@@ -1315,7 +1315,7 @@ class PDFReaderActivity : BaseActivity(),
             // handle left page
             // store user progress and render the left page
             if (currentPageLeft != null) {
-                a_2.a.a(
+                Timber.v(
                     "PDF ($issueId) -> OnPDFPageChanged -> currentPageLeft: ${currentPageLeft.number}/${currentPageLeft.id}"
                 )
 
@@ -1337,7 +1337,7 @@ class PDFReaderActivity : BaseActivity(),
 
             // handle right page
             if (currentPageRight != null) {
-                a_2.a.a(
+                Timber.v(
                     "PDF ($issueId) -> OnPDFPageChanged -> currentPageRight: ${currentPageRight.number}/${currentPageRight.id}"
                 )
                 pdfReaderPresenter.renderPage(
@@ -1364,7 +1364,7 @@ class PDFReaderActivity : BaseActivity(),
         }
 
         if (binding.pdfLoadingView.isShown) {
-            a_2.a.a("PDF ($issueId) -> OnPDFPageChanged -> hide mLoadingView")
+            Timber.v("PDF ($issueId) -> OnPDFPageChanged -> hide mLoadingView")
             binding.pdfLoadingView.visibility = View.GONE
             hideLoadingView()
         }
@@ -1377,24 +1377,24 @@ class PDFReaderActivity : BaseActivity(),
     }
 
     override fun OnPDFOpenURI(uri: String) {
-        a_2.a.a("PDF ($issueId) -> OnPDFOpenURI: uri=$uri")
+        Timber.v("PDF ($issueId) -> OnPDFOpenURI: uri=$uri")
         urlHelper.openUrl(this, uri, false)
     }
 
     override fun OnPDFPageModified(pageNo: Int) {
-        a_2.a.a("PDF ($issueId) -> OnPDFPageModified:%s", pageNo)
+        Timber.v("PDF ($issueId) -> OnPDFPageModified:%s", pageNo)
     }
 
     override fun OnPDFZoomStart() {
-        a_2.a.a("PDF ($issueId) -> OnPDFZoomStart")
+        Timber.v("PDF ($issueId) -> OnPDFZoomStart")
     }
 
     override fun OnPDFZoomEnd() {
-        a_2.a.a("PDF ($issueId) -> OnPDFZoomEnd")
+        Timber.v("PDF ($issueId) -> OnPDFZoomEnd")
     }
 
     override fun OnPDFPageRendered(vPage: ILayoutView.IVPage) {
-        a_2.a.a("PDF ($issueId) -> OnPDFPageRendered vPage=%s", vPage.GetPageNo())
+        Timber.v("PDF ($issueId) -> OnPDFPageRendered vPage=%s", vPage.GetPageNo())
 
         // when we receive this first at initial rendering we start up the rest of the app
         if (!pdfRendered) {
@@ -1405,7 +1405,7 @@ class PDFReaderActivity : BaseActivity(),
     }
 
     override fun OnPDFPageDisplayed(canvas: Canvas, vPage: ILayoutView.IVPage) {
-        a_2.a.a("PDF ($issueId) -> OnPDFPageDisplayed")
+        Timber.v("PDF ($issueId) -> OnPDFPageDisplayed")
     }
 
     override fun OnPDFOpenSound(paras: IntArray, path: String) {
@@ -1430,7 +1430,7 @@ class PDFReaderActivity : BaseActivity(),
      * At 100 or more the bar is hidden and the issue is marked fully downloaded in memory.
      */
     override fun setLoadingProgress(value: Float) {
-        a_2.a.a("PDF ($issueId) -> setLoadingProgress: $value")
+        Timber.v("PDF ($issueId) -> setLoadingProgress: $value")
         if (value >= 100f) {
             binding.downloadProgress.visibility = View.GONE
 
@@ -1447,7 +1447,7 @@ class PDFReaderActivity : BaseActivity(),
     // endregion
 
     override fun onAudioPlayerObjectCreated(audioPlayerObject: AudioPlayerObject, newsItemId: String) {
-        a_2.a.a("PDF ($issueId) -> onAudioPlayerObjectCreated(audioPlayerObject: $audioPlayerObject)")
+        Timber.v("PDF ($issueId) -> onAudioPlayerObjectCreated(audioPlayerObject: $audioPlayerObject)")
         AudioTTSPlaylistActivity.start(
             this,
             AudioTTSPlaylistActivity.PlaylistType.Default,

@@ -24,7 +24,7 @@ import at.apa.pdfwlclient.ui.slideshow.SlideshowActivity
 import at.apa.pdfwlclient.ui.splash.SplashActivity
 import at.apa.pdfwlclient.ui.video.VideoActivity
 import at.apa.pdfwlclient.whitelabel.R
-import base.BaseView
+import app.ui.BaseView
 import app.audio.bus.InternetStatusBus
 import app.audio.bus.MaintenanceBus
 import app.audio.bus.StringMessageBus
@@ -32,16 +32,22 @@ import app.di2.ActivityInjector
 import app.di2.AppComponent
 import app.config.LoginHelper
 import app.di3.ActivityProvider
-import util.AppInfo
-import util.DateUtil
+import app.util.AppInfo
+import app.util.DateUtil
 import app.util.DisposableUtils
-import util.makeActivitySnackbar
-import util.makeSnackbarFromResource
-import util.showWithCloseAction
-import util.showWithDismissAction
+import app.util.makeActivitySnackbar
+import app.util.makeSnackbarFromResource
+import app.util.showWithCloseAction
+import app.util.showWithDismissAction
 import java.util.Optional
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 abstract class BaseActivity : AppCompatActivity(), BaseView {
     @Inject
@@ -62,11 +68,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     lateinit var activityComponent: ActivityInjector
     private var activityId: Long = 0
 
-    protected var disposables: w8.a_2? = null
+    protected var disposables: CompositeDisposable? = null
 
-    private var logoutSubscription: w8.b_2? = null
-    private var maintenanceSubscription: w8.b_2? = null
-    private var internetSubscription: w8.b_2? = null
+    private var logoutSubscription: Disposable? = null
+    private var maintenanceSubscription: Disposable? = null
+    private var internetSubscription: Disposable? = null
 
     /**
      * used to set layout animation on first connection state view change
@@ -94,11 +100,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * their pending call, the flag is cleared, and SplashActivity continues its navigation.
      */
     val activityResultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-        rd.a_2.a.j("onActivityResult (activityResultForAppAuthLogout) in BaseActivity: ${result.resultCode}, ${result.data}")
+        Timber.i("onActivityResult (activityResultForAppAuthLogout) in BaseActivity: ${result.resultCode}, ${result.data}")
 
         for (fragment in supportFragmentManager.fragments) {
             if (fragment is MainBaseFragment) {
-                rd.a_2.a.a("onActivityResult(): Notifying MainBaseFragment about finished OAuth2 session logout")
+                Timber.v("onActivityResult(): Notifying MainBaseFragment about finished OAuth2 session logout")
                 fragment.runPendingOutviewCall()
             }
         }
@@ -110,7 +116,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     @SuppressLint("SourceLockedOrientationActivity")
     private fun applyOrientationForDevice() {
-        rd.a_2.a.a("setRequestedOrientationToActivity " + javaClass.simpleName)
+        Timber.v("setRequestedOrientationToActivity " + javaClass.simpleName)
         // Phones are locked to portrait, except the article and PDF readers, slideshow and video.
         // Tablets keep the default orientation.
         if (!resources.getBoolean(R.bool.isTablet) && !(this is ArticleReaderActivity) &&
@@ -122,49 +128,49 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     private fun subscribeToConnectionState() {
         DisposableUtils.dispose(internetSubscription)
-        val stream = rxConnectionBus.stream
-        val subscription = stream.B { event: InternetStatusBus.InternetEvent ->
-            rd.a_2.a.a("NETWORK - received - " + event)
+        val stream = rxConnectionBus.getStream()
+        val subscription = stream.subscribe { event: InternetStatusBus.InternetEvent ->
+            Timber.v("NETWORK - received - " + event)
             onConnectionChanged(event.isWithInternet, event.isServerReachable)
         }
         internetSubscription = subscription
         // disposables is null before onCreate and after onDestroy. The subscription is still kept
         // in its own field, so onStop can dispose it.
         if (subscription != null && disposables != null) {
-            disposables!!.a(subscription)
+            disposables!!.add(subscription)
         }
     }
 
     private fun subscribeToMaintenanceEvents() {
         DisposableUtils.dispose(maintenanceSubscription)
-        val stream = rxMaintenanceBus.stream.u(v8.a_2.a())
-        val subscription = stream.B { maintenanceEvent: Optional<MaintenanceBus.MaintenanceEvent> ->
+        val stream = rxMaintenanceBus.getStream().observeOn(AndroidSchedulers.mainThread())
+        val subscription = stream.subscribe { maintenanceEvent: Optional<MaintenanceBus.MaintenanceEvent> ->
             if (maintenanceEvent.isPresent) {
-                rd.a_2.a.a("## MAINTENANCE - processed by " + javaClass.simpleName)
+                Timber.v("## MAINTENANCE - processed by " + javaClass.simpleName)
                 setMaintenanceSnackVisible(maintenanceEvent.get().isMaintenanceActive())
                 rxMaintenanceBus.reset()
             }
         }
         maintenanceSubscription = subscription
         if (subscription != null && disposables != null) {
-            disposables!!.a(subscription)
+            disposables!!.add(subscription)
         }
     }
 
     private fun subscribeToAppStateMessages() {
         DisposableUtils.dispose(logoutSubscription)
-        val stream = rxStringMessageBus.stream
+        val stream = rxStringMessageBus.getStream()
         val scheduled = stream
-                .G(qa.a_2.b())
-                .L(qa.a_2.b())
-                .u(v8.a_2.a())
-        logoutSubscription = scheduled.I(object : sa.a_2<Optional<String>>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        logoutSubscription = scheduled.subscribeWith(object : DisposableSubscriber<Optional<String>>() {
             override fun onNext(message: Optional<String>) {
                 // An empty message means nothing is pending.
                 if (!message.isPresent) {
                     return
                 }
-                rd.a_2.a.j("onAppStateChanged " + this@BaseActivity.javaClass.simpleName + " - rxStringMessageBus: " + message.get())
+                Timber.i("onAppStateChanged " + this@BaseActivity.javaClass.simpleName + " - rxStringMessageBus: " + message.get())
                 if (message.get() == "MESSAGE_ON_APP_STATE_CHANGED_FOREGROUND") {
                     rxStringMessageBus.reset()
                     //restart Splash when user returns to app
@@ -173,14 +179,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                     // The callback marks logoutInProgress when the sign-out flow starts. The
                     // launcher's result clears the flag again.
                     loginHelper.signOutFromAppAuth(this@BaseActivity, Runnable {
-                        rd.a_2.a.a("signOutFromAppAuth onLogoutFlowStartedCallback called")
+                        Timber.v("signOutFromAppAuth onLogoutFlowStartedCallback called")
                         logoutInProgress = true
                     }, activityResultLauncher)
                     showSnackbarText(resources.getString(R.string.message_logout))
                     rxStringMessageBus.reset()
                 } else if (message.get() == "MESSAGE_SILENT_LOGOUT") {
                     loginHelper.signOutFromAppAuth(this@BaseActivity, Runnable {
-                        rd.a_2.a.a("signOutFromAppAuth onLogoutFlowStartedCallback called")
+                        Timber.v("signOutFromAppAuth onLogoutFlowStartedCallback called")
                         logoutInProgress = true
                     }, activityResultLauncher)
                     rxStringMessageBus.reset()
@@ -194,7 +200,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             }
         })
         if (logoutSubscription != null && disposables != null) {
-            disposables!!.a(logoutSubscription!!)
+            disposables!!.add(logoutSubscription!!)
         }
     }
 
@@ -208,7 +214,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      */
     private fun restartSplashIfLoggedIn() {
         if (this is SplashActivity) {
-            rd.a_2.a.q("appHasComeToForeground will be ignored in SplashActivity")
+            Timber.w("appHasComeToForeground will be ignored in SplashActivity")
             return
         }
         if (dateUtil.shouldAppTriggerInitCallsAgain()) {
@@ -238,7 +244,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                     .findViewById<View>(R.id.audioplayeroverlay) as AudioPodcastMinifiedView
             onMinifiedPlayerInflated.accept(view)
             view.setStopAudioCallback {
-                rd.a_2.a.a("Audio -> onPlayerStopped.run() -> " + javaClass.simpleName)
+                Timber.v("Audio -> onPlayerStopped.run() -> " + javaClass.simpleName)
                 onPlayerStopped.run()
             }
         }
@@ -249,7 +255,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
                     .findViewById<View>(R.id.ttsplayeroverlay) as AudioTTSMinifiedView
             onMinifiedPlayerInflated.accept(view)
             view.setStopAudioCallback {
-                rd.a_2.a.a("Audio -> onPlayerStopped.run() -> " + javaClass.simpleName)
+                Timber.v("Audio -> onPlayerStopped.run() -> " + javaClass.simpleName)
                 onPlayerStopped.run()
             }
         }
@@ -261,7 +267,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * @param message the text from this resource id is displayed in the message
      */
     override fun showErrorSnackbar(message: Int) {
-        showWithDismissAction(makeSnackbarFromResource(this, message))
+        makeSnackbarFromResource(message).showWithDismissAction()
     }
 
     /**
@@ -270,7 +276,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * @param message The text to show.
      */
     override fun showClosableSnackbar(message: String) {
-        showWithCloseAction(makeActivitySnackbar(this, message), this)
+        makeActivitySnackbar(message).showWithCloseAction(this)
     }
 
     /**
@@ -279,7 +285,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * @param message The text to show.
      */
     override fun showErrorSnackbarText(message: String) {
-        showWithDismissAction(makeActivitySnackbar(this, message))
+        makeActivitySnackbar(message).showWithDismissAction()
     }
 
     override fun getViewContext(): Context {
@@ -292,7 +298,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * @param message the text from this resource id is displayed in the message
      */
     override fun showSnackbar(message: Int) {
-        makeSnackbarFromResource(this, message).X()
+        makeSnackbarFromResource(message).show()
     }
 
     override fun showLoading() {
@@ -310,7 +316,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     override fun showSnackbarText(message: String) {
-        makeActivitySnackbar(this, message).X()
+        makeActivitySnackbar(message).show()
     }
 
     /**
@@ -320,7 +326,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     override fun onCreate(savedInstanceState: Bundle?) {
         applyOrientationForDevice()
         super.onCreate(savedInstanceState)
-        rd.a_2.a.j("## onCreate " + javaClass.simpleName)
+        Timber.i("## onCreate " + javaClass.simpleName)
         //get or create ConfigPersistentComponent
         activityId = if (savedInstanceState != null) {
             savedInstanceState.getLong("KEY_ACTIVITY_ID")
@@ -329,38 +335,38 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
         var activityComponent = persistentComponents[activityId]
         if (activityComponent != null) {
-            rd.a_2.a.a("Reusing ConfigPersistentComponent id=$activityId")
+            Timber.v("Reusing ConfigPersistentComponent id=$activityId")
         } else {
-            rd.a_2.a.a("Creating new ConfigPersistentComponent id=$activityId")
+            Timber.v("Creating new ConfigPersistentComponent id=$activityId")
             activityComponent = APAWlApp[this].appComponent.configPersistentComponent()
             persistentComponents[activityId] = activityComponent
         }
         this.activityComponent = activityComponent.createActivityInjector(ActivityProvider(this))
-        disposables = w8.a_2()
+        disposables = CompositeDisposable()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        rd.a_2.a.j("## onDestroy " + javaClass.simpleName)
+        Timber.i("## onDestroy " + javaClass.simpleName)
         if (disposables != null) {
-            disposables!!.d()
+            disposables!!.dispose()
         }
         disposables = null
 
         // To be used for ConfigPersistentComponent dependencies
         if (!isChangingConfigurations) {
-            rd.a_2.a.a("Clearing ConfigPersistentComponent id=$activityId")
+            Timber.v("Clearing ConfigPersistentComponent id=$activityId")
             persistentComponents.remove(activityId)
         }
     }
 
     override fun onPause() {
-        rd.a_2.a.j("## onPause " + javaClass.simpleName)
+        Timber.i("## onPause " + javaClass.simpleName)
         super.onPause()
     }
 
     override fun onResume() {
-        rd.a_2.a.j("## onResume " + javaClass.simpleName)
+        Timber.i("## onResume " + javaClass.simpleName)
         super.onResume()
     }
 
@@ -373,7 +379,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun onStart() {
         super.onStart()
-        rd.a_2.a.j("## onStart " + javaClass.simpleName)
+        Timber.i("## onStart " + javaClass.simpleName)
         // Subscriptions live from onStart to onStop, so only started activities react to bus
         // events. Each subscribe method first disposes its previous subscription, so repeated
         // starts never stack handlers.
@@ -384,7 +390,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun onStop() {
         super.onStop()
-        rd.a_2.a.j("## onStop " + javaClass.simpleName)
+        Timber.i("## onStop " + javaClass.simpleName)
         DisposableUtils.dispose(logoutSubscription)
         DisposableUtils.dispose(maintenanceSubscription)
         DisposableUtils.dispose(internetSubscription)
@@ -403,7 +409,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     protected open fun onInternetConnected() {
-        rd.a_2.a.j("NETWORK - onInternetConnected " + javaClass.simpleName)
+        Timber.i("NETWORK - onInternetConnected " + javaClass.simpleName)
     }
 
     protected open fun onConnectionChanged(isConnected: Boolean, serverReachable: Boolean) {
@@ -431,7 +437,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     protected open fun onNoInternetConnection() {
-        rd.a_2.a.j("NETWORK - onNoInternetConnection " + javaClass.simpleName)
+        Timber.i("NETWORK - onNoInternetConnection " + javaClass.simpleName)
     }
 
     private fun setMaintenanceSnackVisible(active: Boolean) {

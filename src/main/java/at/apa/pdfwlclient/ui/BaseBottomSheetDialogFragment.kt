@@ -18,9 +18,10 @@ import at.apa.pdfwlclient.whitelabel.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import app.util.makeDialogSnackbarFromResource
-import app.mvp.BaseView
+import app.ui.BaseView
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicLong
+import timber.log.Timber
 
 /**
  * Bottom-sheet base whose dependency component survives configuration changes, looked up by a
@@ -34,26 +35,26 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), Base
     protected abstract val layoutResId: Int
 
     override fun showSnackbar(messageId: Int) {
-        makeDialogSnackbarFromResource(this, messageId).X()
+        makeDialogSnackbarFromResource(messageId).show()
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        rd.a_2.a.j("## onAttach ${this::class.java.simpleName}")
+        Timber.i("## onAttach ${this::class.java.simpleName}")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rd.a_2.a.j("## onCreate ${this::class.java.simpleName}")
+        Timber.i("## onCreate ${this::class.java.simpleName}")
 
         // A recreated instance gets its id back from saved state and so finds its component again;
         // a fresh instance takes the next counter value, e.g. 0, then 1 for the next dialog.
         fragmentId = savedInstanceState?.getLong(KEY_DIALOG_FRAGMENT_ID) ?: nextId.getAndIncrement()
 
         val component = componentsById[fragmentId]?.also {
-            rd.a_2.a.a("Reusing ConfigPersistentComponent id=$fragmentId")
+            Timber.v("Reusing ConfigPersistentComponent id=$fragmentId")
         } ?: run {
-            rd.a_2.a.a("Creating new ConfigPersistentComponent id=$fragmentId")
+            Timber.v("Creating new ConfigPersistentComponent id=$fragmentId")
             val newComponent = APAWlApp
                 .getInstance(requireActivity())
                 .appComponent
@@ -68,7 +69,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), Base
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        rd.a_2.a.j("## onCreateDialog ${this::class.java.simpleName}")
+        Timber.i("## onCreateDialog ${this::class.java.simpleName}")
 
         return CustomWidthBottomSheetDialog(requireActivity(), theme)
     }
@@ -78,18 +79,18 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), Base
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        rd.a_2.a.j("## onCreateView ${this::class.java.simpleName}")
+        Timber.i("## onCreateView ${this::class.java.simpleName}")
 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {
-        rd.a_2.a.j("## onDestroy ${this::class.java.simpleName}")
+        Timber.i("## onDestroy ${this::class.java.simpleName}")
 
         // During a configuration change the same id comes back in the new instance, so the
         // component is kept for it; otherwise this is the final destroy and the entry is dropped.
         if (!requireActivity().isChangingConfigurations) {
-            rd.a_2.a.j("Clearing ConfigPersistentComponent id=$fragmentId")
+            Timber.i("Clearing ConfigPersistentComponent id=$fragmentId")
             componentsById.remove(fragmentId)
         }
 
@@ -98,49 +99,49 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), Base
 
     override fun onDestroyView() {
         super.onDestroyView()
-        rd.a_2.a.j("## onDestroyView ${this::class.java.simpleName}")
+        Timber.i("## onDestroyView ${this::class.java.simpleName}")
     }
 
     override fun onDetach() {
         super.onDetach()
-        rd.a_2.a.j("## onDetach ${this::class.java.simpleName}")
+        Timber.i("## onDetach ${this::class.java.simpleName}")
     }
 
     override fun onPause() {
         super.onPause()
-        rd.a_2.a.j("## onPause ${this::class.java.simpleName}")
+        Timber.i("## onPause ${this::class.java.simpleName}")
     }
 
     override fun onResume() {
         super.onResume()
-        rd.a_2.a.j("## onResume ${this::class.java.simpleName}")
+        Timber.i("## onResume ${this::class.java.simpleName}")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        rd.a_2.a.j("## onSaveInstanceState ${this::class.java.simpleName}")
+        Timber.i("## onSaveInstanceState ${this::class.java.simpleName}")
         outState.putLong(KEY_DIALOG_FRAGMENT_ID, fragmentId)
     }
 
     override fun onStart() {
         super.onStart()
-        rd.a_2.a.j("## onStart ${this::class.java.simpleName}")
+        Timber.i("## onStart ${this::class.java.simpleName}")
     }
 
     override fun onStop() {
         super.onStop()
-        rd.a_2.a.j("## onStop ${this::class.java.simpleName}")
+        Timber.i("## onStop ${this::class.java.simpleName}")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        rd.a_2.a.j("## onViewCreated ${this::class.java.simpleName}")
+        Timber.i("## onViewCreated ${this::class.java.simpleName}")
     }
 
     @SuppressLint("RestrictedApi")
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
-        rd.a_2.a.j("## setupDialog ${this::class.java.simpleName}")
+        Timber.i("## setupDialog ${this::class.java.simpleName}")
 
         // Content comes from layoutResId, inflated with no parent, rather than from onCreateView;
         // configureDialog runs only after the content is set.
@@ -187,7 +188,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), Base
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            rd.a_2.a.j("## onCreate ${CustomWidthBottomSheetDialog::class.java.simpleName}")
+            Timber.i("## onCreate ${CustomWidthBottomSheetDialog::class.java.simpleName}")
 
             val desiredWidth = context.resources.getDimensionPixelSize(R.dimen.bottom_sheet_width)
             // A positive bottom_sheet_width gives a fixed pixel width; zero falls back to full

@@ -19,11 +19,13 @@ import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.InternetStatusBus
 import app.audio.bus.MaintenanceBus
-import app.mvp.BaseView
-import w8.b_2
+import app.ui.BaseView
+import io.reactivex.disposables.Disposable
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import timber.log.Timber
 
 abstract class BaseFragment : Fragment(), BaseView {
     private var fragmentId: Long = 0
@@ -58,8 +60,8 @@ abstract class BaseFragment : Fragment(), BaseView {
         ON_SHOW
     }
 
-    private var maintenanceSubscription: b_2? = null
-    private var connectionSubscription: b_2? = null
+    private var maintenanceSubscription: Disposable? = null
+    private var connectionSubscription: Disposable? = null
     open val title: String? = null
 
     val component: FragmentInjector
@@ -114,8 +116,8 @@ abstract class BaseFragment : Fragment(), BaseView {
         // Disposed first because onShowFragment can run twice in a row, on resume and on show, and
         // would otherwise leave two live subscriptions.
         DisposableUtils.dispose(connectionSubscription)
-        connectionSubscription = rxConnectionBus.stream.B { internetStatus ->
-            rd.a_2.a.a("NETWORK - received - $internetStatus")
+        connectionSubscription = rxConnectionBus.getStream().subscribe { internetStatus ->
+            Timber.v("NETWORK - received - $internetStatus")
             setConnected(internetStatus.isWithInternet)
         }
     }
@@ -123,12 +125,12 @@ abstract class BaseFragment : Fragment(), BaseView {
     // This function allow us to subscribe to the events from the Maintenance
     private fun subscribeMaintenanceEvents() {
         DisposableUtils.dispose(maintenanceSubscription)
-        maintenanceSubscription = rxMaintenanceBus.stream
-            .u(v8.a_2.a())
-            .B { maintenanceEvent ->
+        maintenanceSubscription = rxMaintenanceBus.getStream()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { maintenanceEvent ->
                 // debugName identifies in the logs the instance that processed the event
                 if (maintenanceEvent.isPresent) {
-                    logVerbose(rd.a_2.a, "Maintenance -> processed by $debugName")
+                    Timber.logVerbose("Maintenance -> processed by $debugName")
                     onMaintenanceEvent(maintenanceEvent.get().isMaintenanceActive, maintenanceEvent.get().isRefreshLayoutsAfterBecomingActive)
                     rxMaintenanceBus.reset()
                 }
@@ -140,15 +142,15 @@ abstract class BaseFragment : Fragment(), BaseView {
     }
 
     override fun showSnackbar(messageId: Int) {
-        makeFragmentSnackbarFromResource(this, messageId).X()
+        makeFragmentSnackbarFromResource(messageId).show()
     }
 
     override fun showErrorSnackbar(messageId: Int) {
-        makeFragmentSnackbarFromResource(this, messageId).showWithDismissAction()
+        makeFragmentSnackbarFromResource(messageId).showWithDismissAction()
     }
 
     override fun showSnackbarText(text: String) {
-        makeFragmentSnackbar(this, text).X()
+        makeFragmentSnackbar(text).show()
     }
 
     override fun showLoading() {
@@ -167,7 +169,7 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rd.a_2.a.j("## onCreate $debugName")
+        Timber.i("## onCreate $debugName")
 
         // Same scheme as the dialog base: the id survives recreation through saved state so the
         // component is found again. This counter and map are separate from the dialog's, so ids
@@ -175,9 +177,9 @@ abstract class BaseFragment : Fragment(), BaseView {
         fragmentId = savedInstanceState?.getLong(KEY_FRAGMENT_ID) ?: nextId.getAndIncrement()
 
         val component = componentsById[fragmentId]?.also {
-            rd.a_2.a.a("Reusing ConfigPersistentComponent id=$fragmentId")
+            Timber.v("Reusing ConfigPersistentComponent id=$fragmentId")
         } ?: run {
-            rd.a_2.a.a("Creating new ConfigPersistentComponent id=$fragmentId")
+            Timber.v("Creating new ConfigPersistentComponent id=$fragmentId")
             val newComponent = APAWlApp
                 .getInstance(requireActivity())
                 .appComponent
@@ -191,7 +193,7 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        rd.a_2.a.j("## onAttach $debugName")
+        Timber.i("## onAttach $debugName")
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -201,42 +203,42 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     override fun onResume() {
         super.onResume()
-        rd.a_2.a.j("## onResume $debugName")
+        Timber.i("## onResume $debugName")
         handleCallState(CallState.ON_RESUME)
     }
 
     override fun onPause() {
         super.onPause()
-        rd.a_2.a.j("## onPause $debugName")
+        Timber.i("## onPause $debugName")
         handleCallState(CallState.ON_PAUSE)
     }
 
     override fun onStart() {
         super.onStart()
-        rd.a_2.a.j("## onStart $debugName")
+        Timber.i("## onStart $debugName")
         // Applied on every start, so coming back to this fragment puts its title back.
         requireActivity().setTitle(title)
     }
 
     override fun onStop() {
         super.onStop()
-        rd.a_2.a.j("## onStop $debugName")
+        Timber.i("## onStop $debugName")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         loadingView = view.findViewById(R.id.progress_loading)
-        rd.a_2.a.j("## onViewCreated $debugName")
+        Timber.i("## onViewCreated $debugName")
         viewCreated = true
     }
 
     override fun onDestroy() {
-        rd.a_2.a.j("## onDestroy $debugName")
+        Timber.i("## onDestroy $debugName")
 
         // Kept across a configuration change for the recreated instance to reuse; removed on a
         // final destroy.
         if (!requireActivity().isChangingConfigurations) {
-            rd.a_2.a.j("Clearing ConfigPersistentComponent id=$fragmentId")
+            Timber.i("Clearing ConfigPersistentComponent id=$fragmentId")
             componentsById.remove(fragmentId)
         }
 
@@ -245,30 +247,30 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        rd.a_2.a.j("## onDestroyView $debugName")
+        Timber.i("## onDestroyView $debugName")
         // Cleared so the destroyed view isn't held; showLoading and hideLoading then do nothing.
         loadingView = null
     }
 
     override fun onDetach() {
         super.onDetach()
-        rd.a_2.a.j("## onDetach $debugName")
+        Timber.i("## onDetach $debugName")
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            rd.a_2.a.j("## onHide $debugName")
+            Timber.i("## onHide $debugName")
             handleCallState(CallState.ON_HIDE)
         } else {
-            rd.a_2.a.j("## onShow $debugName")
+            Timber.i("## onShow $debugName")
             handleCallState(CallState.ON_SHOW)
         }
     }
 
     // Method that will be called when the Fragment is displayed to the user
     protected open fun onShowFragment() {
-        rd.a_2.a.j("## onShowFragment $debugName")
+        Timber.i("## onShowFragment $debugName")
         // Subscriptions live only while the fragment is shown; overrides must call super or no
         // connection and maintenance events arrive.
         visible = true
@@ -278,7 +280,7 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     // Method that will be called when the Fragment is not displayed
     protected open fun onHideFragment() {
-        rd.a_2.a.j("## onHideFragment $debugName")
+        Timber.i("## onHideFragment $debugName")
         visible = false
         DisposableUtils.dispose(maintenanceSubscription)
         DisposableUtils.dispose(connectionSubscription)
@@ -286,19 +288,19 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     // Method that will be called when Internet Connection exists again
     protected open fun onInternetConnected() {
-        rd.a_2.a.j("NETWORK - onInternetConnected $debugName")
+        Timber.i("NETWORK - onInternetConnected $debugName")
     }
 
     // Method that will be called when the Internet Connection is not available
     protected open fun onNoInternetConnection() {
-        rd.a_2.a.j("NETWORK - onNoInternetConnection $debugName")
+        Timber.i("NETWORK - onNoInternetConnection $debugName")
     }
 
     // Method that will be called when the Maintenance State has Changed
     protected open fun onMaintenanceEvent(enabled: Boolean, refreshLayouts: Boolean) {
         // The default only logs, and only while visible; subclasses override to react.
         if (visible) {
-            rd.a_2.a.j("## MAINTENANCE - onMaintenanceEvent ($enabled) - $debugName")
+            Timber.i("## MAINTENANCE - onMaintenanceEvent ($enabled) - $debugName")
         }
     }
 
@@ -316,7 +318,7 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        rd.a_2.a.j("## onSaveInstanceState $debugName")
+        Timber.i("## onSaveInstanceState $debugName")
         outState.putLong(KEY_FRAGMENT_ID, fragmentId)
     }
 

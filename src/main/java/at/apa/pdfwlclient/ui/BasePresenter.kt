@@ -1,7 +1,7 @@
 package at.apa.pdfwlclient.ui
 
-import app.mvp.BaseView
-import w8.a_2
+import app.ui.BaseView
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 
 abstract class BasePresenter<T : BaseView> {
@@ -10,14 +10,14 @@ abstract class BasePresenter<T : BaseView> {
      * collected, even without detachView.
      */
     private var viewRef: WeakReference<T>? = null
-    private var subscriptions: a_2? = null
+    private var subscriptions: CompositeDisposable? = null
 
     class MvpViewNotAttachedException :
         RuntimeException("Please call Presenter.attachView(MvpView) before requesting data to the Presenter")
 
     open fun attachView(mvpView: T) {
         viewRef = WeakReference(mvpView)
-        subscriptions = a_2()
+        subscriptions = CompositeDisposable()
     }
 
     open fun detachView() {
@@ -27,10 +27,10 @@ abstract class BasePresenter<T : BaseView> {
     }
 
     private fun releaseSubscriptions() {
-        subscriptions?.d()
+        subscriptions?.dispose()
     }
 
-    protected fun getSubscriptions(): a_2? {
+    protected fun getSubscriptions(): CompositeDisposable? {
         return subscriptions
     }
 

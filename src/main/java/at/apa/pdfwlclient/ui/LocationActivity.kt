@@ -27,13 +27,15 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import app.config.AppConfig
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import javax.inject.Inject
-import rd.a_2
-import t8.u_2
-import t8.v_2
-import util.makeSnackbarFromResource
-import util.showWithAction
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import app.util.makeSnackbarFromResource
+import app.util.showWithAction
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 open class LocationActivity : BaseActivity() {
     @Inject lateinit var preferencesHelper: PreferencesHelper
@@ -51,20 +53,20 @@ open class LocationActivity : BaseActivity() {
 
     /** Gets location asynchronously once location access was granted */
     @RequiresPermission(anyOf = [Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION])
-    private fun requestCurrentLocation(): u_2<Location> = u_2.e<Location> { emitter: v_2<Location> ->
-        a_2.a.a("Location -> getCurrentLocation: locationRequest=$locationRequest")
+    private fun requestCurrentLocation(): Single<Location> = Single.create<Location> { emitter: SingleEmitter<Location> ->
+        Timber.v("Location -> getCurrentLocation: locationRequest=$locationRequest")
         // The first result ends the single: the last location succeeds, and a missing one fails
         // it. Later results go to an emitter that has already finished.
         val locationCallback = object : LocationCallback() {
             override fun onLocationAvailability(locationAvailability: LocationAvailability) {
                 super.onLocationAvailability(locationAvailability)
-                a_2.a.a("Location -> onLocationAvailability=$locationAvailability")
+                Timber.v("Location -> onLocationAvailability=$locationAvailability")
             }
 
             override fun onLocationResult(locationResult: LocationResult) {
                 super.onLocationResult(locationResult)
                 val googleLocation = locationResult.lastLocation
-                a_2.a.a("Location -> onLocationResult: googleLocation=$googleLocation")
+                Timber.v("Location -> onLocationResult: googleLocation=$googleLocation")
                 if (googleLocation != null) {
                     emitter.onSuccess(googleLocation)
                 } else {
@@ -83,7 +85,7 @@ open class LocationActivity : BaseActivity() {
     private fun hasLocationPermission(): Boolean {
         val permissionStateFine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
         val permissionStateCoarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-        a_2.a.a("Location -> Fine location permission granted: " + (permissionStateFine == PackageManager.PERMISSION_GRANTED) + ", Coarse location granted: " + (permissionStateCoarse == PackageManager.PERMISSION_GRANTED))
+        Timber.v("Location -> Fine location permission granted: " + (permissionStateFine == PackageManager.PERMISSION_GRANTED) + ", Coarse location granted: " + (permissionStateCoarse == PackageManager.PERMISSION_GRANTED))
         // Coarse alone is enough, matching the anyOf on requestCurrentLocation.
         return (permissionStateFine == PackageManager.PERMISSION_GRANTED || permissionStateCoarse == PackageManager.PERMISSION_GRANTED)
     }
@@ -97,8 +99,8 @@ open class LocationActivity : BaseActivity() {
 
         if (shouldProvideRationale) {
             // Provide an additional rationale to the user. This would happen if the user denied the request previously, but didn't check "Don't ask again": Request permission.
-            a_2.a.j("Location -> Displaying permission rationale to provide additional context.")
-            makeSnackbarFromResource(this, R.string.permissions_location_rationale)
+            Timber.i("Location -> Displaying permission rationale to provide additional context.")
+            makeSnackbarFromResource(R.string.permissions_location_rationale)
                 .showWithAction(R.string.ok) {
                     ActivityCompat.requestPermissions(
                         this,
@@ -107,7 +109,7 @@ open class LocationActivity : BaseActivity() {
                     )
                 }
         } else {
-            a_2.a.j("Location -> Requesting permission")
+            Timber.i("Location -> Requesting permission")
             // Request permission. It's possible this can be auto answered if device policy sets the permission in a given state or the user denied the request previously and checked "Never ask again". Never ask again selected, or device policy sets the permission.
             if (!preferencesHelper.isLocationPermissionDenied) {
                 ActivityCompat.requestPermissions(
@@ -116,7 +118,7 @@ open class LocationActivity : BaseActivity() {
                     3003
                 )
             } else {
-                a_2.a.q("Location -> Requesting permission - Never ask user again")
+                Timber.w("Location -> Requesting permission - Never ask user again")
             }
         }
     }
@@ -127,25 +129,25 @@ open class LocationActivity : BaseActivity() {
      */
     @SuppressLint("MissingPermission", "CheckResult")
     fun getAndSaveCurrentLocation() {
-        a_2.a.a("Location -> getAndSaveCurrentLocation()")
+        Timber.v("Location -> getAndSaveCurrentLocation()")
         requestCurrentLocation()
-            .z(v8.a_2.a())
-            .s(v8.a_2.a())
-            .D(qa.a_2.b())
-            .x({ googleLocation: Location ->
-                a_2.a.a("Location -> Received location: $googleLocation")
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
+            .unsubscribeOn(Schedulers.io())
+            .subscribe({ googleLocation: Location ->
+                Timber.v("Location -> Received location: $googleLocation")
                 // Coordinates are saved before the message is sent, so anything reacting to it
                 // reads the new values.
                 preferencesHelper.setLastLocationCoordinates(googleLocation.latitude, googleLocation.longitude)
                 rxRefreshDashboardWidgetBus.send("MESSAGE_RELOAD_DASHBOARD_WEBWVIEW_WIDGET_WITHLOCATION")
             }, { error: Throwable ->
-                a_2.a.c("Location -> Failed receiving location: ${error.message}")
+                Timber.d("Location -> Failed receiving location: ${error.message}")
             })
     }
 
     @SuppressLint("MissingPermission")
     fun startLocationUpdates() {
-        a_2.a.a("Location -> startLocationUpdates")
+        Timber.v("Location -> startLocationUpdates")
         // These are the same values as the field request. They are used here only to check the
         // device settings.
         val locationRequest = with(LocationRequest.Builder(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY, 86400000L)) {
@@ -161,23 +163,23 @@ open class LocationActivity : BaseActivity() {
         task.addOnFailureListener { exception: Exception ->
             when ((exception as ApiException).statusCode) {
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
-                    a_2.a.j("Location -> onFailure - settings are not satisfied. Attempting to upgrade location settings.")
+                    Timber.i("Location -> onFailure - settings are not satisfied. Attempting to upgrade location settings.")
                     // 24 * 60 * 60 * 1000 = 86,400,000 ms, so the resolution dialog shows at most
                     // once per 24 hours. The product still fits in an Int and is added to the Long
                     // timestamp. The timestamp is saved before launching, so a cancelled dialog
                     // also counts toward the 24 hours.
-                    if (preferencesHelper.getLastLocationAccessTimestamp() + 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
+                    if (preferencesHelper.lastLocationAccessTimestamp + 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
                         preferencesHelper.setLastLocationAccessTimestamp(System.currentTimeMillis())
                         // A RESOLUTION_REQUIRED status is what makes this exception resolvable, so
                         // the cast follows from the branch.
                         val resolvableApiException = exception as ResolvableApiException
                         resolutionLauncher.launch(IntentSenderRequest.Builder(resolvableApiException.resolution).build())
                     } else {
-                        a_2.a.q("Location -> startResolutionForResult-Dialog was ignored, already shown in last 24 hours")
+                        Timber.w("Location -> startResolutionForResult-Dialog was ignored, already shown in last 24 hours")
                     }
                 }
                 // Any other status code is ignored, and no location is fetched.
-                LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> a_2.a.c(
+                LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> Timber.d(
                     "Location -> settings are inadequate, and cannot be fixed here. Fix in Settings."
                 )
             }
@@ -199,26 +201,26 @@ open class LocationActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        a_2.a.a("Location -> onRequestPermissionsResult() requestCode: $requestCode")
+        Timber.v("Location -> onRequestPermissionsResult() requestCode: $requestCode")
         // 3003 must match the request code used in requestLocationPermission.
         if (requestCode == 3003) {
             // An empty array means the dialog was interrupted. Otherwise indices 0 and 1 follow
             // the fine-then-coarse order of the requested array, so granting either one is enough.
             if (grantResults.isEmpty()) {
                 // If user interaction was interrupted, the permission request is cancelled and you receive empty arrays.
-                a_2.a.j("Location -> User interaction was cancelled.")
+                Timber.i("Location -> User interaction was cancelled.")
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 // Permission was granted.
-                a_2.a.j("Location -> Permission granted, updates requested, starting location updates.")
+                Timber.i("Location -> Permission granted, updates requested, starting location updates.")
                 // Clearing the flag lets a future denial be recorded again.
                 preferencesHelper.isLocationPermissionDenied = false
                 startLocationUpdates()
             } else {
                 // Permission denied.
-                a_2.a.j("Location -> Permission denied.")
+                Timber.i("Location -> Permission denied.")
                 // Save that the user denied location access in order to not show the system permission dialog again.
                 preferencesHelper.isLocationPermissionDenied = true
-                makeSnackbarFromResource(this, R.string.permissions_denied_location)
+                makeSnackbarFromResource(R.string.permissions_denied_location)
                     .showWithAction(R.string.permissions_button_settings) { // Build intent that displays the App settings screen.
                         val intent = Intent()
                         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -239,14 +241,14 @@ open class LocationActivity : BaseActivity() {
      * created. registerForActivityResult must be called before the activity starts.
      */
     private val resolutionLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
-        a_2.a.j("onActivityResult (activityResultForLocationResolution) in LocationActivity: ${result.resultCode}, ${result.data}")
+        Timber.i("onActivityResult (activityResultForLocationResolution) in LocationActivity: ${result.resultCode}, ${result.data}")
         when (result.resultCode) {
             Activity.RESULT_OK -> {
-                a_2.a.a("Location -> enabled by user.")
+                Timber.v("Location -> enabled by user.")
                 getAndSaveCurrentLocation()
             }
             // Nothing is retried here. The next try is held back by the 24-hour timestamp.
-            Activity.RESULT_CANCELED -> a_2.a.a("Location -> not enabled, user cancelled.")
+            Activity.RESULT_CANCELED -> Timber.v("Location -> not enabled, user cancelled.")
         }
     }
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import at.apa.pdfwlclient.whitelabel.R
-import util.viewDpToPx
+import app.util.viewDpToPx
 
 /**
  * Shows at most maxVisibleDots dots as a sliding window over pageCount pages. When there are more

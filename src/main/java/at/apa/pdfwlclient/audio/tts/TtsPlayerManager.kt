@@ -166,8 +166,8 @@ class TtsPlayerManager(
         Timber.v("Audio -> initTts")
         if (tts == null || !ttsReady) {
             Timber.v("Audio -> initTts, init TTS")
-            if (assetsHelper.getTtsReadingLanguage().isNotEmpty()) {
-                val ttsReadingLanguage = assetsHelper.getTtsReadingLanguage()
+            if (assetsHelper.ttsReadingLanguage.isNotEmpty()) {
+                val ttsReadingLanguage = assetsHelper.ttsReadingLanguage
                 tts = TtsSpeaker(context, preferencesHelper) { status ->
                     if (status == TextToSpeech.SUCCESS) {
                         Timber.d("Audio -> TextToSpeech.OnInitListener SUCCESS, tts.engines=${tts?.engines}, tts.defaultEngine=${tts?.defaultEngine}")

@@ -7,7 +7,7 @@ import at.apa.pdfwlclient.whitelabel.R
 import java.io.File
 import java.io.IOException
 import java.io.Serializable
-import logging.Logger
+import timber.log.Timber
 
 data class PlaylistItem(val title: String, val isSection: Boolean) :
     Serializable {
@@ -41,7 +41,7 @@ data class PlaylistItem(val title: String, val isSection: Boolean) :
             // Null only when both title and lead are null or empty; either one alone is enough
             // because each falls back to the other below.
             if (newsItem.title.isNullOrEmpty() && newsItem.lead.isNullOrEmpty()) {
-                Logger.info("Audio -> create object: lead and title empty - " + newsItem.id + " not created")
+                Timber.i("Audio -> create object: lead and title empty - " + newsItem.id + " not created")
                 return null
             }
 
@@ -58,7 +58,7 @@ data class PlaylistItem(val title: String, val isSection: Boolean) :
                 } catch (e: IOException) {
                     // A read failure is treated like a missing file, so the blank check below
                     // drops the item.
-                    Logger.error(e, "File could not be read ($textPath)")
+                    Timber.e(e, "File could not be read ($textPath)")
                     ""
                 }
 
@@ -67,7 +67,7 @@ data class PlaylistItem(val title: String, val isSection: Boolean) :
             }
 
             if (fullText.isBlank()) {
-                Logger.info("Audio -> create object: text has 0 chars - " + newsItem.id + " not created")
+                Timber.i("Audio -> create object: text has 0 chars - " + newsItem.id + " not created")
                 return null
             }
 

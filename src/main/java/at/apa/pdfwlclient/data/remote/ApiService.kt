@@ -45,7 +45,8 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-import t8.u_2
+import io.reactivex.Single
+import io.reactivex.Completable
 
 /**
  * Every path starts with "/", so it resolves against the host of the base URL and replaces any
@@ -73,7 +74,7 @@ interface ApiService {
     suspend fun getAuthTokenCoroutine(@Body authTokenRequest: AuthTokenRequest): AuthTokenResponse
 
     @POST("/device/rest/api/auth/token")
-    fun getAuthToken(@Body authTokenRequest: AuthTokenRequest): u_2<AuthTokenResponse>
+    fun getAuthToken(@Body authTokenRequest: AuthTokenRequest): Single<AuthTokenResponse>
 
     @POST("/device/rest/api/issue/{issueId}/issueDetails")
     suspend fun getIssueDetails(@Path("issueId") issueId: String, @Body issueDetailsRequestWrapper: IssueDetailsRequestWrapper): IssueDetailsResponseWrapper
@@ -95,7 +96,7 @@ interface ApiService {
     suspend fun getShelfIssues(@Body request: ShelfIssuesRequest): ShelfIssuesResponse
 
     @POST("/device/rest/api/archiveArticle/findByCriteria")
-    fun searchArchive(@Body archiveCriteriaRequest: ArchiveCriteriaRequest): u_2<ArchiveCriteriaResponse>
+    fun searchArchive(@Body archiveCriteriaRequest: ArchiveCriteriaRequest): Single<ArchiveCriteriaResponse>
 
     /**
      * Sends no body; only the issueId in the path selects the issue.
@@ -116,7 +117,7 @@ interface ApiService {
     suspend fun getSharelink(@Body shareLinkRequest: ShareLinkRequest): ShareLink
 
     @POST("/device/rest/api/statsEvent")
-    fun sendStatEvent(@Body statsEvent: StatsEvent): t8.b_2
+    fun sendStatEvent(@Body statsEvent: StatsEvent): Completable
 
     @GET("/device/rest/api/analytics/topArticlesByRegion")
     suspend fun getTopArticlesForRegion(): List<TopArticlesResponse>
@@ -125,25 +126,25 @@ interface ApiService {
     // abo2
     //-------------------------------------------------//------------------------------------
     @POST("/device/rest/api/abo2/verifyLogin")
-    fun verifyLogin(@Body aboCredentials: AboCredentials?): u_2<AboUserInfoResponse>
+    fun verifyLogin(@Body aboCredentials: AboCredentials?): Single<AboUserInfoResponse>
 
     /**
      * Same PUT endpoint as logoutCoroutine; keep both in step.
      */
     @PUT("/device/rest/api/abo2/logout")
-    fun logout(@Body aboCredentials: AboCredentials?): t8.b_2
+    fun logout(@Body aboCredentials: AboCredentials?): Completable
 
     @PUT("/device/rest/api/abo2/logout")
     suspend fun logoutCoroutine(@Body aboCredentials: AboCredentials?)
 
     @POST("/device/rest/api/abo2/premiumContentTypes")
-    fun premiumContentTypes(@Body aboCredentials: AboCredentials?): u_2<AboPremiumContentResponse>
+    fun premiumContentTypes(@Body aboCredentials: AboCredentials?): Single<AboPremiumContentResponse>
 
     /**
      * Sends no body and no parameters.
      */
     @POST("/device/rest/api/abo2/ensureAboDeviceLimit")
-    fun ensureAboDeviceLimit(): t8.b_2
+    fun ensureAboDeviceLimit(): Completable
 
     @GET("/device/rest/api/bookmarkList/{id}/changeTime")
     suspend fun getBookmarkListChangeTime(@Path("id") bookmarkListId: String): BookmarkListChangeTimeResponse
@@ -158,7 +159,7 @@ interface ApiService {
     suspend fun getDashboardWidgetConfig(): List<DashboardWidgetConfig>
 
     @GET("/device/rest/api/multishelfRowConfig/findByKey")
-    fun getMultishelfRowConfigByKey(@Query("key") key: String): u_2<MultishelfRowConfig>
+    fun getMultishelfRowConfigByKey(@Query("key") key: String): Single<MultishelfRowConfig>
 
     @GET("/device/rest/api/multishelfRowConfig/{id}/minIssueDate")
     suspend fun getMultishelfMinDate(@Path("id") id: Int): String

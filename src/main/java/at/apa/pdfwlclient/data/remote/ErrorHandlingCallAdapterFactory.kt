@@ -10,9 +10,9 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
-import t8.b_2
-import t8.l_2
-import t8.u_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
 
 /**
  * A Retrofit call adapter factory that wraps the RxJava 2 adapter
@@ -25,9 +25,9 @@ class ErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Factor
         return when {
             // Only these three raw return types are wrapped; any other type returns null so
             // Retrofit asks the next registered factory.
-            getRawType(returnType) === u_2::class.java ||
-                    getRawType(returnType) === b_2::class.java ||
-                    getRawType(returnType) === l_2::class.java -> {
+            getRawType(returnType) === Single::class.java ||
+                    getRawType(returnType) === Completable::class.java ||
+                    getRawType(returnType) === Observable::class.java -> {
 
                 // If the RxJava adapter declines the type, this factory declines it too, again
                 // leaving it to later factories.
@@ -49,9 +49,9 @@ class ErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Factor
         override fun adapt(call: Call<R>): Any {
             val adapted = delegate.adapt(call)
             return when (adapted) {
-                is u_2 -> adapted.t { throwable: Throwable -> u_2.k(toRetrofitException(throwable)) }
-                is l_2<*> -> adapted.onErrorResumeNext { throwable: Throwable -> l_2.error(toRetrofitException(throwable)) }
-                is b_2<*> -> adapted.n { throwable: Throwable -> b_2.j(toRetrofitException(throwable)) }
+                is Single -> adapted.onErrorResumeNext { throwable: Throwable -> Single.error(toRetrofitException(throwable)) }
+                is Observable<*> -> adapted.onErrorResumeNext { throwable: Throwable -> Observable.error(toRetrofitException(throwable)) }
+                is Completable<*> -> adapted.onErrorResumeNext { throwable: Throwable -> Completable.error(toRetrofitException(throwable)) }
                 else -> adapted
             }
         }

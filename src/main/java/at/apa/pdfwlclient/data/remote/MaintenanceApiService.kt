@@ -7,12 +7,12 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 import retrofit2.http.Url
 
-import t8.u_2
+import io.reactivex.Single
 
 interface MaintenanceApiService {
 
     @POST
-    fun getMesStatus(@Body mesStatusRequest: MesStatusRequest, @Url url: String): u_2<MesStatusResponse>
+    fun getMesStatus(@Body mesStatusRequest: MesStatusRequest, @Url url: String): Single<MesStatusResponse>
 
     @POST
     suspend fun getMesStatusCoroutine(@Body mesStatusRequest: MesStatusRequest, @Url url: String): MesStatusResponse

@@ -22,6 +22,8 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
+import timber.log.Timber
+import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 class MaintenanceRetrofitHelper {
 
@@ -32,7 +34,7 @@ class MaintenanceRetrofitHelper {
         var request = chain.request()
         // With no settings, the templates produce "null:null". NO_WRAP keeps the Base64 text on
         // one line; other flags add line breaks that don't belong in a header value.
-        val credentials = "Basic " + Base64.encodeToString(("${databaseHelper.applicationSettings?.emergencyStatusUsername}:${databaseHelper.applicationSettings?.emergencyStatusPassword}").toByteArray(), Base64.NO_WRAP)
+        val credentials = "Basic " + Base64.encodeToString(("${databaseHelper.getApplicationSettings()?.emergencyStatusUsername}:${databaseHelper.getApplicationSettings()?.emergencyStatusPassword}").toByteArray(), Base64.NO_WRAP)
 
         // header() replaces any Authorization value already on the request.
         request = request.newBuilder().header("Authorization", credentials).build()
@@ -68,11 +70,11 @@ class MaintenanceRetrofitHelper {
                 // Hooks in only if Flipper is already initialized. Otherwise it logs and
                 // continues.
                 AndroidFlipperClient.getInstanceIfInitialized()?.let { client ->
-                    rd.a_2.a.q("Flipper -> addNetworkInterceptor for MaintenanceRetrofitHelper: $client")
+                    Timber.w("Flipper -> addNetworkInterceptor for MaintenanceRetrofitHelper: $client")
                     client.getPlugin<NetworkFlipperPlugin>("Network").let { plugin ->
-                        addNetworkInterceptor(FlipperOkhttpInterceptor(plugin)) ?: rd.a_2.a.q("Flipper -> not added NetworkInterceptor for MaintenanceRetrofitHelper")
+                        addNetworkInterceptor(FlipperOkhttpInterceptor(plugin)) ?: Timber.w("Flipper -> not added NetworkInterceptor for MaintenanceRetrofitHelper")
                     }
-                } ?: rd.a_2.a.q("Flipper -> not added NetworkInterceptor for MaintenanceRetrofitHelper")
+                } ?: Timber.w("Flipper -> not added NetworkInterceptor for MaintenanceRetrofitHelper")
             }
         }
 
@@ -83,7 +85,7 @@ class MaintenanceRetrofitHelper {
         return Retrofit.Builder()
                 .client(client)
                 .baseUrl("http://localhost/")
-                .addConverterFactory(m6.c.a(Json { ignoreUnknownKeys = true }, "application/json".toMediaType()))
+                .addConverterFactory(Json { ignoreUnknownKeys = true }.asConverterFactory("application/json".toMediaType()))
                 .addCallAdapterFactory(ApiCallAdapterFactory.create())
                 .build()
 

@@ -2,19 +2,19 @@
 
 package at.apa.pdfwlclient.data.remote
 
-import util.currentCoroutineName
+import app.util.currentCoroutineName
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import logging.Logger2
 import retrofit2.HttpException
 import java.io.IOException
 import java.util.concurrent.CancellationException
+import timber.log.Timber
 
 suspend fun <T : Any> handleNetworkResult(
     networkCall: suspend () -> T
 ): NetworkResult<T> {
-    Logger2.debug("Coroutine call -> handleNetworkResult")
+    Timber.d("Coroutine call -> handleNetworkResult")
 
     return try {
         NetworkResult.Success(networkCall())
@@ -38,7 +38,7 @@ suspend fun <T : Any> handleNetworkResult(
             }
         }
 
-        Logger2.error("Coroutine call -> handleNetworkResult error in scope (${currentCoroutineName()})")
+        Timber.e("Coroutine call -> handleNetworkResult error in scope (${currentCoroutineName()})")
         NetworkResult.Error(networkException)
     }
 }

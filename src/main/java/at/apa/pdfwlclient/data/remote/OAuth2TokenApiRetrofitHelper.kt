@@ -13,7 +13,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import rd.a_2
+import timber.log.Timber
 
 class OAuth2TokenApiRetrofitHelper {
     fun createOAuth2TokenRetrofit(context: Context): Retrofit {
@@ -43,22 +43,22 @@ class OAuth2TokenApiRetrofitHelper {
             builder.addInterceptor(logging)
             val client = AndroidFlipperClient.getInstanceIfInitialized()
             if (client != null) {
-                a_2.a.q("Flipper -> addNetworkInterceptor for OAuth2TokenApiRetrofitHelper: $client")
+                Timber.w("Flipper -> addNetworkInterceptor for OAuth2TokenApiRetrofitHelper: $client")
                 // A network interceptor sits below the cache, so responses served from the cache
                 // never reach the plugin.
                 val plugin = client.getPlugin<NetworkFlipperPlugin>("Network")
                 builder.addNetworkInterceptor(FlipperOkhttpInterceptor(plugin)) ?: run {
-                    a_2.a.q("Flipper -> not added NetworkInterceptor for OAuth2TokenApiRetrofitHelper")
+                    Timber.w("Flipper -> not added NetworkInterceptor for OAuth2TokenApiRetrofitHelper")
                 }
             } else {
-                a_2.a.q("Flipper -> not added NetworkInterceptor for OAuth2TokenApiRetrofitHelper")
+                Timber.w("Flipper -> not added NetworkInterceptor for OAuth2TokenApiRetrofitHelper")
             }
         }
 
         // Retrofit
         val okHttpClient = builder.build()
         val json = Json {
-            g(true)
+            ignoreUnknownKeys = true
         }
 
         // Retrofit will not build without a base URL. Relative endpoint paths resolve against

@@ -20,7 +20,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import rd.a_2
+import timber.log.Timber
 
 class RemoteLogRetrofitHelper {
 
@@ -43,7 +43,7 @@ class RemoteLogRetrofitHelper {
         databaseHelper.getApplicationSettings()?.deviceLogUrl?.let { baseUrl ->
             val originalUrl = authRequest.url.toString()
             val newUrl = originalUrl.replace("https://backend.example", baseUrl)
-            a_2.a.logVerbose("url: '$newUrl'  - redirect: ${baseUrl != ""}")
+            Timber.logVerbose("url: '$newUrl'  - redirect: ${baseUrl != ""}")
             // toHttpUrl throws IllegalArgumentException if the result is not a valid http or https
             // URL, which fails the call.
             val httpUrl = newUrl.toHttpUrl()
@@ -80,20 +80,20 @@ class RemoteLogRetrofitHelper {
             builder.addInterceptor(logging)
             val client = AndroidFlipperClient.getInstanceIfInitialized()
             if (client != null) {
-                a_2.a.q("Flipper -> addNetworkInterceptor for RemoteLogRetrofitHelper: $client")
+                Timber.w("Flipper -> addNetworkInterceptor for RemoteLogRetrofitHelper: $client")
                 val plugin = client.getPlugin<NetworkFlipperPlugin>("Network")
                 builder.addNetworkInterceptor(FlipperOkhttpInterceptor(plugin)) ?: run {
-                    a_2.a.q("Flipper -> not added NetworkInterceptor for RemoteLogRetrofitHelper")
+                    Timber.w("Flipper -> not added NetworkInterceptor for RemoteLogRetrofitHelper")
                 }
             } else {
-                a_2.a.q("Flipper -> not added NetworkInterceptor for RemoteLogRetrofitHelper")
+                Timber.w("Flipper -> not added NetworkInterceptor for RemoteLogRetrofitHelper")
             }
         }
 
         // Retrofit
         val okHttpClient = builder.build()
         val json = Json {
-            g(true)
+            ignoreUnknownKeys = true
         }
         // The trailing slash keeps "rest/" in resolved URLs. An endpoint path starting with "/"
         // would drop it.

@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import rd.a_2
+import timber.log.Timber
 
 class RetrofitHelper {
 
@@ -55,13 +55,13 @@ class RetrofitHelper {
                 val builder = request.newBuilder()
                 builder.method(request.method, request.body)
                 // With an empty token the request is still sent, just without Authorization.
-                val token = preferencesHelper.getBackendAuthToken()
+                val token = preferencesHelper.backendAuthToken
                 if (token.isNotEmpty()) {
                     // The token value itself stays out of the log.
-                    a_2.a.logVerbose("header token = ***")
+                    Timber.logVerbose("header token = ***")
                     builder.header("Authorization", "Bearer $token")
                 } else {
-                    a_2.a.q("rest-call: no token present!")
+                    Timber.w("rest-call: no token present!")
                 }
                 builder.build()
             }
@@ -96,21 +96,21 @@ class RetrofitHelper {
             builder.addInterceptor(logging)
             val client = AndroidFlipperClient.getInstanceIfInitialized()
             if (client != null) {
-                a_2.a.q("Flipper -> addNetworkInterceptor for RetrofitHelper: $client")
+                Timber.w("Flipper -> addNetworkInterceptor for RetrofitHelper: $client")
                 val plugin = client.getPlugin<NetworkFlipperPlugin>("Network")
                 builder.addNetworkInterceptor(FlipperOkhttpInterceptor(plugin)) ?: run {
-                    a_2.a.q("Flipper -> not added NetworkInterceptor for RetrofitHelper")
+                    Timber.w("Flipper -> not added NetworkInterceptor for RetrofitHelper")
                 }
             } else {
-                a_2.a.q("Flipper -> not added NetworkInterceptor for RetrofitHelper")
+                Timber.w("Flipper -> not added NetworkInterceptor for RetrofitHelper")
             }
         }
 
         // Retrofit
         val okHttpClient = builder.build()
         val json = Json {
-            g(true)
-            h(true)
+            ignoreUnknownKeys = true
+            isLenient = true
         }
         // A host-only base URL is accepted because it parses with path "/". Adding a path segment
         // would need a trailing slash, or build() throws.

@@ -20,8 +20,8 @@ import issue.open.IssueOpenManager2
 import issue.open.IssueOpenMetaData
 
 import javax.inject.Inject
+import timber.log.Timber
 
-import rd.a_2
 
 
 class BackgroundPushWorker(context: Context, workerParams: WorkerParameters) :
@@ -44,7 +44,7 @@ class BackgroundPushWorker(context: Context, workerParams: WorkerParameters) :
     }
 
     override suspend fun doWork(): Result {
-        a_2.a.a("Push -> BackgroundPushWorker doWork")
+        Timber.v("Push -> BackgroundPushWorker doWork")
 
 
         // 1. Check if issueId, push message and pushType are set and valid
@@ -61,7 +61,7 @@ class BackgroundPushWorker(context: Context, workerParams: WorkerParameters) :
 
         // 2. (?) Check if issue in local database
         if (issueModelDatabaseHelper.isIssueDownloaded(issueId)) {
-            a_2.a.q("Push -> BackgroundPushWorker Issue ($issueId): already downloaded -> stop")
+            Timber.w("Push -> BackgroundPushWorker Issue ($issueId): already downloaded -> stop")
             // An issue that is already stored counts as success, so nothing is downloaded again.
             return Result.success()
         }
@@ -69,7 +69,7 @@ class BackgroundPushWorker(context: Context, workerParams: WorkerParameters) :
         // 3. Abort after 5 tries
         if (runAttemptCount >= 5) {
             // runAttemptCount starts at 0, so runs 0 to 4 proceed and the sixth run stops here.
-            a_2.a.q("Push -> BackgroundPushWorker Issue ($issueId): too many failures, aborting")
+            Timber.w("Push -> BackgroundPushWorker Issue ($issueId): too many failures, aborting")
             return Result.failure()
         }
 
@@ -84,12 +84,12 @@ class BackgroundPushWorker(context: Context, workerParams: WorkerParameters) :
         )
 
         issueOpenManager.openIssue2(issueId, openMetaData, null, { _, _, _ ->
-            a_2.a.q("Push -> BackgroundPushWorker Issue ($issueId) handleInvalidAboException -> cancel!")
+            Timber.w("Push -> BackgroundPushWorker Issue ($issueId) handleInvalidAboException -> cancel!")
             // Cancels every request tagged WORK_NAME, not just this one.
             WorkManager.getInstance(applicationContext).cancelAllWorkByTag(WORK_NAME)
         })
 
-        a_2.a.a("Push -> BackgroundPushWorker Issue ($issueId) done!")
+        Timber.v("Push -> BackgroundPushWorker Issue ($issueId) done!")
         return Result.success()
     }
 
@@ -122,7 +122,7 @@ class BackgroundPushWorker(context: Context, workerParams: WorkerParameters) :
                 setInputData(data)
             }.build()
 
-            a_2.a.a("Push -> BackgroundPushWorker addToWorkManager push: $push, workRequest: $workRequest")
+            Timber.v("Push -> BackgroundPushWorker addToWorkManager push: $push, workRequest: $workRequest")
 
             // REPLACE drops any pending or running request with this name, so only the newest push
             // is handled.

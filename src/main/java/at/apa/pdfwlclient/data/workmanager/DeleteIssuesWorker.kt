@@ -18,14 +18,14 @@ import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
 
-import datamanager.DataManager
-import util.FileUtil
+import app.datamanager.DataManager
+import app.util.IssueFiles
 
-import dao.IssueDao
+import app.dao.IssueDao
 
-import rd.a_2
 
-import t8.f_2
+import io.reactivex.Flowable
+import timber.log.Timber
 
 class DeleteIssuesWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
@@ -34,7 +34,7 @@ class DeleteIssuesWorker(context: Context, workerParams: WorkerParameters) : Wor
 
 
     @Inject
-    lateinit var fileUtil: FileUtil
+    lateinit var fileUtil: IssueFiles
 
     @Inject
     lateinit var issueDao: IssueDao
@@ -42,7 +42,7 @@ class DeleteIssuesWorker(context: Context, workerParams: WorkerParameters) : Wor
 
     @SuppressLint("CheckResult")
     override fun doWork(): Result {
-        a_2.a.a("DeleteIssuesWorker doWork")
+        Timber.v("DeleteIssuesWorker doWork")
 
 
         // 1. Read the ids of the issues to delete
@@ -56,7 +56,7 @@ class DeleteIssuesWorker(context: Context, workerParams: WorkerParameters) : Wor
         // 2. Abort after MAX_ATTEMPT tries
         if (runAttemptCount >= MAX_ATTEMPT) {
             // runAttemptCount starts at 0, so up to 75 runs happen before this aborts.
-            a_2.a.q("Too many failures, aborting")
+            Timber.w("Too many failures, aborting")
             return Result.failure()
         }
 
@@ -64,31 +64,31 @@ class DeleteIssuesWorker(context: Context, workerParams: WorkerParameters) : Wor
         // above this line.
         APAWlApp.get(applicationContext).appComponent.inject(this)
 
-        f_2.p(issueIds)
-            .n { issueId: String ->
-                a_2.a.a("deleteIssues: getIssueModelOnlyWithKeys $issueId")
-                dataManager.issueModelDatabaseHelper.getIssueModelOnlyWithKeys(issueId).B()
+        Flowable.fromIterable(issueIds)
+            .flatMap { issueId: String ->
+                Timber.v("deleteIssues: getIssueModelOnlyWithKeys $issueId")
+                dataManager.issueModelDatabaseHelper.getIssueModelOnlyWithKeys(issueId).toFlowable()
             }
-            .n { issue: Issue ->
+            .flatMap { issue: Issue ->
                 val db = MpsRoomDb.getInstance(applicationContext)
                 // The database delete and the file delete share one Room transaction; if
                 // deleteIssue throws, the row delete is rolled back.
                 db.runInTransaction {
-                    a_2.a.a("deleteIssues: delete From db ${issue.id}")
+                    Timber.v("deleteIssues: delete From db ${issue.id}")
                     // delete from db
                     issueDao.delete(issue)
                     // then delete from filesystem
-                    a_2.a.a("deleteIssues: deleteFromFileSystem ${issue.id}")
+                    Timber.v("deleteIssues: deleteFromFileSystem ${issue.id}")
                     fileUtil.deleteIssue(issue.id)
                 }
-                f_2.s(issue.id)
+                Flowable.just(issue.id)
             }
-            .j { finishedIssueId: String ->
-                a_2.a.a("deleteIssues: finished $finishedIssueId")
+            .doOnNext { finishedIssueId: String ->
+                Timber.v("deleteIssues: finished $finishedIssueId")
             }
-            .c()
+            .blockingSubscribe()
 
-        a_2.a.a("Done issueIds=$issueIds")
+        Timber.v("Done issueIds=$issueIds")
         return Result.success()
     }
 

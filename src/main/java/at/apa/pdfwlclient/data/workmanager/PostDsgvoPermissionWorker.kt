@@ -13,12 +13,12 @@ import at.apa.pdfwlclient.APAWlApp
 import at.apa.pdfwlclient.data.model.api.DsgvoPermission
 import at.apa.pdfwlclient.data.remote.NetworkResult
 import at.apa.pdfwlclient.data.remote.RetrofitException
-import datamanager.DataManager
-import util.logVerbose
-import util.logWarning
-import rd.a_2
+import app.datamanager.DataManager
+import app.util.logVerbose
+import app.util.logWarning
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import timber.log.Timber
 
 class PostDsgvoPermissionWorker(context: Context, workerParams: WorkerParameters) : CoroutineWorker(context, workerParams) {
 
@@ -26,7 +26,7 @@ class PostDsgvoPermissionWorker(context: Context, workerParams: WorkerParameters
     public lateinit var dataManager: DataManager
 
     override suspend fun doWork(): Result {
-        a_2.logVerbose("Stats -> PostDsgvoPermissionWorker doWork")
+        Timber.logVerbose("Stats -> PostDsgvoPermissionWorker doWork")
         // Injection has to come before any use of dataManager, which is lateinit and would throw
         // if read earlier.
         APAWlApp.getInstance(applicationContext).appComponent.inject(this@PostDsgvoPermissionWorker)
@@ -38,7 +38,7 @@ class PostDsgvoPermissionWorker(context: Context, workerParams: WorkerParameters
             // If the flag is absent, the permission is sent as not granted.
             val isGranted = inputData.getBoolean(ISGRANTED_PARAM, false)
             val dsgvoPermission = DsgvoPermission(permissionName, isGranted)
-            a_2.logVerbose("Stats -> PostDsgvoPermissionWorker onRunJob dsgvoPermission=$dsgvoPermission")
+            Timber.logVerbose("Stats -> PostDsgvoPermissionWorker onRunJob dsgvoPermission=$dsgvoPermission")
 
             // runAttemptCount starts at 0, so the first run plus 74 retries are allowed before the
             // work gives up.
@@ -55,18 +55,18 @@ class PostDsgvoPermissionWorker(context: Context, workerParams: WorkerParameters
                     if (result.error is RetrofitException) {
                         msg = dataManager.apaExceptionHandler.parseErrorResponse(result.error)
                     }
-                    a_2.c("Stats -> PostDsgvoPermissionWorker -> Error while sending permission to server: $msg")
+                    Timber.d("Stats -> PostDsgvoPermissionWorker -> Error while sending permission to server: $msg")
                 }
                 if (bSend2ServerFailed)
                     Result.retry()
                 else
                     Result.success()
             } else {
-                a_2.logWarning( "Stats -> PostDsgvoPermissionWorker too many failures, aborting")
+                Timber.logWarning( "Stats -> PostDsgvoPermissionWorker too many failures, aborting")
                 Result.failure()
             }
         } else {
-            a_2.logWarning( "Stats -> PostDsgvoPermissionWorker -> Permission name is not set")
+            Timber.logWarning( "Stats -> PostDsgvoPermissionWorker -> Permission name is not set")
             Result.failure()
         }
     }
@@ -88,7 +88,7 @@ class PostDsgvoPermissionWorker(context: Context, workerParams: WorkerParameters
          */
         fun scheduleJob(permissionName: String, isGranted: Boolean): WorkRequest {
             val workName = createWorkName(permissionName)
-            a_2.logVerbose("Stats -> PostDsgvoPermissionWorker" + "scheduleJob=$workName (isGranted=$isGranted)")
+            Timber.logVerbose("Stats -> PostDsgvoPermissionWorker" + "scheduleJob=$workName (isGranted=$isGranted)")
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()

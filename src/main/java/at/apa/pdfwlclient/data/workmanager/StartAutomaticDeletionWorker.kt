@@ -7,12 +7,12 @@ import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import at.apa.pdfwlclient.APAWlApp
-import config.PreferencesHelper
-import datamanager.DataManager
-import rd.a_2
-import t8.u_2
+import app.config.PreferencesHelper
+import app.datamanager.DataManager
+import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import timber.log.Timber
 
 class StartAutomaticDeletionWorker(appContext: Context, workerParameters: WorkerParameters) : Worker(appContext, workerParameters) {
 
@@ -23,19 +23,19 @@ class StartAutomaticDeletionWorker(appContext: Context, workerParameters: Worker
     lateinit var preferencesHelper: PreferencesHelper
 
     override fun doWork(): Result {
-        a_2.a("AutomaticDeletion -> doWork()")
+        Timber.v("AutomaticDeletion -> doWork()")
         // Injection must run first, because both lateinit fields are read below.
         APAWlApp.getInstance(applicationContext).appComponent.inject(this@StartAutomaticDeletionWorker)
 
-        val issueList = dataManager.issueModelDatabaseHelper.getIssueCount().m { countAll ->
+        val issueList = dataManager.issueModelDatabaseHelper.getIssueCount().flatMap { countAll ->
             // number of stored issues above the configured limit
             val issueNumber = (countAll - preferencesHelper.settingsAutomaticDeletionNumber).toInt()
             if (issueNumber > 0) {
                 dataManager.issueModelDatabaseHelper.getIssueIdsToDelete(issueNumber)
             } else {
-                u_2.q(emptyList<String>())
+                Single.just(emptyList<String>())
             }
-        }.d()
+        }.blockingGet()
 
         // check currently open issue
         issueList.toMutableList().run {
@@ -43,17 +43,17 @@ class StartAutomaticDeletionWorker(appContext: Context, workerParameters: Worker
             // than requested.
             val currentlyOpenIssueId = preferencesHelper.currentlyOpenIssueId
             if(currentlyOpenIssueId.isNotEmpty()) {
-                a_2.a("AutomaticDeletion -> Issue with id $currentlyOpenIssueId is currently opened. Removing from issue list for auto deletion")
+                Timber.v("AutomaticDeletion -> Issue with id $currentlyOpenIssueId is currently opened. Removing from issue list for auto deletion")
                 remove(preferencesHelper.currentlyOpenIssueId)
             }
-            a_2.a("AutomaticDeletion -> Trying to auto delete the following issues: $this")
+            Timber.v("AutomaticDeletion -> Trying to auto delete the following issues: $this")
             // Skip the delete call when nothing is left in the list.
             if (this.isNotEmpty()) {
                 dataManager.triggerIssueDelete(this, 0)
             }
         }
 
-        a_2.a("AutomaticDeletion -> success")
+        Timber.v("AutomaticDeletion -> success")
 
         // This always reports success, even when no issue was deleted.
         return Result.success()

@@ -12,10 +12,12 @@ import androidx.work.WorkerParameters
 import at.apa.pdfwlclient.APAWlApp
 import at.apa.pdfwlclient.data.model.api.StatsEvent
 import at.apa.pdfwlclient.data.remote.RetrofitException
-import datamanager.DataManager
-import rd.a_2
+import app.datamanager.DataManager
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class StatsEventWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
     @Inject
@@ -28,20 +30,20 @@ class StatsEventWorker(context: Context, workerParams: WorkerParameters) : Worke
         val eventType = inputData.getString(EVENTTYPE_PARAM)
         val issueId = inputData.getString(ISSUEID_PARAM)
 
-        a_2.a("StatsEventWorker doWork with event type = $eventType, issue id = $issueId")
+        Timber.v("StatsEventWorker doWork with event type = $eventType, issue id = $issueId")
 
         // Both values are required. A missing one fails the work without retry, since the input
         // data stays the same on every run.
         return if (!eventType.isNullOrEmpty() && !issueId.isNullOrEmpty()) {
             val statsEvent = StatsEvent(issueId, eventType)
 
-            a_2.a("StatsEventWorker doWork StatsEvent=$statsEvent")
+            Timber.v("StatsEventWorker doWork StatsEvent=$statsEvent")
             // At most 75 runs: the first run plus 74 retries.
             if (runAttemptCount < 75) {
                 var bFailed = false
                 // blocks until sent; yields the error, or null on success
-                val exception = dataManager.sendStatEvent(statsEvent).r(qa.a_2.b()).m(v8.a_2.a()).t(
-                    qa.a_2.b()).e()
+                val exception = dataManager.sendStatEvent(statsEvent).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(
+                    Schedulers.io()).blockingGet()
 
                 if (exception != null) {
                     bFailed = true
@@ -51,7 +53,7 @@ class StatsEventWorker(context: Context, workerParams: WorkerParameters) : Worke
                     if (exception is RetrofitException) {
                         msg = dataManager.apaExceptionHandler.parseErrorResponse(exception)
                     }
-                    a_2.c("Error while sending statistic to server: $msg")
+                    Timber.d("Error while sending statistic to server: $msg")
                 }
 
                 // With linear backoff of 30 seconds, waits grow in steps of 30 seconds: 30, 60, 90
@@ -62,7 +64,7 @@ class StatsEventWorker(context: Context, workerParams: WorkerParameters) : Worke
                     Result.success()
 
             } else {
-                a_2.q("StatsEventWorker too many failures, aborting")
+                Timber.w("StatsEventWorker too many failures, aborting")
                 Result.failure()
             }
         } else {
@@ -85,7 +87,7 @@ class StatsEventWorker(context: Context, workerParams: WorkerParameters) : Worke
         fun scheduleJob(eventType: String, issueId: String?): WorkRequest {
             val workName = createWorkName(eventType, issueId)
 
-            a_2.a("StatsEventWorker - scheduleJob=$workName")
+            Timber.v("StatsEventWorker - scheduleJob=$workName")
 
             // The work does not start until a network connection is available.
             val constraints = Constraints.Builder()

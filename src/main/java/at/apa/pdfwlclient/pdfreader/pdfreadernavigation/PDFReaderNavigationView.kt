@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.config.AppConfig
-import app.presenter.GravitySnapHelper
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import app.ui.binding.PdfNavigationBinding
-import util.DeviceHelper
-import util.FileUtil
-import util.ViewUtil
+import app.util.DeviceHelper
+import app.util.IssueFiles
+import app.util.ViewUtils
 
 import at.apa.pdfwlclient.data.model.issue.Issue
 import at.apa.pdfwlclient.pdfreader.PDFReaderActivity
@@ -31,11 +31,11 @@ import adapter.RessortNavigationAdapter
 import model.PdfReaderNavigationPage
 import model.PdfReaderNavigationRessort
 
-import rd.a_2
 
 import java.io.File
 
 import javax.inject.Inject
+import timber.log.Timber
 
 class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, PageNavigationAdapter.Listener {
 
@@ -43,10 +43,10 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
     lateinit var deviceHelper: DeviceHelper
 
     @Inject
-    lateinit var fileUtil: FileUtil
+    lateinit var fileUtil: IssueFiles
 
     @Inject
-    lateinit var viewUtil: ViewUtil
+    lateinit var viewUtil: ViewUtils
 
     @Inject
     lateinit var assetHelper: AppConfig
@@ -136,14 +136,14 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
      */
 
     override fun onPageItemClick(issueId: String, pdfReaderNavigationPage: PdfReaderNavigationPage) {
-        a_2.a.a("PDF (" + issueId + ") -> Navigation onItemClick pdfReaderNavigationPage: " + pdfReaderNavigationPage)
+        Timber.v("PDF (" + issueId + ") -> Navigation onItemClick pdfReaderNavigationPage: " + pdfReaderNavigationPage)
         // A page tap passes true to close the panel. A ressort tap passes false and only moves the
         // lists.
         callback?.onIndexSelected(pdfReaderNavigationPage.index(), true)
     }
 
     override fun onRessortItemClick(issueId: String, pdfReaderNavigationRessort: PdfReaderNavigationRessort) {
-        a_2.a.a("PDF (" + issueId + ") -> Navigation onRessortItemClick pdfReaderNavigationRessort: " + pdfReaderNavigationRessort)
+        Timber.v("PDF (" + issueId + ") -> Navigation onRessortItemClick pdfReaderNavigationRessort: " + pdfReaderNavigationRessort)
         // The offset is 20 px from the start edge, the same as in onNavigationOpened.
         pageLayoutManager?.scrollToPositionWithOffset(pdfReaderNavigationRessort.pagePosition(), 20)
         pageAdapter?.select(pdfReaderNavigationRessort.pagePosition())
@@ -157,7 +157,7 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
     @SuppressLint("ClickableViewAccessibility")
     fun initNavigation(issue: Issue, callback: NavigationListener) {
         this.callback = callback
-        a_2.a.a("PDF (" + issue.id + ") -> Navigation initNavigation")
+        Timber.v("PDF (" + issue.id + ") -> Navigation initNavigation")
 
         pageItems.clear()
         ressortItems.clear()
@@ -285,7 +285,7 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 if (navigationMode == NavigationMode.PAGES) {
-                    a_2.a.a("PDF (" + issue.id + ") -> Navigation onScrolled pages %s", recyclerView)
+                    Timber.v("PDF (" + issue.id + ") -> Navigation onScrolled pages %s", recyclerView)
                     pageLayoutManager?.findFirstCompletelyVisibleItemPosition()?.takeIf { it != RecyclerView.NO_POSITION }?.let { firstCompletelyVisibleItemPosition ->
                         pageAdapter?.getItem(firstCompletelyVisibleItemPosition)?.ressortPosition()?.let { scrollTo ->
                             ressortLayoutManager?.scrollToPositionWithOffset(scrollTo, 20)
@@ -297,7 +297,7 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
     }
 
     fun onNavigationOpened(issueId: String, pageNumber: Int) {
-        a_2.a.a("PDF (" + issueId + ") -> Navigation onNavigationOpened pageNumber=%s", pageNumber)
+        Timber.v("PDF (" + issueId + ") -> Navigation onNavigationOpened pageNumber=%s", pageNumber)
 
         // pageNumber is a zero-based position in pageItems. It must be in range, so initNavigation
         // must have run before this.

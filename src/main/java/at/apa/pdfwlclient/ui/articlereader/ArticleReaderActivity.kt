@@ -47,19 +47,18 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.reader.ArticleViewCallback
 import app.reader.ArticleWebViewClient
 import app.config.AppConfig
-import config.PreferencesHelper
-import stats.StatsManager
+import app.config.PreferencesHelper
+import app.stats.StatsManager
 import app.stats.StatsEventType
-import app.stats.StatsEvent2
-import app.stats.StatsEvent3
+import app.stats.StatsEvent
 import app.stats.TimedEvent
 import app.issue.IssueLoaderManager
-import util.DeviceHelper
-import util.FileUtil
+import app.util.DeviceHelper
+import app.util.IssueFiles
 import app.util.ViewUtils
 import app.util.FirebaseCrashlyticsHelper
-import util.makeSnackbarFromResource
-import util.setMargins
+import app.util.makeSnackbarFromResource
+import app.util.setMargins
 import app.print.PrintHelper
 import app.audio.bus.AudioPlayerBus
 import app.lorsanix.LorsaNixHelper
@@ -69,11 +68,13 @@ import articlereader.ArticleReaderPresenter
 import articlereader.ArticleReaderAdapter
 import articlereader.ArticleReaderView
 import articlereader.ArticleMenuItem
-import articlereader2.ArticleReaderUiData
-import articlereader2.ArticleReaderUtils
+import articlereader2.ArticleReaderUIData
+import articlereader2.findNewsItem
+import articlereader2.findNewsItemWithSection
+import articlereader2.updateBookmark
 import articlereader2.NewsItemWithSection
 import userguidance.UserGuidanceType
-import logging.Logger2
+import timber.log.Timber
 
 class ArticleReaderActivity :
     BaseActivity(),
@@ -94,7 +95,7 @@ class ArticleReaderActivity :
     lateinit var contentDrawerMenu: ContentDrawerMenu @Inject set
     lateinit var preferencesHelper: PreferencesHelper @Inject set
     lateinit var deviceHelper: DeviceHelper @Inject set
-    lateinit var fileUtil: FileUtil @Inject set
+    lateinit var fileUtil: IssueFiles @Inject set
     lateinit var printHelper: PrintHelper @Inject set
     lateinit var rxAudioPlayerObjectBus: AudioPlayerBus @Inject set
     lateinit var articleReaderWebViewClient: ArticleWebViewClient @Inject set
@@ -107,7 +108,7 @@ class ArticleReaderActivity :
     lateinit var firebaseUtil: FirebaseCrashlyticsHelper @Inject set
 
     private var currentNewsItemId: String? = null
-    private var articleReaderUIData: ArticleReaderUiData? = null
+    private var articleReaderUIData: ArticleReaderUIData? = null
     private var isHtmlOnly = false
     private var currentPosition = 0
     /**
@@ -160,7 +161,7 @@ class ArticleReaderActivity :
 
         @SuppressLint("NotifyDataSetChanged")
         override fun onMenuItemSelected(menuType: ArticleMenuItem) {
-            Logger2.logTree.d("ArticleReader ($issueId) -> popupWindowMenuListener -> onMenuItemClick ${menuType.name}")
+            Timber.d("ArticleReader ($issueId) -> popupWindowMenuListener -> onMenuItemClick ${menuType.name}")
 
             when (menuType) {
                 // TTS needs loaded articles and a fully downloaded issue; otherwise an error
@@ -186,7 +187,7 @@ class ArticleReaderActivity :
                     val currentArticleReaderUIData = articleReaderUIData
                     currentArticleReaderUIData?.let { uiData ->
                         val newsItemWithSection =
-                            ArticleReaderUtils.findNewsItemWithSection(uiData, currentNewsItemId)
+                            uiData.findNewsItemWithSection(currentNewsItemId)
                         newsItemWithSection?.let {
                             lifecycleScope.launch {
                                 articleReaderPresenter.prepareShareText(
@@ -201,7 +202,7 @@ class ArticleReaderActivity :
                 ArticleMenuItem.BOOKMARK -> {
                     val currentArticleReaderUIData = articleReaderUIData
                     currentArticleReaderUIData?.let { uiData ->
-                        ArticleReaderUtils.findNewsItem(uiData, currentNewsItemId)?.let {
+                        uiData.findNewsItem(currentNewsItemId)?.let {
                             articleReaderPresenter.toggleBookmark(it)
                         }
                     }
@@ -249,7 +250,7 @@ class ArticleReaderActivity :
         }
 
         override fun onFontSizeChanged(increase: Boolean) {
-            Logger2.logTree.d("ArticleReader ($issueId) -> popupWindowMenuListener -> onFontSizeChanged increase=$increase")
+            Timber.d("ArticleReader ($issueId) -> popupWindowMenuListener -> onFontSizeChanged increase=$increase")
             val jsFunctionName = if (increase) "increaseFontSize()" else "decreaseFontSize()"
             var jSValue: String? = null
             // Every visible page runs the script, so all laid-out pages change size in step.
@@ -262,7 +263,7 @@ class ArticleReaderActivity :
             // NumberFormatException.
             jSValue?.takeIf { size -> size.isNotEmpty() }?.takeIf { size -> size != "undefined" }
                 ?.apply {
-                    Logger2.logTree.d("ArticleReader ($issueId) -> FontSize Result: %s", this)
+                    Timber.d("ArticleReader ($issueId) -> FontSize Result: %s", this)
                     val resultInt = this.toInt()
                     preferencesHelper.setHtmlreaderCurrentTextSize(resultInt)
                     popupWindowMenu.setFontSizeText(resultInt)
@@ -279,7 +280,7 @@ class ArticleReaderActivity :
                 } else {
                     "setLight()"
                 }
-            Logger2.logTree.d("ArticleReader ($issueId) -> setDarkModeToWebViews: $javascriptFunction")
+            Timber.d("ArticleReader ($issueId) -> setDarkModeToWebViews: $javascriptFunction")
 
             getWebViewList()
                 .forEach { webView ->
@@ -299,7 +300,7 @@ class ArticleReaderActivity :
      */
     override fun onDestroy() {
         super.onDestroy()
-        Logger2.logTree.d("ArticleReader ($issueId) -> onDestroy")
+        Timber.d("ArticleReader ($issueId) -> onDestroy")
 
         articleReaderPresenter.detachView()
         firebaseUtil.resetArticleReaderCustomKeys()
@@ -331,7 +332,7 @@ class ArticleReaderActivity :
         currentNewsItemId = intent.getStringExtra("BUNDLE_NEWSITEM_ID")
         isHtmlOnly = intent.getBooleanExtra("BUNDLE_IS_HTMLONLY", false)
         showEPaperButton = intent.getBooleanExtra("BUNDLE_SHOWEPAPERBUTTON", false)
-        Logger2.logTree.d("ArticleReader ($issueId) -> onCreate -> currentNewsItemId: $currentNewsItemId, isHtmlOnly=$isHtmlOnly, showEPaperButton=$showEPaperButton")
+        Timber.d("ArticleReader ($issueId) -> onCreate -> currentNewsItemId: $currentNewsItemId, isHtmlOnly=$isHtmlOnly, showEPaperButton=$showEPaperButton")
 
         // The view must be attached before the presenter starts loading, because results are
         // delivered back through ArticleReaderView.
@@ -405,7 +406,7 @@ class ArticleReaderActivity :
                 // open popup menu
                 val currentArticleReaderUIData = articleReaderUIData
                 if (currentArticleReaderUIData != null) {
-                    val currentNewsItem = ArticleReaderUtils.findNewsItem(currentArticleReaderUIData, currentNewsItemId)
+                    val currentNewsItem = currentArticleReaderUIData.findNewsItem(currentNewsItemId)
                     if (currentNewsItem != null) {
                         val viewItem: View = findViewById(R.id.menu_popupmenu)
                         popupWindowMenu.show(
@@ -414,7 +415,7 @@ class ArticleReaderActivity :
                             currentNewsItem,
                             showEPaperButton,
                             isHtmlOnly,
-                            preferencesHelper.getHtmlreaderCurrentTextSize().toString() + "%",
+                            preferencesHelper.htmlreaderCurrentTextSize.toString() + "%",
                             preferencesHelper.isArticleReaderDarkmode(),
                         )
                     }
@@ -435,7 +436,7 @@ class ArticleReaderActivity :
      * before the default back handling.
      */
     override fun onBackPressed() {
-        Logger2.logTree.d("ArticleReader ($issueId) -> onBackPressed")
+        Timber.d("ArticleReader ($issueId) -> onBackPressed")
         if (popupWindowMenu.isShowing()) {
             popupWindowMenu.dismiss()
             return
@@ -446,7 +447,7 @@ class ArticleReaderActivity :
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Logger2.logTree.d("ArticleReader ($issueId) -> onConfigurationChanged -> oldPositionOfViewpager=$oldPositionOfViewpager , newConfig=$newConfig")
+        Timber.d("ArticleReader ($issueId) -> onConfigurationChanged -> oldPositionOfViewpager=$oldPositionOfViewpager , newConfig=$newConfig")
     }
 
     /**
@@ -498,7 +499,7 @@ class ArticleReaderActivity :
 
     override fun onPause() {
         super.onPause()
-        Logger2.logTree.d("ArticleReader ($issueId) -> onPause")
+        Timber.d("ArticleReader ($issueId) -> onPause")
         // Only the current page's media is paused. Other laid-out pages keep their state.
         val view = getCurrentWebView()
         if (view is ArticleReaderWebView) {
@@ -514,7 +515,7 @@ class ArticleReaderActivity :
      */
     override fun onResume() {
         super.onResume()
-        Logger2.logTree.d("ArticleReader ($issueId) -> onResume")
+        Timber.d("ArticleReader ($issueId) -> onResume")
         attachMinifiedPlayer(
             binding.minifiedPlayerContainer,
             { _ -> setMinifiedPlayerVisible(true) },
@@ -522,7 +523,7 @@ class ArticleReaderActivity :
         )
         applyThemeToViews()
 
-        statsManager.logEvent(StatsEvent2(StatsEventType.ArticleViewer))
+        statsManager.logEvent(StatsEvent(StatsEventType.ArticleViewer))
         logPageView()
         sendTimedEvent(true)
     }
@@ -534,7 +535,7 @@ class ArticleReaderActivity :
     private fun sendTimedEvent(addNewEvent: Boolean) {
         val currentNewsItem = getCurrentNewsItem()
         if (currentNewsItem != null) {
-            Logger2.logTree.d("ArticleReader ($issueId) -> sendOldAndAddNewTimedEventForArticle ${StatsEventType.TimedPresentArticle} for newsItemId ${currentNewsItem.id}")
+            Timber.d("ArticleReader ($issueId) -> sendOldAndAddNewTimedEventForArticle ${StatsEventType.TimedPresentArticle} for newsItemId ${currentNewsItem.id}")
             statsManager.trackTimedEvent(
                 TimedEvent(
                     StatsEventType.TimedPresentArticle,
@@ -547,12 +548,12 @@ class ArticleReaderActivity :
                 addNewEvent,
             )
         } else {
-            Logger2.logTree.w("ArticleReader ($issueId) -> currentNewsItem is null")
+            Timber.w("ArticleReader ($issueId) -> currentNewsItem is null")
         }
     }
 
     private fun startIssueDownload(issue: Issue) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> startDownloadForIssue")
+        Timber.d("ArticleReader ($issueId) -> startDownloadForIssue")
 
         // A fully downloaded issue is left untouched; otherwise its group is removed from the
         // download manager.
@@ -570,7 +571,7 @@ class ArticleReaderActivity :
         val newsItem = articleReaderUIData?.newsItemsWithSection?.get(position)?.newsItem
         currentNewsItemId = newsItem?.id
         currentPosition = position
-        Logger2.logTree.i("ArticleReader ($issueId) -> viewPagerPageChanged: position=$position, oldPositionOfViewpager=$oldPositionOfViewpager, newsItem=${newsItem?.title}")
+        Timber.i("ArticleReader ($issueId) -> viewPagerPageChanged: position=$position, oldPositionOfViewpager=$oldPositionOfViewpager, newsItem=${newsItem?.title}")
 
         val isIssueFullyDownloaded = articleReaderUIData?.issue?.isFullyDownloaded ?: false
         firebaseUtil.setArticleReaderCustomKeys(
@@ -620,7 +621,7 @@ class ArticleReaderActivity :
         val newsItem = getCurrentNewsItem()
         if (newsItem != null) {
             statsManager.logEvent(
-                StatsEvent3(
+                StatsEvent(
                     StatsEventType.PresentArticle,
                     issueId,
                     null,
@@ -633,7 +634,7 @@ class ArticleReaderActivity :
                 ),
             )
         } else {
-            Logger2.logTree.e("ArticleReader ($issueId) -> analyseAndLogPageEvents() news item is null")
+            Timber.e("ArticleReader ($issueId) -> analyseAndLogPageEvents() news item is null")
         }
     }
 
@@ -718,7 +719,7 @@ class ArticleReaderActivity :
                 loadableItemIds.add(subIssueId)
             }
 
-        Logger2.logTree.d("ArticleReader ($issueId) -> downloadNeighbours position: %s", position)
+        Timber.d("ArticleReader ($issueId) -> downloadNeighbours position: %s", position)
 
         // neighbour downloads
         val totalNewsItems = articleReaderUIData?.newsItemsWithSection?.size ?: 0
@@ -779,7 +780,7 @@ class ArticleReaderActivity :
      * default empty message adds no BUNDLE_MESSAGE extra.
      */
     private fun finishReader(message: String? = "") {
-        Logger2.logTree.d("ArticleReader ($issueId) -> finishArticleReader(message: $message)")
+        Timber.d("ArticleReader ($issueId) -> finishArticleReader(message: $message)")
 
         lifecycleScope.launch {
             lorsaNixHelper.startLorsaNix()
@@ -839,7 +840,7 @@ class ArticleReaderActivity :
     }
 
     fun setVideoFullscreen(start: Boolean) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> onVideoFullscreen start=$start")
+        Timber.d("ArticleReader ($issueId) -> onVideoFullscreen start=$start")
         if (start) {
             getCurrentWebView()?.loadUrl("javascript:startVideoFullscreen()")
         } else {
@@ -874,7 +875,7 @@ class ArticleReaderActivity :
     }
 
     override fun shareArticle(textToShare: String, subject: String, issueId: String, newsItemId: String) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> showShareSheet(textToShare: $textToShare, issueId: $issueId, newsItemId: $newsItemId)")
+        Timber.d("ArticleReader ($issueId) -> showShareSheet(textToShare: $textToShare, issueId: $issueId, newsItemId: $newsItemId)")
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
             type = "text/plain"
@@ -912,7 +913,7 @@ class ArticleReaderActivity :
     override fun getCurrentNewsItem(): NewsItem? {
         val uiData = articleReaderUIData
         if (uiData != null) {
-            return ArticleReaderUtils.findNewsItem(uiData, currentNewsItemId)
+            return uiData.findNewsItem(currentNewsItemId)
         }
         return null
     }
@@ -935,14 +936,14 @@ class ArticleReaderActivity :
      * Offline, a dialog is shown and nothing is logged.
      */
     override fun openWeblink(addOn: AddOn) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> openLinkAddon: %s", addOn)
+        Timber.d("ArticleReader ($issueId) -> openLinkAddon: %s", addOn)
         if (isInternetConnected()) {
             startActivity(InAppWebViewActivity.createIntent(this, false, addOn.filename, null))
 
             val currentNewsItem = getCurrentNewsItem()
             if (currentNewsItem != null) {
                 statsManager.logEvent(
-                    StatsEvent3(
+                    StatsEvent(
                         StatsEventType.ArticleOpenAddonWeblink,
                         issueId,
                         null,
@@ -987,7 +988,7 @@ class ArticleReaderActivity :
      * online.
      */
     override fun openVideo(addOn: AddOn) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> startVideoActivity: %s", addOn)
+        Timber.d("ArticleReader ($issueId) -> startVideoActivity: %s", addOn)
         if (isInternetConnected()) {
             if (addOn.type.equals("video", ignoreCase = true)) {
                 val bundle = Bundle()
@@ -1001,7 +1002,7 @@ class ArticleReaderActivity :
                 val currentNewsItem = getCurrentNewsItem()
                 if (currentNewsItem != null) {
                     statsManager.logEvent(
-                        StatsEvent3(
+                        StatsEvent(
                             StatsEventType.ArticleOpenAddonVideo,
                             issueId,
                             null,
@@ -1029,7 +1030,7 @@ class ArticleReaderActivity :
     }
 
     override fun hideLoading() {
-        Logger2.logTree.d("ArticleReader ($issueId) -> hideLoadingProgress()")
+        Timber.d("ArticleReader ($issueId) -> hideLoadingProgress()")
         binding.progressBar.visibility = View.GONE
     }
 
@@ -1038,15 +1039,15 @@ class ArticleReaderActivity :
      * confirms according to the new flag.
      */
     override fun setBookmarked(newsItem: NewsItem) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> setBookmarked(newsItem: $newsItem)")
+        Timber.d("ArticleReader ($issueId) -> setBookmarked(newsItem: $newsItem)")
         val uiData = articleReaderUIData
         if (uiData != null) {
-            ArticleReaderUtils.updateBookmark(uiData, newsItem)
+            uiData.updateBookmark(newsItem)
         }
 
         if (newsItem.isBookmarked) {
             statsManager.logEvent(
-                StatsEvent3(
+                StatsEvent(
                     StatsEventType.ArticleAddBookmark,
                     issueId,
                     null,
@@ -1058,10 +1059,10 @@ class ArticleReaderActivity :
                     null,
                 ),
             )
-            makeSnackbarFromResource(this, R.string.articlereader_snackbar_bookmarks_added).show()
+            makeSnackbarFromResource(R.string.articlereader_snackbar_bookmarks_added).show()
         } else {
             statsManager.logEvent(
-                StatsEvent3(
+                StatsEvent(
                     StatsEventType.ArticleDeleteBookmark,
                     issueId,
                     null,
@@ -1073,12 +1074,12 @@ class ArticleReaderActivity :
                     null,
                 ),
             )
-            makeSnackbarFromResource(this, R.string.articlereader_snackbar_bookmarks_removed).show()
+            makeSnackbarFromResource(R.string.articlereader_snackbar_bookmarks_removed).show()
         }
     }
 
     override fun playAudio(audioPlayerObject: AudioPlayerObject?) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> onAudioPlayerObjectCreated(audioPlayerObject: $audioPlayerObject)")
+        Timber.d("ArticleReader ($issueId) -> onAudioPlayerObjectCreated(audioPlayerObject: $audioPlayerObject)")
 
         audioPlayerObject?.let { playerObject ->
             AudioTTSPlaylistActivity.start(
@@ -1097,8 +1098,8 @@ class ArticleReaderActivity :
      * Order matters. The current id defaults to the first item, then the drawer and adapter are
      * filled, and only then is the list scrolled to the item's index.
      */
-    override fun showUiData(articleReaderUIData: ArticleReaderUiData) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> showArticleReaderData")
+    override fun showUiData(articleReaderUIData: ArticleReaderUIData) {
+        Timber.d("ArticleReader ($issueId) -> showArticleReaderData")
         this.articleReaderUIData = articleReaderUIData
 
         if (currentNewsItemId == null && articleReaderUIData.newsItemsWithSection.isNotEmpty()) {
@@ -1125,8 +1126,8 @@ class ArticleReaderActivity :
             if (position != -1) {
                 linearLayoutManager.scrollToPosition(position)
             } else {
-                Logger2.logTree.w("ArticleReader ($issueId) -> newsItem %s not found!", currentNewsItemId)
-                makeSnackbarFromResource(this, R.string.deeplink_article_not_found).show()
+                Timber.w("ArticleReader ($issueId) -> newsItem %s not found!", currentNewsItemId)
+                makeSnackbarFromResource(R.string.deeplink_article_not_found).show()
             }
         } else {
             preferencesHelper.saveLastClickedArticle(
@@ -1138,7 +1139,7 @@ class ArticleReaderActivity :
     }
 
     override fun setReadingProgress(progress: Float) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> setLoadingProgress(value: $progress)")
+        Timber.d("ArticleReader ($issueId) -> setLoadingProgress(value: $progress)")
         // At 100 or more the issue is marked fully downloaded in memory. That stops neighbour
         // downloads in onPageChanged and allows the TTS menu entry.
         if (progress >= 100) {
@@ -1154,10 +1155,10 @@ class ArticleReaderActivity :
     }
 
     override fun notifySectionDownload(sectionId: String?) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> notifySectionDownload(sectionId: $sectionId)")
+        Timber.d("ArticleReader ($issueId) -> notifySectionDownload(sectionId: $sectionId)")
 
         // A null id is passed on as an empty string.
-        articleAdapter?.notifySectionDownload2(sectionId ?: "")
+        articleAdapter?.notifySectionDownload(sectionId ?: "")
     }
 
     override fun onNewsItemSelected(newsItemId: String) {
@@ -1177,7 +1178,7 @@ class ArticleReaderActivity :
                 bundle.putString("BUNDLE_ISSUE_ID", addOn.owningIssueId)
                 bundle.putInt("BUNLDE_SLIDESHOWNUMBER", slideShowNumber)
 
-                Logger2.logTree.d("ArticleReader ($issueId) -> Addon Bundle: %s", bundle)
+                Timber.d("ArticleReader ($issueId) -> Addon Bundle: %s", bundle)
                 val intent = Intent(this, SlideshowActivity::class.java)
                 intent.putExtras(bundle)
                 startActivity(intent)
@@ -1185,7 +1186,7 @@ class ArticleReaderActivity :
                 val currentNewsItem = getCurrentNewsItem()
                 if (currentNewsItem != null) {
                     statsManager.logEvent(
-                        StatsEvent3(
+                        StatsEvent(
                             StatsEventType.ArticleOpenAddonSlideshow,
                             issueId,
                             null,
@@ -1213,7 +1214,7 @@ class ArticleReaderActivity :
     }
 
     override fun closeArticleReader(message: String?) {
-        Logger2.logTree.d("ArticleReader ($issueId) -> closeArticleReader(message: $message)")
+        Timber.d("ArticleReader ($issueId) -> closeArticleReader(message: $message)")
         finishReader(message)
     }
 

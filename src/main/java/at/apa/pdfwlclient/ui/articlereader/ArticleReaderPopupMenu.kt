@@ -21,13 +21,13 @@ import at.apa.pdfwlclient.data.model.issue.NewsItem
 import at.apa.pdfwlclient.whitelabel.R
 
 import app.config.AppConfig
-import util.ViewUtil
+import app.util.ViewUtils
 import articlereader.ArticleMenuItem
 
 // This class is used to show the popup menu of the article reader
 class ArticleReaderPopupMenu internal constructor(
     private val context: Context,
-    private val viewUtils: ViewUtil,
+    private val viewUtils: ViewUtils,
     private val assetsHelper: AppConfig
 ) {
 

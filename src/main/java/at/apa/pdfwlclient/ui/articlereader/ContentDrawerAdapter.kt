@@ -10,12 +10,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import articlereader2.ContentDrawerItem
 import articlereader2.ContentDrawerRow
 import articlereader2.ContentDrawerSection
 import at.apa.pdfwlclient.whitelabel.R
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Flat list of sections and their rows. Sections use view type 0 and the section layout; every
@@ -78,7 +78,7 @@ class ContentDrawerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
     @SuppressLint("NotifyDataSetChanged")
     fun setContentList(contentDrawerList: List<ContentDrawerItem>, newsItemId: String)
     {
-        Logger2.log("ArticleReader -> ContentDrawer -> setContentList and newsItemId=$newsItemId")
+        Timber.d("ArticleReader -> ContentDrawer -> setContentList and newsItemId=$newsItemId")
 
         items = contentDrawerList
         // Animation state is reset before notifying, so the rebind after this change slides rows
@@ -112,7 +112,7 @@ class ContentDrawerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                 if (item is ContentDrawerRow && item.newsItemId == selectedNewsItemId)
                 {
                     newsItemPosition = position
-                    Logger2.log("ArticleReader -> ContentDrawer -> scrollToCurrentNewsItem: $newsItemPosition/$itemCount")
+                    Timber.d("ArticleReader -> ContentDrawer -> scrollToCurrentNewsItem: $newsItemPosition/$itemCount")
 
                     // Notify adapter to select this row
                     notifyItemChanged(position)
@@ -158,7 +158,7 @@ class ContentDrawerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
      */
     fun initAdapter(onContentDrawerItemClicked: OnItemClickListener, recyclerView: RecyclerView?, preferencesHelper: PreferencesHelper)
     {
-        Logger2.log("ArticleReader -> ContentDrawer -> initContentAdapter")
+        Timber.d("ArticleReader -> ContentDrawer -> initContentAdapter")
         itemClickListener = onContentDrawerItemClicked
         this.recyclerView = recyclerView
         this.preferencesHelper = preferencesHelper
@@ -171,7 +171,7 @@ class ContentDrawerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
      */
     fun setCurrentNewsItem(newsItemId: String)
     {
-        Logger2.log("ArticleReader -> ContentDrawer -> setCurrentNewsItem: $newsItemId")
+        Timber.d("ArticleReader -> ContentDrawer -> setCurrentNewsItem: $newsItemId")
 
         // selectedPosition is not reset here, so scrollToCurrentItem rebinds the old row and
         // clears its highlight.

@@ -11,10 +11,10 @@ import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import config.PreferencesHelper
-import app.stats.StatsEvent3
+import app.config.PreferencesHelper
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.util.ViewUtils
 import articlereader2.ContentDrawerItem
 import articlereader2.ContentDrawerSection
@@ -23,7 +23,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.google.android.material.navigation.NavigationView
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Table of contents class associated with the article reader that shows tapping the "table of contents" option to slide open a menu
@@ -113,7 +113,7 @@ class ContentDrawerMenu(
 
     private fun initChips(drawerLayout: DrawerLayout)
     {
-        Logger2.log("ArticleReader -> ContentDrawer -> initChips")
+        Timber.d("ArticleReader -> ContentDrawer -> initChips")
 
         contentDrawerSections?.let { sections ->
             val chipAll = drawerLayout.findViewById<Chip>(R.id.articlereader_content_chipall)
@@ -160,7 +160,7 @@ class ContentDrawerMenu(
         {
             0 ->
             {
-                Logger2.log("ArticleReader -> ContentDrawer -> chip all onClick (tag: ${view.tag})")
+                Timber.d("ArticleReader -> ContentDrawer -> chip all onClick (tag: ${view.tag})")
                 // Tapping 'all' while it is already selected does nothing, so it cannot be
                 // switched off directly. Selecting it clears every chip in the group first.
                 if (!drawerSelectedChips[0])
@@ -177,7 +177,7 @@ class ContentDrawerMenu(
 
             else ->
             {
-                Logger2.log("ArticleReader -> ContentDrawer -> chip single onClick (tag: ${view.tag})")
+                Timber.d("ArticleReader -> ContentDrawer -> chip single onClick (tag: ${view.tag})")
                 val tag = view.tag as Int
                 if (drawerSelectedChips[tag])
                 {
@@ -201,7 +201,7 @@ class ContentDrawerMenu(
             }
         }
 
-        Logger2.log("ArticleReader -> ContentDrawer -> drawerSelectedChips: $drawerSelectedChips")
+        Timber.d("ArticleReader -> ContentDrawer -> drawerSelectedChips: $drawerSelectedChips")
         // Rebuild the visible list after every change of selection.
         refreshAdapter()
     }
@@ -258,7 +258,7 @@ class ContentDrawerMenu(
      */
     fun initContentDrawer(contentDrawerCallback: ContentDrawerCallback, drawerLayout: DrawerLayout, contentDrawerSections: List<ContentDrawerSection>, issueId: String)
     {
-        Logger2.log("ArticleReader ($issueId) -> ContentDrawer -> initContentDrawer")
+        Timber.d("ArticleReader ($issueId) -> ContentDrawer -> initContentDrawer")
 
         callback = contentDrawerCallback
         this.contentDrawerSections = contentDrawerSections
@@ -346,7 +346,7 @@ class ContentDrawerMenu(
 
     override fun onItemClick(position: Int, newsItemId: String)
     {
-        Logger2.log("ArticleReader -> ContentDrawer onContentDrawerItemClicked: position=$position, newsItemId=$newsItemId")
+        Timber.d("ArticleReader -> ContentDrawer onContentDrawerItemClicked: position=$position, newsItemId=$newsItemId")
 
         // Stored so the highlight survives later list rebuilds. The callback runs before the
         // drawer closes.
@@ -383,14 +383,14 @@ class ContentDrawerMenu(
     {
         override fun onDrawerClosed(drawerView: View)
         {
-            Logger2.log("ArticleReader ($issueId) -> ContentDrawer ->  -> onDrawerClosed")
+            Timber.d("ArticleReader ($issueId) -> ContentDrawer ->  -> onDrawerClosed")
         }
 
         override fun onDrawerOpened(drawerView: View)
         {
-            Logger2.log("ArticleReader ($issueId) -> ContentDrawer ->  -> onDrawerOpened")
+            Timber.d("ArticleReader ($issueId) -> ContentDrawer ->  -> onDrawerOpened")
             // Logged each time the drawer opens.
-            menu.statsManager.logEvent(StatsEvent3(StatsEventType.ArticleViewerOpenTableOfContents, issueId))
+            menu.statsManager.logEvent(StatsEvent(StatsEventType.ArticleViewerOpenTableOfContents, issueId))
         }
 
         override fun onDrawerSlide(drawerView: View, slideOffset: Float)
@@ -399,7 +399,7 @@ class ContentDrawerMenu(
 
         override fun onDrawerStateChanged(newState: Int)
         {
-            Logger2.log("ArticleReader ($issueId) -> ContentDrawer ->  -> onDrawerStateChanged $newState")
+            Timber.d("ArticleReader ($issueId) -> ContentDrawer ->  -> onDrawerStateChanged $newState")
         }
     }
 }

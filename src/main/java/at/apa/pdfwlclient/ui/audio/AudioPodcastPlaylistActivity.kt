@@ -19,21 +19,25 @@ import at.apa.pdfwlclient.ui.audio.player.shared.AudioSharedMinifiedView
 import at.apa.pdfwlclient.whitelabel.R
 import app.audiolist.AudioListAdapter
 import app.audio.bus.AudioPlayerBus
-import data.DataManager
+import app.datamanager.DataManager
 import app.ui.binding.ActivityAudioPodcastPlaylistBinding
 import javax.inject.Inject
 import app.audio2.AudioPlayerController
 import app.audio2.AudioPlaylistBuilder
 import app.audio.AudioPodcastController
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.util.AppUtils
-import util.DateUtil
-import util.DeviceHelper
+import app.util.DateUtil
+import app.util.DeviceHelper
 import app.util.DisposableUtils
 import app.util.ViewUtils
-import util.setMargins
+import app.util.setMargins
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Allows displaying a podcast list
@@ -54,7 +58,7 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 	private var adapter: AudioListAdapter? = null
 	private var audioPlayerObject: AudioPlayerObject? = null
 	private val playlistItemListener = PlaylistItemListener()
-	private var playerDisposable: w8.b_2? = null
+	private var playerDisposable: Disposable? = null
 
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,18 +90,18 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 			binding.minifiedPlayerContainer.elevation = viewUtil.dpToPx(12f)
 		}
 
-		statsManager.logEvent(StatsEvent2(StatsEventType.AudioPlayerPodcast))
+		statsManager.logEvent(StatsEvent(StatsEventType.AudioPlayerPodcast))
 
 		// Any earlier subscription is disposed first, so only one subscription feeds initViews at
 		// a time.
 		DisposableUtils.dispose(playerDisposable)
-		playerDisposable = rxAudioPlayerObjectBus.stream
-			.G(qa.a_2.b())
-			.L(qa.a_2.b())
-			.u(v8.a_2.a())
-			.B {
+		playerDisposable = rxAudioPlayerObjectBus.getStream()
+			.subscribeOn(Schedulers.io())
+			.unsubscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe {
 				audioPlayerObject = it
-				rd.a_2.a.a("Audio -> audioPlayerObject=${audioPlayerObject}")
+				Timber.v("Audio -> audioPlayerObject=${audioPlayerObject}")
 				initViews()
 				// initViews runs first so the adapter exists when controller callbacks arrive.
 				// Callbacks that arrive before that are dropped by the null-safe adapter calls.
@@ -122,7 +126,7 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 
 	fun initViews() {
 		audioPlayerObject?.let {
-			rd.a_2.a.a("Audio -> initViews")
+			Timber.v("Audio -> initViews")
 			binding.listHeaderTitle.text = it.title
 			binding.listHeaderSubtitle.text = HtmlCompat.fromHtml(it.subtitle ?: "", 0)
 			binding.listHeaderSubtitle.movementMethod = LinkMovementMethod.getInstance()
@@ -141,27 +145,27 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 	}
 
 	override fun onProgressChanged(playlistItemId: String, progressInMillis: Long) {
-		rd.a_2.a.a("Audio -> onProgressSaved $TAG, playlistItemId=$playlistItemId, progressInMillis: $progressInMillis")
+		Timber.v("Audio -> onProgressSaved $TAG, playlistItemId=$playlistItemId, progressInMillis: $progressInMillis")
 		adapter?.updateProgress(playlistItemId, progressInMillis)
 	}
 
 	override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.UiState) {
-		rd.a_2.a.a("Audio -> onMediaMetadataChange $TAG, audioPlayerUiState=$audioPlayerUiState")
+		Timber.v("Audio -> onMediaMetadataChange $TAG, audioPlayerUiState=$audioPlayerUiState")
 		adapter?.onAudioPlayerStateChanged(audioPlayerUiState)
 	}
 
 	override fun onReleased() {
-		rd.a_2.a.a("Audio -> onPodcastStop $TAG")
+		Timber.v("Audio -> onPodcastStop $TAG")
 		adapter?.clearSelection()
 	}
 
 	override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.UiState) {
-		rd.a_2.a.a("Audio -> onPlayerConnected $TAG, audioPlayerUiState=$audioPlayerUiState")
+		Timber.v("Audio -> onPlayerConnected $TAG, audioPlayerUiState=$audioPlayerUiState")
 		adapter?.onAudioPlayerStateChanged(audioPlayerUiState)
 	}
 
 	override fun onIsPlayingChanged2(audioPlayerUiState: AudioPlayerController.UiState) {
-		rd.a_2.a.a("Audio -> onPlaybackStateChanged $TAG, audioPlayerUiState=$audioPlayerUiState")
+		Timber.v("Audio -> onPlaybackStateChanged $TAG, audioPlayerUiState=$audioPlayerUiState")
 		adapter?.onAudioPlayerStateChanged(audioPlayerUiState)
 	}
 
@@ -209,7 +213,7 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 			// A different podcast URL means this podcast is not loaded. A running TTS service is
 			// released, then playback starts at the tapped position from the item's saved
 			// progress. Taps on the already loaded podcast use the default handling.
-			if (audioPlayer.getPodcastUrl() != audioPlayerObject?.podcastUrl) {
+			if (audioPlayer.podcastUrl != audioPlayerObject?.podcastUrl) {
 				if (AppUtils.isTtsServiceRunning2(this@AudioPodcastPlaylistActivity)) {
 					ttsPlayer.releaseService()
 				}

@@ -24,26 +24,26 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.audio2.AudioPlayerController
 import app.audiolist.AudioListAdapter
 import app.audio.bus.AudioPlayerBus
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.ui.binding.ActivityAudioTtsPlaylistBinding
-import datamanager.DataManager
+import app.datamanager.DataManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import javax.inject.Inject
-import logging.Logger
 import app.audio.settings.TtsPlaylistController
-import stats.StatsEvent
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.util.AccessibilityAnnouncer
-import util.DateUtil
-import util.DeviceHelper
+import app.util.DateUtil
+import app.util.DeviceHelper
 import app.util.DisposableUtils
 import app.util.IssueFiles
-import util.ServiceUtil
-import util.ViewUtil
-import util.setMargins
+import app.util.ServiceUtil
+import app.util.ViewUtils
+import app.util.setMargins
+import timber.log.Timber
 
 class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
     @Inject
@@ -62,7 +62,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
     lateinit var audioPlayer: AudioPlayerController
 
     @Inject
-    lateinit var mViewUtil: ViewUtil
+    lateinit var mViewUtil: ViewUtils
 
     @Inject
     lateinit var networkUtil: IssueFiles
@@ -83,14 +83,14 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
     private var ttsType: TTSType? = null
     private val itemClickHandler = object : TtsPlaylistController() {
         override fun handleItemClick(item: PlaylistItem, playlistItemPosition: Int, ttsPlayer: TtsPlayerManager) {
-            val objectHash = ttsPlayer.getAudioPlayerObjectHash()
+            val objectHash = ttsPlayer.audioPlayerObjectHash
             val activityObjectHash = audioPlayerObject?.hashCode()
 
             // The player holds a different playlist than this screen when the hashes differ, so it
             // is reinitialised with this screen's object and starts playing the clicked item.
             // Otherwise the default click handling applies.
             if (objectHash != activityObjectHash) {
-                Logger.debug( "Audio -> onItemClick new playlist - initializing tts player")
+                Timber.d( "Audio -> onItemClick new playlist - initializing tts player")
                 // different playlist selected, reinitialize tts player
                 startTts(audioPlayerObject, issueId ?: "", item, true)
             } else
@@ -127,7 +127,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (resources.getBoolean(R.bool.isTablet)) {
             val clipPaddings = mViewUtil.calculateContentPadding()
             val params: FrameLayout.LayoutParams = binding.audioRoot.layoutParams as FrameLayout.LayoutParams
-            params.setMargins(clipPaddings[0], mViewUtil.getActionBarHeight(), clipPaddings[1], 0)
+            params.setMargins(clipPaddings[0], mViewUtil.actionBarHeight, clipPaddings[1], 0)
             binding.audioRoot.setBackgroundColor(ContextCompat.getColor(this, R.color.main_background))
             // The minified player (12dp) sits above the content (8dp), so it draws over the list.
             // This happens only in Default mode, where the minified player is used.
@@ -141,7 +141,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
 
         // Any earlier subscription is dropped first, so there is never more than one.
         DisposableUtils.dispose(disposable)
-        disposable = rxAudioPlayerObjectBus.stream
+        disposable = rxAudioPlayerObjectBus.getStream()
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -149,7 +149,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
                 // Each emission replaces the current playlist object and reconnects the player
                 // view, with this activity as the callback.
                 audioPlayerObject = it
-                Logger.debug("Audio -> audioPlayerObject=$audioPlayerObject")
+                Timber.d("Audio -> audioPlayerObject=$audioPlayerObject")
                 ttsPlayer.connectPlayerView(TAG, this@AudioTTSPlaylistActivity)
             }
 
@@ -198,7 +198,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
     }
 
     private fun startTts(audioPlayerObject: AudioPlayerObject?, issueId: String, playlistItem: PlaylistItem, autoStart: Boolean) {
-        Logger.debug( "Audio -> handleTtsStart")
+        Timber.d( "Audio -> handleTtsStart")
 
         // The regular audio player is released before TTS playback is initialised.
         if (ServiceUtil.isAudioServiceRunning(this))
@@ -232,7 +232,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
             playlistAdapter?.let { itemClickHandler.attachToAdapter(it, ttsPlayer) }
             val playlistObject = audioPlayerObject
             if (playlistObject?.getPlayListItems() != null)
-                playlistAdapter?.setData(playlistObject.getPlayListItems(), binding.recyclerView)
+                playlistAdapter?.setData2(playlistObject.getPlayListItems(), binding.recyclerView)
             if (ttsType == TTSType.Accessibility) {
                 // Cleared before inflating, so repeated setup never stacks two players.
                 binding.accessibilityPlayerContainer.removeAllViews()
@@ -249,8 +249,8 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         // One delegate is shared by the title and the date views.
         val audioTouchExplorationEventDel: View.AccessibilityDelegate = object : View.AccessibilityDelegate() {
             override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
-                Logger.debug("Accessibility Event: " + action)
-                ttsPlayer.pause()
+                Timber.d("Accessibility Event: " + action)
+                ttsPlayer.pause2()
                 return super.performAccessibilityAction(host, action, args)
             }
         }
@@ -261,8 +261,8 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         val recyclerDelegate: RecyclerViewAccessibilityDelegate = object :
             RecyclerViewAccessibilityDelegate(binding.recyclerView) {
             override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
-                Logger.debug("Recycler Accessibility Event: " + action)
-                ttsPlayer.pause()
+                Timber.d("Recycler Accessibility Event: " + action)
+                ttsPlayer.pause2()
                 return super.performAccessibilityAction(host, action, args)
             }
 
@@ -271,8 +271,8 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
             override fun getItemDelegate(): AccessibilityDelegateCompat {
                 return object : AccessibilityDelegateCompat() {
                     override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
-                        Logger.debug("Item Accessibility Event: " + action)
-                        ttsPlayer.pause()
+                        Timber.d("Item Accessibility Event: " + action)
+                        ttsPlayer.pause2()
                         return super.performAccessibilityAction(host, action, args)
                     }
                 }
@@ -314,12 +314,12 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
     override fun onProgress(current: Int, max: Int) {}
 
     override   fun onPlaybackStateChanged(ttsPlayerUiState: TtsPlayerUiState) {
-        Logger.debug( "Audio -> onPlaybackStateChanged, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d( "Audio -> onPlaybackStateChanged, ttsPlayerUiState=$ttsPlayerUiState")
         playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
 
     override fun onMediaMetadataChange(ttsPlayerUiState: TtsPlayerUiState) {
-        Logger.debug( "Audio -> onMediaMetadataChange, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d( "Audio -> onMediaMetadataChange, ttsPlayerUiState=$ttsPlayerUiState")
         playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
 
@@ -328,7 +328,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
     }
 
     override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerUiState) {
-        Logger.debug( "Audio -> onPlayerConnected, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d( "Audio -> onPlayerConnected, ttsPlayerUiState=$ttsPlayerUiState")
         // The playlist is built once the player is ready. The adapter then gets the current state
         // straight away.
         setupPlaylist()
@@ -340,7 +340,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (issueId != null && newsItemId != null) {
             // Auto-start needs both ids. launch leaves the news item id out when it is null or
             // empty, so an empty id never reaches this lookup.
-            val item = audioPlayerObject?.getPlayListItems()?.first { item -> item.getId() == newsItemId }
+            val item = audioPlayerObject?.getPlayListItems()?.first { item -> item.id == newsItemId }
             if (item != null)
                 startTts(audioPlayerObject, issueId, item, autoStart)
         }
@@ -355,7 +355,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         super.onDestroy()
         // Only this screen's view registration (by TAG) is released. In Default mode the TTS
         // service is not released here.
-        ttsPlayer.releasePlayerView(TAG)
+        ttsPlayer.releasePlayerView2(TAG)
         if (ttsType == TTSType.Accessibility)
             ttsPlayer.releaseService()
 
@@ -374,7 +374,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         super.onPause()
         // In Accessibility mode, playback pauses whenever the screen leaves the foreground.
         if (ttsType == TTSType.Accessibility)
-            ttsPlayer.pause()
+            ttsPlayer.pause2()
 
     }
 

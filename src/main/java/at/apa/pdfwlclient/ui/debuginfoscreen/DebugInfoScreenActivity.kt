@@ -7,12 +7,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.ui.binding.DebugInfoScreenBinding
 import app.ui.binding.SubIssueBinding
-import util.DeviceHelper
-import util.FileUtil
-import util.formatFileSize
+import app.util.DeviceHelper
+import app.util.IssueFiles
+import app.util.formatAsFileSize
 import at.apa.pdfwlclient.data.model.issue.Issue
 import at.apa.pdfwlclient.data.model.issue.SubIssue
 import at.apa.pdfwlclient.pdfreader.PDFReaderActivity
@@ -21,10 +21,10 @@ import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
 import at.apa.pdfwlclient.whitelabel.R
 import debuginfo.DebugInfoScreenPresenter
 import debuginfo.DebugInfoScreenView
-import logging.Logger
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Displays debug information about an issue.
@@ -34,7 +34,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
 
     private lateinit var binding: DebugInfoScreenBinding
     @Inject lateinit var debugInfoScreenPresenter: DebugInfoScreenPresenter
-    @Inject lateinit var fileUtil: FileUtil
+    @Inject lateinit var fileUtil: IssueFiles
     @Inject lateinit var mDeviceHelper: DeviceHelper
     @Inject lateinit var fileHelper: PreferencesHelper
     private var currentIssue : Issue? = null
@@ -78,7 +78,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
                             val content = fileUtil.readFile(path)
                             length += content.length
                         } catch (e: IOException) {
-                            Logger.e(e, "IO Exception reading File: $path")
+                            Timber.e(e, "IO Exception reading File: $path")
                         }
                     }
                 }
@@ -89,13 +89,13 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
     }
 
     private fun fillSubIssues(issues: MutableList<SubIssue>) {
-        Logger.debug("test: fillSubIssues() row. Size=${issues.size}")
+        Timber.d("test: fillSubIssues() row. Size=${issues.size}")
         // Clears earlier rows so a repeated showIssue call does not duplicate sub-issue views.
         binding!!.subIssues.removeAllViews()
         for (i in issues.indices) {
 
             val issue = issues[i]
-            Logger.debug("test: fillSubIssues() issue with id=${issue.id}")
+            Timber.d("test: fillSubIssues() issue with id=${issue.id}")
             val pages = issue.pageList
             val ressorts = issue.sectionList
 
@@ -224,7 +224,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
 
 
     override fun showIssue(issue: Issue) {
-        Logger.debug("showIssue -> issue: ${issue.id}")
+        Timber.d("showIssue -> issue: ${issue.id}")
 
         binding!!.mainContent.visibility = View.VISIBLE
 
@@ -244,7 +244,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
             binding!!.issueDate.text = dateUtil.formatDate(mainSubIssue.issueDate!!)
         }
         if (issue.bytesOfAllZips != null) {
-            binding!!.issueSize.text = formatFileSize(issue.bytesOfAllZips!!.toLong())
+            binding!!.issueSize.text = issue.bytesOfAllZips!!.toLong().formatAsFileSize()
         }
         binding!!.contentType.text = mainSubIssue.contentType
 
@@ -333,7 +333,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         }
 
         val length = countCharacters(issue)
-        Logger.debug("countCharacters(issue)=$length")
+        Timber.d("countCharacters(issue)=$length")
     }
 
     /**

@@ -23,7 +23,7 @@ import java.time.format.DateTimeParseException
 import java.util.Calendar
 import java.util.GregorianCalendar
 import javax.inject.Inject
-import logging.Logger
+import timber.log.Timber
 
 class DatePickerBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
@@ -109,17 +109,17 @@ class DatePickerBottomSheetFragment : BaseBottomSheetDialogFragment() {
     }
 
     private fun getMinDateWithArchivePeriod(date: String): ZonedDateTime {
-        val settings = databaseHelper.applicationSettings
+        val settings = databaseHelper.getApplicationSettings()
         var newDate = dateUtil.parseIsoDate(date)
         val archivePeriod: Int = settings?.availablePeriod ?: 0
-        Logger.v("DatePickerBottomSheetFragment getMinDateWithArchivePeriod newDate: $newDate, \narchivePeriod: $archivePeriod, date: $date")
+        Timber.v("DatePickerBottomSheetFragment getMinDateWithArchivePeriod newDate: $newDate, \narchivePeriod: $archivePeriod, date: $date")
         // Only a period of 1 to 999998 days narrows the range. 0 (also used when settings are
         // null), negatives and 999999 or more leave the given min date unchanged. For example,
         // with 30 the limit is the end of today minus 30 days: an earlier min issue date is raised
         // to that limit, and a later one is kept.
         if (archivePeriod in 1..999998) {
             val zdt = ZonedDateTime.now(DateUtil.zone).endOfDay().minusDays(archivePeriod.toLong())
-            Logger.v("DatePickerBottomSheetFragment getMinDateWithArchivePeriod zdt: $zdt")
+            Timber.v("DatePickerBottomSheetFragment getMinDateWithArchivePeriod zdt: $zdt")
             // Uses !isAfter, so a date equal to the limit also takes the limit.
             if (!newDate.isAfter(zdt)) {
                 newDate = zdt
@@ -141,15 +141,15 @@ class DatePickerBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
         val currentDate = arguments?.getString("BUNDLE_ARCHIVE_DATE", "") ?: ""
         val minIssueDate = arguments?.getString("BUNDLE_ARCHIVE_MIN_DATE", "") ?: ""
-        Logger.i("DatePickerBottomSheetFragment currentArchiveDate=$currentDate")
-        Logger.i("DatePickerBottomSheetFragment Min Issue Date=$minIssueDate")
+        Timber.i("DatePickerBottomSheetFragment currentArchiveDate=$currentDate")
+        Timber.i("DatePickerBottomSheetFragment Min Issue Date=$minIssueDate")
         // Set the current day in the date picker
         val currentDateParts = parseDateParts(currentDate)
         var currentYear = currentDateParts[0]
         var currentMonth = currentDateParts[1]
         var currentDay = currentDateParts[2]
         val minIssueDateFormatted = getMinDateWithArchivePeriod(minIssueDate)
-        Logger.v("DatePickerBottomSheetFragment minDate: $minIssueDateFormatted, currentYear:$currentYear, currentMonth:$currentMonth, currentDay:$currentDay")
+        Timber.v("DatePickerBottomSheetFragment minDate: $minIssueDateFormatted, currentYear:$currentYear, currentMonth:$currentMonth, currentDay:$currentDay")
         // Limit date picker
         val now = ZonedDateTime.now(DateUtil.zone)
 
@@ -222,7 +222,7 @@ class DatePickerBottomSheetFragment : BaseBottomSheetDialogFragment() {
             dialogAdded = true
             show(fragmentManager, "DatePickerFragment_FLAG")
         } else {
-            Logger.w("initDialogFragment: already added, do not open second bottomsheet...")
+            Timber.w("initDialogFragment: already added, do not open second bottomsheet...")
         }
     }
 

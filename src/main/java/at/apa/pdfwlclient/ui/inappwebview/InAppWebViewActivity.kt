@@ -27,7 +27,6 @@ import app.datamanager.AuthFlowLauncher
 import app.datamanager.DataManager
 import app.injection.PodcastPresenter
 import app.injection.PodcastView
-import app.logging.Logger
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.stats.StatsWrapperUrl
@@ -43,6 +42,7 @@ import at.apa.pdfwlclient.whitelabel.R
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.Locale
+import timber.log.Timber
 
 class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
     lateinit var assetsHelper: AppConfig
@@ -107,7 +107,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                Logger.debug("$tag -> InAppWebViewClient -> onPageFinished: url=$url")
+                Timber.d("$tag -> InAppWebViewClient -> onPageFinished: url=$url")
 
                 super.onPageFinished(view, url)
 
@@ -116,7 +116,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                Logger.debug("$tag -> InAppWebViewClient -> onPageStarted: url=$url")
+                Timber.d("$tag -> InAppWebViewClient -> onPageStarted: url=$url")
 
                 super.onPageStarted(view, url, favicon)
             }
@@ -126,7 +126,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
                 error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
 
-                Logger.debug("$tag -> InAppWebViewClient -> onReceivedError: ${error?.errorCode}, ${error?.description}")
+                Timber.d("$tag -> InAppWebViewClient -> onReceivedError: ${error?.errorCode}, ${error?.description}")
 
                 if (error?.errorCode == ERROR_HOST_LOOKUP) {
                     needsReload = true
@@ -142,7 +142,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
 
             override fun shouldOverrideUrlLoading(view: WebView?,
                 request: WebResourceRequest?): Boolean {
-                Logger.debug("$tag -> InAppWebViewClient -> shouldOverrideUrlLoading: ${request?.url}")
+                Timber.d("$tag -> InAppWebViewClient -> shouldOverrideUrlLoading: ${request?.url}")
 
                 val url = request?.url
 
@@ -151,22 +151,22 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
 
                     if (requestedUrl.startsWithIgnoreCase("MPS.openLinkInternal://?") ||
                         requestedUrl.startsWithIgnoreCase("MPS.openLinkInternalSimple://?")) {
-                        Logger.warn("$tag -> InAppWebViewClient: Open internal url action - opening in same web view")
+                        Timber.w("$tag -> InAppWebViewClient: Open internal url action - opening in same web view")
                         url.getQueryParameter("url")?.let {
                             view?.loadUrl(it)
                         }
                     } else if (requestedUrl.startsWithIgnoreCase("MPS.openLinkInternal://") ||
                         requestedUrl.startsWithIgnoreCase("MPS.openLinkInternalSimple://")) {
-                        Logger.warn("$tag -> InAppWebViewClient: v5 open internal url action - ignoring")
+                        Timber.w("$tag -> InAppWebViewClient: v5 open internal url action - ignoring")
                     } else {
                         val context = binding.root.context
 
                         if (urlHelper.resolveInAppBrowserAction(context,
                                 activityRef,
                                 requestedUrl)) {
-                            Logger.debug("$tag -> InAppWebViewClient: action valid! $url")
+                            Timber.d("$tag -> InAppWebViewClient: action valid! $url")
                         } else {
-                            Logger.debug("$tag -> InAppWebViewClient redirect: $url")
+                            Timber.d("$tag -> InAppWebViewClient redirect: $url")
 
                             view?.loadUrl(requestedUrl)
                         }
@@ -221,7 +221,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
     }
 
     override fun showContent() {
-        Logger.debug("$tag -> reload() from MPS.reload - reloading page ${binding.inappWebView.url}")
+        Timber.d("$tag -> reload() from MPS.reload - reloading page ${binding.inappWebView.url}")
 
         binding.inappWebView.reload()
     }
@@ -268,7 +268,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
 
         if (url.isNotEmpty()) {
             if (authHeaderType == bearerType && preferencesHelper.oauth2AccessToken.isNotEmpty()) {
-                Logger.debug("$tag -> authHeaderType=$authHeaderType -> load url with oAuth2AccessToken $url")
+                Timber.d("$tag -> authHeaderType=$authHeaderType -> load url with oAuth2AccessToken $url")
                 lifecycleScope.launch {
                     dataManager.checkOAuth2AccessTokenForWebViewHeader(seamlessLoginController = getLoginHelper()) {
                         if (preferencesHelper.oauth2AccessToken.isNotEmpty()) {
@@ -277,13 +277,13 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
 
                             binding.inappWebView.loadUrl(url, additionalHttpHeaders)
                         } else {
-                            Logger.debug("$tag -> load url without accessToken: $url")
+                            Timber.d("$tag -> load url without accessToken: $url")
                             binding.inappWebView.loadUrl(url)
                         }
                     }
                 }
             } else {
-                Logger.debug("$tag -> load url $url")
+                Timber.d("$tag -> load url $url")
 
                 binding.inappWebView.loadUrl(url)
             }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.webkit.CookieManager
 import app.ui.binding.WeekliBinding
-import util.UrlHelper
+import app.util.UrlHelper
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.ui.main.dashboard.widgets.WebInterface
 

@@ -18,20 +18,24 @@ import app.audio.bus.IssueResponseBus
 import app.config.AppConfig
 import app.datamanager.AuthFlowLauncher
 import app.issues.adapter.IssueItemAdapter
-import adapter.IssueItemListener
+import app.issues.adapter.IssueItemListener
 import app.issues.adapter.WidgetType
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.ui.binding.IssueBottomsheetBinding
-import util.DateUtil
+import app.util.DateUtil
 import app.util.DisposableUtils
 import app.widgets.WidgetFactory
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import issue.open.IssueOpenHandler
+import issue.open.IssueOpenActivityHandler
 import issue.open.IssueOpenManager2
 import issue.open.IssueOpenMetaData
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Bottom sheet that shows the single issue delivered by the issue bus and lets the user open it,
@@ -61,7 +65,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
     lateinit var authViewManager: AuthFlowLauncher
 
     @Inject
-    lateinit var issueOpenActivityHandler: IssueOpenHandler
+    lateinit var issueOpenActivityHandler: IssueOpenActivityHandler
 
     private var binding: IssueBottomsheetBinding? = null
 
@@ -85,7 +89,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
      */
     private var isShown = false
 
-    private var downloadSubscription: w8.b_2? = null
+    private var downloadSubscription: Disposable? = null
     private var issueResponse: IssueResponse? = null
 
     private var articleTitle = ""
@@ -128,7 +132,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
         dialog: Dialog,
         view: View
     ) {
-        rd.a_2.j("## onDialogSetup ${IssueBottomSheetFragment::class.java.simpleName}")
+        Timber.i("## onDialogSetup ${IssueBottomSheetFragment::class.java.simpleName}")
 
         binding = IssueBottomsheetBinding.bind(view)
         val recyclerView: RecyclerView = requireBinding.recyclerView
@@ -148,7 +152,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
             val bottomSheetBehaviour: BottomSheetBehavior<*> =
                 BottomSheetBehavior.from(view.parent as View)
             // Show the sheet at its full height
-            bottomSheetBehaviour.p0((view.parent as View).height)
+            bottomSheetBehaviour.setPeekHeight((view.parent as View).height)
             // Runs inside the show listener because the parent's height is only known once the
             // dialog is shown.
             bottomSheet.parent.requestLayout()
@@ -160,7 +164,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
                 // Disabled so a second tap cannot start a second open; the auth callback in
                 // openIssue enables it again. Taps before an issue arrives do nothing.
                 requireBinding.positiveButton.isEnabled = false
-                rd.a_2.a("IssueOpen -> onIssueClick ${it.issueId} IssueBottomSheet-DownloadButton")
+                Timber.v("IssueOpen -> onIssueClick ${it.issueId} IssueBottomSheet-DownloadButton")
                 openIssue()
             }
         }
@@ -178,14 +182,14 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
 
         // Drops any earlier subscription so two subscribers never write to the same views.
         DisposableUtils.dispose(downloadSubscription)
-        downloadSubscription = rxIssueResponseBus.stream
-            .G(qa.a_2.b())
-            .u(
-                v8.a_2.a()
+        downloadSubscription = rxIssueResponseBus.getStream()
+            .subscribeOn(Schedulers.io())
+            .observeOn(
+                AndroidSchedulers.mainThread()
             )
-            .L(qa.a_2.b())
-            .B { issueResponse ->
-                rd.a_2.a("getIssue via RxIssueResponseBus issue=${issueResponse.issueId}")
+            .unsubscribeOn(Schedulers.io())
+            .subscribe { issueResponse ->
+                Timber.v("getIssue via RxIssueResponseBus issue=${issueResponse.issueId}")
 
                 // Each emission replaces the shown issue; the adapter always holds exactly one
                 // item.
@@ -213,7 +217,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
         // Throws if the fragment was not built through newInstance, because there is then no
         // caller to cast.
         caller = arguments?.getSerializable("BUNDLE_CALLER") as IssueBottomSheetCaller
-        rd.a_2.a("## BottomSheet arguments: caller=${caller}, pageId=${pageId}, newsItemId=${newsItemId}, pagePosition=${pagePosition}")
+        Timber.v("## BottomSheet arguments: caller=${caller}, pageId=${pageId}, newsItemId=${newsItemId}, pagePosition=${pagePosition}")
     }
 
     override fun onDestroyView() {
@@ -237,12 +241,12 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
     fun showIfNotShown(
         fragmentManager: FragmentManager
     ) {
-        rd.a_2.j("## initDialogFragment ${IssueBottomSheetFragment::class.java.simpleName}")
+        Timber.i("## initDialogFragment ${IssueBottomSheetFragment::class.java.simpleName}")
         if (!isShown) {
             isShown = true
             this.show(fragmentManager, "IssueBottomSheetFragment_FLAG")
         } else {
-            rd.a_2.q("initDialogFragment: already added, do not open second bottomSheet...")
+            Timber.w("initDialogFragment: already added, do not open second bottomSheet...")
         }
     }
 
@@ -282,7 +286,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
                 issueOpenMetaData = issueOpenMetaData,
                 issueOpenHandler = issueOpenActivityHandler,
             ) { issueResponse, errorWrapper, automaticLogout ->
-                rd.a_2.q("handleInvalidAboException in IssueBottomSheetFragment with issueId=%s", issueResponse.issueId)
+                Timber.w("handleInvalidAboException in IssueBottomSheetFragment with issueId=%s", issueResponse.issueId)
                 // When automaticLogout is set, the error message is replaced by the
                 // automatic-logout text.
                 authViewManager.openAuthViewForIssue2(this@IssueBottomSheetFragment,
@@ -317,7 +321,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
     private val activityResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        rd.a_2.j("onActivityResult in ${IssueBottomSheetFragment::class.java.simpleName} (${result.resultCode},${result.data}")
+        Timber.i("onActivityResult in ${IssueBottomSheetFragment::class.java.simpleName} (${result.resultCode},${result.data}")
 
         lifecycleScope.launch {
             issueOpenActivityHandler.handleActivityResultForIssueOpening(result)

@@ -1,12 +1,13 @@
 package at.apa.pdfwlclient.ui.main
 
-import logging.Logger
+import timber.log.Timber
+
 
 /**
  * Archive load failures are only logged, with nothing shown to the user.
  */
 internal object ArchiveErrorHandler: (Throwable) -> Unit {
     override fun invoke(it: Throwable) {
-                Logger.e(it, "Error while getting archive")
+                Timber.e(it, "Error while getting archive")
             }
     }

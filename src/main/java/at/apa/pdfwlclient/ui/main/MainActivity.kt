@@ -56,27 +56,31 @@ import com.google.android.material.navigation.NavigationBarView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.play.core.review.ReviewManagerFactory
 import app.datamanager.AuthFlowLauncher
-import data.DataManager
-import databinding.ActivityMainBinding
+import app.datamanager.DataManager
+import app.ui.binding.ActivityMainBinding
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.callback2.MainNavigator
 import app.callback2.MainPresenter
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.stats.StatsWrapper
 import app.stats.StatsWrapperPush
 import timber.log.Timber
 import app.util.AppUtils
 import app.util.DeepLinkResolver
-import util.DeviceHelper
+import app.util.DeviceHelper
 import app.util.DialogUtils
 import app.util.DisposableUtils
-import util.UrlHelper
+import app.util.UrlHelper
 import app.util.ViewUtils
-import util.backgroundCheck
-import util.setMargins
+import app.util.backgroundCheck
+import app.util.setMargins
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 @SuppressLint("CheckResult")
 class MainActivity() : LocationActivity(), MainNavigator {
@@ -107,14 +111,14 @@ class MainActivity() : LocationActivity(), MainNavigator {
      */
     private val loginLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-            Timber.j("onActivityResult in MainActivity: " + result.resultCode + ", " + result.data)
+            Timber.i("onActivityResult in MainActivity: " + result.resultCode + ", " + result.data)
         }
 
 
     private val loginOnlyLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result: ActivityResult ->
-        Timber.j("onActivityResult (activityResultForLoginOnlyAuthView) in MainActivity: " + result.resultCode + ", " + result.data)
+        Timber.i("onActivityResult (activityResultForLoginOnlyAuthView) in MainActivity: " + result.resultCode + ", " + result.data)
     }
 
     private lateinit var binding: ActivityMainBinding
@@ -128,7 +132,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
     private var isServerReachable = false
     private var pendingPush: Push? = null
     private var pendingDeepLink: DeepLink? = null
-    private var imprintDisposable: w8.b_2? = null
+    private var imprintDisposable: Disposable? = null
     private var showAuthView = false
 
     var currentFragmentTag: String = ""
@@ -159,11 +163,11 @@ class MainActivity() : LocationActivity(), MainNavigator {
      * stack.
      */
     override fun onBackPressed() {
-        Timber.j("## onBackPressed " + MainActivity::class.java.simpleName)
+        Timber.i("## onBackPressed " + MainActivity::class.java.simpleName)
         if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
             binding.drawerLayout.closeDrawer(GravityCompat.START)
         } else if (window.decorView.findViewWithTag<View?>("FullScreenVideoWebView") != null && window.decorView.findViewWithTag<View?>("FullScreenVideoWebView_CustomView") != null) {
-            Timber.j("found view FullScreenVideoWebView")
+            Timber.i("found view FullScreenVideoWebView")
             val rootView = window.decorView.rootView as ViewGroup
             for (v in AppUtils.findViewsByTag(rootView, "FullScreenVideoWebView")) {
                 val wv = v as FullScreenVideoWebView
@@ -317,7 +321,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         }
         val deepLink = pendingDeepLink
         if (deepLink != null) {
-            Timber.a("deeplink -> MainActivity: $pendingDeepLink")
+            Timber.v("deeplink -> MainActivity: $pendingDeepLink")
             // The deep link goes to the current tab's fragment. If no fragment with that tag
             // exists, the link is dropped, because pendingDeepLink is cleared in either case.
             val fragment = supportFragmentManager.findFragmentByTag(currentFragmentTag) as MainBaseFragment?
@@ -327,22 +331,22 @@ class MainActivity() : LocationActivity(), MainNavigator {
     }
 
     private fun checkForAccessibilityMode() {
-        Timber.a("AccessibilityMode -> checkForAccessibilityMode")
+        Timber.v("AccessibilityMode -> checkForAccessibilityMode")
         // When touch exploration is off, accessibility mode is always switched off, even in
         // brandings where the mode is unavailable. The order of these checks matters.
         if (!deviceHelper.isTouchExplorationEnabled2(this)) {
-            Timber.q("AccessibilityMode -> checkForAccessibilityMode -> talkback not active")
+            Timber.w("AccessibilityMode -> checkForAccessibilityMode -> talkback not active")
             setAccessibilityMode(false)
             return
         }
         if (!appConfig.isAccessibilityModeAvailable()) {
-            Timber.q("AccessibilityMode -> checkForAccessibilityMode -> checkForAccessibilityMode not available in this branding")
+            Timber.w("AccessibilityMode -> checkForAccessibilityMode -> checkForAccessibilityMode not available in this branding")
             return
         }
         // Guards against a second dialog. This method can run from onResume and from the touch
         // exploration listener at nearly the same time.
         if (accessibilityDialog != null && accessibilityDialog!!.isShowing) {
-            Timber.q("AccessibilityMode -> checkForAccessibilityMode -> dialog already showing")
+            Timber.w("AccessibilityMode -> checkForAccessibilityMode -> dialog already showing")
             return
         }
         // The dialog is asked only while "show again" is set and the dialog has not been marked as
@@ -375,7 +379,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 preferencesHelper.setAccessibilityModeDialogAnswered(true)
                 when (i) {
                     0 -> {
-                        Timber.a("AccessibilityMode -> dialog -> only use now")
+                        Timber.v("AccessibilityMode -> dialog -> only use now")
                         // "Now" only acts when the mode is currently off. When it is already on,
                         // the dialog just closes.
                         if (preferencesHelper.isAccessibilityModeEnabled() == false) {
@@ -386,32 +390,32 @@ class MainActivity() : LocationActivity(), MainNavigator {
                         }
                     }
                     1 -> {
-                        Timber.a("AccessibilityMode -> dialog -> use always")
+                        Timber.v("AccessibilityMode -> dialog -> use always")
                         preferencesHelper.setAccessibilityModeShowDialogAgain(false)
                         preferencesHelper.setAccessibilityModeNeverBeUsed(false)
                         setAccessibilityMode(true)
                         showSnackbar(R.string.accessibility_talkback_dialog_activated)
                     }
                     2 -> {
-                        Timber.a("AccessibilityMode -> dialog -> use never")
+                        Timber.v("AccessibilityMode -> dialog -> use never")
                         preferencesHelper.setAccessibilityModeShowDialogAgain(false)
                         preferencesHelper.setAccessibilityModeNeverBeUsed(true)
                         setAccessibilityMode(false)
                     }
                     3 -> {
-                        Timber.a("AccessibilityMode -> dialog -> cancel")
+                        Timber.v("AccessibilityMode -> dialog -> cancel")
                         setAccessibilityMode(false)
                     }
                 }
                 accessibilityDialog?.dismiss()
             }
         } else {
-            Timber.a("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeShowDialogAgain is false, so no dialog is shown")
+            Timber.v("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeShowDialogAgain is false, so no dialog is shown")
             if (preferencesHelper.shouldAccessibilityModeNeverBeUsed() == true) {
-                Timber.a("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeNeverBeUsed is true")
+                Timber.v("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeNeverBeUsed is true")
                 setAccessibilityMode(false)
             } else {
-                Timber.a("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeNeverBeUsed is false, so activate Accessibility-UI")
+                Timber.v("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeNeverBeUsed is false, so activate Accessibility-UI")
                 setAccessibilityMode(true)
             }
         }
@@ -423,7 +427,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         // checkForAccessibilityMode runs on every onResume and on every touch exploration change,
         // so without this guard the whole UI would be rebuilt each time.
         if (preferencesHelper.isAccessibilityModeEnabled() != enabled) {
-            Timber.a("AccessibilityMode -> prepareAccessibilityModeUi")
+            Timber.v("AccessibilityMode -> prepareAccessibilityModeUi")
             preferencesHelper.setAccessibilityModeEnabled(enabled)
             // refresh whole UI by removing all fragments
             val fragmentList = supportFragmentManager.fragments
@@ -444,7 +448,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
             setUpDrawerNavigation()
             showFragment(currentFragmentTag)
         } else {
-            Timber.q("AccessibilityMode -> prepareAccessibilityModeUi not happening, already triggered")
+            Timber.w("AccessibilityMode -> prepareAccessibilityModeUi not happening, already triggered")
         }
     }
 
@@ -455,7 +459,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
      */
     private fun determineStartingFragmentTag(): String {
         return if (preferencesHelper.isAccessibilityModeEnabled() && deviceHelper.isTouchExplorationEnabled2(this)) {
-            Timber.a("AccessibilityMode -> is active, so use AccessibilityShelfFragment as starting Fragment")
+            Timber.v("AccessibilityMode -> is active, so use AccessibilityShelfFragment as starting Fragment")
             "MAIN_ACCESSIBILITYSHELF"
         } else if (isFirstInBottomNavigation("MAIN_DASHBOARD") && appConfig.isDashboardEnabled()) {
             "MAIN_DASHBOARD"
@@ -487,7 +491,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
     private fun registerTouchExplorationListener() {
         val am = this.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         touchExplorationListener = AccessibilityManager.TouchExplorationStateChangeListener {
-            Timber.a("AccessibilityMode -> state changed to $it")
+            Timber.v("AccessibilityMode -> state changed to $it")
             checkForAccessibilityMode()
         }
         am.addTouchExplorationStateChangeListener(touchExplorationListener!!)
@@ -499,11 +503,11 @@ class MainActivity() : LocationActivity(), MainNavigator {
      */
     private fun handlePush(push: Push) {
         var isPushWithImage: Boolean
-        Timber.a("Push -> onPushMessage=$push")
+        Timber.v("Push -> onPushMessage=$push")
         when (push.pushType) {
             "PUSHTYPE_ISSUEPUSH" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.track(
+                statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedFGDownload,
                         push.message, push.issueId, isPushWithImage
@@ -514,7 +518,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 fragment?.onIssuePush(push)
             }
             "PUSHTYPE_BACKGROUNDPUSH" -> {
-                statsManager.track(
+                statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushReceivedBGDownload,
                         push.message, push.issueId
@@ -526,7 +530,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
             }
             "PUSHTYPE_NEWS" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.track(
+                statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnNewsNotification,
                         push.message, isPushWithImage = isPushWithImage
@@ -537,7 +541,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
             }
             "PUSHTYPE_LIVECONTENT" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.track(
+                statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnLivecontentNotification,
                         push.message, isPushWithImage = isPushWithImage
@@ -558,7 +562,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
             }
             "PUSHTYPE_ALERT" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.track(
+                statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnMessageNotification,
                         push.message, isPushWithImage = isPushWithImage
@@ -572,7 +576,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
             }
             "PUSHTYPE_WEBLINK" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.track(
+                statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnWebLinkNotification, push.message,
                         isPushWithImage = isPushWithImage, weblinkUrl = push.weblinkUrl
@@ -600,12 +604,12 @@ class MainActivity() : LocationActivity(), MainNavigator {
             // notifications whose group equals "group_" plus the package name count as others.
             if (statusBarNotification.id != 1000 && statusBarNotification.id != notificationManagerId) {
                 if (statusBarNotification.notification != null && statusBarNotification.notification.group != null && statusBarNotification.notification.group == "group_" + packageName) {
-                    Timber.a("Push -> cancelNotifications - statusBarNotification: $statusBarNotification")
+                    Timber.v("Push -> cancelNotifications - statusBarNotification: $statusBarNotification")
                     countOfOtherNotifications++
                 }
             }
         }
-        Timber.a("Push -> cancelNotifications - countOfOtherNotifications: $countOfOtherNotifications")
+        Timber.v("Push -> cancelNotifications - countOfOtherNotifications: $countOfOtherNotifications")
         notificationManager.cancel(notificationManagerId)
         if (countOfOtherNotifications < 1) {
             notificationManager.cancel(1000)
@@ -619,7 +623,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         binding.bottomNavigation.getMenu().clear()
 
         if (preferencesHelper.isAccessibilityModeEnabled() && deviceHelper.isTouchExplorationEnabled2(this)) {
-            Timber.a("AccessibilityMode -> active")
+            Timber.v("AccessibilityMode -> active")
             binding.bottomNavigation.getMenu().add(0, R.id.action_accessibilityshelf, 0, R.string.bottombar_menu_accessibilityshelf).setIcon(R.drawable.ic_bottombar_accessibilityshelf)
         } else {
             if (appConfig.isMultiShelfEnabled()) {
@@ -725,12 +729,12 @@ class MainActivity() : LocationActivity(), MainNavigator {
         // empty, the last tab has been popped and finish() ends the activity, because the content
         // container would otherwise be left empty.
         supportFragmentManager.addOnBackStackChangedListener {
-            Timber.j("## Fragment-Transaction: backstackchange!")
+            Timber.i("## Fragment-Transaction: backstackchange!")
             if (supportFragmentManager.getBackStackEntryCount() > 0) {
                 currentFragmentTag =
                     supportFragmentManager.getBackStackEntryAt(supportFragmentManager.getBackStackEntryCount() - 1).getName()
                         .orEmpty()
-                Timber.j("## Fragment-Transaction: onBackStackChanged CURRENT_FRAGMENT_TAG=" + currentFragmentTag)
+                Timber.i("## Fragment-Transaction: onBackStackChanged CURRENT_FRAGMENT_TAG=" + currentFragmentTag)
                 // Tags missing from menuIdsByTag leave the checked tab unchanged.
                 // FenlaTroFragment maps to the multishelf item, so that tab stays checked after a
                 // pop.
@@ -738,7 +742,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                     binding.bottomNavigation.getMenu().findItem(it)?.setChecked(true)
                 }
             } else {
-                Timber.a("Fragment-Transaction: getBackStackEntryCount == 0")
+                Timber.v("Fragment-Transaction: getBackStackEntryCount == 0")
                 finish()
             }
         }
@@ -770,11 +774,11 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 when (selectedNavItemId) {
                     R.id.nav_search -> SearchActivity.start(this@MainActivity, null , null, null)
                     R.id.nav_archive -> {
-                        compositeDisposable?.a(
+                        compositeDisposable?.add(
                             dataManager.getMultishelfRowConfigByKey(appConfig.getArchiveShelfKey())
-                                .z(qa.a_2.b())
-                                .s(v8.a_2.a())
-                                .x({ archiveRow -> Timber.j("nav_archive -> $archiveRow") },
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe({ archiveRow -> Timber.i("nav_archive -> $archiveRow") },
                                     { throwable -> Timber.e(throwable, "nav_archive") })
                         )
                     }
@@ -790,33 +794,33 @@ class MainActivity() : LocationActivity(), MainNavigator {
                         // imprint only once.
                         DisposableUtils.dispose(imprintDisposable)
                         imprintDisposable = urlHelper.loadImprintUrl()
-                            .z(qa.a_2.b())
-                            .s(v8.a_2.a())
-                            .D(qa.a_2.b())
-                            .w { imprintUrl -> urlHelper.openUrl(this@MainActivity, imprintUrl) }
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .unsubscribeOn(Schedulers.io())
+                            .subscribe { imprintUrl -> urlHelper.openUrl(this@MainActivity, imprintUrl) }
                         imprintDisposable?.let { disposable ->
-                            compositeDisposable?.a(disposable)
+                            compositeDisposable?.add(disposable)
                         }
 
                     }
                     R.id.nav_website -> {
                         if (appConfig.isWebsiteUrlFromApi() == true) {
                             urlHelper.loadWebsiteUrl()
-                                .z(qa.a_2.b())
-                                .s(v8.a_2.a())
-                                .D(qa.a_2.b())
-                                .w { websiteUrl -> urlHelper.openUrl(this@MainActivity, websiteUrl) }
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .unsubscribeOn(Schedulers.io())
+                                .subscribe { websiteUrl -> urlHelper.openUrl(this@MainActivity, websiteUrl) }
                         } else {
                             urlHelper.openUrl(this@MainActivity, appConfig.getWebsiteUrl())
                         }
                     }
                     R.id.nav_feedback -> {
-                        t8.b_2.k { mainPresenter.sendFeedback(true) }
-                            .h { statsManager.track(StatsWrapper(StatsEventType.PreferencesSendFeedback)) }
-                            .r(qa.a_2.b())
-                            .m(v8.a_2.a())
-                            .t(qa.a_2.b())
-                            .o()
+                        Completable.fromAction { mainPresenter.sendFeedback(true) }
+                            .doOnComplete { statsManager.logEvent(StatsWrapper(StatsEventType.PreferencesSendFeedback)) }
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .unsubscribeOn(Schedulers.io())
+                            .subscribe()
                     }
                     R.id.nav_showsubscriptions -> startActivity(
                         JalsaNoActivity.newIntent(
@@ -844,10 +848,10 @@ class MainActivity() : LocationActivity(), MainNavigator {
                     R.id.nav_login -> authViewManager.showLogin(this@MainActivity, loginOnlyLauncher, false)
                     R.id.nav_abouser_website -> {
                         if (appConfig.isAboUserWebsiteUrlFromApi() == true) {
-                            urlHelper.loadAboUserWebsiteUrl().z(qa.a_2.b())
-                                .s(v8.a_2.a())
-                                .D(qa.a_2.b())
-                                .w { aboUserWebsiteUrl -> urlHelper.openUrl(this@MainActivity, aboUserWebsiteUrl) }
+                            urlHelper.loadAboUserWebsiteUrl().subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .unsubscribeOn(Schedulers.io())
+                                .subscribe { aboUserWebsiteUrl -> urlHelper.openUrl(this@MainActivity, aboUserWebsiteUrl) }
                         } else {
                             urlHelper.openUrl(this@MainActivity, appConfig.getAboUserWebsiteUrl())
                         }
@@ -873,7 +877,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         }
 
         if (deviceHelper.isTouchExplorationEnabled2(this)) {
-            Timber.a("AccessibilityMode -> change secondary menu")
+            Timber.v("AccessibilityMode -> change secondary menu")
             (binding.navView.getLayoutParams()as DrawerLayout.LayoutParams).apply {
                 // The negative end margin widens the drawer while touch exploration is on. The
                 // else branch sets it back to 0, because this method runs again when the mode
@@ -932,9 +936,9 @@ class MainActivity() : LocationActivity(), MainNavigator {
             val launchIntent = packageManager.getLaunchIntentForPackage(pack)
             launchIntent?.addCategory(Intent.CATEGORY_LAUNCHER)
             startActivity(launchIntent)
-            Timber.j("switchApp() - Opening the other app with package name: $pack")
+            Timber.i("switchApp() - Opening the other app with package name: $pack")
         } else {
-            Timber.q("switchApp, package not found: $pack")
+            Timber.w("switchApp, package not found: $pack")
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pack")))
             } catch (exception: ActivityNotFoundException) {
@@ -965,7 +969,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
     )
 
     override fun showFragment(fragmentTag: String) {
-        Timber.a("Fragment-Transaction: changeToFragment: $fragmentTag")
+        Timber.v("Fragment-Transaction: changeToFragment: $fragmentTag")
         // Skips fragment transactions once the activity is finishing.
         if (isFinishing) {
             // Sanity check if the activity is already finishing
@@ -1097,7 +1101,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
      * A failed review request is only logged. The user sees nothing.
      */
     override fun showRatingDialog() {
-        Timber.a("showRatingDialog()")
+        Timber.v("showRatingDialog()")
         val manager = ReviewManagerFactory.create(this)
         val request = manager.requestReviewFlow()
         request.addOnCompleteListener {
@@ -1105,7 +1109,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 val reviewInfo = request.result
                 val flow = manager.launchReviewFlow(this, reviewInfo)
                 flow.addOnCompleteListener {
-                    Timber.a("showRatingDialog() - App Review successful shown")
+                    Timber.v("showRatingDialog() - App Review successful shown")
                 }
             } else {
                 Timber.e(
@@ -1201,7 +1205,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
             return
         }
 
-        Timber.a("MainActivity -> changeToNewsTickerWithParameters current fragment tag: $currentFragmentTag")
+        Timber.v("MainActivity -> changeToNewsTickerWithParameters current fragment tag: $currentFragmentTag")
         val fragmentManager = supportFragmentManager
         val oldFragmentTag = currentFragmentTag
         currentFragmentTag = "MAIN_NEWSTICKER"

@@ -22,9 +22,9 @@ import at.apa.pdfwlclient.ui.main.submutationsdialog.SubmutationsDialog
 import at.apa.pdfwlclient.whitelabel.R
 import app.datamanager.AuthFlowLauncher
 import app.audio.bus.IssueResponseBus
-import guidance.UserGuidanceType
+import userguidance.UserGuidanceType
 import issue.open.AboErrorWrapper
-import issue.open.IssueOpenHandler
+import issue.open.IssueOpenActivityHandler
 import issue.open.IssueOpenManager2
 import issue.open.IssueOpenMetaData
 import java.net.UnknownHostException
@@ -32,16 +32,16 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import app.callback2.HomeView
 import app.callback2.MainPresenter2
-import preferences.PreferencesHelper
-import rd.a
-import app.stats.StatsEvent3
+import app.config.PreferencesHelper
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.stats.StatsWrapperVoucherCode
-import util.DateUtil
-import util.logVerbose
-import util.makeDialogSnackbar
-import util.makeFragmentSnackbar
+import app.util.DateUtil
+import app.util.logVerbose
+import app.util.makeDialogSnackbar
+import app.util.makeFragmentSnackbar
+import timber.log.Timber
 
 abstract class MainBaseFragment : BaseFragment(), HomeView {
     @Inject lateinit var mainBaseFragmentPresenter: MainPresenter2
@@ -51,7 +51,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
     @Inject lateinit var statsManager: StatsManager
     @Inject lateinit var authViewManager: AuthFlowLauncher
     @Inject lateinit var dateUtil: DateUtil
-    @Inject lateinit var issueOpenActivityHandler: IssueOpenHandler
+    @Inject lateinit var issueOpenActivityHandler: IssueOpenActivityHandler
     private var savedOutviewCall: Runnable? = null
     private var maintenanceDialog: UserGuidanceBottomSheetFragment? = null
     protected abstract fun getDialogTag(): String
@@ -67,7 +67,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
     ): Runnable? {
         return if (condition) {
             Runnable {
-                a.a("handleInvalidAboException(): There is still an ongoing OAuth2 session logout. Waiting until onActivityResult is called.")
+                Timber.v("handleInvalidAboException(): There is still an ongoing OAuth2 session logout. Waiting until onActivityResult is called.")
                 block()
             }
         } else {
@@ -94,7 +94,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
             // The result is handled in the fragment's lifecycleScope, so handling is cancelled if
             // the fragment is destroyed.
             override fun onActivityResult(result: ActivityResult) {
-                a.j("onActivityResult (activityResultForIssueOpening) in ${javaClass.simpleName}/${javaClass.superclass.simpleName} : ${result.resultCode}, ${result.data}")
+                Timber.i("onActivityResult (activityResultForIssueOpening) in ${javaClass.simpleName}/${javaClass.superclass.simpleName} : ${result.resultCode}, ${result.data}")
                 lifecycleScope.launch {
                     issueOpenActivityHandler.handleActivityResultForIssueOpening(result)
                 }
@@ -110,7 +110,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         ActivityResultContracts.StartActivityForResult(),
         object : ActivityResultCallback<ActivityResult> {
             override fun onActivityResult(result: ActivityResult) {
-                a.j("onActivityResult (activityResultForVoucherOnlyAuthView) in ${javaClass.simpleName}/${javaClass.superclass.simpleName} : ${result.resultCode}, ${result.data}")
+                Timber.i("onActivityResult (activityResultForVoucherOnlyAuthView) in ${javaClass.simpleName}/${javaClass.superclass.simpleName} : ${result.resultCode}, ${result.data}")
             }
         }
     )
@@ -153,7 +153,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         date: String?,
         pagePosition: Int,
     ) {
-        a.a("openIssueFromUrlActionOrRssFeed -> issueId=$issueId, pageId=$pageId, newsItemId=$newsItemId, mutationShortCut=$mutationShortCut, date=$date")
+        Timber.v("openIssueFromUrlActionOrRssFeed -> issueId=$issueId, pageId=$pageId, newsItemId=$newsItemId, mutationShortCut=$mutationShortCut, date=$date")
         lifecycleScope.launch {
             mainBaseFragmentPresenter.loadIssueFromBackend(
                 issueId,
@@ -172,7 +172,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         newsItemId: String?,
         pagePosition: Int,
     ) {
-        a.a("openIssue ->  openIssueWithParameters issueId=$issueId, pageId=$pageId")
+        Timber.v("openIssue ->  openIssueWithParameters issueId=$issueId, pageId=$pageId")
         // A null issue id does nothing apart from the log line.
         if (issueId != null) {
             lifecycleScope.launch {
@@ -186,7 +186,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                     ),
                     issueOpenActivityHandler
                 ) { invalidAboIssueResponse, aboErrorWrapper, showAutomaticOauth2Logout ->
-                    a.q("handleInvalidAboException in MainBaseFragment with issueId=${invalidAboIssueResponse.issueId}")
+                    Timber.w("handleInvalidAboException in MainBaseFragment with issueId=${invalidAboIssueResponse.issueId}")
                     // It may happen that the handling of invalid Abo gets
                     // delayed, if there is still an ongoing OAuth2 session
                     // logout that should be finished before the authview is opened.
@@ -225,7 +225,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                 IssueOpenMetaData(),
                 issueOpenActivityHandler
             ) { invalidAboIssueResponse, aboErrorWrapper, showAutomaticOauth2Logout ->
-                a.a("handleInvalidAboException in MainBaseFragment with issueId=${invalidAboIssueResponse.issueId}")
+                Timber.v("handleInvalidAboException in MainBaseFragment with issueId=${invalidAboIssueResponse.issueId}")
                 // It may happen that the handling of invalid Abo gets
                 // delayed, if there is still an ongoing OAuth2 session
                 // logout that should be finished before the authview is opened.
@@ -262,27 +262,27 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
      */
     fun runPendingOutviewCall() {
         if (isOAuth2LogoutInProgress()) {
-            a.a("onActivityResult(): OAuth2 session logout finished - proceeding with auth view opening")
+            Timber.v("onActivityResult(): OAuth2 session logout finished - proceeding with auth view opening")
             // A null call is only logged, e.g. when the auth view was already opened directly
             // because no logout was running.
-            savedOutviewCall?.run() ?: a.q("onActivityResult(): savedOutviewCall is null")
+            savedOutviewCall?.run() ?: Timber.w("onActivityResult(): savedOutviewCall is null")
             savedOutviewCall = null
         }
     }
 
     open fun onBottomNavigationTabClicked() {
-        a.j("## onBottomNavigationTabClicked $debugName")
+        Timber.i("## onBottomNavigationTabClicked $debugName")
     }
     // endregion
 
     // region deeplink handling
     fun handleDeepLink(deepLink: DeepLink) {
-        a.a("deeplink -> onDeepLink=$deepLink")
+        Timber.v("deeplink -> onDeepLink=$deepLink")
 
         when (deepLink.action) {
             "openIssue" -> {
                 statsManager.logEvent(
-                    StatsEvent3(
+                    StatsEvent(
                         StatsEventType.DeeplinkUserClickedOnIssueDeeplink,
                         deepLink.issueId ?: "",
                         pageId = deepLink.pageId,
@@ -327,12 +327,12 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                     }
                 }
             }
-            else -> a.q("deeplink -> onDeepLink: no valid action")
+            else -> Timber.w("deeplink -> onDeepLink: no valid action")
         }
     }
 
     fun onIssuePush(push: Push) {
-        a.a("Push -> onIssuePush=$push")
+        Timber.v("Push -> onIssuePush=$push")
         lifecycleScope.launch {
             // A push carries no page or news item, so both are passed as null.
             mainBaseFragmentPresenter.loadIssueFromBackend(
@@ -364,8 +364,8 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         } else {
             openIssueWithIssueResponse(issueModel)
         }
-        a.j("onIssueClick issueModel-id: ${issueModel.issueId}")
-        a.logVerbose("onIssueClick issueModel: $issueModel")
+        Timber.i("onIssueClick issueModel-id: ${issueModel.issueId}")
+        Timber.logVerbose("onIssueClick issueModel: $issueModel")
     }
 
     // endregion
@@ -377,7 +377,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
     ) {
         super.onMaintenanceEvent(activeMaintenance, refreshLayoutsAfterBecomingActive)
         if (activeMaintenance && isShown) {
-            a.j("## onMaintenanceEvent active and isShown $debugName")
+            Timber.i("## onMaintenanceEvent active and isShown $debugName")
             showMaintenanceDialog()
         } else if (activeMaintenance.not() && isShown) {
             // Maintenance ending closes the dialog only if a layout refresh was requested and the
@@ -398,7 +398,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
     open fun showMaintenanceDialog() {
         // An empty emergency URL means no maintenance dialog is shown at all.
         if (preferencesHelper.maintenanceEmergencyUrl.isNotEmpty()) {
-            a.j("## MAINTENANCE - showMaintenanceDialog ${javaClass.simpleName}, ${javaClass.superclass.simpleName}")
+            Timber.i("## MAINTENANCE - showMaintenanceDialog ${javaClass.simpleName}, ${javaClass.superclass.simpleName}")
             // The dialog instance is created once and reused. showOnce is given the fragment's
             // dialog tag.
             if (maintenanceDialog == null) {
@@ -420,7 +420,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
      * and all other errors are ignored here.
      */
     override fun showError(error: RetrofitException?) {
-        if (error?.kind == RetrofitException.Kind.NETWORK && error?.cause is UnknownHostException) {
+        if (error?.kind == RetrofitException.RetrofitErrorKind.NETWORK && error?.cause is UnknownHostException) {
             OfflineInfoBottomSheetFragment.newInstance().showInfo(parentFragmentManager, getDialogTag())
         }
     }
@@ -430,10 +430,10 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         // A snackbar goes on the sub-mutation dialog while that dialog is visible, so it is not
         // hidden behind the dialog.
         if (dialog != null && dialog.isVisible) {
-            a.j("## showSnackbar SubmutationsDialog is visible!")
-            makeDialogSnackbar(dialog as DialogFragment, message).X()
+            Timber.i("## showSnackbar SubmutationsDialog is visible!")
+            makeDialogSnackbar(dialog as DialogFragment, message).show()
         } else {
-            makeFragmentSnackbar(this, message).X()
+            makeFragmentSnackbar(message).show()
 
         }
     }
@@ -452,7 +452,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
      */
     override fun showIssueGroup(issueResponseList: List<IssueResponse>, mainSubIssue: IssueResponse) {
         if (childFragmentManager.findFragmentByTag("SubmutationsDialog") != null) {
-            a.q("onGetSubIssues-> initDialogFragment: SubmutationsDialog already added, do not open second dialog.")
+            Timber.w("onGetSubIssues-> initDialogFragment: SubmutationsDialog already added, do not open second dialog.")
             return
         }
 

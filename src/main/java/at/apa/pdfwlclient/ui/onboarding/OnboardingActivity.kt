@@ -18,16 +18,16 @@ import androidx.viewpager2.widget.ViewPager2
 import app.config.AppConfig
 import app.config.DatabaseHelper
 import app.config.LoginHelper
-import helper.PreferencesHelper
-import app.stats.StatsEvent2
+import app.config.PreferencesHelper
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.ui.binding.OnboardingBinding
 import app.util.AppUtils
-import util.DateUtil
+import app.util.DateUtil
 import app.util.FirebaseCrashlyticsHelper
-import util.ViewUtil
-import util.backgroundCheck
+import app.util.ViewUtils
+import app.util.backgroundCheck
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.ui.main.MainActivity
@@ -41,7 +41,7 @@ import at.apa.pdfwlclient.whitelabel.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import javax.inject.Inject
 import kotlin.math.abs
-import logging.Logger2
+import timber.log.Timber
 
 class OnboardingActivity : BaseActivity() {
 
@@ -58,7 +58,7 @@ class OnboardingActivity : BaseActivity() {
     lateinit var mDatabaseHelper: DatabaseHelper
 
     @Inject
-    lateinit var mViewUtil: ViewUtil
+    lateinit var mViewUtil: ViewUtils
 
     @Inject
     lateinit var statsManager: StatsManager
@@ -113,7 +113,7 @@ class OnboardingActivity : BaseActivity() {
                 else -> null
             }
             if (f != null) {
-                Logger2.logTree.log("Onboarding createFragment -> " + f)
+                Timber.d("Onboarding createFragment -> " + f)
                 return f
             } else {
                 throw IllegalStateException("Invalid parameter value for " + fragmentTags[currentPosition])
@@ -145,7 +145,7 @@ class OnboardingActivity : BaseActivity() {
     private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
-            Logger2.logTree.log("Onboarding -> OnPageChangeCallback onPageSelected: $position")
+            Timber.d("Onboarding -> OnPageChangeCallback onPageSelected: $position")
 
             // If needed, hide the privacy settings
             if (fragmentTags[currentPosition] == OnboardingPrivacyFragment::class.java.simpleName) {
@@ -393,7 +393,7 @@ class OnboardingActivity : BaseActivity() {
                     fragment.redeemAboCode()
                 }
             } else if (fragmentTags[currentPosition] == OnboardingPrivacyFragment::class.java.simpleName) {
-                Logger2.logTree.log("Onboarding PrivacyFragment -> Accept all Button click")
+                Timber.d("Onboarding PrivacyFragment -> Accept all Button click")
                 if (fragment is OnboardingPrivacyFragment) {
                     fragment.acceptAll()
                     // acceptAll runs before onPrivacyFragmentShown, which reads the per-service
@@ -412,14 +412,14 @@ class OnboardingActivity : BaseActivity() {
             }
         } else {
             if (fragmentTags[currentPosition] == OnboardingPrivacyFragment::class.java.simpleName) {
-                Logger2.logTree.log("Onboarding PrivacyFragment -> Accept all Button click")
+                Timber.d("Onboarding PrivacyFragment -> Accept all Button click")
                 if (fragment is OnboardingPrivacyFragment) {
                     fragment.acceptAll()
                     onPrivacyFragmentShown()
                     binding.pager.currentItem = currentPosition + 1
                 }
             } else if (fragmentTags[currentPosition] == OnboardingRegionsFragment::class.java.simpleName) {
-                Logger2.logTree.log("Onboarding RegionsFragment -> check if user selected a region")
+                Timber.d("Onboarding RegionsFragment -> check if user selected a region")
                 if (fragment is OnboardingRegionsFragment) {
                     if (fragment.hasSelectedRegion()) {
                         binding.pager.currentItem = currentPosition + 1
@@ -442,11 +442,11 @@ class OnboardingActivity : BaseActivity() {
         mViewUtil.debounceClick(view)
 
         if (fragmentTags[currentPosition] == OnboardingPrivacyFragment::class.java.simpleName) {
-            Logger2.logTree.log("Onboarding PrivacyFragment -> Later Button click")
+            Timber.d("Onboarding PrivacyFragment -> Later Button click")
             val fragment = pagerAdapter?.findFragmentAt(currentPosition)
             if (fragment is OnboardingPrivacyFragment) {
                 if (fragment.isSettingsVisible()) {
-                    Logger2.logTree.log("Onboarding PrivacyFragment -> Later Button click settings visible = true")
+                    Timber.d("Onboarding PrivacyFragment -> Later Button click settings visible = true")
                     onPrivacyFragmentShown()
                     if (currentPosition == fragmentTags.size() - 1) {
                         finishOnboarding()
@@ -467,7 +467,7 @@ class OnboardingActivity : BaseActivity() {
      * tracking service to the stats workers. Crashlytics consent is always pushed.
      */
     private fun onPrivacyFragmentShown() {
-        Logger2.logTree.log("Onboarding PrivacyFragment -> onPrivacyFragmentShown")
+        Timber.d("Onboarding PrivacyFragment -> onPrivacyFragmentShown")
         mPreferencesHelper.isPrivacyDialogShown = true
 
         if (mAssetsHelper.isLoggingFirebaseAnalyticsActive) {
@@ -515,7 +515,7 @@ class OnboardingActivity : BaseActivity() {
         // A statistics UUID is created only when MPS analytics is enabled and none exists yet.
         // Disabling the service clears it.
         if (mPreferencesHelper.isSettingsMpsAnalyticsLoggingEnabled && mPreferencesHelper.statisticsUuid == null) {
-            Logger2.logTree.log("Onboarding PrivacyFragment -> onPrivacyFragmentShown: Creating new MPS analytics UUID")
+            Timber.d("Onboarding PrivacyFragment -> onPrivacyFragmentShown: Creating new MPS analytics UUID")
             mPreferencesHelper.statisticsUuid = AppUtils.generateUuid()
         } else if (!mPreferencesHelper.isSettingsMpsAnalyticsLoggingEnabled) {
             mPreferencesHelper.clearStatisticsUuid()
@@ -554,9 +554,9 @@ class OnboardingActivity : BaseActivity() {
             OnboardingVersionFragment::class.java.simpleName -> StatsEventType.OnboardingVersionInfo
             else -> throw IllegalStateException("Onboarding -> Invalid parameter value for $fragmentTag")
         }
-        Logger2.logTree.log("Onboarding -> sendStatisticEvents -> logScreenEvent $screenEvent")
+        Timber.d("Onboarding -> sendStatisticEvents -> logScreenEvent $screenEvent")
 
-        statsManager.logEvent(StatsEvent2(screenEvent))
+        statsManager.logEvent(StatsEvent(screenEvent))
     }
 
     private fun updateDots(position: Int) {
@@ -682,12 +682,12 @@ class OnboardingActivity : BaseActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        Logger2.logTree.log("Onboarding -> onRestoreInstanceState")
+        Timber.d("Onboarding -> onRestoreInstanceState")
         fragmentTags.clear()
         // A missing list leaves no pages.
         savedInstanceState.getStringArrayList("onboardingPositions")
             ?.forEachIndexed { index, fragment ->
-                Logger2.logTree.log("Onboarding -> onRestoreInstanceState: add to list: $index, $fragment")
+                Timber.d("Onboarding -> onRestoreInstanceState: add to list: $index, $fragment")
                 fragmentTags.put(index, fragment)
             }
 
@@ -695,14 +695,14 @@ class OnboardingActivity : BaseActivity() {
 
         // Now handle the current position
         currentPosition = savedInstanceState.getInt("currentPosition")
-        Logger2.logTree.log("Onboarding -> onRestoreInstanceState currentPosition=$currentPosition")
+        Timber.d("Onboarding -> onRestoreInstanceState currentPosition=$currentPosition")
         // Jumps without animation so the restored page shows immediately.
         binding.pager.setCurrentItem(currentPosition, false)
     }
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
         super.onSaveInstanceState(savedInstanceState)
-        Logger2.logTree.log("Onboarding -> onSaveInstanceState")
+        Timber.d("Onboarding -> onSaveInstanceState")
         val list: ArrayList<String> = arrayListOf()
         val stringsArray = fragmentTags
         // SparseArray iterates in ascending key order. List index therefore equals page position,

@@ -8,9 +8,9 @@ import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import app.region.RegionSelectionView
 import app.region.RegionsFragmentPresenter
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.stats.StatsWrapperRegionChange
 import app.ui.binding.RegionsFragmentBinding
 import app.util.NoConnectionState
@@ -19,8 +19,8 @@ import at.apa.pdfwlclient.data.model.api.RegionGroupWithRegions
 import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.whitelabel.R
 import kotlinx.coroutines.launch
-import logging.Logger2
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Region picker that lets the user leave only once a region is selected, whether via the button,
@@ -61,7 +61,7 @@ class RegionsFragment : BaseFragment(), RegionSelectionView {
 
     override fun onResume() {
         super.onResume()
-        statsManager.logEvent(StatsEvent2(StatsEventType.RegionSelect))
+        statsManager.logEvent(StatsEvent(StatsEventType.RegionSelect))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -105,7 +105,7 @@ class RegionsFragment : BaseFragment(), RegionSelectionView {
 
     override fun showSelectedRegion(selectedRegion: Region) {
         this.selectedRegion = selectedRegion
-        Logger2.d("Onboarding -> new selected region: ${this.selectedRegion}")
+        Timber.d("Onboarding -> new selected region: ${this.selectedRegion}")
         // Runs in lifecycleScope, so the backend call is cancelled if the fragment is destroyed.
         lifecycleScope.launch {
             regionsFragmentPresenter.sendRegionToBackend(selectedRegion)

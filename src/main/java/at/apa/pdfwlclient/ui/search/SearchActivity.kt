@@ -23,9 +23,9 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.IssueResponseBus
 import com.google.android.material.chip.Chip
 import app.config.AppConfig
-import data.DataManager
-import databinding.ActivitySearchBinding
-import issue.open.IssueOpenHandler
+import app.datamanager.DataManager
+import app.ui.binding.ActivitySearchBinding
+import issue.open.IssueOpenActivityHandler
 import issue.open.IssueOpenManager2
 import issue.open.IssueOpenMetaData
 import javax.inject.Inject
@@ -34,18 +34,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import paging.EndlessScrollListener
 import paging.PagingHelper
-import app.search.SearchFilter
+import app.search.CurrentFilter
 import app.search.SearchPresenter
 import app.search.SearchResult
 import app.search.SearchResultAdapter
-import search.SearchType
-import search.SearchType.GLOBAL_ARCHIVE
-import search.SearchType.LOCAL_ALL
-import search.SearchType.LOCAL_ISSUE
-import search.SearchView2
-import app.stats.StatsEvent2
+import app.search.SearchType
+import app.search.SearchType.GLOBAL_ARCHIVE
+import app.search.SearchType.LOCAL_ALL
+import app.search.SearchType.LOCAL_ISSUE
+import app.search.SearchView2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import timber.log.Timber
 import app.util.ViewUtils
 
@@ -64,14 +64,14 @@ class SearchActivity : BaseActivity(), SearchView2 {
     @Inject
     lateinit var issueOpenManager: IssueOpenManager2
     @Inject
-    lateinit var issueOpenActivityHandler: IssueOpenHandler
+    lateinit var issueOpenActivityHandler: IssueOpenActivityHandler
     @Inject
     lateinit var dataManager: DataManager
 
     private lateinit var binding: ActivitySearchBinding
     private var regions: List<RegionGroupWithRegions>? = null
-    private var searchFilter: SearchFilter? = null
-    private var defaultFilter: SearchFilter? = null
+    private var searchFilter: CurrentFilter? = null
+    private var defaultFilter: CurrentFilter? = null
     private var archiveCriteria: ArchiveCriteriaResponse? = null
 
     // user input in search field
@@ -229,7 +229,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
                     chip.setOnClickListener(
                         View.OnClickListener {
                             if (isInternetConnected) {
-                                val newFilter: SearchFilter = filter.copy(
+                                val newFilter: CurrentFilter = filter.copy(
                                     selectedRegionShortCut = regionEntry.shortCut)
                                 searchFilter = newFilter
                                 if (searchQuery != null) {
@@ -316,12 +316,12 @@ class SearchActivity : BaseActivity(), SearchView2 {
         }
     }
 
-    override fun showRegions(regions: List<RegionGroupWithRegions>, currentFilter: SearchFilter) {
+    override fun showRegions(regions: List<RegionGroupWithRegions>, currentFilter: CurrentFilter) {
         Timber.d("Search -> onRegionsAndDefaultValuesLoaded")
         searchFilter = currentFilter
         // The defaults get their own copy of the region list, so later changes to the list of
         // searchFilter do not alter them.
-        defaultFilter = SearchFilter(
+        defaultFilter = CurrentFilter(
             currentFilter.oldestPossibleDate,
             currentFilter.searchPeriod,
             currentFilter.dateFrom,
@@ -351,7 +351,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
      * Any filter change restarts the server search from page 0 with id "0", and only when a query
      * was already entered.
      */
-    fun onFilterChanged(currentFilter: SearchFilter) {
+    fun onFilterChanged(currentFilter: CurrentFilter) {
         Timber.d("Search -> onFilterChanged: $currentFilter")
         searchFilter = currentFilter
         if (searchQuery != null) {
@@ -665,9 +665,9 @@ class SearchActivity : BaseActivity(), SearchView2 {
     override fun onResume() {
         super.onResume()
         if (issueId != null && issueId!!.isNotEmpty() && issueName != null && issueName!!.isNotEmpty()) {
-            statsManager.logEvent(StatsEvent2(StatsEventType.SearchInIssue))
+            statsManager.logEvent(StatsEvent(StatsEventType.SearchInIssue))
         } else {
-            statsManager.logEvent(StatsEvent2(StatsEventType.Search))
+            statsManager.logEvent(StatsEvent(StatsEventType.Search))
         }
     }
 

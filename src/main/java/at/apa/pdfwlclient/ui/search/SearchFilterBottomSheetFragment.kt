@@ -26,13 +26,13 @@ import java.io.Serializable
 import java.time.LocalDate
 import java.time.ZoneOffset
 import javax.inject.Inject
-import logging.Logger
-import app.search.SearchFilter
+import app.search.CurrentFilter
 import app.search.SearchPeriod
-import util.DateUtil
+import app.util.DateUtil
 import app.util.ViewUtils
-import util.startOfDayEpochMillis
-import util.toEpochMillis
+import app.util.startOfDayEpochMillis
+import app.util.toEpochMillis
+import timber.log.Timber
 
 class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
@@ -51,8 +51,8 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
     // prevents showing this dialog a second time while it is already added
     private var dialogShown = false
     private var regionAdapter: RegionAdapter? = null
-    private var currentFilter: SearchFilter? = null
-    private var defaultFilter: SearchFilter? = null
+    private var currentFilter: CurrentFilter? = null
+    private var defaultFilter: CurrentFilter? = null
     private var regionGroups: List<RegionGroupWithRegions>? = null
     private var itemDecoration: RecyclerView.ItemDecoration? = null
     private var publicationInterval: Int? = null
@@ -74,13 +74,13 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
     @SuppressLint("SetTextI18n")
     override fun configureDialog(dialog: Dialog, view: View) {
-        Logger.i( "Search -> onDialogSetup ${javaClass.simpleName}")
+        Timber.i( "Search -> onDialogSetup ${javaClass.simpleName}")
         // retrieve bundle arguments
-        currentFilter = arguments?.getSerializable(BUNDLE_CURRENTFILTER) as SearchFilter?
-        defaultFilter = arguments?.getSerializable(BUNDLE_DEFAULTFILTER) as SearchFilter?
+        currentFilter = arguments?.getSerializable(BUNDLE_CURRENTFILTER) as CurrentFilter?
+        defaultFilter = arguments?.getSerializable(BUNDLE_DEFAULTFILTER) as CurrentFilter?
         regionGroups = arguments?.getSerializable(BUNDLE_REGIONS) as List<RegionGroupWithRegions>?
         publicationInterval = arguments?.getInt(BUNDLE_PUBLICATIONINTERVAL)
-        Logger.d("Search -> onDialogSetup -> currentFilter = $currentFilter, defaultFilter = $defaultFilter, regionsList = $regionGroups, publicationInterval=$publicationInterval")
+        Timber.d("Search -> onDialogSetup -> currentFilter = $currentFilter, defaultFilter = $defaultFilter, regionsList = $regionGroups, publicationInterval=$publicationInterval")
 
         // Initialize binding
         _binding = FilterDialogBinding.bind(view)
@@ -90,7 +90,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
     }
 
     fun showIfNotShown(fragmentManager: FragmentManager) {
-        Logger.i("Search -> initDialogFragment ${javaClass.simpleName}")
+        Timber.i("Search -> initDialogFragment ${javaClass.simpleName}")
         if (!dialogShown) {
             // Set before show() so a second call arriving before the view exists is rejected as
             // well.
@@ -98,7 +98,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
             val tag = "SearchFilterBottomSheetFragment_FLAG"
             this.show(fragmentManager, tag)
         } else {
-            Logger.w("Search -> initDialogFragment: already added, do not open second bottomSheet...")
+            Timber.w("Search -> initDialogFragment: already added, do not open second bottomSheet...")
         }
     }
 
@@ -161,7 +161,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
     private fun calculateSearchTimePeriods(period: SearchPeriod): Pair<LocalDate, LocalDate> {
         // dateTo is always today in DateUtil.zone, and only dateFrom depends on the period.
-        Logger.d("Search -> calculateSearchTimePeriods")
+        Timber.d("Search -> calculateSearchTimePeriods")
         val dateTo: LocalDate = LocalDate.now(DateUtil.zone)
         val dateFrom = when (period) {
             SearchPeriod.LAST_WEEK -> { LocalDate.now(DateUtil.zone).minusWeeks(1) }
@@ -179,7 +179,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
     private fun changeCurrentFilterDates(dates: Pair<LocalDate, LocalDate>, searchPeriod: String) {
         // With a null currentFilter this stays null and nothing changes.
         currentFilter = currentFilter?.copy(searchPeriod = searchPeriod, dateFrom = dates.first, dateTo = dates.second)
-        Logger.d("Search -> Filter -> changeCurrentFilterDates: $currentFilter")
+        Timber.d("Search -> Filter -> changeCurrentFilterDates: $currentFilter")
     }
 
     private fun openDateRangePicker() {
@@ -207,7 +207,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
                     .build()
 
             datePicker.addOnPositiveButtonClickListener { selection ->
-                Logger.d("Search -> Filter -> datePicker.selection=$selection")
+                Timber.d("Search -> Filter -> datePicker.selection=$selection")
                 // If either end of the selection is null, the filter stays unchanged and the
                 // picker is still dismissed.
                 selection.first?.let { from ->
@@ -241,7 +241,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
             val newRegionAdapter = RegionAdapter()
             regionAdapter = newRegionAdapter
             newRegionAdapter.setRegionClickListener { regionShortcut, position ->
-                Logger.d("Search -> Filter -> onRegionClick: $regionShortcut at position $position")
+                Timber.d("Search -> Filter -> onRegionClick: $regionShortcut at position $position")
                 // find region with shortcut
                 val selectedRegion =
                     regionGroups?.asSequence()?.flatMap { regionGroup -> regionGroup.regions }?.find { region -> region.shortCut == regionShortcut }
@@ -256,7 +256,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
                         currentFilter?.regions?.add(selectedRegion)
                     }
                 }
-                Logger.d("Search -> Filter -> onRegionClick: currentFilter.regions=${currentFilter?.regions}")
+                Timber.d("Search -> Filter -> onRegionClick: currentFilter.regions=${currentFilter?.regions}")
             }
             val recyclerView = binding.recyclerview
             recyclerView.apply {
@@ -350,7 +350,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
             defaultFilter?.let {
                 // Built with a copy of the regions list, because copy() would share the mutable
                 // list. Otherwise later region toggles would also change defaultFilter.
-                currentFilter = SearchFilter(
+                currentFilter = CurrentFilter(
                     it.oldestPossibleDate,
                     it.searchPeriod,
                     it.dateFrom,
@@ -376,7 +376,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
             binding.timerangeChipGroup.getChildAt(0).id
         else -1
         binding.timerangeChipGroup.setOnCheckedChangeListener { group, id: Int ->
-            Logger.d("Search -> Filter -> onChipClicked (1) id=$id, lastCheckedId=$lastCheckedId")
+            Timber.d("Search -> Filter -> onChipClicked (1) id=$id, lastCheckedId=$lastCheckedId")
             // An id of -1 means the checked chip was cleared, i.e. the already checked chip was
             // clicked again. Fall back to the last known id to find that chip.
             val checkedId = if (id == -1) lastCheckedId else id
@@ -390,7 +390,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
                 chip?.isChecked = true
             } else {
                 lastCheckedId = checkedId
-                Logger.d("Search -> Filter -> onChipClicked (2) checkedId=$checkedId, chip=${chip?.tag}")
+                Timber.d("Search -> Filter -> onChipClicked (2) checkedId=$checkedId, chip=${chip?.tag}")
                 // calculate the dates for the selected tag
                 when (chip?.tag) {
                     "timerange_lastweek" -> {
@@ -444,7 +444,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
      * exactly one group no header is added. An empty list gives an empty result. Selection is
      * matched by shortCut.
      */
-    private fun buildRegionItems(regionsList: List<RegionGroupWithRegions>, currentFilter: SearchFilter): MutableList<RegionItem> {
+    private fun buildRegionItems(regionsList: List<RegionGroupWithRegions>, currentFilter: CurrentFilter): MutableList<RegionItem> {
         val newList = mutableListOf<RegionItem>()
 
         // build new regions list
@@ -495,7 +495,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
         private const val BUNDLE_DEFAULTFILTER = "BUNDLE_DEFAULTFILTER"
         private const val BUNDLE_PUBLICATIONINTERVAL = "BUNDLE_PUBLICATIONINTERVAL"
 
-        fun newInstance(regions: List<RegionGroupWithRegions>, currentFilter: SearchFilter, defaultFilter: SearchFilter, publicationInterval: Int) =
+        fun newInstance(regions: List<RegionGroupWithRegions>, currentFilter: CurrentFilter, defaultFilter: CurrentFilter, publicationInterval: Int) =
             SearchFilterBottomSheetFragment().apply {
                 arguments = Bundle().apply {
                     // The cast throws at runtime if the list implementation is not Serializable.

@@ -27,31 +27,35 @@ import at.apa.pdfwlclient.ui.settings.views.NumberPickerDialogFragment
 import at.apa.pdfwlclient.ui.settings.views.NumberPickerDialogPreference
 import at.apa.pdfwlclient.ui.splash.SplashActivity
 import at.apa.pdfwlclient.whitelabel.R
-import base.BaseView
+import app.ui.BaseView
 import app.billing.BillingManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.di2.AppComponent
 import app.config.AppConfig
 import app.config.LoginHelper
-import config.PreferencesHelper
-import datamanager.DataManager
-import dialog.DateUtil
+import app.config.PreferencesHelper
+import app.datamanager.DataManager
+import app.util.DateUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.di3.FragmentModule
 import presenter.PreferenceFragmentPresenter
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.util.AppUtils
-import util.DeviceHelper
+import app.util.DeviceHelper
 import app.util.FirebaseCrashlyticsHelper
-import util.UrlHelper
-import util.makeSnackbarFromResource
+import app.util.UrlHelper
+import app.util.makeSnackbarFromResource
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Settings fragment.
@@ -138,10 +142,10 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
     /**
      * Created in onCreate before injection and disposed in onDestroy.
      */
-    private lateinit var mCompositeDisposable: w8.a_2
+    private lateinit var mCompositeDisposable: CompositeDisposable
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        rd.a_2.a.j("Preferences -> onCreatePreferences")
+        Timber.i("Preferences -> onCreatePreferences")
         setPreferencesFromResource(R.xml.preferences, rootKey)
     }
 
@@ -150,7 +154,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         // PreferenceFragmentCompat.onCreate runs onCreatePreferences, so the XML hierarchy already
         // exists when bindViews looks preferences up below. bindViews must stay after this call.
         super.onCreate(savedInstanceState)
-        rd.a_2.a.j("Preferences -> onCreate")
+        Timber.i("Preferences -> onCreate")
 
         // Get unique configuration ID for this fragment
         configId = when {
@@ -166,13 +170,13 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             // The containsKey check guarantees that the else branch finds an entry, so the !!
             // there cannot throw.
             !configComponents.containsKey(configId) -> {
-                rd.a_2.a.j("Creating new ConfigPersistentComponent id=%d", configId)
+                Timber.i("Creating new ConfigPersistentComponent id=%d", configId)
                 APAWlApp.getInstance(requireActivity()).appComponent.configPersistentComponent().also {
                     configComponents.put(configId, it)
                 }
             }
             else -> {
-                rd.a_2.a.j("Reusing ConfigPersistentComponent id=%d", configId)
+                Timber.i("Reusing ConfigPersistentComponent id=%d", configId)
                 configComponents[configId]!!
             }
         }
@@ -181,7 +185,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         val fragmentInjector = component.createFragmentInjector(FragmentModule(this))
 
         //Create a compositeDisposable for API calls
-        mCompositeDisposable = w8.a_2()
+        mCompositeDisposable = CompositeDisposable()
 
         // Inject dependencies via component
         fragmentInjector.injectPreferenceFragment(this)
@@ -205,7 +209,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
     override fun onResume() {
         super.onResume()
         //log screen to stats system
-        statsManager.logEvent(StatsEvent2(StatsEventType.Preferences))
+        statsManager.logEvent(StatsEvent(StatsEventType.Preferences))
     }
 
     private fun bindViews() {
@@ -277,7 +281,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
     private fun bindPreferenceListeners() {
         // Accessibility
         useAccessibilityMode.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: switchUseAccessibilityMode: $newValue")
+            Timber.v("preferences: switchUseAccessibilityMode: $newValue")
             // SwitchPreferenceCompat delivers a Boolean; any other type would throw
             // ClassCastException here.
             val useAccessibility = newValue as Boolean
@@ -294,13 +298,13 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
         viewerHeightOptimized.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: switchViewerHeightOptimized: $newValue")
+            Timber.v("preferences: switchViewerHeightOptimized: $newValue")
             mPreferencesHelper.setEpaperLandscapeScaleToWidth(newValue as Boolean)
             true
         }
 
         viewerPreferredReader.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: viewerPreferredReader: $newValue")
+            Timber.v("preferences: viewerPreferredReader: $newValue")
             val htmlReaderActive = newValue as Boolean
 
             if(htmlReaderActive){
@@ -320,13 +324,13 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
         disableScreenLockInReader.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: disableScreenLockInReader: $newValue")
+            Timber.v("preferences: disableScreenLockInReader: $newValue")
             mPreferencesHelper.setDisableScreenlockInReader(newValue as Boolean)
             true
         }
 
         lockArticleReader.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: lockArticleReader: $newValue")
+            Timber.v("preferences: lockArticleReader: $newValue")
             val active = newValue as Boolean
 
             if(active){
@@ -358,14 +362,14 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             // The URL is fetched asynchronously and opened when it arrives. Returning false leaves
             // the click otherwise unhandled.
             val urlAsync = mUrlHelper.getPrivacyUrlAsync()
-                .z(qa.a_2.b())
-                .s(v8.a_2.a())
-                .D(qa.a_2.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
 
             val privacyHandler: (String) -> Unit = { url ->
                 mUrlHelper.openExternalUrl(requireActivity(), url)
             }
-            urlAsync.w { privacyHandler(it) }
+            urlAsync.subscribe { privacyHandler(it) }
             false
         }
 
@@ -418,7 +422,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         //Statistics
 
         statisticsFirebaseAnalyticsTracking.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: statisticsFirebaseAnalyticsTracking: $newValue")
+            Timber.v("preferences: statisticsFirebaseAnalyticsTracking: $newValue")
             val statisticsEnabled: Boolean = newValue as Boolean
 
             //set setting
@@ -433,7 +437,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
         statisticsMappTracking.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: statisticsMappTracking: $newValue")
+            Timber.v("preferences: statisticsMappTracking: $newValue")
             val statisticsEnabled: Boolean = newValue as Boolean
 
             //set setting
@@ -444,7 +448,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
         statisticsCXenseTracking.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: statisticsCXenseTracking: %s", newValue.toString())
+            Timber.v("preferences: statisticsCXenseTracking: %s", newValue.toString())
             val statisticsEnabled: Boolean = newValue as Boolean
 
             //set setting
@@ -455,7 +459,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
         statisticsPianoAnalyticsTracking.setOnPreferenceChangeListener{ _, newValue ->
-            rd.a_2.a.a("preferences: statisticsPianoAnalyticsTracking: %s", newValue.toString())
+            Timber.v("preferences: statisticsPianoAnalyticsTracking: %s", newValue.toString())
             val statisticsEnabled: Boolean= newValue as Boolean
 
             //Set setting
@@ -466,7 +470,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
         statisticsOewaTracking.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: statisticsOewaTracking: $newValue")
+            Timber.v("preferences: statisticsOewaTracking: $newValue")
             val statisticsEnabled: Boolean = newValue as Boolean
 
             //set setting
@@ -477,7 +481,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
         statisticsMpsAnalyticsTracking.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: statisticsMpsAnalyticsTracking: $newValue")
+            Timber.v("preferences: statisticsMpsAnalyticsTracking: $newValue")
             val statisticsEnabled: Boolean = newValue as Boolean
 
             //set setting
@@ -489,10 +493,10 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             // Each enable stores a newly generated UUID and each disable removes it, so switching
             // off and on yields a different id.
             if (statisticsEnabled) {
-                rd.a_2.a.a("preferences: statisticsMpsAnalyticsTracking: Creating new UUID")
+                Timber.v("preferences: statisticsMpsAnalyticsTracking: Creating new UUID")
                 mPreferencesHelper.setMpsAnalyticsUuid(AppUtils.generateUuid())
             } else {
-                rd.a_2.a.a("preferences: statisticsMpsAnalyticsTracking: Removing UUID")
+                Timber.v("preferences: statisticsMpsAnalyticsTracking: Removing UUID")
                 mPreferencesHelper.removeMpsAnalyticsUuid()
             }
             true
@@ -500,7 +504,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         //switches Crashlytics related changes
         crashlyticsTracking.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: crashlyticsTrackingEnabled: $newValue")
+            Timber.v("preferences: crashlyticsTrackingEnabled: $newValue")
             val statisticsEnabled: Boolean = newValue as Boolean
 
             // Enabling takes effect at once and notifies the worker. Disabling stores false and
@@ -542,7 +546,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         //downloadWarning
         downloadWarning.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: downloadWarning: $newValue")
+            Timber.v("preferences: downloadWarning: $newValue")
             val statisticsEnabled: Boolean = newValue as Boolean
 
             if (statisticsEnabled) {
@@ -603,7 +607,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
         publisherLorsaNix.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: lorsaNix: $newValue")
+            Timber.v("preferences: lorsaNix: $newValue")
             mPreferencesHelper.setBookmarksSyncEnabledByUser(newValue as Boolean)
             true
         }
@@ -629,7 +633,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             mPreferencesHelper.setUserGuidanceTimestamp(0L)
 
             val activity = requireActivity()
-            makeSnackbarFromResource(activity, R.string.prefs_category_userguidance_reset).X()
+            activity?.makeSnackbarFromResource(R.string.prefs_category_userguidance_reset)?.show()
             true
         }
 
@@ -649,7 +653,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         //show block in article --> used for debugging
         debugInfoShowBlocks.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: showBlocks: %s", newValue.toString())
+            Timber.v("preferences: showBlocks: %s", newValue.toString())
             mPreferencesHelper.setShowBlocks(newValue as Boolean)
             true
         }
@@ -693,7 +697,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // Deletion part
         deletion.setOnPreferenceChangeListener { _, newValue ->
-            rd.a_2.a.a("preferences: automaticdelete enabled: $newValue")
+            Timber.v("preferences: automaticdelete enabled: $newValue")
             // Compares text instead of casting, so any value that is not a Boolean counts as
             // disabled rather than throwing.
             val enableDeletion = (newValue.toString() == "true")
@@ -702,8 +706,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
                 mPreferencesHelper.setSettingsAutomaticDeletionEnabled(true)
 
                 categoryDeletion.addPreference(deletionNumber)
-                deletionNumber.value = mPreferencesHelper.getSettingsAutomaticDeletionNumber()
-                deletionNumber.summary = mPreferencesHelper.getSettingsAutomaticDeletionNumber().toString()
+                deletionNumber.value = mPreferencesHelper.settingsAutomaticDeletionNumber
+                deletionNumber.summary = mPreferencesHelper.settingsAutomaticDeletionNumber.toString()
 
                 // If the fragment is detached, the preference is still stored but no work is
                 // scheduled or cancelled.
@@ -737,9 +741,9 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         deletionNumber.setOnPreferenceChangeListener { _, newValue ->
             try {
-                rd.a_2.a.a("preferences: automaticdelete number of issues: $newValue")
+                Timber.v("preferences: automaticdelete number of issues: $newValue")
                 mPreferencesHelper.setSettingsAutomaticDeletionNumber(newValue as Int)
-                deletionNumber.setSummary(mPreferencesHelper.getSettingsAutomaticDeletionNumber().toString())
+                deletionNumber.setSummary(mPreferencesHelper.settingsAutomaticDeletionNumber.toString())
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -940,8 +944,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // Deletion
         deletion.isChecked = mPreferencesHelper.isSettingsAutomaticDeletionEnabled
-        deletionNumber.value = mPreferencesHelper.getSettingsAutomaticDeletionNumber()
-        deletionNumber.summary = mPreferencesHelper.getSettingsAutomaticDeletionNumber().toString()
+        deletionNumber.value = mPreferencesHelper.settingsAutomaticDeletionNumber
+        deletionNumber.summary = mPreferencesHelper.settingsAutomaticDeletionNumber.toString()
 
         if (!mPreferencesHelper.isSettingsAutomaticDeletionEnabled)
             categoryDeletion.removePreference(deletionNumber)
@@ -950,7 +954,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         // returns, the category keeps its XML visibility.
         CoroutineScope(SupervisorJob() + Dispatchers.Main).launch{
             val subscriptionList = mBillingManager.querySubscriptionPurchases().purchasesList
-            rd.a_2.a.a("preferences: Billing queryPurchasedSubscriptions: $subscriptionList")
+            Timber.v("preferences: Billing queryPurchasedSubscriptions: $subscriptionList")
 
             //show category only when a user has a subscription
             categorySubscription.setVisible(subscriptionList.isNotEmpty())
@@ -960,10 +964,10 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         var removePublisherCategory: Boolean
         // The publisher category is removed only when there is no abo number and no test-abo URL.
         // The manage-login row needs an abo number, so it cannot keep the category on its own.
-        if(mPreferencesHelper.getAboNumber().isNotEmpty()) {
-            val username = mPreferencesHelper.getAboNumber()
-            val defaultUserId = mPreferencesHelper.getAboUserId()
-            val defaultUserDisplayName = mPreferencesHelper.getAboUserDisplayName()
+        if(mPreferencesHelper.aboNumber.isNotEmpty()) {
+            val username = mPreferencesHelper.aboNumber
+            val defaultUserId = mPreferencesHelper.aboUserId
+            val defaultUserDisplayName = mPreferencesHelper.aboUserDisplayName
             val loggedInActAs = StringBuilder()
             // Blank id and display name lines are skipped. With all three set the summary is: id
             // line, newline, name line, newline, display-name line.
@@ -987,7 +991,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // Test-abo is offered only to users without an abo number, and only when a URL is
         // configured.
-        if (mPreferencesHelper.getAboNumber().isEmpty()
+        if (mPreferencesHelper.aboNumber.isEmpty()
                 && mAssetsHelper.urlPublisherTestAbo.isNotEmpty()) {
             publisherTestAbo.isVisible = true
             removePublisherCategory = false
@@ -996,7 +1000,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
 
-        if (mPreferencesHelper.getAboNumber().isNotEmpty()
+        if (mPreferencesHelper.aboNumber.isNotEmpty()
                 && mAssetsHelper.urlPublisherManageLogin.isNotEmpty()) {
             publisherManageLogin.isVisible   = true
             removePublisherCategory = false
@@ -1004,7 +1008,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             publisherManageLogin.isVisible   = false
         }
 
-        if (mPreferencesHelper.getAboNumber().isNotEmpty()) {
+        if (mPreferencesHelper.aboNumber.isNotEmpty()) {
             publisherLorsaNix.isVisible = true
             publisherLorsaNix.isChecked = mPreferencesHelper.isBookmarksSyncEnabledByUser
         } else {
@@ -1032,16 +1036,16 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         infoDeviceId.summary = "" + device?.id
 
-        if(mDeviceHelper.getPreferenceFlag()) infoIsAdmin.setSummary(R.string.yes) else infoIsAdmin.setSummary(R.string.no)
+        if(mDeviceHelper.preferenceFlag) infoIsAdmin.setSummary(R.string.yes) else infoIsAdmin.setSummary(R.string.no)
 
         //developer/admin mode shows version count
-        if (mDeviceHelper.getPreferenceFlag() || mPreferencesHelper.isDeveloperMode)
+        if (mDeviceHelper.preferenceFlag || mPreferencesHelper.isDeveloperMode)
             // Only admins and developer mode make the version row selectable.
             infoVersion.isSelectable = true
 
         // The debug category is shown to admins, development builds, or users with developer mode
         // on.
-        if(!mDeviceHelper.getPreferenceFlag() && !APAWlApp.isDevVersion() && !mPreferencesHelper.isDeveloperMode){
+        if(!mDeviceHelper.preferenceFlag && !APAWlApp.isDevVersion() && !mPreferencesHelper.isDeveloperMode){
             preferenceScreen.removePreference(categoryDebugInformation)
         }
         else {
@@ -1106,12 +1110,12 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         // The component is kept across a rotation so the recreated fragment reuses it under the
         // same configId. It is dropped only when the activity is really finishing.
         if (!requireActivity().isChangingConfigurations) {
-            rd.a_2.a.j("Preferences -> Clearing ConfigPersistentComponent id=%d", configId)
+            Timber.i("Preferences -> Clearing ConfigPersistentComponent id=%d", configId)
             configComponents.remove(configId)
         }
 
         //dispose pending subscriptions
-        mCompositeDisposable.d()
+        mCompositeDisposable.dispose()
 
         // The presenter is detached before super.onDestroy, so no later callback reaches a
         // destroyed view.
@@ -1122,7 +1126,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        rd.a_2.a.j("Preferences -> onSaveInstanceState %s", PreferenceFragment::class.java.simpleName)
+        Timber.i("Preferences -> onSaveInstanceState %s", PreferenceFragment::class.java.simpleName)
         // Saving configId is what lets onCreate find the same component after recreation.
         outState.putLong(fragmentIdKey, configId)
     }

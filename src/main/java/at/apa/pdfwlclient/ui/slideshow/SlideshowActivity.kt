@@ -9,24 +9,24 @@ import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.config.AppConfig
-import config.PreferencesHelper
-import databinding.ActivitySlideshowBinding
+import app.config.PreferencesHelper
+import app.ui.binding.ActivitySlideshowBinding
 import app.util.IssueFiles
 import app.util.ViewUtils
-import util.WindowStateHelper
+import app.util.WindowStateHelper
 import at.apa.pdfwlclient.data.model.SlideshowImage
 import at.apa.pdfwlclient.data.model.issue.AddOn
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.whitelabel.R
 import javax.inject.Inject
-import slideshow.DashboardPresenter
-import slideshow.DeviceHelper
-import slideshow.RxIssueResponseBus
-import logging.Logger
+import slideshow.SlideshowView
+import slideshow.SlideshowPresenter
+import slideshow.SlideshowAdapter
+import timber.log.Timber
 
-class SlideshowActivity : BaseActivity(), DashboardPresenter {
+class SlideshowActivity : BaseActivity(), SlideshowView {
     @Inject
-    lateinit var slideshowPresenter: DeviceHelper
+    lateinit var slideshowPresenter: SlideshowPresenter
 
     @Inject
     lateinit var presenterHelper: AppConfig
@@ -43,7 +43,7 @@ class SlideshowActivity : BaseActivity(), DashboardPresenter {
     private lateinit var binding: ActivitySlideshowBinding
 
     private var savedWindowState = 0
-    private var adapter: RxIssueResponseBus? = null
+    private var adapter: SlideshowAdapter? = null
 
     private var images: List<SlideshowImage>? = null
 
@@ -74,7 +74,7 @@ class SlideshowActivity : BaseActivity(), DashboardPresenter {
                 if ((height + padding) > maxHeight) maxHeight = height + padding
             }
         }
-        Logger.d("Slideshow -> calculateTextViewHeight: maxHeight=$maxHeight")
+        Timber.d("Slideshow -> calculateTextViewHeight: maxHeight=$maxHeight")
         return maxHeight
     }
 
@@ -90,10 +90,10 @@ class SlideshowActivity : BaseActivity(), DashboardPresenter {
             if ((slideshowPosition != -1) && (images.size > slideshowPosition)) {
                 startIndex = slideshowPosition
             }
-            Logger.d("Slideshow -> jump to given index (slideshowNumber: $startIndex)")
+            Timber.d("Slideshow -> jump to given index (slideshowNumber: $startIndex)")
 
             // prepare images
-            adapter = RxIssueResponseBus(fileUtil, images, issueId, directory)
+            adapter = SlideshowAdapter(fileUtil, images, issueId, directory)
 
             adapter!!.setOnToggleControlsListener {
                 showOrHideControls(!controlsVisible)
@@ -102,7 +102,7 @@ class SlideshowActivity : BaseActivity(), DashboardPresenter {
             binding!!.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
-                    Logger.d("Slideshow -> onPageSelected: pos=$position")
+                    Timber.d("Slideshow -> onPageSelected: pos=$position")
                     updatePageInfo(position)
                     showOrHideControls(true)
 
@@ -149,7 +149,7 @@ class SlideshowActivity : BaseActivity(), DashboardPresenter {
      * show/hide controlls and text
      */
     private fun showOrHideControls(show: Boolean) {
-        Logger.d("Slideshow -> showOrHideControlsAndText: show=$show, controlsVisible=$controlsVisible")
+        Timber.d("Slideshow -> showOrHideControlsAndText: show=$show, controlsVisible=$controlsVisible")
         // Controls animate only when the visibility state actually changes. A repeated call with
         // the same value does nothing.
         if (show && !controlsVisible) {
@@ -174,7 +174,7 @@ class SlideshowActivity : BaseActivity(), DashboardPresenter {
     }
 
     private fun showSlideShowImages(imagePaths: List<String>, issueId: String, directory: String) {
-        Logger.d("Slideshow -> showSlideShowImages: $images")
+        Timber.d("Slideshow -> showSlideShowImages: $images")
 
         val images = ArrayList<SlideshowImage>()
         for (path in imagePaths) {
@@ -188,7 +188,7 @@ class SlideshowActivity : BaseActivity(), DashboardPresenter {
 
     @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
     override fun showSlideshow(addOn: AddOn) {
-        Logger.d("Slideshow -> showSlideShow: ${addOn.slideshowImages}")
+        Timber.d("Slideshow -> showSlideShow: ${addOn.slideshowImages}")
 
         images = addOn.slideshowImages
         val issueId = addOn.owningIssueId

@@ -21,7 +21,7 @@ import app.config.AppConfig
 import app.config.LoginHelper
 import app.config.PreferencesHelper
 import app.lorsanix.LorsaNixHelper
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.ui.binding.IssueOpenActivityHandler
@@ -39,11 +39,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
 import splash.SplashPresenter
 import splash.SplashView
 import java.util.Date
 import javax.inject.Inject
+import timber.log.Timber
 
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BaseActivity(), SplashView {
@@ -112,7 +112,7 @@ class SplashActivity : BaseActivity(), SplashView {
                 dialog?.show()
                 clearKeepOnScreen()
             } else {
-                Logger.logger.logWarning("checkPlayServices: This device is not supported.")
+                Timber.logWarning("checkPlayServices: This device is not supported.")
                 // An unresolvable Play Services error closes the app without a dialog.
                 finish()
             }
@@ -169,7 +169,7 @@ class SplashActivity : BaseActivity(), SplashView {
         }
 
         if (DeviceSecurityChecker.isEmulatorOrRooted) {
-            Logger.logger.logWarning("SplashActivity -> device is Emulator")
+            Timber.logWarning("SplashActivity -> device is Emulator")
             val message = getString(R.string.device_emulator)
             showDeviceNotAllowedDialog(message)
             clearKeepOnScreen()
@@ -177,7 +177,7 @@ class SplashActivity : BaseActivity(), SplashView {
         }
 
         if (DeviceSecurityChecker.isRooted(this)) {
-            Logger.logger.logWarning("SplashActivity -> device is Rooted")
+            Timber.logWarning("SplashActivity -> device is Rooted")
             val message = getString(R.string.device_rooted)
             showDeviceNotAllowedDialog(message)
             clearKeepOnScreen()
@@ -241,7 +241,7 @@ class SplashActivity : BaseActivity(), SplashView {
         val isNotificationEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
         val pushPermission = if (isNotificationEnabled) "allowed" else "denied"
         statsManager.setUserProperty("pushPermission", pushPermission)
-        statsManager.logEvent(StatsEvent2(StatsEventType.StartScreen))
+        statsManager.logEvent(StatsEvent(StatsEventType.StartScreen))
     }
 
     private fun isEmulatorManufacturer(manufacturer: String?): Boolean {
@@ -254,7 +254,7 @@ class SplashActivity : BaseActivity(), SplashView {
         val result =
             (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED)
-        Logger.logger.log("NotificationPermission -> isNotificationPermissionGranted: $result")
+        Timber.d("NotificationPermission -> isNotificationPermissionGranted: $result")
         return result
     }
 
@@ -266,7 +266,7 @@ class SplashActivity : BaseActivity(), SplashView {
                 Manifest.permission.POST_NOTIFICATIONS
             )
         ) {
-            Logger.logger.log("NotificationPermission -> Show rationale (permission dialog)")
+            Timber.d("NotificationPermission -> Show rationale (permission dialog)")
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
@@ -274,7 +274,7 @@ class SplashActivity : BaseActivity(), SplashView {
             )
         } else {
             // Directly ask for the permission
-            Logger.logger.log("NotificationPermission -> Show permission dialog")
+            Timber.d("NotificationPermission -> Show permission dialog")
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
@@ -292,7 +292,7 @@ class SplashActivity : BaseActivity(), SplashView {
     }
 
     private fun startNextActivityAndFinish() {
-        Logger.logger.log("SplashActivity: startNextActivityAndFinish, ongoingOauth2Logout: $isLogoutInProgress")
+        Timber.d("SplashActivity: startNextActivityAndFinish, ongoingOauth2Logout: $isLogoutInProgress")
         navigationPending = true
         if (isLogoutInProgress) {
             // Wait for current logout to finish, then startNextActivityAndFinish() will be called again.
@@ -359,7 +359,7 @@ class SplashActivity : BaseActivity(), SplashView {
      * requested first if missing; otherwise delegates to [startNextActivityAndFinish].
      */
     override fun onInitManagerComplete() {
-        Logger.logger.log("SplashActivity: onInitManagerComplete")
+        Timber.d("SplashActivity: onInitManagerComplete")
         if (mFreshAppStart) {
             firebaseUtil.setDefaultCustomKeysAsync()
             mSplashPresenter.loadIssuesMarkedForDeletion()
@@ -383,19 +383,19 @@ class SplashActivity : BaseActivity(), SplashView {
     }
 
     override fun onRegistrationSuccessful() {
-        Logger.logger.log("onRegistrationSuccessful()")
+        Timber.d("onRegistrationSuccessful()")
         // Both registration outcomes lead to patchDevice(). These coroutines run in lifecycleScope
         // and are cancelled when the activity is destroyed.
         lifecycleScope.launch { mSplashPresenter.patchDevice() }
     }
 
     override fun onDeviceAlreadyRegistered() {
-        Logger.logger.log("onDeviceAlreadyRegistered()")
+        Timber.d("onDeviceAlreadyRegistered()")
         lifecycleScope.launch { mSplashPresenter.patchDevice() }
     }
 
     override fun onPatchDeviceSuccessful() {
-        Logger.logger.log("onPatchDeviceSuccessful()")
+        Timber.d("onPatchDeviceSuccessful()")
         // A successful patch continues with the remaining init calls.
         lifecycleScope.launch { mSplashPresenter.doAllNecessaryInitCalls() }
     }
@@ -453,7 +453,7 @@ class SplashActivity : BaseActivity(), SplashView {
             // 20000 ms is 20 seconds. The job is cancelled with lifecycleScope on destroy and also
             // when notification permission is requested.
             delay(20000L)
-            Logger.logger.log("SplashActivity -> Show feedback dialog after 20 seconds delay")
+            Timber.d("SplashActivity -> Show feedback dialog after 20 seconds delay")
             feedbackDialog = AlertDialog
                 .Builder(this@SplashActivity, R.style.AppCompatAlertDialogStyle)
                 .setMessage(R.string.splashscreen_feedback_info)
@@ -484,14 +484,14 @@ class SplashActivity : BaseActivity(), SplashView {
     }
 
     override fun onNewIntent(intent: Intent) {
-        Logger.logger.log("onNewIntent: $intent")
+        Timber.d("onNewIntent: $intent")
         super.onNewIntent(intent)
         val intentExtras = intent.extras
         if (Intent.ACTION_VIEW == intent.action) {
             // Intent got triggered by a deeplink
             // Extract url
             deeplinkUrl = intent.data.toString()
-            Logger.logger.log("deeplink -> DeeplinkUri: $deeplinkUrl")
+            Timber.d("deeplink -> DeeplinkUri: $deeplinkUrl")
         } else if ("PUSH_ACTION" == intent.action) {
             // Intent got triggered by a push message
             // Extract pushobject from intent extras
@@ -504,12 +504,12 @@ class SplashActivity : BaseActivity(), SplashView {
                     push = intentExtras.getSerializable("PUSHOBJECT") as Push?
                 }
             }
-            Logger.logger.log("Push -> Push: $push")
+            Timber.d("Push -> Push: $push")
         } else if (intentExtras != null && intentExtras.keySet().contains("weblinkUrl")) {
             // A missing or null weblinkUrl becomes an empty string. The result is still stored as
             // a weblink push.
             val weblinkUrl = intentExtras.getString("weblinkUrl") ?: ""
-            Logger.logger.log("App opened from a firebase console weblink push while app was in background or closed. Url to open: $weblinkUrl")
+            Timber.d("App opened from a firebase console weblink push while app was in background or closed. Url to open: $weblinkUrl")
             val weblinkPush = Push(url = weblinkUrl)
             weblinkPush.pushType = "PUSHTYPE_WEBLINK"
             this.push = weblinkPush
@@ -518,7 +518,7 @@ class SplashActivity : BaseActivity(), SplashView {
             // current value, which starts as true. A missing key also yields true.
             mFreshAppStart = intentExtras.getBoolean("BUNDLE_FRESH_APPSTART", true)
         }
-        Logger.logger.log("SplashActivity - mFreshAppStart=$mFreshAppStart")
+        Timber.d("SplashActivity - mFreshAppStart=$mFreshAppStart")
     }
 
     override fun onRequestPermissionsResult(
@@ -527,7 +527,7 @@ class SplashActivity : BaseActivity(), SplashView {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        Logger.logger.log("NotificationPermission -> onRequestPermissionsResult $requestCode, $permissions, $grantResults")
+        Timber.d("NotificationPermission -> onRequestPermissionsResult $requestCode, $permissions, $grantResults")
         // Navigation continues whatever the request code or grant result, so a denied permission
         // does not block startup.
         startNextActivityAndFinish()
@@ -541,7 +541,7 @@ class SplashActivity : BaseActivity(), SplashView {
     }
 
     override fun onInvalidDevice() {
-        Logger.logger.logWarning("SplashActivity: onInvalidDevice")
+        Timber.logWarning("SplashActivity: onInvalidDevice")
         // Clears the stored device id and the bookmark sync ids, then runs the whole startup
         // sequence again.
         mPreferencesHelper.deviceId = null
@@ -565,7 +565,7 @@ class SplashActivity : BaseActivity(), SplashView {
     }
 
     override fun onDeviceNotRegistered() {
-        Logger.logger.log("onDeviceNotRegistered()")
+        Timber.d("onDeviceNotRegistered()")
         lifecycleScope.launch { mSplashPresenter.registerDevice() }
     }
 

@@ -1,7 +1,7 @@
 package at.apa.pdfwlclient.data.model.api
 
 import android.content.Context
-import util.DateUtil
+import app.util.DateUtil
 import app.util.LocalDateSerializer
 import at.apa.pdfwlclient.whitelabel.R
 import java.time.LocalDate

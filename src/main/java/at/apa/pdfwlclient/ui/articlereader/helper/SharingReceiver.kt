@@ -10,11 +10,11 @@ import at.apa.pdfwlclient.APAWlApp
 
 import javax.inject.Inject
 
-import app.stats.StatsEvent3
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
+import timber.log.Timber
 
-import rd.a_2
 
 /**
  * Receives the chooser callback carrying the component the user picked, and logs a share statistic
@@ -37,7 +37,7 @@ class SharingReceiver : BroadcastReceiver() {
             @Suppress("DEPRECATION")
             intent.getParcelableExtra<ComponentName>(Intent.EXTRA_CHOSEN_COMPONENT)
 
-        a_2.a.a("Sharing -> ShareReceiver clickedComponent=%s", clickedComponent)
+        Timber.v("Sharing -> ShareReceiver clickedComponent=%s", clickedComponent)
 
         if (clickedComponent != null) {
             val issueId = intent.extras?.getString("BUNDLE_ISSUE_ID")
@@ -56,7 +56,7 @@ class SharingReceiver : BroadcastReceiver() {
                     else -> StatsEventType.ArticleShareOther
                 }
                 statsManager.logEvent(
-                    StatsEvent3(
+                    StatsEvent(
                         eventType,
                         issueId,
                         newsItemId = newsItemId

@@ -29,12 +29,11 @@ import app.util.showWithAction
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.whitelabel.R
-import authclient.AuthServiceOptions
-import authclient.ClientSecretBasic
-import authclient.ClientSecretPost
-import authconfig.StandardConfigurationSource
-import authconnection.StandardConnectionBuilder
-import logging.Logger
+import net.openid.appauth.AppAuthConfiguration
+import net.openid.appauth.ClientSecretBasic
+import net.openid.appauth.ClientSecretPost
+import net.openid.appauth.browser.AnyBrowserMatcher
+import net.openid.appauth.connectivity.DefaultConnectionBuilder
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
@@ -49,6 +48,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Inject
+import timber.log.Timber
 
 class AppAuthFragment : BaseFragment() {
 
@@ -95,9 +95,9 @@ class AppAuthFragment : BaseFragment() {
     private val authRequest = AtomicReference<AuthorizationRequest>()
     private val customTabsIntent = AtomicReference<CustomTabsIntent>()
     private val connectionBuilder =
-        StandardConnectionBuilder.INSTANCE
+        DefaultConnectionBuilder.INSTANCE
     private val serviceConfigurationSource =
-        StandardConfigurationSource.INSTANCE
+        AnyBrowserMatcher.INSTANCE
 
     /**
      * Activity result launchers must be registered before the fragment is created, so this happens
@@ -110,7 +110,7 @@ class AppAuthFragment : BaseFragment() {
      * exchange. Any other outcome only clears the stored tokens, because no message is passed.
      */
     private fun onAuthActivityResult(fragment: AppAuthFragment, result: ActivityResult) {
-        Logger.tree.info("Login -> OAuth -> onActivityResult (activityResultForOAuthLogin) in AppAuthFragment (" + result.resultCode + "," + result.data)
+        Timber.i("Login -> OAuth -> onActivityResult (activityResultForOAuthLogin) in AppAuthFragment (" + result.resultCode + "," + result.data)
         if (result.resultCode == Activity.RESULT_CANCELED) {
             fragment.handleNotAuthorized(null, true)
         } else if (result.resultCode == Activity.RESULT_OK) {
@@ -141,7 +141,7 @@ class AppAuthFragment : BaseFragment() {
      */
     private fun closeAuthScreen() {
         val backstackEntryCount = requireActivity().supportFragmentManager.backStackEntryCount
-        Logger.tree.debug("Login -> OAuth -> onNotAuthorized backStackEntryCount=$backstackEntryCount")
+        Timber.d("Login -> OAuth -> onNotAuthorized backStackEntryCount=$backstackEntryCount")
         if (backstackEntryCount > 0) {
             requireActivity().supportFragmentManager.popBackStack()
         } else {
@@ -150,7 +150,7 @@ class AppAuthFragment : BaseFragment() {
     }
 
     private fun initializeAuthRequest() {
-        Logger.tree.debug("Login -> OAuth -> Creating auth request")
+        Timber.d("Login -> OAuth -> Creating auth request")
         var builder: AuthorizationRequest.Builder? = null
         val config = appAuthHelper?.currentAuthState?.authorizationServiceConfiguration
         if (config != null && authConfig?.authRedirectUrl != null) {
@@ -167,32 +167,32 @@ class AppAuthFragment : BaseFragment() {
         }
         // The request stays null when there is no service configuration or no redirect URL.
         authRequest.set(builder?.build())
-        Logger.tree.debug("Login -> OAuth -> Created Auth request")
+        Timber.d("Login -> OAuth -> Created Auth request")
         // the PKCE code verifier is secret, so only its presence is logged
-        logInfo(Logger.tree, "Login -> OAuth -> Created Auth request: additionalParameters: " + authRequest.get().additionalParameters + ", codeVerifier=" + (if (authRequest.get().codeVerifier != null) "[hidden]" else null) + ", codeVerifierChallenge=" + authRequest.get().codeVerifierChallenge + ", codeVerifierChallengeMethod=" + authRequest.get().codeVerifierChallengeMethod)
+        Timber.logInfo("Login -> OAuth -> Created Auth request: additionalParameters: " + authRequest.get().additionalParameters + ", codeVerifier=" + (if (authRequest.get().codeVerifier != null) "[hidden]" else null) + ", codeVerifierChallenge=" + authRequest.get().codeVerifierChallenge + ", codeVerifierChallengeMethod=" + authRequest.get().codeVerifierChallengeMethod)
     }
 
     private fun createAuthService(): AuthorizationService {
-        Logger.tree.debug("Login -> OAuth -> Creating authorization service")
+        Timber.d("Login -> OAuth -> Creating authorization service")
 
-        val builder = AuthServiceOptions.Builder()
+        val builder = AppAuthConfiguration.Builder()
         builder.setConnectionBuilder(connectionBuilder)
-        builder.setServiceConfigurationSource(serviceConfigurationSource)
+        builder.setBrowserMatcher(serviceConfigurationSource)
 
         return AuthorizationService(requireContext(), builder.build())
     }
 
     @WorkerThread
     private fun doAuth() {
-        Logger.tree.debug("Login -> OAuth -> doAuth")
+        Timber.d("Login -> OAuth -> doAuth")
         // An interrupt, as sent by shutdownNow in onStop, is only logged, and the launch below
         // still runs.
         try {
             authIntentLatch.await()
         } catch (ex: InterruptedException) {
-            Logger.tree.warning("Login -> OAuth -> Interrupted while waiting for auth intent")
+            Timber.w("Login -> OAuth -> Interrupted while waiting for auth intent")
         }
-        Logger.tree.debug("Login -> OAuth -> doAuth - waited for authIntentLatch")
+        Timber.d("Login -> OAuth -> doAuth - waited for authIntentLatch")
         authLauncher.launch(
             authService?.getAuthorizationRequestIntent(
                 authRequest.get(),
@@ -203,7 +203,7 @@ class AppAuthFragment : BaseFragment() {
 
     @MainThread
     private fun exchangeAuthorizationCode(authorizationResponse: AuthorizationResponse) {
-        Logger.tree.debug("Login -> OAuth -> exchangeAuthorizationCode")
+        Timber.d("Login -> OAuth -> exchangeAuthorizationCode")
         performTokenRequest(authorizationResponse.createTokenExchangeRequest()) { tokenResponse, authException ->
             onTokenExchangeResult(
                 this@AppAuthFragment,
@@ -219,7 +219,7 @@ class AppAuthFragment : BaseFragment() {
 
     @WorkerThread
     private fun handleCodeExchangeResponse(tokenResponse: TokenResponse?, authException: AuthorizationException?) {
-        Logger.tree.debug("Login -> OAuth -> handleCodeExchangeResponse")
+        Timber.d("Login -> OAuth -> handleCodeExchangeResponse")
         appAuthHelper?.let { helper ->
             helper.updateAfterTokenResponse(tokenResponse, authException)
             // If the state is not authorized after this update, which covers a failed exchange,
@@ -234,14 +234,14 @@ class AppAuthFragment : BaseFragment() {
 
     @MainThread
     private fun handleConfigurationRetrievalResult(config: AuthorizationServiceConfiguration?, ex: AuthorizationException?) {
-        Logger.tree.debug("Login -> OAuth -> handleConfigurationRetrievalResult")
+        Timber.d("Login -> OAuth -> handleConfigurationRetrievalResult")
         if (config == null) {
             val message = "Login -> OAuth -> Failed to retrieve discovery document"
-            Logger.tree.error(ex, message)
+            Timber.e(ex, message)
             showSnackbarText(message)
             return
         }
-        Logger.tree.debug("Login -> OAuth -> Discovery document retrieved")
+        Timber.d("Login -> OAuth -> Discovery document retrieved")
         appAuthHelper?.replaceState(AuthState(config))
         // The discovery callback arrives on the main thread; useStaticClientId is moved back to
         // the worker, and it hands startAuthorization to the UI thread again.
@@ -250,26 +250,26 @@ class AppAuthFragment : BaseFragment() {
 
     @WorkerThread
     private fun initializeAuthorization() {
-        Logger.tree.debug("Login -> OAuth -> Initializing AppAuth")
+        Timber.d("Login -> OAuth -> Initializing AppAuth")
         // This discards any previous service, request and Custom Tabs intent, so nothing from an
         // earlier run is reused.
         recreateAuthorizationService()
         if (appAuthHelper?.currentAuthState?.authorizationServiceConfiguration != null) {
-            Logger.tree.debug("Login -> OAuth -> auth config already established")
+            Timber.d("Login -> OAuth -> auth config already established")
             useStaticClientId()
             return
         }
         // With no loaded configuration the flow stops here without any message.
         val currentConfig = authConfig ?: return
         currentConfig.discoveryUri?.let {
-            Logger.tree.debug("Login -> OAuth -> Retrieving OpenID discovery doc")
+            Timber.d("Login -> OAuth -> Retrieving OpenID discovery doc")
             AuthorizationServiceConfiguration.fetchFromUrl(
                 Uri.parse(it),
                 { config, ex -> handleConfigurationRetrievalResult(config, ex) },
                 serviceConfigurationSource
             )
         } ?: run {
-            Logger.tree.debug("Login -> OAuth -> Creating auth config values from AboSettings")
+            Timber.d("Login -> OAuth -> Creating auth config values from AboSettings")
             currentConfig.authLoginUrl?.let { authLoginUrl ->
                 currentConfig.authTokenUrl?.let { authTokenUrl ->
                     currentConfig.authLogoutUrl?.let { authLogoutUrl ->
@@ -287,17 +287,17 @@ class AppAuthFragment : BaseFragment() {
         initializeAuthRequest()
         warmUpBrowser()
         if (appAuthHelper?.currentAuthState?.isAuthorized == false) {
-            Logger.tree.debug("Login -> OAuth -> initializeAuthRequest - isAuthorized==false")
+            Timber.d("Login -> OAuth -> initializeAuthRequest - isAuthorized==false")
             executor.submit { doAuth() }
         } else {
-            Logger.tree.debug("Login -> OAuth -> initializeAuthRequest - isAuthorized==true")
+            Timber.d("Login -> OAuth -> initializeAuthRequest - isAuthorized==true")
             onAuthorized()
         }
     }
 
     @WorkerThread
     private fun useStaticClientId() {
-        logInfo(Logger.tree, "Login -> OAuth -> Using static client ID " + authConfig?.authClientId)
+        Timber.logInfo("Login -> OAuth -> Using static client ID " + authConfig?.authClientId)
         clientId.set(authConfig?.authClientId)
         requireActivity().runOnUiThread {
             this@AppAuthFragment.startAuthorization()
@@ -309,23 +309,23 @@ class AppAuthFragment : BaseFragment() {
         // load values from AboSettings DB table
 
         authConfig = OAuthConfiguration(
-            aboSettingsDao.aboSettings?.oidcConfigUrl
-            , aboSettingsDao.aboSettings?.authClientId,
-            aboSettingsDao.aboSettings?.authClientSecret,
-            aboSettingsDao.aboSettings?.authLoginUrl,
-            aboSettingsDao.aboSettings?.authUrl,
-            aboSettingsDao.aboSettings?.authLogoutUrl,
-            aboSettingsDao.aboSettings?.authRefreshUrl,
-            aboSettingsDao.aboSettings?.redirectUrl,
-            aboSettingsDao.aboSettings?.scopes,
-            aboSettingsDao.aboSettings?.clientAuthMethod
+            aboSettingsDao.getAboSettings()?.oidcConfigUrl
+            , aboSettingsDao.getAboSettings()?.authClientId,
+            aboSettingsDao.getAboSettings()?.authClientSecret,
+            aboSettingsDao.getAboSettings()?.authLoginUrl,
+            aboSettingsDao.getAboSettings()?.authUrl,
+            aboSettingsDao.getAboSettings()?.authLogoutUrl,
+            aboSettingsDao.getAboSettings()?.authRefreshUrl,
+            aboSettingsDao.getAboSettings()?.redirectUrl,
+            aboSettingsDao.getAboSettings()?.scopes,
+            aboSettingsDao.getAboSettings()?.clientAuthMethod
         )
 
         executor.submit { initializeAuthorization() }
     }
 
     private fun onAuthorized() {
-        Logger.tree.debug("Login -> OAuth -> onAuthorized")
+        Timber.d("Login -> OAuth -> onAuthorized")
 
         if (appAuthHelper?.currentAuthState != null) {
             val accessToken = appAuthHelper?.currentAuthState?.accessToken
@@ -333,10 +333,10 @@ class AppAuthFragment : BaseFragment() {
             val accessTokenExpirationTimeInMillis = appAuthHelper?.currentAuthState?.accessTokenExpirationTime
             val idToken = appAuthHelper?.currentAuthState?.idToken
             // tokens are secret, so only their presence is logged
-            logInfo(Logger.tree, "Login -> OAuth -> accessToken " + (if (accessToken != null) "[hidden]" else null))
-            logInfo(Logger.tree, "Login -> OAuth -> refreshToken " + (if (refreshToken != null) "[hidden]" else null))
-            logInfo(Logger.tree, "Login -> OAuth -> accessTokenExpirationTimeInMillis $accessTokenExpirationTimeInMillis")
-            logInfo(Logger.tree, "Login -> OAuth -> idToken " + (if (idToken != null) "[hidden]" else null))
+            Timber.logInfo("Login -> OAuth -> accessToken " + (if (accessToken != null) "[hidden]" else null))
+            Timber.logInfo("Login -> OAuth -> refreshToken " + (if (refreshToken != null) "[hidden]" else null))
+            Timber.logInfo("Login -> OAuth -> accessTokenExpirationTimeInMillis $accessTokenExpirationTimeInMillis")
+            Timber.logInfo("Login -> OAuth -> idToken " + (if (idToken != null) "[hidden]" else null))
 
             // Tokens are stored only when both tokens are non-empty and an expiry is known. Only
             // the access token is trimmed.
@@ -355,7 +355,7 @@ class AppAuthFragment : BaseFragment() {
                     }
 
                     override fun onLoginSuccess() {
-                        Logger.tree.debug("Login -> OAuth -> onLoginSucess")
+                        Timber.d("Login -> OAuth -> onLoginSucess")
                         (requireActivity() as BaseActivity).disposeLogoutSubscription()
 
                         val intent = Intent()
@@ -370,7 +370,7 @@ class AppAuthFragment : BaseFragment() {
 
                     override fun onLoginError(aboResultCode: String, customerErrorMessage: String?, customErrorCode: String?) {
 
-                        Logger.tree.debug("Login -> OAuth -> onLoginError aboResultCode=$aboResultCode, customErrorCode=$customErrorCode, customerErrorMessage=$customerErrorMessage")
+                        Timber.d("Login -> OAuth -> onLoginError aboResultCode=$aboResultCode, customErrorCode=$customErrorCode, customerErrorMessage=$customerErrorMessage")
                         // An empty or missing customer message falls back to the generic verify
                         // error.
                         val errorMsg = if (!customerErrorMessage.isNullOrEmpty() && customerErrorMessage.isNotEmpty()) customerErrorMessage else requireContext().getString(R.string.error_verify_login_error)
@@ -390,7 +390,7 @@ class AppAuthFragment : BaseFragment() {
      */
     private fun handleNotAuthorized(errorMessage: String?, closeFragment: Boolean) {
 
-        Logger.tree.debug("Login -> OAuth -> onNotAuthorized")
+        Timber.d("Login -> OAuth -> onNotAuthorized")
         // Reset access token and refresh token
         preferencesHelper.setOauth2AccessToken("")
         preferencesHelper.setOauth2RefreshToken("")
@@ -409,23 +409,23 @@ class AppAuthFragment : BaseFragment() {
 
     @MainThread
     private fun performTokenRequest(request: TokenRequest, callback: AuthorizationService.TokenResponseCallback) {
-        Logger.tree.debug("Login -> OAuth -> performTokenRequest request")
-        logInfo(Logger.tree, "Login -> OAuth -> Request=" + request.e())
+        Timber.d("Login -> OAuth -> performTokenRequest request")
+        Timber.logInfo("Login -> OAuth -> Request=" + request.jsonSerializeString())
         var clientAuthentication: ClientAuthentication? = null
         if (authConfig?.authClientSecret != null) {
-            Logger.tree.debug("Login -> OAuth -> performTokenRequest authClientSecret != null")
+            Timber.d("Login -> OAuth -> performTokenRequest authClientSecret != null")
             clientAuthentication = if (authConfig?.clientAuthMethod == "POST") {
-                Logger.tree.debug("Login -> OAuth -> performTokenRequest clientAuthMethod -> use ClientSecretPost")
+                Timber.d("Login -> OAuth -> performTokenRequest clientAuthMethod -> use ClientSecretPost")
                 ClientSecretPost(authConfig?.authClientSecret!!)
             } else {
-                Logger.tree.debug("Login -> OAuth -> performTokenRequest clientAuthMethod -> use ClientSecretBasic")
+                Timber.d("Login -> OAuth -> performTokenRequest clientAuthMethod -> use ClientSecretBasic")
                 ClientSecretBasic(authConfig?.authClientSecret!!)
             }
         } else {
             try {
                 clientAuthentication = appAuthHelper?.currentAuthState?.clientAuthentication
             } catch (ex: ClientAuthentication.UnsupportedAuthenticationMethod) {
-                Logger.tree.error(ex, "Login -> OAuth -> Token request cannot be made, client authentication for the token endpoint could not be constructed")
+                Timber.e(ex, "Login -> OAuth -> Token request cannot be made, client authentication for the token endpoint could not be constructed")
             }
         }
         if (clientAuthentication != null) {
@@ -434,9 +434,9 @@ class AppAuthFragment : BaseFragment() {
     }
 
     private fun recreateAuthorizationService() {
-        Logger.tree.debug("Login -> OAuth -> recreateAuthorizationService")
+        Timber.d("Login -> OAuth -> recreateAuthorizationService")
         if (authService != null) {
-            Logger.tree.debug("Login -> OAuth -> Discarding existing AuthService instance")
+            Timber.d("Login -> OAuth -> Discarding existing AuthService instance")
             authService!!.dispose()
         }
         authService = createAuthService()
@@ -456,7 +456,7 @@ class AppAuthFragment : BaseFragment() {
                 // The latch is counted down only while the fragment is added; otherwise doAuth
                 // stays blocked until shutdownNow in onStop interrupts it.
                 if (this@AppAuthFragment.isAdded) {
-                    Logger.tree.debug("Login -> OAuth -> Warming up browser instance for auth request")
+                    Timber.d("Login -> OAuth -> Warming up browser instance for auth request")
                     val intentBuilder = authService?.createCustomTabsIntentBuilder(authRequest.get().toUri())
 
                     val customColors = CustomTabColorSchemeParams.Builder()
@@ -485,7 +485,7 @@ class AppAuthFragment : BaseFragment() {
                 }
             }
         } catch (ex: Exception) {
-            Logger.tree.error("Login -> OAuth -> Exception during browser warmup: $ex")
+            Timber.e("Login -> OAuth -> Exception during browser warmup: $ex")
         }
     }
 
@@ -505,7 +505,7 @@ class AppAuthFragment : BaseFragment() {
             customerErrorMessage = args.getString("BUNDLE_ABO_CUSTOMERERRORMESSAGE")
             customerErrorCode = args.getString("BUNDLE_ABO_CUSTOMERERRORCODE")
         }
-        Logger.tree.verbose("onCreateView: clickedIssueId=$issueId, newsItemId=$newsItemId, aboResultCode=$aboResultCode, customerErrorMessage=$customerErrorMessage, customerErrorCode=$customerErrorCode")
+        Timber.v("onCreateView: clickedIssueId=$issueId, newsItemId=$newsItemId, aboResultCode=$aboResultCode, customerErrorMessage=$customerErrorMessage, customerErrorCode=$customerErrorCode")
 
         appAuthHelper = AuthStateStore.getInstance(requireActivity())
 

@@ -6,13 +6,12 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicReference
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
-import logging.Logger2
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationResponse
 import net.openid.appauth.TokenResponse
 import org.json.JSONException
-import util.logMessage
+import timber.log.Timber
 
 /**
  * Keeps one AuthState in private shared preferences under the key "state". After the first read it
@@ -28,7 +27,7 @@ class AuthStateStore private constructor(context: Context) {
      */
     @AnyThread
     private fun readState(): AuthState {
-        Logger2.debug("OAuth -> readState")
+        Timber.d("OAuth -> readState")
         lock.withLock {
             // With nothing stored, callers get a fresh empty AuthState, never null.
             val currentState = prefs.getString("state", null) ?: return AuthState()
@@ -38,7 +37,7 @@ class AuthStateStore private constructor(context: Context) {
             } catch (ex: JSONException) {
                 // Unreadable JSON is replaced by a fresh state in memory only. The stored value
                 // stays until the next write.
-                Logger2.warn("OAuth -> Failed to deserialize stored auth state - discarding")
+                Timber.w("OAuth -> Failed to deserialize stored auth state - discarding")
                 AuthState()
             }
         }
@@ -48,7 +47,7 @@ class AuthStateStore private constructor(context: Context) {
      */
     @AnyThread
     private fun writeState(state: AuthState?) {
-        Logger2.debug("OAuth -> writeState")
+        Timber.d("OAuth -> writeState")
         lock.withLock {
             val editor = prefs.edit()
             if (state == null) {
@@ -89,7 +88,7 @@ class AuthStateStore private constructor(context: Context) {
      */
     @AnyThread
     fun replaceState(state: AuthState): AuthState {
-        Logger2.logMessage("OAuth -> replace -> $state")
+        Timber.d("OAuth -> replace -> $state")
         // Saved before caching, so the cache never holds a state that failed to save.
         writeState(state)
         cachedState.set(state)
@@ -101,7 +100,7 @@ class AuthStateStore private constructor(context: Context) {
         response: AuthorizationResponse?,
         ex: AuthorizationException?
     ): AuthState {
-        Logger2.logMessage("OAuth -> updateAfterAuthorization response=$response, ex=$ex")
+        Timber.d("OAuth -> updateAfterAuthorization response=$response, ex=$ex")
         val current = state
         // Changes the shared cached instance in place, then saves it.
         current.update(response, ex)
@@ -113,7 +112,7 @@ class AuthStateStore private constructor(context: Context) {
         response: TokenResponse?,
         ex: AuthorizationException?
     ): AuthState {
-        Logger2.logMessage("OAuth -> updateAfterTokenResponse response=$response, ex=$ex")
+        Timber.d("OAuth -> updateAfterTokenResponse response=$response, ex=$ex")
         val current = state
         current.update(response, ex)
         return replaceState(current)

@@ -18,16 +18,19 @@ import app.config.LoginHelper
 import app.jalsano.JalsaNoPresenter
 import app.jalsano.PaymentProductAdapter
 import app.jalsano.PaymentProductsView
-import app.payment.PaymentProduct
-import databinding.NativeAuthBinding
+import payment.UiPaymentProduct
+import app.ui.binding.NativeAuthBinding
 import app.util.DisposableUtils
-import util.LogUtils
-import util.UrlHelper
+import app.util.UrlHelper
 import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.ui.authentification.appauth.AppAuthFragment
 import at.apa.pdfwlclient.whitelabel.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
 
@@ -74,7 +77,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
     var onlyShowSubscriptions: Boolean = false
         private set
     private var appAuthEnabled: Boolean = false
-    private var disposable: w8.b_2? = null
+    private var disposable: Disposable? = null
 
     companion object {
         /**
@@ -122,8 +125,8 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
 
     private fun onTermsClicked(view: View?) {
         // With an empty terms URL the button does nothing.
-        if (assetHelper.getUrlTermsAndConditions().isNotEmpty()) {
-            urlHelper.openInternalUrlDefaults(requireActivity(), assetHelper.getUrlTermsAndConditions(), true)
+        if (assetHelper.urlTermsAndConditions.isNotEmpty()) {
+            urlHelper.openInternalUrlDefaults(requireActivity(), assetHelper.urlTermsAndConditions, true)
         }
     }
 
@@ -136,10 +139,10 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
         // Any earlier lookup is disposed first, so repeated taps never leave more than one
         // subscription running.
         disposable = urlHelper.termsUrl
-                .z(qa.a_2.b())
-                .s(v8.a_2.a())
-                .D(qa.a_2.b())
-                .w { url ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .subscribe { url ->
                     if (url.isNotEmpty()) {
                         urlHelper.openExternalUrl(requireActivity(), url)
                     }
@@ -181,8 +184,8 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
         transaction.commitAllowingStateLoss()
     }
 
-    override fun showPaymentProducts(uiPaymentProducts: List<PaymentProduct>) {
-        LogUtils.logVerbose(rd.a_2.a, "onLoadPaymentProductsSuccessfully() - uiPaymentProducts: $uiPaymentProducts")
+    override fun showPaymentProducts(uiPaymentProducts: List<UiPaymentProduct>) {
+        Timber.logVerbose("onLoadPaymentProductsSuccessfully() - uiPaymentProducts: $uiPaymentProducts")
         // An empty list hides the products block, but the loading indicator is still hidden below.
         if (uiPaymentProducts.isEmpty()) {
             toggleProductsVisibility(false)
@@ -224,7 +227,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
     }
 
     override fun reportNewsIssue(issueId: String, newsItemId: String?) {
-        rd.a_2.a.a("Billing -> triggerIssueOpening: issueId=$issueId, newsItemId=$newsItemId")
+        Timber.v("Billing -> triggerIssueOpening: issueId=$issueId, newsItemId=$newsItemId")
         billingManager.clearCallback()
         val intent = Intent()
         intent.putExtra("BUNDLE_ISSUE_ID", issueId)
@@ -247,7 +250,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
     }
 
     override fun showError(throwable: Throwable) {
-        rd.a_2.a.e(throwable, "onLoadPaymentProductsFailed()")
+        Timber.e(throwable, "onLoadPaymentProductsFailed()")
         toggleProductsVisibility(false)
         hideLoading()
     }
@@ -274,7 +277,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
             onlyShowSubscriptions = it.getBoolean("BUNDLE_ONLYSHOWSUBSCRIPTIONS")
             appAuthEnabled = it.getBoolean("BUNDLE_APPAUTHENABLED")
         }
-        rd.a_2.a.a("onCreateView: clickedIssueId=$issueId, newsItemId=$newsItemId, mutationName=$mutationName, mutationShortcut=$mutationShortcut, date=$date, thumbnail=$thumbnail, aboResultCode=$aboResultCode, customerErrorMessage=$customerErrorMessage, customerErrorCode=$customerErrorCode, onlyShowSubscriptions=$onlyShowSubscriptions, appAuthEnabled=$appAuthEnabled")
+        Timber.v("onCreateView: clickedIssueId=$issueId, newsItemId=$newsItemId, mutationName=$mutationName, mutationShortcut=$mutationShortcut, date=$date, thumbnail=$thumbnail, aboResultCode=$aboResultCode, customerErrorMessage=$customerErrorMessage, customerErrorCode=$customerErrorCode, onlyShowSubscriptions=$onlyShowSubscriptions, appAuthEnabled=$appAuthEnabled")
         // The presenter is detached only in onDestroy.
         jalsaNoPresenter.attachView(this)
         return binding.root

@@ -13,12 +13,12 @@ import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.whitelabel.R
 import app.config.AppConfig
 import app.config.LoginHelper
-import databinding.StringPlaceholder
-import logging.Logger2
+import app.ui.binding.StringPlaceholder
 import app.onboarding.OnboardingPresenter
 import app.onboarding.OnboardingView
-import util.DateUtil
-import util.UrlHelper
+import app.util.DateUtil
+import app.util.UrlHelper
+import timber.log.Timber
 
 /**
  * Manages the login functionality.
@@ -87,7 +87,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
     }
 
     override fun showError(errorMessage: String) {
-        Logger2.info("JalsaNo -> onLoginError: $errorMessage")
+        Timber.i("JalsaNo -> onLoginError: $errorMessage")
         // Restores the form before the message is shown, so the user can retry.
         setLoggingIn(false)
         showSnackbarText(errorMessage)
@@ -101,7 +101,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
 
     override fun initView() {}
     override fun onLoginSuccess() {
-        Logger2.info("JalsaNo -> onLoginSuccess")
+        Timber.i("JalsaNo -> onLoginSuccess")
         (requireActivity() as BaseActivity).disposeLogoutSubscription()
 
         val returnIntent = Intent()
@@ -142,7 +142,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
             customerErrorCode = it.getString("BUNDLE_ABO_CUSTOMERERRORCODE")
         }
 
-        Logger2.info("onCreateView: clickedIssueId=$issueId, newsItemId=$newsItemId, aboResultCode=$aboResultCode, customerErrorMessage=$customerErrorMessage, customerErrorCode=$customerErrorCode")
+        Timber.i("onCreateView: clickedIssueId=$issueId, newsItemId=$newsItemId, aboResultCode=$aboResultCode, customerErrorMessage=$customerErrorMessage, customerErrorCode=$customerErrorCode")
 
         return binding.root
     }
@@ -186,7 +186,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
             // The loading state is set before the presenter is called. showError or
             // showEmptyCredentialsError restores the form afterwards.
             setLoggingIn(true)
-            onboardingLoginPresenter.onLoginClick2(
+            onboardingLoginPresenter.onLoginClick(
                 username = binding.usernameInput.text.toString(),
                 password = binding.passwordInput.text.toString()
             )
@@ -194,7 +194,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
         // Sets the starting link visibility from the configured URLs.
         updateHelpLinkVisibility()
         updateSecondLinkVisibility()
-        onboardingLoginPresenter.loadFreeDays2()
+        onboardingLoginPresenter.loadFreeDays()
 
         (requireActivity() as JalsaNoActivity).showError(
             customerErrorMessage,

@@ -25,13 +25,13 @@ import app.config.LoginHelper
 import app.ui.binding.AuthActivityBinding
 import app.datamanager.AuthFlowLauncher
 import javax.inject.Inject
-import logging.Logger
-import stats.StatsEvent
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.util.AppUtils
-import util.SnackbarUtils
-import util.UrlHelper
+import app.util.makeActivitySnackbar
+import app.util.UrlHelper
+import timber.log.Timber
 
 /**
  * Zeigt die Web-Authentifizierung in einem WebView an und liefert das Ergebnis an den Aufrufer zurück.
@@ -95,7 +95,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         setupToolbar()
         setupWebView()
 
-        Logger.debug(
+        Timber.d(
                 "open AuthActivity with issueId " + issueId + ", newsItemId: " + newsItemId +
                         ", and url: " + webViewUrl
         )
@@ -103,7 +103,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         // Without a "WEBVIEWURL" extra the client is never initialised and the WebView stays
         // empty.
         webViewUrl?.let {
-            mAuthDialogWebViewClient.init(binding.webView, it, this, issueId, newsItemId)
+            mAuthDialogWebViewClient.init2(binding.webView, it, this, issueId, newsItemId)
         }
     }
 
@@ -113,7 +113,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
      */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        Logger.info("## onNewIntent %s", AuthActivity::class.java.simpleName)
+        Timber.i("## onNewIntent %s", AuthActivity::class.java.simpleName)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -177,7 +177,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
             // agent. Each replace does nothing if its token is absent.
             userAgent = userAgent.replace("; wv", "")
             userAgent = userAgent.replace(" Version/4.0", "")
-            Logger.debug("AuthActivity -> Use custom user agent: $userAgent")
+            Timber.d("AuthActivity -> Use custom user agent: $userAgent")
             binding.webView.settings.userAgentString = userAgent
         }
     }
@@ -203,7 +203,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 // --------------------------------------------------------
 
     override fun showError(errorMessage: String) {
-        SnackbarUtils.makeSnackbar(SnackbarUtils.makeActivitySnackbar(this, errorMessage))
+        SnackbarUtils.makeSnackbar(SnackbarUtils.makeActivitySnackbar(errorMessage))
     }
 
     /**
@@ -222,7 +222,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
     }
 
     override fun showSuccessMessage(issueId: String?, successMessage: String?) {
-        Logger.debug("AuthDialog.onVoucherConsumed($issueId, $successMessage)")
+        Timber.d("AuthDialog.onVoucherConsumed($issueId, $successMessage)")
 
         // String concatenation turns a null successMessage into the text "null" after the '#'.
         val messageAbocodeConsumed = "MESSAGE_ABOCODE_CONSUMED#" + successMessage
@@ -248,7 +248,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 // --------------------------------------------------------
 
     override fun triggerIssueOpening(issueId: String, newsItemId: String?) {
-        Logger.debug("Billing -> triggerIssueOpening: issueId=$issueId, newsItemId=$newsItemId")
+        Timber.d("Billing -> triggerIssueOpening: issueId=$issueId, newsItemId=$newsItemId")
         // The billing callback is cleared before finishing so no later billing event reaches a
         // finished activity.
         mBillingManager.clearCallback()
@@ -280,7 +280,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 
 
     override fun onLoginSuccess() {
-        Logger.debug("onLoginSuccess")
+        Timber.d("onLoginSuccess")
         val data = Intent()
         data.putExtra("BUNDLE_ISSUE_ID", issueId)
         data.putExtra("BUNDLE_NEWSITEM_ID", newsItemId)
@@ -301,7 +301,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 
         url?.let {
             mAuthDialogWebViewClient
-                    .init(binding.webView, it, this@AuthActivity, issueId, newsItemId)
+                    .init2(binding.webView, it, this@AuthActivity, issueId, newsItemId)
         }
     }
 
@@ -331,7 +331,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         }
 
         private fun onActivityResultForAppAuth(authActivity: AuthActivity, result: ActivityResult) {
-            Logger.info(
+            Timber.i(
                     "onActivityResult (activityResultForOpeningAppAuth) in ${IssueBottomSheetFragment.tag}" +
                             " (${result.resultCode},${result.data}"
             )

@@ -11,7 +11,7 @@ import at.apa.pdfwlclient.ui.BaseBottomSheetDialogFragment
 import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.whitelabel.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import logging.Logger2
+import timber.log.Timber
 
 @Suppress("SpellCheckingInspection", "DEPRECATION")
 class OfflineInfoBottomSheetFragment : BaseBottomSheetDialogFragment() {
@@ -60,7 +60,7 @@ class OfflineInfoBottomSheetFragment : BaseBottomSheetDialogFragment() {
             dialogAdded = true
             show(fragmentManager, "OfflineInfoBottomSheetFragment")
         } else {
-            Logger2.warn("initDialogFragment: already added, do not open second bottomsheet...")
+            Timber.w("initDialogFragment: already added, do not open second bottomsheet...")
         }
     }
 

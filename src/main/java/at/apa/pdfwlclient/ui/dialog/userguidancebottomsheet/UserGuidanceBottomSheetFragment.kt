@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentManager
 import androidx.viewbinding.ViewBinding
 import androidx.viewpager2.widget.ViewPager2
 import app.config.AppConfig
-import config.PreferencesHelper
-import databinding.UserguidanceSimpleDialogBinding
-import databinding.UserguidanceViewpagerDialogBinding
-import util.UrlHelper
-import util.formatFileSize
+import app.config.PreferencesHelper
+import app.ui.binding.UserguidanceSimpleDialogBinding
+import app.ui.binding.UserguidanceViewpagerDialogBinding
+import app.util.UrlHelper
+import app.util.formatAsFileSize
 import at.apa.pdfwlclient.ui.BaseBottomSheetDialogFragment
 import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
 import at.apa.pdfwlclient.ui.settings.PreferenceActivity
@@ -22,7 +22,7 @@ import at.apa.pdfwlclient.whitelabel.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import userguidance.PageAdapter
 import userguidance.UserGuidanceType
-import logging.Logger2
+import timber.log.Timber
 
 @Suppress("SpellCheckingInspection", "DEPRECATION")
 class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
@@ -103,7 +103,7 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
             dialogAdded = true
             show(fragmentManager, "UserGuidanceBottomSheetFragment")
         } else {
-            Logger2.warn("initDialogFragment: already added, do not open second bottomsheet...")
+            Timber.w("initDialogFragment: already added, do not open second bottomsheet...")
         }
     }
 
@@ -125,7 +125,7 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
         usedDiskSpace = arguments?.getLong("BUNDLE_USERGUIDANCE_USED_DISK_SPACE", 0) ?: 0
         numberOfIssues = arguments?.getLong("BUNDLE_USERGUIDANCE_NUMBER_OF_ISSUES", 0) ?: 0
 
-        Logger2.debug("UserGuidance -> type: $type, usedDiskSpace: $usedDiskSpace, numberOfIssues: $numberOfIssues")
+        Timber.d("UserGuidance -> type: $type, usedDiskSpace: $usedDiskSpace, numberOfIssues: $numberOfIssues")
     }
 
     override fun onDestroyView() {
@@ -185,8 +185,8 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
     private fun onMaintenanceClick(view: View) {
         // With an empty URL the click does nothing and the sheet stays open. Because the sheet is
         // not cancelable, the negative button is then the only way out.
-        if (preferencesHelper.getMaintenanceEmergencyUrl().isNotEmpty()) {
-            urlHelper.openExternalUrl(activity, preferencesHelper.getMaintenanceEmergencyUrl())
+        if (preferencesHelper.maintenanceEmergencyUrl.isNotEmpty()) {
+            urlHelper.openExternalUrl(activity, preferencesHelper.maintenanceEmergencyUrl)
             dismiss()
         }
     }

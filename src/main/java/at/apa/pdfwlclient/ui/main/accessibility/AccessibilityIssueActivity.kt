@@ -2,8 +2,8 @@ package at.apa.pdfwlclient.ui.main.accessibility
 
 import accessibility.AccessibilityPresenter
 import accessibility.AudioPlayerView
-import accessibilitymodel.AccessibilityIssueUiData
-import accessibilitymodel.RessortWrapper
+import accessibility.model.AccessibilityIssueUiData
+import accessibility.model.RessortWrapper
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -17,18 +17,18 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.bus.AudioPlayerBus
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.ui.binding.ActivityAccessibilityIssueBinding
-import util.accessibilityClick
-import util.addDivider
+import app.util.accessibilityClick
+import app.util.addDivider
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.ui.audio.AudioTTSPlaylistActivity
 import at.apa.pdfwlclient.whitelabel.R
 import javax.inject.Inject
-import logging.Logger
+import timber.log.Timber
 
 class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
 
@@ -56,7 +56,7 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
         issueId = intent.getStringExtra("EXTRA_ISSUE_ID")
             ?: throw IllegalStateException("Must pass issue id with key EXTRA_ISSUE_ID to activity.")
 
-        Logger.debug("Accessibility -> issue id: $issueId")
+        Timber.d("Accessibility -> issue id: $issueId")
 
         setSupportActionBar(binding.toolbarContainer.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -90,12 +90,12 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
         super.onResume()
         // This is logged on every resume, such as returning from the audio player, not only on
         // first creation.
-        statsManager.logEvent(StatsEvent2(StatsEventType.AccessibilityRessortOverview))
+        statsManager.logEvent(StatsEvent(StatsEventType.AccessibilityRessortOverview))
     }
 
     @SuppressLint("SetTextI18n")
     override fun showAccessibilityHeader(accessibilityIssueUiData: AccessibilityIssueUiData) {
-        Logger.debug("Accessibility -> onAccessibilityIssueUiDataFetched() with ui data: $accessibilityIssueUiData")
+        Timber.d("Accessibility -> onAccessibilityIssueUiDataFetched() with ui data: $accessibilityIssueUiData")
 
         binding.progressLoading.visibility = View.GONE
         binding.ressortRecyclerview.visibility = View.VISIBLE
@@ -122,7 +122,7 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
     }
 
     override fun showAudioPlayer(audioPlayerObject: AudioPlayerObject) {
-        Logger.debug("Accessibility -> onAudioPlayerObjectCreated() with audio player object: $audioPlayerObject")
+        Timber.d("Accessibility -> onAudioPlayerObjectCreated() with audio player object: $audioPlayerObject")
         // If every playlist item is a section, openArticleId is null.
         AudioTTSPlaylistActivity.launch(
             activity = this,

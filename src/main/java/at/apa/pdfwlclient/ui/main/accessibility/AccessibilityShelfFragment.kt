@@ -17,10 +17,10 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.ui.binding.FragmentAccessibilityShelfBinding
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import stats.StatsEvent
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import util.accessibilityClick
-import util.addDivider
+import app.util.accessibilityClick
+import app.util.addDivider
 
 class AccessibilityShelfFragment : MainBaseFragment(), AccessibilityIssueView {
     private lateinit var binding: FragmentAccessibilityShelfBinding

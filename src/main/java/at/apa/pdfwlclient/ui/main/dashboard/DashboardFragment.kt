@@ -25,9 +25,8 @@ import app.dashboard.AudioPodcastPresenter
 import app.dashboard.ClickedWidgetWithPaidContentType
 import app.datamanager.DataManager
 import issue.open.IssueOpenMetaData
-import app.issues.adapter.IssueClickListener
-import app.logging.Logger2
-import app.stats.StatsEvent2
+import app.issues.adapter.IssueItemListener
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.ui.binding.FragmentDashboardBinding
 import at.apa.pdfwlclient.data.model.api.IssueResponse
@@ -41,8 +40,9 @@ import at.apa.pdfwlclient.whitelabel.R
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
-class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClickListener {
+class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItemListener {
 
     @Inject
     lateinit var dashboardPresenter: AudioPodcastPresenter
@@ -70,7 +70,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
      * login does nothing.
      */
     val loginLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        Logger2.info("onActivityResult (activityResultForLoginOnlyAuthView) in MAIN_DASHBOARD: resultCode=${result.resultCode}, resultData: ${result.data}")
+        Timber.i("onActivityResult (activityResultForLoginOnlyAuthView) in MAIN_DASHBOARD: resultCode=${result.resultCode}, resultData: ${result.data}")
         if (preferencesHelper.loginToken().isNotEmpty()) {
             authResult?.let { authResults -> authResults.clickedWidget.openPaidContent(authResults.paidContentType) }
         }
@@ -78,7 +78,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
     private val urlActionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
         object : ActivityResultCallback<ActivityResult> {
             override fun onActivityResult(result: ActivityResult) {
-                Logger2.info("onActivityResult (activityResultForAuthViewFromUrlAction) in ${javaClass.simpleName}: resultCode=${result.resultCode}, resultData=${result.data}")
+                Timber.i("onActivityResult (activityResultForAuthViewFromUrlAction) in ${javaClass.simpleName}: resultCode=${result.resultCode}, resultData=${result.data}")
             }
         })
 
@@ -176,7 +176,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
     }
 
     private fun reloadIssuesInDashboard() {
-        Logger2.debug("## reloadIssuesInDashboard")
+        Timber.d("## reloadIssuesInDashboard")
 
         rxRefreshDashboardWidgetBus.send("MESSAGE_RELOAD_DASHBOARD_ISSUE_WIDGET")
 
@@ -207,7 +207,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
         // Only a region change is handled. Any other message is ignored.
         when (message) {
             "MESSAGE_REGIONCHANGED" -> {
-                Logger2.debug("Region change -> refresh")
+                Timber.d("Region change -> refresh")
                 reloadIssuesInDashboard()
 
                 //widget refresh
@@ -236,12 +236,12 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
     }
 
     override fun onIssueClick(position: Int, issueResponse: IssueResponse) {
-        Logger2.debug("IssueViewHolder -> onIssueClick $position")
+        Timber.d("IssueViewHolder -> onIssueClick $position")
         handleIssueClick(issueResponse, true)
     }
 
     override fun onIssueLongClick(position: Int, issueResponse: IssueResponse) {
-        Logger2.debug("IssueViewHolder -> onIssueLongClick $position")
+        Timber.d("IssueViewHolder -> onIssueLongClick $position")
         // A long click opens the issue exactly like a normal click.
         handleIssueClick(issueResponse, true)
     }
@@ -261,7 +261,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
     }
 
     override fun openIssuePage(issueId: String?, pageId: String?, newsItemId: String?, mutationShortCut: String?, date: String?, pagePosition: Int) {
-        Logger2.debug("openIssue -> issueId=$issueId, pageId=$pageId, newsItemId=$newsItemId, mutationShortCut=$mutationShortCut, date=$date, pagePosition=$pagePosition")
+        Timber.d("openIssue -> issueId=$issueId, pageId=$pageId, newsItemId=$newsItemId, mutationShortCut=$mutationShortCut, date=$date, pagePosition=$pagePosition")
         // The database lookup runs on the IO dispatcher, so both open paths are also called from
         // that thread. A null issueId always goes to the URL/RSS path.
         lifecycleScope.launch(Dispatchers.IO) {
@@ -291,7 +291,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
     override fun onShowFragment() {
         super.onShowFragment()
         binding.swipeToRefresh.visibility = View.VISIBLE
-        statsManager.track(StatsEvent2(StatsEventType.DashBoard))
+        statsManager.logEvent(StatsEvent(StatsEventType.DashBoard))
 
         // Reload the dashboard when more than 15 minutes have passed since the stored time.
         val mLastStopTime = System.currentTimeMillis() - preferencesHelper.lastDashboardReloadTime()
@@ -300,7 +300,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
             // The time is saved before the connectivity check, so an offline visit still restarts
             // the 15-minute window (900000 ms = 15 × 60 × 1000) and skips the reload.
             preferencesHelper.saveLastDashboardReloadTime(System.currentTimeMillis())
-            Logger2.debug("Dashboard: 15 minutes passed, do call again")
+            Timber.d("Dashboard: 15 minutes passed, do call again")
             if (isConnected) {
                 reloadIssuesInDashboard()
             }
@@ -309,7 +309,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueClic
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Logger2.info("onConfigurationChanged")
+        Timber.i("onConfigurationChanged")
 
         // Phones keep their view across configuration changes. Only tablets rebuild it.
         if (resources.getBoolean(R.bool.isTablet)) {

@@ -15,7 +15,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import at.apa.pdfwlclient.ui.main.MainBaseFragment
 import at.apa.pdfwlclient.whitelabel.R
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.ui.binding.FragmentLivecontentBinding
 import app.ui.binding.TabLivecontentBinding
@@ -27,7 +27,7 @@ import content.LiveContentView
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import livechannel.LiveContentChannel
-import rd.Logger2
+import timber.log.Timber
 
 /**
  * Shows the live content channels, each one in its own web view fragment inside a view pager.
@@ -67,7 +67,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
 
-            Logger2.CURRENT.d("LiveContentFragment OnPageChangeCallback onPageSelected: $position")
+            Timber.d("LiveContentFragment OnPageChangeCallback onPageSelected: $position")
             // Remembered so that show and hide calls reach the page the user is on.
             currentPosition = position
         }
@@ -155,7 +155,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
             // empty string.
             val preselectedAnchor = if (channelId == channels[position].id) { anchor ?: "" } else ""
             val fragment = LiveContentWebViewFragment.newInstance(channels[position], preselectedAnchor)
-            Logger2.CURRENT.d("LiveContent -> ScreenSlidePagerAdapter createFragment position=%s, fragment=%s, classInfo=%s",
+            Timber.d("LiveContent -> ScreenSlidePagerAdapter createFragment position=%s, fragment=%s, classInfo=%s",
                     position, fragment.dialogTag, fragment.debugName)
 
             // A weak reference keeps the adapter from holding pages that FragmentStateAdapter has
@@ -192,7 +192,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
     override fun showMessage(message: String) {
         super.showMessage(message)
 
-        Logger2.CURRENT.d("LiveContent -> Received RX message: %s", message)
+        Timber.d("LiveContent -> Received RX message: %s", message)
         when (message) {
             "MESSAGE_REGIONCHANGED", "MESSAGE_LOGIN" ->
                 if (liveContent.isNotEmpty()) {
@@ -210,7 +210,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
         super.onShowFragment()
 
         statsManager.trackEvent(
-            StatsEvent2(
+            StatsEvent(
                 StatsEventType.LiveContent
             )
         )
@@ -231,7 +231,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
             // is still empty.
             preferencesHelper.setLiveContentLastUpdate(System.currentTimeMillis())
 
-            Logger2.CURRENT.d("LiveContent -> liveContentChannels is empty OR 12 hours passed -> do call!")
+            Timber.d("LiveContent -> liveContentChannels is empty OR 12 hours passed -> do call!")
 
             liveContentPresenter.loadLiveContent()
         }
@@ -281,7 +281,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
 
 
     override fun showLiveContent(liveContent: List<LiveContentChannel>) {
-        Logger2.CURRENT.d("LiveContent -> showLivecontent: %s", liveContent)
+        Timber.d("LiveContent -> showLivecontent: %s", liveContent)
         this@LiveContentFragment.liveContent = liveContent
 
         this@LiveContentFragment.adapter = ChannelsAdapter(this, liveContent)

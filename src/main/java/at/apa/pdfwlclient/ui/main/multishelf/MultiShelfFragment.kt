@@ -13,14 +13,14 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppConfig
-import issues.IssueClickListener
+import app.issues.adapter.IssueItemListener
 import app.presenter.MultiShelfPresenter
 import app.presenter.MultiShelfRowAdapter
 import presenter.MultiShelfView
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import databinding.FragmentMultishelfBinding
-import util.NoConnectionHelper
+import app.ui.binding.FragmentMultishelfBinding
+import app.util.NoConnectionState
 import at.apa.pdfwlclient.data.model.api.IssueResponse
 import at.apa.pdfwlclient.data.model.api.MultishelfRowConfig
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesResponse
@@ -30,13 +30,13 @@ import at.apa.pdfwlclient.ui.main.MainBaseFragment
 import at.apa.pdfwlclient.whitelabel.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import logging.Logger2
+import timber.log.Timber
 
 /**
  * Shows the configured shelf rows as a vertical list. Each row's issues are loaded after the row
  * configs and delivered per row via updateShelf.
  */
-class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueClickListener {
+class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener {
     private var _binding: FragmentMultishelfBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Outside that window the !! throws.
@@ -54,7 +54,7 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueClickListene
 
     override fun onRxMessage(message: String) {
         if (message == "MESSAGE_REGIONCHANGED") {
-            Logger2.instance.log("Region changed -> refresh")
+            Timber.d("Region changed -> refresh")
             lifecycleScope.launch {
                 // A non-forced reload. Only swipe-to-refresh passes true.
                 multiShelfPresenter.loadMultiShelfRowConfig(false)
@@ -69,7 +69,7 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueClickListene
     }
 
     override fun onIssueLongClick(position: Int, issueResponse: IssueResponse) {
-        Logger2.instance.log("IssueViewHolder -> onIssueLongClick $position")
+        Timber.d("IssueViewHolder -> onIssueLongClick $position")
         openIssue(issueResponse, true)
     }
 
@@ -106,7 +106,7 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueClickListene
         // loaded stay visible.
         if (multiShelfRowAdapter.isFirstRowEmpty()) {
             viewUtil.showNoConnection(
-                NoConnectionHelper.NoConnectionState.MultishelfOfflineState,
+                NoConnectionState.MultishelfOfflineState,
                 binding.noConnection.noconnection
             )
             binding.noConnection.noconnection.visibility = View.VISIBLE
@@ -117,7 +117,7 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueClickListene
 
     override fun onShowFragment() {
         super.onShowFragment()
-        statsManager.logEvent(StatsEvent2(StatsEventType.Multishelf))
+        statsManager.logEvent(StatsEvent(StatsEventType.Multishelf))
         // The presenter decides on a reload from whether the first row is still empty.
         multiShelfPresenter.checkRefreshNeeded(multiShelfRowAdapter.isFirstRowEmpty())
     }
@@ -220,14 +220,14 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueClickListene
     }
 
     override fun onFetchingDataNeeded() {
-        Logger2.instance.log("onFetchingDataNeeded()")
+        Timber.d("onFetchingDataNeeded()")
         lifecycleScope.launch {
             multiShelfPresenter.loadMultiShelfRowConfig(false)
         }
     }
 
     override fun onIssueClick(position: Int, issueResponse: IssueResponse) {
-        Logger2.instance.log("IssueViewHolder -> onIssueClick $position")
+        Timber.d("IssueViewHolder -> onIssueClick $position")
         openIssue(issueResponse, true)
     }
 

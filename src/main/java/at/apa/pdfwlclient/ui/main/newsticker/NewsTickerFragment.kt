@@ -18,14 +18,13 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
-import logging.Logger
-import model.NewsTickerChannel
-import app.stats.StatsEvent2
+import newsticker.NewsTickerChannel
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsWrapperNewsTicker
 import app.ui.binding.NewstickerBinding
 import app.ui.binding.TextViewBinding2
-import util.Connectivity.NoConnectionState
+import app.util.NoConnectionState
 
 import at.apa.pdfwlclient.ui.main.MainBaseFragment
 import at.apa.pdfwlclient.whitelabel.R
@@ -39,6 +38,7 @@ import javax.inject.Inject
 
 import newsticker.NewsTickerChannelsPresenter
 import newsticker.NewsTickerView
+import timber.log.Timber
 
 class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 
@@ -72,11 +72,11 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 
 		override fun onPageSelected(position: Int) {
 			super.onPageSelected(position)
-			Logger.log("NewsTickerFragment OnPageChangeCallback onPageSelected: $position")
+			Timber.d("NewsTickerFragment OnPageChangeCallback onPageSelected: $position")
 			currentPosition = position
 			// Indexes the fragment's list by pager position. This is only valid because the
 			// adapter is built from the same list that showNewsTickerChannels assigns here.
-			statsManager.track(StatsWrapperNewsTicker(StatsEventType.PresentNewsTickerChannel, newsTickerChannels[currentPosition].title, newsTickerChannels[currentPosition].url))
+			statsManager.logEvent(StatsWrapperNewsTicker(StatsEventType.PresentNewsTickerChannel, newsTickerChannels[currentPosition].title, newsTickerChannels[currentPosition].url))
 		}
 	}
 
@@ -88,7 +88,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 	override fun onShowFragment() {
 		super.onShowFragment()
 
-		statsManager.track(StatsEvent2(StatsEventType.NewsTickerScreen))
+		statsManager.logEvent(StatsEvent(StatsEventType.NewsTickerScreen))
 		if (newsTickerChannels.size > 1) {
 			tabLayout.visibility = View.VISIBLE
 		}
@@ -104,7 +104,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 			// are loaded or the last delivery is older than that. Otherwise only the existing
 			// pages refresh their feeds.
 			if (newsTickerChannels.isEmpty() || System.currentTimeMillis() - preferencesHelper.lastNewsTickerUpdate > 240 * 60 * 1000 /* 4 hours */) {
-				Logger.log("NewsTicker -> newsTickerChannels.isEmpty or 4 hours have passed")
+				Timber.d("NewsTicker -> newsTickerChannels.isEmpty or 4 hours have passed")
 				newsTickerPresenter.loadContentTypesAndParseNewsTicker2()
 			} else {
 				refreshAllFeeds()
@@ -134,7 +134,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 			newsItemId = it.getString("BUNDLE_NEWSTICKER_NEWSITEMID")
 		}
 
-		Logger.log("onCreateView channelId: $channelId, newsItemId: $newsItemId")
+		Timber.d("onCreateView channelId: $channelId, newsItemId: $newsItemId")
 
 		return binding.root
 	}
@@ -144,7 +144,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 
 		binding.newsticker.unregisterOnPageChangeCallback(pageChangeCallback)
 		tabLayout.visibility = View.GONE
-		tabLayout.s()
+		tabLayout.removeAllTabs()
 		newsTickerPresenter.detachView()
 		_binding = null
 	}
@@ -203,17 +203,17 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 	}
 
 	private fun setupTabs() {
-		tabLayout.h(TabSelectedListener())
-		TabLayoutMediator(tabLayout, binding.newsticker) { tab, position -> configureTab(tab, position) }.a()
+		tabLayout.addOnTabSelectedListener(TabSelectedListener())
+		TabLayoutMediator(tabLayout, binding.newsticker) { tab, position -> configureTab(tab, position) }.attach()
 	}
 
 	private fun configureTab(tab: TabLayout.Tab, position: Int) {
 
 		val newsTickerChannel = newsTickerChannels[position]
 
-		tab.n(R.layout.tab_newsticker)
+		tab.setCustomView(R.layout.tab_newsticker)
 
-		tab.e()?.let { TextViewBinding2.bind(it) }.let {
+		tab.customView?.let { TextViewBinding2.bind(it) }.let {
 			it?.text?.text = newsTickerChannel.title
 		}
 	}
@@ -245,7 +245,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 	}
 
 	private fun refreshAllFeeds() {
-		Logger.log("NewsTicker -> ScreenSlidePagerAdapter refresh all feeds")
+		Timber.d("NewsTicker -> ScreenSlidePagerAdapter refresh all feeds")
 		screenSlidePagerAdapter.getFragmentRefs().run {
 			var fragment: NewsTickerItemFragment?
 			for (i in 0 until this.size()) {
@@ -254,10 +254,10 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 
 				// Pages that were collected or have no view yet are skipped, not refreshed.
 				if (fragment?.isViewCreated == true) {
-					Logger.log("NewsTicker -> ScreenSlidePagerAdapter refresh ${fragment?.getDebugName()}")
+					Timber.d("NewsTicker -> ScreenSlidePagerAdapter refresh ${fragment?.getDebugName()}")
 					fragment?.refreshFeed()
 				} else {
-					Logger.warn("NewsTicker -> ScreenSlidePagerAdapter, view not created yet! do not refresh ${fragment?.getDebugName()}")
+					Timber.w("NewsTicker -> ScreenSlidePagerAdapter, view not created yet! do not refresh ${fragment?.getDebugName()}")
 				}
 			}
 		}
@@ -267,7 +267,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		// indexOfFirst returns -1 when no channel matches. channelId is then left set.
 		val position = newsTickerChannels.indexOfFirst { channel -> channel.id == channelId }
 
-		Logger.log("NewsTicker -> switchToNewsTickerChannel channelId: $channelId, newsItemId: $newsItemId, position: $position, channels: $newsTickerChannels")
+		Timber.d("NewsTicker -> switchToNewsTickerChannel channelId: $channelId, newsItemId: $newsItemId, position: $position, channels: $newsTickerChannels")
 		if (position > -1) {
 			binding.newsticker.setCurrentItem(position)
 			// Without a news item there is nothing left to hand over, so the pending channel is
@@ -291,7 +291,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 	override fun showMessage(messageType: String) {
 		when (messageType) {
 			"MESSAGE_LOGIN", "MESSAGE_LOGOUT", "MESSAGE_SILENT_LOGOUT" -> {
-				Logger.log("onRxMessage $messageType - Refreshing")
+				Timber.d("onRxMessage $messageType - Refreshing")
 				newsTickerPresenter.loadContentTypesAndParseNewsTicker2()
 			}
 		}
@@ -317,7 +317,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 				endFakeDrag()
 			}
 
-			tabLayout.C(position)?.l()
+			tabLayout.getTabAt(position)?.select()
 			binding.newsticker.setCurrentItem(position, false)
 		}
 	}
@@ -373,7 +373,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 			}
 
 			val fragment = NewsTickerItemFragment.FACTORY.newInstance(channels[position], pushNewsTickerItemGuid)
-			Logger.log("NewsTicker -> ScreenSlidePagerAdapter createFragment position=$position, fragment=${fragment.getDebugName()}, pushNewsTickerItemGuid: $pushNewsTickerItemGuid")
+			Timber.d("NewsTicker -> ScreenSlidePagerAdapter createFragment position=$position, fragment=${fragment.getDebugName()}, pushNewsTickerItemGuid: $pushNewsTickerItemGuid")
 			fragmentRefs.put(position, WeakReference(fragment))
 			return fragment
 		}
@@ -383,12 +383,12 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		}
 	}
 
-	private class TabSelectedListener : TabLayout.d_2 {
-		override fun a(tab: TabLayout.Tab?) {}
+	private class TabSelectedListener : TabLayout.OnTabSelectedListener {
+		override fun onTabReselected(tab: TabLayout.Tab?) {}
 
-		override fun b(tab: TabLayout.Tab?) {
+		override fun onTabSelected(tab: TabLayout.Tab?) {
 			if (tab != null) {
-				val tabView = tab.e()
+				val tabView = tab.customView
 				if (tabView != null) {
 					if (tabView is TextView) {
 						tabView.setTextColor(ContextCompat.getColor(tabView.context, R.color.toolbar_tab_text_selected))
@@ -398,9 +398,9 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 
 		}
 
-		override fun c(tab: TabLayout.Tab?) {
+		override fun onTabUnselected(tab: TabLayout.Tab?) {
 			if (tab != null) {
-				val tabView = tab.e()
+				val tabView = tab.customView
 				if (tabView != null) {
 					if (tabView is TextView) {
 						tabView.setTextColor(ContextCompat.getColor(tabView.context, R.color.toolbar_tab_text))

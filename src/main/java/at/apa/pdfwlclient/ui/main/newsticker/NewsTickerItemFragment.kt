@@ -20,22 +20,22 @@ import at.apa.pdfwlclient.ui.issuebottomsheet.IssueBottomSheetFragment
 import at.apa.pdfwlclient.ui.main.MainBaseFragment
 import at.apa.pdfwlclient.whitelabel.R
 import app.ads.ConfigLoader
-import data.NewsTickerChannel
-import data.NewsTickerItem
-import data.NewsTickerItemsWithContentTypes
+import newsticker.NewsTickerChannel
+import newsticker.NewsTickerItem
+import newsticker.NewsTickerItemsWithContentTypes
 import app.ui.binding.NewsTickerItemBinding
 import javax.inject.Inject
-import logging.Logger
 import app.config.LoginHelper
 import newsticker.NewsTickerAdapter
 import newsticker.NewsTickerCallbacks
 import newsticker.NewsTickerPresenter
 import app.stats.StatsEventType
 import app.stats.StatsWrapperNewsTicker
-import util.ConnectionUtil
+import app.util.NoConnectionState
 import app.util.ImageCache
-import util.UrlHelper
-import util.backgroundCheck
+import app.util.UrlHelper
+import app.util.backgroundCheck
+import timber.log.Timber
 
 class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHelper.LoginCallback {
 
@@ -138,7 +138,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
 
     private fun initLayout() {
         val isTablet = resources.getBoolean(R.bool.isTablet)
-        Logger.d("NewsTickerItemFragment initLayout isTablet=$isTablet")
+        Timber.d("NewsTickerItemFragment initLayout isTablet=$isTablet")
         val b = binding.recyclerView
         // initLayout runs again on configuration change. Removing the previous decoration keeps
         // the offsets from adding up.
@@ -171,7 +171,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
 
                         //ad without margin
                         if (newsTickerItemListAdapter?.isAdAt(viewPosition) == true) {
-                            Logger.d("NewsTicker -> (position=$viewPosition) Ad -> no margin")
+                            Timber.d("NewsTicker -> (position=$viewPosition) Ad -> no margin")
                             // Indexed assignment on Rect calls set(left, top, right, bottom). Ads
                             // get no offsets at all.
                             outRect[0, 0, 0] = 0
@@ -180,23 +180,23 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
                         // The hero is position 0, or position 1 when an ad sits at the top. It
                         // gets only a bottom offset of 1.5m.
                         if (viewPosition == 0 || (viewPosition == 1 && newsTickerItemListAdapter?.isAdAt(0) == true)) {
-                            Logger.d("NewsTicker -> (position=$viewPosition) Using first item margins")
+                            Timber.d("NewsTicker -> (position=$viewPosition) Using first item margins")
                             outRect[0, 0, 0] = (margin * 1.5).toInt()
                             view.background = ContextCompat.getDrawable(b.context, R.drawable.background_newsticker_hero)
                         } else if (originalPosition == 1) {
-                            Logger.d("NewsTicker -> (position=$viewPosition) Using second item margins")
+                            Timber.d("NewsTicker -> (position=$viewPosition) Using second item margins")
                             outRect[firstItemMargin, margin, (margin * 0.75).toInt()] = margin
                         } else if (originalPosition == 2) {
-                            Logger.d("NewsTicker -> (position=$viewPosition) Using third item margins")
+                            Timber.d("NewsTicker -> (position=$viewPosition) Using third item margins")
                             outRect[(margin * 0.75).toInt(), margin, firstItemMargin] = margin
                         } else if (originalPosition >= 3 && (originalPosition - 3) % 3 == 0) {
-                            Logger.d("NewsTicker -> (position=$viewPosition) Using first item in a row of three margins")
+                            Timber.d("NewsTicker -> (position=$viewPosition) Using first item in a row of three margins")
                             outRect[firstItemMargin, margin, margin + firstItemMargin / 3 * -1] = margin
                         } else if (originalPosition >= 3 && (originalPosition - 3) % 3 == 1) {
-                            Logger.d("NewsTicker -> (position=$viewPosition) Using second item in a row of three margins")
+                            Timber.d("NewsTicker -> (position=$viewPosition) Using second item in a row of three margins")
                             outRect[firstItemMargin / 3 + margin / 2, margin, firstItemMargin / 3 + margin / 2] = margin
                         } else if (originalPosition >= 3 && (originalPosition - 3) % 3 == 2) {
-                            Logger.d("NewsTicker -> (position=$viewPosition) Using third item in a row of three margins")
+                            Timber.d("NewsTicker -> (position=$viewPosition) Using third item in a row of three margins")
                             outRect[margin + firstItemMargin / 3 * -1, margin, firstItemMargin] = margin
                         }
                     }
@@ -214,7 +214,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
 
                         //ad without margin
                         if (newsTickerItemListAdapter?.isAdAt(position) == true) {
-                            Logger.d("NewsTicker -> (position=$position) Ad -> no margin")
+                            Timber.d("NewsTicker -> (position=$position) Ad -> no margin")
                             // An ad at the very top stays flush. Ads further down get a full top
                             // margin and a quarter bottom margin.
                             if (position == 0) {
@@ -227,7 +227,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
 
                         // special margin only for the first element and the first element after an ad at the top
                         if (position == 0 || (position == 1 && newsTickerItemListAdapter?.isAdAt(0) == true)) {
-                            Logger.d("NewsTicker -> (position=$position) Using first item margins")
+                            Timber.d("NewsTicker -> (position=$position) Using first item margins")
                             outRect[0, 0, 0] = (margin * 1.5).toInt()
                             view.background = ContextCompat.getDrawable(b.context, R.drawable.background_newsticker_hero)
                         } else if (position == itemCount - 1) {
@@ -245,7 +245,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     }
 
     private fun onActivityResult2(result: ActivityResult) {
-        Logger.i("onActivityResult in ${IssueBottomSheetFragment.TAG} (" + result.resultCode + "," + result.data)
+        Timber.i("onActivityResult in ${IssueBottomSheetFragment.TAG} (" + result.resultCode + "," + result.data)
         // The pending item is retried only if the auth flow left the user logged in. Items with a
         // link go back through the presenter, the others open directly.
         if (loginHelper.isLoggedIn()) {
@@ -265,7 +265,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
         // tries again.
         val idx = newsTickerItemListAdapter?.findPositionByGuid(pendingNewsItemGuid!!) ?: -1
         if (idx > -1) {
-            Logger.d("NewsTicker -> scrollToNewsTickerItem position: $idx")
+            Timber.d("NewsTicker -> scrollToNewsTickerItem position: $idx")
             binding.recyclerView.scrollToPosition(idx)
             // Scrolling to the item also opens it, just as a tap would.
             newsTickerItemListAdapter?.getItemAt(idx)?.also { selectItem(it) }
@@ -276,7 +276,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     private fun setAdapterData() {
         // With a null adapter only a warning is logged. The scroll that follows then finds nothing
         // and does nothing.
-        newsTickerItemListAdapter?.setData(newsTickerChannel, contentTypes) ?: Logger.w("NewsTicker -> set adapter data newsTickerItemListAdapter null in ${newsTickerChannel.feedTitle}")
+        newsTickerItemListAdapter?.setData(newsTickerChannel, contentTypes) ?: Timber.w("NewsTicker -> set adapter data newsTickerItemListAdapter null in ${newsTickerChannel.feedTitle}")
         scrollToNewsTickerItem()
     }
 
@@ -292,7 +292,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     }
 
     override fun onNewsTickerItemsWithContentTypesParsed(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes) {
-        Logger.d("NewsTicker -> onNewsTickerItemsWithContentTypesParsed for ${newsTickerChannel.feedTitle}")
+        Timber.d("NewsTicker -> onNewsTickerItemsWithContentTypesParsed for ${newsTickerChannel.feedTitle}")
         // The parsed items are stored on the channel. onInternetConnected and
         // onNoInternetConnection use them to decide between reusing items and refetching.
         newsTickerChannel.items = newsTickerItemsWithContentTypes.items
@@ -342,7 +342,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     }
 
     fun refreshFeed() {
-        Logger.d("NewsTicker -> refreshFeed ${newsTickerChannel.feedTitle}")
+        Timber.d("NewsTicker -> refreshFeed ${newsTickerChannel.feedTitle}")
         newsTickerItemPresenter.loadNewsTickerChannel(newsTickerChannel)
     }
 
@@ -351,14 +351,14 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
         // The offline placeholder appears only when there is nothing cached. A loaded list stays
         // visible while offline.
         if (newsTickerChannel.items.isEmpty()) {
-            viewUtil.showNoConnection(ConnectionUtil.NoConnectionState.NewsTickerOfflineState, binding.noConnection.noconnection)
+            viewUtil.showNoConnection(NoConnectionState.NewsTickerOfflineState, binding.noConnection.noconnection)
             binding.noConnection.noconnection.visibility = View.VISIBLE
             binding.recyclerView.visibility = View.INVISIBLE
         }
     }
 
     fun setNewsItemGuid(newsTickerItemGuid: String) {
-        Logger.d("NewsTicker -> setNewsItemGuid: $newsTickerItemGuid")
+        Timber.d("NewsTicker -> setNewsItemGuid: $newsTickerItemGuid")
         pendingNewsItemGuid = newsTickerItemGuid
         // With an empty adapter the scroll waits until data arrives through setAdapterData.
         if ((newsTickerItemListAdapter?.itemCount ?: 0) > 0) {
@@ -413,7 +413,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
 
     override fun onResume() {
         super.onResume()
-        Logger.i("NETWORK onResume connected=$isConnected")
+        Timber.i("NETWORK onResume connected=$isConnected")
         onShowFragment()
     }
 

@@ -20,7 +20,7 @@ import at.apa.pdfwlclient.whitelabel.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import java.lang.ref.WeakReference
-import rd.a_2
+import timber.log.Timber
 
 class PersonalFragment : MainBaseFragment() {
 
@@ -137,7 +137,7 @@ class PersonalFragment : MainBaseFragment() {
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
-            a_2.a.a("## PersonalFragment -> OnPageChangeCallback onPageSelected: $position")
+            Timber.v("## PersonalFragment -> OnPageChangeCallback onPageSelected: $position")
             // currentTab starts at 0, so an initial selection of page 0 sends no show or hide
             // notifications.
             if (position != currentTab) {
@@ -204,7 +204,7 @@ class PersonalFragment : MainBaseFragment() {
             } else {
                 BookmarksFragment.newInstance()
             }
-            a_2.a.a("## PersonalFragment -> ScreenSlidePagerAdapter createFragment position=$position, classInfo=${fragment.getDebugName()}")
+            Timber.v("## PersonalFragment -> ScreenSlidePagerAdapter createFragment position=$position, classInfo=${fragment.getDebugName()}")
             // Recreating a page replaces the earlier reference for that position.
             fragmentRefs.put(position, WeakReference(fragment))
             return fragment

@@ -13,15 +13,15 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.ui.binding.OnboardingAbocodeBinding
 import app.audio.bus.StringMessageBus
 import app.config.LoginHelper
-import datamanager.DataManager
+import app.datamanager.DataManager
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import logging.Logger2
-import util.DateUtil
+import app.util.DateUtil
 import app.util.NoConnectionState
 import app.voucher.VoucherAdapter
 import app.voucher.VoucherListView
 import voucher.VoucherPresenter
+import timber.log.Timber
 
 /**
  * Onboarding screen for redeeming an abo code, with a list of vouchers supplied by the presenter
@@ -116,7 +116,7 @@ class OnboardingAboCodeFragment : BaseFragment(), VoucherListView {
     override fun onInternetConnected() {
         super.onInternetConnected()
 
-        Logger2.info("onInternetConnected OnboardingAboCodeFragment")
+        Timber.i("onInternetConnected OnboardingAboCodeFragment")
 
         binding.noConnectionLayout.noconnection.visibility = View.GONE
         binding.abocodeInput.visibility = View.VISIBLE
@@ -132,7 +132,7 @@ class OnboardingAboCodeFragment : BaseFragment(), VoucherListView {
     override fun onNoInternetConnection() {
         super.onNoInternetConnection()
 
-        Logger2.info("onNoInternetConnection OnboardingAboCodeFragment")
+        Timber.i("onNoInternetConnection OnboardingAboCodeFragment")
 
         viewUtil.showNoConnection(
             NoConnectionState.OnboardingAboCodeOfflineState,

@@ -10,11 +10,11 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.ui.binding.FragmentOnboardingLoginBinding
 import app.config.AppConfig
 import javax.inject.Inject
-import logging.Logger2
 import app.onboarding.OnboardingPresenter
 import app.onboarding.OnboardingView
 import app.util.NoConnectionState
-import util.UrlHelper
+import app.util.UrlHelper
+import timber.log.Timber
 
 /**
  * Onboarding login screen that shows a free-days notice and links for a forgotten password and
@@ -29,7 +29,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
     lateinit var onboardingLoginPresenter: OnboardingPresenter
 
     fun login() {
-        Logger2.debug("Onboarding -> login ")
+        Timber.d("Onboarding -> login ")
         // The form and links are hidden before the presenter call. showError and
         // showEmptyCredentialsError restore them; success finishes onboarding.
         setLoggingInUi(true)
@@ -67,7 +67,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
     }
 
     override fun initView() {
-        Logger2.debug("Onboarding -> initViews $debugName")
+        Timber.d("Onboarding -> initViews $debugName")
         // Stays hidden unless the presenter calls showFreeDays.
         binding.freeDays.visibility = View.GONE
 
@@ -111,7 +111,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
      * Also tells the hosting activity, so it can reflect the login-in-progress state.
      */
     private fun setLoggingInUi(loggingIn: Boolean) {
-        Logger2.debug("Onboarding -> changeUiWhileLoggingIn $debugName")
+        Timber.d("Onboarding -> changeUiWhileLoggingIn $debugName")
 
         if (loggingIn) {
             showLoading()
@@ -132,7 +132,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
     override fun onInternetConnected() {
         super.onInternetConnected()
 
-        Logger2.info("Onboarding -> onInternetConnected $debugName")
+        Timber.i("Onboarding -> onInternetConnected $debugName")
 
         binding.loginLayout.visibility = View.VISIBLE
 
@@ -145,7 +145,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
     override fun onNoInternetConnection() {
         super.onNoInternetConnection()
 
-        Logger2.info("Onboarding -> onNoInternetConnection $debugName")
+        Timber.i("Onboarding -> onNoInternetConnection $debugName")
 
         viewUtil.showNoConnection(
             NoConnectionState.OnboardingLoginOfflineState,
@@ -172,7 +172,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentOnboardingLoginBinding.inflate(inflater, container, false)
-        Logger2.verbose("Onboarding -> OnBoardingLoginFragment: View binding created $debugName")
+        Timber.v("Onboarding -> OnBoardingLoginFragment: View binding created $debugName")
         return binding.root
     }
 

@@ -13,9 +13,9 @@ import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.ui.onboarding.OnboardingActivity
 import app.ui.binding.OnboardingPrivacyBinding
 import javax.inject.Inject
-import logging.Logger2
 import app.onboarding2.OnboardingPresenter
 import app.onboarding2.OnboardingView
+import timber.log.Timber
 
 /**
  * Displays information on how user data is used and gives the user a possibility to opt out
@@ -70,13 +70,13 @@ class OnboardingPrivacyFragment : BaseFragment(), OnboardingView {
         mOnboardingPrivacyPresenter.attachView(this)
         mOnboardingPrivacyPresenter.setPrivacyInfoText()
 
-        mOnboardingPrivacyPresenter.initCrashlyticsView2()
-        mOnboardingPrivacyPresenter.initFirebaseViews2()
-        mOnboardingPrivacyPresenter.initMappViews2()
-        mOnboardingPrivacyPresenter.initCXenseViews2()
-        mOnboardingPrivacyPresenter.initPianoAnalyticsViews2()
-        mOnboardingPrivacyPresenter.initOewaViews2()
-        mOnboardingPrivacyPresenter.initMpsAnalyticsViews2()
+        mOnboardingPrivacyPresenter.initCrashlyticsView()
+        mOnboardingPrivacyPresenter.initFirebaseViews()
+        mOnboardingPrivacyPresenter.initMappViews()
+        mOnboardingPrivacyPresenter.initCXenseViews()
+        mOnboardingPrivacyPresenter.initPianoAnalyticsViews()
+        mOnboardingPrivacyPresenter.initOewaViews()
+        mOnboardingPrivacyPresenter.initMpsAnalyticsViews()
 
         // Listeners are set only after the init calls above. Switch states applied during setup
         // therefore do not echo back to the presenter as user changes.
@@ -147,37 +147,37 @@ class OnboardingPrivacyFragment : BaseFragment(), OnboardingView {
      * applies to every setter below.
      */
     override fun setMappChecked(isActive: Boolean) {
-        Logger2.tree.info("Onboarding -> setMappSwitchState(isActive=$isActive)")
+        Timber.i("Onboarding -> setMappSwitchState(isActive=$isActive)")
         binding.mappSwitch.isChecked = isActive
     }
 
     override fun setCXenseChecked(isActive: Boolean) {
-        Logger2.tree.info("Onboarding -> setCXenseSwitchState(isActive=$isActive)")
+        Timber.i("Onboarding -> setCXenseSwitchState(isActive=$isActive)")
         binding.cxenseSwitch.isChecked = isActive
     }
 
     override fun setPianoAnalyticsChecked(isActive: Boolean) {
-        Logger2.tree.info("setPianoAnalyticsSwitchState(isActive=%s)", isActive)
+        Timber.i("setPianoAnalyticsSwitchState(isActive=%s)", isActive)
         binding.pianoAnalyticsSwitch.isChecked = isActive
     }
 
     override fun setFirebaseChecked(isActive: Boolean) {
-        Logger2.tree.info("Onboarding -> setFirebaseSwitchState(isActive=$isActive)")
+        Timber.i("Onboarding -> setFirebaseSwitchState(isActive=$isActive)")
         binding.firebaseSwitch.isChecked = isActive
     }
 
     override fun setOewaChecked(isActive: Boolean) {
-        Logger2.tree.info("Onboarding -> setOewaSwitchState(isActive=$isActive)")
+        Timber.i("Onboarding -> setOewaSwitchState(isActive=$isActive)")
         binding.oewaSwitch.isChecked = isActive
     }
 
     override fun setCrashlyticsChecked(isActive: Boolean) {
-        Logger2.tree.info("Onboarding -> setCrashlyticsSwitchState(isActive=$isActive)")
+        Timber.i("Onboarding -> setCrashlyticsSwitchState(isActive=$isActive)")
         binding.crashlyticsSwitch.isChecked = isActive
     }
 
     override fun setMpsAnalyticsChecked(isActive: Boolean) {
-        Logger2.tree.info("Onboarding -> setMpsAnalyticsSwitchState(isActive=$isActive)")
+        Timber.i("Onboarding -> setMpsAnalyticsSwitchState(isActive=$isActive)")
         binding.mpsAnalyticsSwitch.isChecked = isActive
     }
 
@@ -193,43 +193,43 @@ class OnboardingPrivacyFragment : BaseFragment(), OnboardingView {
      * GONE rather than INVISIBLE, so the label and switch free their space in the layout.
      */
     override fun hideMappView() {
-        Logger2.tree.info("Onboarding -> hideMappViews()")
+        Timber.i("Onboarding -> hideMappViews()")
         binding.mappText.visibility = View.GONE
         binding.mappSwitch.visibility = View.GONE
     }
 
     override fun hideCXenseViews2() {
-        Logger2.tree.info("Onboarding -> hideCXenseViews()")
+        Timber.i("Onboarding -> hideCXenseViews()")
         binding.cxenseText.visibility = View.GONE
         binding.cxenseSwitch.visibility = View.GONE
     }
 
     override fun hidePianoAnalyticsViews2() {
-        Logger2.tree.info("hidePianoAnalyticsViews()")
+        Timber.i("hidePianoAnalyticsViews()")
         binding.pianoAnalyticsText.visibility = View.GONE
         binding.pianoAnalyticsSwitch.visibility = View.GONE
     }
 
     override fun hideFirebaseViews2() {
-        Logger2.tree.info("Onboarding -> hideFirebaseViews()")
+        Timber.i("Onboarding -> hideFirebaseViews()")
         binding.firebaseText.visibility = View.GONE
         binding.firebaseSwitch.visibility = View.GONE
     }
 
     override fun hideOewaViews2() {
-        Logger2.tree.info("Onboarding -> hideOewaViews()")
+        Timber.i("Onboarding -> hideOewaViews()")
         binding.oewaText.visibility = View.GONE
         binding.oewaSwitch.visibility = View.GONE
     }
 
     override fun hideCrashlyticsView2() {
-        Logger2.tree.info("Onboarding -> hideCrashlyticsView()")
+        Timber.i("Onboarding -> hideCrashlyticsView()")
         binding.crashlyticsText.visibility = View.GONE
         binding.crashlyticsSwitch.visibility = View.GONE
     }
 
     override fun hideMpsAnalyticsViews2() {
-        Logger2.tree.info("Onboarding -> hideMpsAnalyticsViews()")
+        Timber.i("Onboarding -> hideMpsAnalyticsViews()")
         binding.mpsAnalyticsText.visibility = View.GONE
         binding.mpsAnalyticsSwitch.visibility = View.GONE
     }

@@ -10,16 +10,16 @@ import at.apa.pdfwlclient.data.model.api.RegionGroupWithRegions
 import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.ui.onboarding.OnboardingActivity
 import app.ui.binding.OnboardingRegionBinding
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import logging.Logger2
 import app.region.RegionSelectionView
 import app.region.RegionsFragmentPresenter
 import app.stats.StatsEventType
-import stats.StatsManager
+import app.stats.StatsManager
 import app.stats.StatsWrapperRegionChange
 import app.util.NoConnectionState
+import timber.log.Timber
 
 /**
  * Lets the user choose his regions
@@ -94,7 +94,7 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
 
     override fun showSelectedRegion(selectedRegion: Region) {
         this.selectedRegion = selectedRegion
-        Logger2.tree.info("Onboarding ->  new selected region: $selectedRegion")
+        Timber.i("Onboarding ->  new selected region: $selectedRegion")
 
         preferencesHelper.reshowRegionsScreen = false
         // Reversed by hideProgress.
@@ -105,7 +105,7 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
 
         statsManager.logEvent(
             StatsWrapperRegionChange(
-                StatsEventType.RegionChange, selectedRegion.getShortCut()
+                StatsEventType.RegionChange, selectedRegion.shortCut
             )
         )
 
@@ -124,13 +124,13 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
             it.regions.forEach { region ->
                 if (region.isSelected) {
                     selectedRegion = region
-                    Logger2.tree.info("Onboarding ->  new selected region: $selectedRegion")
+                    Timber.i("Onboarding ->  new selected region: $selectedRegion")
                 }
             }
         }
         // Passes null when no region is selected.
         regionsFragmentPresenter.setupRecyclerView(
-            binding.regionRecyclerView, regionGroupsWithRegions, selectedRegion?.getShortCut()
+            binding.regionRecyclerView, regionGroupsWithRegions, selectedRegion?.shortCut
         )
         // While offline the list stays hidden; onInternetConnected shows it later.
         if (isConnected) {
@@ -163,7 +163,7 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
      * Sends the selected region to the backend
      */
     private fun sendSelectedRegionToBackend() {
-        Logger2.tree.info("Onboarding -> sendSelectedRegionToBackend")
+        Timber.i("Onboarding -> sendSelectedRegionToBackend")
 
         // Offline, nothing is sent, and onInternetConnected does not resend it.
         if (isConnected) {
@@ -171,7 +171,7 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
             // region chosen at launch, even if selectedRegion changes later.
             val copyRegion: Region? = selectedRegion
             if (copyRegion == null) {
-                Logger2.tree.debug("Onboarding -> No region selected, do not send selectedRegion to backend")
+                Timber.d("Onboarding -> No region selected, do not send selectedRegion to backend")
             } else {
                 // Tied to the fragment lifecycle, so the send is cancelled if the fragment is
                 // destroyed first.

@@ -17,10 +17,10 @@ import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.whitelabel.R
 import onboardingversion.OnboardingVersionPresenter
 import onboardingversion.OnboardingVersionView
-import logging.Logger2
 import java.util.HashMap
 import java.util.Locale
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Shows the changes of the first changelog version entry as a list; the presenter is attached once
@@ -64,7 +64,7 @@ class OnboardingVersionFragment : BaseFragment(), OnboardingVersionView {
     }
 
     override fun onChangelogFetched(changelog: ChangeLog) {
-        Logger2.d("Onboarding -> onChangelogFetched(changelog=$changelog)")
+        Timber.d("Onboarding -> onChangelogFetched(changelog=$changelog)")
         // Expects at least one version entry; an empty list throws here. Only the first entry's
         // changes are shown.
         val changeList = (changelog.changeLogVersionList[0]).changeList
@@ -72,7 +72,7 @@ class OnboardingVersionFragment : BaseFragment(), OnboardingVersionView {
     }
 
     override fun onChangelogFetchingFailed() {
-        Logger2.d("Onboarding -> onChangelogFetchingFailed()")
+        Timber.d("Onboarding -> onChangelogFetchingFailed()")
         binding.versionRecyclerView.visibility = View.INVISIBLE
     }
 
@@ -156,7 +156,7 @@ class OnboardingVersionFragment : BaseFragment(), OnboardingVersionView {
                 val resId = iconMap.getOrElse(change.image) { R.drawable.ic_fiber_new_black_24dp }
                 holder.iconView.setImageResource(resId)
             } catch (e: ResourceNotFoundException) {
-                Logger2.w("Onboarding -> ResourceNotFoundException: ${e.message}")
+                Timber.w("Onboarding -> ResourceNotFoundException: ${e.message}")
                 holder.iconView.setImageResource(R.drawable.ic_fiber_new_black_24dp)
             }
         }

@@ -13,8 +13,8 @@ import at.apa.pdfwlclient.ui.audio.player.shared.AudioSharedMinifiedView
 
 import javax.inject.Inject
 
-import logging.Logger2
 import app.audio2.AudioPlayerController
+import timber.log.Timber
 
 @OptIn(UnstableApi::class)
 class AudioPodcastMinifiedView @JvmOverloads constructor(
@@ -44,7 +44,7 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
     }
 
     override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.UiState) {
-        Logger2.instance.log("Audio -> updateMediaMetadataUI " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
+        Timber.d("Audio -> updateMediaMetadataUI " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
         setTitleAndDescription(
 			audioPlayerUiState.currentMediaItem.mediaMetadata.title.toString(),
 			audioPlayerUiState.currentMediaItem.mediaMetadata.description.toString()
@@ -56,7 +56,7 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
     }
 
     override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.UiState) {
-        Logger2.instance.log("Audio -> onPlayerConnected " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
+        Timber.d("Audio -> onPlayerConnected " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
 
         binding.run {
             playerView.isVisible = true
@@ -84,13 +84,13 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
         get() = AudioPodcastMinifiedView::class.java.simpleName + "/" + this.context.javaClass.simpleName
 
     override fun onIsPlayingChanged2(audioPlayerUiState: AudioPlayerController.UiState) {
-        Logger2.instance.log("Audio -> onPlaybackStateChanged $tagForController, audioPlayerUiState=$audioPlayerUiState")
+        Timber.d("Audio -> onPlaybackStateChanged $tagForController, audioPlayerUiState=$audioPlayerUiState")
         if (audioPlayerUiState.isPlaying) showPrimaryControls() else showSecondaryControls()
     }
 
     override fun onLoadingChanged(playlistItemId: String, isLoading: Boolean) {
         // update the loading indicator of the hosting activity
-        Logger2.instance.log("Audio -> onIsLoadingChanged " + javaClass.simpleName + " playlistItemId=" + playlistItemId + ", isLoading: " + isLoading)
+        Timber.d("Audio -> onIsLoadingChanged " + javaClass.simpleName + " playlistItemId=" + playlistItemId + ", isLoading: " + isLoading)
         // Unlike init, this checks the type first, so a non-BaseActivity context only skips the
         // loading indicator.
         if (context is BaseActivity) {
@@ -104,13 +104,13 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        Logger2.instance.log("Audio -> onAttachedToWindow $tagForController")
+        Timber.d("Audio -> onAttachedToWindow $tagForController")
         audioPlayer.connectPlayerView(tagForController, this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        Logger2.instance.log("Audio -> onDetachedFromWindow $tagForController")
+        Timber.d("Audio -> onDetachedFromWindow $tagForController")
         // The PlayerView lets go of the controller before the callback is unregistered, so a
         // detached view holds no player.
         binding.playerView.player = null

@@ -16,9 +16,9 @@ import at.apa.pdfwlclient.whitelabel.R
 
 import javax.inject.Inject
 
-import logging.Logger2
 import app.audio2.AudioPlayerController
 import app.audio2.AudioPlaylistBuilder
+import timber.log.Timber
 
 @OptIn(UnstableApi::class)
 class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerController.PlayerCallback {
@@ -57,14 +57,14 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
     }
 
     override fun rewindClick() {
-        audioPlayer.forward3()
+        audioPlayer.forward()
     }
 
     override fun onProgressChanged(playlistItemId: String, progressInMillis: Long) {
     }
 
     override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.UiState) {
-        Logger2.instance.log("Audio -> updateMediaMetadataUI " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
+        Timber.d("Audio -> updateMediaMetadataUI " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
         val metadata = audioPlayerUiState.currentMediaItem.mediaMetadata
         bindMetadata(metadata)
     }
@@ -78,18 +78,18 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
     }
 
     override fun onSkipForward() {
-        audioPlayer.rewind3()
+        audioPlayer.rewind()
     }
 
     override fun onSkipBack() {
-        audioPlayer.seekToNext2()
+        audioPlayer.seekToNext()
         // The countdown stays hidden until updateCountdown or onLoadingChanged shows it again for
         // the new item.
         binding.playerView.findViewById<TextView>(R.id.countdownTextView).visibility = View.INVISIBLE
     }
 
     override fun onNext() {
-        audioPlayer.seekToPrevious2()
+        audioPlayer.seekToPrevious()
         binding.playerView.findViewById<TextView>(R.id.countdownTextView).visibility = View.INVISIBLE
     }
 
@@ -99,7 +99,7 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
 
     @SuppressLint("SetTextI18n")
     override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.UiState) {
-        Logger2.instance.log("Audio -> onPlayerConnected " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
+        Timber.d("Audio -> onPlayerConnected " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
         binding.run {
             playerView.isVisible = true
             playerView.showController()
@@ -129,7 +129,7 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
     }
 
     override fun onIsPlayingChanged2(audioPlayerUiState: AudioPlayerController.UiState) {
-        Logger2.instance.log("Audio -> onPlaybackStateChanged " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
+        Timber.d("Audio -> onPlaybackStateChanged " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
         if (audioPlayerUiState.isPlaying) showPlayButton() else showPauseButton()
     }
 

@@ -11,8 +11,8 @@ import app.audio.AudioPodcastController
 
 import javax.inject.Inject
 
-import logging.Logger2
 import app.audio2.AudioPlayerController
+import timber.log.Timber
 
 class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerController.PlayerCallback {
 
@@ -56,7 +56,7 @@ class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerC
 		get() = audioPlayer.audioPlayerObject
 
 	override fun onProgressChanged(playlistItemId: String, progressInMillis: Long) {
-		Logger2.instance.log("Audio -> onProgressSaved " + AudioPodcastPlaylistActivity.TAG + ", playlistItemId=" + playlistItemId + ", progressInMillis: " + progressInMillis)
+		Timber.d("Audio -> onProgressSaved " + AudioPodcastPlaylistActivity.TAG + ", playlistItemId=" + playlistItemId + ", progressInMillis: " + progressInMillis)
 		playlistAdapter?.updateProgress(playlistItemId, progressInMillis)
 	}
 
@@ -68,7 +68,7 @@ class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerC
 	 * The adapter must therefore cope with the same state arriving several times.
 	 */
 	override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.UiState) {
-		Logger2.instance.log("Audio -> onMediaMetadataChange " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
+		Timber.d("Audio -> onMediaMetadataChange " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
 		playlistAdapter?.run {
 			onAudioPlayerStateChanged(audioPlayerUiState)
 		}
@@ -79,14 +79,14 @@ class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerC
 	}
 
 	override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.UiState) {
-		Logger2.instance.log("Audio -> onPlayerConnected " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
+		Timber.d("Audio -> onPlayerConnected " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
 		playlistAdapter?.run {
 			onAudioPlayerStateChanged(audioPlayerUiState)
 		}
 	}
 
 	override fun onIsPlayingChanged2(audioPlayerUiState: AudioPlayerController.UiState) {
-		Logger2.instance.log("Audio -> onPlaybackStateChanged $tagForController, audioPlayerUiState=$audioPlayerUiState")
+		Timber.d("Audio -> onPlaybackStateChanged $tagForController, audioPlayerUiState=$audioPlayerUiState")
 		playlistAdapter?.run {
 			onAudioPlayerStateChanged(audioPlayerUiState)
 		}

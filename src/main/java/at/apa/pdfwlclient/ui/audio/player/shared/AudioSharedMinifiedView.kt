@@ -20,10 +20,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.ui.binding.CollapsedAudioPlayerBinding
 import javax.inject.Inject
-import logging.Logger2
 import app.media.MediaType2
-import util.DeviceHelper
+import app.util.DeviceHelper
 import app.util.ViewUtils
+import timber.log.Timber
 
 /**
  * Base for the collapsed audio bar that sits in a bottom sheet and expands into the full player.
@@ -153,7 +153,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                Logger2.shared.log("Audio -> AudioSharedMinifiedView onStateChanged newState=$newState")
+                Timber.d("Audio -> AudioSharedMinifiedView onStateChanged newState=$newState")
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         binding.collapsedRoot.visibility = View.INVISIBLE
@@ -214,7 +214,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
                     sheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
                 }
                 it.setOnStopClicked {
-                    Logger2.shared.log("Audio -> onStopAudioPayerClicked()")
+                    Timber.d("Audio -> onStopAudioPayerClicked()")
                     stopRequested = true
                     sheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
                 }
@@ -231,7 +231,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        Logger2.shared.log("Audio -> onAttachedToWindow ${getTagForController()}")
+        Timber.d("Audio -> onAttachedToWindow ${getTagForController()}")
         // The view always starts with the play button showing until a subclass switches the
         // controls.
         showSecondaryControls()
@@ -240,7 +240,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        Logger2.shared.log("Audio -> onDetachedFromWindow ${getTagForController()}")
+        Timber.d("Audio -> onDetachedFromWindow ${getTagForController()}")
         // Stops the back callback from collapsing a sheet whose view is no longer attached.
         backCallback?.remove()
     }
@@ -250,7 +250,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
      * the mode on to the expanded player.
      */
     fun applyDarkMode(darkMode: Boolean) {
-        Logger2.shared.log("Audio -> onDarkModeChange ${getTagForController()}, darkMode=$darkMode")
+        Timber.d("Audio -> onDarkModeChange ${getTagForController()}, darkMode=$darkMode")
         if (darkMode) {
             if (this is AudioTTSMinifiedView) {
                 // TTS bars colour the TTS overlay, and every other subclass colours the podcast

@@ -10,11 +10,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.util.UnstableApi
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.ui.binding.FragmentAudioplayerExpandedPlayerBinding
 import app.util.AppUtils
-import util.DateUtil
-import util.DeviceHelper
+import app.util.DateUtil
+import app.util.DeviceHelper
 import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
 import at.apa.pdfwlclient.ui.audio.player.podcast.AudioPodcastPlayerFragment
@@ -25,7 +25,7 @@ import at.apa.pdfwlclient.ui.audio.player.tts.AudioTTSSettingsFragment
 import at.apa.pdfwlclient.whitelabel.R
 import com.bumptech.glide.Glide
 import javax.inject.Inject
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Base for the expanded audio player. The concrete subclass decides which controls are visible,
@@ -217,7 +217,7 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
     }
 
     fun applyColorTheme(darkMode: Boolean) {
-        Logger.d("Audio -> onDarkModeChange ${this.getPlayerName()}, darkMode=$darkMode")
+        Timber.d("Audio -> onDarkModeChange ${this.getPlayerName()}, darkMode=$darkMode")
         // Colours are only applied inside ArticleReaderActivity. In any other host the layout's
         // own colours remain and darkMode is ignored. requireActivity throws if the fragment is
         // detached.

@@ -12,17 +12,17 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.audio2.AudioPlaylistBuilder
 import app.audiolist.AudioListAdapter
-import config.PreferencesHelper
-import binding.AudioPlayerWrapperSharedPlaylistBinding
-import util.DateUtil
-import util.DeviceHelper
+import app.config.PreferencesHelper
+import app.ui.binding.AudioPlayerWrapperSharedPlaylistBinding
+import app.util.DateUtil
+import app.util.DeviceHelper
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
 import at.apa.pdfwlclient.ui.audio.player.podcast.AudioPodcastPlaylistFragment
 import at.apa.pdfwlclient.whitelabel.R
 import javax.inject.Inject
-import logging.Logger2
+import timber.log.Timber
 
 abstract class AudioSharedPlaylistFragment : BaseFragment() {
 
@@ -96,7 +96,7 @@ abstract class AudioSharedPlaylistFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     fun onDarkModeChange(darkMode: Boolean) {
-        Logger2.log("Audio -> onDarkModeChange $TAG}, darkMode=$darkMode")
+        Timber.d("Audio -> onDarkModeChange $TAG}, darkMode=$darkMode")
         // Colors are only switched inside ArticleReaderActivity; other hosts keep the layout's
         // colors and the adapter is not refreshed.
         if (requireActivity() is ArticleReaderActivity) {

@@ -16,7 +16,7 @@ import at.apa.pdfwlclient.ui.audio.player.tts.AudioTTSPlayerFragment
 import at.apa.pdfwlclient.ui.audio.player.tts.AudioTTSPlaylistFragment
 import at.apa.pdfwlclient.ui.audio.player.tts.AudioTTSSettingsFragment
 import at.apa.pdfwlclient.whitelabel.R
-import logging.Logger2
+import timber.log.Timber
 
 class AudioSharedWrapperFragment : BaseFragment() {
 
@@ -82,7 +82,7 @@ class AudioSharedWrapperFragment : BaseFragment() {
 	}
 
 	fun onDarkModeChange(darkMode: Boolean) {
-		Logger2.log("Audio -> onDarkModeChange AudioSharedWrapperFragment, darkMode=$darkMode")
+		Timber.d("Audio -> onDarkModeChange AudioSharedWrapperFragment, darkMode=$darkMode")
 		// Without an audio type no child was added, so this does nothing.
 		audioType?.apply {
 			if (this == MediaType2.TTS) {

@@ -8,15 +8,15 @@ import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.settings.VoiceSettingsAdapter
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.ui.binding.ActivityAccessibilitySettingsBinding
-import util.DeviceHelper
-import util.roundToDecimals
+import app.util.DeviceHelper
+import app.util.roundToDecimals
 import at.apa.pdfwlclient.audio.tts.TtsPlayerManager
 import at.apa.pdfwlclient.ui.BaseActivity
 import com.google.android.material.slider.Slider
-import logging.Logger2
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Settings screen for text-to-speech: a slider for the speech rate and a list of the voices that
@@ -59,7 +59,7 @@ class AudioTTSAccessibilitySettingsActivity : BaseActivity() {
 
         // The slider starts at the stored rate. Material's Slider rejects a value that lies
         // outside its range.
-        binding.settingsLayout.slider.value = preferencesHelper.audioTtsCurrentSpeechrate
+        binding.settingsLayout.slider.value = preferencesHelper.getAudioTtsCurrentSpeechrate()
         binding.settingsLayout.slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
             @SuppressLint("RestrictedApi")
             override fun onStartTrackingTouch(slider: Slider) {}
@@ -69,7 +69,7 @@ class AudioTTSAccessibilitySettingsActivity : BaseActivity() {
                 // The rate is applied only when the thumb is released, not on every move while
                 // dragging.
                 val rounded = slider.value.roundToDecimals(1)
-                Logger2.tree.log("Audio -> seekbar onStopTrackingTouch=$rounded")
+                Timber.d("Audio -> seekbar onStopTrackingTouch=$rounded")
                 ttsPlayer.setSpeechRate(rounded)
             }
         })

@@ -10,8 +10,8 @@ import app.ui.binding.AudioTtsAccessibilityBinding
 import at.apa.pdfwlclient.audio.tts.TtsPlayerManager
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.whitelabel.R
-import logging.Logger2
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Compact TTS control bar. It receives ttsPlayer callbacks only while attached to a window.
@@ -65,7 +65,7 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
     private fun setupAccessibilityDelegate() {
         val accessibilityDelegate = object : AccessibilityDelegate() {
             override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
-                Logger2.tree.log("Accessibility Event: $action")
+                Timber.d("Accessibility Event: $action")
                 startPlayback()
                 return super.performAccessibilityAction(host, action, args)
             }
@@ -145,7 +145,7 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
     }
 
     override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onMediaMetadataChange $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onMediaMetadataChange $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
         setUIFromTtsPlayerUiState(ttsPlayerUiState)
     }
 
@@ -155,7 +155,7 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        Logger2.tree.log("Audio -> onAttachedToWindow $tagForController")
+        Timber.d("Audio -> onAttachedToWindow $tagForController")
         ttsPlayer.connectPlayerView(tagForController, this)
         setupAccessibilityDelegate()
         setupClickListeners()
@@ -166,7 +166,7 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        Logger2.tree.log("Audio -> onDetachedFromWindow $tagForController")
+        Timber.d("Audio -> onDetachedFromWindow $tagForController")
         ttsPlayer.releasePlayerView2(tagForController)
     }
 
@@ -176,19 +176,19 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
      * The max sent here replaces the text-length max set from the UI state.
      */
     override fun onProgress(current: Int, max: Int) {
-        Logger2.tree.log("Audio -> onProgressChanged $tagForController current: $current, max: $max")
+        Timber.d("Audio -> onProgressChanged $tagForController current: $current, max: $max")
         binding.progressBar.max = max
         binding.progressBar.progress = current
 
     }
 
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onPlaybackStateChanged $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onPlaybackStateChanged $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
         updatePlaybackState(ttsPlayerUiState)
     }
 
     override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onPlayerConnected $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onPlayerConnected $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
         setUIFromTtsPlayerUiState(ttsPlayerUiState)
     }
 

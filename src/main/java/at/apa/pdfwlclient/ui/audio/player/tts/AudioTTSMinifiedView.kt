@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import at.apa.pdfwlclient.audio.tts.TtsPlayerManager
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.ui.audio.player.shared.AudioSharedMinifiedView
-import logging.Logger2
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Minified TTS bar built on the shared minified view. It is registered with ttsPlayer while
@@ -65,25 +65,25 @@ class AudioTTSMinifiedView @JvmOverloads constructor(context: Context, attrs: At
         get() = "AudioTTSMinifiedView/" + context.javaClass.simpleName
 
     override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onMediaMetadataChange $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onMediaMetadataChange $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
         setUIFromTtsPlayerUiState(ttsPlayerUiState)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        Logger2.tree.log("Audio -> onAttachedToWindow $tagForController")
+        Timber.d("Audio -> onAttachedToWindow $tagForController")
         // Paired with releasePlayerView2 in onDetachedFromWindow under the same key.
         ttsPlayer.connectPlayerView(tagForController, this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        Logger2.tree.log("Audio -> onDetachedFromWindow $tagForController")
+        Timber.d("Audio -> onDetachedFromWindow $tagForController")
         ttsPlayer.releasePlayerView2(tagForController)
     }
 
     override fun onProgress(current: Int, max: Int) {
-        Logger2.tree.log("Audio -> onProgressChanged $tagForController current: $current, max: $max")
+        Timber.d("Audio -> onProgressChanged $tagForController current: $current, max: $max")
         binding.progressBar.progress = current
     }
 
@@ -96,7 +96,7 @@ class AudioTTSMinifiedView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onPlaybackStateChanged $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onPlaybackStateChanged $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
         if (ttsPlayerUiState.isPlaying) {
             showPrimaryControls()
         } else {
@@ -105,7 +105,7 @@ class AudioTTSMinifiedView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onPlayerConnected $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onPlayerConnected $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
         setUIFromTtsPlayerUiState(ttsPlayerUiState)
     }
 }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import at.apa.pdfwlclient.audio.tts.TtsPlayerManager
 import at.apa.pdfwlclient.ui.audio.player.shared.AudioSharedPlayerFragment
-import logging.Logger2
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * Full-screen TTS player fragment. It is registered with ttsPlayer from onViewCreated until
@@ -80,7 +80,7 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
     }
 
     override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onMediaMetadataChange $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onMediaMetadataChange $playerName, ttsPlayerUiState=$ttsPlayerUiState")
         // Title and cover change only when there is a current item. Otherwise the previous ones
         // stay shown.
         ttsPlayerUiState.currentMediaItem?.let {
@@ -110,18 +110,18 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
     }
 
     override fun onProgress(current: Int, max: Int) {
-        Logger2.tree.log("Audio -> onProgressChanged $playerName, current=$current, max=$max")
+        Timber.d("Audio -> onProgressChanged $playerName, current=$current, max=$max")
         binding.progressBar.max = max
         binding.progressBar.progress = current
     }
 
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onPlaybackStateChanged $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onPlaybackStateChanged $playerName, ttsPlayerUiState=$ttsPlayerUiState")
         updatePlaybackState(ttsPlayerUiState)
     }
 
     override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger2.tree.log("Audio -> onPlayerConnected $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onPlayerConnected $playerName, ttsPlayerUiState=$ttsPlayerUiState")
         // Unlike onUiStateChanged, this does not reset the progress max. It waits for onProgress
         // to set it.
         ttsPlayerUiState.currentMediaItem?.let {

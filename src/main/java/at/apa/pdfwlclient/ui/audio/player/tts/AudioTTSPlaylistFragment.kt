@@ -6,7 +6,7 @@ import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.ui.audio.player.shared.AudioSharedPlaylistFragment
 import app.audio.settings.TtsPlaylistController
 import javax.inject.Inject
-import logging.Logger
+import timber.log.Timber
 
 class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.PlayerCallback {
 
@@ -29,7 +29,7 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     }
 
     override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger.i("Audio -> onPlayerConnected $logTag, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.i("Audio -> onPlayerConnected $logTag, ttsPlayerUiState=$ttsPlayerUiState")
         playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
 
@@ -38,7 +38,7 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     }
 
     override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger.i("Audio -> onMediaMetadataChange $logTag, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.i("Audio -> onMediaMetadataChange $logTag, ttsPlayerUiState=$ttsPlayerUiState")
 
         playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
@@ -47,7 +47,7 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     }
 
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Logger.i("Audio -> onPlaybackStateChanged $logTag, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.i("Audio -> onPlaybackStateChanged $logTag, ttsPlayerUiState=$ttsPlayerUiState")
 
         playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
@@ -70,7 +70,7 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     }
 
     override fun getAudioPlayerObject(): AudioPlayerObject? {
-        return ttsPlayer.getAudioPlayerObject()
+        return ttsPlayer.audioPlayerObject
     }
 
     /**

@@ -17,12 +17,12 @@ import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
 import at.apa.pdfwlclient.whitelabel.R
 import app.audio.settings.VoiceSettingsAdapter
 import com.google.android.material.slider.Slider
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.ui.binding.AudioSettingsBinding
 import javax.inject.Inject
-import logging.Logger
-import util.DeviceHelper
-import util.roundToDecimals
+import app.util.DeviceHelper
+import app.util.roundToDecimals
+import timber.log.Timber
 
 class AudioTTSSettingsFragment: BaseFragment() {
 
@@ -77,7 +77,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
                 @SuppressLint("RestrictedApi")
                 override fun onStopTrackingTouch(slider: Slider) {
                     val seekBarValue = slider.value.roundToDecimals(1)
-                    Logger.i("Audio -> seekbar onStopTrackingTouch=${seekBarValue}")
+                    Timber.i("Audio -> seekbar onStopTrackingTouch=${seekBarValue}")
                     // The rate reaches the player only when the finger lifts, once per gesture
                     // rather than once per drag step.
                     ttsPlayer.setSpeechRate(seekBarValue)
@@ -94,7 +94,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
 
         // When getVoices returns null, no adapter is created and the voice list stays empty; the
         // later notifyDataSetChanged then does nothing.
-        ttsPlayer.getVoices()?.let {
+        ttsPlayer.voices?.let {
 
             adapter = VoiceSettingsAdapter(it, requireActivity(), preferencesHelper, ttsPlayer)
 
@@ -126,7 +126,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     fun applyDarkMode(isDarkMode: Boolean) {
-        Logger.i("Audio -> onDarkModeChange $TAG}, darkMode=$isDarkMode")
+        Timber.i("Audio -> onDarkModeChange $TAG}, darkMode=$isDarkMode")
 
         // Only an ArticleReaderActivity host is recolored; any other host keeps the colors from
         // the layout.
@@ -173,7 +173,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
     }
 
     private fun onAutoplayCheckedChanged(switch: CompoundButton, checked: Boolean) {
-        Logger.i("Audio -> switch autoplayNextItem=$checked")
+        Timber.i("Audio -> switch autoplayNextItem=$checked")
         preferencesHelper.setAudioTtsAutoplayNextItem(checked)
     }
 }

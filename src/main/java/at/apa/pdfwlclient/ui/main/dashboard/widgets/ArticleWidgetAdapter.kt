@@ -14,9 +14,9 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import app.ui.binding.RssFeedItemBinding
-import rd.a_2
 import app.rss.RssArticle
 import app.util.ViewUtils
+import timber.log.Timber
 
 /**
  * Row adapter for RSS articles. When widgetFullSizeImage is set, the image is stretched to all
@@ -109,7 +109,7 @@ class ArticleWidgetAdapter(
             target: Target<Drawable?>,
             isFirstResource: Boolean,
         ): Boolean {
-            a_2.a.q("Rss Image onLoadFailed")
+            Timber.w("Rss Image onLoadFailed")
             holder.binding.noImageContainer.visibility = View.VISIBLE
             // Returning false lets Glide go on with its own failure handling on the target.
             return false

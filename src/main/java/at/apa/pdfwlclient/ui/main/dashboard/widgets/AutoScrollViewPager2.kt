@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.viewpager2.widget.ViewPager2
-import logging.Logger2
+import timber.log.Timber
 
 class AutoScrollViewPager2(
         context: Context, attr: AttributeSet
@@ -115,11 +115,11 @@ class AutoScrollViewPager2(
         if (autoScrollEnabled) {
             when (visibility) {
                 View.GONE, View.INVISIBLE -> {
-                    Logger2.log("AutoScroll is Gone or Invisible")
+                    Timber.d("AutoScroll is Gone or Invisible")
                     cancelAutoScroll()
                 }
                 View.VISIBLE -> {
-                    Logger2.log("AutoScroll is Visible")
+                    Timber.d("AutoScroll is Visible")
                     // Skips rescheduling when an advance is already pending, so becoming visible
                     // does not reset the delay.
                     if (!scheduled) scheduleAutoScroll()

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import rd.a_2
+import timber.log.Timber
 
 class PodcastListAdapter(
     private val fullSizeImage: Boolean,
@@ -108,7 +108,7 @@ class PodcastListAdapter(
 
     private class PodcastImageListener(private val holder: PodcastViewHolder) : RequestListener<Drawable> {
         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
-            a_2.a.q("Rss Image onLoadFailed")
+            Timber.w("Rss Image onLoadFailed")
             holder.binding.podcastPlaceholder.setVisibility(View.VISIBLE)
             // Returning false lets Glide continue its normal failure handling on the target.
             return false

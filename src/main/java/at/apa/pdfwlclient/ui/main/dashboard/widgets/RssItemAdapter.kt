@@ -15,8 +15,8 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import app.ui.binding.WidgetVideocastItemBinding
 import feed.VideoItem
-import rd.a_2
 import app.util.ViewUtils
+import timber.log.Timber
 
 /**
  * Adapter for VideoItem rows. Binding happens in the holder, and the full-size layout is applied
@@ -103,7 +103,7 @@ class RssItemAdapter(
                         e: GlideException?, model: Any?, target: Target<Drawable?>,
                         isFirstResource: Boolean,
                     ): Boolean {
-                        a_2.a.q("Rss Image onLoadFailed")
+                        Timber.w("Rss Image onLoadFailed")
                         binding.noImageContainer.visibility = View.VISIBLE
                         // false hands the failure on to Glide's default handling.
                         return false

@@ -9,7 +9,7 @@ import at.apa.pdfwlclient.data.model.api.TopArticlesResponse
 import at.apa.pdfwlclient.whitelabel.R
 import app.ui.binding.TopArticleItemBinding
 import app.ui.binding.TopArticlePageItemBinding
-import util.DateUtil
+import app.util.DateUtil
 
 /**
  * Splits articles into pages that fit pageWidth × pageHeight. Each RecyclerView item is one page

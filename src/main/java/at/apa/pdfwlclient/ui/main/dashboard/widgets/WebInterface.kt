@@ -1,6 +1,7 @@
 package at.apa.pdfwlclient.ui.main.dashboard.widgets
 
-import rd.a_2
+import timber.log.Timber
+
 
 /**
  * Methods are exposed to page JavaScript. A null callback turns the matching call into a no-op.
@@ -17,19 +18,19 @@ class WebInterface(
      */
     @android.webkit.JavascriptInterface
     fun openInternalWebBrowser(url: String) {
-        a_2.a.a("WeekliWebInterface -> openInternalWebBrowser interface $url")
+        Timber.v("WeekliWebInterface -> openInternalWebBrowser interface $url")
         openInAppBrowser?.invoke(url)
     }
 
     @android.webkit.JavascriptInterface
     fun openDocumentViewer(url: String?, identifier: Int, productType: Int) {
-        a_2.a.a("WeekliWebInterface -> openDocumentViewer")
+        Timber.v("WeekliWebInterface -> openDocumentViewer")
         openDocument?.invoke(url)
     }
 
     @android.webkit.JavascriptInterface
     fun closeDocumentViewer() {
-        a_2.a.a("WeekliWebInterface -> closeDocumentViewer")
+        Timber.v("WeekliWebInterface -> closeDocumentViewer")
         closeCallback?.invoke()
     }
 

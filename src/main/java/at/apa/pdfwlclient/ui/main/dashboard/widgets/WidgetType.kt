@@ -1,6 +1,7 @@
 package at.apa.pdfwlclient.ui.main.dashboard.widgets
 
-import rd.a_2
+import timber.log.Timber
+
 
 enum class WidgetType(private val id: Int) {
     LATEST_ISSUES(1),
@@ -19,7 +20,7 @@ enum class WidgetType(private val id: Int) {
         private val typesById = values().associateBy { it.id }
 
         fun fromValue(value: Int): WidgetType {
-            a_2.a.a("Accessing WidgetType operator get keys=${typesById.keys}")
+            Timber.v("Accessing WidgetType operator get keys=${typesById.keys}")
             // An unknown id throws IllegalArgumentException listing the valid ids. That makes the
             // !! below unable to fail.
             require(value in typesById.keys) { "Invalid widget type! Has to be one of: ${typesById.keys}, but was: $value" }

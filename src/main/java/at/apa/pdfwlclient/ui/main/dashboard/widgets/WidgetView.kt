@@ -13,11 +13,11 @@ import app.audio.bus.InternetStatusBus
 import app.callback2.MainNavigator
 import app.dashboard.ClickedWidgetWithPaidContentType
 import app.datamanager.AuthFlowLauncher
-import logging.Logger2
 import premium.PremiumContentChecker
-import rx.CompositeDisposable
-import util.makeSnackbarFromResource
+import io.reactivex.disposables.CompositeDisposable
+import app.util.makeSnackbarFromResource
 import java.lang.ref.WeakReference
+import timber.log.Timber
 
 open class WidgetView @JvmOverloads constructor(
     context: Context,
@@ -81,7 +81,7 @@ open class WidgetView @JvmOverloads constructor(
     }
 
     open fun initWidget(widget: DashboardWidget) {
-        Logger2.log("WidgetView (${widget.name}) -> init WidgetView: $widget")
+        Timber.d("WidgetView (${widget.name}) -> init WidgetView: $widget")
         // A new container per initWidget, since onDetachedFromWindow disposes the previous one.
         compositeDisposable = CompositeDisposable()
         this.widget = widget
@@ -95,12 +95,12 @@ open class WidgetView @JvmOverloads constructor(
     }
 
     protected open fun onInternetConnected() {
-        Logger2.logNetwork("WidgetView (${widget.name}) -> NETWORK - onInternetConnected")
+        Timber.d("WidgetView (${widget.name}) -> NETWORK - onInternetConnected")
         // override this
     }
 
     protected open fun onNoInternetConnection() {
-        Logger2.logNetwork("WidgetView (${widget.name}) -> NETWORK - onNoInternetConnection")
+        Timber.d("WidgetView (${widget.name}) -> NETWORK - onNoInternetConnection")
         // override this
     }
 
@@ -115,13 +115,13 @@ open class WidgetView @JvmOverloads constructor(
         if (isInEditMode)
             return
 
-        Logger2.log("WidgetView (${widget.name}) -> onAttachedToWindow")
+        Timber.d("WidgetView (${widget.name}) -> onAttachedToWindow")
 
         // If compositeDisposable is null, the safe call skips the argument too, so no subscription
         // is made.
         compositeDisposable?.add(
-                rxConnectionBus.stream.subscribe { connectionStatus ->
-                    Logger2.log("WidgetView (${widget.name}) -> NETWORK - received - %s", connectionStatus)
+                rxConnectionBus.getStream().subscribe { connectionStatus ->
+                    Timber.d("WidgetView (${widget.name}) -> NETWORK - received - %s", connectionStatus)
                     onConnectionChanged(connectionStatus.isWithInternet)
                 }
         )
@@ -129,7 +129,7 @@ open class WidgetView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        Logger2.log("WidgetView (${widget.name}) -> onDetachedFromWindow")
+        Timber.d("WidgetView (${widget.name}) -> onDetachedFromWindow")
         compositeDisposable?.dispose()
     }
 

@@ -13,7 +13,7 @@ import at.apa.pdfwlclient.APAWlApp
 import at.apa.pdfwlclient.data.model.DashboardWidget
 import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.RefreshDashboardBus
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.ui.binding.WidgetViewActionBinding
 import java.util.Optional
 import app.stats.StatsEventType
@@ -21,7 +21,12 @@ import app.stats.StatsManager
 import app.stats.StatsWrapperWidget
 import app.util.DisposableUtils
 import app.util.ImageCache
-import util.UrlHelper
+import app.util.UrlHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : WidgetView(context, attrs, defStyle), ImageCache.ImageCacheCallback {
 
@@ -32,7 +37,7 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
     lateinit var preferencesHelper: PreferencesHelper
 
     lateinit var binding: WidgetViewActionBinding
-    private var reloadSubscription: w8.b_2? = null
+    private var reloadSubscription: Disposable? = null
 
     private var measuredWidth: Int = 0
     private var measuredHeight: Int = 0
@@ -48,7 +53,7 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec)
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec)
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        rd.a_2.a.a("WidgetViewAction (${widget.name}) -> onMeasure: w=$measuredWidth, h=$measuredHeight")
+        Timber.v("WidgetViewAction (${widget.name}) -> onMeasure: w=$measuredWidth, h=$measuredHeight")
     }
 
     override fun onPaidContentAllowed() {
@@ -65,7 +70,7 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
                 urlHelper.trackDashboardWidgetLink(payloadUrl, widget.name)
             }
         } else {
-            rd.a_2.a.q("WidgetViewAction (${widget.name}) -> shouldOverrideUrlLoading: no valid mps-action: $action")
+            Timber.w("WidgetViewAction (${widget.name}) -> shouldOverrideUrlLoading: no valid mps-action: $action")
         }
     }
 
@@ -121,18 +126,18 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     override fun onImageLoaded(imageView: ImageView) {
-        rd.a_2.a.a("WidgetViewAction (${widget.name}) -> onImageLoaded")
+        Timber.v("WidgetViewAction (${widget.name}) -> onImageLoaded")
         binding.content.placeholder.placeholderView.visibility = 4
     }
 
     override fun onImageLoadFailed(imageView: ImageView) {
-        rd.a_2.a.q("WidgetViewAction (${widget.name}) -> onImageLoadFailed")
+        Timber.w("WidgetViewAction (${widget.name}) -> onImageLoadFailed")
         binding.content.placeholder.placeholderView.visibility = 0
     }
 
     private fun showMeasurement(widget: DashboardWidget) {
         registerForReload(widget)
-        rd.a_2.a.a("WidgetViewAction (${widget.name}) -> onMeasure POST: w=$measuredWidth, h=$measuredHeight")
+        Timber.v("WidgetViewAction (${widget.name}) -> onMeasure POST: w=$measuredWidth, h=$measuredHeight")
         // The size overlay is shown only in staging builds or in developer mode.
         if (APAWlApp.isStaging() || preferencesHelper.isDeveloperMode) {
             findViewById<FrameLayout>(R.id.measurement).visibility = View.VISIBLE
@@ -141,22 +146,22 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun registerForReload(widget: DashboardWidget) {
-        rd.a_2.a.a("WidgetViewAction (${widget.name}) -> registerForReload")
+        Timber.v("WidgetViewAction (${widget.name}) -> registerForReload")
         // Drop any earlier subscription first, so calling initWidget again does not leave two
         // observers reloading the same image.
         DisposableUtils.dispose(reloadSubscription)
-        reloadSubscription = rxRefreshDashboardWidgetBus.stream
-            .G(qa.a_2.b())
-            .L(qa.a_2.b())
-            .u(v8.a_2.a())
-            .I(ReloadObserver(widget, this))
-        reloadSubscription?.let { compositeDisposable?.a(it) }
+        reloadSubscription = rxRefreshDashboardWidgetBus.getStream()
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(ReloadObserver(widget, this))
+        reloadSubscription?.let { compositeDisposable?.add(it) }
     }
 
     // Reloads the background image when the dashboard asks the action widgets to refresh
     class ReloadObserver(
         private val widget: DashboardWidget, private val action: WidgetViewAction
-    ) : sa.a_2<Optional<String>>() {
+    ) : DisposableSubscriber<Optional<String>>() {
 
         override fun onComplete() {
             // ignore
@@ -170,7 +175,7 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
             // Reacts only to this exact message. Empty optionals and other bus messages are
             // ignored.
             if (message.isPresent && message.get() == "MESSAGE_RELOAD_DASHBOARD_ACTION_WIDGET") {
-                rd.a_2.a.a("WidgetViewAction (${widget.name}) -> RxRefreshDashboardWidget: ${message.get()}")
+                Timber.v("WidgetViewAction (${widget.name}) -> RxRefreshDashboardWidget: ${message.get()}")
                 if (!widget.backgroundUrl.isNullOrEmpty()) {
                     action.imageUtil.loadImage(action.binding.content.widgetActionImage, widget.backgroundUrl, true, action)
                 } else if (widget.backgroundDrawable != 0) {

@@ -1,10 +1,10 @@
 package at.apa.pdfwlclient.ui.main.dashboard.widgets;
 
 import app.audio.bus.RefreshDashboardBus;
-import config.PreferencesHelper;
+import app.config.PreferencesHelper;
 import app.stats.StatsManager;
-import util.ImageCache;
-import util.UrlHelper;
+import app.util.ImageCache;
+import app.util.UrlHelper;
 
 /**
  * Fills WidgetViewAction fields directly. A null argument is stored unchanged, and a second call

@@ -16,7 +16,7 @@ import at.apa.pdfwlclient.data.remote.NetworkResult
 import app.audio.bus.IssueResponseBus
 import app.audio.bus.RefreshDashboardBus
 import app.config.AppConfig
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.datamanager.DataManager
 import java.util.Optional
 import java.util.concurrent.atomic.AtomicBoolean
@@ -28,7 +28,12 @@ import kotlinx.coroutines.withContext
 import app.stats.StatsManager
 import app.util.DisposableUtils
 import app.util.ViewUtils
-import util.logVerbose
+import app.util.logVerbose
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 @SuppressLint("LogNotTimber")
 abstract class WidgetViewLatestIssues
@@ -62,8 +67,8 @@ abstract class WidgetViewLatestIssues
         // While this is null and the device is connected, onLayout starts loading the config.
         protected var dashboardWidgetConfig: DashboardWidgetConfig? = null
 
-        private var configDisposable: w8.b_2? = null
-        private var reloadDisposable: w8.b_2? = null
+        private var configDisposable: Disposable? = null
+        private var reloadDisposable: Disposable? = null
 
         // This is null until the first successful fetch. An empty list makes onLayout request
         // issues again while connected.
@@ -86,7 +91,7 @@ abstract class WidgetViewLatestIssues
         ) {
             super.onLayout(changed, l, t, r, b)
 
-            rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> onLayout: w=$widgetWidth, h=$widgetHeight")
+            Timber.v("WidgetViewLatestIssues (${widget.name}) -> onLayout: w=$widgetWidth, h=$widgetHeight")
 
             // A zero size from the measure spec means there is nothing to lay out yet. The initial
             // -1 does not stop this check.
@@ -117,7 +122,7 @@ abstract class WidgetViewLatestIssues
 
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-            rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> onMeasure: w=$widgetWidth, h=$widgetHeight")
+            Timber.v("WidgetViewLatestIssues (${widget.name}) -> onMeasure: w=$widgetWidth, h=$widgetHeight")
         }
 
         // ----------------------------------------
@@ -128,18 +133,18 @@ abstract class WidgetViewLatestIssues
             // reload messages do not start a second fetch while one is running. It is cleared
             // again after issues are bound, or when the config or issue fetch fails.
             if (widgetFetched.get()) {
-                rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig -> abort: it is already fetched, key(${widget.key})")
+                Timber.v("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig -> abort: it is already fetched, key(${widget.key})")
                 return
             }
 
             widgetFetched.set(true)
 
-            rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key})")
+            Timber.v("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key})")
 
             DisposableUtils.dispose(configDisposable)
             val configTask =
                 dataManager.databaseHelper.getDashboardWidgetConfigs()
-                    .r { widgetConfigList ->
+                    .map { widgetConfigList ->
                         var dwConfig: DashboardWidgetConfig? = null
 
                         // A missing preference counts as no premium types, so only the exact-key
@@ -159,20 +164,20 @@ abstract class WidgetViewLatestIssues
                             if (dwConfig == null) {
                                 // This fallback needs an exact key match. If the list is empty,
                                 // this step is skipped and null is returned.
-                                dwConfig = dataManager.databaseHelper.getDashboardWidgetConfigByKey(widget.key).d().get()
-                                rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): no premium available, fetch config by key: $dwConfig")
+                                dwConfig = dataManager.databaseHelper.getDashboardWidgetConfigByKey(widget.key).blockingGet().get()
+                                Timber.v("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): no premium available, fetch config by key: $dwConfig")
                             } else {
-                                rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): premium available: $dwConfig")
+                                Timber.v("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): premium available: $dwConfig")
                             }
                         }
                         dwConfig
-                    }.z(qa.a_2.b())
-                        .s(v8.a_2.a())
-                        .D(qa.a_2.b())
+                    }.subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .unsubscribeOn(Schedulers.io())
 
             configDisposable =
-                configTask.x({
-                    rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): $it")
+                configTask.subscribe({
+                    Timber.v("WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): $it")
                     // With no config, the loading state is hidden and issues are never requested.
                     if (it != null) {
                         onWidgetConfigFetched(it)
@@ -183,14 +188,14 @@ abstract class WidgetViewLatestIssues
                 }) { e ->
                     widgetFetched.set(false)
                     showLoading(false)
-                    rd.a_2.a.e(e, "WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): WidgetViewLatestIssues exception=${e.message}")
+                    Timber.e(e, "WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): WidgetViewLatestIssues exception=${e.message}")
                 }
 
-            configDisposable?.let { compositeDisposable?.a(it) }
+            configDisposable?.let { compositeDisposable?.add(it) }
         }
 
         private fun onWidgetConfigFetched(it: DashboardWidgetConfig) {
-            rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> onWidgetConfigFetched")
+            Timber.v("WidgetViewLatestIssues (${widget.name}) -> onWidgetConfigFetched")
             dashboardWidgetConfig = it
             // Posting defers registration and the issue request to the view's message queue, after
             // the current callback returns.
@@ -201,7 +206,7 @@ abstract class WidgetViewLatestIssues
             registerForReload(widget)
             getIssues()
 
-            rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> onMeasure post: w=$width, h=$height")
+            Timber.v("WidgetViewLatestIssues (${widget.name}) -> onMeasure post: w=$width, h=$height")
 
             // The extra refresh only runs in debug builds or developer mode.
             if (APAWlApp.isDebug() || preferencesHelper.isDeveloperMode) {
@@ -210,7 +215,7 @@ abstract class WidgetViewLatestIssues
         }
 
         private fun registerForReload(widget: DashboardWidget) {
-            rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> registerForReload")
+            Timber.v("WidgetViewLatestIssues (${widget.name}) -> registerForReload")
 
             // The previous subscription is disposed first, so repeated config loads do not stack
             // reload listeners.
@@ -218,16 +223,16 @@ abstract class WidgetViewLatestIssues
             reloadDisposable =
                 rxRefreshDashboardWidgetBus
                     .stream
-                    .G(qa.a_2.b())
-                    .L(qa.a_2.b())
-                    .u(v8.a_2.a())
-                    .I(
-                        object : sa.a_2<Optional<String>>() {
+                    .subscribeOn(Schedulers.io())
+                    .unsubscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(
+                        object : DisposableSubscriber<Optional<String>>() {
                             override fun onNext(message: Optional<String>) {
                                 // Only this exact message triggers a reload. Absent or other
                                 // messages are ignored.
                                 if (message.isPresent && message.get() == "MESSAGE_RELOAD_DASHBOARD_ISSUE_WIDGET") {
-                                    rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> RxRefreshDashboardWidget: ${message.get()}")
+                                    Timber.v("WidgetViewLatestIssues (${widget.name}) -> RxRefreshDashboardWidget: ${message.get()}")
                                     showLoading(true)
                                     // A reload goes back through the config step. It does nothing
                                     // while widgetFetched is still set.
@@ -243,7 +248,7 @@ abstract class WidgetViewLatestIssues
                         },
                     )
 
-            reloadDisposable?.let { compositeDisposable?.a(it) }
+            reloadDisposable?.let { compositeDisposable?.add(it) }
         }
 
         private fun getIssues() {
@@ -251,7 +256,7 @@ abstract class WidgetViewLatestIssues
             val categoryId = dashboardWidgetConfig?.categoryId
             // Without both values no request is made, and the loading state is left as it is.
             if (categoryId != null && pageSize != null) {
-                rd.a_2.a.a("WidgetViewLatestIssues (${widget.name}) -> getIssues for Dashboard")
+                Timber.v("WidgetViewLatestIssues (${widget.name}) -> getIssues for Dashboard")
 
                 val criteria = DashboardIssueRequestCriteria(categoryId = categoryId)
                 val dashboardRequest = DashboardIssueRequest(criteria = criteria, limit = pageSize)
@@ -267,8 +272,8 @@ abstract class WidgetViewLatestIssues
                                 issueObject.readable = dataManager.issueModelDatabaseHelper.isIssueReadable(issueObject.issueId)
                             }
 
-                            rd.a_2.a.logVerbose("WidgetViewLatestIssues (${widget.name}) -> criteria for getIssues: ${criteria}")
-                            rd.a_2.a.logVerbose("WidgetViewLatestIssues (${widget.name}) -> getIssues onNext: $response")
+                            Timber.logVerbose("WidgetViewLatestIssues (${widget.name}) -> criteria for getIssues: ${criteria}")
+                            Timber.logVerbose("WidgetViewLatestIssues (${widget.name}) -> getIssues onNext: $response")
 
                             withContext(Dispatchers.Main) {
                                 // With a page size of 1, only the first issue is kept. Its name
@@ -310,7 +315,7 @@ abstract class WidgetViewLatestIssues
                             withContext(Dispatchers.Main) {
                                 widgetFetched.set(false)
                                 showLoading(false)
-                                rd.a_2.a.e(exception, "WidgetViewLatestIssues (${widget.name}) -> getIssues exception=${exception.message}")
+                                Timber.e(exception, "WidgetViewLatestIssues (${widget.name}) -> getIssues exception=${exception.message}")
                             }
                         }
 

@@ -3,8 +3,8 @@ package at.apa.pdfwlclient.ui.main.dashboard.widgets;
 import app.audio.bus.IssueResponseBus;
 import app.audio.bus.RefreshDashboardBus;
 import app.config.AppConfig;
-import config.PreferencesHelper;
-import datamanager.DataManager;
+import app.config.PreferencesHelper;
+import app.datamanager.DataManager;
 import app.stats.StatsManager;
 import app.util.ViewUtils;
 

@@ -21,7 +21,7 @@ import snap.IssueSnapHelper
 import app.stats.StatsEventType
 import app.stats.StatsWrapperWidget
 import app.ui.binding.WidgetViewLatestIssuesListBinding
-import logging.Logger
+import timber.log.Timber
 
 @SuppressLint("LogNotTimber")
 class WidgetViewLatestIssuesList @JvmOverloads constructor(
@@ -43,7 +43,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
         val callback = dashboardCallback?.get()
         // Only a detached fragment stops here; a null callback still lets the adapter be built.
         if (callback != null && !(callback as DashboardFragment).isAdded) {
-            Logger.w("WidgetViewLatestIssuesList (${widget.name}) -> initIssueAdapter ->" +
+            Timber.w("WidgetViewLatestIssuesList (${widget.name}) -> initIssueAdapter ->" +
                 " DashboardFragment isAdded is false, so fragment has been" +
                 " detached from activity. Creating adapter would result in an IllegalStateException")
             return
@@ -58,7 +58,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
                 // second adapter.
                 adapterRendered.set(true)
 
-                Logger.d("WidgetViewLatestIssuesList (${widget.name}) -> initIssueAdapter")
+                Timber.d("WidgetViewLatestIssuesList (${widget.name}) -> initIssueAdapter")
                 val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 binding.widget.rvIssues.layoutManager = layoutManager
                 binding.widget.rvIssues.setHasFixedSize(true)
@@ -114,7 +114,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
                         if (dashboardCallback == null) return@setOnClickListener
                         val categoryId = config.categoryId?.toInt()
                         if (categoryId == null) return@setOnClickListener
-                        statsManager.track(StatsWrapperWidget(
+                        statsManager.logEvent(StatsWrapperWidget(
                             StatsEventType.DashboardIssueWidgetShowAll,
                             widget.name
                         ))
@@ -221,7 +221,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
             if (config.pageSize == 1) {
                 val totalWidth = parent.width
                 val issueWidth = view.findViewById<View>(R.id.cardView).layoutParams.width
-                Logger.d("onMeasure ${list.widget.name} getItemOffsets totalWidth=$totalWidth, issueWidth=$issueWidth")
+                Timber.d("onMeasure ${list.widget.name} getItemOffsets totalWidth=$totalWidth, issueWidth=$issueWidth")
 
                 // center the single issue horizontally
                 marginStart = if (list.resources.getBoolean(R.bool.isTablet)) {

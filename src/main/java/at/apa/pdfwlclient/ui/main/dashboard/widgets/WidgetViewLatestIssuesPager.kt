@@ -11,18 +11,18 @@ import app.issues.adapter.IssueItemAdapter
 import app.issues.adapter.WidgetType
 import app.stats.StatsEventType
 import app.stats.StatsWrapperWidget
-import databinding.WidgetLatestIssuesPagerBinding
-import factory.IssueItemAdapterFactory
+import app.ui.binding.WidgetLatestIssuesPagerBinding
+import app.widgets.WidgetFactory
 import at.apa.pdfwlclient.data.model.DashboardWidget
 import at.apa.pdfwlclient.ui.main.dashboard.DashboardFragment
-import logging.Logger2
+import timber.log.Timber
 
 @SuppressLint("LogNotTimber")
 class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WidgetViewLatestIssues(context, attrs, defStyleAttr) {
 
     private lateinit var issueItemAdapter: IssueItemAdapter
 
-    lateinit var issueItemAdapterFactory: IssueItemAdapterFactory
+    lateinit var issueItemAdapterFactory: WidgetFactory
 
     private lateinit var binding: WidgetLatestIssuesPagerBinding
 
@@ -32,7 +32,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
         // A detached fragment cannot host the adapter; the log notes that creating it would throw
         // IllegalStateException, so binding stops here and can run again later.
         if (callback != null && !(callback as DashboardFragment).isAdded) {
-            Logger2.warn("WidgetViewLatestIssuesPager (${widget.name}) -> initIssueAdapter -> DashboardFragment isAdded is false, so fragment has been detached from activity. Creating adapter would result in an IllegalStateException")
+            Timber.w("WidgetViewLatestIssuesPager (${widget.name}) -> initIssueAdapter -> DashboardFragment isAdded is false, so fragment has been detached from activity. Creating adapter would result in an IllegalStateException")
             return
         }
 
@@ -47,7 +47,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
                 // The flag is set before any work, so repeated bindContent calls skip the build
                 // instead of creating a second adapter.
                 adapterRendered.set(true)
-                Logger2.debug("WidgetViewLatestIssuesPager (${widget.name}) -> initIssueAdapter")
+                Timber.d("WidgetViewLatestIssuesPager (${widget.name}) -> initIssueAdapter")
                 binding.content.viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
                 ViewCompat.setNestedScrollingEnabled(binding.content.viewPager, false)
 
@@ -79,7 +79,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
                 // leaving room for the title, indicator and button.
                 val issueHeight = height - viewUtil.dpToPx(padding)
 
-                Logger2.debug("WidgetViewLatestIssuesPager (${widget.name}) -> initIssueAdapter onMeasure height=$height, width=$width, ratio=$aspectRatio, padding=$padding, issueHeight=$issueHeight")
+                Timber.d("WidgetViewLatestIssuesPager (${widget.name}) -> initIssueAdapter onMeasure height=$height, width=$width, ratio=$aspectRatio, padding=$padding, issueHeight=$issueHeight")
                 issueItemAdapter = issueItemAdapterFactory.create(WidgetType.WIDGET_LATESTISSUES_PAGER, 0, RecyclerView.NO_POSITION, issueHeight, widget)
                 binding.content.viewPager.adapter = issueItemAdapter
                 issueItemAdapter.setIssues(issueResponse)
@@ -191,7 +191,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
-            Logger2.debug("WidgetViewLatestIssuesPager (${widget.name}) -> WidgetViewLatestIssuesPager OnPageChangeCallback onPageSelected: $position")
+            Timber.d("WidgetViewLatestIssuesPager (${widget.name}) -> WidgetViewLatestIssuesPager OnPageChangeCallback onPageSelected: $position")
             binding.content.pageIndicator.setCurrentPage(position)
 
             if (assetsHelper.isIssueTitleEnabled()) {

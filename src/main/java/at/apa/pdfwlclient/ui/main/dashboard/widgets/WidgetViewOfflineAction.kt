@@ -16,18 +16,23 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.RefreshDashboardBus
 import com.google.android.material.snackbar.Snackbar
 import app.datamanager.DataManager
-import databinding.WidgetViewOfflineActionBinding
-import download.DownloadHelper
-import local.PreferencesHelper
+import app.ui.binding.WidgetViewOfflineActionBinding
+import app.config.PreferencesHelper
 import app.util.DateUtil
 import app.util.DisposableUtils
-import util.FileUtil
-import util.ImageCache
-import util.UrlHelper
+import app.util.IssueFiles
+import app.util.ImageCache
+import app.util.UrlHelper
 import java.io.File
 import java.util.Date
 import java.util.Optional
 import java.util.concurrent.atomic.AtomicBoolean
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 class WidgetViewOfflineAction(
   context: Context,
@@ -39,9 +44,9 @@ class WidgetViewOfflineAction(
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     lateinit var dataManager: DataManager
-    lateinit var downloadHelper: DownloadHelper
+    lateinit var downloadHelper: app.lorsanix.ImageCache
     lateinit var imageUtil: ImageCache
-    lateinit var fileUtil: FileUtil
+    lateinit var fileUtil: IssueFiles
     lateinit var dateUtil: DateUtil
     lateinit var rxRefreshDashboardWidgetBus: RefreshDashboardBus
     lateinit var preferencesHelper: PreferencesHelper
@@ -55,7 +60,7 @@ class WidgetViewOfflineAction(
 
     /** true while the dashboard is being checked or downloaded */
     private val downloadInProgress = AtomicBoolean(false)
-    private var reloadSubscription: w8.b_2? = null
+    private var reloadSubscription: Disposable? = null
 
     /**
      * The path is recomputed on every access, so it follows the widgetDirectory that initWidget
@@ -63,12 +68,12 @@ class WidgetViewOfflineAction(
      */
     private val dashboardPath: File
       get() = File(
-        fileUtil.downloadDir2,
+        fileUtil.getDownloadDir2(),
         "${widgetDirectory}/index.html"
       )
 
     private fun extractDashboardFiles(widgetDirectory: String) {
-      val targetFolder = File(fileUtil.downloadDir2, widgetDirectory)
+      val targetFolder = File(fileUtil.getDownloadDir2(), widgetDirectory)
 
       val listOfDownloadedFiles =
         targetFolder.listFiles() // Liste aller heruntergeladenen Dateien, sollte einen Ordner enthalten
@@ -88,7 +93,7 @@ class WidgetViewOfflineAction(
             it.renameTo(File("$targetFolderAbsolutePath/${it.name}"))
           }
         } else {
-          rd.a_2.a.c("WidgetViewOfflineAction (${widget.name}) -> Problem with the downloaded dashboard. There is no index" +
+          Timber.d("WidgetViewOfflineAction (${widget.name}) -> Problem with the downloaded dashboard. There is no index" +
               ".html file inside the downloaded data.")
         }
         // File.delete removes a directory only when it is empty, so the nested folder goes away
@@ -102,18 +107,18 @@ class WidgetViewOfflineAction(
       // The last-modified value is written to the cache before the result reaches the subscriber.
       // A failed HEAD request still leads to a download, so it never blocks the file.
       downloadHelper.lastModifiedSingle(url)
-        .j { lastModified ->
+        .doOnSuccess { lastModified ->
           dataManager.databaseHelper.saveCacheObject(url, lastModified)
         }
-        .z(qa.a_2.b())
-        .s(v8.a_2.a())
-        .D(qa.a_2.b())
-        .x({ lastModifiedFromHead ->
-          rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> " +
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .unsubscribeOn(Schedulers.io())
+        .subscribe({ lastModifiedFromHead ->
+          Timber.v("WidgetViewOfflineAction (${widget.name}) -> " +
               "headRequest lastModified =${Date(lastModifiedFromHead)}, url: $url")
           downloadFile(openAfterDownload)
         }, { throwable ->
-          rd.a_2.a.e(throwable,"WidgetViewOfflineAction (${widget.name}) -> " +
+          Timber.e(throwable,"WidgetViewOfflineAction (${widget.name}) -> " +
               " error while doing headRequest: ${throwable.message}")
           downloadFile(openAfterDownload)
         })
@@ -125,11 +130,11 @@ class WidgetViewOfflineAction(
 
     @SuppressLint("CheckResult")
     private fun downloadFile(openAfterDownload: Boolean) {
-      rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> downloadFile:$url")
+      Timber.v("WidgetViewOfflineAction (${widget.name}) -> downloadFile:$url")
 
       // Extraction runs right after downloadZip returns and before the result is emitted. The
       // value emitted is downloadZip's own Boolean, whether or not the extraction worked.
-      t8.u_2.e<Boolean> { emitter ->
+      Single.create<Boolean> { emitter ->
         if (emitter.isDisposed) return@e
 
         widgetDirectory?.let { widgetDirectory ->
@@ -140,15 +145,15 @@ class WidgetViewOfflineAction(
           }
         }
       }
-      .z(qa.a_2.b())
-      .s(v8.a_2.a())
-      .D(qa.a_2.b())
-      .x({
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .unsubscribeOn(Schedulers.io())
+      .subscribe({
         if (it == true) {
-          rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> downloadFile:$url, finished")
+          Timber.v("WidgetViewOfflineAction (${widget.name}) -> downloadFile:$url, finished")
           if (openAfterDownload) openDashboard()
         } else {
-          rd.a_2.a.q("WidgetViewOfflineAction (${widget.name}) -> downloadFile:$url, NOT finished")
+          Timber.w("WidgetViewOfflineAction (${widget.name}) -> downloadFile:$url, NOT finished")
         }
 
         // Both the success and the error path hide the spinner and clear the flag, so a later
@@ -165,35 +170,35 @@ class WidgetViewOfflineAction(
     @SuppressLint("CheckResult")
     private fun checkCacheAndDownload(openAfterDownload: Boolean) {
       dataManager.databaseHelper.getCacheObject(url)
-        .z(qa.a_2.b())
-        .s(v8.a_2.a())
-        .D(qa.a_2.b())
-        .x({ cacheObject ->
-          rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> getCacheObjectFromUrl: $cacheObject")
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .unsubscribeOn(Schedulers.io())
+        .subscribe({ cacheObject ->
+          Timber.v("WidgetViewOfflineAction (${widget.name}) -> getCacheObjectFromUrl: $cacheObject")
           val lastModified = cacheObject.lastModified
 
           // The HEAD request is repeated only when the last one is more than a day old. Otherwise
           // the file on disk is kept, and this branch must also clear the spinner and the flag
           // itself.
           if (dateUtil.isOlderThanOneDay(cacheObject.lastHeadRequest)) {
-            rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> isMoreThan24HoursAgo: ($url)")
+            Timber.v("WidgetViewOfflineAction (${widget.name}) -> isMoreThan24HoursAgo: ($url)")
             fetchLastModifiedAndDownload(openAfterDownload)
           } else {
-            rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> NOT moreThan24HoursAgo -> do not " +
+            Timber.v("WidgetViewOfflineAction (${widget.name}) -> NOT moreThan24HoursAgo -> do not " +
                 "download ($url)")
             binding.widgetContent.progressBar.visibility = GONE
             downloadInProgress.set(false)
           }
 
         }, { error ->
-          rd.a_2.a.q("WidgetViewOfflineAction (${widget.name}) -> getCacheImageFromImageUrl error: (${error.message})")
+          Timber.w("WidgetViewOfflineAction (${widget.name}) -> getCacheImageFromImageUrl error: (${error.message})")
           // A missing cache entry or a read error is treated like a stale one.
           fetchLastModifiedAndDownload(openAfterDownload)
         })
     }
 
     private fun downloadWidget(openAfterDownload: Boolean) {
-      rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> downloadWidget ($url)")
+      Timber.v("WidgetViewOfflineAction (${widget.name}) -> downloadWidget ($url)")
       if (URLUtil.isValidUrl(url)) {
         // The flag is set before any async work starts. It is cleared only in downloadFile's
         // callbacks or in the fresh-cache branch. An invalid URL never sets it.
@@ -207,7 +212,7 @@ class WidgetViewOfflineAction(
           fetchLastModifiedAndDownload(openAfterDownload)
         }
       } else {
-        rd.a_2.a.q("WidgetViewOfflineAction (${widget.name}) -> downloadWidget: url not valid (" +
+        Timber.w("WidgetViewOfflineAction (${widget.name}) -> downloadWidget: url not valid (" +
             "$url)")
       }
     }
@@ -219,20 +224,20 @@ class WidgetViewOfflineAction(
     }
 
     private fun registerForReload(widget: DashboardWidget) {
-      rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> registerForReload")
+      Timber.v("WidgetViewOfflineAction (${widget.name}) -> registerForReload")
       // The previous subscription is disposed first, so calling initWidget again does not stack
       // several reload listeners.
       DisposableUtils.dispose(reloadSubscription)
 
-      reloadSubscription = rxRefreshDashboardWidgetBus.stream
-        .G(qa.a_2.b())
-        .L(qa.a_2.b())
-        .u(v8.a_2.a())
-        .I(object : sa.a_2<Optional<String>>() {
+      reloadSubscription = rxRefreshDashboardWidgetBus.getStream()
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeWith(object : DisposableSubscriber<Optional<String>>() {
           override fun onNext(message: Optional<String>) {
             // Only this exact message reloads the background; every other bus message is ignored.
             if (message.isPresent() && message.get() == "MESSAGE_RELOAD_DASHBOARD_ACTION_WIDGET") {
-              rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> RxRefreshDashboardWidget: ${message.get()}")
+              Timber.v("WidgetViewOfflineAction (${widget.name}) -> RxRefreshDashboardWidget: ${message.get()}")
               // show background image or drawable
               widget.backgroundUrl.let {
                 if (it.isNullOrEmpty().not()) {
@@ -263,17 +268,17 @@ class WidgetViewOfflineAction(
       // The subscription is added to compositeDisposable so that it is disposed together with the
       // widget's other subscriptions.
       compositeDisposable?.apply {
-        reloadSubscription?.let { reloadSubscription -> this.a(reloadSubscription) }
+        reloadSubscription?.let { reloadSubscription -> this.add(reloadSubscription) }
       }
     }
 
     override fun onImageLoadFailed(imageView: ImageView?) {
-      rd.a_2.a.q("WidgetViewOfflineAction (${widget.name}) -> onImageLoadFailed")
+      Timber.w("WidgetViewOfflineAction (${widget.name}) -> onImageLoadFailed")
       binding.widgetContent.placeholder.placeholderImage.visibility = VISIBLE
     }
 
     override fun onImageLoaded(imageView: ImageView?) {
-      rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> onImageLoaded")
+      Timber.v("WidgetViewOfflineAction (${widget.name}) -> onImageLoaded")
       binding.widgetContent.placeholder.placeholderImage.visibility = INVISIBLE
     }
 
@@ -308,7 +313,7 @@ class WidgetViewOfflineAction(
           binding.widgetContent.progressBar.visibility = VISIBLE
 
           if (dashboardFileExists().not()) {
-            rd.a_2.a.q("WidgetViewOfflineAction (${widget.name}) -> the file does not exist")
+            Timber.w("WidgetViewOfflineAction (${widget.name}) -> the file does not exist")
             if (isCurrentlyConnected) {
               // A click during a running download only shows the spinner. That download keeps its
               // own openAfterDownload value, so it may not open the dashboard when it finishes.
@@ -322,7 +327,7 @@ class WidgetViewOfflineAction(
                 this@WidgetViewOfflineAction,
                 R.string.no_internet_connection_no_function,
                 Snackbar.LENGTH_LONG
-              ).X()
+              ).show()
             }
           } else {
             openDashboard()
@@ -353,7 +358,7 @@ class WidgetViewOfflineAction(
       post {
         registerForReload(widget)
 
-        rd.a_2.a.a("WidgetViewOfflineAction (${widget.name}) -> onMeasure POST: w=$widgetWidth, h=$widgetHeight")
+        Timber.v("WidgetViewOfflineAction (${widget.name}) -> onMeasure POST: w=$widgetWidth, h=$widgetHeight")
         // Measurement of the widget view
         if (APAWlApp.isDebug() || preferencesHelper.isDeveloperMode()) {
           val tvWidgetMeasurement = findViewById<FrameLayout>(R.id.measurement)

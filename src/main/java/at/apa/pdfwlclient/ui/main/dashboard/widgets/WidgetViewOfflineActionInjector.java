@@ -1,13 +1,12 @@
 package at.apa.pdfwlclient.ui.main.dashboard.widgets;
 
-import lorsanix.DownloadHelper;
 import app.audio.bus.RefreshDashboardBus;
-import config.PreferencesHelper;
-import datamanager.DataManager;
+import app.config.PreferencesHelper;
+import app.datamanager.DataManager;
 import app.util.DateUtil;
-import util.ImageCache;
+import app.util.ImageCache;
 import app.util.IssueFiles;
-import util.UrlHelper;
+import app.util.UrlHelper;
 
 /**
  * Each method stores one dependency in a WidgetViewOfflineAction field, so the target fields must
@@ -24,7 +23,7 @@ public abstract class WidgetViewOfflineActionInjector {
         widgetViewOfflineAction.dateUtil = dateUtil;
     }
 
-    public static void injectOutput(WidgetViewOfflineAction widgetViewOfflineAction, DownloadHelper downloadHelper) {
+    public static void injectOutput(WidgetViewOfflineAction widgetViewOfflineAction, app.lorsanix.ImageCache downloadHelper) {
         widgetViewOfflineAction.downloadHelper = downloadHelper;
     }
 

@@ -14,30 +14,34 @@ import at.apa.pdfwlclient.APAWlApp
 import at.apa.pdfwlclient.data.model.DashboardWidget
 import at.apa.pdfwlclient.ui.audio.AudioPodcastPlaylistActivity
 import at.apa.pdfwlclient.whitelabel.R
-import binding.WidgetViewPodcastBinding
+import app.ui.binding.WidgetViewPodcastBinding
 import app.audio.bus.AudioPlayerBus
 import app.audio.bus.RefreshDashboardBus
 import com.bumptech.glide.Glide
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger2
 import podcast.feed.Podcast
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.stats.StatsWrapperPodcastWidget
 import app.util.AppUtils
 import app.util.DisposableUtils
-import util.UrlHelper
+import app.util.UrlHelper
 import app.util.ViewUtils
-import util.onFailure
-import util.onSuccess
-import util.runCatchingSuspend
-import util.withScopeName
+import app.util.onFailure
+import app.util.onSuccess
+import app.util.runCatchingSuspend
+import app.util.withScopeName
 import java.util.Optional
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 class WidgetViewPodcast @JvmOverloads constructor(
     context: Context,
@@ -69,7 +73,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
     lateinit var rxAudioPlayerObjectBus: AudioPlayerBus
 
     private lateinit var podcastWidgetAdapter: PodcastListAdapter
-    private var reloadDisposable: w8.b? = null
+    private var reloadDisposable: Disposable? = null
     private var layoutInflater: LayoutInflater? = null
     private var openingPodcast = false
     private var clickedPodcast: Podcast? = null
@@ -91,7 +95,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
         // Registers with the widget stored by initWidget, not with this parameter.
         registerForReload(this.widget)
 
-        Logger2.debug("WidgetViewPodcast (" + widget.name + ") -> " + "onMeasure POST: " + "w=" + measuredWidth + " h=" + measuredHeight)
+        Timber.d("WidgetViewPodcast (" + widget.name + ") -> " + "onMeasure POST: " + "w=" + measuredWidth + " h=" + measuredHeight)
         if (APAWlApp.isDebugMode() || preferencesHelper.isDeveloperMode) {
             findViewById<FrameLayout>(R.id.measurement).visibility =
                 VISIBLE
@@ -106,7 +110,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
 
     //region PODCAST WIDGET
     private suspend fun parsePodcastUrl() = withScopeName("parsePodcastUrl") {
-        Logger2.debug("WidgetViewPodcast (" + widget.name + ") -> " + "parsePodcastUrl")
+        Timber.d("WidgetViewPodcast (" + widget.name + ") -> " + "parsePodcastUrl")
         // With an empty URL nothing happens: no spinner, and the adapter keeps its current items.
         if (widget.url.isNotEmpty()) {
             withContext(Dispatchers.Main) { binding.content.progress.visibility = View.VISIBLE }
@@ -117,14 +121,14 @@ class WidgetViewPodcast @JvmOverloads constructor(
             val podcastsResult = runCatchingSuspend { urlHelper.parsePodcastWidget(url) }
             podcastsResult
                 .onFailure { e ->
-                    Logger2.error(
+                    Timber.e(
                         e,
                         "WidgetViewPodcast (" + widget.name + ") -> " + "parsePodcasts: error " + e?.message
                     )
                 }
             withContext(Dispatchers.Main) {
                 podcastsResult.onSuccess { podcasts ->
-                    Logger2.debug(
+                    Timber.d(
                         "WidgetViewPodcast (" + widget.name + ") -> " + "parsePodcasts, items-size=" + podcasts.size
                     )
                     bindPodcasts(widget, podcasts)
@@ -138,20 +142,20 @@ class WidgetViewPodcast @JvmOverloads constructor(
     //endregion PODCAST WIDGET
 
     private fun registerForReload(widget: DashboardWidget) {
-        Logger2.debug("WidgetViewPodcast (" + widget.name + ") -> " + "registerForReload")
+        Timber.d("WidgetViewPodcast (" + widget.name + ") -> " + "registerForReload")
         // Drops any previous subscription first, so repeated calls keep a single observer and one
         // reload message starts one fetch.
         DisposableUtils.dispose(reloadDisposable)
-        reloadDisposable = rxRefreshDashboardWidgetBus.stream
-            .G(qa.a.b())
-            .L(qa.a.b())
-            .u(v8.a.a())
-            .I(ReloadWidgetObserver(widget))
-        if (reloadDisposable != null) compositeDisposable?.a(reloadDisposable!!)
+        reloadDisposable = rxRefreshDashboardWidgetBus.getStream()
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(ReloadWidgetObserver(widget))
+        if (reloadDisposable != null) compositeDisposable?.add(reloadDisposable!!)
     }
 
     private inner class ReloadWidgetObserver(private val widget: DashboardWidget) :
-        sa.a<Any>() {
+        DisposableSubscriber<Any>() {
         override fun onError(e: Throwable) {}
         override fun onComplete() {}
         override fun onNext(o: Any) {
@@ -162,7 +166,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
         private fun onReloadMessage(message: Optional<String>) {
             // Only this exact message refetches; empty Optionals and other messages are ignored.
             if (message.isPresent && message.get() == "MESSAGE_RELOAD_DASHBOARD_PODCAST_WIDGET") {
-                Logger2.debug(
+                Timber.d(
                     "WidgetViewPodcast (" + widget.name + ") -> " + "RxRefreshDashboardWidget: " + message.get()
                 )
                 // Fetched off the main thread; parsePodcastUrl switches to Main itself for every
@@ -321,7 +325,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        Logger2.debug("WidgetViewPodcast (" + widget.name + ") -> " + "onVisibilityChanged: " + visibility)
+        Timber.d("WidgetViewPodcast (" + widget.name + ") -> " + "onVisibilityChanged: " + visibility)
         // Re-enables podcast clicks once the view is visible again.
         if (visibility == VISIBLE) openingPodcast = false
     }
@@ -345,7 +349,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
             )
             AudioPodcastPlaylistActivity.start(context, audioPlayerObject, rxAudioPlayerObjectBus)
         } else {
-            Logger2.warn("WidgetViewPodcast (" + widget.name + ") -> The clicked podcast must be set before the authorized check.")
+            Timber.w("WidgetViewPodcast (" + widget.name + ") -> The clicked podcast must be set before the authorized check.")
         }
 
         // Cleared in both branches so a later permission result cannot reopen a stale podcast.

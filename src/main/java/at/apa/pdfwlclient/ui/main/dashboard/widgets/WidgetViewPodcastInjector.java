@@ -2,9 +2,9 @@ package at.apa.pdfwlclient.ui.main.dashboard.widgets;
 
 import app.audio.bus.AudioPlayerBus;
 import app.audio.bus.RefreshDashboardBus;
-import config.PreferencesHelper;
+import app.config.PreferencesHelper;
 import app.stats.StatsManager;
-import util.UrlHelper;
+import app.util.UrlHelper;
 import app.util.ViewUtils;
 
 /**

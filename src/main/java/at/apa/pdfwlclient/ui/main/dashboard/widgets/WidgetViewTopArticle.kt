@@ -13,13 +13,13 @@ import at.apa.pdfwlclient.data.remote.NetworkResult
 import at.apa.pdfwlclient.ui.issuebottomsheet.IssueBottomSheetFragment
 import at.apa.pdfwlclient.ui.main.dashboard.DashboardFragment
 import at.apa.pdfwlclient.whitelabel.R
-import bus.RxIssueResponseBus
-import bus.RxRefreshDashboardWidgetBus
-import bus.RxSendIssueDeletedStatusBus
-import databinding.WidgetTopArticleBinding
+import app.audio.bus.IssueResponseBus
+import app.audio.bus.RefreshDashboardBus
+import app.audio.bus.IssueDeletedBus
+import app.ui.binding.WidgetTopArticleBinding
 import app.datamanager.DataManager
-import issueopen.IssueOpenActivityHandler
-import issueopen.IssueOpenManager
+import issue.open.IssueOpenActivityHandler
+import issue.open.IssueOpenManager2
 import issue.open.IssueOpenMetaData
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -30,12 +30,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
-import prefs.PreferencesHelper
+import app.config.PreferencesHelper
 import app.rxbus.RxIssueReadableBus
 import app.util.DateUtil
 import app.util.DisposableUtils
-import util.startRepeatingJob
+import app.util.startRepeatingJob
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 class WidgetViewTopArticle @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -45,16 +49,16 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     lateinit var dataManager: DataManager
 
     @Inject
-    lateinit var issueOpenManager: IssueOpenManager
+    lateinit var issueOpenManager: IssueOpenManager2
 
     @Inject
     lateinit var issueOpenActivityHandler: IssueOpenActivityHandler
 
     @Inject
-    lateinit var rxIssueResponseBus: RxIssueResponseBus
+    lateinit var rxIssueResponseBus: IssueResponseBus
 
     @Inject
-    lateinit var rxRefreshDashboardWidgetBus: RxRefreshDashboardWidgetBus
+    lateinit var rxRefreshDashboardWidgetBus: RefreshDashboardBus
 
     @Inject
     lateinit var prefsHelper: PreferencesHelper
@@ -66,11 +70,11 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     lateinit var rxIssueReadableBus: RxIssueReadableBus
 
     @Inject
-    lateinit var rxSendIssueDeletedStatusBus: RxSendIssueDeletedStatusBus
+    lateinit var rxSendIssueDeletedStatusBus: IssueDeletedBus
 
-    private var reloadSubscription: w8.b_2? = null
-    private var issueReadableSubscription: w8.b_2? = null
-    private var deletedStatusSubscription: w8.b_2? = null
+    private var reloadSubscription: Disposable? = null
+    private var issueReadableSubscription: Disposable? = null
+    private var deletedStatusSubscription: Disposable? = null
 
     private lateinit var binding: WidgetTopArticleBinding
     private lateinit var topArticlesAdapter: TopArticlesAdapter
@@ -79,7 +83,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
-            Logger.d("WidgetViewTopArticle (${widget.name}) -> OnPageChangeCallback onPageSelected: $position")
+            Timber.d("WidgetViewTopArticle (${widget.name}) -> OnPageChangeCallback onPageSelected: $position")
             binding.layoutWidgetTopArticle.dotsIndicator.setCurrentPage(position)
         }
     }
@@ -90,8 +94,8 @@ class WidgetViewTopArticle @JvmOverloads constructor(
      * is 600000 ms. Once the interval has fully elapsed, it returns 0.
      */
     private fun calculateDelayInMillis(): Long {
-        val timePastSinceLastCall = System.currentTimeMillis() - prefsHelper.getLastCheckTopArticlesWidget()
-        Logger.d("WidgetViewTopArticle (${widget.name}) -> calculateDelayInMillis: time past after last call: $timePastSinceLastCall")
+        val timePastSinceLastCall = System.currentTimeMillis() - prefsHelper.lastCheckTopArticlesWidget
+        Timber.d("WidgetViewTopArticle (${widget.name}) -> calculateDelayInMillis: time past after last call: $timePastSinceLastCall")
         return if (timePastSinceLastCall < (widget.updateIntervalInMinutes * 60 * 1000L)) {
             (widget.updateIntervalInMinutes * 60 * 1000L) - timePastSinceLastCall
         } else {
@@ -106,15 +110,15 @@ class WidgetViewTopArticle @JvmOverloads constructor(
 
             val delay = if (isForceUpdate) 0L else calculateDelayInMillis()
 
-            Logger.d("WidgetViewTopArticle (${widget.name}) -> startTopArticlesTaskAfterDelay: delay should be: $delay")
+            Timber.d("WidgetViewTopArticle (${widget.name}) -> startTopArticlesTaskAfterDelay: delay should be: $delay")
 
             topArticlesJob = startRepeatingJob(
                 delay, widget.updateIntervalInMinutes * 60 * 1000L
             ) {
-                Logger.d("WidgetViewTopArticle (${widget.name}) -> startTopArticlesTaskAfterDelay: Repeated task was called")
+                Timber.d("WidgetViewTopArticle (${widget.name}) -> startTopArticlesTaskAfterDelay: Repeated task was called")
                 getTopArticles()
             }
-            Logger.d("WidgetViewTopArticle (${widget.name}) -> startTopArticlesTaskAfterDelay: task started")
+            Timber.d("WidgetViewTopArticle (${widget.name}) -> startTopArticlesTaskAfterDelay: task started")
         }
     }
 
@@ -125,7 +129,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     }
 
     private suspend fun getTopArticles() {
-        Logger.d("WidgetViewTopArticle (${widget.name}) -> getTopArticles()")
+        Timber.d("WidgetViewTopArticle (${widget.name}) -> getTopArticles()")
 
         when (
             val topArticlesResponse = dataManager.getTopArticlesForRegion()
@@ -142,7 +146,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
                     a.isReadable = dataManager.issueStore.isIssueReadable(a.issueId.toString())
                 }
                 withContext(Dispatchers.Main) {
-                    Logger.d("WidgetViewTopArticle (${widget.name}) -> topArticlesResponse response: $articles")
+                    Timber.d("WidgetViewTopArticle (${widget.name}) -> topArticlesResponse response: $articles")
 
                     initAdapter(articles)
                     updateLastUpdatedText()
@@ -151,7 +155,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
 
             is NetworkResult.Error -> {
                 withContext(Dispatchers.Main) {
-                    Logger.d("WidgetViewTopArticle (${widget.name}) -> TopArticles Response error: ${topArticlesResponse.error.message}")
+                    Timber.d("WidgetViewTopArticle (${widget.name}) -> TopArticles Response error: ${topArticlesResponse.error.message}")
 
                     setLoadingIndicatorVisible(false)
                 }
@@ -164,7 +168,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
 
     @MainThread
     private fun initAdapter(topArticlesList: List<TopArticlesResponse>) {
-        Logger.d("WidgetViewTopArticle (${widget.name}) -> initAdapter")
+        Timber.d("WidgetViewTopArticle (${widget.name}) -> initAdapter")
 
         // A new adapter is built on every successful fetch, sized from the pager's current width
         // and height.
@@ -172,7 +176,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
             dateUtil, binding.layoutWidgetTopArticle.viewPager2.width,
             binding.layoutWidgetTopArticle.viewPager2.height, topArticlesList
         ) {
-            Logger.d("WidgetViewTopArticle (${widget.name}) -> Article: ${it.newsItemTitle} was clicked")
+            Timber.d("WidgetViewTopArticle (${widget.name}) -> Article: ${it.newsItemTitle} was clicked")
 
             // Both the cache open and the backend request run off the main thread.
             // getIssueFromBackendById switches to Main for UI work.
@@ -206,60 +210,60 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         // observers.
         DisposableUtils.dispose(issueReadableSubscription)
         issueReadableSubscription = rxIssueReadableBus.observeIssueId()
-            .G(qa.a_2.b())
-            .L(qa.a_2.b())
-            .u(v8.a_2.a())
-            .I(object : sa.a_2<String>() {
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSubscriber<String>() {
                 override fun onNext(issueId: String) {
-                    Logger.d("WidgetViewTopArticle (${widget.name}) -> RxIssueReadableBus -> issueId=$issueId")
+                    Timber.d("WidgetViewTopArticle (${widget.name}) -> RxIssueReadableBus -> issueId=$issueId")
                     topArticlesAdapter.setIssueReadable(issueId, true)
                 }
 
                 override fun onError(e: Throwable) {
-                    Logger.e(e)
+                    Timber.e(e)
                 }
 
                 override fun onComplete() = Unit
             })
             .apply {
-                compositeDisposable?.a(this)
+                compositeDisposable?.add(this)
             }
 
         DisposableUtils.dispose(deletedStatusSubscription)
-        deletedStatusSubscription = rxSendIssueDeletedStatusBus.stream
-            .G(qa.a_2.b())
-            .L(qa.a_2.b())
-            .u(v8.a_2.a())
-            .I(object : sa.a_2<List<String>>() {
+        deletedStatusSubscription = rxSendIssueDeletedStatusBus.getStream()
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSubscriber<List<String>>() {
                 // Each deleted issue id marks its articles as not readable, so a later click
                 // fetches the issue from the backend instead of the cache.
                 override fun onNext(issueDeleted: List<String>) {
-                    Logger.d("WidgetViewTopArticle (${widget.name}) -> RxSendIssueDeletedStatusBus onNext: $issueDeleted")
+                    Timber.d("WidgetViewTopArticle (${widget.name}) -> RxSendIssueDeletedStatusBus onNext: $issueDeleted")
 
                     issueDeleted.forEach {
                         topArticlesAdapter.setIssueReadable(it, false)
                     }
                 }
 
-                override fun onError(e: Throwable) = Logger.e(e)
+                override fun onError(e: Throwable) = Timber.e(e)
 
                 override fun onComplete() = Unit
             })
             .apply {
-                compositeDisposable?.a(this)
+                compositeDisposable?.add(this)
             }
     }
 
     private fun registerForReload(widget: DashboardWidget) {
-        Logger.d("WidgetViewTopArticle (${widget.name}) -> registerForReload ${widget.name}")
+        Timber.d("WidgetViewTopArticle (${widget.name}) -> registerForReload ${widget.name}")
 
         // The previous reload subscription is disposed so one widget never reacts twice to the
         // same reload message.
         DisposableUtils.dispose(reloadSubscription)
-        reloadSubscription = rxRefreshDashboardWidgetBus.stream.G(qa.a_2.b())
-            .u(v8.a_2.a()).L(qa.a_2.b())
-            .I(ReloadSubscriber(widget)).apply {
-                compositeDisposable?.a(this)
+        reloadSubscription = rxRefreshDashboardWidgetBus.getStream().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io())
+            .subscribeWith(ReloadSubscriber(widget)).apply {
+                compositeDisposable?.add(this)
             }
     }
 
@@ -272,7 +276,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     }
 
     private suspend fun getIssueFromBackendById(topArticlesResponse: TopArticlesResponse) {
-        Logger.d("WidgetViewTopArticle (${widget.name}) -> getIssueFromBackendById()")
+        Timber.d("WidgetViewTopArticle (${widget.name}) -> getIssueFromBackendById()")
 
         // The spinner is shown on Main before the network call and hidden on both result branches.
         withContext(Dispatchers.Main) {
@@ -281,7 +285,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
 
         when (val issueResponse = dataManager.getIssue(topArticlesResponse.issueId.toString())) {
             is NetworkResult.Success -> {
-                Logger.d("WidgetViewTopArticle (${widget.name}) -> getIssueFromBackendById response: ${issueResponse.data}")
+                Timber.d("WidgetViewTopArticle (${widget.name}) -> getIssueFromBackendById response: ${issueResponse.data}")
 
                 withContext(Dispatchers.Main) {
                     showIssueBottomSheetFragment(topArticlesResponse, issueResponse.data)
@@ -290,7 +294,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
             }
 
             is NetworkResult.Error -> {
-                Logger.d("WidgetViewTopArticle (${widget.name}) -> getIssueFromBackendById Exception: ${issueResponse.error.message}")
+                Timber.d("WidgetViewTopArticle (${widget.name}) -> getIssueFromBackendById Exception: ${issueResponse.error.message}")
 
                 withContext(Dispatchers.Main) {
                     setLoadingIndicatorVisible(false)
@@ -302,7 +306,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     private fun showIssueBottomSheetFragment(
         topArticlesResponse: TopArticlesResponse, issueResponse: IssueResponse
     ) {
-        Logger.d("WidgetViewTopArticle (${widget.name}) -> showIssueBottomSheetFragment")
+        Timber.d("WidgetViewTopArticle (${widget.name}) -> showIssueBottomSheetFragment")
 
         // The issue response is sent on the bus before the bottom sheet is created and shown.
         rxIssueResponseBus.send(issueResponse)
@@ -321,7 +325,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         super.onInternetConnected()
 
         binding.layoutWidgetNoInternet.tvNoInternetDescription.visibility = View.GONE
-        Logger.d("WidgetViewTopArticle (${widget.name}) -> onInternetConnected in TopArticleWidget")
+        Timber.d("WidgetViewTopArticle (${widget.name}) -> onInternetConnected in TopArticleWidget")
 
         cancelTopArticlesTask()
         // If articles are already shown, the normal interval is respected. With nothing shown yet,
@@ -375,7 +379,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
 
-        Logger.d("WidgetViewTopArticle (${widget.name}) -> onVisibilityChanged $visibility")
+        Timber.d("WidgetViewTopArticle (${widget.name}) -> onVisibilityChanged $visibility")
 
         // The layout editor preview has no injected fields or widget data, so no fetching is done
         // there.
@@ -416,7 +420,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     }
 
     private inner class ReloadSubscriber(private val widget: DashboardWidget) :
-        sa.a_2<Optional<String>>() {
+        DisposableSubscriber<Optional<String>>() {
         override fun onError(t: Throwable) {
             // A bus error only hides the spinner. The subscription is not re-registered here.
             setLoadingIndicatorVisible(false)
@@ -429,7 +433,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
                 // Reload messages meant for other widgets share this bus and are ignored.
                 when (it) {
                     MESSAGE_RELOAD_DASHBOARD_TOP_ARTICLES_WIDGET -> {
-                        Logger.d("WidgetViewTopArticle (${widget.name}) -> RxRefreshDashboardWidget: $it for ${widget.name}")
+                        Timber.d("WidgetViewTopArticle (${widget.name}) -> RxRefreshDashboardWidget: $it for ${widget.name}")
 
                         setLoadingIndicatorVisible(true)
 

@@ -3,9 +3,9 @@ package at.apa.pdfwlclient.ui.main.dashboard.widgets;
 import app.audio.bus.IssueDeletedBus;
 import app.audio.bus.IssueResponseBus;
 import app.audio.bus.RefreshDashboardBus;
-import config.PreferencesHelper;
-import datamanager.DataManager;
-import issue.open.IssueOpenHandler;
+import app.config.PreferencesHelper;
+import app.datamanager.DataManager;
+import issue.open.IssueOpenActivityHandler;
 import issue.open.IssueOpenManager2;
 import app.rxbus.RxIssueReadableBus;
 import app.util.DateUtil;
@@ -25,10 +25,10 @@ public abstract class WidgetViewTopArticleInjector {
     }
 
     /**
-     * IssueOpenHandler and IssueOpenManager2 are two separate dependencies, kept in
+     * IssueOpenActivityHandler and IssueOpenManager2 are two separate dependencies, kept in
      * issueOpenActivityHandler and issueOpenManager.
      */
-    public static void injectLoader(WidgetViewTopArticle widgetViewTopArticle, IssueOpenHandler issueOpenHandler) {
+    public static void injectLoader(WidgetViewTopArticle widgetViewTopArticle, IssueOpenActivityHandler issueOpenHandler) {
         widgetViewTopArticle.issueOpenActivityHandler = issueOpenHandler;
     }
 

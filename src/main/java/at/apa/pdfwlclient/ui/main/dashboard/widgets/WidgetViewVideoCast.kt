@@ -14,8 +14,8 @@ import at.apa.pdfwlclient.data.model.DashboardWidget
 import at.apa.pdfwlclient.ui.video.VideoActivity
 import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.RefreshDashboardBus
-import config.PreferencesHelper
-import databinding.WidgetViewVideoCastBinding
+import app.config.PreferencesHelper
+import app.ui.binding.WidgetViewVideoCastBinding
 import feed.FeedParser
 import feed.VideoItem
 import io.reactivex.Single
@@ -28,18 +28,18 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
 import app.lorsanix.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.xmlpull.v1.XmlPullParserException
 import app.audio2.AudioPlayerController
 import app.util.DisposableUtils
-import util.UrlHelper
+import app.util.UrlHelper
 import app.util.ViewUtils
 import java.io.IOException
 import java.util.Optional
 import javax.inject.Inject
+import timber.log.Timber
 
 class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WidgetView(context, attrs, defStyleAttr) {
     @Inject
@@ -89,7 +89,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
                         if (audioPlayer.isPlaying) {
                             audioPlayer.pause()
                         }
-                        if (ttsPlayer.isSpeaking()) {
+                        if (ttsPlayer.isSpeaking2()) {
                             ttsPlayer.pause()
                         }
                         val videoIntent = Intent(this@WidgetViewVideoCast.context, VideoActivity::class.java)
@@ -99,7 +99,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
                 }
             }
 
-            Logger.debug("WidgetViewVideoCast (" + widget.name + ") -> onClick videoItem: " + videoItem)
+            Timber.d("WidgetViewVideoCast (" + widget.name + ") -> onClick videoItem: " + videoItem)
             Unit
         }
 
@@ -170,7 +170,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun loadVideoItems() {
-        Logger.debug("WidgetViewVideoCast (" + widget.name + ") -> parseVideoUrl: " + widget.name)
+        Timber.d("WidgetViewVideoCast (" + widget.name + ") -> parseVideoUrl: " + widget.name)
 
         // The URL is resolved, then downloaded and parsed on io, and the results are delivered on
         // the main thread.
@@ -182,7 +182,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { videoItems: List<VideoItem> ->
-                Logger.debug("WidgetViewVideoCast (" + widget.name + ") -> parseVideocastWidgetXml: " + videoItems)
+                Timber.d("WidgetViewVideoCast (" + widget.name + ") -> parseVideocastWidgetXml: " + videoItems)
                 this.updateVideoItems(videoItems)
             }
 
@@ -190,7 +190,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun createVideoItemsSingle(url: String): Single<List<VideoItem>> {
-        Logger.debug("WidgetViewVideoCast (" + widget.name + ") -> parseVideocastWidgetXml")
+        Timber.d("WidgetViewVideoCast (" + widget.name + ") -> parseVideocastWidgetXml")
 
         return Single.create<List<VideoItem>> { emitter: SingleEmitter<List<VideoItem>> ->
             parseVideoXml(
@@ -219,13 +219,13 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
                     items = parser.parseItems(body)
 
-                    Logger.debug("WidgetViewVideoCast (" + this.widget.name + ") -> parseVideocastWidgetXml: items-size=" + items.size)
+                    Timber.d("WidgetViewVideoCast (" + this.widget.name + ") -> parseVideocastWidgetXml: items-size=" + items.size)
                 }
             }
         } catch (e: IOException) {
-            Logger.e(e, "WidgetViewVideoCast (" + this.widget.name + ") -> parseVideocastWidgetXml error: " + e.message)
+            Timber.e(e, "WidgetViewVideoCast (" + this.widget.name + ") -> parseVideocastWidgetXml error: " + e.message)
         } catch (e: XmlPullParserException) {
-            Logger.e(e, "WidgetViewVideoCast (" + this.widget.name + ") -> parseVideocastWidgetXml error: " + e.message)
+            Timber.e(e, "WidgetViewVideoCast (" + this.widget.name + ") -> parseVideocastWidgetXml error: " + e.message)
         }
 
         // Only IOException and XmlPullParserException are caught here, so any other exception
@@ -242,13 +242,13 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun registerForReload() {
-        Logger.debug("WidgetViewVideoCast (" + widget.name + ") -> registerForReload")
+        Timber.d("WidgetViewVideoCast (" + widget.name + ") -> registerForReload")
 
         // Any earlier subscription is disposed first, so repeated calls never stack listeners that
         // would each trigger a reload.
         DisposableUtils.dispose(reloadSubscription)
 
-        reloadSubscription = rxRefreshDashboardWidgetBus.stream
+        reloadSubscription = rxRefreshDashboardWidgetBus.getStream()
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -257,14 +257,14 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
                     // Only the videocast reload message reloads this widget. Empty Optionals and
                     // other messages are ignored.
                     if (message.isPresent && message.get() == "MESSAGE_RELOAD_DASHBOARD_VIDEOCAST_WIDGET") {
-                        Logger.debug("WidgetViewVideoCast (" + widget.name + ") -> RxRefreshDashboardWidgetBus: " + message.get())
+                        Timber.d("WidgetViewVideoCast (" + widget.name + ") -> RxRefreshDashboardWidgetBus: " + message.get())
 
                         loadVideoItems()
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    Logger.d(e)
+                    Timber.d(e)
                 }
 
                 override fun onComplete() {
@@ -303,7 +303,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
         registerForReload()
         loadVideoItems()
 
-        Logger.debug("WidgetViewVideoCast (" + widget.name + ") -> onMeasure POST: w=" + measuredWidth + ", h=" + measuredHeight)
+        Timber.d("WidgetViewVideoCast (" + widget.name + ") -> onMeasure POST: w=" + measuredWidth + ", h=" + measuredHeight)
         // The overlay appears in debug builds, or when the preference enables it.
         if (APAWlApp.isDebug() || preferencesHelper.isDashboardMeasurementEnabled()) {
             binding.measurement.container.visibility = View.VISIBLE

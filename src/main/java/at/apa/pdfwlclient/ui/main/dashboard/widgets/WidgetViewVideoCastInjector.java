@@ -3,8 +3,8 @@ package at.apa.pdfwlclient.ui.main.dashboard.widgets;
 import at.apa.pdfwlclient.audio.tts.TtsPlayerManager;
 import app.audio2.AudioPlayerController;
 import app.audio.bus.RefreshDashboardBus;
-import config.PreferencesHelper;
-import util.UrlHelper;
+import app.config.PreferencesHelper;
+import app.util.UrlHelper;
 import app.util.ViewUtils;
 
 /**

@@ -16,7 +16,7 @@ import at.apa.pdfwlclient.ui.inappwebview.WeekliActivity
 import at.apa.pdfwlclient.views.fullscreenvideowebview.FullScreenVideoWebView
 import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.RefreshDashboardBus
-import config.PreferencesHelper
+import app.config.PreferencesHelper
 import app.dashboard.DashboardWebViewClient
 import dashboard.PlaceholderRetryListener
 import app.ui.binding.WebViewWidgetBinding
@@ -25,11 +25,16 @@ import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.stats.StatsWrapperWidget
 import app.util.DisposableUtils
-import util.UrlHelper
+import app.util.UrlHelper
 import app.util.ViewUtils
 import java.lang.ref.WeakReference
 import java.util.Optional
 import javax.inject.Inject
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subscribers.DisposableSubscriber
+import timber.log.Timber
 
 /**
  * Dashboard widget that shows a web page. Navigation requests it receives as MainNavigator are
@@ -53,7 +58,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
     
     private lateinit var webView: FullScreenVideoWebView
     private lateinit var dashboardWebViewClient: DashboardWebViewClient
-    private var reloadSubscription: w8.b_2? = null
+    private var reloadSubscription: Disposable? = null
     private var urlActionToBeOpened: String? = null
     private var measuredWidth = 0
     private var measuredHeight = 0
@@ -113,7 +118,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
             dashboardWebViewClient.setWebView(webView)
 
             registerForReload(widget)
-            rd.a_2.a.a("WidgetViewWebView (" + widget.getName() + ") -> onMeasure POST: w=" + measuredWidth + ", h=" + measuredHeight)
+            Timber.v("WidgetViewWebView (" + widget.getName() + ") -> onMeasure POST: w=" + measuredWidth + ", h=" + measuredHeight)
 
             // The size overlay appears only in dev builds or developer mode, reading for example
             // "1080x600".
@@ -172,7 +177,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
      * current URL.
      */
     override fun showContent() {
-        rd.a_2.a.a("WidgetViewWebView (" + widget.getName() + ") -> reload() from MPS.reload - reloading page " + webView.getUrl())
+        Timber.v("WidgetViewWebView (" + widget.getName() + ") -> reload() from MPS.reload - reloading page " + webView.getUrl())
         webView.reload()
     }
 
@@ -232,14 +237,14 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
                 }
             } else {
                 // probably an external link so open it in the inAppBrowser...
-                rd.a_2.a.q("WidgetViewWebView (" + widget.getName() + ") -> openPaidContent: no valid mps-action: " + urlActionToBeOpened)
+                Timber.w("WidgetViewWebView (" + widget.getName() + ") -> openPaidContent: no valid mps-action: " + urlActionToBeOpened)
 
                 // Anything not resolved as an action opens in the in-app browser.
                 urlHelper.trackDashboardWidgetLink(urlActionToBeOpened, widget.getName())
                 urlHelper.openInternalUrlInAppBrowser(context, urlActionToBeOpened, false, widget.isWeekliWidget(), widget.authHeaderType)
             }
         } else {
-            rd.a_2.a.q("WidgetViewWebView (" + widget.getName() + ") -> openPaidContent - Url to be opened must be set before by calling #setUrlActionToBeOpened")
+            Timber.w("WidgetViewWebView (" + widget.getName() + ") -> openPaidContent - Url to be opened must be set before by calling #setUrlActionToBeOpened")
         }
     }
 
@@ -248,19 +253,19 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun registerForReload(widget: DashboardWidget) {
-        rd.a_2.a.a("WidgetViewWebView (" + widget.getName() + ") -> registerForReload")
+        Timber.v("WidgetViewWebView (" + widget.getName() + ") -> registerForReload")
         // Drops any earlier subscription so repeated initWidget calls do not stack reload
         // observers.
         DisposableUtils.dispose(reloadSubscription)
-        reloadSubscription = rxRefreshDashboardWidgetBus.getStream().G(qa.a_2.b()).L(qa.a_2.b()).u(v8.a_2.a()).I(ReloadObserver(widget, this))
+        reloadSubscription = rxRefreshDashboardWidgetBus.getStream().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(ReloadObserver(widget, this))
         if (reloadSubscription != null) {
             // Kept in compositeDisposable so it is disposed along with the widget's other
             // subscriptions.
-            compositeDisposable?.a(reloadSubscription!!)
+            compositeDisposable?.add(reloadSubscription!!)
         }
     }
 
-    private class ReloadObserver(private final val widget: DashboardWidget, private final val view: WidgetViewWebView) : sa.a_2<Optional<String>>() {
+    private class ReloadObserver(private final val widget: DashboardWidget, private final val view: WidgetViewWebView) : DisposableSubscriber<Optional<String>>() {
         override fun onNext(message: Optional<String>) {
             this.onMessage(message)
         }
@@ -272,11 +277,11 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
                 // strings must match the sender exactly.
                 val isReload = message.get() == "MESSAGE_RELOAD_DASHBOARD_WEBWVIEW_WIDGET"
                 if (isReload) {
-                    rd.a_2.a.a("WidgetViewWebView (" + widget.getName() + ") -> RxRefreshDashboardWidgetBus: " + message.get())
+                    Timber.v("WidgetViewWebView (" + widget.getName() + ") -> RxRefreshDashboardWidgetBus: " + message.get())
                     view.dashboardWebViewClient.loadCurrentUrl()
                 } else {
                     if (widget.isNeedsLocation && message.get() == "MESSAGE_RELOAD_DASHBOARD_WEBWVIEW_WIDGET_WITHLOCATION") {
-                        rd.a_2.a.a("WidgetViewWebView (" + widget.getName() + ") -> RxRefreshDashboardWidgetBus: " + message.get())
+                        Timber.v("WidgetViewWebView (" + widget.getName() + ") -> RxRefreshDashboardWidgetBus: " + message.get())
                         view.dashboardWebViewClient.loadCurrentUrl()
                     }
                 }

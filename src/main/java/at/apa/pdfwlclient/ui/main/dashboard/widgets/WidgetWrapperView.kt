@@ -7,7 +7,7 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import at.apa.pdfwlclient.data.model.DashboardWidget
 import at.apa.pdfwlclient.whitelabel.R
-import rd.a_2
+import timber.log.Timber
 
 class WidgetWrapperView @JvmOverloads constructor(
         context: Context,
@@ -91,7 +91,7 @@ class WidgetWrapperView @JvmOverloads constructor(
             }
 
         } catch (exc:Exception) {
-            a_2.a.c( "WidgetWrapperView (${widget.name}) -> Exception: ${exc.message}")
+            Timber.d( "WidgetWrapperView (${widget.name}) -> Exception: ${exc.message}")
         }
         finally {
             // Recycled in finally so the TypedArray is released even when parsing throws.

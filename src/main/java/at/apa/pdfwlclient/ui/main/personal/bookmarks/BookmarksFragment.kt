@@ -22,14 +22,14 @@ import app.audio.bus.StringMessageBus
 import app.bookmarks.BookmarksActionModeCallback
 import app.bookmarks.BookmarksAdapter
 import app.bookmarks.BookmarksCallback
-import bookmarks.BookmarksPresenter
+import app.bookmarks.BookmarksPresenter
 import app.bookmarks.BookmarksView
 import app.lorsanix.LorsaNixHelper
 import app.config.LoginHelper
-import app.stats.StatsEvent2
+import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.ui.binding.BookmarksBinding
-import util.makeFragmentSnackbarFromResource
+import app.util.makeFragmentSnackbarFromResource
 import at.apa.pdfwlclient.APAWlApp
 import at.apa.pdfwlclient.data.model.Bookmark
 import at.apa.pdfwlclient.data.model.api.IssueResponse
@@ -42,7 +42,7 @@ import com.google.android.material.tabs.TabLayout
 import issue.open.IssueOpenMetaData
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import logging.Logger
+import timber.log.Timber
 
 class BookmarksFragment
     : MainBaseFragment(), BookmarksView, BookmarksCallback, LorsaNixHelper.SyncCallback {
@@ -159,7 +159,7 @@ class BookmarksFragment
         } else {
             IntArray(4) { cardViewPadding }
         }
-        Logger.debug("calculateContentPadding: screenWidth=$screenWidth, tabletWidth=$tabletWidth, leftPadding=${padding[2]}, rightPadding=${padding[3]}")
+        Timber.d("calculateContentPadding: screenWidth=$screenWidth, tabletWidth=$tabletWidth, leftPadding=${padding[2]}, rightPadding=${padding[3]}")
         return padding
     }
 
@@ -307,7 +307,7 @@ class BookmarksFragment
             }
         } else {
             if (! this.isConnected) {
-                makeFragmentSnackbarFromResource(this, R.string.bookmarks_offlineinfo_click).show()
+                makeFragmentSnackbarFromResource(R.string.bookmarks_offlineinfo_click).show()
             } else {
                 bookmark.issueId?.let {
                     lifecycleScope.launch {
@@ -357,7 +357,7 @@ class BookmarksFragment
     }
 
     private fun toggleSelection(position: Int) {
-        Logger.debug("toggleSelection position$position")
+        Timber.d("toggleSelection position$position")
         // SparseBooleanArray returns false for absent keys, so unseen positions count as
         // unselected. The payloads 8 and 9 must match those in toggleAllSelection.
         if (! selectedPositions[position]) {
@@ -381,7 +381,7 @@ class BookmarksFragment
 
     @SuppressLint("NotifyDataSetChanged")
     private fun startActionMode(size: Int) {
-        Logger.debug("startActionMode size=$size")
+        Timber.d("startActionMode size=$size")
         tabLayout.visibility = View.GONE
         actionMode = (requireActivity() as AppCompatActivity).startSupportActionMode(
             bookmarksActionModeCallback
@@ -399,7 +399,7 @@ class BookmarksFragment
      * Collects the selected bookmarks and asks for confirmation before deleting them.
      */
     fun deleteSelectedBookmarks() {
-        Logger.debug("deleteSelectedBookmarks")
+        Timber.d("deleteSelectedBookmarks")
 
         val bookmarksToDelete: MutableList<String?> = ArrayList()
         val bookmarksToDeleteByIssue =
@@ -443,7 +443,7 @@ class BookmarksFragment
 
     @SuppressLint("NotifyDataSetChanged")
     fun exitActionMode(refresh: Boolean) {
-        Logger.debug("setNullToActionMode")
+        Timber.d("setNullToActionMode")
         tabLayout.visibility = View.VISIBLE
         if (actionMode != null) {
             actionMode!!.finish()
@@ -465,7 +465,7 @@ class BookmarksFragment
      * toggle select all checkbox
      */
     fun toggleAllSelection() {
-        Logger.debug("toggleAllSelection")
+        Timber.d("toggleAllSelection")
         if (! allSelected) {
             allSelected = true
             // The array is replaced first, so select-all always yields exactly 0 until itemCount,
@@ -516,13 +516,13 @@ class BookmarksFragment
             lorsaNixHelper.setSyncCallback(this)
             lifecycleScope.launch { lorsaNixHelper.startLorsaNix() }
         } else {
-            Logger.debug("#Bookmark-Sync: no network available or sync not enabled")
+            Timber.d("#Bookmark-Sync: no network available or sync not enabled")
             bookmarksPresenter.loadLocalBookmarks(pullToRefresh)
         }
     }
 
     override fun onSyncFinished(bookmarkList: List<Bookmark>) {
-        Logger.debug("LorsaNix -> * onSyncFinished")
+        Timber.d("LorsaNix -> * onSyncFinished")
         lorsaNixHelper.setSyncCallback(null)
         hideLoading()
         showLoading2() // disable refresh indicator
@@ -539,27 +539,26 @@ class BookmarksFragment
     override fun onSyncFailed() {
         showLoading2()
         lorsaNixHelper.setSyncCallback(null)
-        makeFragmentSnackbarFromResource(
-            this, R.string.bookmarks_sync_notification_failure
+        makeFragmentSnackbarFromResource(R.string.bookmarks_sync_notification_failure
         ).show()
     }
 
     override fun onShowFragment() {
         super.onShowFragment()
-        Logger.info("## onShowFragment $dialogTag, $debugName")
-        statsManager.trackEvent(StatsEvent2(StatsEventType.Bookmarks))
+        Timber.i("## onShowFragment $dialogTag, $debugName")
+        statsManager.trackEvent(StatsEvent(StatsEventType.Bookmarks))
     }
 
     override fun onHideFragment() {
         super.onHideFragment()
         // Leaving the tab ends any selection, restoring tabs, the drawer and paging.
         exitActionMode(false)
-        Logger.info("## onHideFragment  $dialogTag, $debugName")
+        Timber.i("## onHideFragment  $dialogTag, $debugName")
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Logger.info("onConfigurationChanged")
+        Timber.i("onConfigurationChanged")
         // Only tablet padding depends on screen width, so phones keep the decoration built in
         // onViewCreated.
         if (isTablet) {

@@ -28,19 +28,19 @@ import com.google.android.material.tabs.TabLayout
 import javax.inject.Inject
 
 import app.issues.adapter.IssueItemAdapter
-import issueadapter.IssueItemCallback
+import app.issues.adapter.IssueItemListener
 import app.issues.adapter.WidgetType
 import app.widgets.WidgetFactory
-import stats.StatsEvent
+import app.stats.StatsEvent
 import app.stats.StatsEventType
-import databinding.FragmentMyIssuesBinding
+import app.ui.binding.FragmentMyIssuesBinding
 import decoration.GridSpacingItemDecoration
-import logging.Logger
 import zalnolor.ZalnoLorActionModeCallback
 import zalnolor.ZalnoLorPresenter
 import zalnolor.ZalnoLorView
+import timber.log.Timber
 
-class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemCallback {
+class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
 
     @Inject
     lateinit var zalnoLorPresenter: ZalnoLorPresenter
@@ -80,7 +80,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemCallback {
     private var selectedItems = SparseBooleanArray()
 
     fun deleteSelectedIssues() {
-        Logger.debug("deleteSelectedIssues")
+        Timber.d("deleteSelectedIssues")
         var issuesToDelete = mutableListOf<String>()
         for (i in 0 until selectedItems.size()) {
             val position = selectedItems.keyAt(i)
@@ -169,8 +169,8 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemCallback {
     override fun onShowFragment() {
         super.onShowFragment()
 
-        Logger.info("## onShowFragment $dialogTag, $debugName")
-        statsManager.track(StatsEvent(StatsEventType.ZalnoLor))
+        Timber.i("## onShowFragment $dialogTag, $debugName")
+        statsManager.logEvent(StatsEvent(StatsEventType.ZalnoLor))
     }
 
     override fun onHideFragment() {
@@ -178,7 +178,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemCallback {
 
         // Hiding this page ends selection mode so the tabs, drawer and paging are restored.
         setNullToActionMode(false)
-        Logger.info("## onHideFragment $dialogTag, $debugName")
+        Timber.i("## onHideFragment $dialogTag, $debugName")
     }
 
     private fun setupRecyclerView() {
@@ -226,7 +226,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemCallback {
     }
 
     fun toggleAllSelection() {
-        Logger.debug("toggleAllSelection")
+        Timber.d("toggleAllSelection")
         if (allSelected.not()) {
             allSelected = true
             clearSelection()
@@ -258,16 +258,16 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemCallback {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        Logger.info("onConfigurationChanged")
+        Timber.i("onConfigurationChanged")
         setupRecyclerView()
     }
 
     private fun loadIssues(pullToRefresh: Boolean) {
-        zalnoLorPresenter.loadLocalIssues(pullToRefresh)
+        zalnoLorPresenter.loadLocalIssues2(pullToRefresh)
     }
     @SuppressLint("NotifyDataSetChanged")
     private fun enterSelectionMode(size: Int) {
-        Logger.debug("startActionMode size=" + size)
+        Timber.d("startActionMode size=" + size)
         // The tabs, drawer and parent paging stay disabled while the action mode is active, and
         // setNullToActionMode restores them.
         tabLayout.visibility = View.GONE
@@ -282,7 +282,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemCallback {
 
     @SuppressLint("NotifyDataSetChanged")
     fun setNullToActionMode(itemHasBeenDeleted:Boolean){
-        Logger.debug("setNullToActionMode")
+        Timber.d("setNullToActionMode")
         tabLayout.visibility = View.VISIBLE
         if (actionMode != null) actionMode?.finish()
         actionMode = null
@@ -306,7 +306,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemCallback {
     private fun toggleSelection(position: Int) {
         // The first selection, for example from onIssueSelected, starts the action mode with a
         // count of 1. After that, each change only updates the count.
-        Logger.debug("toggleSelection position=$position")
+        Timber.d("toggleSelection position=$position")
         if (selectedItems[position, false].not()) {
             selectedItems.put(position, true)
             adapter.notifyItemChanged(position, 2)

@@ -1,9 +1,0 @@
-package issue.open
-
-import at.apa.pdfwlclient.data.model.api.IssueResponse
-
-interface IssueOpenManager
-{
-    // Opens an issue and reports each UI step to the given view; invalidAboHandler may be null.
-    suspend fun openIssue2(issueId: String, issueOpenMetaData: IssueOpenMetaData, issueOpenActivityCallback: IssueOpenView, invalidAboHandler: ((issueResponse: IssueResponse?, aboErrorWrapper: AboErrorWrapper?, issueIsPresentLocally: Boolean) -> Unit)?)
-}
