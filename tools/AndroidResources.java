@@ -252,7 +252,7 @@ public class AndroidResources {
     static void filterRes(Path res, Path out) throws Exception {
         for (Path dir : list(res, "")) {
             String folder = dir.getFileName().toString();
-            if (apiOf(folder) > MAX_API) continue;
+            if (apiOf(folder) > MAX_API || folder.startsWith("navigation")) continue; // aapt v1 has no navigation type
             Path od = out.resolve(folder);
             Files.createDirectories(od);
             for (Path f : list(dir, "")) {

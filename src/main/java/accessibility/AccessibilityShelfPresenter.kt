@@ -29,7 +29,7 @@ class AccessibilityShelfPresenter(
         // one.
         DisposableUtils.dispose(loadDisposable)
         checkViewAttached()
-        loadDisposable = Observable.fromCallable { dataManager.databaseHelper.getRegion() }
+        loadDisposable = Observable.fromCallable { dataManager.databaseHelper.getSelectedRegion() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())
@@ -58,7 +58,7 @@ class AccessibilityShelfPresenter(
                 // Only the first row config is used. A missing category id falls back to 0 and a
                 // missing page size to 5 items.
                 val requestCriteria = ShelfIssuesRequestCriteria(categoryId = config[0].categoryId ?: 0)
-                val request = ShelfIssuesRequest(numberOfItems = config[0].pageSize ?: 5, criteria = requestCriteria)
+                val request = ShelfIssuesRequest(size = config[0].pageSize ?: 5, criteria = requestCriteria)
                 getShelfIssues(request)
             }
             is NetworkResult.Error -> {
@@ -105,7 +105,7 @@ class AccessibilityShelfPresenter(
             accessibilityIssues.map {
                 // Each issue keeps its id and date text. Only the downloaded flag is re-read from
                 // the database, on the io scheduler.
-                it.copy(downloaded = dataManager.issueModelDatabaseHelper.isIssueDownloaded(it.issueId))
+                it.copy(isDownloaded = dataManager.issueModelDatabaseHelper.isIssueDownloaded(it.issueId))
             }
         }
             .subscribeOn(Schedulers.io())

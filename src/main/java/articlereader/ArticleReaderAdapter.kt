@@ -137,7 +137,7 @@ class ArticleReaderAdapter(
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    class ArticleViewHolder(itemView: View, customWebViewClient: ArticleWebViewClient, synchronousJavascriptInterface: SynchronousJavascriptInterface) : ViewHolder(itemView) {
+    class ArticleViewHolder(itemView: View, customWebViewClient: ArticleWebViewClient, synchronousJavascriptInterface: SynchronousJavascriptInterface) : RecyclerView.ViewHolder(itemView) {
         val webView: ArticleReaderWebView = itemView.findViewById(R.id.articleWebView)
         val noContentView: TextView = itemView.findViewById(R.id.articlereader_nocontent_tv)
 

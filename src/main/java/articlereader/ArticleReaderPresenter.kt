@@ -34,9 +34,9 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.dao.AddOnDao
 import app.dao.NewsItemDao
 import app.dao.SectionDao
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import timber.log.Timber
@@ -132,14 +132,14 @@ class ArticleReaderPresenter constructor(
 
     // Page number, mutation shortcut and section title are URL-encoded before insertion. Platform
     // and formatted date are inserted as they are.
-    return wrapWith(shareLink, null, null).putValue(ShareTarget.ShareLink2(MpsKey.MPS_PLATFORM), "Android")
-      .putValue(ShareTarget.ShareLink2(MpsKey.MPS_PAGENR), Uri.encode(newsItem.pageNumber ?: ""))
+    return shareLink.wrapWith(null, null).putValue(ShareTarget.ShareLink(MpsKey.MPS_PLATFORM), "Android")
+      .putValue(ShareTarget.ShareLink(MpsKey.MPS_PAGENR), Uri.encode(newsItem.pageNumber ?: ""))
       .putValue(
-        ShareTarget.ShareLink2(MpsKey.MPS_MUTATIONSHORTCUT),
+        ShareTarget.ShareLink(MpsKey.MPS_MUTATIONSHORTCUT),
         Uri.encode(issue.subIssueList[0].mutationShortcut ?: "")
       )
-      .putValue(ShareTarget.ShareLink2(MpsKey.MPS_ISSUEDATE), dateUtil.formatArticleReaderDate(issueDate))
-      .putValue(ShareTarget.ShareLink2(MpsKey.MPS_RESSORT), Uri.encode(section.title ?: ""))
+      .putValue(ShareTarget.ShareLink(MpsKey.MPS_ISSUEDATE), dateUtil.formatArticleReaderDate(issueDate))
+      .putValue(ShareTarget.ShareLink(MpsKey.MPS_RESSORT), Uri.encode(section.title ?: ""))
       .format()
   }
 
@@ -149,7 +149,7 @@ class ArticleReaderPresenter constructor(
     Timber.d("ArticleReader ($id) -> Presenter -> initArticleReaderLists: %s", this.id)
     val contentDrawerSections = mutableListOf<ContentDrawerSection>()
     val newsItemsWithSection = mutableListOf<NewsItemWithSection>()
-    val pageNumberMap = mutableMapOf<String, String?>()
+    val pageNumberMap = mutableMapOf<String, String>()
     // Page numbers run on across sub issues. Worked: a first sub issue with 3 pages gets 1 to 3,
     // and a following one with 2 pages gets 4 and 5.
     var pageNumber = 1
@@ -162,7 +162,7 @@ class ArticleReaderPresenter constructor(
             sectionEntry.key,
             sectionEntry.value.map { item ->
               ContentDrawerRow(
-                title = item.title ?: "",
+                rowTitle = item.title ?: "",
                 lead = item.lead ?: "",
                 newsItemId = item.id
               )
@@ -186,7 +186,7 @@ class ArticleReaderPresenter constructor(
 
       // map page ids to page numbers counted across all sub issues
       subIssue.pageList?.forEach { page ->
-        pageNumberMap[page.id] = formatPageKey(pageNumber)
+        pageNumberMap[page.id] = pageNumber.formatPageKey()
         pageNumber++
       }
     }
@@ -236,7 +236,7 @@ class ArticleReaderPresenter constructor(
           ressortOrder = 0,
           directory = subIssue.directory,
           isVirtual = true,
-          owningSubIssueId = subIssue.id
+          subIssueId = subIssue.id
         )
 
         Timber.d(
@@ -253,7 +253,7 @@ class ArticleReaderPresenter constructor(
         val virtualNewsItem = NewsItem(
           id = item.id,
           owningIssueId = subIssue.owningIssueId,
-          owningSectionId = sectionList.last().id,
+          ownerId = sectionList.last().id,
           toolbartag = item.toolbartag,
           customKey = item.customKey,
           html = item.html,
@@ -268,7 +268,7 @@ class ArticleReaderPresenter constructor(
           isShowOnTop = false,
           textChars = item.textChars,
           ressort = sectionList.last().id,
-          pageID = item.pageId,
+          pageId = item.pageId,
           isVirtual = true
         )
 
@@ -324,7 +324,7 @@ class ArticleReaderPresenter constructor(
    */
   fun startTextToSpeech(issue: Issue) {
     view?.showLoading()
-    view?.context?.let { context ->
+    view?.getViewContext()?.let { context ->
       DisposableUtils.dispose(this.audioSubscription)
       this.audioSubscription = this.audioPlayerHelper.createFromIssue(issue,context)
         .subscribeOn(Schedulers.io())
@@ -334,7 +334,7 @@ class ArticleReaderPresenter constructor(
           view?.playAudio(audioPlayerObject)
           view?.hideLoading()
         }, {
-          view?.showError(R.string.audio_tts_generic_error)
+          view?.showErrorSnackbar(R.string.audio_tts_generic_error)
           view?.hideLoading()
         })
 
@@ -364,7 +364,7 @@ class ArticleReaderPresenter constructor(
         if (progressEvent.allProgress.keys.contains(issueId)) {
           view?.setReadingProgress(progressEvent.allProgress[issueId]?.value ?: 0f)
         } else {
-          view?.hideReadingProgress()
+          view?.hideLoading()
         }
       }
       .also {
@@ -381,7 +381,7 @@ class ArticleReaderPresenter constructor(
         Timber.d("ArticleReader ($issueId) -> Presenter -> RxCloseIssueBus: issueId=$closeIssueId")
         // The bus carries close events for all issues, so only a matching id closes this reader.
         if (issueId == closeIssueId) {
-          view?.closeArticleReader2()
+          view?.closeArticleReader()
         }
       }.also {
         subscriptions?.add(it)
@@ -398,7 +398,7 @@ class ArticleReaderPresenter constructor(
         Timber.d("ArticleReader ($issueId) -> Presenter -> RxSectionReadyBus sectionEvent: $sectionEvent")
         // Null events are ignored.
         sectionEvent?.let {
-          view?.openSection2(it.sectionId)
+          view?.notifySectionDownload(it.sectionId)
         }
       }.also {
         subscriptions?.add(it)
@@ -441,10 +441,10 @@ class ArticleReaderPresenter constructor(
           is IssueNeedsEmulationException -> {
             // Only the emulation case closes the reader; every other error keeps it open and shows
             // a message.
-            view?.closeArticleReader2(view?.context?.getString(R.string.articlereader_compatibilitymode_load_complete_issue))
+            view?.closeArticleReader(view?.getViewContext()?.getString(R.string.articlereader_compatibilitymode_load_complete_issue))
           }
           else -> {
-            view?.showError(R.string.articlereader_error_open_html)
+            view?.showErrorSnackbar(R.string.articlereader_error_open_html)
           }
         }
       })
@@ -458,12 +458,12 @@ class ArticleReaderPresenter constructor(
    * Android share text template
    */
   suspend fun prepareShareText(issue: Issue, newsItem: NewsItem, section: Section) {
-    val infoText: String = wrapWith(
-      view?.context?.resources?.getString(R.string.sharing_header) ?: ""
-    ).putValue(ShareTarget.Sharing(ArticleField.APP_NAME), AppUtils.getAppName(view?.context)).format()
-    val subject: String = wrapWith(
-      view?.context?.resources?.getString(R.string.sharing_subject) ?: ""
-    ).putValue(ShareTarget.Sharing(ArticleField.APP_NAME), AppUtils.getAppName(view?.context))
+    val infoText: String = (
+      view?.getViewContext()?.resources?.getString(R.string.sharing_header) ?: ""
+    ).wrapWith().putValue(ShareTarget.Sharing(ArticleField.APP_NAME), AppUtils.getAppName(view?.getViewContext())).format()
+    val subject: String = (
+      view?.getViewContext()?.resources?.getString(R.string.sharing_subject) ?: ""
+    ).wrapWith().putValue(ShareTarget.Sharing(ArticleField.APP_NAME), AppUtils.getAppName(view?.getViewContext()))
       .putValue(
         ShareTarget.Sharing(ArticleField.ISSUE_DATE),
         this.dateUtil.formatMpsDateWithoutWeekDay(issue.subIssueList[0].issueDate ?: LocalDate.now())
@@ -489,7 +489,7 @@ class ArticleReaderPresenter constructor(
       }
 
       val shareLinkRequest = ShareLinkRequest(
-        shareType = "URL",
+        authType = "URL",
         issueId = issue.id.toInt(),
         newsItemId = newsItem.id.toInt()
       )
@@ -515,7 +515,7 @@ class ArticleReaderPresenter constructor(
               val errorResponse = error.parseErrorResponse()
               if (errorResponse?.error == "issue_old_version") {
                 Timber.w("ArticleReader (${issue.id}) -> handleRetrofitException - issue_old_version")
-                view?.showError(R.string.articlereader_error_share_article_of_old_issue)
+                view?.showErrorSnackbar(R.string.articlereader_error_share_article_of_old_issue)
               }
             } catch (e: IOException) {
               Timber.e(e, "ArticleReader (${issue.id}) -> handleRetrofitException - Parsing error body of failed")
@@ -540,7 +540,7 @@ class ArticleReaderPresenter constructor(
     // Disposing the previous toggle drops its pending result, so only the latest toggle opens the
     // item.
     DisposableUtils.dispose(this.bookmarkSubscription)
-    this.bookmarkSubscription = this.dataManager.databaseHelper.toggleBookmark(this.dateUtil, newsItem)
+    this.bookmarkSubscription = this.dataManager.databaseHelper.updateBookmark2(this.dateUtil, newsItem)
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -557,8 +557,8 @@ class ArticleReaderPresenter constructor(
         // logged.
         this.preferencesHelper.setBookmarksLocalChangeTime(this.dateUtil.formatTimeStamp(changeTS))
 
-        // let the view open the updated newsItem
-        view?.openNewsItem(updatedItem)
+        // let the view show the updated bookmark state
+        view?.setBookmarked(updatedItem)
       }, { throwable ->
         Timber.e(throwable)
       }).also {

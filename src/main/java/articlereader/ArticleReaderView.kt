@@ -8,17 +8,17 @@ import app.ui.BaseView
 interface ArticleReaderView : BaseView{
 
     fun showUiData(articleReaderUIData: ArticleReaderUIData)
-    fun openSection2(sectionId: String)
-    fun openNewsItem(newsItem: NewsItem)
+    fun notifySectionDownload(sectionId: String?)
+    fun setBookmarked(newsItem: NewsItem)
     fun setReadingProgress(progress: Float)
     /**
      * issueId and newsItemId may be null; textToShare and subject may not.
      */
     fun shareArticle(textToShare: String, subject: String, issueId: String?, newsItemId: String?)
-    fun playAudio(audioPlayerObject: AudioPlayerObject)
-    fun hideLoading()
+    fun playAudio(audioPlayerObject: AudioPlayerObject?)
+    override fun hideLoading()
     /**
      * Callers may omit message, which then defaults to an empty string.
      */
-    fun closeArticleReader(message: String = "")
+    fun closeArticleReader(message: String? = "")
 }

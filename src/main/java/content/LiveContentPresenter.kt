@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 class LiveContentPresenter
-constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfig) : BasePresenter<LiveContentView?>() {
+constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfig) : BasePresenter<LiveContentView>() {
     private var disposable: Disposable? = null
 
     fun parseLiveContent() {
@@ -29,7 +29,7 @@ constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfi
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())
-            .subscribe({ liveContentChannels: MutableList<LiveContentChannel?> ->
+            .subscribe({ liveContentChannels: List<LiveContentChannel> ->
                 Timber.v("LiveContent -> Loading live content successful")
                 // The view may detach before the result arrives, so it is checked again here.
                 if (view != null) {
@@ -39,7 +39,7 @@ constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfi
             }, { e: Throwable ->
                 Timber.e(e, "LiveContent -> Loading live content failed")
                 if (view != null) view!!.hideLoading()
-                if (view != null) view!!.showToast(R.string.livecontent_update_not_possible_toastmessage)
+                if (view != null) view!!.showErrorSnackbar(R.string.livecontent_update_not_possible_toastmessage)
             }
             )
 

@@ -5,10 +5,7 @@ import livechannel.LiveContentChannel
 
 interface LiveContentView : HomeView {
 
-    /**
-     * Both the list and its entries may be null.
-     */
-    fun showLiveContent(liveContent: MutableList<LiveContentChannel?>?)
+    fun showLiveContent(liveContent: List<LiveContentChannel>)
 
-    fun navigateToChannel(channelId: String, anchor: String)
+    fun navigateToChannel(channelId: String?, anchor: String?)
 }

@@ -12,9 +12,9 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.IssueResponseBus
 import app.audio.bus.IssueStatusBus
 import app.datamanager.DataManager
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import app.rx.observer.ResourceSubscriber
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -58,7 +58,7 @@ class DebugInfoScreenPresenter(
 
                     override fun onError(e: Throwable) {
                         Timber.e(e, "getIssue RxIssueResponseBus Error")
-                        view?.showError("getIssue RxIssueResponseBus Error: $e")
+                        view?.showErrorSnackbarText("getIssue RxIssueResponseBus Error: $e")
                         view?.hideLoading()
 
                     }
@@ -96,7 +96,7 @@ class DebugInfoScreenPresenter(
                                             },
                                             { error ->
                                                 Timber.e(error, "getIssue from db Error")
-                                                view?.showError("getIssue from db Error: $error")
+                                                view?.showErrorSnackbarText("getIssue from db Error: $error")
                                                 view?.hideLoading()
                                                 // the bus event has been handled, stop listening
                                                 DisposableUtils.dispose(busSubscription)
@@ -108,19 +108,19 @@ class DebugInfoScreenPresenter(
                         } else {
                             // A null response still builds an issue, with an empty id and null
                             // details.
-                            val issue = Issue(issueResponse?.issueId ?: "", issueResponse?.zipBytes, true, false, java.util.Date(), false, "", issueResponse?.banderoleUrl, issueResponse?.statsId, issueResponse?.thumbWidth, issueResponse?.thumbHeight, issueResponse?.newsItemCount, issueResponse?.pageCount)
+                            val issue = Issue(issueResponse?.issueId ?: "", issueResponse?.zipBytes?.toLong(), true, false, java.util.Date(), false, "", issueResponse?.banderoleUrl, issueResponse?.statsId, issueResponse?.thumbWidth?.toDouble(), issueResponse?.thumbHeight?.toDouble(), issueResponse?.newsItemCount, issueResponse?.pageCount)
 
                             issue.isActive = issueResponse?.isActive ?: false
                             issue.visibilityDate = issueResponse?.visibleDate
 
-                            val subIssue = SubIssue("", issue.id, null, null, issueResponse?.mutation?.name, issueResponse?.mutation?.shortcut, TextUtils.join(", ", issueResponse?.contentTypes ?: emptyList()), null, issueResponse?.issueDate, issueResponse?.firstPageThumbUrl, "")
+                            val subIssue = SubIssue("", issue.id, null, null, issueResponse?.mutation?.name, issueResponse?.mutation?.shortcut, TextUtils.join(", ", issueResponse?.contentTypes ?: emptyList<String>()), null, issueResponse?.issueDate, issueResponse?.firstPageThumbUrl, "")
 
                             // The sub-issue holds this issue's id, so the two stay linked.
                             issue.subIssueList = listOf(subIssue)
                             subIssue.mutationName = issueResponse?.mutation?.name
                             subIssue.mutationShortcut = issueResponse?.mutation?.shortcut
                             subIssue.issueDate = issueResponse?.issueDate
-                            subIssue.contentType = TextUtils.join(", ", issueResponse?.contentTypes ?: emptyList())
+                            subIssue.contentType = TextUtils.join(", ", issueResponse?.contentTypes ?: emptyList<String>())
                             subIssue.thumbnailUrl = issueResponse?.firstPageThumbUrl
 
                             view?.showIssue(issue)
@@ -137,7 +137,7 @@ class DebugInfoScreenPresenter(
     }
 
     fun showToggleConfirmDialog(issueId: String, isActive: Boolean, issueAdminActive: Button) {
-        val context = view?.context
+        val context = view?.getViewContext()
         context ?: return
 
         val alertDialogBuilder = AlertDialog.Builder(context)
@@ -169,7 +169,7 @@ class DebugInfoScreenPresenter(
                         withContext(Dispatchers.Main) {
                             if (result is NetworkResult.Success) {
                                 val status = result.data
-                                view?.setActive(status.isActive)
+                                view?.onActiveStateChanged(status.isActive)
                                 view?.hideLoading()
                                 // Broadcast the new status with its issue id, so other listeners
                                 // can update that issue.
@@ -179,8 +179,8 @@ class DebugInfoScreenPresenter(
                             // screen.
                             if (result is NetworkResult.Error) {
                                 Timber.e(result.error, "toggleIssueActiveStatus Error")
-                                view?.showError("toggleIssueActiveStatus Error: ${result.error}")
-                                view?.onToggleFailed()
+                                view?.showErrorSnackbarText("toggleIssueActiveStatus Error: ${result.error}")
+                                view?.enableActiveButton()
                                 view?.hideLoading()
                             }
                         }

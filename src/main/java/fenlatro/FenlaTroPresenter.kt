@@ -15,6 +15,7 @@ import at.apa.pdfwlclient.ui.dialog.userguidancebottomsheet.UserGuidanceBottomSh
 
 import app.config.PreferencesHelper
 import app.datamanager.DataManager
+import app.util.logVerbose
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -53,7 +54,7 @@ class FenlaTroPresenter(
                     issue.apply {
                         // Readable flags are set on every issue before the view receives the list,
                         // so the view never shows issues without them.
-                        setReadable(dataManager.issueModelDatabaseHelper.isIssueReadable(issueId))
+                        isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(issueId)
                     }
                 }
                 Timber.logVerbose("getIssues onNext: $it")
@@ -162,7 +163,7 @@ class FenlaTroPresenter(
                     // counts. The preference is cleared before the sheet is shown, so the guidance
                     // appears at most once.
                     if (it == true && preferencesHelper.isUserguidanceShowArchiveDatepicker) {
-                        preferencesHelper.isUserguidanceShowArchiveDatepicker = false
+                        preferencesHelper.setUserguidanceShowArchiveDatepicker(false)
                         UserGuidanceBottomSheetFragment.newInstance(UserGuidanceType.USERGUIDANCE_ARCHIVE_DATEPICKER)
                             .showOnce(fragmentManager, "FenlaTroFragment")
                     }

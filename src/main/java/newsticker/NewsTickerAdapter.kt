@@ -109,7 +109,7 @@ class NewsTickerAdapter constructor(
         return result
     }
 
-    override fun onImageLoadFailed(imageView: ImageView?) {
+    override fun onImageLoadFailed(imageView: ImageView) {
         Timber.w("onImageLoadFailed imageView: $imageView")
         // A tablet keeps the image slot and fills it with a fallback color. A phone removes the
         // image and adds 12dp bottom padding to the date.
@@ -121,7 +121,7 @@ class NewsTickerAdapter constructor(
         }
     }
 
-    override fun onImageLoaded(imageView: ImageView?) {
+    override fun onImageLoaded(imageView: ImageView) {
         Timber.d("onImageLoaded imageView: $imageView")
         // Holders are reused, so a view hidden by an earlier failed load must be shown again.
         imageView?.visibility = View.VISIBLE
@@ -139,14 +139,14 @@ class NewsTickerAdapter constructor(
                 is ItemEntry -> if (isTablet) {
                     // Type 1 is the hero. On tablets, type 2 uses the second layout and any other
                     // value uses the third.
-                    when (entry.item.type) {
+                    when (entry.item.layoutType) {
                         1 -> VIEW_TYPE_HERO
                         2 -> VIEW_TYPE_SECOND
                         else -> VIEW_TYPE_THIRD
                     }
                 } else {
                     // Phones have no third layout, so every non-hero item uses the second one.
-                    if (entry.item.type == 1) VIEW_TYPE_HERO else VIEW_TYPE_SECOND
+                    if (entry.item.layoutType == 1) VIEW_TYPE_HERO else VIEW_TYPE_SECOND
                 }
             }
         }
@@ -154,7 +154,7 @@ class NewsTickerAdapter constructor(
 
     fun findPositionByGuid(newsTickerItemGuid: String): Int {
         return items.indexOfFirst {
-            it is ItemEntry && it.item.guid == newsTickerItemGuid
+            it is ItemEntry && it.item.itemId == newsTickerItemGuid
         }
     }
 
@@ -207,7 +207,7 @@ class NewsTickerAdapter constructor(
         } else if (item is ItemEntry) {
             val itemHolder = holder as ItemViewHolder
             itemHolder.titleView.apply {
-                text = item.item.title
+                text = item.item.itemTitle
             }
 
             if (itemHolder is HeroViewHolder) {
@@ -355,7 +355,7 @@ class NewsTickerAdapter constructor(
             adContainer.removeAllViews()
             // The ad's height is given in dp and is reapplied on every bind, since holders are
             // reused across ads.
-            adContainer.layoutParams.height = viewUtil.dpToPx(newsTickerAd.height)
+            adContainer.layoutParams.height = viewUtil.dpToPx(newsTickerAd.height.toFloat())
             if (adView == null)  {
                 adView = delegateBrandingMethods.createAdView(context, adHeight, newsTickerAd.height, position, newsTickerAd.adId, channelTitle)
                 adContainer.addView(adView)

@@ -9,6 +9,6 @@ import newsticker.NewsTickerItemsWithContentTypes
  */
 interface NewsTickerCallbacks : HomeView {
     fun onItemsLoaded(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes)
-    fun onError(aboResultCode: String, customerErrorMessage: String, customerErrorCode: String)
+    fun onError(aboResultCode: String?, customerErrorMessage: String?, customerErrorCode: String?)
     fun onItemClicked(item: NewsTickerItem)
 }

@@ -9,6 +9,7 @@ import premium.PremiumContentChecker
 import newsticker.NewsTickerChannel
 import newsticker.NewsTickerData
 import newsticker.NewsTickerItem
+import newsticker.NewsTickerItemsWithContentTypes
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -104,11 +105,11 @@ class NewsTickerPresenter(private val preferencesHelper: PreferencesHelper,
             // Each of the three outcomes hides loading itself, so every path ends the spinner.
             paidContentManager.runPremiumContentCheck2(newsTickerItem.contentType,
                     { view?.onItemClicked(newsTickerItem); view?.hideLoading() },
-                    { view?.showErrorDialog(R.string.error_premiumcontent_not_allowed); view?.hideLoading() },
+                    { view?.showErrorSnackbar(R.string.error_premiumcontent_not_allowed); view?.hideLoading() },
                     { code, errorMessage, body -> view?.onError(code, errorMessage, body);  view?.hideLoading() }
             )
         } else {
-            view?.showMessage(R.string.no_internet_connection_no_function)
+            view?.showSnackbar(R.string.no_internet_connection_no_function)
             view?.hideLoading()
         }
     }
@@ -142,7 +143,7 @@ class NewsTickerPresenter(private val preferencesHelper: PreferencesHelper,
                     orderItemsWithImagesToFront(data.newsTickerItems)
                     assignLayoutTypes(data.newsTickerItems)
 
-                    view?.onItemsLoaded(data)
+                    view?.onItemsLoaded(NewsTickerItemsWithContentTypes(data.newsTickerItems, data.premiumContentTypes))
                     view?.hideLoading()
                 },
                 { error ->

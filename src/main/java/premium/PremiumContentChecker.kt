@@ -73,12 +73,12 @@ class PremiumContentChecker(private val preferencesHelper: PreferencesHelper,
                           .unsubscribeOn(Schedulers.io())
                           .subscribe(
                               {
-                                loginHelper.logoutUserLocally(openLoginView = false, showLoginError = false)
+                                loginHelper.logoutUserLocally(sendStatisticEvent = false, sendLogoutMessage = false)
                                 onOpenAuthView(premiumContentTypesResponse.aboResultCode, premiumContentTypesResponse.customerErrorMessage, premiumContentTypesResponse.customErrorCode)
                               },
                               { e ->
                                 Timber.e(e, "logoutAndLoadAuthViewUrlWithErrors() - Remote logout failed, however still continuing with opening authview")
-                                loginHelper.logoutUserLocally(openLoginView = false, showLoginError = false)
+                                loginHelper.logoutUserLocally(sendStatisticEvent = false, sendLogoutMessage = false)
                                 onOpenAuthView(premiumContentTypesResponse.aboResultCode, premiumContentTypesResponse.customerErrorMessage, premiumContentTypesResponse.customErrorCode)
                               })
 

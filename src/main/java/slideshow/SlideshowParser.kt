@@ -48,7 +48,7 @@ class SlideshowParser {
                     if (link != null && description != null && imageUrl != null) {
                         slideshowImages.add(SlideshowImage(
                                 title = values["title"] ?: description,
-                                link = link,
+                                xmlLink = link,
                                 description = description,
                                 pictureUrl = imageUrl))
                     }

@@ -318,7 +318,7 @@ class SplashPresenter(
 
         serverRegions.forEach { region ->
             if (region.shortCut == selectedRegionShortcut) {
-                region.selected = true
+                region.isSelected = true
                 reshowRegionsScreen = false
 
                 Timber.v(
@@ -460,7 +460,7 @@ class SplashPresenter(
                     // This is set only after every result above has been stored. A failure
                     // anywhere in the batch keeps the app on the first-start path of
                     // handleInitError and patchDevice.
-                    preferencesHelper.isInitialAppStartCompleted = true
+                    preferencesHelper.setInitialAppStartCompleted(true)
                     view?.openShelf()
                 }
             },
@@ -472,6 +472,9 @@ class SplashPresenter(
      *
      * @return UpdateVersion
      */
+    val updateVersion: UpdateVersion
+        @JvmName("updateVersionValue") get() = getUpdateVersion()
+
     fun getUpdateVersion(): UpdateVersion {
         // Compares the stored client version with the current user agent and then stores the
         // current one, so a second call in the same run reports no update. Only the first
@@ -652,7 +655,7 @@ class SplashPresenter(
                         if (exception.response?.code() == 401 && errorMessage.startsWith("Bad credentials")) {
                             // Clearing the token also sets fromMessage. That blocks the shelf
                             // fallback, so error and retry are shown even after the first start.
-                            preferencesHelper.backendAuthToken = ""
+                            preferencesHelper.setBackendAuthToken("")
                             fromMessage = true
                         }
 
@@ -705,6 +708,7 @@ class SplashPresenter(
                 // shown.
                 if (!deviceId.isNullOrEmpty()) {
                     preferencesHelper.setDeviceId(deviceId)
+                    view?.onDeviceRegistered()
                 } else {
                     Timber.d("SplashPresenter: registerDevice().getDeviceId() returned null")
                     view?.let {
@@ -712,7 +716,6 @@ class SplashPresenter(
                         it.showRetry()
                     }
                 }
-                view?.onDeviceRegistered()
             }
             is NetworkResult.Error -> {
                 val exception = result.error

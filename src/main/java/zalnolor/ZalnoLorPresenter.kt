@@ -43,12 +43,12 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
 
             val issueResponse = IssueResponse(
                 issue.id, subIssue.issueDate ?: LocalDate.now(),
-                "", subIssue.issueName ?: "",
+                null, subIssue.issueName ?: "",
                 subIssue.thumbnailUrl ?: "",
                 mutationResponse
             )
 
-            val hasSubIssues: Boolean = dataManager.getIssueModelDatabaseHelper().hasSubIssues(issue.id)
+            val hasSubIssues: Boolean = dataManager.issueModelDatabaseHelper.hasSubIssues(issue.id)
             issueResponse.hasSubIssues = hasSubIssues
 
             val zipBytes: Long? = issue.bytesOfAllZips
@@ -90,9 +90,9 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
             // Fractional sizes are truncated, e.g. 280.9 becomes 280.
             issueResponse.thumbWidth = thumbWidth.toInt()
             issueResponse.thumbHeight = thumbHeight.toInt()
-            issueResponse.readable = true
+            issueResponse.isReadable = true
 
-            issueResponse.alreadyPurchased = true
+            issueResponse.isAlreadyPurchased = true
             issueResponse.banderoleUrl = issue.banderoleUrl
 
             // With the flag set, any running download for this issue is disposed. Without it, the
@@ -113,7 +113,7 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
 
     // saves the thumbnail size of an issue to the database
     private fun saveThumbnailSize(issueId: String?, width: Double, height: Double) {
-        dataManager.getIssueModelDatabaseHelper().updateThumbnailSize(issueId, width, height)
+        dataManager.issueModelDatabaseHelper.updateThumbnailSize(issueId, width, height)
     }
 
     /**
@@ -138,7 +138,7 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
             view?.showLoading()
 
         // Entries are sorted by issueDate, newest first.
-        loadDisposable = dataManager.getIssueModelDatabaseHelper().getLocalIssues()
+        loadDisposable = dataManager.issueModelDatabaseHelper.getLocalIssues()
                 .flatMap { issues -> Single.just(toIssueResponses(issues).sortedWith(Comparator { a, b ->
                     b.issueDate.compareTo(a.issueDate)
                 })) }

@@ -57,5 +57,10 @@ public interface ILayoutView {
         void drawAddonsOnPdf(Canvas canvas, int[] pageNumbers, float x, float y, int wPdfLeft, int hPdfLeft, int wPdfRight, int hPdfRight);
 
         void drawBlocksOnPdf(Canvas canvas, int[] pageNumbers, float x, float y, int wPdfLeft, int hPdfLeft, int wPdfRight, int hPdfRight);
+
+        /** The app's layout callbacks: the view asks them how to lay out the pages. */
+        boolean isPortraitMode();
+
+        boolean isWidthOptimized();
     }
 }

@@ -16,9 +16,9 @@ open class AudioPodcastController {
         audioPodcastListAdapter.run {
             // Play taps go through onItemClick, which also seeks when the tapped item is not the
             // selected one.
-            setOnItemPlay { item, playlistItemPosition -> onItemClick(item, playlistItemPosition, audioPlayer) }
-            setOnItemPause { item, playlistItemPosition -> onPlayClick(item, playlistItemPosition, audioPlayer) }
-            setOnItemAction { item, playlistItemPosition -> onPauseClick(item, playlistItemPosition, audioPlayer) }
+            onItemPlayListener = { item, playlistItemPosition -> onItemClick(item, playlistItemPosition, audioPlayer) }
+            onItemPauseListener = { item, playlistItemPosition -> onPlayClick(item, playlistItemPosition, audioPlayer) }
+            onItemActionListener = { item, playlistItemPosition -> onPauseClick(item, playlistItemPosition, audioPlayer) }
         }
     }
 

@@ -326,7 +326,7 @@ class AudioPlayerController(
         getController()?.let { controller ->
             controller.currentMediaItem?.run {
                 statsManager.trackTimedEvent(
-                    timedAnalyticsEvent = TimedPodcastEvent(
+                    timedStatsWrapper = TimedPodcastEvent(
                         eventName = StatsEventType.TimedAudioPlayerPodcast,
                         podcastTitle = audioPlayerObject?.title ?: "",
                         podcastUrl = audioPlayerObject?.podcastUrl ?: "",

@@ -45,10 +45,10 @@ class AudioPlaylistBuilder(
 
         return if (playlist.isNotEmpty()) {
             AudioPlayerObject(
-                issueName = issue.subIssueList[0].mutationName ?: "",
-                issueDate = dateUtil.formatMpsDate(issue.subIssueList[0].issueDate ?: LocalDate.now()),
-                thumbnailUrl = issue.subIssueList[0].thumbnailUrl ?: "",
-                playlistItems = playlist
+                title = issue.subIssueList[0].mutationName ?: "",
+                subtitle = dateUtil.formatMpsDate(issue.subIssueList[0].issueDate ?: LocalDate.now()),
+                imageUrl = issue.subIssueList[0].thumbnailUrl ?: "",
+                playListItems = playlist
             )
         } else {
             null
@@ -84,19 +84,19 @@ class AudioPlaylistBuilder(
                     // ID matches is marked selected.
                     val sectionItems = section.newsItemList.mapNotNull { newsItem ->
                         PlaylistItem.createForTTS(context, fileUtil, newsItem)?.also { item ->
-                            if (newsItem.id == selectedNewsItemId) item.isSelectedItem = true
+                            if (newsItem.id == selectedNewsItemId) item.selectedItem = true
                         }
                     }
                     playlist.addAll(header + sectionItems)
                 }
 
                 AudioPlayerObject(
-                    issueName = issue.subIssueList.firstOrNull()?.issueName ?: "",
-                    issueDate = issue.subIssueList.firstOrNull()?.issueDate?.let {
+                    title = issue.subIssueList.firstOrNull()?.issueName ?: "",
+                    subtitle = issue.subIssueList.firstOrNull()?.issueDate?.let {
                         dateUtil.formatMpsDateWithoutWeekDay(it)
                     } ?: "",
-                    thumbnailUrl = issue.subIssueList.firstOrNull()?.thumbnailUrl ?: "",
-                    playlistItems = playlist
+                    imageUrl = issue.subIssueList.firstOrNull()?.thumbnailUrl ?: "",
+                    playListItems = playlist
                 )
             }
     }

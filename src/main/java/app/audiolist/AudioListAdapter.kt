@@ -44,7 +44,7 @@ class AudioListAdapter(
      * Null when no item is selected.
      */
     private var selectedPosition: Int? = null
-    private var lastPlayerState: AudioPlayerController.UiState? = null
+    private var lastPlayerState: AudioPlayerController.AudioPlayerUiState? = null
     private var lastTtsState: TtsPlayerManager.TtsPlayerUiState? = null
 
     var onItemInfoListener: ((PlaylistItem) -> Unit)? = null
@@ -57,7 +57,7 @@ class AudioListAdapter(
      * set.
      */
     private var inArticleReader: Boolean =
-        context is ArticleReaderActivity && context.preferencesHelper.isArticleReaderEnabled()
+        context is ArticleReaderActivity && context.preferencesHelper.isArticleReaderDarkmode
 
     /**
      * Read once when the adapter is built. Holders use this value, while
@@ -94,7 +94,7 @@ class AudioListAdapter(
         selectedPosition?.let {
             items[it].selectedItem = false
             items[it].currentlyPlaying = false
-            items[it].loading = false
+            items[it].isLoading = false
             notifyItemChanged(it)
         }
     }
@@ -156,7 +156,7 @@ class AudioListAdapter(
         }
     }
 
-    fun changeCurrentlySelected(audioPlayerUiState: AudioPlayerController.UiState) {
+    fun changeCurrentlySelected(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> AudioListAdapter changeCurrentlySelected: audioPlayerUiState: $audioPlayerUiState")
 
         // Ignores a state equal to the last one applied.
@@ -166,14 +166,14 @@ class AudioListAdapter(
         selectedPosition?.let {
             items[it].selectedItem = false
             items[it].currentlyPlaying = false
-            items[it].loading = false
+            items[it].isLoading = false
         }
 
         // If the media id is not in the list, nothing is redrawn and lastPlayerState stays
         // unchanged.
         positionsById[audioPlayerUiState.currentMediaItem.mediaId]?.let {
             items[it].selectedItem = true
-            items[it].currentlyPlaying = audioPlayerUiState.isPlaying
+            items[it].currentlyPlaying = audioPlayerUiState.isCurrentlyPlaying
             notifyItemRangeChanged(
                 min(selectedPosition ?: Int.MAX_VALUE, it),
                 max(selectedPosition ?: 0, it) + 1
@@ -212,12 +212,12 @@ class AudioListAdapter(
         selectedPosition?.let {
             items[it].selectedItem = false
             items[it].currentlyPlaying = false
-            items[it].loading = false
+            items[it].isLoading = false
         }
 
         positionsById[ttsPlayerUiState.currentMediaItem?.id ?: ""]?.let {
             items[it].selectedItem = true
-            items[it].currentlyPlaying = ttsPlayerUiState.isPlaying
+            items[it].currentlyPlaying = ttsPlayerUiState.isCurrentlyPlaying
             // While touch exploration is on, rows are not redrawn, but the flags still change and
             // the scroll still happens.
             if (!deviceHelper.isTouchExplorationEnabled2(context)) {

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
 import app.datamanager.DataManager
-import app.stats.StatsEvent
+import app.stats.StatsWrapperIssueItem
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.util.logDebug
@@ -201,7 +201,7 @@ class BillingManager(
             it.products.forEach { sku ->
                 when (it.purchaseState) {
                     Purchase.PurchaseState.PURCHASED -> {
-                        statsManager.logEvent(StatsEvent(StatsEventType.InAppPurchase, tag, sku))
+                        statsManager.logEvent(StatsWrapperIssueItem(StatsEventType.InAppPurchase, tag, sku))
 
                         newBatch.add(it)
                     }
@@ -670,7 +670,7 @@ class BillingManager(
                 }
 
                 val restoreMediaPaymentsRequest = RestorePaymentsRequest(
-                    payments = paymentStrings,
+                    paymentIds = paymentStrings,
                     paymentProvider = "GOOGLE"
                 )
 

@@ -4,7 +4,7 @@ package app.billing
  * Callbacks for reporting a news issue and for passing an error message.
  */
 interface ReportCallbacks {
-    fun reportNewsIssue(issueId: String, newsItemId: String)
+    fun reportNewsIssue(issueId: String, newsItemId: String?)
 
     fun onError2(errorMessage: String)
 }

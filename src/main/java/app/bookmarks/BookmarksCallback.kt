@@ -6,7 +6,7 @@ import at.apa.pdfwlclient.data.model.Bookmark
  * Callback for the rows of the bookmarks list
  */
 interface BookmarksCallback {
-    fun isInEditMode(): Boolean
+    val isInEditMode: Boolean
     /**
      * Positions are indexes into the adapter's current bookmark list.
      */

@@ -5,7 +5,7 @@ import at.apa.pdfwlclient.data.model.Bookmark
 import at.apa.pdfwlclient.data.remote.NetworkResult
 import at.apa.pdfwlclient.ui.BasePresenter
 import app.audio.bus.StringMessageBus
-import app.comparator.BookmarkComparator
+import app.util.BookmarkComparator
 import app.config.DatabaseHelper
 import app.config.PreferencesHelper
 import app.datamanager.DataManager
@@ -15,6 +15,7 @@ import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.util.DateUtil
 import app.util.DisposableUtils
+import app.util.logError
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -23,6 +24,7 @@ import app.rx.observer.ResourceSubscriber
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.time.ZonedDateTime
+import java.util.Collections
 import java.util.Optional
 import timber.log.Timber
 
@@ -55,8 +57,8 @@ constructor(
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(object : ResourceSubscriber<Optional<String?>>() {
-                override fun onNext(message: Optional<String?>) {
+            .subscribeWith(object : ResourceSubscriber<Optional<String>>() {
+                override fun onNext(message: Optional<String>) {
                     // Only this exact message switches to the empty state; an empty Optional or
                     // any other text is ignored.
                     if (message.isPresent && message.get() == "MESSAGE_SHOW_MESSAGE_BOOKMARKS_REGISTERED") {
@@ -88,7 +90,7 @@ constructor(
                 }
 
                 override fun onError(t: Throwable) {
-                    Timber.logError(t)
+                    Timber.e(t)
                 }
 
                 override fun onComplete() {
@@ -103,7 +105,7 @@ constructor(
         DisposableUtils.dispose(deleteBookmarksSubscription)
         deleteBookmarksSubscription =
             databaseHelper.deleteBookmarkList2(bookmarksToDeleteByIssues)
-                .doOnNext { map ->
+                .doOnSuccess { map ->
                     for ((issueId, articleIds) in map) {
                         for (articleId in articleIds) {
                             issueModelDatabaseHelper.setIssueReadable(articleId, false)
@@ -120,7 +122,7 @@ constructor(
                     // on the io thread, so it records the moment the delete finished rather than
                     // when it was requested.
                     val time = ZonedDateTime.now()
-                    preferencesHelper.bookmarksLocalChangeTime = dateUtil.formatTimeStamp(time)
+                    preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatTimeStamp(time))
                 }
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -139,7 +141,7 @@ constructor(
                         Timber.logError(
                             throwable,
                             "deleteBookmarks error: %s",
-                            throwable.message
+                            throwable.message ?: ""
                         )
                         view?.hideLoading()
                     }
@@ -191,18 +193,18 @@ constructor(
         }
 
         localBookmarksSubscription = dataManager.getBookmarks()
-            .doOnNext { bookmarkList ->
+            .doOnSuccess { bookmarkList ->
                 for (bookmark in bookmarkList) {
                     // The readable flag is filled in on the io thread before sorting, so the list
                     // the view receives already carries it.
-                    bookmark.readable = issueModelDatabaseHelper.isIssueReadable(bookmark.issueId)
+                    bookmark.isReadable = issueModelDatabaseHelper.isIssueReadable(bookmark.issueId)
                 }
 
                 // A failing comparator only logs a warning; the list is still emitted, in whatever
                 // order it had reached.
                 try {
                     Timber.d("LorsaNix -> Bookmarks sorting")
-                    bookmarkList.sortWith(BookmarkComparator(dateUtil))
+                    Collections.sort(bookmarkList, BookmarkComparator(dateUtil))
                 } catch (e: Exception) {
                     Timber.w("LorsaNix -> Exception while sorting bookmarkList: " + e.message)
                 }
@@ -228,7 +230,7 @@ constructor(
                     Timber.logError(
                         throwable,
                         "loadLocalBookmarks error: %s",
-                        throwable.message
+                        throwable.message ?: ""
                     )
 
                     if (isRefresh) {

@@ -65,8 +65,8 @@ class AuthDialogWebViewClient(
     }
 
     private fun queryAppAuthEnabled(): Boolean? {
-        return if (aboSettingsDao.getAboSettings() != null && aboSettingsDao.getAboSettings()?.isAppAuthEnabled() != null) {
-            aboSettingsDao.getAboSettings()?.isAppAuthEnabled()
+        return if (aboSettingsDao.getAboSettings() != null && aboSettingsDao.getAboSettings()?.isAppAuthEnabled != null) {
+            aboSettingsDao.getAboSettings()?.isAppAuthEnabled
         } else {
             false
         }
@@ -143,7 +143,7 @@ class AuthDialogWebViewClient(
                     }
                 } catch (e: InvalidUrlActionException) {
                     htmlFile?.let {
-                        htmlFile = urlHelper.buildErrorUrl(it, null, e.message, null)
+                        htmlFile = urlHelper.appendErrorMessageToUrl(it, null, e.message, null)
                         loadPendingUrl()
                     }
                 }
@@ -189,10 +189,10 @@ class AuthDialogWebViewClient(
 
                          when(temp) {
                              is NetworkResult.Error -> {
-                                 val errorMessage = dataManager.apaExceptionHandler.parseErrorResponse(temp.error as RetrofitException)
+                                 val errorMessage = dataManager.apaExceptionHandler.getMessage(temp.error as RetrofitException)
 
                                  withContext(Dispatchers.Main) {
-                                 callback?.get()?.showSuccessMessage(issueId, errorMessage)
+                                 callback?.get()?.showError(errorMessage)
 
                                  Timber.e(temp.error, "AuthActivity -> consumeVoucher error")
                                  }
@@ -244,12 +244,12 @@ class AuthDialogWebViewClient(
             }
         }
         else if (startsWithIgnoreCase(url, "MPS.mailTo://")) {
-            urlHelper.openMailTo(view.context, uri.getQueryParameter("email"), uri.getQueryParameter("subject"), uri.getQueryParameter("text"))
+            urlHelper.sendEmail(view.context, uri.getQueryParameter("email"), uri.getQueryParameter("subject"), uri.getQueryParameter("text"))
         }
         // statistics events
             else if (startsWithIgnoreCase(url, "MPS.logStatisticsEvent://")) {
             val action = uri.getQueryParameter("action")
-            action?.let { statsManager.logEvent(StatsWrapperUrl(StatsEventType.CustomEventFromWebView, actionUrl = it)) }
+            action?.let { statsManager.logEvent(StatsWrapperUrl(StatsEventType.CustomEventFromWebView, url = it)) }
         }
         else if (startsWithIgnoreCase(url, "MPS.close://")) {
             callback?.get()?.hideLoading()
@@ -259,7 +259,7 @@ class AuthDialogWebViewClient(
             webView?.loadUrl(url)
             return true
         }
-        statsManager.logEvent(StatsWrapperUrl(StatsEventType.AuthentificationViewPerformURLAction, actionUrl = url))
+        statsManager.logEvent(StatsWrapperUrl(StatsEventType.AuthentificationViewPerformURLAction, url = url))
         return true
     }
 

@@ -9,9 +9,9 @@ interface SearchIssueListener {
 
     fun showError(errorMessage: String)
 
-    fun showSuccessMessage(issueId: String, successMessage: String)
+    fun showSuccessMessage(issueId: String?, successMessage: String?)
 
     fun showEmptyState()
 
-    fun openProductPurchase(issueId: String, newsItemId: String, productId: String, isSubscription: Boolean)
+    fun openProductPurchase(issueId: String, newsItemId: String?, productId: String, isSubscription: Boolean)
 }

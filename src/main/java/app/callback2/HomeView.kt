@@ -16,7 +16,7 @@ interface HomeView : BaseView {
 
     fun showMessage(message: String)
 
-    fun openIssue(issueResponse: IssueResponse, pageId: String?, newsItemId: String?,
+    fun openIssue(issueResponse: IssueResponse?, pageId: String?, newsItemId: String?,
                   pagePosition: Int)
 
     /**

@@ -27,7 +27,7 @@ interface MainNavigator {
      *
      * @param channelId      ID of the channel that shall be opened
      */
-    fun openChannel(channelId: String)
+    fun openChannel(channelId: String?)
 
     /**
      * Select the channel with channelId and select the anchor within the channel, e.g. jump to that position
@@ -35,7 +35,7 @@ interface MainNavigator {
      * @param channelId      ID of the channel that shall be opened
      * @param anchor     anchor that shall be shown, e. g. jump to this anchor within the channel
      */
-    fun openChannelAnchor(channelId: String, anchor: String)
+    fun openChannelAnchor(channelId: String?, anchor: String?)
 
 
     /**
@@ -47,14 +47,14 @@ interface MainNavigator {
      * @param date    Date of the issue/download
      * @param pagePosition    Position of the opened page
      */
-    fun openIssuePage(issueId: String, pageId: String?, newsItemId: String?, mutationShortCut: String?, date: String?, pagePosition: Int)
+    fun openIssuePage(issueId: String?, pageId: String?, newsItemId: String?, mutationShortCut: String?, date: String?, pagePosition: Int)
 
 
     /**
      * Open the grid shelf for fenlaTroRowConfigId and show it with the given title.
      * openWithDashboardConfig is passed through unchanged to the implementation.
      */
-    fun openFenlaTro(fenlaTroRowConfigId: Int, title:String, openWithDashboardConfig: Boolean)
+    fun openFenlaTro(fenlaTroRowConfigId: Int, title: String?, openWithDashboardConfig: Boolean)
 
 
     /**

@@ -10,6 +10,7 @@ import android.text.SpannedString
 import android.text.style.StyleSpan
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import app.audio.bus.StringMessageBus
 import app.config.AppConfig
 import app.config.LoginHelper
@@ -29,10 +30,10 @@ import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.ui.dialog.userguidancebottomsheet.UserGuidanceBottomSheetFragment
 import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.whitelabel.R
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import app.rx.observer.ResourceSubscriber
 import java.util.Optional
 import timber.log.Timber
@@ -125,8 +126,8 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
         view?.run {
             // The timestamp is stored only when a view is attached, so the interval check restarts
             // only when the view can react.
-            preferencesHelper.shelfShowRatingDialogLastTimestamp = System.currentTimeMillis()
-            refreshNewsFeed()
+            preferencesHelper.setShelfShowRatingDialogLastTimestamp(System.currentTimeMillis())
+            showRatingDialog()
         }
     }
 
@@ -195,7 +196,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
 
     fun shareApp(onlyMail: Boolean) {
         view?.run {
-            getContext()?.let { feedbackHelper.sendFeedbackMail(it, onlyMail) }
+            getViewContext()?.let { feedbackHelper.sendFeedbackMail(it, onlyMail) }
         }
     }
 
@@ -204,13 +205,13 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
         var website: String? = null
         if(assetsHelper.urlWebsite.isNotEmpty()){
             website = assetsHelper.urlWebsite.replace("^(http[s]?://www\\.|http[s]?://|www\\.)".toRegex(), "")
-            view?.getContext()?.run {
+            view?.getViewContext()?.run {
                 val text = getString(R.string.navigation_drawer_title_website)
                 // A localized drawer title replaces the stripped URL unless it still contains
                 // "website_placeholder" (case-insensitive). Without a context, the stripped URL is
                 // returned.
                 if(text != null && !text.contains("website_placeholder", true))
-                    return view?.getContext()?.getString(R.string.navigation_drawer_title_website)
+                    return view?.getViewContext()?.getString(R.string.navigation_drawer_title_website)
             }
         }
 
@@ -218,7 +219,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
     }
 
     fun isLoggedIn(): Boolean {
-        return loginHelper.isLoggedIn
+        return loginHelper.isLoggedIn()
     }
 
     /**
@@ -250,7 +251,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
                 }
             }
 
-            val context = view?.getContext()
+            val context = view?.getViewContext()
             context?.run {
                 aboName?.let {
                     ssb.append(getString(R.string.navigation_drawer_logged_in_user))
@@ -269,7 +270,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
             // Build span to show freedays
             val freedaysExpiredTime = dateUtil.formatFreeDays(dataManager.databaseHelper.getDevice()?.freedaysExpiredTime)
 
-            val context = view?.getContext()
+            val context = view?.getViewContext()
             context?.run {
                 freedaysExpiredTime?.let {
                     ssb.append( getString(R.string.navigation_drawer_freedays, it) )
@@ -285,7 +286,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
 
     fun sendFeedback(){
 
-        val region : Region? = dataManager.databaseHelper.getRegion()
+        val region : Region? = dataManager.databaseHelper.getSelectedRegion()
         // A missing region yields an empty value after the "Region:" label.
         val regionString = if (region != null) "${region.name} (${region.shortCut})" else ""
 
@@ -297,7 +298,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
         val deviceString : String = "${device?.deviceModel} - ${device?.osVersion}"
         val regioonString : String = "Region: $regionString"
 
-        view?.getContext()
+        view?.getViewContext()
                 ?.let {
                     val clientVersion = AppUtils.getVersionName(it)
                     val clientVersionCode = AppUtils.getVersionCode(it)
@@ -305,7 +306,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
                     val gitrevString : String = "Git-revision: " + AppUtils.getBuildId()
                     val dlDirString : String = "Download-Directory size: " + fileUtil.getDownloadSize().formatAsFileSize()
 
-                    DialogUtils.showInfoDialog(it, MenuItem.OnMenuItemClickListener { item ->
+                    DialogUtils.showInfoDialog(it, Toolbar.OnMenuItemClickListener { item ->
                         if(item.itemId == R.id.menu_share) {
                             shareApp(false)
                         }
@@ -330,7 +331,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
                         // info is ignored.
                         if (t.infoText != null && t.infoText?.isEmpty() == false) {
                             view?.run {
-                                getContext()?.let { context ->
+                                getViewContext()?.let { context ->
                                     AlertDialog.Builder(context).apply {
                                         setTitle(R.string.update_version_info_dialog_header)
                                         setMessage(t.infoText)

@@ -37,11 +37,11 @@ class MainPresenter2(
                     Timber.i("deeplink -> onDeepLink, getDashboardWidgetConfigByKey $dashboardWidgetKey -> open Fenlatro")
                     withContext(Dispatchers.Main) {
                         FenlaTroActivity.start(
-                            activityContext = activity,
-                            categoryId = categoryID.toInt(),
-                            titlePerspectiveLabel = dashboardWidget.title,
-                            isPrimaryCategory = true,
-                            fallbackToAll = false
+                            activity = activity,
+                            fenlaTroRowConfigId = categoryID.toInt(),
+                            title = dashboardWidget.title,
+                            isOpenedFromDashboard = true,
+                            openDatePicker = false
                         )
                     }
                 }
@@ -77,7 +77,7 @@ class MainPresenter2(
         if (!issueId.isNullOrEmpty()) {
             apiResponse = dataManager.getIssue(issueId)
         } else if (!mutationShortCut.isNullOrEmpty()) {
-            when (val apiResponseCount = dataManager.getIssueCountByMutationAndDate(mutationShortCut, date)) {
+            when (val apiResponseCount = dataManager.getIssueCountByMutationAndDate(mutationShortCut, date.orEmpty())) {
                 is NetworkResult.Success -> {
                     // The count result is turned into an integer string and used as the issue id
                     // for a second request.
@@ -107,7 +107,7 @@ class MainPresenter2(
                             "getIssueFromBackendById -> Error while getIssueFromBackendById"
                         )
                         view?.hideLoading()
-                        view?.showMessage(R.string.error_issuenotavailable)
+                        view?.showSnackbar(R.string.error_issuenotavailable)
                     }
                 }
             } else {
@@ -138,7 +138,7 @@ class MainPresenter2(
                 // An empty list leaves the parent's sub-issues untouched, but the view still
                 // receives the empty list.
                 if (issueList.isNotEmpty()) {
-                    issue.setSubIssues(issueList)
+                    issue.subIssues = issueList
                 }
                 withContext(Dispatchers.Main) {
                     Timber.logDebug("getSubIssues onNext: $issueList")
@@ -182,13 +182,15 @@ class MainPresenter2(
                             // "MESSAGE_ABOCODE_CONSUMED#abc" shows "abc", while text that itself
                             // contains '#' is dropped without notice.
                             if (parts.size == 2) {
-                                view?.showInfo(parts[1])
+                                view?.showSnackbarText(parts[1])
                             }
                         } else if (message == "MESSAGE_SHOW_MESSAGE_BOOKMARKS_REGISTERED") {
                             view?.let { homeView ->
-                                homeView.showInfo(
-                                    homeView.context.resources.getString(R.string.bookmarks_sync_notification_text)
-                                )
+                                homeView.getViewContext()?.let { context ->
+                                    homeView.showSnackbarText(
+                                        context.resources.getString(R.string.bookmarks_sync_notification_text)
+                                    )
+                                }
                             }
                         } else {
                             view?.showMessage(message)

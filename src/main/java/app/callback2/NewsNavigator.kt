@@ -7,13 +7,13 @@ import app.ui.BaseView
  * items or channel anchors, and showing fragments by tag.
  */
 interface NewsNavigator : BaseView {
-    fun refreshNewsFeed()
+    fun showRatingDialog()
 
     fun onLoginStateChanged(loggedIn: Boolean)
 
-    fun openNewsTickerItem(channelId: String, newsTickerItemId: String)
+    fun openNewsTickerItem(channelId: String?, newsTickerItemId: String?)
 
-    fun openChannelAnchor(channelId: String, anchor: String)
+    fun openChannelAnchor(channelId: String?, anchor: String?)
 
     fun showFragment(fragmentTag: String)
 }

@@ -1,8 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package app.channel
 
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.handleCoroutineException
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ChannelCoroutine as ChannelCoroutineBase
 
 internal class ChannelCoroutine<E>(
     parentContext: CoroutineContext,
@@ -17,12 +22,12 @@ internal class ChannelCoroutine<E>(
      * the cancellation was not already handled.
      */
     override fun onCancelled(cause: Throwable, handled: Boolean) {
-        if (wrappedChannel.close(cause) || handled) return
+        if (_channel.close(cause) || handled) return
         handleCoroutineException(context, cause)
     }
 
     /**
      * Normal completion closes the channel without a cause.
      */
-    override fun onCompleted(value: Unit) { wrappedChannel.close() }
+    override fun onCompleted(value: Unit) { _channel.close() }
 }

@@ -29,7 +29,7 @@ class AppConfig(private val context: Context) {
     private fun getString(property:String, defaultValue:String?):String {
         // Surrounding whitespace is stripped, so a value written as "  x  " in the file reads as
         // "x".
-        return properties.getProperty(property, defaultValue).trim()
+        return withBackendUrl(properties.getProperty(property, defaultValue).trim())
     }
 
     private fun getInt(property:String, defaultValue:String):Int {
@@ -49,12 +49,12 @@ class AppConfig(private val context: Context) {
             return getInt("ADDON_OVERLAY_ICON_OPACITY", "0")
         }
 
-    val addonOverlayIconPos: String
+    val addonIconPosition: String
         get() {
             return getString("ADDON_OVERLAY_ICON_POS", "")
         }
 
-    val addonTransformImageToSlideshowThreshold: Int
+    val addonArticleImageThreshold: Int
         get() {
             return getInt("ADDON_TRANSFORM_IMAGE_TO_SLIDESHOW_THRESHOLD", "0")
         }
@@ -76,24 +76,24 @@ class AppConfig(private val context: Context) {
             }
         }
 
-    val appauthSendsDeviceid: Boolean
+    val isAppauthSendsDeviceid: Boolean
         get() {
             return getBoolean("APPAUTH_SENDS_DEVICEID", "false")
         }
 
-    val dashboardShowsRegionButton: Boolean
+    val isDashboardShowsRegionButton: Boolean
         get() {
             return getBoolean("DASHBOARD_SHOWS_REGION_BUTTON", "false")
         }
 
-    val dashboardUseMutationForWidgettitle: Boolean
+    val isDashboardUseMutationForWidgettitle: Boolean
         get() {
             return getBoolean("DASHBOARD_USE_MUTATION_FOR_WIDGETTITLE", "false")
         }
 
     val pingUrl: String
         get() {
-            val url = "https://backend.example"
+            val url = backendUrl()
             var suffix = "/device/rest/api/ping"
             if (url.endsWith("/")) {
                 suffix = suffix.substring(1)
@@ -101,28 +101,28 @@ class AppConfig(private val context: Context) {
             return "${url}${suffix}"
         }
 
-    val epaperHideNavigationArrows: Boolean
+    val isPageButtonsHidden: Boolean
         get() {
             return getBoolean("EPAPER_HIDE_NAVIGATION_ARROWS", "false")
         }
 
-    val epaperLandscapeScaleToWidth: Boolean
+    val isEpaperLandscapeScaleToWidth: Boolean
         get() {
             return getBoolean("EPAPER_LANDSCAPE_SCALE_TO_WIDTH", "false")
         }
 
-    val epaperShowPureepaperButton: Boolean
+    val isPureEPaperModeAvailable: Boolean
         get() {
             return getBoolean("EPAPER_SHOW_PUREEPAPER_BUTTON", "false")
         }
 
-    val epaperShowRessortsInNavigation: Boolean
+    val isEpaperShowRessortsInNavigation: Boolean
         get() {
             // Unlike most flags here, this one defaults to true when the key is absent.
             return getBoolean("EPAPER_SHOW_RESSORTS_IN_NAVIGATION", "true")
         }
 
-    val epaperTwoPagesOnPhoneLandscape: Boolean
+    val isEpaperTwoPagesOnPhoneLandscape: Boolean
         get() {
             return getBoolean("EPAPER_TWO_PAGES_ON_PHONE_LANDSCAPE", "false")
         }
@@ -265,7 +265,7 @@ class AppConfig(private val context: Context) {
             return getBoolean("FENLATRO_HIGHLIGHT_FIRST_ROW", "false")
         }
 
-    val isInappwebviewShowsOpenexternalButton: Boolean
+    val isInappWebviewShowsOpenexternalButton: Boolean
         get() {
             return getBoolean("INAPPWEBVIEW_SHOWS_OPENEXTERNAL_BUTTON", "false")
         }
@@ -385,6 +385,16 @@ class AppConfig(private val context: Context) {
             return getBoolean("SEND_USER_DATA_TO_WEB_VIEWS", "false")
         }
 
+    val isSendLocationToWidgets: Boolean
+        get() {
+            return getBoolean("SEND_LOCATION_TO_WIDGETS", "false")
+        }
+
+    val urlOptionalSecondary: String
+        get() {
+            return getString("URL_OPTIONAL_SECONDARY", "")
+        }
+
     val isSettingsHideOeweSwitchInPrivacyGroup: Boolean
         get() {
             // The key read here is SETTINGS_HIDE_OEWA_SWITCH_IN_PRIVACY_GROUP.
@@ -396,9 +406,9 @@ class AppConfig(private val context: Context) {
             return getBoolean("SETTINGS_PREFERRED_VIEWER_ENABLED", "false")
         }
 
-    val isSettingsShowVendorPrivacyPolicy: Boolean
+    val isSettingsShowApaPrivacyPolicy: Boolean
         get() {
-            // The key read here is SETTINGS_SHOW_APA_PRIVACY_POLICY, and it defaults to true.
+            // Defaults to true when the key is missing.
             return getBoolean("SETTINGS_SHOW_APA_PRIVACY_POLICY", "true")
         }
 
@@ -444,6 +454,9 @@ class AppConfig(private val context: Context) {
         get() {
             return getBoolean("SHOW_MUTATION_NAME_INSTEAD_OF_ISSUE_DATE", "false")
         }
+
+    val shouldShowOnboardingAfterNextMinorUpdate: Boolean
+        get() = isShowOnboardingAfterNextMinorUpdate
 
     val isShowOnboardingAfterNextMinorUpdate: Boolean
         get() {
@@ -495,6 +508,32 @@ class AppConfig(private val context: Context) {
         get() {
             return getString("MAIN_NAV_URL_NEWSTICKER", "")
         }
+
+    val registrationUsername: String
+        get() {
+            return "YOUR_REGISTRATION_USER"
+        }
+
+    val registrationPassword: String
+        get() {
+            return "YOUR_REGISTRATION_PASSWORD"
+        }
+
+    /**
+     * The app's key at the backend, also sent with the maintenance status request.
+     */
+    val obermainCodeA: String
+        get() {
+            return "YOUR_APP_KEY"
+        }
+
+    fun appId(): String {
+        return "YOUR_APP_ID"
+    }
+
+    fun appSecret(): String {
+        return "YOUR_APP_SECRET"
+    }
 
     val accessKeyPrimary: String
         get() {
@@ -614,4 +653,20 @@ class AppConfig(private val context: Context) {
             return "${x}_Android/${vc}/${vc}"
         }
 
+    companion object {
+        private const val CODE_HOST = "https://backend.example"
+
+        /**
+         * The backend base URL: the system property backend.url (e.g. https://localhost:8443) when
+         * set, else the code's own host.
+         */
+        fun backendUrl(): String =
+            System.getProperty("backend.url")?.trim()?.trimEnd('/')?.takeIf { it.isNotEmpty() } ?: CODE_HOST
+
+        /**
+         * A URL of the code's own host pointed at [backendUrl]; other values stay as they are.
+         */
+        fun withBackendUrl(value: String): String =
+            if (value.startsWith(CODE_HOST)) backendUrl() + value.substring(CODE_HOST.length) else value
+    }
 }

@@ -106,7 +106,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
                 // When the subscriber is already disposed, the method returns without querying and
                 // without emitting anything.
                 if (singleEmitter.isDisposed) {
-                    return@e
+                    return@create
                 }
                 Timber.d("DB getDashboardWidgetConfigByKey " + key)
                 // A missing key becomes Optional.empty(), so a lookup with no match still
@@ -126,7 +126,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
-                    return@e
+                    return@create
                 }
                 val regionGroupsWithRegions: List<RegionGroupWithRegions> = regionGroupWithRegionsDao.getRegionGroupsWithRegions()
 
@@ -171,7 +171,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
-                    return@e
+                    return@create
                 }
                 val bookmarks = bookmarkDao.getAllBookmarks()
 
@@ -199,7 +199,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
-                    return@e
+                    return@create
                 }
                 Timber.d("DB getAllDashboardWidgetConfigs")
 
@@ -291,7 +291,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
-                    return@e
+                    return@create
                 }
                 // The issue keys only group the ids. Bookmarks are deleted by news item id alone,
                 // and the same map is emitted back unchanged.
@@ -345,7 +345,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
-                    return@e
+                    return@create
                 }
                 newsItem.let {
 
@@ -358,9 +358,9 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
                         // and chapter data are set below only when the section can be found.
                         val bookmark = Bookmark(
                             newsItemId = it.id,
-                            newsitemTitle = it.title,
+                            newsItemName = it.title,
                             newsItemLead = it.lead,
-                            null, null, null, null, null, null, null, null, null, 0, 0, 0
+                            addonSlideshowCount = 0, addonVideoCount = 0, addonLinkCount = 0
                         )
                         val sectionId = it.sectionId
                         // With no sectionId, or no section for it in the owning issue, the
@@ -464,7 +464,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
-                    return@e
+                    return@create
                 }
                 // A null url skips the query. Both a null url and a missing row end in onError,
                 // not in an empty success.
@@ -518,7 +518,7 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         return Single.create { singleEmitter ->
             run {
                 if (singleEmitter.isDisposed) {
-                    return@e
+                    return@create
                 }
                 Timber.d("DB getMultishelfRowConfigByKey " + key)
                 val result = multishelfRowConfigDao.getMultishelfRowConfig(key)

@@ -24,9 +24,9 @@ import at.apa.pdfwlclient.data.model.api.AboUserInfoResponse
 import at.apa.pdfwlclient.exceptions.InvalidUrlActionException
 import at.apa.pdfwlclient.ui.authentification.appauth.AuthStateStore
 import at.apa.pdfwlclient.whitelabel.R
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -48,7 +48,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         /**
          * aboResultCode is the backend code, or "ERROR" for local or network failures.
          */
-        fun onLoginError(aboResultCode: String?, customerErrorMessage: String?, customErrorCode: String?)
+        fun onLoginError(aboResultCode: String, customerErrorMessage: String?, customErrorCode: String?)
     }
 
     private var premiumDisposable: Disposable? = null
@@ -243,7 +243,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
     fun callCorrectVerifyUserMethod(callback: LoginCallback, aboCredentials: AboCredentials) {
         // A non-empty access token selects the OAuth path; otherwise the refresh token or password
         // path is used.
-        if (aboCredentials.accessToken != null && !aboCredentials.accessToken.isEmpty()) {
+        if (!aboCredentials.accessToken.isNullOrEmpty()) {
             Timber.d("Login -> callCorrectVerifyUserMethod OAuth")
             this.verifyUserOnBackendOAuth(callback, aboCredentials.username, aboCredentials.accessToken, aboCredentials.refreshToken, aboCredentials.oauth2AccessTokenExpirationDateInMillis)
 
@@ -252,7 +252,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         }
     }
 
-    private fun handleAboResult(aboCredentials: AboCredentials, aboUserInfoResponse: AboUserInfoResponse, doLocalLoginFunc: Consumer<AboUserInfo>) {
+    private fun handleAboResult(aboCredentials: AboCredentials, aboUserInfoResponse: AboUserInfoResponse, doLocalLoginFunc: Consumer<AboUserInfo?>) {
         // A null customer message stays null; otherwise it is passed through stripCdata.
         val customerErrorMessage = if (aboUserInfoResponse.customerErrorMessage == null) null else stripCdata(aboUserInfoResponse.customerErrorMessage)
         Timber.i("Login -> handleAboResult customerErrorMessage=$customerErrorMessage")
@@ -286,21 +286,21 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
     private fun loginUserLocallyDefault(username: String?, pwd: String?, refreshToken: String?, aboAccountValid: Boolean) {
         Timber.d("Login -> loginUserLocallyDefault")
 
-        preferenceHelper.aboPassword = pwd
+        preferenceHelper.setAboPassword(pwd)
         // A null refresh token is stored as "" so buildAboCredentials falls through to the
         // password branch.
-        preferenceHelper.refreshToken = refreshToken ?: ""
+        preferenceHelper.setRefreshToken(refreshToken ?: "")
         loginUserLocallyLoginMethodIndependent(username, aboAccountValid)
     }
 
     private fun loginUserLocallyFromOAuth(username: String?, aboCredentials: AboCredentials, aboAccountValid: Boolean) {
         Timber.d("Login -> loginUserLocallyFromOAuth")
 
-        preferenceHelper.oauth2RefreshToken = aboCredentials.refreshToken
+        preferenceHelper.setOauth2RefreshToken(aboCredentials.refreshToken)
         // A null access token is stored as "", which makes buildAboCredentials skip the OAuth
         // branch.
-        preferenceHelper.oauth2AccessToken = aboCredentials.accessToken ?: ""
-        preferenceHelper.oauth2AccessTokenExpirationDateInMillis = aboCredentials.oauth2AccessTokenExpirationDateInMillis
+        preferenceHelper.setOauth2AccessToken(aboCredentials.accessToken ?: "")
+        preferenceHelper.setOauth2AccessTokenExpirationDateInMillis(aboCredentials.oauth2AccessTokenExpirationDateInMillis)
         loginUserLocallyLoginMethodIndependent(username, aboAccountValid)
     }
 
@@ -308,11 +308,11 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         Timber.d("Login -> loginUserLocallyLoginMethodIndependent")
         // For example, "123|45" gives root "123". A username without "|" gives an empty root.
         val aboRoot = if (username != null && username.contains("|")) username.substringBefore("|") else ""
-        preferenceHelper.aboRoot = aboRoot
-        preferenceHelper.aboNumber = username ?: ""
+        preferenceHelper.setAboRoot(aboRoot)
+        preferenceHelper.setAboNumber(username ?: "")
 
         if (aboAccountValid) {
-            preferenceHelper.isAboAccountIsValid = true
+            preferenceHelper.setAboAccountIsValid(true)
 
             // Bookmark registration is not awaited; login continues while it runs.
             CoroutineScope(Dispatchers.IO).launch {
@@ -369,14 +369,14 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         Timber.d("Login -> saveAboUserInfo() - Inserting abo user info into preferences: $aboUserInfo")
 
         // save premium settings in preferences
-        preferenceHelper.aboUserDisplayName = aboUserInfo.displayName
-        preferenceHelper.aboUserId = aboUserInfo.userId
-        preferenceHelper.aboUserFreeDays = aboUserInfo.freedaysEnd
+        preferenceHelper.setAboUserDisplayName(aboUserInfo.displayName)
+        preferenceHelper.setAboUserId(aboUserInfo.userId)
+        preferenceHelper.setAboUserFreeDays(aboUserInfo.freedaysEnd)
     }
 
     fun signOutFromAppAuth(activity: Activity, onLogoutFlowStarted: Runnable, registerForActivityResult: ActivityResultLauncher<Intent>) {
         Timber.v("Login -> OAuth -> signOutFromAppAuth")
-        val mAuthStateStoreManager = AuthStateStore.getInstanceRef(context)
+        val mAuthStateStoreManager = AuthStateStore.getInstance(context)
         val mAuthState = mAuthStateStoreManager.state
 
         if (mAuthState.isAuthorized) {
@@ -436,19 +436,19 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         }
 
         // clear all premium user relevant settings
-        preferenceHelper.isAboAccountIsValid = false
-        preferenceHelper.aboNumber = ""
-        preferenceHelper.aboRoot = ""
-        preferenceHelper.aboUserFreeDays = null
-        preferenceHelper.aboPassword = ""
-        preferenceHelper.refreshToken = ""
+        preferenceHelper.setAboAccountIsValid(false)
+        preferenceHelper.setAboNumber("")
+        preferenceHelper.setAboRoot("")
+        preferenceHelper.setAboUserFreeDays(null)
+        preferenceHelper.setAboPassword("")
+        preferenceHelper.setRefreshToken("")
 
         // clear all oauth2 relevant settings
-        preferenceHelper.oauth2AccessToken = ""
-        preferenceHelper.oauth2RefreshToken = ""
+        preferenceHelper.setOauth2AccessToken("")
+        preferenceHelper.setOauth2RefreshToken("")
         // With every token emptied, buildAboCredentials afterwards falls to the password branch
         // with an empty password.
-        preferenceHelper.oauth2AccessTokenExpirationDateInMillis = 0
+        preferenceHelper.setOauth2AccessTokenExpirationDateInMillis(0)
 
         // delete premium content types in preferences
         preferenceHelper.clearPremiumContentTypes()
@@ -465,7 +465,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         sendMessagesAfterLoginChanged(false, sendLogoutMessage)
     }
 
-    private fun sendMessagesAfterLoginChanged(login: Boolean, sendLogoutMessage: Boolean) {
+    fun sendMessagesAfterLoginChanged(login: Boolean, sendLogoutMessage: Boolean) {
         Timber.d("Login -> sendMessagesAfterLoginChanged, login=$login, sendLogoutMessage=$sendLogoutMessage")
 
         if (login) {
@@ -561,6 +561,8 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
                     clearCallback()
                 }
     }
+
+    fun logoutUserLocally2(sendStatisticEvent: Boolean, sendLogoutMessage: Boolean) = logoutUserLocally(sendStatisticEvent, sendLogoutMessage)
 
     companion object
 }

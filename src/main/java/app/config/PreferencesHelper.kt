@@ -888,5 +888,26 @@ class PreferencesHelper(context: Context) {
         return null
     }
 
+    // Names the splash and onboarding presenters read these settings under.
+    val isSettingsStatisticsFirebaseLoggingEnabledSetting: Boolean
+        get() = hasSettingsStatisticsFirebaseLoggingSetting
+    val isSettingsStatisticsMappLoggingSetting: Boolean
+        get() = hasSettingsStatisticsMappLoggingSetting
+    val isSettingsStatisticsCxenseLoggingSetting: Boolean
+        get() = hasSettingsStatisticsCxenseLoggingSetting
+    val isSettingsStatisticsPianoAnalyticsLoggingSetting: Boolean
+        get() = hasSettingsStatisticsPianoAnalyticsLoggingSetting
+    val isSettingsStatisticsOeWaLoggingSetting: Boolean
+        get() = hasSettingsStatisticsOeWaLoggingSetting
+
+    fun hasCrashlyticsLoggingSetting(): Boolean = hasCrashlyticsLoggingSetting
+
+    var isCrashlyticsLoggingEnabled: Boolean
+        get() = isSettingsCrashlyticsLoggingEnabled
+        set(value) = setSettingsCrashlyticsLoggingEnabled(value)
+    var isSettingsStatisticsOewaLoggingEnabled: Boolean
+        get() = isSettingsStatisticsOeWaLoggingEnabled
+        set(value) = setSettingsStatisticsOeWaLoggingEnabled(value)
+
     companion object
 }

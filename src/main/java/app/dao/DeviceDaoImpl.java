@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
-import app.converter.DateConverter;
+import app.data.converters.DateConverter;
 
 import kotlin.coroutines.Continuation;
 

@@ -5,5 +5,5 @@ package app.dashboard
  */
 data class ClickedWidgetWithPaidContentType(
     val clickedWidget: at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetView,
-    val paidContentType: String
+    val paidContentType: String?
 )

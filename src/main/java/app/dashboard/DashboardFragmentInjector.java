@@ -16,7 +16,7 @@ public abstract  class DashboardFragmentInjector {
         dashboardFragment.assetsHelper = presenter;
     }
 
-    public static void injectNavigator(DashboardFragment dashboardFragment, DashboardPresenter navigator) {
+    public static void injectNavigator(DashboardFragment dashboardFragment, AudioPodcastPresenter navigator) {
         dashboardFragment.dashboardPresenter = navigator;
     }
 

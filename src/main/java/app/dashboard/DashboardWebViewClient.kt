@@ -77,7 +77,7 @@ class DashboardWebViewClient(
             // Set only for host lookup failures and never cleared in this class.
             hasError = true
             // If the widget view has already been collected, no retry happens.
-            widgetViewWebViewWeakReference.get()?.onPlaceholderRetry()
+            widgetViewWebViewWeakReference.get()?.showPlaceholder()
         }
     }
 

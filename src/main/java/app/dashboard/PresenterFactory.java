@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Creates a new presenter on each get(). firstProvider must supply a UrlHelper and secondProvider
  * an AudioPlayerBus, or the casts in get() throw ClassCastException.
  */
-public final class PresenterFactory implements Factory<DashboardPresenter> {
+public final class PresenterFactory implements Factory<AudioPodcastPresenter> {
     private final Provider firstProvider;
 
     private final Provider secondProvider;
@@ -25,12 +25,12 @@ public final class PresenterFactory implements Factory<DashboardPresenter> {
         return new PresenterFactory(firstProvider, secondProvider);
     }
 
-    public static DashboardPresenter newInstance(UrlHelper createPullrRepository, AudioPlayerBus audioPlayerBus) {
-        return new DashboardPresenter(createPullrRepository, audioPlayerBus);
+    public static AudioPodcastPresenter newInstance(UrlHelper createPullrRepository, AudioPlayerBus audioPlayerBus) {
+        return new AudioPodcastPresenter(createPullrRepository, audioPlayerBus);
     }
 
     @Override
-    public DashboardPresenter get() {
+    public AudioPodcastPresenter get() {
         return newInstance((UrlHelper) firstProvider.get(), (AudioPlayerBus) secondProvider.get());
     }
 }

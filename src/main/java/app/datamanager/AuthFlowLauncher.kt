@@ -136,11 +136,11 @@ class AuthFlowLauncher(
                 } else {
                     DisposableUtils.dispose(disposable)
                     // The web URL is specific to the issue (mutationShortcut plus formattedDate).
-                    // The abo error details are then added by buildAboErrorUrl.
+                    // The abo error details are then added by appendErrorMessageToUrl.
                     disposable = urlHelper.getIssueUrl(mutationShortcut, formattedDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe { aboUrl: String ->
                         val intent = AuthActivity.createIntent(
                             fragment.requireActivity(),
-                            urlHelper.buildAboErrorUrl(
+                            urlHelper.appendErrorMessageToUrl(
                                 aboUrl,
                                 aboErrorWrapper.aboResultCode,
                                 aboErrorWrapper.customerErrorMessage,
@@ -238,7 +238,7 @@ class AuthFlowLauncher(
                     disposable = urlHelper.getRawUserDataUrl().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe { aboUrl: String ->
                         val intent = AuthActivity.createIntent(
                             activity,
-                            urlHelper.buildAboErrorUrl(aboUrl, aboResultCode, customerErrorMessage, customerErrorCode),
+                            urlHelper.appendErrorMessageToUrl(aboUrl, aboResultCode, customerErrorMessage, customerErrorCode),
                             "",
                             null,
                         )

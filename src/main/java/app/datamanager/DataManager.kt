@@ -32,6 +32,7 @@ import at.apa.pdfwlclient.data.model.api.AuthTokenRequest
 import at.apa.pdfwlclient.data.model.api.AuthTokenResponse
 import at.apa.pdfwlclient.data.model.api.BookmarkList
 import at.apa.pdfwlclient.data.model.api.BookmarkListChangeTimeResponse
+import at.apa.pdfwlclient.data.model.api.BookmarkListRegisterRequest
 import at.apa.pdfwlclient.data.model.api.DashboardIssueRequest
 import at.apa.pdfwlclient.data.model.api.DashboardWidgetConfig
 import at.apa.pdfwlclient.data.model.api.Device
@@ -97,17 +98,17 @@ import timber.log.Timber
  * call the API directly.
  */
 class DataManager constructor(
-    private val apaExceptionHandler: ApaExceptionHandler,
-    private val databaseHelper: DatabaseHelper,
-    private val ktxDatabaseHelper: LocalDataSource,
-    private val dateUtil: DateUtil,
-    private val issueModelDatabaseHelper: IssueModelDatabaseHelper,
-    private val apiService: ApiService,
+    val apaExceptionHandler: ApaExceptionHandler,
+    val databaseHelper: DatabaseHelper,
+    val ktxDatabaseHelper: LocalDataSource,
+    val dateUtil: DateUtil,
+    val issueModelDatabaseHelper: IssueModelDatabaseHelper,
+    val apiService: ApiService,
     private val assetsHelper: AppConfig,
     private val deviceHelper: DeviceHelper,
     private val maintenanceManager: MaintenanceManager,
-    private val oAuth2TokenApiService: OAuth2TokenApiService,
-    private val preferencesHelper: PreferencesHelper,
+    val oAuth2TokenApiService: OAuth2TokenApiService,
+    val preferencesHelper: PreferencesHelper,
     private val remoteLogApiService: RemoteLogApiService,
     private val rxCloseIssueBus: RxCloseIssueBus,
     private val rxIssueLoaderServiceBus: RxSelectedIssueBus,
@@ -160,7 +161,7 @@ class DataManager constructor(
                         aboCredentials.accessToken = it.accessToken
                         aboCredentials.refreshToken = it.refreshToken
                         aboCredentials.oauth2AccessTokenExpirationDateInMillis = expirationDate
-                        dataManager.preferencesHelper.saveRefreshToken(it.refreshToken)
+                        dataManager.preferencesHelper.setOauth2RefreshToken(it.refreshToken)
                         // A null access token is stored as an empty string, which the next check
                         // treats as no token.
                         dataManager.preferencesHelper.setOauth2AccessToken(it.accessToken ?: "")
@@ -215,8 +216,8 @@ class DataManager constructor(
             oAuth2TokenApiService.renewAccessTokenWithBasicAuthenticationCoroutine(
                 refreshUrl = authRefreshUrl,
                 refreshToken = refreshToken,
-                clientId = authClientId,
-                clientSecret = authClientSecret
+                authorization = "Basic ${Base64.encodeToString("$authClientId:$authClientSecret".toByteArray(), Base64.NO_WRAP)}",
+                grantType = "refresh_token"
             )
         }
     }
@@ -226,6 +227,7 @@ class DataManager constructor(
     ): NetworkResult<OAuth2TokenResponse> {
         return handleNetworkResult {
             oAuth2TokenApiService.renewAccessTokenCoroutine(
+                grantType = "refresh_token",
                 refreshUrl = authRefreshUrl,
                 refreshToken = refreshToken,
                 clientId = authClientId,
@@ -269,7 +271,7 @@ class DataManager constructor(
     private fun getAuthToken(): Single<AuthTokenResponse> {
         var appId: String = assetsHelper.appId()
         var appSecret: String = assetsHelper.appSecret()
-        var deviceId: String = deviceHelper.deviceId()
+        var deviceId: String = deviceHelper.deviceId
         // Asks for AUTH_TOKEN_VALIDITY_SECONDS, but the stored expiry follows the server's
         // expiresInSeconds.
         val authTokenRequest = AuthTokenRequest(appId, appSecret, deviceId, AUTH_TOKEN_VALIDITY_SECONDS)
@@ -284,7 +286,7 @@ class DataManager constructor(
     }
 
     private suspend fun getAuthTokenCoroutine() {
-        val authTokenRequest = AuthTokenRequest(assetsHelper.appId(), assetsHelper.appSecret(), deviceHelper.deviceId(), AUTH_TOKEN_VALIDITY_SECONDS)
+        val authTokenRequest = AuthTokenRequest(assetsHelper.appId(), assetsHelper.appSecret(), deviceHelper.deviceId, AUTH_TOKEN_VALIDITY_SECONDS)
         Timber.logVerbose("$TAG -> getAuthToken")
         val response = apiService.getAuthTokenCoroutine(authTokenRequest)
         Timber.logInfo("$TAG -> refreshAuthToken: expiresInSeconds=${response.expiresInSeconds}")
@@ -296,7 +298,7 @@ class DataManager constructor(
      * Order matters: maintenance first, then the backend token, then the request. A throw in
      * either check skips block, and all three run inside handleNetworkResult.
      */
-    private suspend fun <T> handleNetworkResultWithChecks(block: suspend () -> T): NetworkResult<T> {
+    private suspend fun <T : Any> handleNetworkResultWithChecks(block: suspend () -> T): NetworkResult<T> {
         return handleNetworkResult {
             maintenanceManager.checkMaintenanceApiCoroutine()
             checkForTokenExpirationCoroutine()
@@ -330,7 +332,7 @@ class DataManager constructor(
      * Suspend counterpart of checkOAuth2AccessToken. It does nothing when no access token is set
      * or the token is more than 30 s from expiry.
      */
-    private suspend fun checkOrRenewOAuth2AccessToken(aboCredentials: AboCredentials, loginHelper: LoginHelper) {
+    internal suspend fun checkOrRenewOAuth2AccessToken(aboCredentials: AboCredentials, loginHelper: LoginHelper) {
         if (aboCredentials.accessToken.isNullOrEmpty()) {
             Timber.w("OAuth -> checkOrRenewOAuth2AccessToken - no oauth2 access token set")
             return
@@ -377,7 +379,7 @@ class DataManager constructor(
             aboCredentials.accessToken = token.accessToken
             aboCredentials.refreshToken = token.refreshToken
             aboCredentials.oauth2AccessTokenExpirationDateInMillis = expirationDate
-            preferencesHelper.saveRefreshToken(token.refreshToken)
+            preferencesHelper.setOauth2RefreshToken(token.refreshToken)
             preferencesHelper.setOauth2AccessToken(token.accessToken ?: "")
             preferencesHelper.setOauth2AccessTokenExpirationDateInMillis(expirationDate)
         }
@@ -393,31 +395,11 @@ class DataManager constructor(
                 if (logoutResult is NetworkResult.Success) {
                     // Listeners hear about the logout only when the server logout succeeded.
                     loginHelper.sendMessagesAfterLoginChanged(
-                        error = false, logout = true
+                        login = false, sendLogoutMessage = true
                     )
                 }
             }
         }
-    }
-
-    fun getApaExceptionHandler(): ApaExceptionHandler {
-        return apaExceptionHandler
-    }
-
-    fun getDatabaseHelper(): DatabaseHelper {
-        return databaseHelper
-    }
-
-    fun getKtxDatabaseHelper(): LocalDataSource {
-        return ktxDatabaseHelper
-    }
-
-    fun getDateUtil(): DateUtil {
-        return dateUtil
-    }
-
-    fun getIssueModelDatabaseHelper(): IssueModelDatabaseHelper {
-        return issueModelDatabaseHelper
     }
 
     /**
@@ -427,17 +409,17 @@ class DataManager constructor(
     fun saveBookmark(bookmark: Bookmark, setLocalChangeTime: Boolean) {
         databaseHelper.saveBookmark(bookmark)
         issueModelDatabaseHelper.updateBookmark2(bookmark.newsItemId, isBookmark = true)
-        if (setLocalChangeTime) preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatZonedDate(ZonedDateTime.now()))
+        if (setLocalChangeTime) preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatTimeStamp(ZonedDateTime.now()))
     }
 
     /**
      * Mirrors saveBookmark: removes the bookmark from both stores and stamps the change time only
      * on request.
      */
-    fun deleteBookmark(newsItemid: String, setLocalChangeTime: Boolean) {
+    fun removeBookmark(newsItemid: String, setLocalChangeTime: Boolean) {
         databaseHelper.deleteBookmark(newsItemid)
         issueModelDatabaseHelper.updateBookmark2(newsItemid, isBookmark = false)
-        if (setLocalChangeTime) preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatZonedDate(ZonedDateTime.now()))
+        if (setLocalChangeTime) preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatTimeStamp(ZonedDateTime.now()))
     }
 
     fun getBookmarks(): Single<List<Bookmark>> {
@@ -445,7 +427,7 @@ class DataManager constructor(
     }
 
     suspend fun getBookmarkList(userName: String): NetworkResult<BookmarkList> {
-        return handleNetworkResultWithChecks { apiService.getBookmarkList(userName) }
+        return handleNetworkResultWithChecks { apiService.registerDeviceForBookmarkList(BookmarkListRegisterRequest(userName)) }
     }
 
     /**
@@ -467,26 +449,26 @@ class DataManager constructor(
     }
 
     suspend fun restorePayments(restorePaymentsRequest: RestorePaymentsRequest): NetworkResult<RestorePaymentsResponse> {
-        return handleNetworkResultWithChecks { apiService.restorePayments(restorePaymentsRequest) }
+        return handleNetworkResultWithChecks { apiService.restorePayment(restorePaymentsRequest) }
     }
 
     fun ensureAboDeviceLimit(): Completable {
         Timber.d("$TAG -> ensureAboDeviceLimit")
         // checkForTokenExpiration() is called while the chain is built, so the token state is read
         // when this method runs, not at subscription. The same holds for the other Rx calls below.
-        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(apiService.ensureAboDeviceLimit())
+        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(apiService.ensureAboDeviceLimit())
     }
 
     fun searchArchive(archiveCriteriaRequest: ArchiveCriteriaRequest): Single<ArchiveCriteriaResponse> {
         Timber.d("$TAG -> searchArchive ($archiveCriteriaRequest)")
-        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(apiService.searchArchive(archiveCriteriaRequest))
+        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(apiService.searchArchive(archiveCriteriaRequest))
     }
 
     fun fetchAndSavePremiumContentTypes(aboCredentials: AboCredentials, loginHelper: LoginHelper): Single<AboPremiumContentResponse> {
         Timber.d("$TAG -> fetchAndSafePremiumContentTypes")
         // Single.defer builds the request only after the OAuth check has had the chance to update
         // aboCredentials.
-        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(oAuth2AccessTokenCheck(aboCredentials, loginHelper)).andThen(Single.defer {
+        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(oAuth2AccessTokenCheck(aboCredentials, loginHelper)).andThen(Single.defer {
             premiumContentTypes(
                 aboCredentials
             )
@@ -511,7 +493,7 @@ class DataManager constructor(
         Timber.logInfo("$TAG -> verifyLogin")
         // Deferred so that verifyLoginSingle picks its branch after a possible renewal has changed
         // the access token.
-        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(oAuth2AccessTokenCheck(aboCredentials, loginHelper)).andThen(Single.defer { verifyLoginSingle(aboCredentials) })
+        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(oAuth2AccessTokenCheck(aboCredentials, loginHelper)).andThen(Single.defer { verifyLoginSingle(aboCredentials) })
     }
 
     private fun verifyLoginSingle(aboCredentials: AboCredentials): Single<AboUserInfoResponse> {
@@ -526,7 +508,7 @@ class DataManager constructor(
 
     fun sendStatEvent(statsEvent: StatsEvent): Completable {
         Timber.logInfo("$TAG -> sendStatEvent ($statsEvent)")
-        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(apiService.sendStatEvent(statsEvent))
+        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(apiService.sendStatEvent(statsEvent))
     }
 
     suspend fun syncBookmarkList(bookmarkList: BookmarkList): NetworkResult<BookmarkList> {
@@ -537,7 +519,7 @@ class DataManager constructor(
     }
 
     suspend fun getIssueStatus(issueId: String): NetworkResult<IssueStatus> {
-        return handleNetworkResultWithChecks { apiService.getIssueStatus(issueId) }
+        return handleNetworkResultWithChecks { apiService.toggleIssueStatus(issueId) }
     }
 
     @SuppressLint("CheckResult")
@@ -558,7 +540,7 @@ class DataManager constructor(
             .doOnSuccess { list ->
                 if (list != null) {
                     rxSendIssueDeletedStatusBus.send(list)
-                    workManager.enqueue(DeleteIssuesWorker.create(list))
+                    workManager.enqueue(DeleteIssuesWorker.createRequest(list))
                 }
             }
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe({
@@ -573,7 +555,7 @@ class DataManager constructor(
         }
     }
 
-    suspend fun getApplicationSettings(customerId: String): NetworkResult<ApplicationSettings> {
+    suspend fun getApplicationSettings(customerId: String?): NetworkResult<ApplicationSettings> {
         return handleNetworkResultWithChecks {
             Timber.d("$TAG -> getApplicationSettings")
             apiService.getApplicationSettings(customerId)
@@ -670,9 +652,9 @@ class DataManager constructor(
         return IssueDownloadInfo(issue, sectionList)
     }
 
-    suspend fun setBookmarkListUser(bookmarkListId: String, userName: String): NetworkResult<Unit> {
+    suspend fun renameBookmarkList(bookmarkListId: String, userName: String): NetworkResult<Unit> {
         return handleNetworkResultWithChecks {
-            apiService.setBookmarkListUser(bookmarkListId, userName)
+            apiService.unregisterDeviceForBookmarkList(bookmarkListId, BookmarkListRegisterRequest(userName))
         }
     }
 
@@ -705,7 +687,7 @@ class DataManager constructor(
 
     suspend fun getIssueIds(issueId: String): NetworkResult<List<String>> {
         return handleNetworkResultWithChecks {
-            apiService.getIssueIds(issueId)
+            apiService.getPreviousIssueIds(issueId)
         }
     }
 
@@ -718,10 +700,10 @@ class DataManager constructor(
 
     fun getMultishelfRowConfigByKey(key: String): Single<MultishelfRowConfig> {
         Timber.d("$TAG -> getMultiShelfRowConfigByKey")
-        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(apiService.getMultishelfRowConfigByKey(key))
+        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(apiService.getMultishelfRowConfigByKey(key))
     }
 
-    suspend fun getMultishelfMinDate(rowKey: Int): NetworkResult<String> {
+    suspend fun getShelfMinDate(rowKey: Int): NetworkResult<String> {
         return handleNetworkResultWithChecks {
             Timber.d("$TAG -> getShelfMinDate")
             apiService.getMultishelfMinDate(rowKey)
@@ -754,19 +736,19 @@ class DataManager constructor(
 
     suspend fun getIssue(issueId: String): NetworkResult<IssueResponse> {
         return handleNetworkResultWithChecks {
-            apiService.getIssue(issueId)
+            apiService.getIssueById(issueId)
         }
     }
 
     suspend fun getIssueResponseList(issueId: String): NetworkResult<List<IssueResponse>> {
         return handleNetworkResultWithChecks {
-            apiService.getSubIssues(issueId)
+            apiService.getSubIssuesById(issueId)
         }
     }
 
     suspend fun getIssueCountByMutationAndDate(mutationShortcut: String, date: String): NetworkResult<Int> {
         return handleNetworkResultWithChecks {
-            apiService.getIssueCount(mutationShortcut, date)
+            apiService.getIssueByMutationAndDate(mutationShortcut, date)
         }
     }
 
@@ -779,13 +761,13 @@ class DataManager constructor(
 
     suspend fun updateDevice(device: Device): NetworkResult<Unit> {
         return handleNetworkResultWithChecks {
-            apiService.updateDevice(device)
+            apiService.patchDevice(device)
         }
     }
 
     suspend fun updateDsgvoPermission(permission: DsgvoPermission): NetworkResult<Unit> {
         return handleNetworkResultWithChecks {
-            apiService.updateDsgvoPermission(permission)
+            apiService.postDsgvoPermission(permission)
         }
     }
 
@@ -805,7 +787,7 @@ class DataManager constructor(
 
     suspend fun getPaymentProductsByMutation(mutationShortcut: String): NetworkResult<List<PaymentProductInfo>> {
         return handleNetworkResultWithChecks {
-            apiService.getPaymentProductsByMutation(mutationShortcut)
+            apiService.getPaymentProductsForMutation(mutationShortcut)
         }
     }
 
@@ -828,7 +810,7 @@ class DataManager constructor(
         return handleNetworkResultWithChecks {
             // Credentials are built only when an OAuth access token is stored. Otherwise the
             // request goes without them.
-            val aboCredentials = if (preferencesHelper.accessToken.isNotEmpty()) loginHelper.buildAboCredentials() else null
+            val aboCredentials = if (preferencesHelper.oauth2AccessToken.isNotEmpty()) loginHelper.buildAboCredentials() else null
             Timber.logInfo("$TAG -> getIssueDetails (issueId=$issueId, abo=${aboCredentials != null})")
 
             if (aboCredentials != null && !aboCredentials.accessToken.isNullOrEmpty()) {
@@ -855,7 +837,7 @@ class DataManager constructor(
         Timber.d("$TAG -> logout (checkAccessToken=$checkAccessToken)")
         // Each later step is deferred, so it is built only after the previous one has completed.
         // With checkAccessToken false the logout is sent without renewing.
-        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration())
+        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration())
             .andThen(Completable.defer { checkAndRenewOAuthCompletable(checkAccessToken, this, aboCredentials, loginHelper) })
             .andThen(Completable.defer { logoutRequest(this, aboCredentials) })
     }

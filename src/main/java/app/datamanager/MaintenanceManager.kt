@@ -11,11 +11,11 @@ import at.apa.pdfwlclient.data.model.api.MesStatusRequest
 import at.apa.pdfwlclient.data.model.api.MesStatusResponse
 import at.apa.pdfwlclient.data.remote.MaintenanceApiService
 import at.apa.pdfwlclient.data.remote.RetrofitException
-import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import timber.log.Timber
@@ -43,7 +43,7 @@ class MaintenanceManager constructor(
      * MesStatusResponse instead of an error.
      */
     private fun fetchMesStatus(startMaintenanceModeIfActive: Boolean): Single<MesStatusResponse> {
-        val request = MesStatusRequest(obermainCodeA = assetsHelper.getObermainCodeA())
+        val request = MesStatusRequest(appKey = assetsHelper.obermainCodeA)
         return Single.fromCallable { databaseHelper.getEmergencyStatusUrl() }
             .flatMap { mesUrl -> maintenanceApiService.getMesStatus(request, mesUrl) }
             .subscribeOn(Schedulers.io())
@@ -76,8 +76,8 @@ class MaintenanceManager constructor(
         rxMaintenanceBus.send(
             MaintenanceBus.MaintenanceEvent(
                 isMaintenanceActive = true,
-                emergencyUrl = url,
-                isDeviceWideMaintenanceAlert = false
+                url = url,
+                isRefreshLayoutsAfterBecomingActive = false
             )
         )
     }
@@ -97,8 +97,8 @@ class MaintenanceManager constructor(
         rxMaintenanceBus.send(
             MaintenanceBus.MaintenanceEvent(
                 isMaintenanceActive = false,
-                emergencyUrl = "",
-                isDeviceWideMaintenanceAlert = isDeviceWideMaintenanceAlert
+                url = "",
+                isRefreshLayoutsAfterBecomingActive = isDeviceWideMaintenanceAlert
             )
         )
     }
@@ -132,7 +132,7 @@ class MaintenanceManager constructor(
                 .flatMapCompletable {
                     if (it.isMesSiteEnabled && !it.mesSiteUrl.isNullOrEmpty()) {
                         Completable.error(
-                            RetrofitException.create(
+                            RetrofitException.unexpectedError(
                                 MaintenanceException("MaintenanceException - skip all following calls to backend.")
                             )
                         )
@@ -144,7 +144,7 @@ class MaintenanceManager constructor(
             // Within the interval, the url stored by activate, and cleared by deactivate, decides.
             if (preferencesHelper.maintenanceEmergencyUrl.isNotEmpty()) {
                 Completable.error(
-                    RetrofitException.create(
+                    RetrofitException.unexpectedError(
                         MaintenanceException("MaintenanceException - skip all following calls to backend.")
                     )
                 )
@@ -167,7 +167,7 @@ class MaintenanceManager constructor(
             } else {
                 val response = try {
                     maintenanceApiService.getMesStatusCoroutine(
-                        MesStatusRequest(assetsHelper.getObermainCodeA()),
+                        MesStatusRequest(assetsHelper.obermainCodeA),
                         statusUrl
                     )
                 } catch (error: Exception) {
@@ -180,7 +180,7 @@ class MaintenanceManager constructor(
                     activate(response.mesSiteUrl)
                     startChecks()
                     // Thrown after activating so the caller skips all further backend calls.
-                    throw RetrofitException.create(
+                    throw RetrofitException.unexpectedError(
                         MaintenanceException("MaintenanceException - skip all following calls to backend.")
                     )
                 } else {
@@ -190,7 +190,7 @@ class MaintenanceManager constructor(
             }
         } else {
             if (preferencesHelper.maintenanceEmergencyUrl.isNotEmpty()) {
-                throw RetrofitException.create(
+                throw RetrofitException.unexpectedError(
                     MaintenanceException("MaintenanceException - skip all following calls to backend.")
                 )
             }

@@ -22,7 +22,7 @@ class RenewOAuth2AccessTokenCoroutine(
                     "authClientSecret=***")
 
         // Client id and secret go as call arguments here, unlike the Basic header variant.
-        return dataManager.oAuth2TokenApiService.renewOAuth2AccessToken(
+        return dataManager.oAuth2TokenApiService.renewAccessTokenCoroutine(
             "refresh_token",
             refreshToken,
             authClientId,

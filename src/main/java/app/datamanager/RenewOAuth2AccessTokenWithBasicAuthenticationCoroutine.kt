@@ -23,7 +23,7 @@ class RenewOAuth2AccessTokenWithBasicAuthenticationCoroutine(
         // NO_WRAP stops Base64 adding line breaks, which a header value must not contain.
         val authHeader = "Basic " + Base64.encodeToString(identity.toByteArray(), Base64.NO_WRAP)
 
-        return dataManager.oAuth2TokenApiService.renewOAuth2AccessTokenWithBasicAuthentication(
+        return dataManager.oAuth2TokenApiService.renewAccessTokenWithBasicAuthenticationCoroutine(
             authHeader,
             "refresh_token",
             refreshToken,

@@ -17,22 +17,30 @@ interface ApplicationInjector {
     fun injectAPAWlApp(baseApplication: APAWlApp)
 
     fun injectDeleteIssuesWorker(deleteIssuesWorker: DeleteIssuesWorker)
+    fun inject(deleteIssuesWorker: DeleteIssuesWorker)
 
     fun injectPostDsgvoPermissionWorker(postDsgvoPermissionWorker: PostDsgvoPermissionWorker)
+    fun inject(postDsgvoPermissionWorker: PostDsgvoPermissionWorker)
 
     fun injectBackgroundPushWorker(backgroundPushWorker: BackgroundPushWorker)
+    fun inject(backgroundPushWorker: BackgroundPushWorker)
 
     fun injectMyFirebaseMessagingService(myFirebaseMessagingService: MyFirebaseMessagingService)
+    fun inject(myFirebaseMessagingService: MyFirebaseMessagingService)
 
     fun injectStatsEventWorker(statsEventWorker: StatsEventWorker)
+    fun inject(statsEventWorker: StatsEventWorker)
 
     fun injectStartAutomaticDeletionWorker(startAutomaticDeletionWorker: StartAutomaticDeletionWorker)
+    fun inject(startAutomaticDeletionWorker: StartAutomaticDeletionWorker)
 
     fun injectSharingReceiver(sharingReceiver: SharingReceiver)
+    fun inject(sharingReceiver: SharingReceiver)
 
     /**
      * Gives access to AppComponent, which builds the activity, fragment and dialog fragment
      * injectors.
      */
     fun getAppComponent(): AppComponent
+    fun configPersistentComponent(): AppComponent
 }

@@ -9,18 +9,18 @@ import dagger.internal.Preconditions;
  * component on every get().
  */
 public final class ActivityContextFactory implements Factory {
-    private final ActivityComponent component;
+    private final FragmentModule component;
 
-    public ActivityContextFactory(ActivityComponent component) {
+    public ActivityContextFactory(FragmentModule component) {
 
         this.component = component;
     }
 
-    public static ActivityContextFactory create(ActivityComponent component) {
+    public static ActivityContextFactory create(FragmentModule component) {
         return new ActivityContextFactory(component);
     }
 
-    public static Context provide(ActivityComponent component) {
+    public static Context provide(FragmentModule component) {
         return (Context) Preconditions.checkNotNullFromProvides(component.provideContext());
     }
 

@@ -9,18 +9,18 @@ import dagger.internal.Preconditions;
  * provider fields are needed.
  */
 public final class ActivityFactory3 implements Factory {
-    private final ActivityComponent component;
+    private final FragmentModule component;
 
-    public ActivityFactory3(ActivityComponent component) {
+    public ActivityFactory3(FragmentModule component) {
 
         this.component = component;
     }
 
-    public static ActivityFactory3 create(ActivityComponent component) {
+    public static ActivityFactory3 create(FragmentModule component) {
         return new ActivityFactory3(component);
     }
 
-    public static Activity provide(ActivityComponent component) {
+    public static Activity provide(FragmentModule component) {
         return (Activity) Preconditions.checkNotNullFromProvides(component.provideActivity());
     }
 

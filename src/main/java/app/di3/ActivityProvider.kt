@@ -29,13 +29,13 @@ class ActivityProvider(private val activity: Activity) {
 
     @Provides
     @PerActivity
-    fun provideDrawerPresenter(context: Context, preferencesHelper: PreferencesHelper, statsManager: StatsManager, urlHelper: UrlHelper): ArticleWebViewClient {
+    fun provideDrawerPresenter(@ActivityContext context: Context, preferencesHelper: PreferencesHelper, statsManager: StatsManager, urlHelper: UrlHelper): ArticleWebViewClient {
         return ArticleWebViewClient(context, preferencesHelper, statsManager, urlHelper)
     }
 
     @Provides
     @PerActivity
-    fun provideContentDrawerMenu(context: Context, viewUtils: ViewUtils, statsManager: StatsManager, preferencesHelper: PreferencesHelper): ContentDrawerMenu {
+    fun provideContentDrawerMenu(@ActivityContext context: Context, viewUtils: ViewUtils, statsManager: StatsManager, preferencesHelper: PreferencesHelper): ContentDrawerMenu {
         return ContentDrawerMenu(context, viewUtils, statsManager, preferencesHelper)
     }
 
@@ -49,7 +49,7 @@ class ActivityProvider(private val activity: Activity) {
 
     @Provides
     @PerActivity
-    fun provideArticleReader(context: Context, viewUtils: ViewUtils, assetsHelper: AppConfig): ArticleReaderPopupMenu {
+    fun provideArticleReader(@ActivityContext context: Context, viewUtils: ViewUtils, assetsHelper: AppConfig): ArticleReaderPopupMenu {
         return ArticleReaderPopupMenu(context, viewUtils, assetsHelper)
     }
 
@@ -64,6 +64,7 @@ class ActivityProvider(private val activity: Activity) {
      * Activity and not the application context.
      */
     @Provides
+    @ActivityContext
     fun provideContext() : Context {
         return activity
     }

@@ -19,7 +19,7 @@ import javax.inject.Provider;
  * so any sharing comes from the bindings behind the providers.
  */
 public final class AuthDialogWebViewClientFactory implements Factory<AuthDialogWebViewClient> {
-  private final JalsaNoModule module;
+  private final AboManagerProvider module;
 
   private final Provider<Context> contextProvider;
 
@@ -35,7 +35,7 @@ public final class AuthDialogWebViewClientFactory implements Factory<AuthDialogW
 
   private final Provider<AboSettingsDao> aboSettingsDaoProvider;
 
-  public AuthDialogWebViewClientFactory(JalsaNoModule module, Provider<Context> contextProvider,
+  public AuthDialogWebViewClientFactory(AboManagerProvider module, Provider<Context> contextProvider,
       Provider<DataManager> dataManagerProvider, Provider<LoginHelper> loginHelperProvider,
       Provider<StatsManager> statsManagerProvider, Provider<DateUtil> dateUtilProvider,
       Provider<UrlHelper> urlHelperProvider, Provider<AboSettingsDao> aboSettingsDaoProvider) {
@@ -49,7 +49,7 @@ public final class AuthDialogWebViewClientFactory implements Factory<AuthDialogW
     this.aboSettingsDaoProvider = aboSettingsDaoProvider;
   }
 
-  public static AuthDialogWebViewClientFactory create(JalsaNoModule module,
+  public static AuthDialogWebViewClientFactory create(AboManagerProvider module,
       Provider<Context> contextProvider, Provider<DataManager> dataManagerProvider,
       Provider<LoginHelper> loginHelperProvider, Provider<StatsManager> statsManagerProvider,
       Provider<DateUtil> dateUtilProvider, Provider<UrlHelper> urlHelperProvider,
@@ -61,11 +61,11 @@ public final class AuthDialogWebViewClientFactory implements Factory<AuthDialogW
    * Static so that ready instances can be passed in. The parameter order must match
    * provideAuthDialogWebViewClient.
    */
-  public static AuthDialogWebViewClient provideAuthDialogWebViewClient(JalsaNoModule instance, Context context,
+  public static AuthDialogWebViewClient provideAuthDialogWebViewClient(AboManagerProvider instance, Context context,
       DataManager dataManager, LoginHelper loginHelper, StatsManager statsManager,
       DateUtil dateUtil, UrlHelper urlHelper, AboSettingsDao aboSettingsDao) {
     // Throws NullPointerException if the module returns null.
-    return Preconditions.checkNotNullFromProvides(instance.provideAuthDialogWebViewClient(context, dataManager, loginHelper, statsManager, dateUtil, urlHelper, aboSettingsDao));
+    return Preconditions.checkNotNullFromProvides(instance.provideAboManager(context, dataManager, loginHelper, statsManager, dateUtil, urlHelper, aboSettingsDao));
   }
 
   @Override

@@ -8,19 +8,19 @@ import dagger.internal.Preconditions;
  * Supplies the AudioPlayerBus held by ApiHolder. Each get() calls provideAudioPlayerBus again.
  */
 public final class ConfigFactory implements Factory {
-    private final ApiHolder holder;
+    private final RxBusModule holder;
 
-    public ConfigFactory(ApiHolder holder) {
+    public ConfigFactory(RxBusModule holder) {
 
         this.holder = holder;
     }
 
-    public static ConfigFactory create(ApiHolder holder) {
+    public static ConfigFactory create(RxBusModule holder) {
         return new ConfigFactory(holder);
     }
 
-    public static AudioPlayerBus provide(ApiHolder holder) {
-        return (AudioPlayerBus) Preconditions.checkNotNullFromProvides(holder.provideAudioPlayerBus());
+    public static AudioPlayerBus provide(RxBusModule holder) {
+        return (AudioPlayerBus) Preconditions.checkNotNullFromProvides(holder.provideRxMessageBus());
     }
 
     @Override

@@ -10,16 +10,16 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class ContextNetworkFactory implements Factory {
-  private final AppComponent module;
+  private final AppModule2 module;
 
   private final Provider contextProvider;
 
-  public ContextNetworkFactory(AppComponent module, Provider contextProvider) {
+  public ContextNetworkFactory(AppModule2 module, Provider contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
 
-  public static ContextNetworkFactory create(AppComponent module, Provider contextProvider) {
+  public static ContextNetworkFactory create(AppModule2 module, Provider contextProvider) {
     return new ContextNetworkFactory(module, contextProvider);
   }
 
@@ -27,7 +27,7 @@ public final class ContextNetworkFactory implements Factory {
    * Returns a ChangeLogParser even though the module method is named provideDeviceInfoHelper. That
    * method's return type must stay assignable to ChangeLogParser.
    */
-  public static ChangeLogParser provideContextNetwork(AppComponent instance, Context hardware) {
+  public static ChangeLogParser provideContextNetwork(AppModule2 instance, Context hardware) {
     return Preconditions.checkNotNullFromProvides(instance.provideDeviceInfoHelper(hardware));
   }
 

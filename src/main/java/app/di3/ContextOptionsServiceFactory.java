@@ -15,23 +15,23 @@ import javax.inject.Provider;
  * Supplies a ZalnoLorActionModeCallback by calling provideImageLoader on the ActivityComponent.
  */
 public final class ContextOptionsServiceFactory implements Factory {
-  private final ActivityComponent module;
+  private final FragmentModule module;
 
   private final Provider contextProvider;
 
   private final Provider optionsProvider;
 
-  public ContextOptionsServiceFactory(ActivityComponent module, Provider contextProvider, Provider optionsProvider) {
+  public ContextOptionsServiceFactory(FragmentModule module, Provider contextProvider, Provider optionsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.optionsProvider = optionsProvider;
   }
 
-  public static ContextOptionsServiceFactory create(ActivityComponent module, Provider contextProvider, Provider optionsProvider) {
+  public static ContextOptionsServiceFactory create(FragmentModule module, Provider contextProvider, Provider optionsProvider) {
     return new ContextOptionsServiceFactory(module, contextProvider, optionsProvider);
   }
 
-  public static ZalnoLorActionModeCallback provideContextOptionsService(ActivityComponent instance, Context hardware, ViewUtils work) {
+  public static ZalnoLorActionModeCallback provideContextOptionsService(FragmentModule instance, Context hardware, ViewUtils work) {
     return Preconditions.checkNotNullFromProvides(instance.provideImageLoader(hardware, work));
   }
 

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * the URL helper and two settings DAOs. ScreenModelFactory supplies the UrlHelper type used here.
  */
 public final class ControllerFactory2 implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider appConfigProvider;
 
@@ -24,7 +24,7 @@ public final class ControllerFactory2 implements Factory {
 
     private final Provider aboSettingsDaoProvider;
 
-    public ControllerFactory2(AppComponent module, Provider appConfigProvider, Provider urlHelperProvider, Provider applicationFeaturesDaoProvider, Provider aboSettingsDaoProvider) {
+    public ControllerFactory2(AppModule2 module, Provider appConfigProvider, Provider urlHelperProvider, Provider applicationFeaturesDaoProvider, Provider aboSettingsDaoProvider) {
 
         this.module = module;
 
@@ -37,11 +37,11 @@ public final class ControllerFactory2 implements Factory {
         this.aboSettingsDaoProvider = aboSettingsDaoProvider;
     }
 
-    public static ControllerFactory2 create(AppComponent module, Provider appConfigProvider, Provider urlHelperProvider, Provider applicationFeaturesDaoProvider, Provider aboSettingsDaoProvider) {
+    public static ControllerFactory2 create(AppModule2 module, Provider appConfigProvider, Provider urlHelperProvider, Provider applicationFeaturesDaoProvider, Provider aboSettingsDaoProvider) {
         return new ControllerFactory2(module, appConfigProvider, urlHelperProvider, applicationFeaturesDaoProvider, aboSettingsDaoProvider);
     }
 
-    public static AuthFlowLauncher provide(AppComponent module, AppConfig appConfig, UrlHelper urlHelper, ApplicationFeaturesDao applicationFeaturesDao, AboSettingsDao aboSettingsDao) {
+    public static AuthFlowLauncher provide(AppModule2 module, AppConfig appConfig, UrlHelper urlHelper, ApplicationFeaturesDao applicationFeaturesDao, AboSettingsDao aboSettingsDao) {
         return (AuthFlowLauncher) Preconditions.checkNotNullFromProvides(module.provideAppSettingsManager(appConfig, urlHelper, applicationFeaturesDao, aboSettingsDao));
     }
 

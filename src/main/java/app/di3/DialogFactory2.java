@@ -11,22 +11,22 @@ import javax.inject.Provider;
  * Context.
  */
 public final class DialogFactory2 implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider contextProvider;
 
-    public DialogFactory2(AppComponent module, Provider contextProvider) {
+    public DialogFactory2(AppModule2 module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static DialogFactory2 create(AppComponent module, Provider contextProvider) {
+    public static DialogFactory2 create(AppModule2 module, Provider contextProvider) {
         return new DialogFactory2(module, contextProvider);
     }
 
-    public static AccessibilityAnnouncer provide(AppComponent module, Context contextProvider) {
+    public static AccessibilityAnnouncer provide(AppModule2 module, Context contextProvider) {
         return (AccessibilityAnnouncer) Preconditions.checkNotNullFromProvides(module.provideAccessibilityHelper(contextProvider));
     }
 

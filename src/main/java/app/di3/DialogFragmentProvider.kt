@@ -6,6 +6,21 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import app.audio.bus.AudioPlayerBus
 import app.audio2.AudioPlaylistBuilder
+import app.audio.bus.IssueDeletedBus
+import app.audio.bus.IssueStatusBus
+import app.audio.bus.StringMessageBus
+import app.config.AppConfig
+import app.config.PreferencesHelper
+import app.issue.IssueLoaderManager
+import app.issues.adapter.IssueItemAdapter
+import app.issues.adapter.WidgetType
+import app.rxbus.DownloadProgressBus
+import app.rxbus.RxIssueCenterSpinnerBus
+import app.rxbus.RxIssueReadableBus
+import app.util.DateUtil
+import app.util.DeviceHelper
+import app.widgets.WidgetFactory
+import at.apa.pdfwlclient.data.model.DashboardWidget
 import dagger.Module
 import dagger.Provides
 import issue.open.IssueOpenActivityHandler
@@ -40,4 +55,23 @@ class DialogFragmentProvider(private val dialogFragment: DialogFragment) {
         return dialogFragment
     }
 
+    /**
+     * Builds the issue adapters of this screen; the widget type and sizes are given per adapter.
+     */
+    @Provides
+    @PerDialog
+    fun provideIssueItemAdapterFactory(
+        activity: Activity, layoutInflater: LayoutInflater, fragment: Fragment, deviceHelper: DeviceHelper,
+        assetsHelper: AppConfig, dateUtil: DateUtil, preferencesHelper: PreferencesHelper, issueDownloadManager: IssueLoaderManager,
+        rxProgressBus: DownloadProgressBus, rxIssueCenterSpinnerBus: RxIssueCenterSpinnerBus, rxIssueReadableBus: RxIssueReadableBus,
+        rxSetIssueActiveStatusBus: IssueStatusBus, rxSendIssueDeletedStatusBus: IssueDeletedBus, rxStringMessageBus: StringMessageBus
+    ): WidgetFactory = object : WidgetFactory {
+        override fun create(
+            type: WidgetType, rowPositionInMultiShelf: Int, issueWidth: Int, issueHeight: Int, dashboardWidget: DashboardWidget?
+        ): IssueItemAdapter = IssueItemAdapter(
+            type, rowPositionInMultiShelf, issueWidth, issueHeight, dashboardWidget, activity, layoutInflater, fragment, deviceHelper,
+            assetsHelper, dateUtil, preferencesHelper, issueDownloadManager, rxProgressBus, rxIssueCenterSpinnerBus, rxIssueReadableBus,
+            rxSetIssueActiveStatusBus, rxSendIssueDeletedStatusBus, rxStringMessageBus
+        )
+    }
 }

@@ -8,17 +8,17 @@ import dagger.internal.Preconditions;
  * Every get() asks ApiHolder.provideRxIssueUpdateBus again. Sharing depends only on ApiHolder.
  */
 public final class DownloadProgressBusFactory implements Factory<DownloadProgressBus> {
-  private final ApiHolder component;
+  private final RxBusModule component;
 
-  public DownloadProgressBusFactory(ApiHolder component) {
+  public DownloadProgressBusFactory(RxBusModule component) {
     this.component = component;
   }
 
-  public static DownloadProgressBusFactory create(ApiHolder component) {
+  public static DownloadProgressBusFactory create(RxBusModule component) {
     return new DownloadProgressBusFactory(component);
   }
 
-  public static DownloadProgressBus provideDownloadProgressBus(ApiHolder instance) {
+  public static DownloadProgressBus provideDownloadProgressBus(RxBusModule instance) {
     // A null result throws NullPointerException here.
     return Preconditions.checkNotNullFromProvides(instance.provideRxIssueUpdateBus());
   }

@@ -11,22 +11,22 @@ import javax.inject.Provider;
  * every get(). No parser is kept between calls.
  */
 public final class ExporterFactory implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider dateUtilProvider;
 
-    public ExporterFactory(AppComponent module, Provider dateUtilProvider) {
+    public ExporterFactory(AppModule2 module, Provider dateUtilProvider) {
 
         this.module = module;
 
         this.dateUtilProvider = dateUtilProvider;
     }
 
-    public static ExporterFactory create(AppComponent module, Provider dateUtilProvider) {
+    public static ExporterFactory create(AppModule2 module, Provider dateUtilProvider) {
         return new ExporterFactory(module, dateUtilProvider);
     }
 
-    public static IssueXmlParser provide(AppComponent module, DateUtil dateUtil) {
+    public static IssueXmlParser provide(AppModule2 module, DateUtil dateUtil) {
         return (IssueXmlParser) Preconditions.checkNotNullFromProvides(module.provideIssueXmlParser(dateUtil));
     }
 

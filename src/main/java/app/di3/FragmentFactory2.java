@@ -9,18 +9,18 @@ import dagger.internal.Preconditions;
  * The result must be a Fragment, or the cast throws ClassCastException.
  */
 public final class FragmentFactory2 implements Factory {
-    private final ActivityComponent component;
+    private final FragmentModule component;
 
-    public FragmentFactory2(ActivityComponent component) {
+    public FragmentFactory2(FragmentModule component) {
 
         this.component = component;
     }
 
-    public static FragmentFactory2 create(ActivityComponent component) {
+    public static FragmentFactory2 create(FragmentModule component) {
         return new FragmentFactory2(component);
     }
 
-    public static Fragment provide(ActivityComponent component) {
+    public static Fragment provide(FragmentModule component) {
         return (Fragment) Preconditions.checkNotNullFromProvides(component.getFragment());
     }
 

@@ -11,6 +11,21 @@ import app.bookmarks.BookmarksAdapter
 import app.util.DateUtil
 import app.util.ViewUtils
 import app.voucher.VoucherAdapter
+import app.audio.bus.IssueDeletedBus
+import app.audio.bus.IssueStatusBus
+import app.audio.bus.StringMessageBus
+import app.config.AppConfig
+import app.config.PreferencesHelper
+import app.issue.IssueLoaderManager
+import app.issues.adapter.IssueItemAdapter
+import app.issues.adapter.WidgetType
+import app.rxbus.DownloadProgressBus
+import app.rxbus.RxIssueCenterSpinnerBus
+import app.rxbus.RxIssueReadableBus
+import app.util.DeviceHelper
+import app.widgets.WidgetFactory
+import at.apa.pdfwlclient.data.model.DashboardWidget
+import app.presenter.MultiShelfRowAdapter
 import dagger.Module
 import dagger.Provides
 import issue.open.IssueOpenActivityHandler
@@ -35,6 +50,7 @@ class FragmentModule (private val fragment: Fragment) {
 
     @Provides
     @FragmentScope
+    @ActivityContext
     fun provideContext(): Context {
         return fragment.requireContext()
     }
@@ -57,7 +73,7 @@ class FragmentModule (private val fragment: Fragment) {
     @Provides
     @FragmentScope
     fun provideReadingTimeTracker(
-        context: Context,
+        @ActivityContext context: Context,
         dateUtil: DateUtil
     ): VoucherAdapter {
         return VoucherAdapter(context, dateUtil)
@@ -66,7 +82,7 @@ class FragmentModule (private val fragment: Fragment) {
     @Provides
     @FragmentScope
     fun provideImageLoader(
-        context: Context,
+        @ActivityContext context: Context,
         viewUtil: ViewUtils
     ): ZalnoLorActionModeCallback {
         return ZalnoLorActionModeCallback(context, viewUtil)
@@ -80,7 +96,7 @@ class FragmentModule (private val fragment: Fragment) {
 
     @Provides
     @FragmentScope
-    fun provideViewHelper(context: Context, viewUtil: ViewUtils): BookmarksActionModeCallback {
+    fun provideViewHelper(@ActivityContext context: Context, viewUtil: ViewUtils): BookmarksActionModeCallback {
         return BookmarksActionModeCallback(context, viewUtil)
     }
 
@@ -97,4 +113,32 @@ class FragmentModule (private val fragment: Fragment) {
     ): IssueOpenActivityHandler {
         return IssueOpenActivityHandler(activity, issueOpenManager, audioPlayerHelper, rxAudioPlayerObjectBus)
     }
+
+    /**
+     * Builds the issue adapters of this screen; the widget type and sizes are given per adapter.
+     */
+    @Provides
+    @FragmentScope
+    fun provideIssueItemAdapterFactory(
+        @ActivityContext context: Context, layoutInflater: LayoutInflater, fragment: Fragment, deviceHelper: DeviceHelper,
+        assetsHelper: AppConfig, dateUtil: DateUtil, preferencesHelper: PreferencesHelper, issueDownloadManager: IssueLoaderManager,
+        rxProgressBus: DownloadProgressBus, rxIssueCenterSpinnerBus: RxIssueCenterSpinnerBus, rxIssueReadableBus: RxIssueReadableBus,
+        rxSetIssueActiveStatusBus: IssueStatusBus, rxSendIssueDeletedStatusBus: IssueDeletedBus, rxStringMessageBus: StringMessageBus
+    ): WidgetFactory = object : WidgetFactory {
+        override fun create(
+            type: WidgetType, rowPositionInMultiShelf: Int, issueWidth: Int, issueHeight: Int, dashboardWidget: DashboardWidget?
+        ): IssueItemAdapter = IssueItemAdapter(
+            type, rowPositionInMultiShelf, issueWidth, issueHeight, dashboardWidget, context, layoutInflater, fragment, deviceHelper,
+            assetsHelper, dateUtil, preferencesHelper, issueDownloadManager, rxProgressBus, rxIssueCenterSpinnerBus, rxIssueReadableBus,
+            rxSetIssueActiveStatusBus, rxSendIssueDeletedStatusBus, rxStringMessageBus
+        )
+    }
+
+    /**
+     * The row adapter gets the issue adapter factory before its first bind.
+     */
+    @Provides
+    @FragmentScope
+    fun provideMultiShelfRowAdapter(assetsHelper: AppConfig, viewUtil: ViewUtils, issueItemAdapterFactory: WidgetFactory): MultiShelfRowAdapter =
+        MultiShelfRowAdapter(assetsHelper, viewUtil).apply { this.issueItemAdapterFactory = issueItemAdapterFactory }
 }

@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Builds a DateUtil from a Context, a PreferencesHelper and a DatabaseHelper on every get().
  */
 public final class HelperServiceFactory implements Factory {
-  private final AppComponent module;
+  private final AppModule2 module;
 
   private final Provider contextProvider;
 
@@ -23,7 +23,7 @@ public final class HelperServiceFactory implements Factory {
 
   private final Provider sessionProvider;
 
-  public HelperServiceFactory(AppComponent module, Provider contextProvider, Provider configProvider,
+  public HelperServiceFactory(AppModule2 module, Provider contextProvider, Provider configProvider,
       Provider sessionProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
@@ -31,12 +31,12 @@ public final class HelperServiceFactory implements Factory {
     this.sessionProvider = sessionProvider;
   }
 
-  public static HelperServiceFactory create(AppComponent module, Provider contextProvider,
+  public static HelperServiceFactory create(AppModule2 module, Provider contextProvider,
       Provider configProvider, Provider sessionProvider) {
     return new HelperServiceFactory(module, contextProvider, configProvider, sessionProvider);
   }
 
-  public static DateUtil provideHelperService(AppComponent instance, Context hardware,
+  public static DateUtil provideHelperService(AppModule2 instance, Context hardware,
       PreferencesHelper preferencesHelper, DatabaseHelper preferenceHelper) {
     return Preconditions.checkNotNullFromProvides(instance.provideDateUtil(hardware, preferencesHelper, preferenceHelper));
   }

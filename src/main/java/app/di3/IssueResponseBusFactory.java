@@ -9,17 +9,17 @@ import dagger.internal.Preconditions;
  * ApiHolder.
  */
 public final class IssueResponseBusFactory implements Factory<IssueResponseBus> {
-  private final ApiHolder component;
+  private final RxBusModule component;
 
-  public IssueResponseBusFactory(ApiHolder component) {
+  public IssueResponseBusFactory(RxBusModule component) {
     this.component = component;
   }
 
-  public static IssueResponseBusFactory create(ApiHolder component) {
+  public static IssueResponseBusFactory create(RxBusModule component) {
     return new IssueResponseBusFactory(component);
   }
 
-  public static IssueResponseBus provideIssueResponseBus(ApiHolder instance) {
+  public static IssueResponseBus provideIssueResponseBus(RxBusModule instance) {
     // A null result throws NullPointerException here.
     return Preconditions.checkNotNullFromProvides(instance.provideRxRefreshBus());
   }

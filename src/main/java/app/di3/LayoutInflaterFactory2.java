@@ -9,18 +9,18 @@ import dagger.internal.Preconditions;
  * again on every get().
  */
 public final class LayoutInflaterFactory2 implements Factory {
-    private final ActivityComponent component;
+    private final FragmentModule component;
 
-    public LayoutInflaterFactory2(ActivityComponent component) {
+    public LayoutInflaterFactory2(FragmentModule component) {
 
         this.component = component;
     }
 
-    public static LayoutInflaterFactory2 create(ActivityComponent component) {
+    public static LayoutInflaterFactory2 create(FragmentModule component) {
         return new LayoutInflaterFactory2(component);
     }
 
-    public static LayoutInflater provide(ActivityComponent component) {
+    public static LayoutInflater provide(FragmentModule component) {
         return (LayoutInflater) Preconditions.checkNotNullFromProvides(component.provideLayoutInflater());
     }
 

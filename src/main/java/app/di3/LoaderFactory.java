@@ -11,25 +11,25 @@ import javax.inject.Provider;
  * provider on every get().
  */
 public final class LoaderFactory implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider contextProvider;
 
-    public LoaderFactory(AppComponent module, Provider contextProvider) {
+    public LoaderFactory(AppModule2 module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static LoaderFactory create(AppComponent module, Provider contextProvider) {
+    public static LoaderFactory create(AppModule2 module, Provider contextProvider) {
         return new LoaderFactory(module, contextProvider);
     }
 
     /**
      * The result must be an AppConfig, or the cast throws ClassCastException.
      */
-    public static AppConfig provide(AppComponent module, Context contextProvider) {
+    public static AppConfig provide(AppModule2 module, Context contextProvider) {
         return (AppConfig) Preconditions.checkNotNullFromProvides(module.provideAssetsHelper(contextProvider));
     }
 

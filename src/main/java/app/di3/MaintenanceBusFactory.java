@@ -8,17 +8,17 @@ import dagger.internal.Preconditions;
  * Every get() asks ApiHolder again. Sharing depends only on ApiHolder.
  */
 public final class MaintenanceBusFactory implements Factory<MaintenanceBus> {
-  private final ApiHolder component;
+  private final RxBusModule component;
 
-  public MaintenanceBusFactory(ApiHolder component) {
+  public MaintenanceBusFactory(RxBusModule component) {
     this.component = component;
   }
 
-  public static MaintenanceBusFactory create(ApiHolder component) {
+  public static MaintenanceBusFactory create(RxBusModule component) {
     return new MaintenanceBusFactory(component);
   }
 
-  public static MaintenanceBus provideMaintenanceBus(ApiHolder instance) {
+  public static MaintenanceBus provideMaintenanceBus(RxBusModule instance) {
     // A null result throws NullPointerException here.
     return Preconditions.checkNotNullFromProvides(instance.provideRxMaintenanceBus());
   }

@@ -9,18 +9,18 @@ import dagger.internal.Preconditions;
  * BookmarksAdapter, or the cast throws ClassCastException.
  */
 public final class NavigatorFactory implements Factory {
-    private final ActivityComponent component;
+    private final FragmentModule component;
 
-    public NavigatorFactory(ActivityComponent component) {
+    public NavigatorFactory(FragmentModule component) {
 
         this.component = component;
     }
 
-    public static NavigatorFactory create(ActivityComponent component) {
+    public static NavigatorFactory create(FragmentModule component) {
         return new NavigatorFactory(component);
     }
 
-    public static BookmarksAdapter provide(ActivityComponent component) {
+    public static BookmarksAdapter provide(FragmentModule component) {
         return (BookmarksAdapter) Preconditions.checkNotNullFromProvides(component.provideViewHolderFactory());
     }
 

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * that are resolved on every get().
  */
 public final class PdfPresenterFactory implements Factory {
-    private final ActivityComponent component;
+    private final FragmentModule component;
 
     private final Provider activityProvider;
 
@@ -24,7 +24,7 @@ public final class PdfPresenterFactory implements Factory {
 
     private final Provider configProvider;
 
-    public PdfPresenterFactory(ActivityComponent component, Provider activityProvider, Provider viewProvider, Provider gestureProvider, Provider configProvider) {
+    public PdfPresenterFactory(FragmentModule component, Provider activityProvider, Provider viewProvider, Provider gestureProvider, Provider configProvider) {
 
         this.component = component;
 
@@ -37,7 +37,7 @@ public final class PdfPresenterFactory implements Factory {
         this.configProvider = configProvider;
     }
 
-    public static PdfPresenterFactory create(ActivityComponent component, Provider activityProvider, Provider viewProvider, Provider gestureProvider, Provider configProvider) {
+    public static PdfPresenterFactory create(FragmentModule component, Provider activityProvider, Provider viewProvider, Provider gestureProvider, Provider configProvider) {
         return new PdfPresenterFactory(component, activityProvider, viewProvider, gestureProvider, configProvider);
     }
 
@@ -46,7 +46,7 @@ public final class PdfPresenterFactory implements Factory {
      * viewProvider the IssueOpenManager2, gestureProvider the AudioPlaylistBuilder, configProvider
      * the AudioPlayerBus. Their order must match provideIssueOpener.
      */
-    public static IssueOpenActivityHandler provide(ActivityComponent component, Activity activityProvider, IssueOpenManager2 viewProvider, AudioPlaylistBuilder gestureProvider, AudioPlayerBus configProvider) {
+    public static IssueOpenActivityHandler provide(FragmentModule component, Activity activityProvider, IssueOpenManager2 viewProvider, AudioPlaylistBuilder gestureProvider, AudioPlayerBus configProvider) {
         return (IssueOpenActivityHandler) Preconditions.checkNotNullFromProvides(component.provideIssueOpener(activityProvider, viewProvider, gestureProvider, configProvider));
     }
 

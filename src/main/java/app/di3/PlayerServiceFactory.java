@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Builds a LorsaNixHelper from three providers each time get() is called.
  */
 public final class PlayerServiceFactory implements Factory {
-  private final AppComponent module;
+  private final AppModule2 module;
 
   private final Provider pdfProvider;
 
@@ -22,18 +22,18 @@ public final class PlayerServiceFactory implements Factory {
 
   private final Provider helperProvider;
 
-  public PlayerServiceFactory(AppComponent module, Provider pdfProvider, Provider settingsProvider, Provider helperProvider) {
+  public PlayerServiceFactory(AppModule2 module, Provider pdfProvider, Provider settingsProvider, Provider helperProvider) {
     this.module = module;
     this.pdfProvider = pdfProvider;
     this.settingsProvider = settingsProvider;
     this.helperProvider = helperProvider;
   }
 
-  public static PlayerServiceFactory create(AppComponent module, Provider pdfProvider, Provider settingsProvider, Provider helperProvider) {
+  public static PlayerServiceFactory create(AppModule2 module, Provider pdfProvider, Provider settingsProvider, Provider helperProvider) {
     return new PlayerServiceFactory(module, pdfProvider, settingsProvider, helperProvider);
   }
 
-  public static LorsaNixHelper providePlayerService(AppComponent instance, DataManager dataManager, PreferencesHelper preferencesHelper, DateUtil helper) {
+  public static LorsaNixHelper providePlayerService(AppModule2 instance, DataManager dataManager, PreferencesHelper preferencesHelper, DateUtil helper) {
     return Preconditions.checkNotNullFromProvides(instance.provideLorsaNixHelper(dataManager, preferencesHelper, helper));
   }
 

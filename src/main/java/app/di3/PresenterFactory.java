@@ -11,13 +11,13 @@ import javax.inject.Provider;
  * Supplies BookmarksActionModeCallback from ActivityComponent.provideViewHelper.
  */
 public final class PresenterFactory implements Factory {
-    private final ActivityComponent component;
+    private final FragmentModule component;
 
     private final Provider contextProvider;
 
     private final Provider storageProvider;
 
-    public PresenterFactory(ActivityComponent component, Provider contextProvider, Provider storageProvider) {
+    public PresenterFactory(FragmentModule component, Provider contextProvider, Provider storageProvider) {
 
         this.component = component;
 
@@ -26,7 +26,7 @@ public final class PresenterFactory implements Factory {
         this.storageProvider = storageProvider;
     }
 
-    public static PresenterFactory create(ActivityComponent component, Provider contextProvider, Provider storageProvider) {
+    public static PresenterFactory create(FragmentModule component, Provider contextProvider, Provider storageProvider) {
         return new PresenterFactory(component, contextProvider, storageProvider);
     }
 
@@ -34,7 +34,7 @@ public final class PresenterFactory implements Factory {
      * storageProvider here is a resolved ViewUtils, not a provider. Arguments go to
      * provideViewHelper as Context, then ViewUtils, matching the read order in get().
      */
-    public static BookmarksActionModeCallback provide(ActivityComponent component, Context contextProvider, ViewUtils storageProvider) {
+    public static BookmarksActionModeCallback provide(FragmentModule component, Context contextProvider, ViewUtils storageProvider) {
         return (BookmarksActionModeCallback) Preconditions.checkNotNullFromProvides(component.provideViewHelper(contextProvider, storageProvider));
     }
 

@@ -10,18 +10,18 @@ import dagger.internal.Preconditions;
  * rather than storing the value.
  */
 public final class PrimaryResultFactory implements Factory {
-  private final ApiHolder component;
+  private final RxBusModule component;
 
-  public PrimaryResultFactory(ApiHolder component) {
+  public PrimaryResultFactory(RxBusModule component) {
     this.component = component;
   }
 
-  public static PrimaryResultFactory create(ApiHolder component) {
+  public static PrimaryResultFactory create(RxBusModule component) {
     return new PrimaryResultFactory(component);
   }
 
-  public static InternetStatusBus providePrimaryResult(ApiHolder instance) {
-    return Preconditions.checkNotNullFromProvides(instance.getPrimaryResult());
+  public static InternetStatusBus providePrimaryResult(RxBusModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideRxNotificationBus());
   }
 
   @Override

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * DataManager and a StatsManager.
  */
 public final class PrinterFactory implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider contextProvider;
 
@@ -21,7 +21,7 @@ public final class PrinterFactory implements Factory {
 
     private final Provider statsManagerProvider;
 
-    public PrinterFactory(AppComponent module, Provider contextProvider, Provider dataManagerProvider, Provider statsManagerProvider) {
+    public PrinterFactory(AppModule2 module, Provider contextProvider, Provider dataManagerProvider, Provider statsManagerProvider) {
 
         this.module = module;
 
@@ -32,11 +32,11 @@ public final class PrinterFactory implements Factory {
         this.statsManagerProvider = statsManagerProvider;
     }
 
-    public static PrinterFactory create(AppComponent module, Provider contextProvider, Provider dataManagerProvider, Provider statsManagerProvider) {
+    public static PrinterFactory create(AppModule2 module, Provider contextProvider, Provider dataManagerProvider, Provider statsManagerProvider) {
         return new PrinterFactory(module, contextProvider, dataManagerProvider, statsManagerProvider);
     }
 
-    public static BillingManager provide(AppComponent module, Context contextProvider, DataManager dataManager, StatsManager statsManager) {
+    public static BillingManager provide(AppModule2 module, Context contextProvider, DataManager dataManager, StatsManager statsManager) {
         return (BillingManager) Preconditions.checkNotNullFromProvides(module.provideStatsTracker(contextProvider, dataManager, statsManager));
     }
 

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * every get() runs that method again.
  */
 public final class ReaderFactory implements Factory {
-    private final AppComponent component;
+    private final AppModule2 component;
 
     private final Provider preferencesHelperProvider;
 
@@ -21,7 +21,7 @@ public final class ReaderFactory implements Factory {
 
     private final Provider loginHelperProvider;
 
-    public ReaderFactory(AppComponent component, Provider preferencesHelperProvider, Provider dataManagerProvider, Provider loginHelperProvider) {
+    public ReaderFactory(AppModule2 component, Provider preferencesHelperProvider, Provider dataManagerProvider, Provider loginHelperProvider) {
 
         this.component = component;
 
@@ -32,11 +32,11 @@ public final class ReaderFactory implements Factory {
         this.loginHelperProvider = loginHelperProvider;
     }
 
-    public static ReaderFactory create(AppComponent component, Provider preferencesHelperProvider, Provider dataManagerProvider, Provider loginHelperProvider) {
+    public static ReaderFactory create(AppModule2 component, Provider preferencesHelperProvider, Provider dataManagerProvider, Provider loginHelperProvider) {
         return new ReaderFactory(component, preferencesHelperProvider, dataManagerProvider, loginHelperProvider);
     }
 
-    public static PremiumContentChecker provide(AppComponent component, PreferencesHelper preferencesHelper, DataManager dataManager, LoginHelper loginHelper) {
+    public static PremiumContentChecker provide(AppModule2 component, PreferencesHelper preferencesHelper, DataManager dataManager, LoginHelper loginHelper) {
         return (PremiumContentChecker) Preconditions.checkNotNullFromProvides(component.provideAuthManager(preferencesHelper, dataManager, loginHelper));
     }
 

@@ -10,25 +10,25 @@ import javax.inject.Provider;
  * Supplies PreferencesHelper from AppComponent. The field is named module but holds the component.
  */
 public final class ResourcesFactory implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider contextProvider;
 
-    public ResourcesFactory(AppComponent module, Provider contextProvider) {
+    public ResourcesFactory(AppModule2 module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static ResourcesFactory create(AppComponent module, Provider contextProvider) {
+    public static ResourcesFactory create(AppModule2 module, Provider contextProvider) {
         return new ResourcesFactory(module, contextProvider);
     }
 
     /**
      * The caller resolves the Context. get() reads it from the provider first.
      */
-    public static PreferencesHelper provide(AppComponent module, Context contextProvider) {
+    public static PreferencesHelper provide(AppModule2 module, Context contextProvider) {
         return (PreferencesHelper) Preconditions.checkNotNullFromProvides(module.providePreferencesHelper(contextProvider));
     }
 

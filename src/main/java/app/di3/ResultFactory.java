@@ -9,13 +9,13 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class ResultFactory implements Factory {
-  private final AppComponent module;
+  private final AppModule2 module;
 
   private final Provider repositoryProvider;
 
   private final Provider mapperProvider;
 
-  public ResultFactory(AppComponent module, Provider repositoryProvider,
+  public ResultFactory(AppModule2 module, Provider repositoryProvider,
       Provider mapperProvider) {
     this.module = module;
     this.repositoryProvider = repositoryProvider;
@@ -29,12 +29,12 @@ public final class ResultFactory implements Factory {
     return provide(module, (IssueFiles) repositoryProvider.get(), (OkHttpSingleDownloader) mapperProvider.get());
   }
 
-  public static ResultFactory create(AppComponent module, Provider repositoryProvider,
+  public static ResultFactory create(AppModule2 module, Provider repositoryProvider,
       Provider mapperProvider) {
     return new ResultFactory(module, repositoryProvider, mapperProvider);
   }
 
-  public static ImageCache provide(AppComponent instance, IssueFiles repository,
+  public static ImageCache provide(AppModule2 instance, IssueFiles repository,
       OkHttpSingleDownloader mapper) {
     return Preconditions.checkNotNullFromProvides(instance.provideDownloadHelper(repository, mapper));
   }

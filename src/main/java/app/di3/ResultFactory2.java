@@ -10,17 +10,17 @@ import dagger.internal.Preconditions;
  * is called on every get().
  */
 public final class ResultFactory2 implements Factory {
-  private final AppComponent module;
+  private final AppModule2 module;
 
-  public ResultFactory2(AppComponent module) {
+  public ResultFactory2(AppModule2 module) {
     this.module = module;
   }
 
-  public static ResultFactory2 create(AppComponent module) {
+  public static ResultFactory2 create(AppModule2 module) {
     return new ResultFactory2(module);
   }
 
-  public static ConfigLoader provideResult(AppComponent instance) {
+  public static ConfigLoader provideResult(AppModule2 instance) {
     return Preconditions.checkNotNullFromProvides(instance.provideConfigLoader());
   }
 

@@ -9,17 +9,17 @@ import dagger.internal.Preconditions;
  * on ApiHolder.
  */
 public final class RxDownloadFailedBusFactory implements Factory<RxDownloadFailedBus> {
-  private final ApiHolder component;
+  private final RxBusModule component;
 
-  public RxDownloadFailedBusFactory(ApiHolder component) {
+  public RxDownloadFailedBusFactory(RxBusModule component) {
     this.component = component;
   }
 
-  public static RxDownloadFailedBusFactory create(ApiHolder component) {
+  public static RxDownloadFailedBusFactory create(RxBusModule component) {
     return new RxDownloadFailedBusFactory(component);
   }
 
-  public static RxDownloadFailedBus provideRxDownloadFailedBus(ApiHolder instance) {
+  public static RxDownloadFailedBus provideRxDownloadFailedBus(RxBusModule instance) {
     // A null result throws NullPointerException here.
     return Preconditions.checkNotNullFromProvides(instance.provideRxIssueBus());
   }

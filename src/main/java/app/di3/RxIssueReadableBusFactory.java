@@ -9,17 +9,17 @@ import dagger.internal.Preconditions;
  * returns.
  */
 public final class RxIssueReadableBusFactory implements Factory<RxIssueReadableBus> {
-  private final ApiHolder component;
+  private final RxBusModule component;
 
-  public RxIssueReadableBusFactory(ApiHolder component) {
+  public RxIssueReadableBusFactory(RxBusModule component) {
     this.component = component;
   }
 
-  public static RxIssueReadableBusFactory create(ApiHolder component) {
+  public static RxIssueReadableBusFactory create(RxBusModule component) {
     return new RxIssueReadableBusFactory(component);
   }
 
-  public static RxIssueReadableBus provideRxIssueReadableBus(ApiHolder instance) {
+  public static RxIssueReadableBus provideRxIssueReadableBus(RxBusModule instance) {
     // A null result from ApiHolder fails here with NullPointerException.
     return Preconditions.checkNotNullFromProvides(instance.provideRxIssueReadableBus());
   }

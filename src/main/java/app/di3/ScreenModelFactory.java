@@ -17,7 +17,7 @@ import javax.inject.Provider;
  * get() resolves all of them and builds through the component again.
  */
 public final class ScreenModelFactory implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider contextProvider;
 
@@ -37,7 +37,7 @@ public final class ScreenModelFactory implements Factory {
      * The constructor and create() take providers in the same order as provide() takes values.
      * Swapping two providers would only fail at a cast in get().
      */
-    public ScreenModelFactory(AppComponent module, Provider contextProvider, Provider dataManagerProvider, Provider preferencesHelperProvider, Provider appConfigProvider, Provider loginHelperProvider, Provider statsManagerProvider, Provider dateUtilProvider) {
+    public ScreenModelFactory(AppModule2 module, Provider contextProvider, Provider dataManagerProvider, Provider preferencesHelperProvider, Provider appConfigProvider, Provider loginHelperProvider, Provider statsManagerProvider, Provider dateUtilProvider) {
 
         this.module = module;
 
@@ -56,11 +56,11 @@ public final class ScreenModelFactory implements Factory {
         this.dateUtilProvider = dateUtilProvider;
     }
 
-    public static ScreenModelFactory create(AppComponent module, Provider contextProvider, Provider dataManagerProvider, Provider preferencesHelperProvider, Provider appConfigProvider, Provider loginHelperProvider, Provider statsManagerProvider, Provider dateUtilProvider) {
+    public static ScreenModelFactory create(AppModule2 module, Provider contextProvider, Provider dataManagerProvider, Provider preferencesHelperProvider, Provider appConfigProvider, Provider loginHelperProvider, Provider statsManagerProvider, Provider dateUtilProvider) {
         return new ScreenModelFactory(module, contextProvider, dataManagerProvider, preferencesHelperProvider, appConfigProvider, loginHelperProvider, statsManagerProvider, dateUtilProvider);
     }
 
-    public static UrlHelper provide(AppComponent module, Context contextProvider, DataManager dataManager, PreferencesHelper preferencesHelper, AppConfig appConfig, LoginHelper loginHelper, StatsManager statsManager, DateUtil dateUtil) {
+    public static UrlHelper provide(AppModule2 module, Context contextProvider, DataManager dataManager, PreferencesHelper preferencesHelper, AppConfig appConfig, LoginHelper loginHelper, StatsManager statsManager, DateUtil dateUtil) {
         return (UrlHelper) Preconditions.checkNotNullFromProvides(module.provideUrlHelper(contextProvider, dataManager, preferencesHelper, appConfig, loginHelper, statsManager, dateUtil));
     }
 

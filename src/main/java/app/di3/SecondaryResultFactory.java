@@ -10,18 +10,18 @@ import dagger.internal.Preconditions;
  * so every get() queries the holder again.
  */
 public final class SecondaryResultFactory implements Factory {
-  private final ApiHolder component;
+  private final RxBusModule component;
 
-  public SecondaryResultFactory(ApiHolder component) {
+  public SecondaryResultFactory(RxBusModule component) {
     this.component = component;
   }
 
-  public static SecondaryResultFactory create(ApiHolder component) {
+  public static SecondaryResultFactory create(RxBusModule component) {
     return new SecondaryResultFactory(component);
   }
 
-  public static RxIssueCenterSpinnerBus provideSecondaryResult(ApiHolder instance) {
-    return Preconditions.checkNotNullFromProvides(instance.getSecondaryResult());
+  public static RxIssueCenterSpinnerBus provideSecondaryResult(RxBusModule instance) {
+    return Preconditions.checkNotNullFromProvides(instance.provideRxIssueCenterSpinnerBus());
   }
 
   @Override

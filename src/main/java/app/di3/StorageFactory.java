@@ -11,22 +11,22 @@ import javax.inject.Provider;
  * takes a ViewUtils provider as its storageProvider.
  */
 public final class StorageFactory implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider contextProvider;
 
-    public StorageFactory(AppComponent module, Provider contextProvider) {
+    public StorageFactory(AppModule2 module, Provider contextProvider) {
 
         this.module = module;
 
         this.contextProvider = contextProvider;
     }
 
-    public static StorageFactory create(AppComponent module, Provider contextProvider) {
+    public static StorageFactory create(AppModule2 module, Provider contextProvider) {
         return new StorageFactory(module, contextProvider);
     }
 
-    public static ViewUtils provide(AppComponent module, Context contextProvider) {
+    public static ViewUtils provide(AppModule2 module, Context contextProvider) {
         return (ViewUtils) Preconditions.checkNotNullFromProvides(module.provideContextHelper(contextProvider));
     }
 

@@ -9,13 +9,13 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class SyncManagerFactory implements Factory {
-  private final AppComponent module;
+  private final AppModule2 module;
 
   private final Provider contextProvider;
 
   private final Provider settingsProvider;
 
-  public SyncManagerFactory(AppComponent module, Provider contextProvider,
+  public SyncManagerFactory(AppModule2 module, Provider contextProvider,
       Provider settingsProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
@@ -29,12 +29,12 @@ public final class SyncManagerFactory implements Factory {
     return provide(module, (Context) contextProvider.get(), (PreferencesHelper) settingsProvider.get());
   }
 
-  public static SyncManagerFactory create(AppComponent module, Provider contextProvider,
+  public static SyncManagerFactory create(AppModule2 module, Provider contextProvider,
       Provider settingsProvider) {
     return new SyncManagerFactory(module, contextProvider, settingsProvider);
   }
 
-  public static DeviceHelper provide(AppComponent instance, Context context,
+  public static DeviceHelper provide(AppModule2 instance, Context context,
       PreferencesHelper settings) {
     return Preconditions.checkNotNullFromProvides(instance.provideDeviceHelper(context, settings));
   }

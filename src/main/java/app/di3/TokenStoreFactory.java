@@ -11,22 +11,22 @@ import javax.inject.Provider;
  * StatsManager.
  */
 public final class TokenStoreFactory implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider statsManagerProvider;
 
-    public TokenStoreFactory(AppComponent module, Provider statsManagerProvider) {
+    public TokenStoreFactory(AppModule2 module, Provider statsManagerProvider) {
 
         this.module = module;
 
         this.statsManagerProvider = statsManagerProvider;
     }
 
-    public static TokenStoreFactory create(AppComponent module, Provider statsManagerProvider) {
+    public static TokenStoreFactory create(AppModule2 module, Provider statsManagerProvider) {
         return new TokenStoreFactory(module, statsManagerProvider);
     }
 
-    public static PrintHelper provide(AppComponent module, StatsManager statsManager) {
+    public static PrintHelper provide(AppModule2 module, StatsManager statsManager) {
         return (PrintHelper) Preconditions.checkNotNullFromProvides(module.provideAnalyticsHelper(statsManager));
     }
 

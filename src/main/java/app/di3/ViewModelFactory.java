@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * files, the date utility and the data manager.
  */
 public final class ViewModelFactory implements Factory {
-    private final AppComponent module;
+    private final AppModule2 module;
 
     private final Provider issueFilesProvider;
 
@@ -21,7 +21,7 @@ public final class ViewModelFactory implements Factory {
 
     private final Provider dataManagerProvider;
 
-    public ViewModelFactory(AppComponent module, Provider issueFilesProvider, Provider dateUtilProvider, Provider dataManagerProvider) {
+    public ViewModelFactory(AppModule2 module, Provider issueFilesProvider, Provider dateUtilProvider, Provider dataManagerProvider) {
 
         this.module = module;
 
@@ -32,11 +32,11 @@ public final class ViewModelFactory implements Factory {
         this.dataManagerProvider = dataManagerProvider;
     }
 
-    public static ViewModelFactory create(AppComponent module, Provider issueFilesProvider, Provider dateUtilProvider, Provider dataManagerProvider) {
+    public static ViewModelFactory create(AppModule2 module, Provider issueFilesProvider, Provider dateUtilProvider, Provider dataManagerProvider) {
         return new ViewModelFactory(module, issueFilesProvider, dateUtilProvider, dataManagerProvider);
     }
 
-    public static AudioPlaylistBuilder provide(AppComponent module, IssueFiles issueFiles, DateUtil dateUtil, DataManager dataManager) {
+    public static AudioPlaylistBuilder provide(AppModule2 module, IssueFiles issueFiles, DateUtil dateUtil, DataManager dataManager) {
         return (AudioPlaylistBuilder) Preconditions.checkNotNullFromProvides(module.provideFileDataManager(issueFiles, dateUtil, dataManager));
     }
 

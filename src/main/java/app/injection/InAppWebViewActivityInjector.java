@@ -20,11 +20,11 @@ public abstract class InAppWebViewActivityInjector {
    * reads any of these fields.
    */
   public static void injectAppConfig(final InAppWebViewActivity instance, final AppConfig appConfig) {
-    instance.appConfig = appConfig;
+    instance.assetsHelper = appConfig;
   }
 
   public static void injectAuthFlowLauncher(final InAppWebViewActivity instance, final AuthFlowLauncher authFlowLauncher) {
-    instance.authFlowLauncher = authFlowLauncher;
+    instance.authViewManager = authFlowLauncher;
   }
 
   public static void injectDataManager(final InAppWebViewActivity instance, final DataManager dataManager) {
@@ -32,7 +32,7 @@ public abstract class InAppWebViewActivityInjector {
   }
 
   public static void injectPodcastPresenter(final InAppWebViewActivity instance, final PodcastPresenter podcastPresenter) {
-    instance.podcastPresenter = podcastPresenter;
+    instance.inAppWebViewPresenter = podcastPresenter;
   }
 
   public static void injectPreferencesHelper(final InAppWebViewActivity instance, final PreferencesHelper preferencesHelper) {
@@ -48,6 +48,6 @@ public abstract class InAppWebViewActivityInjector {
   }
 
   public static void injectViewUtils(final InAppWebViewActivity instance, final ViewUtils viewUtils) {
-    instance.viewUtils = viewUtils;
+    instance.viewUtil = viewUtils;
   }
 }

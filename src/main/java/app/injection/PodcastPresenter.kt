@@ -4,10 +4,10 @@ import at.apa.pdfwlclient.ui.BasePresenter
 import at.apa.pdfwlclient.ui.audio.AudioPodcastPlaylistActivity
 import app.audio.bus.AudioPlayerBus
 import app.util.UrlHelper
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 /**
  * Fetches a podcast off the main thread and opens its playlist screen on the main thread.
@@ -32,7 +32,7 @@ class PodcastPresenter(
                     Timber.d("parsePodcasts: %s", audioPlayerObject)
                     // The playlist only opens while a view with a context is attached; otherwise
                     // the loaded result is dropped.
-                    view?.context?.let { context ->
+                    view?.getViewContext()?.let { context ->
                         AudioPodcastPlaylistActivity.start(
                             context,
                             audioPlayerObject,

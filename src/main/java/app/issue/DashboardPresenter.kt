@@ -14,15 +14,19 @@ class DashboardPresenter(private val rxProgressBus: DownloadProgressBus) {
         val g = contentGroupWithLoadableItems.group
         // A group already tracked keeps its progress and paused state, so a repeated add with a
         // different flag is ignored.
-        if (!groups.containsKey(g.id)) {
-            groups[g.id] = GroupProgress(
-                groupId = g.id,
+        if (!groups.containsKey(g.groupId)) {
+            groups[g.groupId] = GroupProgress(
+                groupId = g.groupId,
                 totalBytes = g.totalBytes ?: 0,
                 groupName = g.name,
                 totalFiles = contentGroupWithLoadableItems.items.size,
                 directory = g.directory,
                 isPaused = paused
-            )
+            ).apply {
+                // Items downloaded before (e.g. before a restart) count from the start.
+                downloadedBytes = g.totalSize
+                downloadedCount = g.itemCount
+            }
         }
     }
 
@@ -68,7 +72,7 @@ class DashboardPresenter(private val rxProgressBus: DownloadProgressBus) {
         synchronized(this) {
             val items = Hashtable<String, DownloadProgressBus.ProgressItem>()
             items[groupId] = DownloadProgressBus.ProgressItem(
-                progress = -99f,
+                value = -99f,
                 paused = false
             )
             rxProgressBus.sendProgress(DownloadProgressBus.ProgressEvent(items))

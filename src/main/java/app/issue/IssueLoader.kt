@@ -66,7 +66,7 @@ class IssueLoader(
     private val issueParser: IssueContentParser,
     private val loginHelper: LoginHelper,
     private val statsManager: StatsManager,
-    private val mainProgressManager: ProgressTracker,
+    private val mainProgressManager: DashboardPresenter,
     private val rxCloseIssueBus: RxCloseIssueBus,
     private val rxPDFDownloadFailedBus: RxDownloadFailedBus,
     private val rxIssueDownloadFailedBus: RxIssueClearBus,
@@ -144,7 +144,7 @@ class IssueLoader(
                             currentItem = null
 
                             if (e.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                                mainProgressManager.onGroupNotFound(issueId)
+                                mainProgressManager.publishError(issueId)
                             }
                             if (e.loadableItem.isBackground) {
                                 WorkManager.getInstance(context)
@@ -200,7 +200,7 @@ class IssueLoader(
                 if (issueDetailsResult is NetworkResult.Success) {
                     val issueDetailsResponseWrapper =
                         issueDetailsResult.data as IssueDetailsResponseWrapper
-                    if (issueDetailsResponseWrapper.isAuthorized()) {
+                    if (issueDetailsResponseWrapper.isAuthorized) {
                         Timber.w("download -> IssueLoader -> onInvalidUrl: issueDetailsResponseWrapper=$issueDetailsResponseWrapper")
 
                         removeItemsFromContentLoader(issueId)
@@ -208,7 +208,7 @@ class IssueLoader(
                             dataManager.buildIssueDownloadInfo(
                                 issueDetailsResponseWrapper,
                                 item.isBackground
-                            ), false
+                            ).toContentGroupWithItems(), false
                         )
                         mainProgressManager.publishProgress()
                         processQueue()
@@ -247,7 +247,7 @@ class IssueLoader(
 
         if (groupId != null) {
 
-            dataManager.databaseHelper.setDownloadedBytes(
+            dataManager.databaseHelper.updateLoadableItem(
                 groupId,
                 item.loadableItem.itemId,
                 item.bytes
@@ -258,20 +258,20 @@ class IssueLoader(
 
                 // Byte totals can fall short when every item is counted, for example 9_800 of
                 // 10_000 at 5/5. The bytes are then raised to the total so progress shows 100%.
-                if (contentProgress.downloadedCount == contentProgress.totalCount && contentProgress.totalBytes > contentProgress.downloadedBytes) {
-                    Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: setProgress - Issue-Download is finished: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalCount}")
+                if (contentProgress.downloadedCount == contentProgress.totalFiles && contentProgress.totalBytes > contentProgress.downloadedBytes) {
+                    Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: setProgress - Issue-Download is finished: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalFiles}")
                     Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: setProgress to 100.00")
                     contentProgress.downloadedBytes = contentProgress.totalBytes
                     mainProgressManager.publishProgress()
                 } else {
-                    Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: overallProgress: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalCount}")
+                    Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: overallProgress: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalFiles}")
                 }
                 // Deleting the content group record keeps resetDataFromDb from queueing this issue
                 // again.
                 if (contentProgress.isFinished) {
                     Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: Issue-Download is finished")
 
-                    MeasurementTracker.stop(contentProgress.issueId)
+                    MeasurementTracker.stop(contentProgress.groupId)
                     if (!item.loadableItem.isBackground) {
                         statsManager.logEvent(
                             StatsEvent(
@@ -289,8 +289,8 @@ class IssueLoader(
                     }
                     mainProgressManager.removeGroup(groupId)
                     dataManager.issueModelDatabaseHelper.setIssueDownloaded(groupId, true)
-                    dataManager.databaseHelper.deleteContentGroup(contentProgress.issueId)
-                    rxIssueFullyDownloadedBus.send(contentProgress.issueId)
+                    dataManager.databaseHelper.deleteContentGroup(contentProgress.groupId)
+                    rxIssueFullyDownloadedBus.send(contentProgress.groupId)
 
                     preferencesHelper.incrementRatingDialogDownloadedIssuesCount()
                 }
@@ -323,7 +323,7 @@ class IssueLoader(
             currentItem = item
 
             // Dispose of any previous subscription
-            DisposableUtils.disposeSubscription(subscription)
+            DisposableUtils.dispose(subscription)
 
             // Create a new observable for processing the item
             subscription = createDownloadObservable(item)
@@ -471,7 +471,7 @@ class IssueLoader(
         synchronized(lock) {
             getItemsForGroup(groupId).forEach { item ->
                 if (currentItem?.itemId == item.itemId) {
-                    DisposableUtils.disposeSubscription(subscription)
+                    DisposableUtils.dispose(subscription)
                     currentItem = null
                     isRunning = false
                 }
@@ -482,7 +482,7 @@ class IssueLoader(
 
     private fun unzipFile(zipFile: File, folder: File, item: LoadableItem) {
         Timber.d("download -> IssueLoader -> ${item.name}: Unzipping from: $zipFile")
-        unzip(zipFile, folder)
+        zipFile.unzip(folder)
     }
     fun setCurrentItem(item: LoadableItem?) {
         currentItem = item
@@ -511,7 +511,7 @@ class IssueLoader(
         var itemCount = 0
         var hasItemsToDownload = false
         var isAnyItemPaused = false
-        val issueId = contentGroup.group.issueId
+        val issueId = contentGroup.group.groupId
         Timber.d("download -> IssueLoader -> addContentGroupToItemsQueue: Issue: $issueId, fromDb:$fromDb")
         // Must happen before queueing, or downloadFileAndUnzip would drop this group's results as
         // stopped.
@@ -646,14 +646,14 @@ class IssueLoader(
             mainProgressManager.resumeGroup(groupId)
         }
 
-        dataManager.databaseHelper.setGroupPaused(groupId, pause)
+        dataManager.databaseHelper.setContentGroupPaused(groupId, pause)
 
         if (pause) {
             setPauseForGroup(groupId)
         } else {
             val firstItem = resumeGroupWithPriority(groupId).firstOrNull()
             firstItem?.order?.let { priority ->
-                dataManager.databaseHelper.setGroupPriority(groupId, priority)
+                dataManager.databaseHelper.updateGroupPriorityForLoadableItem(groupId, priority)
             }
         }
     }
@@ -683,7 +683,7 @@ class IssueLoader(
     fun resetDataFromDb() {
         Timber.d("download -> IssueLoader -> resetDataFromDb")
 
-        val savedGroups = dataManager.databaseHelper.contentGroups
+        val savedGroups = dataManager.databaseHelper.getAllContentGroupsWithLoadableItems()
 
         val downloadedIssueIds =
             dataManager.issueModelDatabaseHelper.downloadedIssueIds
@@ -691,11 +691,11 @@ class IssueLoader(
         val downloadableContentGroup: MutableList<ContentGroupWithItems> = mutableListOf()
 
         savedGroups.forEach { savedGroup ->
-            if (downloadedIssueIds.contains(savedGroup.group.issueId)) {
+            if (downloadedIssueIds.contains(savedGroup.group.groupId)) {
                 downloadableContentGroup.add(savedGroup)
             } else {
-                Timber.w("download -> IssueLoader -> resetDataFromDb - remove contentGroup, because issue is not in db: ${savedGroup.group.issueId}")
-                dataManager.databaseHelper.deleteContentGroup(savedGroup.group.issueId)
+                Timber.w("download -> IssueLoader -> resetDataFromDb - remove contentGroup, because issue is not in db: ${savedGroup.group.groupId}")
+                dataManager.databaseHelper.deleteContentGroup(savedGroup.group.groupId)
             }
         }
 
@@ -765,11 +765,11 @@ class IssueLoader(
     fun stop() {
         Timber.d("download -> IssueLoader -> stop")
         isRunning = false
-        DisposableUtils.disposeSubscription(subscription)
+        DisposableUtils.dispose(subscription)
     }
 
     fun addItemsToContentLoader(contentGroupWithLoadableItems: ContentGroupWithItems) {
-        Timber.d("download -> IssueLoader -> addItemsToContentLoader: Issue: ${contentGroupWithLoadableItems.group.issueId}")
+        Timber.d("download -> IssueLoader -> addItemsToContentLoader: Issue: ${contentGroupWithLoadableItems.group.groupId}")
         addContentGroupToItemsQueue(contentGroupWithLoadableItems, false)
         mainProgressManager.publishProgress()
     }

@@ -2,7 +2,7 @@ package app.issue
 
 import androidx.annotation.VisibleForTesting
 import app.model.ContentGroupWithItems
-import app.loader.IssueLoaderEvent
+import app.model.SelectedIssue
 import app.rxbus.RxSelectedIssueBus
 import app.util.DisposableUtils
 import java.util.Optional
@@ -24,16 +24,16 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
      */
     companion object EventFactory {
         /**
-         * Creates a start download event.
+         * Creates an event that removes the group's items and restarts the loader.
          */
-        fun createStartEvent(groupId: String) =
-                IssueLoaderEvent(type = 1, groupId = groupId)
+        fun createEvent(groupId: String) =
+                SelectedIssue(type = 1, groupId = groupId)
 
         /**
-         * Creates a resume download event.
+         * Creates an event that removes the group's items without restarting the loader.
          */
-        fun createResumeEvent(groupId: String) =
-                IssueLoaderEvent(type = 8, groupId = groupId)
+        fun cancel(groupId: String) =
+                SelectedIssue(type = 8, groupId = groupId)
 
     }
 
@@ -54,10 +54,10 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
                 .doOnSubscribe { issueLoader.resetDataFromDb() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
-                .subscribeWith(object : DisposableSubscriber<Optional<IssueLoaderEvent>>() {
+                .subscribeWith(object : DisposableSubscriber<Optional<SelectedIssue>>() {
                     // Empty Optional values are ignored. A present event is cleared from the bus
                     // before it is handled.
-                    override fun onNext(issueLoaderEvent: Optional<IssueLoaderEvent>) {
+                    override fun onNext(issueLoaderEvent: Optional<SelectedIssue>) {
                         if (issueLoaderEvent.isPresent) {
                             rxIssueLoaderServiceBus.clear()
                             resolveEvent(issueLoaderEvent.get())
@@ -75,9 +75,9 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
     }
 
     /**
-     * Resolves the IssueLoaderEvent and call the right method on the [IssueLoader] instance.
+     * Resolves the SelectedIssue and call the right method on the [IssueLoader] instance.
      */
-    private fun resolveEvent(issueLoaderEvent: IssueLoaderEvent) {
+    private fun resolveEvent(issueLoaderEvent: SelectedIssue) {
         // Serialises event handling so the loader never gets two commands interleaved.
         synchronized(this) {
             Timber.v("download -> resolveEvent: $issueLoaderEvent")
@@ -113,7 +113,7 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
                     if (issueLoaderEvent.groupId != null) {
                         val groupId = issueLoaderEvent.groupId ?: return
                         val loadableItemIds = issueLoaderEvent.loadableItemIds ?: return
-                        issueLoader.downloadItems(groupId, loadableItemIds)
+                        issueLoader.setHighestPriorityForItems(groupId, loadableItemIds)
                         issueLoader.start()
                     }
                 }
@@ -146,7 +146,7 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
      * Posts a loadContentGroup event to the service.
      */
     fun loadContentGroup(contentGroupWithLoadableItems: ContentGroupWithItems) {
-        postEvent(IssueLoaderEvent(0,
+        postEvent(SelectedIssue(0,
                 contentGroupWithItems = contentGroupWithLoadableItems))
     }
 
@@ -154,14 +154,14 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
      * Posts a pause group event to the service.
      */
     fun pauseGroup(groupId: String) {
-        postEvent(IssueLoaderEvent(2, groupId = groupId))
+        postEvent(SelectedIssue(2, groupId = groupId))
     }
 
     /**
      * Posts a download items event to the service.
      */
     fun downloadItems(groupId: String, loadableItemIds: List<String>) {
-        postEvent(IssueLoaderEvent(4,
+        postEvent(SelectedIssue(4,
                 loadableItemIds = loadableItemIds, groupId = groupId))
     }
 
@@ -169,18 +169,18 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
      * Posts a remove group event to the service.
      */
     fun removeGroup(groupId: String) {
-        postEvent(IssueLoaderEvent(5, groupId = groupId))
+        postEvent(SelectedIssue(5, groupId = groupId))
     }
 
     /**
-     * Posts a IssueLoaderEvent to the service bus.
+     * Posts a SelectedIssue to the service bus.
      */
     @VisibleForTesting
-    fun postEvent(issueLoaderEvent: IssueLoaderEvent?) {
+    fun postEvent(issueLoaderEvent: SelectedIssue?) {
         // Re-subscribing also resets the loader's data from the database. It runs before send, so
         // the new observer is in place when the event goes out. A null event still triggers it but
         // sends nothing.
-        if (!issueLoader.isRunning) {
+        if (!issueLoader.isRunning()) {
             prepareSubscription()
         }
         issueLoaderEvent?.let {
@@ -192,13 +192,13 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
      * Posts a refresh (start downloading) event.
      */
     fun refresh() {
-        postEvent(IssueLoaderEvent(6))
+        postEvent(SelectedIssue(6))
     }
 
     /**
      * Posts a cancel all downloads event to the service bus.
      */
     fun cancelAll() {
-        postEvent(IssueLoaderEvent(7))
+        postEvent(SelectedIssue(7))
     }
 }

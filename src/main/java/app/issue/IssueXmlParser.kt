@@ -41,7 +41,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
     private fun parseAddOn(): AddOn {
         parser.require(XmlPullParser.START_TAG, null, "ADDON")
         val addOn = AddOn(
-            id = parser.getAttribute("id")!!,
+            addonId = parser.getAttribute("id")!!,
             type = parser.getAttribute("type"),
             iconType = parser.getAttribute("iconType"),
             filename = parser.getAttribute("filename")?.unescapeXml(),
@@ -50,7 +50,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
             url = parser.getAttribute("url"),
             bytesOfAddon = parser.getAttribute("bytesOfAddon")?.toInt(),
             doneFile = parser.getAttribute("doneFile"),
-            external = parser.getAttribute("external")?.toBoolean()
+            isExternal = parser.getAttribute("external")?.toBoolean()
         )
         // ADDON is expected to be empty. nextTag leaves the parser on ADDON's own END_TAG, so the
         // caller's loop resumes after it. Non-whitespace text inside ADDON makes nextTag throw.
@@ -107,7 +107,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
                 }
             }
         }
-        return Issue(bytesOfAllZips, subIssues)
+        return Issue(bytesOfAllZips = bytesOfAllZips, subIssueList = subIssues)
     }
 
     private fun parseNewsItem(): NewsItem {
@@ -182,8 +182,8 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
             }
         }
         return Page(
-            newsItems = newsItems,
-            blocks = blocks
+            newsItemList = newsItems,
+            blockList = blocks
         )
     }
 
@@ -195,7 +195,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
             chapter = parser.getAttribute("chapter")?.unescapeXml(),
             pageXml = parser.getAttribute("pageXml"),
             isAdPage = parser.getAttribute("isAdPage")?.toBoolean(),
-            doublePage = parser.getAttribute("doublePage")?.toBoolean(),
+            isDoublePage = parser.getAttribute("doublePage")?.toBoolean(),
             urlOfPageZip = parser.getAttribute("urlOfPageZip"),
             bytesOfPageZip = parser.getAttribute("bytesOfPageZip")?.toInt() ?: 0,
             thumbnail = parser.getAttribute("thumbnail"),
@@ -230,7 +230,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
                 }
             }
         }
-        return Section(id, title, sectionXml, urlOfSectionZip, bytesOfSectionZip, newsItems)
+        return Section(id = id ?: "", title = title, sectionXml = sectionXml, urlOfSectionZip = urlOfSectionZip, bytesOfSectionZip = bytesOfSectionZip, newsItemList = newsItems)
     }
 
     private fun parseSectionEntry(): Section {

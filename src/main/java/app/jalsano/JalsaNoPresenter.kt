@@ -4,6 +4,7 @@ import app.billing.BillingManager
 import app.datamanager.DataManager
 import payment.UiPaymentProduct
 import app.util.DateUtil
+import app.util.logVerbose
 import at.apa.pdfwlclient.data.model.api.PaymentProductInfo
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesRequest
 import at.apa.pdfwlclient.data.model.api.ShelfIssuesRequestCriteria
@@ -49,27 +50,27 @@ class JalsaNoPresenter (
                 // amount and symbol are meaningful.
                 when (pricingPhase.billingPeriod) {
                     "P1W" -> {
-                        pricePerTimeUnit = view?.context?.getString(R.string.native_auth_subscription_P1W)
+                        pricePerTimeUnit = view?.getViewContext()?.getString(R.string.native_auth_subscription_P1W)
                     }
 
                     "P4W" -> {
-                        pricePerTimeUnit = view?.context?.getString(R.string.native_auth_subscription_P4W)
+                        pricePerTimeUnit = view?.getViewContext()?.getString(R.string.native_auth_subscription_P4W)
                     }
 
                     "P1M" -> {
-                        pricePerTimeUnit = view?.context?.getString(R.string.native_auth_subscription_P1M)
+                        pricePerTimeUnit = view?.getViewContext()?.getString(R.string.native_auth_subscription_P1M)
                     }
 
                     "P3M" -> {
-                        pricePerTimeUnit = view?.context?.getString(R.string.native_auth_subscription_P3M)
+                        pricePerTimeUnit = view?.getViewContext()?.getString(R.string.native_auth_subscription_P3M)
                     }
 
                     "P6M" -> {
-                        pricePerTimeUnit = view?.context?.getString(R.string.native_auth_subscription_P6M)
+                        pricePerTimeUnit = view?.getViewContext()?.getString(R.string.native_auth_subscription_P6M)
                     }
 
                     "P1Y" -> {
-                        pricePerTimeUnit = view?.context?.getString(R.string.native_auth_subscription_P1Y)
+                        pricePerTimeUnit = view?.getViewContext()?.getString(R.string.native_auth_subscription_P1Y)
                     }
                 }
                 "${String.format(Locale.GERMAN, "%,.2f", price)} ${currencyFactory.symbol} $pricePerTimeUnit"
@@ -144,14 +145,14 @@ class JalsaNoPresenter (
             val formattedTitle = product.title.replace(regex, "")
 
             products.add(UiPaymentProduct(
-                title = formattedTitle,
+                name = formattedTitle,
                 description = p?.description ?: product.description,
                 price = formatPrice(product),
-                productType = product.productType,
+                paymentType = product.productType,
                 productId = product.productId,
-                imageUrl = p?.imageUrl ?: thumb,
+                thumbnailUrl = p?.imageUrl ?: thumb,
                 mutation = mutation,
-                date = formattedDate)
+                issueDate = formattedDate)
             )
         }
 
@@ -166,7 +167,7 @@ class JalsaNoPresenter (
 
         val firstMultishelfRowConfigId: Int = dataManager.databaseHelper.getFirstMultishelfRowConfigListId()
         val shelfRequest = ShelfIssuesRequest(
-            limit = 1, criteria = ShelfIssuesRequestCriteria(firstMultishelfRowConfigId)
+            size = 1, criteria = ShelfIssuesRequestCriteria(firstMultishelfRowConfigId)
         )
 
 

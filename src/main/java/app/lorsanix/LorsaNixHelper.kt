@@ -2,6 +2,7 @@ package app.lorsanix
 
 import app.config.PreferencesHelper
 import app.datamanager.DataManager
+import app.util.BookmarkComparator
 import app.util.DateUtil
 import at.apa.pdfwlclient.data.model.Bookmark
 import at.apa.pdfwlclient.data.model.api.BookmarkItem
@@ -86,7 +87,7 @@ class LorsaNixHelper constructor(
             return
         }
 
-        val bookmarks: List<Bookmark> = dataManager.ktxDatabaseHelper.getBookmarks()
+        val bookmarks: List<Bookmark> = dataManager.ktxDatabaseHelper.getBookmarks().filterNotNull()
 
         Timber.d("LorsaNix -> getBookmarksFromDatabaseAndStartSync list size=${bookmarks.size}")
 
@@ -145,10 +146,10 @@ class LorsaNixHelper constructor(
      * Deletes every stored bookmark one by one by its news item id.
      */
     private suspend fun removeServerIdsFromBookmarks() {
-        val bookmarks = dataManager.ktxDatabaseHelper.getBookmarks()
+        val bookmarks = dataManager.ktxDatabaseHelper.getBookmarks().filterNotNull()
 
         for (bookmark in bookmarks) {
-            dataManager.ktxDatabaseHelper.deleteBookmarkForNewsItem(bookmark.getNewsItemId())
+            dataManager.ktxDatabaseHelper.deleteBookmarkForNewsItem(bookmark.newsItemId)
         }
 
         Timber.d("LorsaNix -> removeServerIdsFromBookmarks onSuccess")
@@ -170,7 +171,7 @@ class LorsaNixHelper constructor(
                 dataManager.ktxDatabaseHelper.clearBookmarks()
                 // A null change time is stored as empty, so the next startLorsaNix uploads
                 // directly instead of asking for the change time first.
-                preferencesHelper.bookmarksServerChangeTime = resultBookmarkList.changeTime ?: ""
+                preferencesHelper.setBookmarksServerChangeTime(resultBookmarkList.changeTime ?: "")
 
                 var bookmarks: List<Bookmark> = emptyList()
                 resultBookmarkList.bookmarkItems?.let { items ->
@@ -183,12 +184,12 @@ class LorsaNixHelper constructor(
                     for (item in bookmarks) {
                         dataManager.saveBookmark(item, false)
                         // Readable hinzufügen
-                        item.readable = dataManager.issueModelDatabaseHelper.isIssueReadable(item.issueId)
+                        item.isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(item.issueId)
                     }
                 }
 
                 // Only the list passed to the callback is sorted; the stored order is not changed.
-                val uiBookmarks = bookmarks.sortedWith(BookmarkDateMapper(dateUtil))
+                val uiBookmarks = bookmarks.sortedWith(BookmarkComparator(dateUtil))
                 callback?.onBookmarksSynced(uiBookmarks)
 
                 syncing = false
@@ -216,8 +217,8 @@ class LorsaNixHelper constructor(
     }
 
     fun deleteAllSyncIdsFromDevice() {
-        preferencesHelper.bookmarksListId = ""
-        preferencesHelper.bookmarksServerChangeTime = ""
+        preferencesHelper.setBookmarksListId("")
+        preferencesHelper.setBookmarksServerChangeTime("")
 
         // The local bookmark removal runs in its own IO scope and is not awaited, so this method
         // returns before the database rows are gone.
@@ -276,7 +277,7 @@ class LorsaNixHelper constructor(
 
                 // A missing or empty id leaves the list id unset and skips doAfterRegister.
                 if (bookmarkList?.id != null && bookmarkList.id.length > 0) {
-                    preferencesHelper.bookmarksListId = bookmarkList.id
+                    preferencesHelper.setBookmarksListId(bookmarkList.id)
 
                     doAfterRegister(bookmarkList)
                 }
@@ -291,7 +292,7 @@ class LorsaNixHelper constructor(
         }
     }
 
-    fun setSyncCallback(lorsaNixCallback: SyncCallback) {
+    fun setSyncCallback(lorsaNixCallback: SyncCallback?) {
         callback = lorsaNixCallback
     }
 

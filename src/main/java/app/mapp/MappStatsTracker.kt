@@ -24,7 +24,7 @@ class MappStatsTracker(private val context: Context,
     private val defaultValue = ""
     private val maxValueLength = 255
 
-    override val provider: AnalyticsType = AnalyticsType.Cxense
+    override val analyticsType: AnalyticsType = AnalyticsType.Mapp
 
     /**
      * Returns "" for null and cuts anything longer than 255 characters down to its first 255. For
@@ -117,7 +117,7 @@ class MappStatsTracker(private val context: Context,
         if (isIssue) {
             params[paramKey(pageEvent, "issueId")] = nullToDefault(data.issueId)
             params[paramKey(pageEvent, "issueDate")] = nullToDefault(data.issueDate)
-            params[paramKey(pageEvent, "mutation")] = nullToDefault(data.mutation)
+            params[paramKey(pageEvent, "mutation")] = nullToDefault(data.mutationShortcut)
             params[paramKey(pageEvent, "mutationName")] = nullToDefault(data.mutationName)
             params[paramKey(pageEvent, "bezugsArt")] = nullToDefault(data.bezugsArt)
             // The decimal point becomes a comma, so a duration printed as "12.5" is sent as
@@ -126,17 +126,17 @@ class MappStatsTracker(private val context: Context,
         }
 
         if (isSubIssue) {
-            params[paramKey(pageEvent, "pageNrShort")] = nullToDefault(data.pageNrShort)
+            params[paramKey(pageEvent, "pageNrShort")] = nullToDefault(data.pageNumbers)
 
             // The sub-issue id is filled from the issue id field.
             params[paramKey(pageEvent, "subIssueId")] = nullToDefault(data.issueId)
-            params[paramKey(pageEvent, "subIssueMutation")] = nullToDefault(data.subIssueMutation)
-            params[paramKey(pageEvent, "subIssueMutationName")] = nullToDefault(data.subIssueMutationName)
+            params[paramKey(pageEvent, "subIssueMutation")] = nullToDefault(data.subIssueMutationShortcut)
+            params[paramKey(pageEvent, "subIssueMutationName")] = nullToDefault(data.subIssueName)
 
             // In this group the ressort title is written only when it is non-empty. The article
             // group below writes it unconditionally, possibly as "".
-            if (!data.ressortTitle.isNullOrEmpty()) {
-                params[paramKey(pageEvent, "ressortTitle")] = nullToDefault(data.ressortTitle)
+            if (!data.chapter.isNullOrEmpty()) {
+                params[paramKey(pageEvent, "ressortTitle")] = nullToDefault(data.chapter)
             }
 
             params[paramKey(pageEvent, "mpsIsdoublePage")] = if (data.isDoublePage) "1" else "0"
@@ -144,8 +144,8 @@ class MappStatsTracker(private val context: Context,
 
         if (isArticle) {
             params[paramKey(pageEvent, "articleId")] = nullToDefault(data.articleId)
-            params[paramKey(pageEvent, "articleTitleOnly")] = nullToDefault(data.articleTitleOnly)
-            params[paramKey(pageEvent, "ressortTitle")] = nullToDefault(data.ressortTitle)
+            params[paramKey(pageEvent, "articleTitleOnly")] = nullToDefault(data.articleHeadline)
+            params[paramKey(pageEvent, "ressortTitle")] = nullToDefault(data.chapter)
         }
     }
 
@@ -154,20 +154,20 @@ class MappStatsTracker(private val context: Context,
      * time.
      */
     @Synchronized private fun sendEvent(eventName: String, params: MutableMap<String, String>): Unit {
-        Timber.logVerbose("Stats -> ${provider.name} -> logMappEvent -> $eventName, params=$params")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> logMappEvent -> $eventName, params=$params")
         getMappClient().c(eventName, params)
     }
 
     @Synchronized private fun sendScreen(eventName: String, params: MutableMap<String, String>): Unit {
-        Timber.logVerbose("Stats -> ${provider.name} -> logMappScreen -> $eventName, params=$params")
+        Timber.logVerbose("Stats -> ${analyticsType.name} -> logMappScreen -> $eventName, params=$params")
         getMappClient().d(eventName, params)
     }
 
-    override fun trackDownloadStarted(statsEventData: StatsEventData): Unit {
-        // Download start and finish share this label and differ only in the event parameter key.
+    override fun onIssueDownloadEnds(statsEventData: StatsEventData): Unit {
+        // Foreground and background download ends share this label and differ only in the event parameter key.
         // Neither uses baseParams, so no page parameters are sent. Null fields appear as "null" in
         // the label.
-        val label = "ePaper / Download / ${statsEventData.issueId} / ${statsEventData.issueDate} / ${statsEventData.mutation} / ${statsEventData.mutationName}"
+        val label = "ePaper / Download / ${statsEventData.issueId} / ${statsEventData.issueDate} / ${statsEventData.mutationShortcut} / ${statsEventData.mutationName}"
 
         val params = mutableMapOf<String, String>()
         params[e_2.EVENT_PARAM.b() + "8"] = "1"
@@ -175,8 +175,8 @@ class MappStatsTracker(private val context: Context,
         sendEvent(label, params)
     }
 
-    override fun trackDownloadFinished(statsEventData: StatsEventData): Unit {
-        val label = "ePaper / Download / ${statsEventData.issueId} / ${statsEventData.issueDate} / ${statsEventData.mutation} / ${statsEventData.mutationName}"
+    override fun onIssueBackgroundDownloadEnds(statsEventData: StatsEventData): Unit {
+        val label = "ePaper / Download / ${statsEventData.issueId} / ${statsEventData.issueDate} / ${statsEventData.mutationShortcut} / ${statsEventData.mutationName}"
 
         val params = mutableMapOf<String, String>()
         params[e_2.EVENT_PARAM.b() + "9"] = "1"
@@ -184,8 +184,8 @@ class MappStatsTracker(private val context: Context,
         sendEvent(label, params)
     }
 
-    override fun trackPodcastScreen(statsEventData: StatsEventData): Unit {
-        val label = "ePaper / Podcast / ${statsEventData.podcastName} / ${statsEventData.episodeTitle}"
+    override fun onTimedAudioPlayerPodcast(statsEventData: StatsEventData): Unit {
+        val label = "ePaper / Podcast / ${statsEventData.podcastFeedTitle} / ${statsEventData.episodeTitle}"
 
         val params = baseParams(statsEventData)
         // This must run after baseParams, because it overwrites the default page type under the
@@ -196,7 +196,7 @@ class MappStatsTracker(private val context: Context,
         sendScreen(label, params)
     }
 
-    override fun trackTtsScreen(statsEventData: StatsEventData): Unit {
+    override fun onTimedAudioPlayerTTSArticle(statsEventData: StatsEventData): Unit {
         val label = "ePaper / TTS"
 
         val params = baseParams(statsEventData)
@@ -205,17 +205,17 @@ class MappStatsTracker(private val context: Context,
         addEventDetails(statsEventData, params, true, true, true, true)
         params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] = "ePaper / AudioPlayerTTS / ${statsEventData.ttsVoice}"
         params[paramKey(true, "duration")] = nullToDefault(statsEventData.duration.toString().replace("\\.".toRegex(), ","))
-        params[paramKey(true, "pageNrShort")] = nullToDefault(statsEventData.pageNrShort)
+        params[paramKey(true, "pageNrShort")] = nullToDefault(statsEventData.pageNumbers)
 
         sendScreen(label, params)
     }
 
-    override fun trackArticleScreen(statsEventData: StatsEventData): Unit {
-        val subIssueName = nullToDefault(statsEventData.subIssueMutationName)
+    override fun onTimedPresentArticle(statsEventData: StatsEventData): Unit {
+        val subIssueName = nullToDefault(statsEventData.subIssueName)
         // When the ressort title is null or empty, the sub-issue mutation name is used instead.
         // For example, a null title with name "Sport" gives "Sport / <title> / <date>".
-        val ressortName = if (!statsEventData.ressortTitle.isNullOrEmpty()) nullToDefault(statsEventData.ressortTitle) else subIssueName
-        val label = "$ressortName / ${statsEventData.articleTitleOnly} / ${statsEventData.issueDate}"
+        val ressortName = if (!statsEventData.chapter.isNullOrEmpty()) nullToDefault(statsEventData.chapter) else subIssueName
+        val label = "$ressortName / ${statsEventData.articleHeadline} / ${statsEventData.issueDate}"
 
         val params = baseParams(statsEventData)
         addEventDetails(statsEventData, params, true, true, true, true)
@@ -224,19 +224,19 @@ class MappStatsTracker(private val context: Context,
         sendScreen(label, params)
     }
 
-    override fun trackPdfPageScreen(statsEventData: StatsEventData): Unit {
-        val subIssueName = nullToDefault(statsEventData.subIssueMutationName)
-        val ressortName = if (!statsEventData.ressortTitle.isNullOrEmpty()) nullToDefault(statsEventData.ressortTitle) else subIssueName
-        val label =  "$ressortName / ${statsEventData.pageNrShort} / ${statsEventData.issueDate}"
+    override fun onTimedPresentPDFPage(statsEventData: StatsEventData): Unit {
+        val subIssueName = nullToDefault(statsEventData.subIssueName)
+        val ressortName = if (!statsEventData.chapter.isNullOrEmpty()) nullToDefault(statsEventData.chapter) else subIssueName
+        val label =  "$ressortName / ${statsEventData.pageNumbers} / ${statsEventData.issueDate}"
 
         val params = baseParams(statsEventData)
         addEventDetails(statsEventData, params, true, true, true, false)
-        params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] = "ePaper / PDFSeite / ${statsEventData.subIssueMutationName}"
+        params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] = "ePaper / PDFSeite / ${statsEventData.subIssueName}"
 
         sendScreen(label, params)
     }
 
-    override fun trackIssueScreen(statsEventData: StatsEventData): Unit {
+    override fun onAboCodeScreen(statsEventData: StatsEventData): Unit {
         // The label is the enum constant's name, such as "Bookmarks", and the page type is
         // baseParams' default.
         val label = statsEventData.eventType.name
@@ -251,35 +251,35 @@ class MappStatsTracker(private val context: Context,
         return preferencesHelper.isSettingsStatisticsMappLoggingEnabled && preferencesHelper.isPrivacyDialogShown
     }
 
-    override fun trackAudioPodcastScreen(statsEventData: StatsEventData): Unit {
+    override fun onAudioPlayerPodcast(statsEventData: StatsEventData): Unit {
         val params = baseParams(statsEventData)
         params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] =  "ePaper / AudioPlayerPodcast"
 
         sendScreen("AudioPlayerPodcast", params)
     }
 
-    override fun trackAudioTtsScreen(statsEventData: StatsEventData): Unit {
+    override fun onAudioPlayerTTS(statsEventData: StatsEventData): Unit {
         val params = baseParams(statsEventData)
         params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] =  "ePaper / AudioPlayerTTS"
 
         sendScreen("AudioPlayerTTS", params)
     }
 
-    override fun trackSectionScreen(statsEventData: StatsEventData): Unit {
+    override fun onFenlatro(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackSearchScreen(statsEventData: StatsEventData): Unit {
+    override fun onSearch(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackSettingsScreen(statsEventData: StatsEventData): Unit {
+    override fun onOnboardingPrivacyScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
@@ -300,7 +300,7 @@ class MappStatsTracker(private val context: Context,
      * flag is off or the chosen id is empty, and the client is then never set up. The domain is
      * not checked for emptiness.
      */
-    override fun initMapp(): StatsTrackerBase? {
+    override fun initialize(): StatsTrackerBase? {
         if (assetsHelper.isLoggingMappIsActive) {
             // test builds (package name containing "_test") use the test id and domain
             val id = if (context.getPackageName().contains("_test")) context.resources.getString(R.string.LOGGING_MAPP_ID_TEST) else context.resources.getString(R.string.LOGGING_MAPP_ID)
@@ -323,105 +323,105 @@ class MappStatsTracker(private val context: Context,
         return null
     }
 
-    override fun trackLoginScreen(statsEventData: StatsEventData): Unit {
+    override fun onAuthenticationView(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackRegionScreen(statsEventData: StatsEventData): Unit {
+    override fun onRegionSelect(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackStartScreen(statsEventData: StatsEventData): Unit {
+    override fun onStartScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackOnboardingScreen(statsEventData: StatsEventData): Unit {
+    override fun onOnboardingWelcome(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackBookmarksScreen(statsEventData: StatsEventData): Unit {
+    override fun onBookmarks(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackZalnoLorScreen(statsEventData: StatsEventData): Unit {
+    override fun onZalnoLor(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackLiveContentScreen(statsEventData: StatsEventData): Unit {
+    override fun onLiveContent(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackShelfScreen(statsEventData: StatsEventData): Unit {
+    override fun onMultishelf(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackPreferencesScreen(statsEventData: StatsEventData): Unit {
+    override fun onPreferences(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackSearchInIssueScreen(statsEventData: StatsEventData): Unit {
+    override fun onSearchInIssue(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackAbout(statsEventData: StatsEventData): Unit {
+    override fun onOnboardingVersionInfo(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackDashboardScreen(statsEventData: StatsEventData): Unit {
+    override fun onDashBoard(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackTimedArticle(statsEventData: StatsEventData): Unit {
+    override fun onOnboardingLoginScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackTimedPdfPage(statsEventData: StatsEventData): Unit {
+    override fun onOnboardingRegionSelect(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun trackWidgetOpenLink(statsEventData: StatsEventData): Unit {
+    override fun onDashboardWidgetOpenLink(statsEventData: StatsEventData): Unit {
         // Only this label is passed through truncateValue, because it embeds the widget section
         // and title and is cut to 255 characters.
         val label = truncateValue("ePaper / Widget / ${statsEventData.widgetSection} / ${statsEventData.widgetTitle}")
@@ -432,8 +432,8 @@ class MappStatsTracker(private val context: Context,
         sendScreen(label, params)
     }
 
-    override fun trackWidgetPodcast(statsEventData: StatsEventData): Unit {
-        val label = "ePaper / Widget / Podcast / ${statsEventData.podcastName}"
+    override fun onDashboardWidgetOpenPodcast(statsEventData: StatsEventData): Unit {
+        val label = "ePaper / Widget / Podcast / ${statsEventData.podcastFeedTitle}"
         val params = baseParams(statsEventData)
         params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] = "ePaper / Widget / Podcast"
 

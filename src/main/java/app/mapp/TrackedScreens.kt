@@ -8,11 +8,10 @@ import app.stats.StatsEventType
  */
 interface TrackedScreens : NavigationTarget {
     /**
-     * A getter with no backing field, so every read builds a new set. Trackers that mix in this
-     * interface, such as MappStatsTracker, inherit this list unless they override it.
+     * Every call builds a new set. Trackers that mix in this interface, such as MappStatsTracker,
+     * inherit this list unless they override it.
      */
-    override val trackedScreens: Set<StatsEventType>
-        get() = setOf(
+    override fun getSupportedEvents(): Set<StatsEventType> = setOf(
                 StatsEventType.AboCodeScreen,
                 StatsEventType.AudioPlayerPodcast,
                 StatsEventType.AudioPlayerTTS,

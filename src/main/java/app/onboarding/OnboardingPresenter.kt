@@ -26,10 +26,10 @@ class OnboardingPresenter(
     private var subscription: Disposable? = null
 
     //region Life Cycle
-    override fun attachView(mvpView: OnboardingView?) {
+    override fun attachView(mvpView: OnboardingView) {
         super.attachView(mvpView)
         // Runs after the base attach on every attach, not just the first one.
-        mvpView?.initView()
+        mvpView.initView()
     }
     //endregion
 
@@ -67,7 +67,7 @@ class OnboardingPresenter(
         loginHelper.verifyUserOnBackend(
             object : LoginHelper.LoginCallback {
                 // This is null when no view is attached.
-                override fun getContext() = view?.getViewContext()
+                override fun getContext2() = view?.getViewContext()
 
                 override fun onLoginSuccess() {
                     Timber.v("Onboarding -> OnLoginVerifyCallback: onLoginSuccess()")

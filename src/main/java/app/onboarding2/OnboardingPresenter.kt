@@ -32,12 +32,12 @@ class OnboardingPresenter(
 
         override fun onClick(widget: View) {
             if (annotation.value == "privacy_apa_link") {
-                presenter.urlHelper.openExternalUrl(presenter.view?.context,
-                    presenter.view?.context?.getString(R.string.prefs_apaprivacy_url)
+                presenter.urlHelper.openExternalUrl(presenter.view?.getViewContext(),
+                    presenter.view?.getViewContext()?.getString(R.string.prefs_apaprivacy_url)
                 )
             } else if (annotation.value == "privacy_link") {
-                presenter.urlHelper.openExternalUrl(presenter.view?.context,
-                    presenter.view?.context?.getString(R.string.privacy_url)
+                presenter.urlHelper.openExternalUrl(presenter.view?.getViewContext(),
+                    presenter.view?.getViewContext()?.getString(R.string.privacy_url)
                 )
             } else if (annotation.value == "privacy_settings") {
                 presenter.view?.showPrivacySettings(true)
@@ -60,19 +60,19 @@ class OnboardingPresenter(
     fun allowAllStatisticTrackers() {
         Timber.d("Onboarding -> allowAllStatisticTrackers")
         if (assetsHelper.isLoggingMappIsActive) {
-            preferencesHelper.isSettingsStatisticsMappLoggingEnabled = true
+            preferencesHelper.setSettingsStatisticsMappLoggingEnabled(true)
             view?.setMappChecked(true)
         }
         if (assetsHelper.isLoggingCxenseIsActive) {
-            preferencesHelper.isSettingsStatisticsCxenseLoggingEnabled = true
+            preferencesHelper.setSettingsStatisticsCxenseLoggingEnabled(true)
             view?.setCXenseChecked(true)
         }
         if (assetsHelper.isLoggingPianoAnalyticsIsActive) {
-            preferencesHelper.isSettingsStatisticsPianoAnalyticsLoggingEnabled = true
+            preferencesHelper.setSettingsStatisticsPianoAnalyticsLoggingEnabled(true)
             view?.setPianoAnalyticsChecked(true)
         }
         if (assetsHelper.isLoggingFirebaseAnalyticsActive) {
-            preferencesHelper.isSettingsStatisticsFirebaseLoggingEnabled = true
+            preferencesHelper.setSettingsStatisticsFirebaseLoggingEnabled(true)
             view?.setFirebaseChecked(true)
         }
         if (assetsHelper.isLoggingOewaIsActive) {
@@ -80,7 +80,7 @@ class OnboardingPresenter(
             view?.setOewaChecked(true)
         }
         if (assetsHelper.isLoggingMpsAnalyticsIsActive) {
-            preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled = true
+            preferencesHelper.setSettingsMpsAnalyticsLoggingEnabled(true)
             view?.setMpsAnalyticsChecked(true)
         }
 
@@ -174,7 +174,7 @@ class OnboardingPresenter(
      */
     fun onCXenseSwitchChanged2(isChecked: Boolean) {
         Timber.d("Onboarding -> onCXenseSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.isSettingsStatisticsCxenseLoggingEnabled = isChecked
+        preferencesHelper.setSettingsStatisticsCxenseLoggingEnabled(isChecked)
     }
 
     fun onCrashlyticsSwitchChanged2(isChecked: Boolean) {
@@ -184,17 +184,17 @@ class OnboardingPresenter(
 
     fun onFirebaseSwitchChanged2(isChecked: Boolean) {
         Timber.d("Onboarding -> onFirebaseSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.isSettingsStatisticsFirebaseLoggingEnabled = isChecked
+        preferencesHelper.setSettingsStatisticsFirebaseLoggingEnabled(isChecked)
     }
 
     fun onMappSwitchChanged2(isChecked: Boolean) {
         Timber.d("Onboarding -> onMappSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.isSettingsStatisticsMappLoggingEnabled = isChecked
+        preferencesHelper.setSettingsStatisticsMappLoggingEnabled(isChecked)
     }
 
     fun onMpsAnalyticsSwitchChanged2(isChecked: Boolean) {
         Timber.d("Onboarding -> onMpsAnalyticsSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled = isChecked
+        preferencesHelper.setSettingsMpsAnalyticsLoggingEnabled(isChecked)
     }
 
     fun onOewaSwitchChanged2(isChecked: Boolean) {
@@ -204,13 +204,13 @@ class OnboardingPresenter(
 
     fun onPianoAnalyticsSwitchChanged2(isChecked: Boolean) {
         Timber.d("onPianoAnalyticsSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.isSettingsStatisticsPianoAnalyticsLoggingEnabled = isChecked
+        preferencesHelper.setSettingsStatisticsPianoAnalyticsLoggingEnabled(isChecked)
     }
 
     fun setPrivacyInfoText() {
         // Needs an attached view and a string resource with annotation markup. If the view is
         // null, or getText returns a plain String, the cast throws.
-        val str = view?.context?.getText(R.string.onboarding_privacy_info_text) as SpannedString
+        val str = view?.getViewContext()?.getText(R.string.onboarding_privacy_info_text) as SpannedString
         // A mutable copy keeps the same span positions as str, so the start and end offsets read
         // from str also hold for s.
         val s = SpannableString(str)

@@ -38,9 +38,9 @@ class MultiShelfPresenter(
                     // Every row starts with an empty issue list so rows can be shown before their
                     // issues arrive. A row whose issue request later fails keeps this empty list.
                     rs.forEach { rc -> rc.shelfIssuesResponse = ShelfIssuesResponse(issueResponse = emptyList()) }
-                    view?.showRowConfigs(rs)
+                    view?.displayMultiShelfRowConfig(rs)
                     if (pullToRefresh) {
-                        view?.stopRefreshing()
+                        view?.hideRefreshIndicator()
                     } else {
                         view?.hideLoading()
                     }
@@ -48,7 +48,7 @@ class MultiShelfPresenter(
                 is NetworkResult.Error -> {
                     Timber.e(it.error, "getMultiShelfRowConfig error")
                     if (pullToRefresh) {
-                        view?.stopRefreshing()
+                        view?.hideRefreshIndicator()
                     } else {
                         view?.hideLoading()
                     }
@@ -70,7 +70,7 @@ class MultiShelfPresenter(
             val shelfIssuesRequestCriteria = ShelfIssuesRequestCriteria(multishelfRowConfig.categoryId ?: 0)
             // A missing categoryId is sent as 0 and a missing pageSize as 1.
             val shelfIssuesRequest = ShelfIssuesRequest(
-                pageSize = multishelfRowConfig.pageSize ?: 1,
+                size = multishelfRowConfig.pageSize ?: 1,
                 criteria = shelfIssuesRequestCriteria
             )
 
@@ -81,11 +81,11 @@ class MultiShelfPresenter(
                         // The readable flag comes from the local database and is set before the
                         // response reaches the view.
                         stirs.issueResponse.forEach { ir ->
-                            ir.readable = dataManager.issueModelDatabaseHelper.isIssueReadable(ir.issueId)
+                            ir.isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(ir.issueId)
                         }
                         multishelfRowConfig.shelfIssuesResponse = stirs
                         Timber.d("getIssuesForRowConfig onNext (pos: $pos) : multishelfRowConfig=${multishelfRowConfig.shelfIssuesResponse}")
-                        multishelfRowConfig.shelfIssuesResponse?.let { sir -> view?.updateRowIssues(sir, pos) }
+                        multishelfRowConfig.shelfIssuesResponse?.let { sir -> view?.updateShelf(sir, pos) }
                     }
                     is NetworkResult.Error -> {
                         Timber.e(
@@ -103,9 +103,9 @@ class MultiShelfPresenter(
         if (dataNotLoaded || (System.currentTimeMillis() - mPreferencesHelper.lastCheckRestMultishelf > 900000L)) {
             // The timestamp is stored before the reload starts. Another call within 15 minutes
             // therefore does nothing unless dataNotLoaded is true, even if this reload fails.
-            mPreferencesHelper.lastCheckRestMultishelf = System.currentTimeMillis()
+            mPreferencesHelper.setLastCheckRestMultishelf(System.currentTimeMillis())
             Timber.i("MultiShelf: 15 minutes passed, do call again")
-            view?.reloadRows()
+            view?.onFetchingDataNeeded()
         }
     }
 }

@@ -235,7 +235,7 @@ class MultiShelfRowAdapter(
 
     fun createIssueItemAdapter(rowPositionInMultiShelf: Int): IssueItemAdapter {
         return issueItemAdapterFactory.create(
-            widgetType = WidgetType.MULTISHELF,
+            type = WidgetType.MULTISHELF,
             rowPositionInMultiShelf = rowPositionInMultiShelf
         )
     }

@@ -47,7 +47,7 @@ class PrintHelper(private val statsManager: StatsManager) {
             StatsEvent(
                 StatsEventType.ArticlePrint,
                 issueId = newsItem.owningIssueId,
-                article = newsItem.id
+                articleId = newsItem.id
             )
         )
     }

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import at.apa.pdfwlclient.data.model.Push
 import at.apa.pdfwlclient.ui.splash.SplashActivity
 import at.apa.pdfwlclient.whitelabel.R
-import app.util.AppInfo
+import app.util.AppUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,7 +45,7 @@ class NotificationUtil {
         val manager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val titleText = AppInfo.getAppName(context)
+        val titleText = AppUtils.getAppName(context)
         val contentText = pushData.message
 
         // channel
@@ -169,7 +169,7 @@ class NotificationUtil {
      * Unknown push types fall back to the app name as channel name.
      */
     private fun getChannelName(context: Context, pushType: String): String {
-        var channelName = AppInfo.getAppName(context)
+        var channelName = AppUtils.getAppName(context)
 
         when (pushType) {
             "PUSHTYPE_ISSUEPUSH" -> {

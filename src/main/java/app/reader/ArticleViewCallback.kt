@@ -8,7 +8,7 @@ import at.apa.pdfwlclient.data.model.issue.NewsItem
  */
 interface ArticleViewCallback {
 
-    fun openArticle(newsItemId: String)
+    fun openArticle(newsItemId: String?)
 
     fun openSection(sectionNumber: String)
 

@@ -66,10 +66,10 @@ class ArticleWebViewClient(
         callback?.getCurrentNewsItem()?.let {
             statsManager.logEvent(
                 StatsEvent(
-                    eventType = StatsEventType.ArticleOpenLinkExternal,
-                    dValA = openedInAppBrowser,
-                    nIssueId = it.owningIssueId,
-                    nNewsItemId = it.id
+                    statsEvent = StatsEventType.ArticleOpenLinkExternal,
+                    url = openedInAppBrowser,
+                    issueId = it.owningIssueId,
+                    articleId = it.id
                 )
             )
         }
@@ -97,10 +97,10 @@ class ArticleWebViewClient(
         callback?.getCurrentNewsItem()?.let {
             statsManager.logEvent(
                 StatsEvent(
-                    eventType = StatsEventType.ArticleOpenLinkInternal,
-                    dValA = linkUrl,
-                    nIssueId = it.owningIssueId,
-                    nNewsItemId = it.id
+                    statsEvent = StatsEventType.ArticleOpenLinkInternal,
+                    url = linkUrl,
+                    issueId = it.owningIssueId,
+                    articleId = it.id
                 )
             )
         }

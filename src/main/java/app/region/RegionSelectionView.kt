@@ -17,4 +17,8 @@ interface RegionSelectionView : BaseView {
 
     fun hideProgress()
 
+    fun showError(errorMessage: String) = showSnackbarText(errorMessage)
+
+    fun provideContext() = getViewContext()
+
 }

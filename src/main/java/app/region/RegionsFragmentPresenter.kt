@@ -52,7 +52,7 @@ class RegionsFragmentPresenter(
         // Ends any earlier load so two subscriptions never update the view at once.
         DisposableUtils.dispose(disposable)
         disposable =
-            dataManager.databaseHelper.regionGroupsWithRegions.subscribeOn(Schedulers.io())
+            dataManager.databaseHelper.getAllRegionGroupsWithRegions().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
                 .subscribe({ response ->
@@ -63,7 +63,7 @@ class RegionsFragmentPresenter(
                     view?.hideLoading()
                     if (exception is RetrofitException) {
                         val parsedServerError =
-                            dataManager.apaExceptionHandler.parseError(exception)
+                            dataManager.apaExceptionHandler.getMessage(exception)
                         view?.showError("There was an error: getRegions: $parsedServerError")
                     }
                 }
@@ -95,12 +95,12 @@ class RegionsFragmentPresenter(
             view?.showLoading()
         }
         val device = Device("")
-        device.setRegion(region.shortCut)
+        device.region = region.shortCut
         val result = dataManager.updateDevice(device)
         if (result is NetworkResult.Success) {
             Timber.v("sentRegionToBackend: ${region.shortCut}")
             // The selection is persisted locally only after the backend accepted it.
-            dataManager.databaseHelper.saveSelectedRegion(region.shortCut)
+            dataManager.databaseHelper.setRegionSelection(region.shortCut)
 
             // Only the settings screen broadcasts the change. During onboarding no
             // MESSAGE_REGIONCHANGED is sent.
@@ -112,7 +112,7 @@ class RegionsFragmentPresenter(
             withContext(Dispatchers.Main) {
                 val exception = result.error
                 if (exception is RetrofitException) {
-                    val parsedServerError = dataManager.apaExceptionHandler.parseError(exception)
+                    val parsedServerError = dataManager.apaExceptionHandler.getMessage(exception)
                     view?.showError("There was an error: sendRegionToBackend: $parsedServerError")
                 }
             }

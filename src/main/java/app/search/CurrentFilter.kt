@@ -12,6 +12,6 @@ data class CurrentFilter(
         val searchPeriod: String,
         val dateFrom: LocalDate,
         val dateTo: LocalDate,
-        val regions: List<Region>,
+        val regions: MutableList<Region>,
         val selectedRegionShortCut: String?
 ) : Serializable

@@ -9,7 +9,7 @@ interface SearchView2 : BaseView {
 
     fun showArchiveCriteria(archiveCriteriaResponse: ArchiveCriteriaResponse)
 
-    fun showLoading()
+    override fun showLoading()
 
     fun showEmpty()
 
@@ -29,5 +29,5 @@ interface SearchView2 : BaseView {
 
     fun showSearchType(searchType: SearchType)
 
-    fun showSearchResults(searchResults: List<SearchResult>)
+    fun showSearchResults(searchResults: MutableList<SearchResult>)
 }

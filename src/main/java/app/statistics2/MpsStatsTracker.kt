@@ -54,7 +54,7 @@ class MpsStatsTracker(
         sender?.setUserProperty(userProperty)
     }
 
-    override fun logTimedPresentArticle(statsEventData: StatsEventData) {
+    override fun onTimedPresentArticle(statsEventData: StatsEventData) {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticle() - statsData: $statsEventData")
 
         // Null when no statistics id is stored. The event is then dropped with a warning.
@@ -71,14 +71,14 @@ class MpsStatsTracker(
             .applyContentFields(statsEventData)
             .apply {
                 // A null duration stays null. A fractional one is truncated, so 12.9 becomes 12.
-                A(statsEventData.durationSeconds?.toInt())
-                z(statsEventData.progress?.toFloat())
+                duration = statsEventData.duration?.toInt()
+                progress = statsEventData.progressPercent?.toFloat()
             }
 
         sender?.trackStatisticEvent(statisticEvent)
     }
 
-    override fun logTimedPresentArticleInPdf(statsEventData: StatsEventData) {
+    override fun onTimedPresentArticleInPDF(statsEventData: StatsEventData) {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticleInPDF() - statsData: $statsEventData")
 
         val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
@@ -93,8 +93,8 @@ class MpsStatsTracker(
             .applySessionFields(statsEventData)
             .applyContentFields(statsEventData)
             .apply {
-                A(statsEventData.durationSeconds?.toInt())
-                z(statsEventData.progress?.toFloat())
+                duration = statsEventData.duration?.toInt()
+                progress = statsEventData.progressPercent?.toFloat()
             }
 
         sender?.trackStatisticEvent(statisticEvent)
@@ -104,11 +104,11 @@ class MpsStatsTracker(
      * PDF pages carry no content fields (id, type, category, language or title), only app, device,
      * session and page data.
      */
-    override fun logTimedPresentPdfPage(statsEventData: StatsEventData) {
+    override fun onTimedPresentPDFPage(statsEventData: StatsEventData) {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statsData: $statsEventData")
 
         val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
-            ?.apply { y(statsEventData.pageNumber) }
+            ?.apply { pageNumber = statsEventData.pageNumbers }
 
         if (statisticEvent == null) {
             Timber.logWarning("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statistic event could not be created")
@@ -120,18 +120,18 @@ class MpsStatsTracker(
             .applyDeviceFields(statsEventData)
             .applySessionFields(statsEventData)
             .apply {
-                A(statsEventData.durationSeconds?.toInt())
+                duration = statsEventData.duration?.toInt()
             }
 
         sender?.trackStatisticEvent(statisticEvent)
     }
 
-    override fun onAppForeground() {
+    override fun resume() {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> onAppForeground()")
         sender?.start()
     }
 
-    override fun onAppBackground() {
+    override fun pause() {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> onAppBackground()")
         sender?.stop()
     }
@@ -140,7 +140,7 @@ class MpsStatsTracker(
      * Both the opt-in setting and the privacy dialog having been shown are required. Either one
      * being false disables tracking.
      */
-    override fun isTrackingEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         return preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled && preferencesHelper.isPrivacyDialogShown
     }
 
@@ -156,10 +156,10 @@ class MpsStatsTracker(
 
     @VisibleForTesting
     fun MpsStatisticEvent.applyContentFields(statsEventData: StatsEventData): MpsStatisticEvent {
-        this.n(statsEventData.contentId)
-        this.k(statsEventData.contentType)
-        this.m(statsEventData.contentCategory)
-        this.o(statsEventData.contentLanguage)
+        this.contentId = statsEventData.articleId
+        this.contentType = statsEventData.contentType
+        this.contentCategory = statsEventData.sectionTitle
+        this.contentLanguage = statsEventData.contentLanguage
 
         // A null or empty article title falls back to defaultName.
         val title = if (statsEventData.articleTitle.isNullOrEmpty()) {
@@ -168,28 +168,28 @@ class MpsStatsTracker(
             statsEventData.articleTitle
         }
 
-        this.l(title)
+        this.contentTitle = title
 
         return this
     }
 
     @VisibleForTesting
     fun MpsStatisticEvent.applyAppFields(statsEventData: StatsEventData): MpsStatisticEvent {
-        this.r(statsEventData.appVersion)
-        this.q(statsEventData.appName)
+        this.appVersion = statsEventData.appVersion
+        this.appName = statsEventData.appName
         // The package is capped at 32 characters and the language at 100.
-        this.s(truncateToLimit(statsEventData.appPackage, 32))
-        this.t(truncateToLimit(statsEventData.appLanguage, 100))
+        this.appPackage = truncateToLimit(statsEventData.appPackage, 32)
+        this.appLanguage = truncateToLimit(statsEventData.appLanguage, 100)
 
         return this
     }
 
     @VisibleForTesting
     fun MpsStatisticEvent.applySessionFields(statsEventData: StatsEventData): MpsStatisticEvent {
-        this.w(statsEventData.sessionId)
-        this.u(statsEventData.sessionCount)
-        this.x(statsEventData.sessionTrigger)
-        this.y(statsEventData.pageNumber)
+        this.sessionId = statsEventData.sessionId
+        this.sessionCount = statsEventData.sessionCount
+        this.sessionTrigger = statsEventData.sessionTrigger
+        this.pageNumber = statsEventData.pageNumbers
 
         // A null or empty referrer falls back to defaultName, as the title does.
         val referrer = if (statsEventData.sessionReferrer.isNullOrEmpty()) {
@@ -198,18 +198,18 @@ class MpsStatsTracker(
             statsEventData.sessionReferrer
         }
 
-        this.v(referrer)
+        this.sessionReferrer = referrer
 
         return this
     }
 
     @VisibleForTesting
     fun MpsStatisticEvent.applyDeviceFields(statsEventData: StatsEventData): MpsStatisticEvent {
-        this.C(statsEventData.deviceModel)
-        this.B(statsEventData.deviceOs)
+        this.deviceModel = statsEventData.deviceModel
+        this.deviceOs = statsEventData.deviceOs
         // The device language is capped at 32 characters and defaultName at 100.
-        this.D(truncateToLimit(statsEventData.deviceLanguage, 32))
-        this.E(truncateToLimit(statsEventData.defaultName, 100))
+        this.deviceLanguage = truncateToLimit(statsEventData.deviceLanguage, 32)
+        this.deviceName = truncateToLimit(statsEventData.defaultName, 100)
 
         return this
     }
@@ -227,7 +227,7 @@ class MpsStatsTracker(
                 assetsHelper.obermainCodeA,
                 mpsAnalyticsId,
                 eventName
-            ).also { it.p("7.2.4.0") }
+            ).also { it.libraryVersion = "7.2.4.0" }
         }
     }
 

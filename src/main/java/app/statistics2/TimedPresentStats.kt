@@ -6,16 +6,14 @@ import app.stats.StatsEventType
 
 interface TimedPresentStats : NavigationTarget {
 
-    fun logTimedPresentArticle(statsEventData: StatsEventData)
+    fun onTimedPresentArticle(statsEventData: StatsEventData)
 
-    fun logTimedPresentArticleInPdf(statsEventData: StatsEventData)
+    fun onTimedPresentArticleInPDF(statsEventData: StatsEventData)
 
-    fun logTimedPresentPdfPage(statsEventData: StatsEventData)
+    fun onTimedPresentPDFPage(statsEventData: StatsEventData)
 
     /**
-     * Event types routed to this interface's three log methods. The default getter builds a new
-     * set on each read.
+     * Event types routed to this interface's three handlers. Every call builds a new set.
      */
-    val timedPresentEventTypes: Set<StatsEventType>
-        get() = setOf(StatsEventType.TimedPresentArticle, StatsEventType.TimedPresentPDFPage, StatsEventType.TimedPresentArticleInPDF)
+    override fun getSupportedEvents(): Set<StatsEventType> = setOf(StatsEventType.TimedPresentArticle, StatsEventType.TimedPresentPDFPage, StatsEventType.TimedPresentArticleInPDF)
 }

@@ -130,6 +130,6 @@ interface StatsEventListener {
         // StatsEventListener, so the warning points at the concrete listener whose filtered list
         // holds the event. The method only logs; it does not throw, so processing continues after
         // an unhandled event.
-        Timber.logWarning("Stats -> StatsEvent ${statsEventData.statsEvent} in filteredList of ${this::class.java.simpleName} but method not implemented")
+        Timber.logWarning("Stats -> StatsEvent ${statsEventData.eventType} in filteredList of ${this::class.java.simpleName} but method not implemented")
     }
 }

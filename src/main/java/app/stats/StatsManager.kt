@@ -50,10 +50,10 @@ class StatsManager(
     private fun sendTimedStats(timedStatsWrapper: TimedStatsWrapper) {
         // Events under 1 s are dropped, as are zero or negative times.
         if (timedStatsWrapper.progressValue >= 1) {
-            logVerbose(Timber, "Stats -> timedEvent -> send ${timedStatsWrapper.statsEvent} with time ${timedStatsWrapper.progressValue}")
+            Timber.logVerbose("Stats -> timedEvent -> send ${timedStatsWrapper.statsEvent} with time ${timedStatsWrapper.progressValue}")
             logEvent(timedStatsWrapper)
         } else {
-            logVerbose(Timber, "Stats -> timedEvent -> not sending ${timedStatsWrapper.statsEvent} because time is ${timedStatsWrapper.progressValue}")
+            Timber.logVerbose("Stats -> timedEvent -> not sending ${timedStatsWrapper.statsEvent} because time is ${timedStatsWrapper.progressValue}")
         }
     }
 
@@ -103,7 +103,7 @@ class StatsManager(
             subIssue.issueOrMutationName?.let { statsEventData.mutationName = it }
 
             subIssue.issueDate?.let { date ->
-                statsEventData.issueDate = dataManager.dateUtil.format(date)
+                statsEventData.issueDate = dataManager.dateUtil.formatIsoDate(date)
             }
         }
     }
@@ -138,7 +138,7 @@ class StatsManager(
             }
         } else {
             // leftPageId is stored only for single pages.
-            statsEventData.leftPageId = leftPageId
+            statsEventData.pageId = leftPageId
             dataManager.issueModelDatabaseHelper.findPage(leftPageId, issueId)?.let { page ->
                 statsEventData.pageNumbers = page.number
                 statsEventData.pageNumbersBackup = page.number
@@ -153,13 +153,13 @@ class StatsManager(
     }
 
     private fun fillSubIssueData(statsEventData: StatsEventData, issueId: String, subIssueId: String?) {
-        dataManager.issueModelDatabaseHelper.findSubIssue(subIssueId, issueId)?.let { subIssue ->
+        subIssueId?.let { dataManager.issueModelDatabaseHelper.findSubIssue(it, issueId) }?.let { subIssue ->
             statsEventData.subIssueId = subIssue.id
             statsEventData.subIssueName = subIssue.issueOrMutationName
             statsEventData.subIssueMutationShortcut = subIssue.mutationShortcut
 
             subIssue.issueDate?.let {
-                statsEventData.subIssueDate = dataManager.dateUtil.format(it)
+                statsEventData.subIssueDate = dataManager.dateUtil.formatIsoDate(it)
             }
         }
     }
@@ -175,7 +175,7 @@ class StatsManager(
     fun createStatsEvent(statsEvent: StatsEventType, issueResponse: IssueResponse) : StatsEventData {
         val statsEventData = StatsEventData(statsEvent)
         statsEventData.issueId = issueResponse.issueId
-        statsEventData.issueDate = dataManager.dateUtil.format(issueResponse.issueDate)
+        statsEventData.issueDate = dataManager.dateUtil.formatIsoDate(issueResponse.issueDate)
         statsEventData.mutationShortcut = issueResponse.mutation.shortcut
         statsEventData.mutationName = issueResponse.mutation.name
         // Joined with the default ", " separator, e.g. "a, b". Null when there are no content
@@ -194,7 +194,7 @@ class StatsManager(
 
     fun initStatisticFrameworks() {
 
-        logVerbose(Timber, "Stats -> initStatisticFrameworks")
+        Timber.logVerbose("Stats -> initStatisticFrameworks")
 
         // Safe to call repeatedly. Only frameworks without a tracker are created, so one whose
         // factory returned null is retried on the next call.
@@ -209,10 +209,10 @@ class StatsManager(
                 val worker = statsFactory.createTracker(framework)
 
                 if (worker != null) {
-                    logVerbose(Timber, "Stats -> ${framework.name} created")
+                    Timber.logVerbose("Stats -> ${framework.name} created")
                     workers?.put(framework.name, worker)
                 } else {
-                    logVerbose(Timber, "Stats -> ${framework.name} will not be created, worker is null")
+                    Timber.logVerbose("Stats -> ${framework.name} will not be created, worker is null")
                 }
             }
         }
@@ -329,7 +329,7 @@ class StatsManager(
                                     leftPageId = articleModel.newsItem.pageId,
                                     articleId = articleModel.newsItem.id,
                                     articleCharacterCount = articleModel.articleCharacterCount,
-                                    subIssuePosition = articleModel.subIssuePositionForArticle,
+                                    subIssuePosition = articleModel.subIssuePagePositionForArticle,
                                     isDoublePage = finishedTimedEvent.isDoublePage
                                 ).apply {
                                     // Each article gets a share of the capped page time in
@@ -341,7 +341,7 @@ class StatsManager(
                                 }
                             }
                         } else {
-                            logWarning(Timber,"Stats -> TimedPresentArticleInPDF - totalPageCharacterCount = 0. Not tracking TimedPresentArticleInPDF")
+                            Timber.logWarning("Stats -> TimedPresentArticleInPDF - totalPageCharacterCount = 0. Not tracking TimedPresentArticleInPDF")
                         }
                     }
                     StatsEventType.TimedAudioPlayerTTSArticle -> {
@@ -354,40 +354,43 @@ class StatsManager(
                         sendTimedStats(finishedTimedEvent)
                     }
                     else -> {
-                        logWarning(Timber,"Stats -> timedEvent -> not a valid timedEvent: ${finishedTimedEvent.statsEvent}")
+                        Timber.logWarning("Stats -> timedEvent -> not a valid timedEvent: ${finishedTimedEvent.statsEvent}")
                     }
                 }
             }
             // Runs for every branch, including the unknown-type one, so a closed event is never
             // reported twice.
             timedEvents.remove(timedStatsWrapper.statsEvent.name)
-            logVerbose(Timber, "Stats -> timedEvent -> removed ${timedStatsWrapper.statsEvent}")
+            Timber.logVerbose("Stats -> timedEvent -> removed ${timedStatsWrapper.statsEvent}")
         }
         // With addNewEvent false the call only closes the pending event of this type.
         if (addNewEvent) {
             timedEvents[timedStatsWrapper.statsEvent.name] = timedStatsWrapper
-            logVerbose(Timber,"Stats -> timedEvent -> added $timedStatsWrapper")
+            Timber.logVerbose("Stats -> timedEvent -> added $timedStatsWrapper")
         }
     }
 
     fun resolveStatsWrapper(statsWrapper: StatsWrapper) : StatsEventData {
         val statsEventData = StatsEventData(statsWrapper.statsEvent)
-        logVerbose(Timber, "Stats -> resolveStatsWrapper for ${statsEventData.eventName}")
+        Timber.logVerbose("Stats -> resolveStatsWrapper for ${statsEventData.eventType}")
 
         when (statsWrapper) {
-            is StatsWrapperIssue -> {
+            is StatsEvent -> {
                 statsEventData.mutationName = statsWrapper.mutationName
-                fillIssueData(statsEventData, statsWrapper.issueId)
-                // Set before the page lookup, which may override it with the page's own flag.
-                statsEventData.isDoublePage = statsWrapper.isDoublePage
-                statsWrapper.leftPageId?.let { leftPageId ->
-                    fillPageData(statsEventData, statsWrapper.issueId, leftPageId, statsWrapper.rightPageId)
+                if (statsWrapper.issueId != null) {
+                    fillIssueData(statsEventData, statsWrapper.issueId)
+                    // Set before the page lookup, which may override it with the page's own flag.
+                    statsEventData.isDoublePage = statsWrapper.isDoublePage
+                    statsWrapper.leftPageId?.let { leftPageId ->
+                        fillPageData(statsEventData, statsWrapper.issueId, leftPageId, statsWrapper.rightPageId)
+                    }
+                    // Runs after the page data, so the article's own page replaces the page fields
+                    // filled above.
+                    statsWrapper.articleId?.let { articleId ->
+                        fillArticleData(statsEventData,statsWrapper.issueId,articleId)
+                    }
                 }
-                // Runs after the page data, so the article's own page replaces the page fields
-                // filled above.
-                statsWrapper.articleId?.let { articleId ->
-                    fillArticleData(statsEventData,statsWrapper.issueId,articleId)
-                }
+                statsWrapper.addonId?.let { statsEventData.addonId = it }
                 statsWrapper.pageUrl?.let { statsEventData.pageUrl = it }
                 statsWrapper.url?.let { statsEventData.url = it }
             }
@@ -492,8 +495,8 @@ class StatsManager(
             }
             is StatsWrapperIssueItem -> {
                 statsWrapper.apply {
-                    statsEventData.issueItemType = issueItemType
-                    statsEventData.issueItemId = issueItemId
+                    statsEventData.productType = issueItemType
+                    statsEventData.productId = issueItemId
                 }
             }
             is StatsWrapperBasic -> {

@@ -4,11 +4,11 @@ import app.stats.NavigationTarget
 import app.stats.StatsEventType
 
 /**
- * Any implementing class inherits this set unless it overrides getSupportedScreens.
+ * Any implementing class inherits this set unless it overrides getSupportedEvents.
  */
 interface TrackedEvents : NavigationTarget {
 
-    override fun getSupportedScreens(): Set<StatsEventType> {
+    override fun getSupportedEvents(): Set<StatsEventType> {
         // The list holds screen-style names, such as ArticleViewer, and event-style names, such as
         // ArticleAddBookmark, not only screens. A new set is built on every call. setOf drops a
         // repeated entry silently, so listing a type twice changes nothing.

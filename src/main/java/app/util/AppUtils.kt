@@ -58,8 +58,7 @@ object AppUtils {
      *
      * @return random UUID
      */
-    val uuid: String
-        get() = UUID.randomUUID().toString()
+    fun generateUuid(): String = UUID.randomUUID().toString()
 
 
     /**
@@ -118,12 +117,11 @@ object AppUtils {
      * Returns build number and revision.
      *
      */
-    val buildId: String
-        get() {
-            val buildId =
-                "9334:6206fb867"
-            return buildId
-        }
+    fun getBuildId(): String {
+        val buildId =
+            "9334:6206fb867"
+        return buildId
+    }
 
     /**
      * A failed package lookup is logged and returns 0 instead of throwing.

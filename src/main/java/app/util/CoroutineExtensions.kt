@@ -75,3 +75,14 @@ suspend fun <T> withScopeName(name: String?, block: suspend CoroutineScope.() ->
         }
     }
 }
+
+/**
+ * Runs backgroundCall on the IO dispatcher and hands its result to uiCall in the scope's own
+ * context (the main thread for a lifecycle scope). Nothing is delivered once the scope is cancelled.
+ */
+fun <T> backgroundCheck(scope: CoroutineScope, backgroundCall: suspend () -> T, uiCall: (T) -> Unit) {
+    scope.launch {
+        val result = withContext(Dispatchers.IO) { backgroundCall() }
+        uiCall(result)
+    }
+}

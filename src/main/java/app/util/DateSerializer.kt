@@ -8,12 +8,12 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import timber.log.Timber
 
 object DateSerializer : KSerializer<Date> {
     @OptIn(InternalSerializationApi::class)
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("java.util.Date", null, 0)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("java.util.Date")
 
     override fun serialize(encoder: Encoder, value: Date) {
         encoder.encodeString(value.toString())

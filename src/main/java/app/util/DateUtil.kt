@@ -109,12 +109,12 @@ class DateUtil(
     fun getLatestFutureDate(zdt1: ZonedDateTime?, zdt2: ZonedDateTime?): ZonedDateTime? {
         Timber.v("DateUtil -> getLatestFutureDateOfTwo: $zdt1, $zdt2")
         return when {
-            zdt1 != null && isInFuture(zdt1) && zdt2 != null && isInFuture(zdt2) -> if (zdt1.isAfter(
+            zdt1 != null && zdt1.isInFuture() && zdt2 != null && zdt2.isInFuture() -> if (zdt1.isAfter(
                     zdt2
                 )
             ) zdt1 else zdt2
-            zdt1 != null && isInFuture(zdt1) && zdt2 != null && !isInFuture(zdt2) -> zdt1
-            zdt1 != null && !isInFuture(zdt1) && zdt2 != null && isInFuture(zdt2) -> zdt2
+            zdt1 != null && zdt1.isInFuture() && zdt2 != null && !zdt2.isInFuture() -> zdt1
+            zdt1 != null && !zdt1.isInFuture() && zdt2 != null && zdt2.isInFuture() -> zdt2
             else -> null
         }
     }
@@ -138,7 +138,7 @@ class DateUtil(
             // Expects RFC 1123 input such as "Tue, 3 Jun 2008 11:05:30 GMT". Empty or unparsable
             // input gives null.
             val dateTime = ZonedDateTime.parse(dateString, DateTimeFormatter.RFC_1123_DATE_TIME)
-            if (isToday(dateTime)) {
+            if (dateTime.isToday()) {
                 context.getString(R.string.newsticker_today, timeFormatter.format(dateTime))
             } else {
                 newsTickerFormatter.format(dateTime)

@@ -100,7 +100,7 @@ class DeviceHelper(private val context: Context, private val preferencesHelper: 
      * @return flag indicating app is device admin
      */
     val preferenceFlag: Boolean
-        get() = preferencesHelper.isDeviceAdmin()
+        get() = preferencesHelper.isDeviceAdmin
 
     /**
      * Checks if device runs in landscape mode.

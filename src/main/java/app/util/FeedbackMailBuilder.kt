@@ -74,7 +74,7 @@ class FeedbackMailBuilder(
         val webViewUserAgent = WebSettings.getDefaultUserAgent(context)
         dataBlockText.append("WebView-UserAgent: $webViewUserAgent $newline")
 
-        val appStandbyBucket = AppInfo.getAppStandbyBucketName(context)
+        val appStandbyBucket = AppUtils.getAppStandbyBucketName2(context)
         dataBlockText.append("App-Standby-Bucket: $appStandbyBucket $newline")
 
         // Check if sdcard is available
@@ -92,20 +92,20 @@ class FeedbackMailBuilder(
         dataBlockText.append("Device locale: $deviceLocale")
         dataBlockText.append(newline)
         dataBlockText.append("Version:" + newline)
-        val versionName = AppInfo.getVersionName(context)
-        val versionCode = AppInfo.getVersionCode(context)
+        val versionName = AppUtils.getVersionName(context)
+        val versionCode = AppUtils.getVersionCode(context)
         dataBlockText.append("Store-Version: $versionName / Versioncode: $versionCode $newline")
         dataBlockText.append("Client-Version: " + device?.clientVersion + " " + newline)
         dataBlockText.append("Server-Version: " + dataManager.databaseHelper.getApplicationSettings()?.serverVersion + " " + newline)
         dataBlockText.append("MPS-Version: 7.2.4.0 " + newline)
-        val buildBranch = AppInfo.getBuildBranch()
+        val buildBranch = AppUtils.getBuildId()
         dataBlockText.append("GIT-Revision: $buildBranch $newline")
         dataBlockText.append("Build-Datum: 2024-06-19-1257 " + newline)
         dataBlockText.append(newline)
         dataBlockText.append("User-Info:" + newline)
         // User details are only added for a logged-in user; User-ID and Display-Name are skipped
         // when null or empty, but Abo-Nummer is always printed.
-        if (loginHelper.isLoggedIn) {
+        if (loginHelper.isLoggedIn()) {
             val userId = preferencesHelper.aboUserId
             val displayName = preferencesHelper.aboUserDisplayName
             if (userId != null && userId.isNotEmpty()) {
@@ -119,7 +119,7 @@ class FeedbackMailBuilder(
         }
         // The region line needs both the regions feature in the config and a stored region.
         if (assetsHelper.isRegionsAvailable) {
-            val region = dataManager.databaseHelper.region
+            val region = dataManager.databaseHelper.getSelectedRegion()
             if (region != null) {
                 dataBlockText.append("Region: " + region.name + " (" + region.shortCut + ") " + newline)
             }
@@ -169,12 +169,12 @@ class FeedbackMailBuilder(
         val dataBlock = buildDeviceInfo(context)
         emailIntent.putExtra(Intent.EXTRA_TEXT, dataBlock)
         if (onlyMail) {
-            val logFile = File(AppInfo.getLogFilePath(context))
+            val logFile = File(AppUtils.getLogFilePath(context))
             emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(assetsHelper.feedbackEmail))
             // The subject string resource must hold one format placeholder for the app name.
             val subjectText = String.format(
                     context.resources.getString(R.string.feedback_mail_subject),
-                    AppInfo.getAppName(context)
+                    AppUtils.getAppName(context)
             )
             val aboRoot = preferencesHelper.aboRoot
             // The abo root suffix is added only when the stored value is non-null and non-empty.

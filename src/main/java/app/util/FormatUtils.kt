@@ -38,3 +38,8 @@ fun Float.roundToDecimals(decimals: Int): Float {
  * Example: Int = 25 -> "p025", null -> "p000"
  */
 fun Int?.formatPageKey() = if ((this ?: 0) > 0) "p" + this?.toString()?.padStart(3, '0') else "p000"
+
+/**
+ * This method will return the page position as a string, e.g. 3 -> "3"
+ */
+fun Int.toPositionString(): String = toString()

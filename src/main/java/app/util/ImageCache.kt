@@ -13,8 +13,8 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.ObjectKey
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import java.util.Date
 
@@ -47,7 +47,7 @@ class ImageCache(
         downloadHelper.lastModifiedSingle(url)
             .doOnSuccess { l ->
                 l?.let {
-                    dataManager.databaseHelper.updateLastModified(url, it)
+                    dataManager.databaseHelper.saveCacheObject(url, it)
                 }
             }
             .subscribeOn(Schedulers.io())
@@ -133,7 +133,7 @@ class ImageCache(
         callback: ImageCacheCallback
     ) {
         if (URLUtil.isValidUrl(url)) {
-            dataManager.databaseHelper.getCacheImage(url)
+            dataManager.databaseHelper.getCacheObject(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
@@ -146,7 +146,7 @@ class ImageCache(
                         Timber.d("ImageCache -> forceUrlReload: $url")
                         refreshImageFromHead(imageView, url, lastModified, callback)
                     } else if (dateUtil
-                            .isOlderThanMinutes(cacheImage.lastHeadRequest, 60)
+                            .isOlderThanMinutes(cacheImage.timestamp, 60)
                     ) {
                         Timber.d("ImageCache -> isMoreThan24HoursAgo: $url")
                         refreshImageFromHead(imageView, url, lastModified, callback)

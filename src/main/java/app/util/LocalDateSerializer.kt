@@ -10,7 +10,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import timber.log.Timber
 
 object LocalDateSerializer : KSerializer<LocalDate> {
@@ -28,7 +28,7 @@ object LocalDateSerializer : KSerializer<LocalDate> {
         .toFormatter()
 
     @OptIn(InternalSerializationApi::class)
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("java.time.LocalDate", null, 0)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("java.time.LocalDate")
     override fun serialize(encoder: Encoder, value: LocalDate) {
         encoder.beginStructure(descriptor).endStructure(descriptor)
     }

@@ -37,3 +37,17 @@ fun getCallerTag(): String {
     val callerElement = Exception().stackTrace.find { element -> !element.className.contains("TimberUtil") }
     return "[private] ${callerElement?.let { element -> "${element.className.substringAfterLast('.')}:${element.lineNumber}" } ?: ""}"
 }
+
+// Java-style call form `logVerbose(Timber.Forest, msg)` of the extensions above.
+
+@JvmName("logVerboseOf")
+fun logVerbose(forest: Timber.Forest, msg: String, vararg args: Any) = forest.logVerbose(msg, *args)
+
+@JvmName("logWarningOf")
+fun logWarning(forest: Timber.Forest, msg: String, vararg args: Any) = forest.logWarning(msg, *args)
+
+@JvmName("logDebugOf")
+fun logDebug(forest: Timber.Forest, msg: String, vararg args: Any) = forest.logDebug(msg, *args)
+
+@JvmName("logErrorOf")
+fun logError(forest: Timber.Forest, t: Throwable, msg: String, vararg args: Any) = forest.logError(t, msg, *args)

@@ -5,5 +5,5 @@ package app.util
  */
 data class MeasureItem(
     private val issueId: String,
-    val splitList: MutableMap<Pair<String, SplitType>, ItemSplit> = mutableMapOf()
+    val splitList: MutableMap<Pair<String, LoadStage>, Split> = mutableMapOf()
 )

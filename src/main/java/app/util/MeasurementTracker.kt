@@ -14,24 +14,24 @@ object MeasurementTracker {
         val measurement = measurements[issueId]
         if (measurement != null) {
             val overallTimeInMs = measurement.splitList
-                .filterKeys { key -> key.second == SplitType.Overall }
+                .filterKeys { key -> key.second == LoadStage.Overall }
                 .values.sumOf { split -> split.endSplitInMs - split.startSplitInMs }
             val downloadTimeInMs = measurement.splitList
-                .filterKeys { key -> key.second == SplitType.Download }
+                .filterKeys { key -> key.second == LoadStage.Download }
                 .values.sumOf { split -> split.endSplitInMs - split.startSplitInMs }
             // For example, 250 ms of download within 1000 ms overall gives 25.00. An overall of 0
             // gives NaN or Infinity. The decimal separator follows the default locale.
             val downloadTimeInPercentOfOverall = String.format("%.2f", downloadTimeInMs / overallTimeInMs.toDouble() * 100)
             val zipTimeInMs = measurement.splitList
-                .filterKeys { key -> key.second == SplitType.Zip }
+                .filterKeys { key -> key.second == LoadStage.Zip }
                 .values.sumOf { split -> split.endSplitInMs - split.startSplitInMs }
             val zipTimeInPercentOfOverall = String.format("%.2f", zipTimeInMs / overallTimeInMs.toDouble() * 100)
             val parsingTimeInMs = measurement.splitList
-                .filterKeys { key -> key.second == SplitType.Parsing }
+                .filterKeys { key -> key.second == LoadStage.Parsing }
                 .values.sumOf { split -> split.endSplitInMs - split.startSplitInMs }
             val parsingTimeInPercentOfOverall = String.format("%.2f", parsingTimeInMs / overallTimeInMs.toDouble() * 100)
             val databaseTimeInMs = measurement.splitList
-                .filterKeys { key -> key.second == SplitType.Database }
+                .filterKeys { key -> key.second == LoadStage.Database }
                 .values.sumOf { split -> split.endSplitInMs - split.startSplitInMs }
             val databaseTimeInPercentOfOverall = String.format("%.2f", databaseTimeInMs / overallTimeInMs.toDouble() * 100)
 
@@ -54,13 +54,13 @@ object MeasurementTracker {
 
     fun stop(issueId: String) {
         // The Overall split uses issueId as its item id, matching start.
-        endSplit(SplitType.Overall, issueId, issueId)
+        endSplit(LoadStage.Overall, issueId, issueId)
         logSummary(issueId)
         // Dropped after logging so that finished issues do not stay in the map.
         measurements.remove(issueId)
     }
 
-    fun endSplit(type: SplitType, issueId: String, itemId: String) {
+    fun endSplit(type: LoadStage, issueId: String, itemId: String) {
         val split = measurements[issueId]?.splitList?.get(Pair(itemId, type))
         // A split that was never started only logs a warning, and no time is recorded.
         if (split !== null) {
@@ -72,14 +72,14 @@ object MeasurementTracker {
         }
     }
 
-    fun startSplit(type: SplitType, issueId: String, itemId: String) {
+    fun startSplit(type: LoadStage, issueId: String, itemId: String) {
         // Splits are only recorded after start has been called for this issue.
         if (measurements[issueId] == null) {
             Timber.w("Measure -> Measurement for $issueId has not been started")
         } else {
             measurements[issueId]?.splitList?.set(
                 Pair(itemId, type),
-                ItemSplit(type, itemId, System.currentTimeMillis())
+                Split(type, itemId, System.currentTimeMillis())
             )
         }
     }
@@ -87,6 +87,6 @@ object MeasurementTracker {
     fun start(issueId: String) {
         // Replaces any measurement already running for the same issue.
         measurements[issueId] = MeasureItem(issueId)
-        startSplit(SplitType.Overall, issueId, issueId)
+        startSplit(LoadStage.Overall, issueId, issueId)
     }
 }

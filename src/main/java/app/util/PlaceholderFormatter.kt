@@ -21,10 +21,10 @@ class PlaceholderFormatter(
         return result
     }
 
-    fun putValue(stringPlaceholder: StringPlaceholder, value: Any): PlaceholderFormatter {
+    fun putValue(stringPlaceholder: ShareTarget, value: Any): PlaceholderFormatter {
         // The key includes the delimiters. For example, '{' and '}' around "name" give "{name}". A
         // null delimiter adds nothing.
-        this.values[(openingChar ?: "").toString() + stringPlaceholder.key + (closingChar ?: "")] = value
+        this.values[(openingChar ?: "").toString() + stringPlaceholder.keyString + (closingChar ?: "")] = value
         return this
     }
 }

@@ -21,9 +21,9 @@ import app.config.AppConfig
 import app.config.LoginHelper
 import app.config.PreferencesHelper
 import app.datamanager.DataManager
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -218,14 +218,14 @@ class UrlHelper(
 ) {
 
     private val urlParams: List<ClientParameter> by lazy {
-        ClientParameter.fromResources(
+        ClientParameter.fromArrayResource(
             context,
             R.array.feed_item_url_params
         )
     }
 
     private val feedUrlParams: List<ClientParameter> by lazy {
-        ClientParameter.fromResources(
+        ClientParameter.fromArrayResource(
             context,
             R.array.feed_url_params
         )
@@ -276,6 +276,13 @@ class UrlHelper(
             Timber.i("UrlHelper -> getPrivacyUrlAsync loaded")
         }
     }
+
+    val termsUrl: Single<String>
+        get() = Single.fromCallable<String> {
+            appendUrlParams(assetHelper.urlTermsAndConditions, assetHelper.isSendUserDataToWebViews)
+        }.doOnSuccess {
+            Timber.i("UrlHelper -> termsUrl loaded")
+        }
 
     fun getLoginUrl(): Single<String> {
         return Single.fromCallable<String> {
@@ -354,7 +361,7 @@ class UrlHelper(
         }.flatMap { appendedUrl ->
             if (assetHelper.isSendLocationToWidgets) {
                 val urlBuilder = StringBuilder(appendedUrl)
-                val location = preferencesHelper.lastLocation
+                val location = preferencesHelper.lastLocationCoordinates
                 if (location != null) {
                     urlBuilder.append("&latitude=" + location.first)
                     urlBuilder.append("&longitude=" + location.second)
@@ -386,7 +393,7 @@ class UrlHelper(
             }
         }
 
-        val cleanedErrorMessage = customerErrorMessage?.stripCdata() ?: ""
+        val cleanedErrorMessage = customerErrorMessage?.let { stripCdata(it) } ?: ""
         builder.appendQueryParameter("errorCode", cleanedErrorMessage)
         builder.appendQueryParameter("aboResultCode", aboResultCode ?: "")
         builder.appendQueryParameter("customerErrorCode", customerErrorCode ?: "")
@@ -589,7 +596,7 @@ class UrlHelper(
 
             try {
                 val client = OkHttpClient.Builder()
-                    .addInterceptor(UserAgentInterceptor.create(context))
+                    .addInterceptor(UserAgentInterceptor.createWithAppName(context))
                     .build()
 
                 val request = Request.Builder()
@@ -622,7 +629,7 @@ class UrlHelper(
 
             try {
                 val client = OkHttpClient.Builder()
-                    .addInterceptor(UserAgentInterceptor.create(context))
+                    .addInterceptor(UserAgentInterceptor.createWithAppName(context))
                     .build()
 
                 val request = Request.Builder()
@@ -657,7 +664,7 @@ class UrlHelper(
 
             try {
                 val client = OkHttpClient.Builder()
-                    .addInterceptor(UserAgentInterceptor.create(context))
+                    .addInterceptor(UserAgentInterceptor.createWithAppName(context))
                     .build()
 
                 val request = Request.Builder()
@@ -700,7 +707,7 @@ class UrlHelper(
         Timber.i("Audio -> parsePodcastWidgetXml from url: $url")
         var l : List<Podcast> = listOf()
         val request = Request.Builder().url(url).build()
-        val response = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor.create(context))
+        val response = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor.createWithAppName(context))
             .build().newCall(request).execute()
         if (response.isSuccessful) {
             response.body?.string()?.let { xml ->
@@ -723,7 +730,7 @@ class UrlHelper(
         var audioPlayerObject: AudioPlayerObject? = null
 
         try {
-            val client = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor.create(context)).build()
+            val client = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor.createWithAppName(context)).build()
 
             val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
@@ -732,7 +739,7 @@ class UrlHelper(
                     audioPlayerObject = RssPodcastParser(dataManager.databaseHelper).parseFeed(xml)
                     audioPlayerObject?.playListItems?.forEach { playlistItem ->
                         if(!playlistItem.isSection){
-                            playlistItem.setCurrentProgress(dataManager.databaseHelper.getCurrentProgress(playlistItem.id))
+                            playlistItem.currentProgress = dataManager.databaseHelper.getPodcastProgress(playlistItem.id).toLong()
                         }
                     }
                 }
@@ -772,7 +779,7 @@ class UrlHelper(
             val urlBuilder = StringBuilder(url)
             urlParams.forEach { param ->
                 val resolvedParam = resolveUrlParam(param, device, region, appendUserData)
-                appendUrlParameter(urlBuilder, param.key, resolvedParam)
+                appendUrlParameter(urlBuilder, param.paramName, resolvedParam)
             }
             urlBuilder.toString()
         } else {
@@ -801,14 +808,14 @@ class UrlHelper(
      * @param urlParams        the list of parameters
      * @return a String
      */
-    private fun appendUrlParams(url: String, appendUserData: Boolean, urlParams: List<ClientParameter> = ClientParameter.getAllValues()): String {
+    private fun appendUrlParams(url: String, appendUserData: Boolean, urlParams: List<ClientParameter> = ClientParameter.all): String {
         return if (urlParams.isNotEmpty()) {
             val device: Device? = dataManager.databaseHelper.getDevice()
-            val region: Region? = dataManager.databaseHelper.getRegion()
+            val region: Region? = dataManager.databaseHelper.getSelectedRegion()
             val urlBuilder = StringBuilder(url)
             urlParams.forEach { param ->
                 val resolvedParam = resolveUrlParam(param, device, region, appendUserData)
-                appendUrlParameter(urlBuilder, param.key, resolvedParam)
+                appendUrlParameter(urlBuilder, param.paramName, resolvedParam)
             }
             urlBuilder.toString()
         } else {
@@ -835,7 +842,7 @@ class UrlHelper(
             }
             ClientParameter.REGION -> region?.shortCut
             ClientParameter.TOKEN_SSO -> preferencesHelper.getTokenSso()
-            ClientParameter.LOGGED_IN -> if (loginHelper.isLoggedIn) "1" else "0"
+            ClientParameter.LOGGED_IN -> if (loginHelper.isLoggedIn()) "1" else "0"
         }
     }
 
@@ -868,10 +875,10 @@ class UrlHelper(
             uri.getQueryParameter("categoryKey")?.let { categoryKey ->
 
                 dataManager.databaseHelper.getMultishelfRowConfigByKey(categoryKey)
-                        .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
-                        .unsubscribeOn(Schedulers.io())
-                        .subscribe({ category -> reference?.get()?.showShelf(category) }) { throwable ->
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe({ category -> ShelfCategoryConsumer(reference).invoke(category) }) { throwable ->
                             Timber.e(throwable, "UrlHelper -> showShelf error: ${throwable.message}")
                         }
             }
@@ -954,14 +961,14 @@ class UrlHelper(
 
                             statsManager.logEvent(StatsWrapperVoucherCode(StatsEventType.AboCodeRedeem, voucherCode))
                             withContext(Dispatchers.Main) {
-                                reference?.get()?.onVoucherConsumed(result.data, context, this@UrlHelper)
+                                showVoucherSuccessMessage(reference, result.data, context)
                             }
                         }
                         is NetworkResult.Error -> {
                             val e = result.error
-                            val errorMessage = dataManager.apaExceptionHandler.handleError(e as RetrofitException)
+                            val errorMessage = dataManager.apaExceptionHandler.getMessage(e as RetrofitException)
                             withContext(Dispatchers.Main) {
-                                reference?.get()?.onVoucherConsumeError(errorMessage, e)
+                                showVoucherConsumeError(reference, errorMessage, e)
                             }
                         }
                     }

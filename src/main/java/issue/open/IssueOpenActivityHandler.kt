@@ -138,12 +138,12 @@ class IssueOpenActivityHandler(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())
-            .subscribe { audioPlayerObject: AudioPlayerObject ->
-                AudioTTSPlaylistActivity.start(
+            .subscribe { audioPlayerObject: AudioPlayerObject? ->
+                AudioTTSPlaylistActivity.launch(
                     activity,
-                    AudioTTSPlaylistActivity.TtsType.Accessibility,
+                    AudioTTSPlaylistActivity.TTSType.Accessibility,
                     issueId,
-                    audioPlayerObject,
+                    audioPlayerObject ?: return@subscribe,
                     rxAudioPlayerObjectBus,
                     newsItemId,
                     true
@@ -161,7 +161,7 @@ class IssueOpenActivityHandler(
             {
                 // Needs the activity to be a BaseActivity; the cast is unchecked and fails for any
                 // other activity.
-                OfflineInfoBottomSheetFragment.newInstance().showOnce((activity as BaseActivity).supportFragmentManager, "IssueOpen")
+                OfflineInfoBottomSheetFragment.createFragment().showOnce((activity as BaseActivity).supportFragmentManager, "IssueOpen")
             }
 
             is IssueOpenError.Cancelled ->
@@ -181,8 +181,8 @@ class IssueOpenActivityHandler(
         Timber.v("IssueOpen: openAccessibilityIssue(issueId: $issueId)")
 
         activity.startActivity(
-            AccessibilityIssueActivity.intentFactory.createIntent(
-                context = activity,
+            AccessibilityIssueActivity.createIntent(
+                activity = activity,
                 issueId = issueId
             )
         )
@@ -227,10 +227,10 @@ class IssueOpenActivityHandler(
         // A missing page position is passed as -1.
         activity.startActivity(
             PDFReaderActivity.createIntent(
-                context = activity,
+                activity = activity,
                 issueId = issueId,
-                newsItemToOpen = pageIdToOpen,
-                pagePositionToOpen = pagePositionToOpen ?: -1
+                pageId = pageIdToOpen,
+                pagePosition = pagePositionToOpen ?: -1
             )
         )
     }
@@ -241,7 +241,7 @@ class IssueOpenActivityHandler(
 
         activity.startActivity(
             ArticleReaderActivity.createIntent(
-                context = activity,
+                activity = activity,
                 issueId = issueId,
                 newsItemId = newsItemToOpen,
                 isHtmlOnly = isHtmlOnly,

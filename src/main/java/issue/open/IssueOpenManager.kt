@@ -11,9 +11,9 @@ import app.stats.StatsManager
 import app.util.MeasurementTracker
 import java.util.Collections
 import java.util.LinkedHashMap
-import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import timber.log.Timber
 
 class IssueOpenManager(
@@ -104,7 +104,7 @@ class IssueOpenManager(
         val contentGroup = dataManager.buildIssueDownloadInfo(downloadInfoWrapper.issueDetailsResponseWrapper, downloadInfoWrapper.fromBackgroundPush)
 
         Timber.i("IssueOpen -> Start download of issue: ${contentGroup.issueInfo.issueId}")
-        issueDownloadManager.loadContentGroup(contentGroup)
+        issueDownloadManager.loadContentGroup(contentGroup.toContentGroupWithItems())
 
         // Tracking.
         if (!downloadInfoWrapper.fromBackgroundPush) {

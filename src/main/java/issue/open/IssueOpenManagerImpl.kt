@@ -41,9 +41,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import at.apa.pdfwlclient.data.model.Push
 import java.util.Random
@@ -51,7 +51,7 @@ import java.util.Random
 class IssueOpenManagerImpl(
     internal val context: Context,
     private val downloadManager: IssueDownloader,
-    private val dataManager: DataManager,
+    internal val dataManager: DataManager,
     private val assetsHelper: AppConfig,
     internal val preferencesHelper: PreferencesHelper,
     private val fileUtil: IssueFiles,
@@ -100,7 +100,7 @@ class IssueOpenManagerImpl(
             var returnValue: Pair<List<String>, String>? = null
             issueIds.forEach { issueId ->
                 val downloadedIssueMasterFolders =
-                    dataManager.getIssueModelDatabaseHelper().getAllDownloadedIssueMasterFolders()
+                    dataManager.issueModelDatabaseHelper.getAllDownloadedIssueMasterFolders()
                 val filteredDownloadedIssueMasterFolders =
                     downloadedIssueMasterFolders.filterNot { it.endsWith(issueId.takeLast(8)) }
                 if (filteredDownloadedIssueMasterFolders.isNotEmpty()) {
@@ -134,7 +134,7 @@ class IssueOpenManagerImpl(
     private suspend fun doIssueDetails(
         issueId: String,
         issueOpenMetaData: IssueOpenMetaData,
-        invalidAboHandler: (issue: IssueResponse?, aboErrorWrapper: AboErrorWrapper?, afterOauth: Boolean) -> Unit,
+        invalidAboHandler: ((issue: IssueResponse?, aboErrorWrapper: AboErrorWrapper?, afterOauth: Boolean) -> Unit)?,
         issueOpenActivityCallback: IssueOpenView?
     ) {
         Timber.d("IssueOpen -> doIssueDetails($issueId) - issueOpenMetaData: $issueOpenMetaData)")
@@ -174,7 +174,7 @@ class IssueOpenManagerImpl(
         }
     }
 
-    private fun ensureAboDeviceLimit() {
+    internal fun ensureAboDeviceLimit() {
         Timber.d("IssueOpen -> ensureAboDeviceLimit()")
         // The previous request is disposed before a new one is stored, so at most one device-limit
         // call is active.
@@ -337,7 +337,7 @@ class IssueOpenManagerImpl(
                 "IssueOpen -> onAuthorized($clickedIssueId) - Is background download via push (issue: $clickedIssueId)"
             )
 
-            if (!dataManager.getIssueModelDatabaseHelper()
+            if (!dataManager.issueModelDatabaseHelper
                     .isIssueDownloaded(issueDetailsResponseWrapper.issue.issueId)
             ) {
                 startDownload(
@@ -448,8 +448,8 @@ class IssueOpenManagerImpl(
                 )
                 val isNeedVerification = false
                 loginHelper.logoutUserLocally(
-                    isAuthorizationExpired = false,
-                    isNeedVerification = isNeedVerification
+                    sendStatisticEvent = false,
+                    sendLogoutMessage = isNeedVerification
                 )
             }
         }
@@ -512,10 +512,10 @@ class IssueOpenManagerImpl(
 
         // true when the stored type contains "PDF"; any other type is treated as HTML only.
         val issueType =
-            dataManager.getIssueModelDatabaseHelper().getIssueType(issueId).contains("PDF")
+            dataManager.issueModelDatabaseHelper.getIssueType(issueId).contains("PDF")
         val isHtmlOnly = !issueType
 
-        val preferredReaderTypeArticle = dataManager.getIssueModelDatabaseHelper().hasHtml(issueId)
+        val preferredReaderTypeArticle = dataManager.issueModelDatabaseHelper.hasHtml(issueId)
                 && preferencesHelper
             .getPreferredViewerType(assetsHelper.isSettingsPreferredViewerEnabled) == "PREFERRED_VIEWER_TYPE_HTML"
         Timber.d("IssueOpen -> openWithContentType($issueId) - isHtmlOnly:$isHtmlOnly, preferredReaderTypeArticle: $preferredReaderTypeArticle")
@@ -525,7 +525,7 @@ class IssueOpenManagerImpl(
         if (preferencesHelper.isAccessibilityModeActive) {
             // The accessibility reader needs the complete issue. The spinner is already hidden
             // above, so this returns silently until a later call after the full download.
-            if (!dataManager.getIssueModelDatabaseHelper().isFullyDownloaded(issueId)) {
+            if (!dataManager.issueModelDatabaseHelper.isFullyDownloaded(issueId)) {
                 Timber.d("IssueOpen -> openWithContentType($issueId): Issue is not fully downloaded and user enabled accessibility mode - wait for issue fully downloaded")
                 return
             }
@@ -583,7 +583,7 @@ class IssueOpenManagerImpl(
      */
     private fun shouldWarnAboutDownloadSize(issueDetailsResponseWrapper: IssueDetailsResponseWrapper): Boolean {
         // The warning applies only when the setting is on and there is no Wi-Fi connection.
-        if (preferencesHelper.isKeySettingsDownloadSizeOption && !networkHelper.isWifiConnected()) {
+        if (preferencesHelper.isKeySettingsDownloadSizeOption && !networkHelper.isWifiConnected) {
             // if the download size option is activated in the settings and there is no wifi connection
             val useDownloadWarningValue =
                 preferencesHelper.getKeySettingsDownloadSize(20971520L)
@@ -602,7 +602,7 @@ class IssueOpenManagerImpl(
         rxIssueCenterSpinnerBus.send(RxIssueCenterSpinnerBus.IssueCenterEvent(issueId, show))
     }
 
-    private suspend fun startDownload(
+    internal suspend fun startDownload(
         issueOpenMetaData: IssueOpenMetaData,
         clickedIssueId: String,
         issueDetailsResponseWrapper: IssueDetailsResponseWrapper,
@@ -698,7 +698,7 @@ class IssueOpenManagerImpl(
                 // The updated bookmark is inserted before the row with the old news item id is
                 // deleted.
                 bookmarkDao.insert(it)
-                dataManager.databaseHelper.deleteByNewsItemId(oldBookmarkId)
+                dataManager.databaseHelper.deleteBookmark(oldBookmarkId)
                 Timber.d("IssueOpen -> changeBookmarksIfIssueIsUpdated updated: ${it.newsItemId}")
             } else {
                 Timber.d("IssueOpen -> changeBookmarksIfIssueIsUpdated not found: ${it.newsItemId}")
@@ -708,10 +708,10 @@ class IssueOpenManagerImpl(
 
         // doOnSuccess runs on the IO scheduler, before observeOn moves the result handling to the
         // main thread.
-        dataManager.getIssueModelDatabaseHelper().observeIssue(issueId)
+        dataManager.issueModelDatabaseHelper.observeIssue(issueId)
             .doOnSuccess { updatedIssue ->
                 val newsItemList = prepareNewsItemList(updatedIssue)
-                dataManager.databaseHelper.getBookmarksByIssue(oldIssueId)
+                dataManager.databaseHelper.getAllBookmarksFromIssue(oldIssueId)
                     .forEach { bookmark ->
                         checkOldBookmark(newsItemList, bookmark, updatedIssue)
                     }
@@ -760,7 +760,7 @@ class IssueOpenManagerImpl(
         showCenterSpinner(issueId, true)
 
         // An issue already stored opens without any network call.
-        if (dataManager.getIssueModelDatabaseHelper().isIssueDownloaded(issueId)) {
+        if (dataManager.issueModelDatabaseHelper.isIssueDownloaded(issueId)) {
             openWithContentType(issueId, issueOpenMetaData, issueOpenActivityCallback)
             return
         }
@@ -870,21 +870,23 @@ internal class StartDownloadListener(
     override fun onIssueFullyDownloaded(issueId: String) {
         Timber.v("IssueOpen -> startDownload(" + issueId + ") - onIssueFullyDownloaded")
 
-        if (metaData.sendDownloadFinishedPush) {
+        // A download started by a background push tells the user with a notification when it is
+        // complete.
+        if (metaData.isBackgroundDownload && !metaData.pushMessage.isNullOrEmpty()) {
             val push = Push(
-                metaData.pushTitle ?: "",
+                metaData.pushMessage,
                 issueId,
-                metaData.pushText ?: "",
-                notificationId = Random().nextInt(999999)
+                metaData.pushImage ?: "",
+                notificationManagerId = Random().nextInt(999999)
             )
             push.pushType = "PUSHTYPE_BACKGROUNDPUSH"
             Timber.v("Push -> BackgroundPush -> sendDownloadFinishedMessage for " + push)
             manager.notificationUtil.showPushNotification(manager.context, push)
         }
 
-        // A matching pending open-after-download id takes precedence. Otherwise the issue opens
-        // only if it is still marked as opening.
-        if (manager.preferencesHelper.isOpenAfterDownloadEnabled() && manager.lastClickedIssueId.get() == issueId) {
+        // In accessibility mode the issue opens only now, if it is still the last clicked one.
+        // Otherwise the issue opens only if it is still marked as opening.
+        if (manager.preferencesHelper.isAccessibilityModeActive && manager.lastClickedIssueId.get() == issueId) {
             CoroutineScope(Dispatchers.Main).launch {
                 manager.openWithContentType(issueId, metaData, view)
             }
@@ -937,9 +939,9 @@ internal class OpenIssueUpdateAction(
         Timber.v("IssueOpen -> openIssue(" + this.issueId + ") - onUpdateLocalIssue()")
 
         if (!ids.isEmpty()) {
-            // Resets the bookmarks' state to 0 before reopening. An empty list skips the database
-            // call.
-            manager.bookmarkDao.updateState(ids, 0)
+            // The outdated local versions are deleted before reopening, so they are not offered
+            // again. An empty list skips the call.
+            manager.dataManager.triggerIssueDelete(ids, 0)
         }
 
         CoroutineScope(Dispatchers.Main).launch {
@@ -971,7 +973,7 @@ internal class AuthorizedStateCoroutine(private val view: IssueOpenView?) {
 
     suspend operator fun invoke() {
         // Does nothing when no view is attached.
-        view?.updateState(IssueOpenState.Authorized)
+        view?.showLoading()
     }
 
 }
@@ -979,7 +981,7 @@ internal class AuthorizedStateCoroutine(private val view: IssueOpenView?) {
 internal class ShowIssueCoroutine(
     private val view: IssueOpenView?,
     private val issueId: String,
-    private val contentUrl: String,
+    private val contentUrl: String?,
     private val isLocal: Boolean,
     private val showPreview: Boolean
 ) {
@@ -993,7 +995,7 @@ internal class ShowIssueCoroutine(
 internal class ShowIssueAtPageCoroutine(
     private val view: IssueOpenView?,
     private val issueId: String,
-    private val contentUrl: String,
+    private val contentUrl: String?,
     private val page: Int?
 ) {
 
@@ -1001,4 +1003,89 @@ internal class ShowIssueAtPageCoroutine(
         view?.openIssuePage(issueId, contentUrl, page)
     }
 
+}
+
+/**
+ * Confirming the device-limit prompt asks the backend to free a device slot for this device.
+ */
+internal fun confirmDeviceLimitAction(issueId: String, manager: IssueOpenManagerImpl): () -> Unit = {
+    Timber.v("IssueOpen -> ensureDeviceLimit($issueId) - confirmed")
+    manager.ensureAboDeviceLimit()
+}
+
+/**
+ * Declining the device-limit prompt leaves the issue closed.
+ */
+internal fun cancelDeviceLimitAction(issueId: String, manager: IssueOpenManagerImpl): () -> Unit = {
+    Timber.v("IssueOpen -> ensureDeviceLimit($issueId) - cancelled")
+    manager.showCenterSpinner(issueId, false)
+}
+
+/**
+ * Accepting the download-size warning starts the download.
+ */
+internal fun downloadSizeWarningPositiveAction(
+    issueId: String,
+    manager: IssueOpenManagerImpl,
+    metaData: IssueOpenMetaData,
+    details: IssueDetailsResponseWrapper,
+    view: IssueOpenView?
+): () -> Unit = {
+    Timber.v("IssueOpen -> onAuthorized($issueId) - download size accepted")
+    CoroutineScope(Dispatchers.IO).launch {
+        manager.startDownload(metaData, issueId, details, view)
+    }
+}
+
+/**
+ * Declining the download-size warning ends the opening: both spinners are hidden (the details may
+ * name another issue id) and the id is released.
+ */
+internal fun downloadSizeWarningNegativeAction(
+    issueId: String,
+    manager: IssueOpenManagerImpl,
+    details: IssueDetailsResponseWrapper
+): () -> Unit = {
+    Timber.v("IssueOpen -> onAuthorized($issueId) - download size declined")
+    manager.showCenterSpinner(details.issue.issueId, false)
+    if (issueId != details.issue.issueId) {
+        manager.showCenterSpinner(issueId, false)
+    }
+    manager.openingIssueIds.remove(issueId)
+}
+
+/**
+ * After the bookmarks of an outdated issue were moved to the updated one: bookmarks whose article
+ * is gone are deleted once the user has confirmed it, then the issue is opened (at the moved
+ * article when the opened bookmark was moved; without an article when it was deleted).
+ */
+internal fun changeBookmarksIfIssueUpdatedHandler(
+    notFoundArticleIds: List<String>,
+    view: IssueOpenView?,
+    bookmarkNotChanged: Boolean,
+    issueId: String,
+    manager: IssueOpenManagerImpl,
+    issue: Issue,
+    metaData: IssueOpenMetaData?,
+    issueOpenMetaData: IssueOpenMetaData
+) {
+    val openMetaData = metaData ?: issueOpenMetaData
+    if (notFoundArticleIds.isEmpty()) {
+        CoroutineScope(Dispatchers.Main).launch {
+            manager.onIssueReadable(issue, openMetaData, issueId, view)
+        }
+        return
+    }
+    val deleteClickedNewsItem = bookmarkNotChanged && notFoundArticleIds.contains(issueOpenMetaData.newsItemId)
+    view?.confirmDelete(notFoundArticleIds.size, deleteClickedNewsItem) {
+        notFoundArticleIds.forEach { manager.dataManager.removeBookmark(it, true) }
+        CoroutineScope(Dispatchers.Main).launch {
+            manager.onIssueReadable(
+                issue,
+                if (deleteClickedNewsItem) openMetaData.copy(newsItemId = null) else openMetaData,
+                issueId,
+                view
+            )
+        }
+    }
 }

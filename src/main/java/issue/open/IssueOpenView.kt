@@ -24,7 +24,7 @@ interface IssueOpenView {
 
     fun openIssuePage(issueId: String, pageIdToOpen: String?, pagePositionToOpen: Int?)
 
-    fun openIssue(issueId: String, newsItemToOpen: String, isHtmlOnly: Boolean, showEPaperButton: Boolean)
+    fun openIssue(issueId: String, newsItemToOpen: String?, isHtmlOnly: Boolean, showEPaperButton: Boolean)
 
     fun askUpdateLocalIssue(onUpdateLocalIssue: () -> Unit, onOpenOutdatedLocalIssue: () -> Unit)
 

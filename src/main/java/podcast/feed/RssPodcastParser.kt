@@ -39,7 +39,7 @@ class RssPodcastParser(private val databaseHelper: DatabaseHelper) {
         } else { itemDescription }
         item.duration = duration
         item.text = enclosureUrl
-        item.currentProgress = databaseHelper.getPodcastProgress(guid)
+        item.currentProgress = databaseHelper.getPodcastProgress(guid).toLong()
         item.id = guid.ifEmpty { UUID.randomUUID().toString() }
         return item
     }
@@ -171,7 +171,7 @@ class RssPodcastParser(private val databaseHelper: DatabaseHelper) {
                         // Built only at </channel>; a document without it yields null on a new
                         // parser.
                         playerObject = AudioPlayerObject(channelTitle, channelDescription, imageUrl, items)
-                        playerObject?.setPodcastUrl(podcastUrl)
+                        playerObject?.podcastUrl = podcastUrl
                     } else if (xpp.name.equals("image", true)) {
                         isImage = false
                     }

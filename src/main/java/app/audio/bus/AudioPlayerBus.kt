@@ -1,17 +1,17 @@
 package app.audio.bus
 
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.Flowable
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.processors.FlowableProcessor
 import timber.log.Timber
 
 /**
- * BehaviorSubject replays the latest player object to each new subscriber; nothing is replayed
+ * BehaviorProcessor replays the latest player object to each new subscriber; nothing is replayed
  * before the first send.
  */
 class AudioPlayerBus {
-    private val subject: Subject<AudioPlayerObject> = BehaviorSubject.create<AudioPlayerObject>()
+    private val subject: FlowableProcessor<AudioPlayerObject> = BehaviorProcessor.create<AudioPlayerObject>()
 
     fun send(audioPlayerObject: AudioPlayerObject) {
         Timber.d("RxAudioPlayerObjectBus send: ${audioPlayerObject.title}")
@@ -19,7 +19,7 @@ class AudioPlayerBus {
         subject.onNext(audioPlayerObject)
     }
 
-    fun getStream(): Observable<AudioPlayerObject> {
+    fun getStream(): Flowable<AudioPlayerObject> {
         return subject
     }
 }

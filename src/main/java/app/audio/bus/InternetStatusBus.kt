@@ -1,8 +1,8 @@
 package app.audio.bus
 
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.Flowable
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.processors.FlowableProcessor
 import timber.log.Timber
 
 /**
@@ -15,7 +15,7 @@ class InternetStatusBus {
         val isServerReachable: Boolean
     )
 
-    private val subject: Subject<InternetEvent> = BehaviorSubject.create<InternetEvent>()
+    private val subject: FlowableProcessor<InternetEvent> = BehaviorProcessor.create<InternetEvent>()
 
     private var lastEvent: InternetEvent? = null
 
@@ -33,5 +33,5 @@ class InternetStatusBus {
         }
     }
 
-    fun getStream(): Observable<InternetEvent> = subject
+    fun getStream(): Flowable<InternetEvent> = subject
 }

@@ -1,15 +1,15 @@
 package app.audio.bus
 
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.Flowable
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.processors.FlowableProcessor
 import timber.log.Timber
 
 /**
  * Only subscribers active at send time receive the deleted issue ids.
  */
 class IssueDeletedBus {
-    private val subject: Subject<List<String>> = PublishSubject.create<List<String>>()
+    private val subject: FlowableProcessor<List<String>> = PublishProcessor.create<List<String>>()
 
     fun send(issueIds: List<String>) {
         Timber.d("RxSendIssueDeletedStatusBus send: $issueIds")
@@ -17,7 +17,7 @@ class IssueDeletedBus {
         subject.onNext(issueIds)
     }
 
-    fun getStream(): Observable<List<String>> {
+    fun getStream(): Flowable<List<String>> {
         return subject
     }
 }

@@ -1,16 +1,16 @@
 package app.audio.bus
 
 import at.apa.pdfwlclient.data.model.api.IssueResponse
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.Flowable
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.processors.FlowableProcessor
 import timber.log.Timber
 
 /**
  * New subscribers immediately get the most recent issue response, if any has been sent.
  */
 class IssueResponseBus {
-    private val subject: Subject<IssueResponse> = BehaviorSubject.create<IssueResponse>()
+    private val subject: FlowableProcessor<IssueResponse> = BehaviorProcessor.create<IssueResponse>()
 
     fun send(issueResponse: IssueResponse) {
         Timber.d("RxIssueResponseBus -> send: $issueResponse.issueId")
@@ -18,7 +18,7 @@ class IssueResponseBus {
         subject.onNext(issueResponse)
     }
 
-    fun getStream(): Observable<IssueResponse> {
+    fun getStream(): Flowable<IssueResponse> {
         return subject
     }
 }

@@ -1,8 +1,8 @@
 package app.audio.bus
 
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.Flowable
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.processors.FlowableProcessor
 import timber.log.Timber
 
 /**
@@ -15,7 +15,7 @@ class IssueStatusBus {
         val issueId: String
     )
 
-    private val subject: Subject<Status> = PublishSubject.create<Status>()
+    private val subject: FlowableProcessor<Status> = PublishProcessor.create<Status>()
 
     fun send(issueStatus: Status) {
         Timber.d("send: $issueStatus")
@@ -23,5 +23,5 @@ class IssueStatusBus {
         subject.onNext(issueStatus)
     }
 
-    fun getStream(): Observable<Status> = subject
+    fun getStream(): Flowable<Status> = subject
 }

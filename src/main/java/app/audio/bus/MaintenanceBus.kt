@@ -1,9 +1,9 @@
 package app.audio.bus
 
 import app.util.logVerbose
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.Flowable
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.processors.FlowableProcessor
 import java.util.Optional
 import timber.log.Timber
 
@@ -19,7 +19,7 @@ class MaintenanceBus {
         val isRefreshLayoutsAfterBecomingActive: Boolean
     )
 
-    private val subject: Subject<Optional<MaintenanceEvent>> = BehaviorSubject.create<Optional<MaintenanceEvent>>()
+    private val subject: FlowableProcessor<Optional<MaintenanceEvent>> = BehaviorProcessor.create<Optional<MaintenanceEvent>>()
 
     /**
      * Replaces the replayed event, so later subscribers receive empty instead of a stale
@@ -37,7 +37,7 @@ class MaintenanceBus {
         subject.onNext(Optional.of(event))
     }
 
-    fun getStream(): Observable<Optional<MaintenanceEvent>> {
+    fun getStream(): Flowable<Optional<MaintenanceEvent>> {
         return subject
     }
 }

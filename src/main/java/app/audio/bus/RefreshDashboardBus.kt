@@ -1,16 +1,16 @@
 package app.audio.bus
 
-import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.Flowable
+import io.reactivex.processors.PublishProcessor
+import io.reactivex.processors.FlowableProcessor
 import java.util.Optional
 import timber.log.Timber
 
 /**
- * PublishSubject delivers only to current subscribers; a refresh sent before subscribing is lost.
+ * PublishProcessor delivers only to current subscribers; a refresh sent before subscribing is lost.
  */
 class RefreshDashboardBus {
-    private val subject: Subject<Optional<String?>> = PublishSubject.create<Optional<String?>>()
+    private val subject: FlowableProcessor<Optional<String>> = PublishProcessor.create<Optional<String>>()
 
     fun send(message: String) {
         Timber.d("RxRefreshDashboardWidget send: $message")
@@ -19,7 +19,7 @@ class RefreshDashboardBus {
         subject.onNext(Optional.of(message))
     }
 
-    fun getStream(): Observable<Optional<String?>> {
+    fun getStream(): Flowable<Optional<String>> {
         return subject
     }
 

@@ -1,8 +1,8 @@
 package app.audio.bus
 
-import io.reactivex.Observable
-import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.subjects.Subject
+import io.reactivex.Flowable
+import io.reactivex.processors.BehaviorProcessor
+import io.reactivex.processors.FlowableProcessor
 import java.util.Optional
 import timber.log.Timber
 
@@ -10,7 +10,7 @@ import timber.log.Timber
  * Replays the latest message, or empty after reset, to each new subscriber.
  */
 class StringMessageBus {
-    private val subject: Subject<Optional<String?>> = BehaviorSubject.create<Optional<String?>>()
+    private val subject: FlowableProcessor<Optional<String>> = BehaviorProcessor.create<Optional<String>>()
 
     /**
      * Subscribers receive empty so they can clear a shown message.
@@ -25,7 +25,7 @@ class StringMessageBus {
         subject.onNext(Optional.of(message))
     }
 
-    fun getStream(): Observable<Optional<String?>> {
+    fun getStream(): Flowable<Optional<String>> {
         return subject
     }
 

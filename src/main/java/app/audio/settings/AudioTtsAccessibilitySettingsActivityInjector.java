@@ -12,7 +12,7 @@ import at.apa.pdfwlclient.ui.audio.player.tts.AudioTTSAccessibilitySettingsActiv
  */
 public abstract class AudioTtsAccessibilitySettingsActivityInjector {
    public static void injectSettings(AudioTTSAccessibilitySettingsActivity instance, DeviceHelper settings) {
-      instance.settings = settings;
+      instance.settingsHelper = settings;
    }
 
    public static void injectTtsConfig(AudioTTSAccessibilitySettingsActivity instance, PreferencesHelper ttsConfig) {

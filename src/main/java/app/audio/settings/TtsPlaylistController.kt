@@ -12,13 +12,13 @@ open class TtsPlaylistController {
      * override them.
      */
     fun attachToAdapter(audioTtsListAdapter: AudioListAdapter, ttsPlayer: TtsPlayerManager) {
-        audioTtsListAdapter.setOnItemPlay { item, position ->
+        audioTtsListAdapter.onItemPlayListener = { item, position ->
             handleItemClick(item, position, ttsPlayer)
         }
-        audioTtsListAdapter.setOnItemPause { item, position ->
+        audioTtsListAdapter.onItemPauseListener = { item, position ->
             onPlayClick(item, position, ttsPlayer)
         }
-        audioTtsListAdapter.setOnItemAction { item, position ->
+        audioTtsListAdapter.onItemActionListener = { item, position ->
             onPauseClick(item, position, ttsPlayer)
         }
     }

@@ -9,20 +9,21 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * Sends bitmap drawables to the first transformer and GifDrawable instances to the second.
  */
-public final class BitmapDrawableTransformer implements ResourceTransformer {
+public final class BitmapDrawableTransformer implements ResourceTranscoder {
 
     private final BitmapPool bitmapPool;
-    private final ResourceTransformer bitmapTransformer;
-    private final ResourceTransformer drawableTransformer;
+    private final ResourceTranscoder bitmapTransformer;
+    private final ResourceTranscoder drawableTransformer;
 
     public BitmapDrawableTransformer(
         BitmapPool bitmapPool,
-        ResourceTransformer bitmapTransformer,
-        ResourceTransformer drawableTransformer
+        ResourceTranscoder bitmapTransformer,
+        ResourceTranscoder drawableTransformer
     ) {
         this.bitmapPool = bitmapPool;
         this.bitmapTransformer = bitmapTransformer;
@@ -34,21 +35,21 @@ public final class BitmapDrawableTransformer implements ResourceTransformer {
      * matches neither branch and yields null.
      */
     @Override
-    public Resource transform(final Resource input, Options options) {
+    public Resource transcode(final Resource input, Options options) {
         Drawable drawable = (Drawable) input.get();
 
         // This check comes before GifDrawable, so a drawable that is both takes the bitmap
         // route.
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            return bitmapTransformer.transform(BitmapResource.obtain(
+            return bitmapTransformer.transcode(BitmapResource.obtain(
                 bitmapDrawable.getBitmap(),
                 bitmapPool
             ), options);
         }
 
         if (drawable instanceof GifDrawable) {
-            return drawableTransformer.transform(unwrap(input), options);
+            return drawableTransformer.transcode(unwrap(input), options);
         }
 
         // Any other drawable type is not supported.

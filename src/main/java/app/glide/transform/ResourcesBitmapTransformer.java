@@ -6,12 +6,13 @@ import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 import com.bumptech.glide.util.Preconditions;
 
 /**
- * Passes each resource and the stored Resources to LazyBitmapDrawableResource.d. The load options are not used.
+ * Passes each resource and the stored Resources to LazyBitmapDrawableResource.obtain. The load options are not used.
  */
-public class ResourcesBitmapTransformer implements ResourceTransformer {
+public class ResourcesBitmapTransformer implements ResourceTranscoder {
     private final Resources resources;
 
     public ResourcesBitmapTransformer(Resources resources) {
@@ -19,7 +20,7 @@ public class ResourcesBitmapTransformer implements ResourceTransformer {
     }
 
     @Override
-    public Resource transform(Resource resource, Options options) {
+    public Resource transcode(Resource resource, Options options) {
         return LazyBitmapDrawableResource.obtain(resources, resource);
     }
 }

@@ -19,7 +19,7 @@ interface IssueReaderView : BaseView {
 
     fun showIssue(issue: Issue)
 
-    fun showLoading()
+    override fun showLoading()
 
     fun playAudio(
         audioPlayerObject: AudioPlayerObject?,

@@ -35,10 +35,10 @@ import app.rxbus.RxPageReadyBus
 import app.rxbus.DownloadProgressBus
 import app.rxbus.RxCloseIssueBus
 
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import java.util.Locale
@@ -46,7 +46,7 @@ import java.util.Optional
 
 import kotlin.math.roundToInt
 
-import j.BlockComparator
+import app.util.BlockComparator
 import app.config.AppConfig
 import app.config.PreferencesHelper
 import app.stats.StatsEvent
@@ -128,7 +128,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 // The view gets a fresh database copy flagged complete and fully loaded. The entry
                 // in pageList itself is not changed here.
                 if (!page.isFullyLoadedInPDFReader) {
-                    val loadedPage = dataManager.getPageDatabase().findPage(pageList[pageIndex].id, pageList[pageIndex].owningIssueId)
+                    val loadedPage = issueModelDatabase.findPage(pageList[pageIndex].id, pageList[pageIndex].owningIssueId)
                     if (loadedPage != null) {
                         loadedPage.isFullyLoadedInPDFReader = true
                         loadedPage.isComplete = true
@@ -144,7 +144,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 { pageOptional ->
                     if (pageOptional.isPresent) {
                         Timber.d("PDF ($issueId) -> Presenter -> checkPageInitialization (replace page)  replace pageIndex=$pageIndex")
-                        view?.replacePage(pageOptional.get())
+                        view?.showPage(pageOptional.get())
                     }
                 }, {
             Timber.e(it, "PDF ($issueId) -> Presenter -> Error while checkPageInitialization (replace page) ")
@@ -500,7 +500,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         // A null result is stored as null and is therefore retried on the next draw. A missing
         // view returns null without caching.
         if (iconBitmap == null) {
-            val pickaxeResources = view?.getContext()?.resources ?: return null
+            val pickaxeResources = view?.getViewContext()?.resources ?: return null
             val typedArray: TypedArray? = addOnIconResByType[type]?.let { pickaxeResources.obtainTypedArray(it) }
             val iconType = type2?.uppercase() ?: IconType.DEFAULT.name
             // Unknown icon names fall back to position 0, the DEFAULT icon, of the type's icon
@@ -517,7 +517,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     }
 
     private fun createIconBitmap(@DrawableRes res: Int): Bitmap? {
-        val context = view?.getContext() ?: return null
+        val context = view?.getViewContext() ?: return null
         // Enables loading vector drawables from resources through ContextCompat.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         val drawable = ContextCompat.getDrawable(context, res)
@@ -553,7 +553,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
             blockList.sortWith(BlockComparator())
             val size = blockList.size
             val block = blockList[size - 1]
-            APAWlApp.getInstance()
+            view?.getViewContext()?.let { APAWlApp.getInstance(it) }
             result.add(BlocksWithAddons(AddOnOwner.NEWSITEM, block, newsItem.addOnList))
         }
 
@@ -599,10 +599,10 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     /**
      * The developer mode setting is read only here, so a change takes effect on the next attach.
      */
-    override fun attachView(view: IssueReaderView?) {
+    override fun attachView(view: IssueReaderView) {
         super.attachView(view)
         debugOverlayEnabled = preferencesHelper.isDeveloperMode
-        view?.getContext()?.let {
+        view?.getViewContext()?.let {
             this.thumbnailSize = it.resources.getDimension(R.dimen.ereader_addon_size).toInt()
         }
         createOSDPaint(textPaint, backgroundPaint, borderPaint)
@@ -613,7 +613,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     override fun detachView() {
         super.detachView()
         // Clears the id set by loadIssue2.
-        preferencesHelper.setCurrentIssueId("")
+        preferencesHelper.setCurrentlyOpenIssueId("")
         recycleBitmaps()
     }
 
@@ -637,47 +637,47 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         val readerView = view ?: return
         val addonLinkUri = addOn.filename ?: ""
         // The view must be a PDFReaderActivity, otherwise this cast throws ClassCastException.
-        if ((readerView as PDFReaderActivity).isOnline()) {
+        if ((readerView as PDFReaderActivity).isInternetConnected) {
             // The external marker is matched case-insensitively anywhere in the link and wins over
             // isExternal.
             if (addonLinkUri.lowercase(Locale.ROOT).contains("MPS.openLinkExternal://".lowercase(Locale.ROOT))) {
-                urlHelper.openLinkExternally(readerView.getContext(), addonLinkUri)
+                urlHelper.openExternalUrl(readerView.getViewContext(), addonLinkUri)
             } else {
                 if (addOn.isExternal == true) {
-                    urlHelper.openLinkExternally(readerView.getContext(), addonLinkUri)
+                    urlHelper.openExternalUrl(readerView.getViewContext(), addonLinkUri)
                 } else {
                     if (addonLinkUri.lowercase(Locale.ROOT).contains("MPS.openLinkInternal://".lowercase(Locale.ROOT))) {
                         // The internal marker is removed and the rest is opened in the in-app web
                         // view.
                         val internalLink = addonLinkUri.lowercase(Locale.ROOT).replace("MPS.openLinkInternal://".lowercase(Locale.ROOT), "")
-                        readerView.getContext().startActivity(InAppWebViewActivity.createIntent(readerView.getContext(), url = internalLink))
-                    } else readerView.getContext().startActivity(InAppWebViewActivity.createIntent(readerView.getContext(), url = addonLinkUri))
+                        readerView.getViewContext().startActivity(InAppWebViewActivity.createIntent(readerView.getViewContext(), url = internalLink))
+                    } else readerView.getViewContext().startActivity(InAppWebViewActivity.createIntent(readerView.getViewContext(), url = addonLinkUri))
                 }
             }
             // Only opens attempted while online are tracked. When offline, only the dialog is
             // shown.
-            statsManager.trackEvent(
+            statsManager.logEvent(
                 StatsEvent(
                     StatsEventType.PageOpenAddonWeblink,
                     page.owningIssueId,
-                    addonLinkUri = addonLinkUri,
-                    pageId = page.id
+                    url = addonLinkUri,
+                    leftPageId = page.id
                 )
             )
         } else {
             // The dialog's button only dismisses it.
-            AlertDialog.Builder(readerView.getContext()).setMessage(readerView.getContext().resources.getString(R.string.addon_link_offline_dialog)).setCancelable(true).setPositiveButton(R.string.ok) { _, _ -> }.create().show()
+            AlertDialog.Builder(readerView.getViewContext()).setMessage(readerView.getViewContext().resources.getString(R.string.addon_link_offline_dialog)).setCancelable(true).setPositiveButton(R.string.ok) { _, _ -> }.create().show()
         }
     }
 
     private fun openAnnotationUri(annotationURI: String, page: Page) {
-        urlHelper.openLink(view?.getContext(), annotationURI, false)
-        statsManager.trackEvent(
+        urlHelper.openInternalUrlInAppBrowser(view?.getViewContext(), annotationURI, false)
+        statsManager.logEvent(
                 StatsEvent(
                         StatsEventType.PageOpenAddonWeblink,
                         page.owningIssueId,
-                        addonLinkUri = annotationURI,
-                        pageId = page.id
+                        url = annotationURI,
+                        leftPageId = page.id
                 )
         )
     }
@@ -715,11 +715,11 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         progressSubscription = rxProgressBus.observeProgress().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { progressEvent ->
             Timber.d("PDF ($issueId) -> Presenter -> RxProgressBus progressEvent: $progressEvent")
             // Only progress for this issue is shown, and a missing progress value shows as 0.
-            if (progressEvent.progressByIssueId.containsKey(issueId)) {
-                view?.updateProgress(progressEvent.progressByIssueId[issueId]?.progress ?: 0f)
+            if (progressEvent.allProgress.containsKey(issueId)) {
+                view?.setProgress(progressEvent.allProgress[issueId]?.value ?: 0f)
             }
         }
-        progressSubscription?.let { disposables?.add(it) }
+        progressSubscription?.let { subscriptions?.add(it) }
 
         //subscribe for the bus when the user wants to close the issue
         DisposableUtils.dispose(closeSubscription)
@@ -730,7 +730,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 view?.close()
             }
         }
-        closeSubscription?.let { disposables?.add(it) }
+        closeSubscription?.let { subscriptions?.add(it) }
 
         DisposableUtils.dispose(downloadFailedSubscription)
         downloadFailedSubscription = rxDownloadFailedBus.observe().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -740,7 +740,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 rxDownloadFailedBus.reset()
             }
         }
-        downloadFailedSubscription?.let { disposables?.add(it) }
+        downloadFailedSubscription?.let { subscriptions?.add(it) }
 
     }
 
@@ -749,7 +749,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
 
         view?.showLoading()
         // Recorded before loading starts and cleared again in detachView.
-        preferencesHelper.setCurrentIssueId(issueId)
+        preferencesHelper.setCurrentlyOpenIssueId(issueId)
         DisposableUtils.dispose(loadIssueSubscription)
         loadIssueSubscription = issueModelDatabase.getIssue(issueId).toObservable().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -761,28 +761,28 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                             Timber.e(it, "PDF ($issueId) -> Presenter -> loadIssue error: ${it.message}")
                             // On error, loading is hidden before the message is shown.
                             view?.hideLoading()
-                            view?.showMessage(R.string.pdf_viewer_error_open_pdf)
+                            view?.showSnackbar(R.string.pdf_viewer_error_open_pdf)
                         })
-        loadIssueSubscription?.let { disposables?.add(it) }
+        loadIssueSubscription?.let { subscriptions?.add(it) }
     }
 
     /** Start settings for the background audio */
     fun initAudioPlayerObject(issue: Issue, newsItemId: String) {
         Timber.d("PDF (${issue.id} -> initAudioPlayerObject with newsItemId $newsItemId")
         view?.showLoading()
-        view?.getContext()?.let { context ->
+        view?.getViewContext()?.let { context ->
             DisposableUtils.dispose(audioPlayerSubscription)
-            audioPlayerSubscription = audioPlayerHelper.createAudioPlayerObject(issue, context).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            audioPlayerSubscription = audioPlayerHelper.createFromIssue(issue, context).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ audioPlayerObject ->
                     if (audioPlayerObject != null) view?.playAudio(audioPlayerObject, newsItemId)
-                    else view?.showMessage(R.string.audio_tts_pdfreader_page_noarticle)
+                    else view?.showSnackbar(R.string.audio_tts_pdfreader_page_noarticle)
                     view?.hideLoading()
                 }, {
-                    view?.showMessage(R.string.audio_tts_pdfreader_page_noarticle)
+                    view?.showSnackbar(R.string.audio_tts_pdfreader_page_noarticle)
                     view?.hideLoading()
                 })
-            audioPlayerSubscription?.let { disposables?.add(it) }
+            audioPlayerSubscription?.let { subscriptions?.add(it) }
         }
     }
 
@@ -795,7 +795,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 view?.scrollToPage(it.pageId)
             }
         }
-        pageReadySubscription?.let { disposables?.add(it) }
+        pageReadySubscription?.let { subscriptions?.add(it) }
     }
 
     fun onPdfBlankTapped(issueId: String, currentPages: MutableList<Page>, clickOnRightPage: Boolean, scrollX: Float, scrollY: Float, width: Int, height: Int,
@@ -839,7 +839,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                             // The no-news-items message is skipped only when the caller reports
                             // exactly 0 news items.
                             if (newsItemCount == null || newsItemCount != 0) {
-                                view?.showMessage(R.string.pdf_viewer_openarticlereader_no_newsitems)
+                                view?.showSnackbar(R.string.pdf_viewer_openarticlereader_no_newsitems)
                             }
                         }
                     }
@@ -861,7 +861,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                             if (block.assignedNewsItem != null) {
                                 Timber.i("PDF ($issueId) -> Presenter -> block.getAssignedNewsItem=${block.assignedNewsItem}")
                                 //Open the news item only if not locked in the settings
-                                if (preferencesHelper.isLockHtmlOpening == false) view?.openNewsItem(page.owningIssueId, block.assignedNewsItem)
+                                if (preferencesHelper.isLockHtmlOpening == false) view?.openNewsItem(page.owningIssueId, block.assignedNewsItem!!)
                                 else Timber.w("PDF ($issueId) -> Presenter -> OnPDFBlankTapped, article found, but locked from settings (lockHtmlOpening)")
                             } else if (!block.addOnList.isEmpty() && block.addOnList[0].type == "weblink") {
                                 openAddon(block.addOnList[0], page)
@@ -875,7 +875,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         }
         // Content is shown only when a block was hit. An annotation link leaves blockFound false,
         // so it hides loading.
-        if (blockFound) view?.showContent()
+        if (blockFound) view?.hideLoading()
         else view?.hideLoading()
     }
 

@@ -130,7 +130,7 @@ class IssueItemAdapter(
     /**
      * Nothing is notified here, so the caller has to notify the adapter after appending.
      */
-    fun addIssues(list: MutableList<IssueResponse>) {
+    fun addIssues(list: List<IssueResponse>) {
         issues.addAll(list)
     }
 
@@ -139,7 +139,7 @@ class IssueItemAdapter(
      * first. Calling this repeatedly does not stack duplicate listeners. The caller must still
      * notify the adapter.
      */
-    fun setIssues(list: MutableList<IssueResponse>) {
+    fun setIssues(list: List<IssueResponse>) {
         registerSubscriptions()
         issues.clear()
         issues.addAll(list)
@@ -344,7 +344,7 @@ class IssueItemAdapter(
         activeStatusDisposable?.let(compositeDisposable::add)
     }
 
-    private fun applyProgress(progressItems: Hashtable<String, DownloadProgressBus.ProgressItem?>) {
+    private fun applyProgress(progressItems: Hashtable<String, DownloadProgressBus.ProgressItem>) {
         // Only the newest progress snapshot is applied. A still-running pass over an older map is
         // disposed first.
         DisposableUtils.dispose(progressDisposable)
@@ -358,7 +358,7 @@ class IssueItemAdapter(
                 val progressItem = progressItems[issueResponse.issueId]
                 if (progressItem != null) {
                     progress = progressItem.value
-                    paused = progressItem.isPaused
+                    paused = progressItem.paused
                 } else {
                     progress = -1F
                     paused = false
@@ -408,7 +408,7 @@ class IssueItemAdapter(
             // the whole bundle as purchased.
             if (subIssues != null && subIssues.isNotEmpty() && subIssues[0].issueId == issueId) {
                 Timber.v("${buildLogTag()} -> updateIssueDownloaded update buendel: ${response.issueId}")
-                response.alreadyPurchased = true
+                response.isAlreadyPurchased = true
                 notifyItemChanged(index, 1)
             }
 
@@ -416,7 +416,7 @@ class IssueItemAdapter(
             // bundle row and the issue's own row.
             if (response.issueId == issueId) {
                 Timber.v("${buildLogTag()} -> updateIssueDownloaded $issueId")
-                response.readable = true
+                response.isReadable = true
                 notifyItemChanged(index, 1)
             }
         }
@@ -444,7 +444,7 @@ class IssueItemAdapter(
         // Only the first issue with this id is changed. Payload 10 redraws just the active icon.
         issues.firstOrNull { it.issueId == issueId }?.let {
             Timber.v("${buildLogTag()} -> toggleActiveIcon $issueId")
-            it.active = active
+            it.isActive = active
             notifyItemChanged(indexOfIssue(issueId), 10)
         }
 
@@ -456,8 +456,8 @@ class IssueItemAdapter(
             Timber.v("${buildLogTag()} -> toggleDownloadIconAfterDelete $issueId")
             // The issue stays purchased but is no longer readable. Setting -1 is the same "no
             // progress" value that applyProgress uses for untracked issues.
-            it.readable = false
-            it.alreadyPurchased = true
+            it.isReadable = false
+            it.isAlreadyPurchased = true
             it.downloadProgress = -1F
             notifyItemChanged(indexOfIssue(issueId), 1)
         }

@@ -157,7 +157,7 @@ class IssueItemViewHolder(
     fun bind(model: IssueResponse, position: Int) {
         Timber.d("${describe()} -> bind position=$position")
 
-        var itemHeight = issueItemConfig.height
+        var itemHeight = issueItemConfig.height.toFloat()
         var itemWidth: Float
 
         var scaleFactor = 0.642
@@ -170,7 +170,7 @@ class IssueItemViewHolder(
             // Height follows from the fixed width and the aspect ratio; with width 200 and the
             // default ratio 0.642 the height is 200 / 0.642 ≈ 311.5.
             itemHeight = (issueItemConfig.width / scaleFactor).toFloat()
-            itemWidth = issueItemConfig.width
+            itemWidth = issueItemConfig.width.toFloat()
         } else if ((issueItemConfig.sizeMode == ItemSizeMode.FIXED_HEIGHT_HERO
                     || issueItemConfig.sizeMode == ItemSizeMode.FIXED_WIDTH_HERO) && position == 0
         ) {
@@ -186,7 +186,7 @@ class IssueItemViewHolder(
             itemWidth = (issueItemConfig.height * factor * scaleFactor).toFloat()
         } else if (issueItemConfig.sizeMode == ItemSizeMode.FIXED_WIDTH_HERO && position > 0) {
             itemHeight = (issueItemConfig.width / scaleFactor).toFloat()
-            itemWidth = issueItemConfig.width
+            itemWidth = issueItemConfig.width.toFloat()
         } else {
             itemWidth = (issueItemConfig.height * scaleFactor).toFloat()
         }
@@ -358,7 +358,7 @@ class IssueItemViewHolder(
         }
 
         // Debug features
-        if (APAWlApp.isDebugMode() || isDeviceTablet || isPreferenceEnabled) {
+        if (APAWlApp.isMpsDevVersion || isDeviceTablet || isPreferenceEnabled) {
             binding.debugInfoContainer.visibility = View.VISIBLE
             binding.issueIdText.text = "Id: ${model.issueId}"
 

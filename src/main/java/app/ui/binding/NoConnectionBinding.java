@@ -25,6 +25,15 @@ public final class NoConnectionBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout no_connection;
 
+  /**
+   * The root view again, under the names its callers read it by.
+   */
+  @NonNull
+  public final ConstraintLayout noconnection;
+
+  @NonNull
+  public final ConstraintLayout noConnection;
+
   @NonNull
   public final TextView tvNoconnectionHeader;
 
@@ -37,6 +46,8 @@ public final class NoConnectionBinding implements ViewBinding {
     this.rootView = rootView;
     this.ivNoconnectionIcon = ivNoconnectionIcon;
     this.no_connection = no_connection;
+    this.noconnection = no_connection;
+    this.noConnection = no_connection;
     this.tvNoconnectionHeader = tvNoconnectionHeader;
     this.tvNoconnectionText = tvNoconnectionText;
   }

@@ -22,7 +22,7 @@ public abstract class DeleteIssuesWorkerInjector {
         DeleteIssuesWorker target,
         IssueFiles preferences
     ) {
-        target.issueFiles = preferences;
+        target.fileUtil = preferences;
     }
 
     public static void injectFileStore(DeleteIssuesWorker target, IssueDao fileStore) {

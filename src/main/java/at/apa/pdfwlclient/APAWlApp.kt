@@ -157,6 +157,8 @@ class APAWlApp : Application(), AppStateListener {
         fun getInstance(context: Context): APAWlApp {
             return context.applicationContext as APAWlApp
         }
+
+        operator fun get(context: Context): APAWlApp = getInstance(context)
     }
 
     private fun setUndeliverableErrorHandler() {
@@ -295,6 +297,9 @@ class APAWlApp : Application(), AppStateListener {
             }
             return component!!
         }
+
+    @JvmName("appComponentOf")
+    fun getAppComponent(): ApplicationInjector = appComponent
 
     override fun onCreate() {
         super.onCreate()

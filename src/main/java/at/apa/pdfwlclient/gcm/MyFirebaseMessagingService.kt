@@ -173,7 +173,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Timber.i("$logTag New registration token received: $token")
 
         // Save the push token.
-        preferencesHelper.pushToken = token
+        preferencesHelper.setPushToken(token)
 
         // The token is always stored, but it is sent only after the initial app start. Until then
         // it waits in preferences.

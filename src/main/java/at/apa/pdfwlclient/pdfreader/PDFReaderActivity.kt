@@ -146,7 +146,7 @@ class PDFReaderActivity : BaseActivity(),
     /**
      * Flat index of the left, or only, page shown. It is set from OnPDFPageChanged.
      */
-    private var currentIndex: Int = 0
+    internal var currentIndex: Int = 0
 
     private var pdfRendered = false
     private var timeoutDialogShown = false
@@ -157,7 +157,7 @@ class PDFReaderActivity : BaseActivity(),
 
     private var autoHideTask: TimerTask? = null
 
-    private var pageList: List<Page> = emptyList()
+    private var pageList: MutableList<Page> = mutableListOf()
     /**
      * pageIndexMap maps a page id to its flat index across all sub-issues. pageNumberMap maps it
      * to its 1-based number within its own sub-issue.
@@ -192,7 +192,7 @@ class PDFReaderActivity : BaseActivity(),
 
         if (orientation != newConfig.orientation) {
             orientation = newConfig.orientation
-            binding.navigation.pdfReaderNavigationView.refreshNavigation()
+            binding.navigationInclude.container.refreshNavigation()
             updatePageButtons()
         }
     }
@@ -206,13 +206,13 @@ class PDFReaderActivity : BaseActivity(),
         // just below.
         activityComponent.inject(this)
 
-        binding.pdfLoadingView.visibility = View.VISIBLE
+        binding.loadingView.visibility = View.VISIBLE
 
         // get current orientation
         orientation = resources.configuration.orientation
 
         // keep screen on
-        if (preferencesHelper.isKeepScreenOnEnabled()) {
+        if (preferencesHelper.isDisableScreenlockInReader) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
@@ -233,14 +233,14 @@ class PDFReaderActivity : BaseActivity(),
         setCrashlyticsKeys()
 
         // hide next and previous buttons at beginning
-        binding.previousPage.ereaderPdfLayoutPreviousPage.visibility = View.GONE
-        binding.nextPage.ereaderPdfLayoutNextPage.visibility = View.GONE
+        binding.prevButtonInclude.linearLayout.visibility = View.GONE
+        binding.nextButtonInclude.linearLayout.visibility = View.GONE
 
         // hide bottom navigation at beginning
-        binding.navigation.pdfReaderNavigationView.visibility = View.INVISIBLE
+        binding.navigationInclude.container.visibility = View.INVISIBLE
 
         // bind toolbar to activity
-        setSupportActionBar(binding.toolbarLayout.toolbar)
+        setSupportActionBar(binding.toolbarInclude.toolbar)
 
         // show back navigation and title
         supportActionBar?.run {
@@ -264,15 +264,15 @@ class PDFReaderActivity : BaseActivity(),
             Timber.v("PDF ($issueId) -> licenceIsActive active")
             pdfReaderPresenter.attachView(this)
 
-            pdfReaderPresenter.observePageDownloads(issueId)
+            pdfReaderPresenter.subscribeToBuses(issueId)
 
             // set onclick listeners for next and previous buttons
-            binding.nextPage.ereaderPdfLayoutNextPage.setOnClickListener(object : ThrottledClickListener(200) {
+            binding.nextButtonInclude.linearLayout.setOnClickListener(object : ThrottledClickListener(200) {
                 override fun onThrottledClick(v: View?) {
                     binding.pdfView.vGotoNextPage()
                 }
             })
-            binding.previousPage.ereaderPdfLayoutPreviousPage.setOnClickListener(object : ThrottledClickListener(200) {
+            binding.prevButtonInclude.linearLayout.setOnClickListener(object : ThrottledClickListener(200) {
                 override fun onThrottledClick(v: View?) {
                     binding.pdfView.vGotoPreviousPage()
                 }
@@ -284,8 +284,8 @@ class PDFReaderActivity : BaseActivity(),
             pdfReaderPresenter.loadIssue2(issueId)
 
             // Optionally show user-guidance bottom sheet
-            if (preferencesHelper.isShowPdfReaderGuidance()) {
-                preferencesHelper.setShowPdfReaderGuidance(false) // show user-guidance only once
+            if (preferencesHelper.isUserguidanceShowPdfreaderGestures) {
+                preferencesHelper.setUserguidanceShowPdfreaderGestures(false) // show user-guidance only once
                 UserGuidanceBottomSheetFragment.newInstance(
                     UserGuidanceType.USERGUIDANCE_SHOW_PDFREADER_GESTURES
                 ).show(
@@ -298,17 +298,17 @@ class PDFReaderActivity : BaseActivity(),
     private fun initNavigationGallery() {
         Timber.v("PDF ($issueId) -> initNavigationGallery")
         this.issue?.let {
-            binding.navigation.pdfReaderNavigationView.initNavigation(it, this)
+            binding.navigationInclude.container.initNavigation(it, this)
         }
 
         // update bottomNavigation sheet behaviour
-        bottomSheetBehavior = BottomSheetBehavior.from(binding.navigation.pdfReaderNavigationView)
+        bottomSheetBehavior = BottomSheetBehavior.from(binding.navigationInclude.container)
         bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // slideOffset is 0 when collapsed and 1 when expanded, so the overlay fades in as
                 // the sheet opens.
-                binding.navigationOverlay.alpha = slideOffset
-                binding.navigationOverlay.visibility = View.VISIBLE
+                binding.darkeningView.alpha = slideOffset
+                binding.darkeningView.visibility = View.VISIBLE
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -318,7 +318,7 @@ class PDFReaderActivity : BaseActivity(),
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         isNavigationOpen = false
                         updatePageButtons()
-                        binding.navigationOverlay.visibility = View.GONE
+                        binding.darkeningView.visibility = View.GONE
                     }
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         // Collapsing resets isNavigationOpen, so the gallery is told the current
@@ -326,14 +326,14 @@ class PDFReaderActivity : BaseActivity(),
                         // EXPANDED callbacks.
                         if (!isNavigationOpen) {
                             // handle first time - the gallery needs to tell which item will be selected
-                            binding.navigation.pdfReaderNavigationView.onNavigationOpened(
+                            binding.navigationInclude.container.onNavigationOpened(
                                 issueId,
                                 currentIndex
                             )
                         }
                         isNavigationOpen = true
                         updatePageButtons()
-                        binding.navigationOverlay.visibility = View.VISIBLE
+                        binding.darkeningView.visibility = View.VISIBLE
                         statsManager.logEvent(
                             StatsEvent(
                                 StatsEventType.EPaperViewerOpenPageNavigation,
@@ -348,7 +348,7 @@ class PDFReaderActivity : BaseActivity(),
         })
 
         // tapping the overlay closes the navigation
-        binding.navigationOverlay.setOnClickListener {
+        binding.darkeningView.setOnClickListener {
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
@@ -365,9 +365,9 @@ class PDFReaderActivity : BaseActivity(),
         Timber.i("PDF ($issueId) -> initPDFLibrary")
         Global.Init(
             this,
-            assetsHelper.getPdfLicenceKey(),
+            assetsHelper.pdfreaderLicenses.getOrNull(2),
             ContextCompat.getColor(this, R.color.ereader_viewer_background),
-            APAWlApp.isDeveloperMode() || preferencesHelper.isDebugModeEnabled()
+            APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode
         )
         return Global.licenceActive
     }
@@ -390,7 +390,7 @@ class PDFReaderActivity : BaseActivity(),
      */
     private val isDoublePageMode: Boolean
         get() {
-            return !isWidthOptimized() && deviceHelper.isLandscape()
+            return !isWidthOptimized() && deviceHelper.isLandscape
         }
 
     /**
@@ -401,7 +401,7 @@ class PDFReaderActivity : BaseActivity(),
     private fun onPdfRenderedAndInitialized() {
         Timber.i("PDF ($issueId) -> onPDFRenderedAndInitialized")
 
-        pdfReaderPresenter.onPdfRendered(issueId)
+        pdfReaderPresenter.subscribePageReady(issueId)
 
         // go to the deep link page position if one was passed, else to the stored or passed pageId
         if (deepLinkPagePosition != -1) {
@@ -436,12 +436,12 @@ class PDFReaderActivity : BaseActivity(),
 
             // update the page id for the default navigation
             if (pageList.isNotEmpty()) {
-                preferencesHelper.setLastReadPage("PDF", issueId, pageList[currentIndex].id)
+                preferencesHelper.saveLastClickedArticle("PDF", issueId, pageList[currentIndex].id)
             }
 
             // initial rendered so hide boarding animation
-            binding.pdfLoadingView.visibility = View.GONE
-            hideLoadingView()
+            binding.loadingView.visibility = View.GONE
+            hideLoading()
         }
     }
 
@@ -449,7 +449,7 @@ class PDFReaderActivity : BaseActivity(),
      * Requests the current page first and then its incomplete neighbours, nearest first. For index
      * 5 the order is 6, 4, 7, 3, 8, 2. Out-of-range neighbours are dropped by getOrNull. Nothing
      * is requested when the current page is already complete. issue is set whenever pageList holds
-     * the index, because both are filled in onIssueInitialized.
+     * the index, because both are filled in showIssue.
      */
     private fun resortPageDownload(index: Int) {
         if (index >= 0 && index < pageList.size && !pageList[index].isComplete) {
@@ -469,7 +469,7 @@ class PDFReaderActivity : BaseActivity(),
             }
 
             if (loadableItemIds.isNotEmpty()) {
-                issueDownloadManager.prioritizeDownload(issue!!.id, loadableItemIds)
+                issueDownloadManager.downloadItems(issue!!.id, loadableItemIds)
             }
         }
     }
@@ -477,7 +477,7 @@ class PDFReaderActivity : BaseActivity(),
     private fun resumeDownloadForIssue(issue: Issue) {
         if (!issue.isFullyDownloaded) {
             Timber.v("PDF ($issueId) -> resumeDownloadForIssue")
-            issueDownloadManager.resumeDownload(issue.id)
+            issueDownloadManager.removeGroup(issue.id)
         }
     }
 
@@ -583,10 +583,10 @@ class PDFReaderActivity : BaseActivity(),
             statsManager.logEvent(
                 StatsEvent(
                     StatsEventType.PresentPDFPage,
-                    _assetId = issueId,
-                    _pageLeftId = leftPage?.id,
-                    _pageRightId = rightPage?.id,
-                    _isDoublePage = rightPage != null
+                    issueId = issueId,
+                    leftPageId = leftPage?.id,
+                    rightPageId = rightPage?.id,
+                    isDoublePage = rightPage != null
                 )
             )
         }
@@ -598,12 +598,12 @@ class PDFReaderActivity : BaseActivity(),
      */
     private fun setBottomOverlay(isVisible: Boolean) {
         if (isVisible) {
-            binding.pdfCoordinatorlayout.setMargins(
-                bottomMargin = resources.getDimension(R.dimen.audioplayer_bottomoverlay_height)
+            binding.coordinatorLayout.setMargins(
+                bottom = resources.getDimension(R.dimen.audioplayer_bottomoverlay_height)
             )
         } else {
             binding.minifiedPlayerContainer.removeAllViews()
-            binding.pdfCoordinatorlayout.setMargins(bottomMargin = 0f)
+            binding.coordinatorLayout.setMargins(bottom = 0f)
         }
     }
 
@@ -633,7 +633,7 @@ class PDFReaderActivity : BaseActivity(),
                 rightPageNumber = pageList[currentIndex + 1].number ?: "not set"
                 rightPageComplete = pageList[currentIndex + 1].isComplete
             }
-            firebaseUtil.setCustomKeys(
+            firebaseUtil.setPDFReaderCustomKeys(
                 issueId,
                 issue?.isFullyDownloaded ?: false,
                 pageList.size,
@@ -647,7 +647,7 @@ class PDFReaderActivity : BaseActivity(),
             )
         } else {
             Timber.v("PDF ($issueId) -> setCrashlyticsKeys WITHOUT initialized issue")
-            firebaseUtil.setCustomKeys(
+            firebaseUtil.setPDFReaderCustomKeys(
                 issueId,
                 false,
                 -1,
@@ -667,18 +667,18 @@ class PDFReaderActivity : BaseActivity(),
      * time is saved before showing, so the interval counts from this showing. It is called only
      * with a non-empty pageList, which makes pageList[currentIndex] valid.
      */
-    private fun showArticleReaderToolTip() {
+    internal fun showArticleReaderToolTip() {
         // show at most once in about three months and never in pure ePaper mode
-        if (!isPureEPaperEnabled && !preferencesHelper.isArticleReaderToolTipDismissed() &&
-            System.currentTimeMillis() - preferencesHelper.getArticleReaderToolTipShownAt() > 7889238000L
+        if (!isPureEPaperEnabled && preferencesHelper.isUserguidanceShowHtmlreaderIcons &&
+            System.currentTimeMillis() - preferencesHelper.isUserguidanceShowHtmlreaderLastTimestamp > 7889238000L
         ) {
             if (pageList[currentIndex].newsItemList.isEmpty()) {
                 Timber.v("PDF ($issueId) -> showArticleReaderToolTip -> page has no newsItems")
             } else {
-                val difference = preferencesHelper.getDifferenceBetweenPdfAndHtmlOpenings()
+                val difference = preferencesHelper.clickedArticleBalance
                 Timber.v("PDF ($issueId) -> showArticleReaderToolTip differenceBetweenPdfAndHtmlOpenings: $difference")
                 if (difference >= 5) {
-                    preferencesHelper.setArticleReaderToolTipShownAt(System.currentTimeMillis())
+                    preferencesHelper.setUserguidanceShowHtmlreaderLastTimestamp(System.currentTimeMillis())
                     UserGuidanceBottomSheetFragment.newInstance(
                         UserGuidanceType.USERGUIDANCE_SHOW_ARTICLEREADER
                     ).show(
@@ -723,12 +723,12 @@ class PDFReaderActivity : BaseActivity(),
      * With 10 pages page 9 stands alone, so the last index is 9.
      */
     private fun updatePageButtons() {
-        val showButtons = !assetsHelper.isPageButtonsHidden() && !isNavigationOpen
+        val showButtons = !assetsHelper.isPageButtonsHidden && !isNavigationOpen
 
         if (currentIndex == 0) {
-            setButtonVisibility(binding.previousPage.ereaderPdfLayoutPreviousPage, false)
+            setButtonVisibility(binding.prevButtonInclude.linearLayout, false)
         } else {
-            setButtonVisibility(binding.previousPage.ereaderPdfLayoutPreviousPage, showButtons)
+            setButtonVisibility(binding.prevButtonInclude.linearLayout, showButtons)
         }
 
         // in double page mode with an odd page count the last index is the left page of the last spread
@@ -738,9 +738,9 @@ class PDFReaderActivity : BaseActivity(),
             pageList.size - 1
         }
         if (currentIndex == lastIndex) {
-            setButtonVisibility(binding.nextPage.ereaderPdfLayoutNextPage, false)
+            setButtonVisibility(binding.nextButtonInclude.linearLayout, false)
         } else {
-            setButtonVisibility(binding.nextPage.ereaderPdfLayoutNextPage, showButtons)
+            setButtonVisibility(binding.nextButtonInclude.linearLayout, showButtons)
         }
     }
 
@@ -768,17 +768,17 @@ class PDFReaderActivity : BaseActivity(),
             // show a message if one was given
             val message: String = result.data?.getStringExtra("BUNDLE_MESSAGE") ?: ""
             if (!TextUtils.isEmpty(message)) {
-                activity.makeTextSnackbar(message).show()
+                activity.makeActivitySnackbar(message).show()
             }
         }
-        activity.hideLoadingView()
+        activity.hideLoading()
     }
 
     /**
      * The numbers are flat indexes into pageList. Numbers at or past its size are logged and
      * skipped, so the result can be shorter than the input.
      */
-    private fun getPagesForNumbers(pageNumbers: IntArray): List<Page> {
+    private fun getPagesForNumbers(pageNumbers: IntArray): MutableList<Page> {
         val pageList: MutableList<Page> = ArrayList()
         for (pageNumber in pageNumbers) {
             if (pageNumber < this.pageList.size) {
@@ -804,22 +804,23 @@ class PDFReaderActivity : BaseActivity(),
 
     // region IssueReaderView begin
 
-    override fun hideLoadingViewDelayed() {
+    override fun hideLoading() {
         val handler = Handler(Looper.getMainLooper())
-        handler.postDelayed({ loadingView?.visibility = View.GONE }, 1000L)
+        handler.postDelayed({ progressBar?.visibility = View.GONE }, 1000L)
     }
 
     /**
      * getPageIndex maps unknown ids to 0, so downloads of unknown pages are ignored just like the
-     * first page. This needs pdfDocument, which exists only after onIssueInitialized.
+     * first page, and so is a null id. This needs pdfDocument, which exists only after showIssue.
      */
-    override fun onPageDownloaded(pageId: String) {
+    override fun scrollToPage(pageId: String?) {
+        if (pageId == null) return
         val pageIndex = getPageIndex(pageId)
         Timber.v("PDF ($issueId) -> RxPageReadyBus notifyPageDownload: pageId=$pageId, pageIndex=$pageIndex")
 
         // render just downloaded page but ignore if it's the first page
         if (pageIndex != 0 && pdfDocument != null) {
-            pdfReaderPresenter.renderPage(
+            pdfReaderPresenter.createSuperDoc(
                 issueId,
                 pdfDocument as SuperDoc,
                 binding.pdfView,
@@ -831,10 +832,10 @@ class PDFReaderActivity : BaseActivity(),
         }
     }
 
-    override fun openArticleReader(issueId: String, newsItemId: String?) {
+    override fun openNewsItem(issueId: String?, newsItemId: String) {
         Timber.v("PDF ($issueId) -> openArticleReader with newsItemId: $newsItemId")
         val articleActivityIntent =
-            ArticleReaderActivity.buildIntent(this, issueId, newsItemId, false, false)
+            ArticleReaderActivity.createIntent(this, issueId ?: this.issueId, newsItemId, false, false)
         resultLauncher.launch(articleActivityIntent)
     }
 
@@ -842,7 +843,7 @@ class PDFReaderActivity : BaseActivity(),
      * Replaces the list through a copy, so pageList is swapped rather than changed in place. An
      * unknown page id leaves the content unchanged.
      */
-    override fun updatePageAfterDownload(page: Page) {
+    override fun showPage(page: Page) {
         Timber.v("PDF ($issueId) -> updatePageAfterDownload for pageId=${page.id}")
         val newPageList = pageList.toMutableList()
         val pageIndex = pageIndexMap[page.id] ?: -1
@@ -863,7 +864,7 @@ class PDFReaderActivity : BaseActivity(),
      * and 2 pages give indexes 0..4 and numbers 1,2,3,1,2. Only flat index 0 is marked
      * isFullyLoadedInPDFReader.
      */
-    override fun onIssueInitialized(issue: Issue) {
+    override fun showIssue(issue: Issue) {
         Timber.i("PDF ($issueId) -> onIssueInitialized")
 
         resumeDownloadForIssue(issue)
@@ -890,11 +891,11 @@ class PDFReaderActivity : BaseActivity(),
         setCrashlyticsKeys()
 
         // render the PDF in the background. We will be notified of rendering with OnPDFPageRendered()
-        pdfDocument = pdfReaderPresenter.createDocument(issue, this.pageList.size)
+        pdfDocument = pdfReaderPresenter.createSuperDocForPDFLibrary(issue, this.pageList.size)
         binding.pdfView.PDFOpen(pdfDocument, this)
 
         initNavigationGallery()
-        binding.navigation.pdfReaderNavigationView.visibility = View.VISIBLE
+        binding.navigationInclude.container.visibility = View.VISIBLE
         updatePageButtons()
         invalidateOptionsMenu()
     }
@@ -903,7 +904,7 @@ class PDFReaderActivity : BaseActivity(),
      * The jump happens only when the issue has sub-issues. Collapsing the panel triggers the
      * collapse callback, which refreshes the page buttons.
      */
-    override fun gotoPageSelectedByNavigation(index: Int, closePanel: Boolean) {
+    override fun onIndexSelected(index: Int, closePanel: Boolean) {
         Timber.v("PDF ($issueId) -> gotoPageSelectedByNavigation index: $index")
         if (issue != null) {
             val subIssueList = issue!!.subIssueList
@@ -919,7 +920,7 @@ class PDFReaderActivity : BaseActivity(),
     // endregion //IssueReaderView
 
     // region NavigationListener begin
-    override fun isPortraitMode(): Boolean = deviceHelper.isPortrait()
+    override fun isPortraitMode(): Boolean = deviceHelper.isPortrait
 
     /**
      * On a tablet without the double-page default it is always true. On a tablet with that
@@ -927,13 +928,13 @@ class PDFReaderActivity : BaseActivity(),
      * the app config.
      */
     override fun isWidthOptimized(): Boolean {
-        val userWantsOptimized = preferencesHelper.getWidthOptimized(
-            assetsHelper.getDefaultWidthOptimized()
+        val userWantsOptimized = preferencesHelper.isEpaperLandscapeScaleToWidth(
+            assetsHelper.isEpaperLandscapeScaleToWidth
         )
-        val isTablet = deviceHelper.isTablet()
+        val isTablet = !deviceHelper.isSmartPhone()
 
-        return isTablet && !assetsHelper.isDoublePageDefault() ||
-                userWantsOptimized && isTablet && assetsHelper.isDoublePageDefault() ||
+        return isTablet && !!assetsHelper.isEpaperLandscapeScaleToWidth ||
+                userWantsOptimized && isTablet && !assetsHelper.isEpaperLandscapeScaleToWidth ||
                 userWantsOptimized && !isTablet
     }
     // endregion
@@ -988,7 +989,7 @@ class PDFReaderActivity : BaseActivity(),
                     if (!newsItemId.isBlank()) {
                         // prepare dataSource
                         this.issue?.let {
-                            pdfReaderPresenter.prepareAudioDataSource(it, newsItemId)
+                            pdfReaderPresenter.initAudioPlayerObject(it, newsItemId)
                         }
                     } else {
                         showSnackbar(R.string.audio_tts_pdfreader_page_noarticle)
@@ -1104,14 +1105,14 @@ class PDFReaderActivity : BaseActivity(),
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         Timber.v("PDF ($issueId) -> onPrepareOptionsMenu")
-        viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_pureepaper), assetsHelper.isPureEPaperModeAvailable())
+        viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_pureepaper), assetsHelper.isPureEPaperModeAvailable)
         viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_audioreader), false)
 
         // the audio reader is only offered once the issue has pages
         this.issue?.let {
             // The audio item is hidden just above and becomes visible only in this callback, when
             // the issue has more than zero pages and the audio reader is enabled.
-            dataManager.getIssueDao().getPageCountForIssue(it.id)
+            dataManager.issueModelDatabaseHelper.getPageCountForIssue(it.id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1119,18 +1120,18 @@ class PDFReaderActivity : BaseActivity(),
                     if (pageCount > 0) {
                         viewUtil.setMenuItemVisible(
                             menu.findItem(R.id.menu_audioreader),
-                            assetsHelper.isAudioReaderEnabled()
+                            assetsHelper.isReaderShowAudioButton
                         )
                     }
                 }
         }
 
-        if (assetsHelper.isPureEPaperModeAvailable()) {
+        if (assetsHelper.isPureEPaperModeAvailable) {
             menu.findItem(R.id.menu_pureepaper)
                 .setIcon(if (isPureEPaperEnabled) R.drawable.ic_icon_media_off else R.drawable.ic_icon_media_on)
         }
 
-        if (issue != null && APAWlApp.isDeveloperMode() || preferencesHelper.isDebugModeEnabled()) {
+        if (issue != null && APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_showxml_all), true)
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_showxml_page), true)
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_test_tooltip), true)
@@ -1147,7 +1148,7 @@ class PDFReaderActivity : BaseActivity(),
      * While the dialog is up, further failures are ignored. Dismissing it resets the flag, so a
      * later failure shows it again.
      */
-    override fun onPDFDownloadFailed() {
+    override fun reloadIssue() {
         Timber.v("PDF ($issueId) -> onPDFDownloadFailed")
 
         // show error message only once
@@ -1172,7 +1173,7 @@ class PDFReaderActivity : BaseActivity(),
         autoHideTask?.cancel()
         autoHideTask = null
         pdfReaderPresenter.detachView()
-        firebaseUtil.reset()
+        firebaseUtil.resetPDFReaderCustomKeys()
         RadaeePluginCallback.getInstance().willCloseReader()
         // The PDF view is closed before its document, and temporary library files are removed
         // afterwards. This runs on Dispatchers.Default, and super.onDestroy does not wait for it.
@@ -1207,15 +1208,15 @@ class PDFReaderActivity : BaseActivity(),
             "PDF ($issueId) -> OnPDFBlankTapped pageNo=$pageNo, pageNumbers=${pageNumbers.contentToString()}, " +
                     "x=$x, y=$y, width=$width, height=$height, annotationURI=$annotationURI"
         )
-        showNextArticle()
+        showLoading()
 
         this.issue?.let {
-            dataManager.getIssueDao().getPageCountForIssue(it.id)
+            dataManager.issueModelDatabaseHelper.getPageCountForIssue(it.id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { lastPageOfIssuePosition ->
-                    pdfReaderPresenter.onBlankTapped(
+                    pdfReaderPresenter.onPdfBlankTapped(
                         issueId,
                         getPagesForNumbers(pageNumbers),
                         (isDoublePageMode && pageNo > 0 && pageNo % 2 == 0),
@@ -1263,7 +1264,7 @@ class PDFReaderActivity : BaseActivity(),
         wPdfRight: Int,
         hPdfRight: Int
     ) {
-        pdfReaderPresenter.drawAddons(
+        pdfReaderPresenter.drawAddOns(
             canvas, x, y, wPdfLeft, hPdfLeft, wPdfRight, hPdfRight,
             isPureEPaperEnabled, getPagesForNumbers(pageNumbers)
         )
@@ -1279,7 +1280,7 @@ class PDFReaderActivity : BaseActivity(),
         wPdfRight: Int,
         hPdfRight: Int
     ) {
-        pdfReaderPresenter.drawBlocks(
+        pdfReaderPresenter.drawDebugOverlay(
             canvas, x, y, wPdfLeft, hPdfLeft, wPdfRight, hPdfRight,
             getPagesForNumbers(pageNumbers)
         )
@@ -1308,7 +1309,7 @@ class PDFReaderActivity : BaseActivity(),
             var currentPageRight: Page? = null
             // This index is used without a bounds check, so pageNoRight must be a valid flat index
             // whenever it is not -1.
-            if (!deviceHelper.isPortrait() && pageNoRight != -1) {
+            if (!deviceHelper.isPortrait && pageNoRight != -1) {
                 currentPageRight = pageList[pageNoRight]
             }
 
@@ -1320,9 +1321,9 @@ class PDFReaderActivity : BaseActivity(),
                 )
 
                 // update page in shared preferences
-                preferencesHelper.setLastReadPage("PDF", currentPageLeft.owningIssueId, currentPageLeft.id)
+                preferencesHelper.saveLastClickedArticle("PDF", currentPageLeft.owningIssueId, currentPageLeft.id)
 
-                pdfReaderPresenter.renderPage(
+                pdfReaderPresenter.createSuperDoc(
                     issueId,
                     pdfDocument as SuperDoc,
                     binding.pdfView,
@@ -1340,7 +1341,7 @@ class PDFReaderActivity : BaseActivity(),
                 Timber.v(
                     "PDF ($issueId) -> OnPDFPageChanged -> currentPageRight: ${currentPageRight.number}/${currentPageRight.id}"
                 )
-                pdfReaderPresenter.renderPage(
+                pdfReaderPresenter.createSuperDoc(
                     issueId,
                     pdfDocument as SuperDoc,
                     binding.pdfView,
@@ -1363,10 +1364,10 @@ class PDFReaderActivity : BaseActivity(),
             scheduleAutoHide()
         }
 
-        if (binding.pdfLoadingView.isShown) {
+        if (binding.loadingView.isShown) {
             Timber.v("PDF ($issueId) -> OnPDFPageChanged -> hide mLoadingView")
-            binding.pdfLoadingView.visibility = View.GONE
-            hideLoadingView()
+            binding.loadingView.visibility = View.GONE
+            hideLoading()
         }
     }
 
@@ -1378,7 +1379,7 @@ class PDFReaderActivity : BaseActivity(),
 
     override fun OnPDFOpenURI(uri: String) {
         Timber.v("PDF ($issueId) -> OnPDFOpenURI: uri=$uri")
-        urlHelper.openUrl(this, uri, false)
+        urlHelper.openInternalUrlInAppBrowser(this, uri, false)
     }
 
     override fun OnPDFPageModified(pageNo: Int) {
@@ -1429,30 +1430,30 @@ class PDFReaderActivity : BaseActivity(),
     /**
      * At 100 or more the bar is hidden and the issue is marked fully downloaded in memory.
      */
-    override fun setLoadingProgress(value: Float) {
+    override fun setProgress(value: Float) {
         Timber.v("PDF ($issueId) -> setLoadingProgress: $value")
         if (value >= 100f) {
-            binding.downloadProgress.visibility = View.GONE
+            binding.progressBar.visibility = View.GONE
 
             // if issue is fully downloaded update variable in issue
             issue?.isFullyDownloaded = true
         } else {
-            if (binding.downloadProgress.visibility != View.VISIBLE) {
-                binding.downloadProgress.visibility = View.VISIBLE
+            if (binding.progressBar.visibility != View.VISIBLE) {
+                binding.progressBar.visibility = View.VISIBLE
             }
             // The value is truncated and scaled by 10, so 42.7 is passed as 420.
-            binding.downloadProgress.setAnimatedProgress(value.toInt() * 10)
+            binding.progressBar.setAnimatedProgress(value.toInt() * 10)
         }
     }
     // endregion
 
-    override fun onAudioPlayerObjectCreated(audioPlayerObject: AudioPlayerObject, newsItemId: String) {
+    override fun playAudio(audioPlayerObject: AudioPlayerObject?, newsItemId: String?) {
         Timber.v("PDF ($issueId) -> onAudioPlayerObjectCreated(audioPlayerObject: $audioPlayerObject)")
-        AudioTTSPlaylistActivity.start(
+        AudioTTSPlaylistActivity.launch(
             this,
-            AudioTTSPlaylistActivity.PlaylistType.Default,
+            AudioTTSPlaylistActivity.TTSType.Default,
             issueId,
-            audioPlayerObject,
+            audioPlayerObject ?: return,
             rxAudioPlayerObjectBus,
             newsItemId,
             false

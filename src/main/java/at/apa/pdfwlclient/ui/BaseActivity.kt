@@ -32,7 +32,7 @@ import app.di2.ActivityInjector
 import app.di2.AppComponent
 import app.config.LoginHelper
 import app.di3.ActivityProvider
-import app.util.AppInfo
+import app.util.AppUtils
 import app.util.DateUtil
 import app.util.DisposableUtils
 import app.util.makeActivitySnackbar
@@ -84,6 +84,14 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     var progressBar: View? = null
     var internetConnected = false
         private set
+    val isInternetConnected: Boolean
+        get() = internetConnected
+
+    @JvmName("isInternetConnectedNow")
+    fun isInternetConnected(): Boolean = internetConnected
+
+    @JvmName("isServerReachableNow")
+    fun isServerReachable(): Boolean = serverReachable
     var serverReachable: Boolean = false
         /**
          * Retrieves if the app server is available.<br></br>
@@ -94,6 +102,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         private set
 
     var logoutInProgress = false
+    val isLogoutInProgress: Boolean
+        get() = logoutInProgress
     /**
      * Registered as a field initializer because an activity result launcher must be registered
      * before the activity is started. The result ends a logout flow: waiting MainBaseFragments run
@@ -147,7 +157,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         val subscription = stream.subscribe { maintenanceEvent: Optional<MaintenanceBus.MaintenanceEvent> ->
             if (maintenanceEvent.isPresent) {
                 Timber.v("## MAINTENANCE - processed by " + javaClass.simpleName)
-                setMaintenanceSnackVisible(maintenanceEvent.get().isMaintenanceActive())
+                setMaintenanceSnackVisible(maintenanceEvent.get().isMaintenanceActive)
                 rxMaintenanceBus.reset()
             }
         }
@@ -234,7 +244,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         // Cleared first so repeated calls do not stack players. If both the audio and the TTS
         // service are running, both views are added to the container.
         minifiedPlayerContainer.removeAllViews()
-        val info = AppInfo
+        val info = AppUtils
         if (info.isAudioServiceRunning2(this)) {
             val inflater_os = layoutInflater
             // inflate with a root attaches the layout to the container and returns the container,
@@ -400,7 +410,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * The snack and progress views are captured only through this overload. If a layout is set
      * another way, they stay null and the null checks below skip them.
      */
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
+        requireNotNull(view)
         noInternetSnack = view.findViewById(R.id.no_internet_snack)
         maintenanceSnack = view.findViewById(R.id.maintenance_snack)
         progressBar = view.findViewById(R.id.progress_loading)

@@ -77,7 +77,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         // and pause count only when the activity reports this tag as the current fragment.
         // Elsewhere every event is forwarded only while the fragment isn't hidden.
         if (requireActivity() is MainActivity && tag != null) {
-            val isOnTop = (requireActivity() as MainActivity).isCurrentFragment(tag ?: "")
+            val isOnTop = (requireActivity() as MainActivity).isCurrentFragmentTag(tag ?: "")
 
             if (callState == CallState.ON_SHOW) {
                 onShowFragment()
@@ -315,6 +315,16 @@ abstract class BaseFragment : Fragment(), BaseView {
     fun isViewCreated(): Boolean {
         return viewCreated
     }
+
+    // Property forms of the three checks above, as most callers read them.
+    val isConnected: Boolean
+        @JvmName("isConnectedValue") get() = connected
+
+    val isShowing: Boolean
+        @JvmName("isShowingValue") get() = visible
+
+    val isViewCreated: Boolean
+        @JvmName("isViewCreatedValue") get() = viewCreated
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

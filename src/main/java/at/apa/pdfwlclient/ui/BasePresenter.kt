@@ -10,7 +10,8 @@ abstract class BasePresenter<T : BaseView> {
      * collected, even without detachView.
      */
     private var viewRef: WeakReference<T>? = null
-    private var subscriptions: CompositeDisposable? = null
+    protected var subscriptions: CompositeDisposable? = null
+        private set
 
     class MvpViewNotAttachedException :
         RuntimeException("Please call Presenter.attachView(MvpView) before requesting data to the Presenter")
@@ -28,10 +29,6 @@ abstract class BasePresenter<T : BaseView> {
 
     private fun releaseSubscriptions() {
         subscriptions?.dispose()
-    }
-
-    protected fun getSubscriptions(): CompositeDisposable? {
-        return subscriptions
     }
 
     val view: T?

@@ -213,13 +213,13 @@ open class LocationActivity : BaseActivity() {
                 // Permission was granted.
                 Timber.i("Location -> Permission granted, updates requested, starting location updates.")
                 // Clearing the flag lets a future denial be recorded again.
-                preferencesHelper.isLocationPermissionDenied = false
+                preferencesHelper.setLocationPermissionDenied(false)
                 startLocationUpdates()
             } else {
                 // Permission denied.
                 Timber.i("Location -> Permission denied.")
                 // Save that the user denied location access in order to not show the system permission dialog again.
-                preferencesHelper.isLocationPermissionDenied = true
+                preferencesHelper.setLocationPermissionDenied(true)
                 makeSnackbarFromResource(R.string.permissions_denied_location)
                     .showWithAction(R.string.permissions_button_settings) { // Build intent that displays the App settings screen.
                         val intent = Intent()

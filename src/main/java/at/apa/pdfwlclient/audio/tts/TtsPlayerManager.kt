@@ -24,9 +24,9 @@ import app.stats.StatsManager
 import app.stats.TimedEvent
 import app.util.DeviceHelper
 import app.util.formatPageKey
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.core.Single
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -366,12 +366,12 @@ class TtsPlayerManager(
                               "${StatsEventType.TimedAudioPlayerTTSArticle} for newsItemId ${newsItem.id}")
                         statsManager.trackTimedEvent(
                             TimedEvent(
-                                eventType = StatsEventType.TimedAudioPlayerTTSArticle,
-                                publicationId = newsItem.owningIssueId,
-                                editionId = newsItem.pageId,
-                                pageId = pageMap[newsItem.pageId ?: ""],
-                                objectId = newsItem.id,
-                                additionalAmount = newsItem.textChars ?: 0
+                                statsEvent = StatsEventType.TimedAudioPlayerTTSArticle,
+                                issueId = newsItem.owningIssueId,
+                                leftPageId = newsItem.pageId,
+                                subIssuePosition = pageMap[newsItem.pageId ?: ""],
+                                articleId = newsItem.id,
+                                articleCharacterCount = newsItem.textChars ?: 0
                             ),
                             timedEventRestart
                         )
@@ -386,7 +386,7 @@ class TtsPlayerManager(
             .map { issueObj ->
                 issueObj.subIssueList
                     .flatMap { subPage -> subPage.pageList }
-                    .mapIndexed { index, p -> p.id to formatPageKey(index + 1) }
+                    .mapIndexed { index, p -> p.id to (index + 1).formatPageKey() }
                     .toMap()
             }
     }
@@ -499,6 +499,13 @@ class TtsPlayerManager(
             ttsService?.updateState(newState, playlistItems)
             sendArticleTimedEvent(true)
         }
+    }
+
+    /**
+     * Pauses while speaking, otherwise resumes the current item.
+     */
+    fun playPause() {
+        if (isSpeaking2()) pause2() else play()
     }
 
     fun playNext2(overrideIsPlaying: Boolean) {
@@ -877,7 +884,7 @@ class TtsPlayerManager(
                     // Every queued chunk fires its own onDone, not only the last one. The delayed
                     // isSpeaking check only moves on when nothing is speaking after the delay, for
                     // example because of a chunk boundary or a pause by the user.
-                    if (preferencesHelper.isAudioTtsAutoplayNextItem()) {
+                    if (preferencesHelper.getAudioTtsAutoplayNextItem()) {
                         // The wait is 1000 ms with touch exploration on and 200 ms otherwise.
                         val timeOfDelay = if (deviceHelper.isTouchExplorationEnabled2(context)) 1000L else 200L
 

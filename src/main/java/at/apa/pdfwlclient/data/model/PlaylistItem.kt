@@ -45,7 +45,7 @@ data class PlaylistItem(val title: String, val isSection: Boolean) :
                 return null
             }
 
-            val textPath = fileUtil.getDownloadDir().toString() + File.separator + newsItem.owningIssueId +
+            val textPath = fileUtil.getDownloadDir2().toString() + File.separator + newsItem.owningIssueId +
                     File.separator + newsItem.directory + File.separator + newsItem.text
 
             val fullText = if (File(textPath).exists()) {

@@ -49,9 +49,9 @@ class ErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Factor
         override fun adapt(call: Call<R>): Any {
             val adapted = delegate.adapt(call)
             return when (adapted) {
-                is Single -> adapted.onErrorResumeNext { throwable: Throwable -> Single.error(toRetrofitException(throwable)) }
-                is Observable<*> -> adapted.onErrorResumeNext { throwable: Throwable -> Observable.error(toRetrofitException(throwable)) }
-                is Completable<*> -> adapted.onErrorResumeNext { throwable: Throwable -> Completable.error(toRetrofitException(throwable)) }
+                is Single<*> -> (adapted as Single<Any>).onErrorResumeNext { throwable: Throwable -> Single.error(toRetrofitException(throwable)) }
+                is Observable<*> -> (adapted as Observable<Any>).onErrorResumeNext { throwable: Throwable -> Observable.error(toRetrofitException(throwable)) }
+                is Completable -> adapted.onErrorResumeNext { throwable: Throwable -> Completable.error(toRetrofitException(throwable)) }
                 else -> adapted
             }
         }
@@ -63,11 +63,11 @@ class ErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Factor
         private fun toRetrofitException(throwable: Throwable): RetrofitException {
             if (throwable is HttpException) {
                 val response: Response<*>? = throwable.response()
-                return RetrofitException.factory.httpError(response?.raw()?.request()?.url()?.toString(), response)
+                return RetrofitException.httpError(response?.raw()?.request?.url?.toString(), response)
             }
             return if (throwable is IOException) {
-                RetrofitException.factory.networkError(throwable)
-            } else RetrofitException.factory.unexpectedError(throwable)
+                RetrofitException.networkError(throwable)
+            } else RetrofitException.unexpectedError(throwable)
         }
 
     }
@@ -76,7 +76,7 @@ class ErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Factor
         /**
          * The constructor is private, so instances only come from here.
          */
-        fun create3(): CallAdapter.Factory {
+        fun createFactory(): CallAdapter.Factory {
             return ErrorHandlingCallAdapterFactory()
         }
     }

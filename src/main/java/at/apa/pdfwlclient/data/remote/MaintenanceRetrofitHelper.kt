@@ -86,7 +86,7 @@ class MaintenanceRetrofitHelper {
                 .client(client)
                 .baseUrl("http://localhost/")
                 .addConverterFactory(Json { ignoreUnknownKeys = true }.asConverterFactory("application/json".toMediaType()))
-                .addCallAdapterFactory(ApiCallAdapterFactory.create())
+                .addCallAdapterFactory(ErrorHandlingCallAdapterFactory.createFactory())
                 .build()
 
     }

@@ -23,10 +23,10 @@ suspend fun <T : Any> handleNetworkResult(
             is HttpException -> {
                 val response = e.response()
                 val url = response?.raw()?.request?.url?.toString()
-                RetrofitException.factory.httpError(url, response)
+                RetrofitException.httpError(url, response)
             }
             is IOException -> {
-                RetrofitException.factory.networkError(e)
+                RetrofitException.networkError(e)
             }
             is CancellationException -> {
                 // Cancellation is rethrown rather than wrapped, so a cancelled coroutine stops
@@ -34,7 +34,7 @@ suspend fun <T : Any> handleNetworkResult(
                 throw e
             }
             else -> {
-                RetrofitException.factory.unexpectedError(e)
+                RetrofitException.unexpectedError(e)
             }
         }
 
@@ -101,3 +101,13 @@ fun <A : Any, B : Any, C : Any> NetworkResult<A>.combine(
         NetworkResult.Error(Exception(errors.first()))
     }
 }
+
+/**
+ * Call form `combine(first, second) { a, b -> }` of the extension above.
+ */
+@JvmName("combineOf")
+fun <A : Any, B : Any, C : Any> combine(
+    first: NetworkResult<A>,
+    second: NetworkResult<B>,
+    transform: (A, B) -> NetworkResult<C>
+): NetworkResult<C> = first.combine(second, transform)

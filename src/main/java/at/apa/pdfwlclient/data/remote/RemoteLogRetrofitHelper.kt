@@ -3,6 +3,7 @@ package at.apa.pdfwlclient.data.remote
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.util.Base64
+import app.config.AppConfig
 import app.config.DatabaseHelper
 import app.util.logVerbose
 import com.facebook.flipper.android.AndroidFlipperClient
@@ -42,7 +43,7 @@ class RemoteLogRetrofitHelper {
         // url-redirect when a device log url is configured
         databaseHelper.getApplicationSettings()?.deviceLogUrl?.let { baseUrl ->
             val originalUrl = authRequest.url.toString()
-            val newUrl = originalUrl.replace("https://backend.example", baseUrl)
+            val newUrl = originalUrl.replace(AppConfig.backendUrl() + "/rest/", baseUrl)
             Timber.logVerbose("url: '$newUrl'  - redirect: ${baseUrl != ""}")
             // toHttpUrl throws IllegalArgumentException if the result is not a valid http or https
             // URL, which fails the call.
@@ -53,7 +54,7 @@ class RemoteLogRetrofitHelper {
         return chain.proceed(authRequest)
     }
 
-    fun createDeviceLogRetrofit(context: Context, databaseHelper: DatabaseHelper): Retrofit {
+    fun buildRetrofit(context: Context, databaseHelper: DatabaseHelper): Retrofit {
         // OkHttp
         val builder = OkHttpClient().newBuilder()
         builder.readTimeout(15, TimeUnit.SECONDS)
@@ -98,7 +99,7 @@ class RemoteLogRetrofitHelper {
         // The trailing slash keeps "rest/" in resolved URLs. An endpoint path starting with "/"
         // would drop it.
         return Retrofit.Builder()
-                .baseUrl("https://logs.example/rest/")
+                .baseUrl(AppConfig.backendUrl() + "/rest/")
                 .client(okHttpClient)
                 .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
                 .addCallAdapterFactory(ErrorHandlingCallAdapterFactory.createFactory())

@@ -69,7 +69,7 @@ class RetrofitHelper {
         return chain.proceed(newRequest)
     }
 
-    fun createApiRetrofit(context: Context, preferencesHelper: PreferencesHelper, assetsHelper: AppConfig): Retrofit {
+    fun buildRetrofit(context: Context, preferencesHelper: PreferencesHelper, assetsHelper: AppConfig): Retrofit {
         // OkHttp
         val builder = OkHttpClient().newBuilder()
         // Read and write allow 30 seconds, while connect allows 10.
@@ -115,7 +115,7 @@ class RetrofitHelper {
         // A host-only base URL is accepted because it parses with path "/". Adding a path segment
         // would need a trailing slash, or build() throws.
         return Retrofit.Builder()
-                .baseUrl("https://backend.example")
+                .baseUrl(AppConfig.backendUrl())
                 .client(okHttpClient)
                 .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
                 .addCallAdapterFactory(ErrorHandlingCallAdapterFactory.createFactory())

@@ -25,11 +25,11 @@ import at.apa.pdfwlclient.data.model.issue.Issue
 import at.apa.pdfwlclient.pdfreader.PDFReaderActivity
 import at.apa.pdfwlclient.whitelabel.R
 
-import adapter.PageNavigationAdapter
-import adapter.RessortNavigationAdapter
+import at.apa.pdfwlclient.pdfreader.pdfreadernavigation.adapter.PageNavigationAdapter
+import at.apa.pdfwlclient.pdfreader.pdfreadernavigation.adapter.RessortNavigationAdapter
 
-import model.PdfReaderNavigationPage
-import model.PdfReaderNavigationRessort
+import at.apa.pdfwlclient.pdfreader.pdfreadernavigation.model.PdfReaderNavigationPage
+import at.apa.pdfwlclient.pdfreader.pdfreadernavigation.model.PdfReaderNavigationRessort
 
 
 import java.io.File
@@ -93,11 +93,11 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
         val screenHeight = viewUtil.getDisplaySize(context)[1]
         val mFactor: Double = when {
             // on mobile
-            deviceHelper.isSmartPhone() && deviceHelper.isLandscape() -> 0.30
-            deviceHelper.isSmartPhone() && deviceHelper.isPortrait() -> 0.38
+            deviceHelper.isSmartPhone() && deviceHelper.isLandscape -> 0.30
+            deviceHelper.isSmartPhone() && deviceHelper.isPortrait -> 0.38
             // on tablet
-            !deviceHelper.isSmartPhone() && deviceHelper.isLandscape() -> 0.38
-            !deviceHelper.isSmartPhone() && deviceHelper.isPortrait() -> 0.38
+            !deviceHelper.isSmartPhone() && deviceHelper.isLandscape -> 0.38
+            !deviceHelper.isSmartPhone() && deviceHelper.isPortrait -> 0.38
             // default
             else -> 0.38
         }

@@ -170,13 +170,13 @@ class ArticleReaderActivity :
                     val currentArticleReaderUIData = articleReaderUIData
                     val newsItemsWithSection = currentArticleReaderUIData?.newsItemsWithSection
                     if (newsItemsWithSection.isNullOrEmpty()) {
-                        showErrorMessage(R.string.audio_tts_generic_error)
+                        showErrorSnackbar(R.string.audio_tts_generic_error)
                         return
                     }
 
                     currentArticleReaderUIData?.let {
                         if (!it.issue.isFullyDownloaded) {
-                            showErrorMessage(R.string.audio_tts_articlereader_issue_notloadedyet)
+                            showErrorSnackbar(R.string.audio_tts_articlereader_issue_notloadedyet)
                             return
                         }
                         articleReaderPresenter.startTextToSpeech(it.issue)
@@ -203,7 +203,7 @@ class ArticleReaderActivity :
                     val currentArticleReaderUIData = articleReaderUIData
                     currentArticleReaderUIData?.let { uiData ->
                         uiData.findNewsItem(currentNewsItemId)?.let {
-                            articleReaderPresenter.toggleBookmark(it)
+                            articleReaderPresenter.setBookmarked(it)
                         }
                     }
                 }
@@ -229,7 +229,7 @@ class ArticleReaderActivity :
                 // The adapter rebind restyles pages as they are bound again. Pages already laid
                 // out are switched directly through setDarkModeToWebViews.
                 ArticleMenuItem.DARKMODE -> {
-                    val newDarkmodeState = !preferencesHelper.isArticleReaderDarkmode()
+                    val newDarkmodeState = !preferencesHelper.isArticleReaderDarkmode
                     preferencesHelper.setArticleReaderDarkmode(newDarkmodeState)
                     articleAdapter?.notifyDataSetChanged()
                     applyThemeToViews()
@@ -273,7 +273,7 @@ class ArticleReaderActivity :
         // Sets the native background and calls the page script, so both follow the stored
         // preference.
         fun setDarkModeToWebViews() {
-            val isNightMode = preferencesHelper.isArticleReaderDarkmode()
+            val isNightMode = preferencesHelper.isArticleReaderDarkmode
             val javascriptFunction =
                 if (isNightMode) {
                     "setDark()"
@@ -313,7 +313,7 @@ class ArticleReaderActivity :
         activityComponent.inject(this)
 
         // The flag is added only when the preference is set and lasts for the activity's lifetime.
-        if (preferencesHelper.isDisableScreenlockInReader()) {
+        if (preferencesHelper.isDisableScreenlockInReader) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
@@ -377,7 +377,7 @@ class ArticleReaderActivity :
         )
 
         // The preference is cleared before showing, so the guidance appears at most once.
-        if (preferencesHelper.isUserguidanceShowHtmlreaderIcons()) {
+        if (preferencesHelper.isUserguidanceShowHtmlreaderIcons) {
             preferencesHelper.setUserguidanceShowHtmlreaderIcons(false)
             UserGuidanceBottomSheetFragment.newInstance(UserGuidanceType.USERGUIDANCE_SHOW_ARTICLEREADER_ICONS)
                 .showOnce(supportFragmentManager, TAG)
@@ -387,7 +387,7 @@ class ArticleReaderActivity :
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_articlereader, menu)
 
-        if (preferencesHelper.isArticleReaderDarkmode()) {
+        if (preferencesHelper.isArticleReaderDarkmode) {
             viewUtil.tintMenuIcons(this, menu, R.color.toolbar_icon_tint_darkmode)
         } else {
             viewUtil.tintMenuIcons(this, menu, R.color.toolbar_icon_tint)
@@ -416,7 +416,7 @@ class ArticleReaderActivity :
                             showEPaperButton,
                             isHtmlOnly,
                             preferencesHelper.htmlreaderCurrentTextSize.toString() + "%",
-                            preferencesHelper.isArticleReaderDarkmode(),
+                            preferencesHelper.isArticleReaderDarkmode,
                         )
                     }
                 }
@@ -437,8 +437,8 @@ class ArticleReaderActivity :
      */
     override fun onBackPressed() {
         Timber.d("ArticleReader ($issueId) -> onBackPressed")
-        if (popupWindowMenu.isShowing()) {
-            popupWindowMenu.dismiss()
+        if (popupWindowMenu.isShowing) {
+            popupWindowMenu.scheduleDismiss()
             return
         }
         finishReader()
@@ -540,10 +540,10 @@ class ArticleReaderActivity :
                 TimedEvent(
                     StatsEventType.TimedPresentArticle,
                     issueId,
-                    pageId = currentNewsItem.pageId,
+                    leftPageId = currentNewsItem.pageId,
                     articleId = currentNewsItem.id,
-                    sumTextchars = currentNewsItem.textChars ?: 0,
-                    mainPosition = articleReaderUIData?.subIssueAbsolutePagePositionMap?.get(currentNewsItem.pageId ?: ""),
+                    articleCharacterCount = currentNewsItem.textChars ?: 0,
+                    subIssuePosition = articleReaderUIData?.subIssueAbsolutePagePositionMap?.get(currentNewsItem.pageId ?: ""),
                 ),
                 addNewEvent,
             )
@@ -644,18 +644,18 @@ class ArticleReaderActivity :
      */
     private fun setMinifiedPlayerVisible(isVisible: Boolean) {
         if (isVisible) {
-            binding.articlereaderRoot.setMargins(
+            binding.coordinatorLayout.setMargins(
                 bottom = resources.getDimension(R.dimen.audioplayer_bottomoverlay_height),
             )
         } else {
             binding.minifiedPlayerContainer.removeAllViews()
-            binding.articlereaderRoot.setMargins(bottom = 0f)
+            binding.coordinatorLayout.setMargins(bottom = 0f)
         }
     }
 
     private fun applyThemeToViews() {
         // needs color resources which switch depending if dark or light mode
-        if (preferencesHelper.isArticleReaderDarkmode()) {
+        if (preferencesHelper.isArticleReaderDarkmode) {
             // background of article reader
             binding.contentLayout.setBackgroundColor(getColor(R.color.articlereader_background_darkmode))
 
@@ -874,7 +874,7 @@ class ArticleReaderActivity :
         }
     }
 
-    override fun shareArticle(textToShare: String, subject: String, issueId: String, newsItemId: String) {
+    override fun shareArticle(textToShare: String, subject: String, issueId: String?, newsItemId: String?) {
         Timber.d("ArticleReader ($issueId) -> showShareSheet(textToShare: $textToShare, issueId: $issueId, newsItemId: $newsItemId)")
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
@@ -937,7 +937,7 @@ class ArticleReaderActivity :
      */
     override fun openWeblink(addOn: AddOn) {
         Timber.d("ArticleReader ($issueId) -> openLinkAddon: %s", addOn)
-        if (isInternetConnected()) {
+        if (isInternetConnected) {
             startActivity(InAppWebViewActivity.createIntent(this, false, addOn.filename, null))
 
             val currentNewsItem = getCurrentNewsItem()
@@ -989,7 +989,7 @@ class ArticleReaderActivity :
      */
     override fun openVideo(addOn: AddOn) {
         Timber.d("ArticleReader ($issueId) -> startVideoActivity: %s", addOn)
-        if (isInternetConnected()) {
+        if (isInternetConnected) {
             if (addOn.type.equals("video", ignoreCase = true)) {
                 val bundle = Bundle()
                 bundle.putString("BUNLDE_ADDONID", addOn.addonId)
@@ -1082,9 +1082,9 @@ class ArticleReaderActivity :
         Timber.d("ArticleReader ($issueId) -> onAudioPlayerObjectCreated(audioPlayerObject: $audioPlayerObject)")
 
         audioPlayerObject?.let { playerObject ->
-            AudioTTSPlaylistActivity.start(
+            AudioTTSPlaylistActivity.launch(
                 this,
-                AudioTTSPlaylistActivity.TtsType.Default,
+                AudioTTSPlaylistActivity.TTSType.Default,
                 issueId,
                 playerObject,
                 rxAudioPlayerObjectBus,
@@ -1108,7 +1108,7 @@ class ArticleReaderActivity :
 
         contentDrawerMenu.initContentDrawer(
             this,
-            binding.articlereaderDrawer,
+            binding.drawerLayout,
             articleReaderUIData.contentDrawerSections,
             issueId,
         )
@@ -1117,7 +1117,7 @@ class ArticleReaderActivity :
         articleReaderPresenter.observeSectionReady(issueId)
 
         articleAdapter?.setNewsItems(articleReaderUIData.newsItemsWithSection)
-        showContent()
+        super.hideLoading()
 
         // An id that is not in the list leaves the reader on page 0 and shows a snackbar. The
         // last-clicked article is saved here only when no id is set at all.
@@ -1171,7 +1171,7 @@ class ArticleReaderActivity :
      * instead.
      */
     override fun openSlideshow(slideShowNumber: Int, addOn: AddOn) {
-        if (isInternetConnected()) {
+        if (isInternetConnected) {
             if (addOn.type.equals("slideshow", ignoreCase = true)) {
                 val bundle = Bundle()
                 bundle.putString("BUNLDE_ADDONID", addOn.addonId)

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import androidx.core.util.Consumer
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.android.material.appbar.AppBarLayout
 import at.apa.pdfwlclient.audio.tts.TtsPlayerManager
 import at.apa.pdfwlclient.data.model.AudioPlayerObject
 import at.apa.pdfwlclient.data.model.PlaylistItem
@@ -86,8 +87,8 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 				padding[1],
 				0)
 			binding.audioRoot.setBackgroundColor(ContextCompat.getColor(this, R.color.main_background))
-			binding.audioRoot.elevation = viewUtil.dpToPx(8f)
-			binding.minifiedPlayerContainer.elevation = viewUtil.dpToPx(12f)
+			binding.audioRoot.elevation = viewUtil.dpToPx(8f).toFloat()
+			binding.minifiedPlayerContainer.elevation = viewUtil.dpToPx(12f).toFloat()
 		}
 
 		statsManager.logEvent(StatsEvent(StatsEventType.AudioPlayerPodcast))
@@ -138,10 +139,29 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 			// A null playlist shows an empty list rather than failing.
 			adapter?.setData2(it.playListItems ?: emptyList(), binding.recyclerView)
 			adapter?.apply {
-				setOnItemInfo { AudioPodcastDetailsActivity.start(this@AudioPodcastPlaylistActivity, it) }
+				onItemInfoListener = { AudioPodcastDetailsActivity.start(this@AudioPodcastPlaylistActivity, it) }
 				playlistItemListener.bind(this, audioPlayer)
 			}
 		}
+	}
+
+	/**
+	 * Shows the podcast title in the toolbar once the list header has scrolled out of sight.
+	 */
+	private fun setUpToolbar() {
+		binding.appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
+			val isCollapsed = appBarLayout.totalScrollRange + verticalOffset == 0
+			supportActionBar?.title = if (isCollapsed) audioPlayerObject?.title ?: "" else ""
+		})
+	}
+
+	/**
+	 * Shows the minified player when podcast or text-to-speech audio is already running.
+	 */
+	private fun initPlayerViews() {
+		attachMinifiedPlayer(binding.minifiedPlayerContainer,
+			Consumer { view: AudioSharedMinifiedView? -> applyAudioVisibility(true) }
+		) { applyAudioVisibility(false) }
 	}
 
 	override fun onProgressChanged(playlistItemId: String, progressInMillis: Long) {
@@ -149,24 +169,24 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 		adapter?.updateProgress(playlistItemId, progressInMillis)
 	}
 
-	override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.UiState) {
+	override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.v("Audio -> onMediaMetadataChange $TAG, audioPlayerUiState=$audioPlayerUiState")
-		adapter?.onAudioPlayerStateChanged(audioPlayerUiState)
+		adapter?.changeCurrentlySelected(audioPlayerUiState)
 	}
 
-	override fun onReleased() {
+	override fun onPlayerReleased() {
 		Timber.v("Audio -> onPodcastStop $TAG")
 		adapter?.clearSelection()
 	}
 
-	override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.UiState) {
+	override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.v("Audio -> onPlayerConnected $TAG, audioPlayerUiState=$audioPlayerUiState")
-		adapter?.onAudioPlayerStateChanged(audioPlayerUiState)
+		adapter?.changeCurrentlySelected(audioPlayerUiState)
 	}
 
-	override fun onIsPlayingChanged2(audioPlayerUiState: AudioPlayerController.UiState) {
+	override fun onIsPlayingChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.v("Audio -> onPlaybackStateChanged $TAG, audioPlayerUiState=$audioPlayerUiState")
-		adapter?.onAudioPlayerStateChanged(audioPlayerUiState)
+		adapter?.changeCurrentlySelected(audioPlayerUiState)
 	}
 
 	/**
@@ -190,7 +210,7 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 		// The minified player is reattached on every resume, so it reflects the player state after
 		// returning to this screen.
 		attachMinifiedPlayer(binding.minifiedPlayerContainer,
-			Consumer { view: AudioSharedMinifiedView -> applyAudioVisibility(true) }
+			Consumer { view: AudioSharedMinifiedView? -> applyAudioVisibility(true) }
 		) { applyAudioVisibility(false) }
 	}
 
@@ -231,7 +251,7 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 
 	companion object {
 
-		private val TAG = AudioPodcastPlaylistActivity::class.java.simpleName
+		val TAG: String = AudioPodcastPlaylistActivity::class.java.simpleName
 
 		/**
 		 * The object is handed over through the bus, not the Intent. The activity shows content

@@ -27,20 +27,20 @@ import app.audio.bus.AudioPlayerBus
 import app.config.PreferencesHelper
 import app.ui.binding.ActivityAudioTtsPlaylistBinding
 import app.datamanager.DataManager
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import app.audio.settings.TtsPlaylistController
 import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.util.AccessibilityAnnouncer
+import app.util.AppUtils
 import app.util.DateUtil
 import app.util.DeviceHelper
 import app.util.DisposableUtils
 import app.util.IssueFiles
-import app.util.ServiceUtil
 import app.util.ViewUtils
 import app.util.setMargins
 import timber.log.Timber
@@ -132,8 +132,8 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
             // The minified player (12dp) sits above the content (8dp), so it draws over the list.
             // This happens only in Default mode, where the minified player is used.
             if (ttsType == TTSType.Default) {
-                binding.audioRoot.elevation = mViewUtil.dpToPx(8f)
-                binding.minifiedPlayerContainer.elevation = mViewUtil.dpToPx(12f)
+                binding.audioRoot.elevation = mViewUtil.dpToPx(8f).toFloat()
+                binding.minifiedPlayerContainer.elevation = mViewUtil.dpToPx(12f).toFloat()
             }
         }
 
@@ -187,13 +187,13 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (isVisible) {
             // apply margins to audioRoot (otherwise long lists will appear under the minified player)
             binding.audioRoot.setMargins(
-                marginBottom =  resources.getDimension(R.dimen.audioplayer_bottomoverlay_height)
+                bottom = resources.getDimension(R.dimen.audioplayer_bottomoverlay_height)
             )
 
         } else {
             // Hiding removes the player views and drops the bottom inset.
             binding.minifiedPlayerContainer.removeAllViews()
-            binding.audioRoot.setMargins(marginBottom = 0f)
+            binding.audioRoot.setMargins(bottom = 0f)
         }
     }
 
@@ -201,10 +201,10 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         Timber.d( "Audio -> handleTtsStart")
 
         // The regular audio player is released before TTS playback is initialised.
-        if (ServiceUtil.isAudioServiceRunning(this))
+        if (AppUtils.isAudioServiceRunning2(this))
             audioPlayer.release()
 
-        ttsPlayer.initAudioPlayback(audioPlayerObject, issueId, playlistItem, autoStart)
+        ttsPlayer.initAudioPlayerObject(audioPlayerObject, issueId, playlistItem, autoStart)
         // Only Default mode shows the minified player. Accessibility mode inflates its own player
         // in setupPlaylist.
         if (ttsType == TTSType.Default)
@@ -231,8 +231,8 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
             recyclerView.adapter = playlistAdapter
             playlistAdapter?.let { itemClickHandler.attachToAdapter(it, ttsPlayer) }
             val playlistObject = audioPlayerObject
-            if (playlistObject?.getPlayListItems() != null)
-                playlistAdapter?.setData2(playlistObject.getPlayListItems(), binding.recyclerView)
+            if (playlistObject?.playListItems != null)
+                playlistAdapter?.setData2(playlistObject.playListItems, binding.recyclerView)
             if (ttsType == TTSType.Accessibility) {
                 // Cleared before inflating, so repeated setup never stacks two players.
                 binding.accessibilityPlayerContainer.removeAllViews()
@@ -301,7 +301,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
             finish()
             return true
         } else if (id == R.id.menu_settings) {
-            AudioTTSAccessibilitySettingsActivity.launch(this)
+            AudioTTSAccessibilitySettingsActivity.start(this)
             return true
         }
 
@@ -313,14 +313,14 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
      */
     override fun onProgress(current: Int, max: Int) {}
 
-    override   fun onPlaybackStateChanged(ttsPlayerUiState: TtsPlayerUiState) {
+    override   fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerUiState) {
         Timber.d( "Audio -> onPlaybackStateChanged, ttsPlayerUiState=$ttsPlayerUiState")
-        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
+        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
     }
 
-    override fun onMediaMetadataChange(ttsPlayerUiState: TtsPlayerUiState) {
+    override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerUiState) {
         Timber.d( "Audio -> onMediaMetadataChange, ttsPlayerUiState=$ttsPlayerUiState")
-        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
+        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
     }
 
     override  fun onPlayerReset() {
@@ -332,7 +332,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         // The playlist is built once the player is ready. The adapter then gets the current state
         // straight away.
         setupPlaylist()
-        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
+        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
 
         // auto start article
         val issueId = issueId
@@ -340,7 +340,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (issueId != null && newsItemId != null) {
             // Auto-start needs both ids. launch leaves the news item id out when it is null or
             // empty, so an empty id never reaches this lookup.
-            val item = audioPlayerObject?.getPlayListItems()?.first { item -> item.id == newsItemId }
+            val item = audioPlayerObject?.playListItems?.first { item -> item.id == newsItemId }
             if (item != null)
                 startTts(audioPlayerObject, issueId, item, autoStart)
         }

@@ -88,7 +88,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         return length
     }
 
-    private fun fillSubIssues(issues: MutableList<SubIssue>) {
+    private fun fillSubIssues(issues: List<SubIssue>) {
         Timber.d("test: fillSubIssues() row. Size=${issues.size}")
         // Clears earlier rows so a repeated showIssue call does not duplicate sub-issue views.
         binding!!.subIssues.removeAllViews()
@@ -103,16 +103,16 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
 
             // Index 0 is the main issue; later entries get their position in the header.
             if(i == 0){
-                subIssueBinding.header.text = getString(R.string.debug_screen_mainissuedetails)
+                subIssueBinding.subsissueHeader.text = getString(R.string.debug_screen_mainissuedetails)
             }else{
-                subIssueBinding.header.text = getString(R.string.debug_screen_subissuedetails, i)
+                subIssueBinding.subsissueHeader.text = getString(R.string.debug_screen_subissuedetails, i)
             }
 
             subIssueBinding!!.issueId.text = issue.id
             subIssueBinding!!.issueName.text = issue.issueOrMutationName
             subIssueBinding!!.mutationShortcut.text = issue.mutationShortcut
             if (issue.issueDate != null) {
-                subIssueBinding!!.issueDate.text = dateUtil.formatDate(issue.issueDate!!)
+                subIssueBinding!!.issuedate.text = dateUtil.formatMpsDate(issue.issueDate!!)
             }
             subIssueBinding!!.issueXmlPath.text = issue.pathOfIssueXml
 
@@ -233,7 +233,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         // The first sub-issue is treated as the main issue, so the list must not be empty.
         val mainSubIssue = issue.subIssueList[0]
 
-        val title = mainSubIssue.issueOrMutationName + " - " + if (mainSubIssue.issueDate != null) dateUtil.formatDate(mainSubIssue.issueDate!!) else null
+        val title = mainSubIssue.issueOrMutationName + " - " + if (mainSubIssue.issueDate != null) dateUtil.formatMpsDate(mainSubIssue.issueDate!!) else null
         binding!!.issueHeader.text = title
 
         binding!!.issueId.text = issue.id
@@ -241,7 +241,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         binding!!.mutation.text = mainSubIssue.issueOrMutationName
         binding!!.mutationShortcut.text = mainSubIssue.mutationShortcut
         if (mainSubIssue.issueDate != null) {
-            binding!!.issueDate.text = dateUtil.formatDate(mainSubIssue.issueDate!!)
+            binding!!.issueDate.text = dateUtil.formatMpsDate(mainSubIssue.issueDate!!)
         }
         if (issue.bytesOfAllZips != null) {
             binding!!.issueSize.text = issue.bytesOfAllZips!!.toLong().formatAsFileSize()
@@ -291,10 +291,10 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
 
                 //depending on the content type, we go to a different screen
                 if (mainSubIssue.contentType?.contains("PDF") == true) {
-                    val intent = PDFReaderActivity.newIntent(this@DebugInfoScreenActivity, issue.id, null, -1)
+                    val intent = PDFReaderActivity.createIntent(this@DebugInfoScreenActivity, issue.id, null, -1)
                     startActivity(intent)
                 } else {
-                    val intent = ArticleReaderActivity.newIntent(this@DebugInfoScreenActivity, "", null, true, false)
+                    val intent = ArticleReaderActivity.createIntent(this@DebugInfoScreenActivity, "", null, true, false)
                     startActivity(intent)
                 }
             }
@@ -311,12 +311,12 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         }
 
         //only fill ui if the device is a tablet and the admin button is requested
-        if (mDeviceHelper.isTablet() && showAdminButton) {
+        if (!mDeviceHelper.isSmartPhone() && showAdminButton) {
             //show fields and functions for issue administration
             val visibilityDate = issue.visibilityDate
 
             if (visibilityDate != null) {
-                binding!!.issueVisibilityDate.text = dateUtil.formatDate(visibilityDate)
+                binding!!.issueVisibilityDate.text = dateUtil.formatMpsDate(visibilityDate)
             }
             // currentIssue was assigned from issue above, so the non-null assertion holds here.
             updateActiveButton(currentIssue!!.isActive)

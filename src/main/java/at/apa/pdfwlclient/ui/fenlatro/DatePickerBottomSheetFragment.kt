@@ -132,9 +132,8 @@ class DatePickerBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
     // region BaseBottomSheetDialogFragment implementation
 
-    override fun getLayoutResId(): Int {
-        return R.layout.dialog_shelf_archivepicker
-    }
+    override val layoutResId: Int
+        get() = R.layout.dialog_shelf_archivepicker
 
     override fun configureDialog(dialog: Dialog, contentView: View) {
         _binding = ArchiveDatePickerBinding.bind(contentView)

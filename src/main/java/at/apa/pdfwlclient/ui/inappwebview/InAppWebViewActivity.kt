@@ -42,23 +42,32 @@ import at.apa.pdfwlclient.whitelabel.R
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.Locale
+import javax.inject.Inject
 import timber.log.Timber
 
 class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
+    @Inject
     lateinit var assetsHelper: AppConfig
 
+    @Inject
     lateinit var dataManager: DataManager
 
+    @Inject
     lateinit var viewUtil: ViewUtils
 
+    @Inject
     lateinit var statsManager: StatsManager
 
+    @Inject
     lateinit var urlHelper: UrlHelper
 
+    @Inject
     lateinit var inAppWebViewPresenter: PodcastPresenter
 
+    @Inject
     lateinit var authViewManager: AuthFlowLauncher
 
+    @Inject
     lateinit var preferencesHelper: PreferencesHelper
 
     private lateinit var binding: ActivityInAppWebViewBinding
@@ -203,12 +212,12 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
 
     override fun showError(errorMessage: String) {
         if (errorMessage.isNotEmpty()) {
-            showMessage(errorMessage)
+            showSnackbarText(errorMessage)
         }
     }
 
     override fun showSuccess(successMessage: String) {
-        showMessage(successMessage)
+        showSnackbarText(successMessage)
     }
 
     override fun openUri(uri: Uri) {
@@ -270,7 +279,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
             if (authHeaderType == bearerType && preferencesHelper.oauth2AccessToken.isNotEmpty()) {
                 Timber.d("$tag -> authHeaderType=$authHeaderType -> load url with oAuth2AccessToken $url")
                 lifecycleScope.launch {
-                    dataManager.checkOAuth2AccessTokenForWebViewHeader(seamlessLoginController = getLoginHelper()) {
+                    dataManager.checkOAuth2AccessTokenForWebViewHeader(loginHelper = loginHelper) {
                         if (preferencesHelper.oauth2AccessToken.isNotEmpty()) {
                             val additionalHttpHeaders = mapOf(Pair("Authorization",
                                 "$bearerType ${preferencesHelper.oauth2AccessToken}"))
@@ -355,7 +364,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
         super.onResume()
 
         if (url.isNotEmpty()) {
-            statsManager.trackEvent(StatsWrapperUrl(StatsEventType.OpenWebsite, null, url))
+            statsManager.logEvent(StatsWrapperUrl(StatsEventType.OpenWebsite, null, url))
         }
     }
 
@@ -368,14 +377,14 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
             binding.inappWebView.reload()
         }
 
-        viewUtil.setViewVisibleDelayed(binding.noConnectionLayout.noConnectionView, false, 1000)
+        viewUtil.setViewVisibleDelayed(binding.noConnectionLayout.container, false, 1000)
     }
 
     override fun onNoInternetConnection() {
         super.onNoInternetConnection()
 
         if (needsReload) {
-            binding.noConnectionLayout.noConnectionView.visibility = View.VISIBLE
+            binding.noConnectionLayout.container.visibility = View.VISIBLE
         }
     }
 

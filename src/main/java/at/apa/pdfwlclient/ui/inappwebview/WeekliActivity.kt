@@ -7,11 +7,13 @@ import app.ui.binding.WeekliBinding
 import app.util.UrlHelper
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.ui.main.dashboard.widgets.WebInterface
+import javax.inject.Inject
 
 class WeekliActivity: BaseActivity() {
 
     lateinit var binding: WeekliBinding
 
+    @Inject
     lateinit var urlHelper: UrlHelper
 
     companion object
@@ -20,7 +22,7 @@ class WeekliActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.binding = WeekliBinding.inflate(layoutInflater)
-        getActivityComponent().inject(this)
+        activityComponent.inject(this)
         setContentView(binding.root)
         supportActionBar?.hide()
         binding.webView.settings.javaScriptEnabled = true
@@ -29,7 +31,7 @@ class WeekliActivity: BaseActivity() {
         binding.webView.settings.mediaPlaybackRequiresUserGesture = false
         binding.webView.addJavascriptInterface(
             WebInterface({ url ->
-                urlHelper.openInternalUrlDefaults(this, url, true)
+                urlHelper.openInternalUrlInAppBrowser(this, url, true)
             }, {
                 finish()
             }),

@@ -199,14 +199,14 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
                 requireBinding.issueTitle.text = "${issueResponse.issueName},\n${dateUtil.formatMpsDate(issueResponse.issueDate)}"
                 requireBinding.issueTitle.visibility = if (assetsHelper.isShowMutationNameInsteadOfIssueDate) View.GONE else View.VISIBLE
                 requireBinding.issueText.visibility = View.VISIBLE
-                issueAdapter.setIssues(listOf(issueResponse))
+                issueAdapter.setIssues(mutableListOf(issueResponse))
                 issueAdapter.notifyDataSetChanged()
             }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fragmentComponent.inject(this)
+        dialogFragmentComponent.inject(this)
 
         // Bundle.getString returns the default for a missing key or a stored null. A null pageId
         // or newsItemId passed to newInstance therefore reads back as "".
@@ -250,7 +250,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
         }
     }
 
-    override fun onItemClick(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) {
         onIssueSelected(position, issueResponse)
     }
 
@@ -262,7 +262,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
     /**
      * This emission also reaches this fragment's own subscription and replaces the shown issue.
      */
-    override fun openDebugInfo(issueResponse: IssueResponse) {
+    override fun onIssueInfoRequested(issueResponse: IssueResponse) {
         rxIssueResponseBus.send(issueResponse)
         DebugInfoScreenActivity.start(requireContext(), issueResponse.issueId, issueResponse.isReadable, true)
     }
@@ -273,7 +273,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
         val toOpenIssue = issueResponse ?: return
 
         val issueOpenMetaData = IssueOpenMetaData(
-            clickOrSwipe = false,
+            isBackgroundDownload = false,
             newsItemId,
             pageId,
             pagePosition
@@ -284,23 +284,24 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
             issueOpenManager.openIssue2(
                 issueId = toOpenIssue.issueId,
                 issueOpenMetaData = issueOpenMetaData,
-                issueOpenHandler = issueOpenActivityHandler,
+                issueOpenActivityCallback = issueOpenActivityHandler,
             ) { issueResponse, errorWrapper, automaticLogout ->
+                if (issueResponse == null || errorWrapper == null) return@openIssue2
                 Timber.w("handleInvalidAboException in IssueBottomSheetFragment with issueId=%s", issueResponse.issueId)
                 // When automaticLogout is set, the error message is replaced by the
                 // automatic-logout text.
                 authViewManager.openAuthViewForIssue2(this@IssueBottomSheetFragment,
-                    activityResultLauncher = activityResultLauncher,
-                    callingFragmentId = TAG,
+                    registerForActivityResult = activityResultLauncher,
+                    tag = TAG,
                     issueId = issueResponse.issueId,
-                    mutation = issueResponse.mutation.name,
+                    mutationName = issueResponse.mutation.name,
                     mutationShortcut = issueResponse.mutation.shortcut,
                     newsItemId = newsItemId,
-                    coverDate =  dateUtil.formatIsoDate(issueResponse.issueDate),
-                    thumbUrl = issueResponse.firstPageThumbUrl,
-                    errorWrapper = if (!automaticLogout) errorWrapper else
+                    formattedDate =  dateUtil.formatIsoDate(issueResponse.issueDate),
+                    thumbnail = issueResponse.firstPageThumbUrl,
+                    aboErrorWrapper = if (!automaticLogout) errorWrapper else
                         errorWrapper.copy(
-                            customRequestFailedMessage = requireActivity().getString(R.string.message_automatic_oauth2_logout)))
+                            customerErrorMessage = requireActivity().getString(R.string.message_automatic_oauth2_logout)))
                 // Posted to the main thread because it touches views from inside the callback. The
                 // sheet is dismissed only when urlAbo is empty.
                 requireActivity().runOnUiThread {

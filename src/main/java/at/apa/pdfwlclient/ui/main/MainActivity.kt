@@ -61,7 +61,7 @@ import app.ui.binding.ActivityMainBinding
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.callback2.MainNavigator
+import app.callback2.NewsNavigator
 import app.callback2.MainPresenter
 import app.stats.StatsEventType
 import app.stats.StatsManager
@@ -83,7 +83,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 @SuppressLint("CheckResult")
-class MainActivity() : LocationActivity(), MainNavigator {
+class MainActivity() : LocationActivity(), NewsNavigator {
     @Inject
     lateinit var mainPresenter: MainPresenter
 
@@ -214,7 +214,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         // The offline sheet is skipped when the personal tab is the starting tab.
         if (isConnected == false || isServerReachable == false) {
             if ("MAIN_PERSONAL" != currentFragmentTag) {
-                OfflineInfoBottomSheetFragment.newInstance()
+                OfflineInfoBottomSheetFragment.createFragment()
                     .showOnce(supportFragmentManager, "MainActivity")
             }
         }
@@ -224,23 +224,23 @@ class MainActivity() : LocationActivity(), MainNavigator {
         if (showAuthView) {
             // reset the flag, otherwise the auth view would be shown again when the activity is recreated
             showAuthView = false
-            authViewManager.showLogin(this, loginOnlyLauncher, true)
+            authViewManager.launchAuthView(this, loginOnlyLauncher, true)
         }
         // KEEP leaves an already scheduled periodic deletion job in place instead of replacing it
         // on every start.
-        if (preferencesHelper.isAutomaticDeletionEnabled() == true) {
+        if (preferencesHelper.isSettingsAutomaticDeletionEnabled) {
             val workManager = WorkManager.getInstance(this)
 
             workManager.enqueueUniquePeriodicWork(
                 "StartAutomaticDeletionWorker",
                 ExistingPeriodicWorkPolicy.KEEP,
-                StartAutomaticDeletionWorker.createWorkRequest()
+                StartAutomaticDeletionWorker.createRequest()
             )
         }
-        if (preferencesHelper.shouldShowRegionsOnStart() == true) {
+        if (preferencesHelper.isReshowRegionsScreen) {
             // The flag is cleared before RegionsActivity starts, so the regions screen appears
             // only once.
-            preferencesHelper.setShowRegionsOnStart(false)
+            preferencesHelper.setReshowRegionsScreen(false)
             RegionsActivity.start(this)
         }
         registerTouchExplorationListener()
@@ -276,7 +276,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         }
         attachMinifiedPlayer(binding.minifiedPlayerContainer,
             { minifiedView ->
-                minifiedView.alignAbove(binding.bottomNavigation)
+                minifiedView?.setNavigationView(binding.bottomNavigation)
                 setBottomOverlayVisible(true)
             },
             { setBottomOverlayVisible(false) }
@@ -293,12 +293,12 @@ class MainActivity() : LocationActivity(), MainNavigator {
         if (visible == true) {
             val bottomSpace =
                 resources.getDimension(R.dimen.audioplayer_bottomoverlay_height) + resources.getDimension(R.dimen.bottombar_height)
-            setMargins(binding.contentContainer, null, null, null, bottomSpace)
+            binding.contentContainer.setMargins(bottom = bottomSpace)
         } else {
             binding.minifiedPlayerContainer.removeAllViews()
             val bottomSpace =
                 resources.getDimension(R.dimen.bottombar_height)
-            setMargins(binding.contentContainer, null, null, null, bottomSpace)
+            binding.contentContainer.setMargins(bottom = bottomSpace)
         }
 
     }
@@ -339,7 +339,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
             setAccessibilityMode(false)
             return
         }
-        if (!appConfig.isAccessibilityModeAvailable()) {
+        if (!assetsHelper.isAccessibilityMode) {
             Timber.w("AccessibilityMode -> checkForAccessibilityMode -> checkForAccessibilityMode not available in this branding")
             return
         }
@@ -351,7 +351,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         }
         // The dialog is asked only while "show again" is set and the dialog has not been marked as
         // shown. Otherwise the stored "never" choice alone decides the mode.
-        if (preferencesHelper.shouldAccessibilityModeShowDialogAgain() && preferencesHelper.isAccessibilityModeDialogShown() == false) {
+        if (preferencesHelper.isAccessibilityModeDialogShowagain && preferencesHelper.isAccessibilityDialogSessionFlag == false) {
             val userChoiceDialog = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).also { dialog ->
                 dialog.setMessage(R.string.accessibility_talkback_dialog_text)
                 dialog.setCancelable(false)
@@ -376,30 +376,30 @@ class MainActivity() : LocationActivity(), MainNavigator {
             // "Now" keeps "show again" set, so the question comes back next time. "Always" and
             // "never" store the answer for good.
             listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
-                preferencesHelper.setAccessibilityModeDialogAnswered(true)
+                preferencesHelper.setAccessibilityDialogSessionFlag(true)
                 when (i) {
                     0 -> {
                         Timber.v("AccessibilityMode -> dialog -> only use now")
                         // "Now" only acts when the mode is currently off. When it is already on,
                         // the dialog just closes.
-                        if (preferencesHelper.isAccessibilityModeEnabled() == false) {
-                            preferencesHelper.setAccessibilityModeShowDialogAgain(true)
-                            preferencesHelper.setAccessibilityModeNeverBeUsed(false)
+                        if (preferencesHelper.isAccessibilityModeActive == false) {
+                            preferencesHelper.setAccessibilityModeDialogShowagain(true)
+                            preferencesHelper.setAccessibilityModeUseNever(false)
                             setAccessibilityMode(true)
                             showSnackbar(R.string.accessibility_talkback_dialog_activated)
                         }
                     }
                     1 -> {
                         Timber.v("AccessibilityMode -> dialog -> use always")
-                        preferencesHelper.setAccessibilityModeShowDialogAgain(false)
-                        preferencesHelper.setAccessibilityModeNeverBeUsed(false)
+                        preferencesHelper.setAccessibilityModeDialogShowagain(false)
+                        preferencesHelper.setAccessibilityModeUseNever(false)
                         setAccessibilityMode(true)
                         showSnackbar(R.string.accessibility_talkback_dialog_activated)
                     }
                     2 -> {
                         Timber.v("AccessibilityMode -> dialog -> use never")
-                        preferencesHelper.setAccessibilityModeShowDialogAgain(false)
-                        preferencesHelper.setAccessibilityModeNeverBeUsed(true)
+                        preferencesHelper.setAccessibilityModeDialogShowagain(false)
+                        preferencesHelper.setAccessibilityModeUseNever(true)
                         setAccessibilityMode(false)
                     }
                     3 -> {
@@ -411,7 +411,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
             }
         } else {
             Timber.v("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeShowDialogAgain is false, so no dialog is shown")
-            if (preferencesHelper.shouldAccessibilityModeNeverBeUsed() == true) {
+            if (preferencesHelper.isAccessibilityModeUseNever) {
                 Timber.v("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeNeverBeUsed is true")
                 setAccessibilityMode(false)
             } else {
@@ -426,9 +426,9 @@ class MainActivity() : LocationActivity(), MainNavigator {
         // Does nothing when the stored preference already matches the requested mode.
         // checkForAccessibilityMode runs on every onResume and on every touch exploration change,
         // so without this guard the whole UI would be rebuilt each time.
-        if (preferencesHelper.isAccessibilityModeEnabled() != enabled) {
+        if (preferencesHelper.isAccessibilityModeActive != enabled) {
             Timber.v("AccessibilityMode -> prepareAccessibilityModeUi")
-            preferencesHelper.setAccessibilityModeEnabled(enabled)
+            preferencesHelper.setAccessibilityModeActive(enabled)
             // refresh whole UI by removing all fragments
             val fragmentList = supportFragmentManager.fragments
             // Every fragment is removed so the rebuilt bottom bar and start tab are not mixed with
@@ -458,18 +458,18 @@ class MainActivity() : LocationActivity(), MainNavigator {
      * exploration. If no enabled tab is at position 1, startup fails with an exception.
      */
     private fun determineStartingFragmentTag(): String {
-        return if (preferencesHelper.isAccessibilityModeEnabled() && deviceHelper.isTouchExplorationEnabled2(this)) {
+        return if (preferencesHelper.isAccessibilityModeActive && deviceHelper.isTouchExplorationEnabled2(this)) {
             Timber.v("AccessibilityMode -> is active, so use AccessibilityShelfFragment as starting Fragment")
             "MAIN_ACCESSIBILITYSHELF"
-        } else if (isFirstInBottomNavigation("MAIN_DASHBOARD") && appConfig.isDashboardEnabled()) {
+        } else if (isFirstInBottomNavigation("MAIN_DASHBOARD") && assetsHelper.isMainNavShowDashboard) {
             "MAIN_DASHBOARD"
-        } else if (isFirstInBottomNavigation("MAIN_NEWSTICKER") && appConfig.getNewsTickerUrl().length > 0) {
+        } else if (isFirstInBottomNavigation("MAIN_NEWSTICKER") && assetsHelper.mainNavUrlNewsticker.length > 0) {
             "MAIN_NEWSTICKER"
-        } else if (isFirstInBottomNavigation("MAIN_MULTISHELF") && appConfig.isMultiShelfEnabled()) {
+        } else if (isFirstInBottomNavigation("MAIN_MULTISHELF") && assetsHelper.isMainNavShowShelf) {
             "MAIN_MULTISHELF"
         } else if (isFirstInBottomNavigation("MAIN_PERSONAL")) {
             "MAIN_PERSONAL"
-        } else if (isFirstInBottomNavigation("MAIN_LIVECONTENT") && appConfig.getLiveContentUrl().length > 0) {
+        } else if (isFirstInBottomNavigation("MAIN_LIVECONTENT") && assetsHelper.mainNavUrlLivecontent.length > 0) {
             "MAIN_LIVECONTENT"
         } else {
             throw IllegalStateException("Fehler beim Branding! Es wurde im res/values/menu_bottomnvagtion.xml kein Men\u00fcpunkt mit Position 1 gesetzt oder der Men\u00fcpunkt f\u00fcr Position 1 ist in default.properties deaktiviert")
@@ -533,7 +533,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnNewsNotification,
-                        push.message, isPushWithImage = isPushWithImage
+                        push.message, imagePush = isPushWithImage
                     )
                 )
                 cancelPushNotifications(push.notificationManagerId)
@@ -544,7 +544,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnLivecontentNotification,
-                        push.message, isPushWithImage = isPushWithImage
+                        push.message, imagePush = isPushWithImage
                     )
                 )
                 cancelPushNotifications(push.notificationManagerId)
@@ -565,7 +565,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnMessageNotification,
-                        push.message, isPushWithImage = isPushWithImage
+                        push.message, imagePush = isPushWithImage
                     )
                 )
                 cancelPushNotifications(push.notificationManagerId)
@@ -579,11 +579,11 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 statsManager.logEvent(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnWebLinkNotification, push.message,
-                        isPushWithImage = isPushWithImage, weblinkUrl = push.weblinkUrl
+                        imagePush = isPushWithImage, url = push.weblinkUrl
                     )
                 )
                 cancelPushNotifications(push.notificationManagerId)
-                urlHelper.openInternalUrlDefaults(this, push.weblinkUrl, false)
+                urlHelper.openInternalUrlInAppBrowser(this, push.weblinkUrl, false)
             }
             else -> {
             }
@@ -622,11 +622,11 @@ class MainActivity() : LocationActivity(), MainNavigator {
         // resources per form factor, and the menu sorts items by that value.
         binding.bottomNavigation.getMenu().clear()
 
-        if (preferencesHelper.isAccessibilityModeEnabled() && deviceHelper.isTouchExplorationEnabled2(this)) {
+        if (preferencesHelper.isAccessibilityModeActive && deviceHelper.isTouchExplorationEnabled2(this)) {
             Timber.v("AccessibilityMode -> active")
             binding.bottomNavigation.getMenu().add(0, R.id.action_accessibilityshelf, 0, R.string.bottombar_menu_accessibilityshelf).setIcon(R.drawable.ic_bottombar_accessibilityshelf)
         } else {
-            if (appConfig.isMultiShelfEnabled()) {
+            if (assetsHelper.isMainNavShowShelf) {
                 binding.bottomNavigation.getMenu().add(0, R.id.action_multishelf, resources.run {
                     if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_multishelf_order_tablet)
                     else getInteger(R.integer.menu_bottomnavigation_multishelf_order_phone)
@@ -637,13 +637,13 @@ class MainActivity() : LocationActivity(), MainNavigator {
             if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_personal_order_tablet)
             else getInteger(R.integer.menu_bottomnavigation_personal_order_phone)
         }, R.string.bottombar_menu_personal).setIcon(R.drawable.ic_person_black_24dp)
-        if (appConfig.isDashboardEnabled()) {
+        if (assetsHelper.isMainNavShowDashboard) {
             binding.bottomNavigation.getMenu().add(0, R.id.action_dashboard, resources.run {
                 if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_dashboard_order_tablet)
                 else getInteger(R.integer.menu_bottomnavigation_dashboard_order_phone)
             }, R.string.bottombar_menu_dashboard).setIcon(R.drawable.ic_dashboard_black_24dp)
         }
-        if (appConfig.getNewsTickerUrl().length > 0) {
+        if (assetsHelper.mainNavUrlNewsticker.length > 0) {
             binding.bottomNavigation.getMenu().add(0, R.id.action_newsticker, resources.run {
                 if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_newsticker_order_tablet)
                 else getInteger(R.integer.menu_bottomnavigation_newsticker_order_phone)
@@ -651,7 +651,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         }
 
 
-        if (appConfig.getLiveContentUrl().length > 0) {
+        if (assetsHelper.mainNavUrlLivecontent.length > 0) {
             binding.bottomNavigation.getMenu()
                 .add(0, R.id.action_livecontent, resources.run {
                     if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_livecontent_order_tablet)
@@ -659,7 +659,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 }, R.string.bottombar_menu_livecontent)
                 .setIcon(R.drawable.ic_language_black_24dp)
         }
-        if (appConfig.getSwitchAppPackageName().length > 0) {
+        if (assetsHelper.mainNavLinkPackageName.length > 0) {
             // Material's bottom navigation holds at most five items and throws when a sixth is
             // added. When five tabs already exist, the app switch item is dropped and a branding
             // warning dialog is shown instead.
@@ -719,7 +719,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 else -> false
             }
         }
-        if (true == appConfig.isBottomBarLabelSelectedOnly()) {
+        if (assetsHelper.isMainNavShowLabelOnlySelectedIcon) {
             binding.bottomNavigation.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_SELECTED);
         } else {
             binding.bottomNavigation.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
@@ -774,8 +774,8 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 when (selectedNavItemId) {
                     R.id.nav_search -> SearchActivity.start(this@MainActivity, null , null, null)
                     R.id.nav_archive -> {
-                        compositeDisposable?.add(
-                            dataManager.getMultishelfRowConfigByKey(appConfig.getArchiveShelfKey())
+                        disposables?.add(
+                            dataManager.getMultishelfRowConfigByKey(assetsHelper.showFenlatroArchiveInSecondaryMenu)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ archiveRow -> Timber.i("nav_archive -> $archiveRow") },
@@ -793,29 +793,29 @@ class MainActivity() : LocationActivity(), MainNavigator {
                         // Any earlier imprint load is disposed first, so repeated taps open the
                         // imprint only once.
                         DisposableUtils.dispose(imprintDisposable)
-                        imprintDisposable = urlHelper.loadImprintUrl()
+                        imprintDisposable = urlHelper.optionalSecondary()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .unsubscribeOn(Schedulers.io())
-                            .subscribe { imprintUrl -> urlHelper.openUrl(this@MainActivity, imprintUrl) }
+                            .subscribe { imprintUrl -> urlHelper.openInternalUrlInAppBrowser(this@MainActivity, imprintUrl, false) }
                         imprintDisposable?.let { disposable ->
-                            compositeDisposable?.add(disposable)
+                            disposables?.add(disposable)
                         }
 
                     }
                     R.id.nav_website -> {
-                        if (appConfig.isWebsiteUrlFromApi() == true) {
-                            urlHelper.loadWebsiteUrl()
+                        if (assetsHelper.isWebsiteButtonOpenInternal) {
+                            urlHelper.getLoginUrl()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .unsubscribeOn(Schedulers.io())
-                                .subscribe { websiteUrl -> urlHelper.openUrl(this@MainActivity, websiteUrl) }
+                                .subscribe { websiteUrl -> urlHelper.openInternalUrlInAppBrowser(this@MainActivity, websiteUrl, false) }
                         } else {
-                            urlHelper.openUrl(this@MainActivity, appConfig.getWebsiteUrl())
+                            urlHelper.openExternalUrl(this@MainActivity, assetsHelper.urlWebsite)
                         }
                     }
                     R.id.nav_feedback -> {
-                        Completable.fromAction { mainPresenter.sendFeedback(true) }
+                        Completable.fromAction { mainPresenter.shareApp(true) }
                             .doOnComplete { statsManager.logEvent(StatsWrapper(StatsEventType.PreferencesSendFeedback)) }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -823,7 +823,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                             .subscribe()
                     }
                     R.id.nav_showsubscriptions -> startActivity(
-                        JalsaNoActivity.newIntent(
+                        JalsaNoActivity.createIntent(
                             this@MainActivity,
                             null,
                             null,
@@ -839,26 +839,26 @@ class MainActivity() : LocationActivity(), MainNavigator {
                         )
                     )
                     R.id.nav_abocode -> {
-                        if (appConfig.isAboCodeViaAuthView() == true) {
-                            authViewManager.showAboCode(this@MainActivity, loginLauncher, "")
+                        if (assetsHelper.isShowAuthviewInsteadNativeVoucherscreen) {
+                            authViewManager.openVoucherOnlyAuthView(this@MainActivity, loginLauncher, "")
                         } else {
                             AboCodeActivity.start(this@MainActivity)
                         }
                     }
-                    R.id.nav_login -> authViewManager.showLogin(this@MainActivity, loginOnlyLauncher, false)
+                    R.id.nav_login -> authViewManager.launchAuthView(this@MainActivity, loginOnlyLauncher, false)
                     R.id.nav_abouser_website -> {
-                        if (appConfig.isAboUserWebsiteUrlFromApi() == true) {
-                            urlHelper.loadAboUserWebsiteUrl().subscribeOn(Schedulers.io())
+                        if (assetsHelper.isWebsiteAboUserOpenInternal) {
+                            urlHelper.loadFeedUrl().subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .unsubscribeOn(Schedulers.io())
-                                .subscribe { aboUserWebsiteUrl -> urlHelper.openUrl(this@MainActivity, aboUserWebsiteUrl) }
+                                .subscribe { aboUserWebsiteUrl -> urlHelper.openInternalUrlInAppBrowser(this@MainActivity, aboUserWebsiteUrl, false) }
                         } else {
-                            urlHelper.openUrl(this@MainActivity, appConfig.getAboUserWebsiteUrl())
+                            urlHelper.openExternalUrl(this@MainActivity, assetsHelper.urlAbouserWebsite)
                         }
                     }
                     R.id.nav_logout -> mainPresenter.logout()
                     R.id.dev_menu_deviceinfos -> {
-                        mainPresenter.showDeviceInfos()
+                        mainPresenter.sendFeedback()
                     }
                     R.id.dev_menu_notification -> {
                         startActivity(Intent(this@MainActivity, NotificationTestActivity::class.java))
@@ -886,10 +886,10 @@ class MainActivity() : LocationActivity(), MainNavigator {
             }.also {
                 binding.navView.layoutParams = it
             }
-            val logo = (binding.navView.m(0)
+            val logo = (binding.navView.getHeaderView(0)
                 .findViewById<View>(R.id.logo) as ImageView)
             logo.setPadding(0, viewUtil.dpToPx(32f), 0, 0)
-            (binding.navView.m(0).findViewById<View>(R.id.accessibility_backarrow) as ImageView).apply {
+            (binding.navView.getHeaderView(0).findViewById<View>(R.id.accessibility_backarrow) as ImageView).apply {
                 visibility = View.VISIBLE
                 setOnClickListener { binding.drawerLayout.closeDrawer(GravityCompat.START) }
             }
@@ -899,20 +899,20 @@ class MainActivity() : LocationActivity(), MainNavigator {
             }.also {
                 binding.navView.layoutParams = it
             }
-            val logo = (binding.navView.m(0)
+            val logo = (binding.navView.getHeaderView(0)
                 .findViewById<View>(R.id.logo) as ImageView)
             logo.setPadding(0, 0, 0, 0)
-            (binding.navView.m(0).findViewById<View>(R.id.accessibility_backarrow) as ImageView).apply {
+            (binding.navView.getHeaderView(0).findViewById<View>(R.id.accessibility_backarrow) as ImageView).apply {
                 visibility = View.GONE
             }
             // Hint shown once: the preference is cleared before the animation runs. After 3000 ms
             // the drawer slides out 200 dp over 500 ms and back over another 500 ms (repeatCount 1
             // with REVERSE), about 1 s in total. The coroutine is tied to lifecycleScope.
-            if (preferencesHelper.shouldShowDrawerHint()) {
+            if (preferencesHelper.isUserguidanceShowSecondaryMenu) {
                 // briefly slide the drawer in and back out as a hint
                 lifecycleScope.launch {
                     delay(3000)
-                    preferencesHelper.setShowDrawerHint(false)
+                    preferencesHelper.setUserguidanceShowSecondaryMenu(false)
                     val animation: Animation = TranslateAnimation(0f, viewUtil.dpToPx(200f).toFloat(), 0f, 0f)
                     animation.duration = 500
                     animation.repeatCount = 1
@@ -930,7 +930,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
      */
     private fun switchApp2() {
         val packageManager = packageManager
-        val pack = appConfig.getSwitchAppPackageName()
+        val pack = assetsHelper.mainNavLinkPackageName
 
         if (packageManager.getLaunchIntentForPackage(pack) != null) {
             val launchIntent = packageManager.getLaunchIntentForPackage(pack)
@@ -981,7 +981,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         // With a start shelf configured (anything other than -1), the multishelf tab opens a
         // FenlaTroFragment for that shelf under its own tag. Both the back stack entry and the
         // later lookups then use "FenlaTroFragment".
-        if (currentFragmentTag == "MAIN_MULTISHELF" && preferencesHelper.getStartShelfId() != -1) {
+        if (currentFragmentTag == "MAIN_MULTISHELF" && preferencesHelper.replaceMultishelfWithFenlatro != -1) {
             currentFragmentTag = "FenlaTroFragment"
         }
         val fragmentManager = supportFragmentManager
@@ -1006,7 +1006,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 if (fragment is DashboardFragment && fragment.isAdded) {
                     fragmentTransaction.show(fragment)
                 } else {
-                    fragment = DashboardFragment.newInstance()
+                    fragment = DashboardFragment.createInstance()
                     fragmentToAdd = fragment
                     fragmentTransaction.add(R.id.contentContainer, fragmentToAdd, "MAIN_DASHBOARD")
                 }
@@ -1039,7 +1039,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 if (fragment is FenlaTroFragment && fragment.isAdded) {
                     fragmentTransaction.show(fragment)
                 } else {
-                    fragment = FenlaTroFragment.newInstance(preferencesHelper.getStartShelfId(), false, "", true, false)
+                    fragment = FenlaTroFragment.newInstance(preferencesHelper.replaceMultishelfWithFenlatro, false, "", true, false)
                     fragmentToAdd = fragment
                     fragmentTransaction.add(R.id.contentContainer, fragmentToAdd, "FenlaTroFragment")
                 }
@@ -1127,18 +1127,18 @@ class MainActivity() : LocationActivity(), MainNavigator {
     override fun onLoginStateChanged(loggedIn: Boolean) {
         binding.navView.getMenu().clear()
         if (loggedIn) {
-            binding.navView.p(R.menu.navigation_maindrawer_loggedin)
+            binding.navView.inflateMenu(R.menu.navigation_maindrawer_loggedin)
         } else {
-            binding.navView.p(R.menu.navigation_maindrawer_loggedout)
+            binding.navView.inflateMenu(R.menu.navigation_maindrawer_loggedout)
         }
         // Login and logout entries are both hidden when login is disabled in the branding.
-        binding.navView.getMenu().findItem(R.id.nav_login)?.setVisible(appConfig.isLoginEnabled())
-        binding.navView.getMenu().findItem(R.id.nav_logout)?.setVisible(appConfig.isLoginEnabled())
-        val textView_navigation_info = binding.navView.m(0).findViewById<TextView>(R.id.textView_info)
+        binding.navView.getMenu().findItem(R.id.nav_login)?.setVisible(assetsHelper.isLoginAvailable)
+        binding.navView.getMenu().findItem(R.id.nav_logout)?.setVisible(assetsHelper.isLoginAvailable)
+        val textView_navigation_info = binding.navView.getHeaderView(0).findViewById<TextView>(R.id.textView_info)
         textView_navigation_info.visibility = View.GONE
         if (loggedIn) {
             binding.navView.getMenu().findItem(R.id.nav_abouser_website)?.setVisible(
-                appConfig.getAboUserWebsiteUrl().isNotEmpty()
+                assetsHelper.urlAbouserWebsite.isNotEmpty()
             )
         }
 
@@ -1151,12 +1151,12 @@ class MainActivity() : LocationActivity(), MainNavigator {
             })
 
 
-        binding.navView.getMenu().findItem(R.id.nav_regions)?.setVisible(appConfig.isRegionsEnabled())
+        binding.navView.getMenu().findItem(R.id.nav_regions)?.setVisible(assetsHelper.isRegionsAvailable)
         binding.navView.getMenu().findItem(R.id.nav_feedback)?.setVisible(
-            appConfig.getFeedbackAddress().isNotEmpty()
+            assetsHelper.feedbackEmail.isNotEmpty()
         )
         binding.navView.getMenu().findItem(R.id.nav_archive)?.setVisible(
-            appConfig.getArchiveShelfKey().isNotEmpty()
+            assetsHelper.showFenlatroArchiveInSecondaryMenu.isNotEmpty()
         )
 
         // Hidden first, then shown only if the stored application features enable native purchases
@@ -1165,13 +1165,13 @@ class MainActivity() : LocationActivity(), MainNavigator {
 
 
         backgroundCheck(lifecycleScope, { dataManager.databaseHelper.getApplicationFeatures()?.isNativeIAPEnabled ?: false },
-              { isShow -> binding.navView.menu.findItem(R.id.nav_showsubscriptions).setVisible(isShow && appConfig.isShowSubscriptionsEnabled()) } )
+              { isShow -> binding.navView.menu.findItem(R.id.nav_showsubscriptions).setVisible(isShow && assetsHelper.isShowSubscriptionsInSecondaryMenu) } )
 
         backgroundCheck(lifecycleScope, { dataManager.databaseHelper.getApplicationFeatures()?.isVoucherEnabled ?: false },
             { isShow -> binding.navView.menu.findItem(R.id.nav_abocode).setVisible(isShow) })
 
         binding.navView.menu.findItem(R.id.nav_imprint)?.setVisible(
-            appConfig.getImprintUrl().isNotEmpty()
+            assetsHelper.urlImprint.isNotEmpty()
         )
         // Uses the presenter's website as the item title when there is one; otherwise the item is
         // hidden.
@@ -1181,7 +1181,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
         } else {
             binding.navView.menu.findItem(R.id.nav_website)?.setVisible(false)
         }
-        if (APAWlApp.isDebugBuild() == true || preferencesHelper.isDeveloperMenuEnabled() == true) {
+        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
             addDevelopmentMenu()
         }
     }
@@ -1292,6 +1292,15 @@ class MainActivity() : LocationActivity(), MainNavigator {
          * A push or a non-empty deep link adds NEW_TASK and CLEAR_TOP. A deep link that does not
          * resolve still sets the flags but adds no extra.
          */
+        fun newIntent(
+            context: Context,
+            isConnected: Boolean,
+            isServerReachable: Boolean,
+            showAuthViewAfterStartOfMainActivity: Boolean,
+            deeplinkUri: String?,
+            push: Push?
+        ): Intent = createIntent(context, isConnected, isServerReachable, showAuthViewAfterStartOfMainActivity, deeplinkUri, push)
+
         fun createIntent(
             context: Context,
             isConnected: Boolean,
@@ -1310,7 +1319,7 @@ class MainActivity() : LocationActivity(), MainNavigator {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
             if (!deeplinkUri.isNullOrEmpty()) {
-                val deepLink = DeepLinkResolver.resolve(Uri.parse(deeplinkUri))
+                val deepLink = DeepLinkResolver.resolveDeeplink(Uri.parse(deeplinkUri))
                 if (deepLink != null) {
                     bundle.putSerializable("BUNDLE_DEEPLINK", deepLink)
                 }

@@ -54,7 +54,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
     @Inject lateinit var issueOpenActivityHandler: IssueOpenActivityHandler
     private var savedOutviewCall: Runnable? = null
     private var maintenanceDialog: UserGuidanceBottomSheetFragment? = null
-    protected abstract fun getDialogTag(): String
+    abstract val dialogTag: String
 
     /**
      * Runs the block at once and returns null when no wait is needed; otherwise runs nothing now
@@ -82,7 +82,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
      */
     private fun isOAuth2LogoutInProgress(): Boolean {
         if (requireActivity() is BaseActivity) {
-            return (requireActivity() as BaseActivity).isLogoutInProgress()
+            return (requireActivity() as BaseActivity).isLogoutInProgress
         }
         return false
     }
@@ -131,11 +131,11 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         // A null response is not posted, but the sheet still opens using only the page, news item
         // and position arguments.
         if (issueResponse != null) {
-            rxIssueResponseBus.post(issueResponse)
+            rxIssueResponseBus.send(issueResponse)
         }
         IssueBottomSheetFragment
-            .newInstance(IssueBottomSheetFragment.Origin.OTHER, null, pageId, newsItemId, pagePosition)
-            .showSheet(childFragmentManager)
+            .newInstance(IssueBottomSheetFragment.IssueBottomSheetCaller.OTHER, null, pageId, newsItemId, pagePosition)
+            .showIfNotShown(childFragmentManager)
     }
 
     /**
@@ -179,13 +179,14 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                 issueOpenManager.openIssue2(
                     issueId,
                     IssueOpenMetaData(
-                        browseIse = false,
+                        isBackgroundDownload = false,
                         newsItemId = newsItemId,
                         pageId = pageId,
                         pagePosition = pagePosition,
                     ),
                     issueOpenActivityHandler
                 ) { invalidAboIssueResponse, aboErrorWrapper, showAutomaticOauth2Logout ->
+                    if (invalidAboIssueResponse == null || aboErrorWrapper == null) return@openIssue2
                     Timber.w("handleInvalidAboException in MainBaseFragment with issueId=${invalidAboIssueResponse.issueId}")
                     // It may happen that the handling of invalid Abo gets
                     // delayed, if there is still an ongoing OAuth2 session
@@ -193,9 +194,9 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                     savedOutviewCall =
                         createDeferredAction(isOAuth2LogoutInProgress()) {
                             authViewManager.openAuthViewForIssue2(
-                                this,
+                                this@MainBaseFragment,
                                 activityResultForIssueOpening,
-                                getDialogTag(),
+                                dialogTag,
                                 invalidAboIssueResponse.issueId,
                                 invalidAboIssueResponse.mutation.name,
                                 invalidAboIssueResponse.mutation.shortcut,
@@ -204,8 +205,8 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                                 invalidAboIssueResponse.firstPageThumbUrl,
                                 if (showAutomaticOauth2Logout) {
                                     AboErrorWrapper(
-                                        aboErrorWrapper.kind,
-                                        aboErrorWrapper.code,
+                                        aboErrorWrapper.aboResultCode,
+                                        aboErrorWrapper.customerErrorCode,
                                         requireActivity().getString(R.string.message_automatic_oauth2_logout)
                                     )
                                 } else {
@@ -225,6 +226,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                 IssueOpenMetaData(),
                 issueOpenActivityHandler
             ) { invalidAboIssueResponse, aboErrorWrapper, showAutomaticOauth2Logout ->
+                if (invalidAboIssueResponse == null || aboErrorWrapper == null) return@openIssue2
                 Timber.v("handleInvalidAboException in MainBaseFragment with issueId=${invalidAboIssueResponse.issueId}")
                 // It may happen that the handling of invalid Abo gets
                 // delayed, if there is still an ongoing OAuth2 session
@@ -232,9 +234,9 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                 savedOutviewCall =
                     createDeferredAction(isOAuth2LogoutInProgress()) {
                         authViewManager.openAuthViewForIssue2(
-                            this,
+                            this@MainBaseFragment,
                             activityResultForIssueOpening,
-                            getDialogTag(),
+                            dialogTag,
                             invalidAboIssueResponse.issueId,
                             invalidAboIssueResponse.mutation.name,
                             invalidAboIssueResponse.mutation.shortcut,
@@ -243,8 +245,8 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                             invalidAboIssueResponse.firstPageThumbUrl,
                             if (showAutomaticOauth2Logout) {
                                 AboErrorWrapper(
-                                    aboErrorWrapper.kind,
-                                    aboErrorWrapper.code,
+                                    aboErrorWrapper.aboResultCode,
+                                    aboErrorWrapper.customerErrorCode,
                                     requireActivity().getString(R.string.message_automatic_oauth2_logout)
                                 )
                             } else {
@@ -285,8 +287,8 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                     StatsEvent(
                         StatsEventType.DeeplinkUserClickedOnIssueDeeplink,
                         deepLink.issueId ?: "",
-                        pageId = deepLink.pageId,
-                        newsItemId = deepLink.newsItemId
+                        leftPageId = deepLink.pageId,
+                        articleId = deepLink.newsItemId
                     )
                 )
                 lifecycleScope.launch {
@@ -296,7 +298,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                         deepLink.newsItemId,
                         deepLink.mutation,
                         deepLink.date,
-                        deepLink.pagePosition
+                        deepLink.pagePosition ?: -1
                     )
                 }
             }
@@ -347,8 +349,8 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
     ) {
         // Logged before branching, so every click counts whichever path is taken.
         statsManager.logEventWithIssueResponse(
-            eventType = StatsEventType.IssueSelectedByUser,
-            issueData = issueModel
+            statsEvent = StatsEventType.IssueSelectedByUser,
+            issueResponse = issueModel
         )
         // The sub-mutation dialog is used only if the caller allows it and the issue has sub
         // issues but is not readable itself. Every other case opens the issue directly.
@@ -376,10 +378,10 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         refreshLayoutsAfterBecomingActive: Boolean,
     ) {
         super.onMaintenanceEvent(activeMaintenance, refreshLayoutsAfterBecomingActive)
-        if (activeMaintenance && isShown) {
+        if (activeMaintenance && isShowing) {
             Timber.i("## onMaintenanceEvent active and isShown $debugName")
             showMaintenanceDialog()
-        } else if (activeMaintenance.not() && isShown) {
+        } else if (activeMaintenance.not() && isShowing) {
             // Maintenance ending closes the dialog only if a layout refresh was requested and the
             // device is connected. onMaintenanceHidden runs before the dismiss.
             if (refreshLayoutsAfterBecomingActive && isConnected) {
@@ -410,7 +412,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
             }
             // With no attached activity nothing is shown.
             activity?.let {
-                maintenanceDialog?.showOnce(it.supportFragmentManager, getDialogTag())
+                maintenanceDialog?.showOnce(it.supportFragmentManager, dialogTag)
             }
         }
     }
@@ -419,9 +421,9 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
      * Only network errors caused by an UnknownHostException show the offline sheet. A null error
      * and all other errors are ignored here.
      */
-    override fun showError(error: RetrofitException?) {
+    override fun showApiError(error: RetrofitException) {
         if (error?.kind == RetrofitException.RetrofitErrorKind.NETWORK && error?.cause is UnknownHostException) {
-            OfflineInfoBottomSheetFragment.newInstance().showInfo(parentFragmentManager, getDialogTag())
+            OfflineInfoBottomSheetFragment.createFragment().showOnce(parentFragmentManager, dialogTag)
         }
     }
 
@@ -431,7 +433,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         // hidden behind the dialog.
         if (dialog != null && dialog.isVisible) {
             Timber.i("## showSnackbar SubmutationsDialog is visible!")
-            makeDialogSnackbar(dialog as DialogFragment, message).show()
+            (dialog as DialogFragment).makeDialogSnackbar(message).show()
         } else {
             makeFragmentSnackbar(message).show()
 
@@ -450,7 +452,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
      * Uses the same tag that showSnackbarText looks up, so a second group result does not stack
      * another dialog.
      */
-    override fun showIssueGroup(issueResponseList: List<IssueResponse>, mainSubIssue: IssueResponse) {
+    override fun showIssueGroup(issueResponseList: List<IssueResponse>, mainSubIssue: IssueResponse?) {
         if (childFragmentManager.findFragmentByTag("SubmutationsDialog") != null) {
             Timber.w("onGetSubIssues-> initDialogFragment: SubmutationsDialog already added, do not open second dialog.")
             return

@@ -468,7 +468,7 @@ class OnboardingActivity : BaseActivity() {
      */
     private fun onPrivacyFragmentShown() {
         Timber.d("Onboarding PrivacyFragment -> onPrivacyFragmentShown")
-        mPreferencesHelper.isPrivacyDialogShown = true
+        mPreferencesHelper.setPrivacyDialogShown(true)
 
         if (mAssetsHelper.isLoggingFirebaseAnalyticsActive) {
             FirebaseAnalytics.getInstance(this)
@@ -516,7 +516,7 @@ class OnboardingActivity : BaseActivity() {
         // Disabling the service clears it.
         if (mPreferencesHelper.isSettingsMpsAnalyticsLoggingEnabled && mPreferencesHelper.statisticsUuid == null) {
             Timber.d("Onboarding PrivacyFragment -> onPrivacyFragmentShown: Creating new MPS analytics UUID")
-            mPreferencesHelper.statisticsUuid = AppUtils.generateUuid()
+            mPreferencesHelper.setStatisticsUuid(AppUtils.generateUuid())
         } else if (!mPreferencesHelper.isSettingsMpsAnalyticsLoggingEnabled) {
             mPreferencesHelper.clearStatisticsUuid()
         }
@@ -787,7 +787,7 @@ class OnboardingActivity : BaseActivity() {
             )
         }
 
-        mPreferencesHelper.isOnboardingFinished = true
+        mPreferencesHelper.setOnboardingFinished(true)
         finish()
     }
 }

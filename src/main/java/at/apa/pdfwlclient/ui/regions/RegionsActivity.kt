@@ -19,7 +19,7 @@ class RegionsActivity : BaseActivity() {
         binding = ActivityRegionsBinding.inflate(layoutInflater)
         activityComponent.inject(this)
         setContentView(binding.root)
-        setSupportActionBar(binding.toolbar.toolbar)
+        setSupportActionBar(binding.toolbarInclude.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = ""
 

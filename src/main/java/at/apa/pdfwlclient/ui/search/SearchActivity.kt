@@ -133,14 +133,14 @@ class SearchActivity : BaseActivity(), SearchView2 {
     private fun showResultsOrEmpty(total: Int) {
         if (total <= 0) {
             binding.noResult.visibility = View.VISIBLE
-            binding.resultRegionChipScrollView.visibility = View.GONE
+            binding.resultRegionchipScrollview.visibility = View.GONE
             binding.noContent.visibility = View.GONE
-            binding.recyclerView.visibility = View.GONE
+            binding.recyclerview.visibility = View.GONE
         } else {
             binding.noResult.visibility = View.GONE
             binding.noContent.visibility = View.GONE
-            binding.resultRegionChipScrollView.visibility = View.VISIBLE
-            binding.recyclerView.visibility = View.VISIBLE
+            binding.resultRegionchipScrollview.visibility = View.VISIBLE
+            binding.recyclerview.visibility = View.VISIBLE
         }
     }
 
@@ -205,7 +205,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
         if (filter != null) {
             val header = getString(R.string.search_results_header_part_time,
                 "<u>" + filter.searchPeriod + "</u>")
-            binding.resultRegionChipGroup.removeAllViews()
+            binding.resultRegionchipgroup.removeAllViews()
 
             // region selector
             var region: String
@@ -216,7 +216,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
                 region = ""
                 for (regionEntry in filter.regions) {
                     val chip = layoutInflater.inflate(R.layout.item_search_resultchip,
-                        binding.resultRegionChipGroup,
+                        binding.resultRegionchipgroup,
                         false) as Chip
                     chip.text = regionEntry.name
                     chip.tag = regionEntry.shortCut
@@ -242,7 +242,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
                                 showOfflineMessage()
                             }
                         })
-                    binding.resultRegionChipGroup.addView(chip)
+                    binding.resultRegionchipgroup.addView(chip)
                 }
             }
             val results = getString(R.string.search_results_header_part_count,
@@ -256,7 +256,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
     }
 
     private fun showOfflineMessage() {
-        showMessage(R.string.search_offline_try_later)
+        showSnackbar(R.string.search_offline_try_later)
     }
 
     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
@@ -279,12 +279,12 @@ class SearchActivity : BaseActivity(), SearchView2 {
         invalidateOptionsMenu()
 
         // this will remove the keyboard
-        binding.recyclerView.requestFocus()
+        binding.recyclerview.requestFocus()
         viewUtil.hideKeyboard(this)
     }
 
     override fun showLoading() {
-        binding.recyclerView.smoothScrollToPosition(0)
+        binding.recyclerview.smoothScrollToPosition(0)
     }
 
     override fun showEmpty() {
@@ -331,11 +331,11 @@ class SearchActivity : BaseActivity(), SearchView2 {
         )
         this.regions = regions
         binding.noContent.visibility = View.VISIBLE
-        binding.noContentFirstParagraph.text =
+        binding.noContentFirstparagraph.text =
             getString(R.string.search_nocontent_firstparagraph_archive,
-                dateUtil.formatDate(currentFilter.oldestPossibleDate)
+                dateUtil.formatMpsDate(currentFilter.oldestPossibleDate)
             )
-        binding.noContentSecondParagraph.text =
+        binding.noContentSecondparagraph.text =
             getString(R.string.search_nocontent_secondparagraph_archive)
 
         // start search when intent with search string arrived
@@ -351,8 +351,8 @@ class SearchActivity : BaseActivity(), SearchView2 {
      * Any filter change restarts the server search from page 0 with id "0", and only when a query
      * was already entered.
      */
-    fun onFilterChanged(currentFilter: CurrentFilter) {
-        Timber.d("Search -> onFilterChanged: $currentFilter")
+    fun applyFilter(currentFilter: CurrentFilter) {
+        Timber.d("Search -> applyFilter: $currentFilter")
         searchFilter = currentFilter
         if (searchQuery != null) {
             searchPresenter.startServerSearch("0", searchQuery!!, 0, currentFilter)
@@ -399,22 +399,22 @@ class SearchActivity : BaseActivity(), SearchView2 {
             GLOBAL_ARCHIVE -> {
                 searchPresenter.loadDefaultValuesAndRegions()
                 binding.searchView.queryHint = getString(R.string.search_hint_shelf_archive)
-                binding.noResultFirstParagraph.text =
+                binding.noResultFirstparagraph.text =
                     getString(R.string.search_noresults_firstparagraph_archive)
-                binding.noResultSecondParagraph.text =
+                binding.noResultSecondparagraph.text =
                     getString(R.string.search_noresults_secondparagraph_archive)
                 binding.noResult.visibility = (View.GONE)
             }
 
             LOCAL_ALL -> {
                 binding.searchView.queryHint = getString(R.string.search_hint_shelf)
-                binding.noContentFirstParagraph.text =
+                binding.noContentFirstparagraph.text =
                     getString(R.string.search_nocontent_firstparagraph_allissues)
-                binding.noContentSecondParagraph.text =
+                binding.noContentSecondparagraph.text =
                     getString(R.string.search_nocontent_secondparagraph_allissues)
-                binding.noResultFirstParagraph.text =
+                binding.noResultFirstparagraph.text =
                     getString(R.string.search_noresults_firstparagraph_allissues)
-                binding.noResultSecondParagraph.text =
+                binding.noResultSecondparagraph.text =
                     getString(R.string.search_noresults_secondparagraph_allissues)
                 binding.noContent.visibility = View.VISIBLE
                 binding.noResult.visibility = View.GONE
@@ -423,13 +423,13 @@ class SearchActivity : BaseActivity(), SearchView2 {
             LOCAL_ISSUE -> {
                 binding.searchView.queryHint =
                     getString(R.string.search_hint_in_issue, issueName)
-                binding.noContentFirstParagraph.text =
+                binding.noContentFirstparagraph.text =
                     getString(R.string.search_nocontent_firstparagraph_issue)
-                binding.noContentSecondParagraph.text =
+                binding.noContentSecondparagraph.text =
                     getString(R.string.search_nocontent_secondparagraph_issue)
-                binding.noResultFirstParagraph.text =
+                binding.noResultFirstparagraph.text =
                     getString(R.string.search_noresults_firstparagraph_issue)
-                binding.noResultSecondParagraph.text =
+                binding.noResultSecondparagraph.text =
                     getString(R.string.search_noresults_secondparagraph_issue)
                 binding.noContent.visibility = View.VISIBLE
                 binding.noResult.visibility = View.GONE
@@ -472,15 +472,15 @@ class SearchActivity : BaseActivity(), SearchView2 {
 
         // setup result list
         searchResultAdapter = SearchResultAdapter(searchType)
-        val layoutManager = LinearLayoutManager(binding.recyclerView.context)
-        binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.setHasFixedSize(true)
-        binding.recyclerView.adapter = searchResultAdapter
+        val layoutManager = LinearLayoutManager(binding.recyclerview.context)
+        binding.recyclerview.layoutManager = layoutManager
+        binding.recyclerview.setHasFixedSize(true)
+        binding.recyclerview.adapter = searchResultAdapter
         // Read results open the issue directly at the news item. Unread ones go through the
         // presenter, which leads to showIssueDetail.
         searchResultAdapter?.setOnItemClickListener { searchResult, _ ->
             lifecycleScope.launch {
-                if (searchResult.isRead) { // show issue
+                if (searchResult.read) { // show issue
                     val osmd = IssueOpenMetaData(false, searchResult.newsItemId, null, null)
                     issueOpenManager.openIssue2(searchResult.issueId, osmd, issueOpenActivityHandler, null)
                 } else { // show issue detail dialog
@@ -497,17 +497,17 @@ class SearchActivity : BaseActivity(), SearchView2 {
 
             scrollListener = ScrollPagingListener(
                 pagingHelper!!,
-                binding.recyclerView.layoutManager)
+                binding.recyclerview.layoutManager)
             scrollListener?.let {
-                binding.recyclerView.addOnScrollListener(it)
+                binding.recyclerview.addOnScrollListener(it)
             }
         } else {
             scrollListener?.let {
-                binding.recyclerView.removeOnScrollListener(it)
+                binding.recyclerview.removeOnScrollListener(it)
             }
         }
         if (mItemDecoration != null) {
-            binding.recyclerView.removeItemDecoration(mItemDecoration!!)
+            binding.recyclerview.removeItemDecoration(mItemDecoration!!)
         }
         mItemDecoration = object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
@@ -528,7 +528,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
                 }
             }
         }
-        binding.recyclerView.addItemDecoration(mItemDecoration!!)
+        binding.recyclerview.addItemDecoration(mItemDecoration!!)
 
         // when searching all issues and a query was passed -> search
         if (searchType == LOCAL_ALL) {
@@ -551,7 +551,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
         var resultCount = resultSize
         val maxResults = resources.getInteger(R.integer.max_search_results)
         if (resultSize >= maxResults) {
-            showMessage(R.string.search_msg_too_many_results)
+            showSnackbar(R.string.search_msg_too_many_results)
             val subList: MutableList<SearchResult> =
                 searchResults.take(maxResults).toMutableList()
             searchResultAdapter?.updateResults(subList, searchQuery ?: "")
@@ -568,7 +568,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
         else getString(R.string.search_results_local_allissues_count,
             resultCount.toString())
         binding.resultHeader.visibility = View.VISIBLE
-        binding.resultRegionChipScrollView.visibility = View.GONE
+        binding.resultRegionchipScrollview.visibility = View.GONE
         // Visibility follows the adapter count, which reflects the cap applied above.
         showResultsOrEmpty(searchResultAdapter?.itemCount ?: 0)
 

@@ -58,11 +58,11 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
     private var publicationInterval: Int? = null
 
 
-    override fun getLayoutResId(): Int = R.layout.dialog_bottomsheet_search
+    override val layoutResId: Int = R.layout.dialog_bottomsheet_search
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getFragmentComponent().inject(this)
+        dialogFragmentComponent.inject(this)
     }
 
     override fun onDestroyView() {
@@ -189,18 +189,18 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
             val constraintsBuilder =
                 CalendarConstraints.Builder()
                     .setStart(
-                        toEpochMillis(it.oldestPossibleDate.atStartOfDay(ZoneOffset.UTC))
+                        it.oldestPossibleDate.atStartOfDay(ZoneOffset.UTC).toEpochMillis()
                     )
-                    .setEnd(startOfDayEpochMillis(it.dateTo))
-                    .setValidator(DateValidatorPointBackward.before(startOfDayEpochMillis(it.dateTo)))
+                    .setEnd(it.dateTo.startOfDayEpochMillis())
+                    .setValidator(DateValidatorPointBackward.before(it.dateTo.startOfDayEpochMillis()))
             val datePicker: MaterialDatePicker<Pair<Long, Long>> =
                 MaterialDatePicker.Builder.dateRangePicker()
                     .setCalendarConstraints(constraintsBuilder.build())
                     .setTitleText(R.string.search_filter_timerange_pickerheader)
                     .setSelection(
                         Pair(
-                            startOfDayEpochMillis(it.dateFrom),
-                            startOfDayEpochMillis(it.dateTo)
+                            it.dateFrom.startOfDayEpochMillis(),
+                            it.dateTo.startOfDayEpochMillis()
                         )
                     )
                     .setTheme(R.style.ThemeOverlay_App_DatePicker)
@@ -237,7 +237,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
             )
 
         // init region recyclerview (if enabled)
-        if (assetsHelper.isRegionsAvailable()) {
+        if (assetsHelper.isRegionsAvailable) {
             val newRegionAdapter = RegionAdapter()
             regionAdapter = newRegionAdapter
             newRegionAdapter.setRegionClickListener { regionShortcut, position ->
@@ -328,7 +328,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
         // register button click listeners
         binding.buttonOk.setOnClickListener {
             currentFilter?.let {
-                if (assetsHelper.isRegionsAvailable()) {
+                if (assetsHelper.isRegionsAvailable) {
                     // With regions enabled, at least one region must be selected. Otherwise a
                     // snackbar is shown and the dialog stays open.
                     if (it.regions.isEmpty()) {

@@ -50,6 +50,8 @@ import app.util.DeviceHelper
 import app.util.FirebaseCrashlyticsHelper
 import app.util.UrlHelper
 import app.util.makeSnackbarFromResource
+import com.mikepenz.aboutlibraries.Libs
+import com.mikepenz.aboutlibraries.LibsBuilder
 import java.util.concurrent.atomic.AtomicLong
 import javax.inject.Inject
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -195,7 +197,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // device may be null. The client version and device id summaries then read "null", because
         // string concatenation turns a null into that text.
-        this.device = mDataManager.getDatabaseHelper().getDevice()
+        this.device = mDataManager.databaseHelper.getDevice()
 
         // Order matters. bindViews fills the lateinit fields the other two use.
         // bindPreferenceListeners must run before updatePreferenceState, which also attaches the
@@ -386,24 +388,24 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         licenses.setOnPreferenceClickListener {
 
             //Libraries defined as library Resource
-            val libraries = o6.d_2()
-                .d0(R.string::class.java.fields)
+            val libraries = LibsBuilder()
+                .withFields(R.string::class.java.fields)
 
             //get library information
-            val libs = o6.c(requireContext(), libraries.s())
-                .j().filter {
+            val libs = Libs(requireContext(), libraries.fields)
+                .libraries.filter {
                     // Only libraries whose i() value contains one of these substrings are passed
                     // to b0.
-                    it.i().contains("mapp") ||
-                            it.i().contains("cxense") ||
-                            it.i().contains("apa-statistics-tracker-android")
+                    it.libraryArtifactId.contains("mapp") ||
+                            it.libraryArtifactId.contains("cxense") ||
+                            it.libraryArtifactId.contains("apa-statistics-tracker-android")
                 }
 
-            libraries.b0(*libs.map { it.g() }.toTypedArray())
-                .f0(false)
-                .e0(true)
+            libraries.withLibraries(*libs.map { it.definedName }.toTypedArray())
+                .withAutoDetect(false)
+                .withLicenseShown(true)
 
-                .a(requireContext())
+                .start(requireContext())
             true
         }
 
@@ -494,10 +496,10 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             // off and on yields a different id.
             if (statisticsEnabled) {
                 Timber.v("preferences: statisticsMpsAnalyticsTracking: Creating new UUID")
-                mPreferencesHelper.setMpsAnalyticsUuid(AppUtils.generateUuid())
+                mPreferencesHelper.setStatisticsUuid(AppUtils.generateUuid())
             } else {
                 Timber.v("preferences: statisticsMpsAnalyticsTracking: Removing UUID")
-                mPreferencesHelper.removeMpsAnalyticsUuid()
+                mPreferencesHelper.clearStatisticsUuid()
             }
             true
         }
@@ -625,12 +627,11 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         //User guidance
         userGuidance.setOnPreferenceClickListener {
 
-            // Re-arms all four guidance steps. The timestamp is reset to 0 so they are due again.
-            mPreferencesHelper.setShowUserGuidanceFirst(true)
-            mPreferencesHelper.setShowUserGuidanceSecond(true)
-            mPreferencesHelper.setShowUserGuidanceThird(true)
-            mPreferencesHelper.setShowUserGuidanceFourth(true)
-            mPreferencesHelper.setUserGuidanceTimestamp(0L)
+            // Re-arms all four guidance steps.
+            mPreferencesHelper.setUserguidanceShowSecondaryMenu(true)
+            mPreferencesHelper.setUserguidanceShowPdfreaderGestures(true)
+            mPreferencesHelper.setUserguidanceShowArchiveDatepicker(true)
+            mPreferencesHelper.setUserguidanceShowHtmlreaderIcons(true)
 
             val activity = requireActivity()
             activity?.makeSnackbarFromResource(R.string.prefs_category_userguidance_reset)?.show()
@@ -654,7 +655,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         //show block in article --> used for debugging
         debugInfoShowBlocks.setOnPreferenceChangeListener { _, newValue ->
             Timber.v("preferences: showBlocks: %s", newValue.toString())
-            mPreferencesHelper.setShowBlocks(newValue as Boolean)
+            mPreferencesHelper.setSettingsShowBlocksOnEreader(newValue as Boolean)
             true
         }
 
@@ -717,7 +718,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
                     WorkManager.getInstance(requireActivity()).enqueueUniquePeriodicWork(
                         "StartAutomaticDeletionWorker",
                         ExistingPeriodicWorkPolicy.UPDATE,
-                        StartAutomaticDeletionWorker.createPeriodicWorkRequest()
+                        StartAutomaticDeletionWorker.createRequest()
                     )
                 }
 
@@ -734,8 +735,6 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
                 }
             }
 
-            // Commits the enabled flag written in either branch.
-            mPreferencesHelper.applyChanges()
             true
         }
 
@@ -826,8 +825,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         var removeCategoryDisplay = true
 
         //use AccessibilityMode groups
-        if (mAssetsHelper.isAccessibilityMode() && mDeviceHelper.isTouchExplorationEnabled2(requireActivity())) {
-            val isAccessible: Boolean = mPreferencesHelper.isAccessibilityModeActive()
+        if (mAssetsHelper.isAccessibilityMode && mDeviceHelper.isTouchExplorationEnabled2(requireActivity())) {
+            val isAccessible: Boolean = mPreferencesHelper.isAccessibilityModeActive
 
             useAccessibilityMode.isChecked = isAccessible
             viewerHeightOptimized.setVisible(!isAccessible)
@@ -839,7 +838,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             useAccessibilityMode.setVisible(false)
 
         //viewer Height optimize
-        if (mDeviceHelper.isSmartPhone() && !mAssetsHelper.isEpaperTwoPagesOnPhoneLandscape()) {
+        if (mDeviceHelper.isSmartPhone() && !mAssetsHelper.isEpaperTwoPagesOnPhoneLandscape) {
             // On phones the height option is removed unless the config shows two pages in
             // landscape.
             categoryDisplay.removePreference(viewerHeightOptimized)
@@ -1019,7 +1018,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         //Information
         if (mAssetsHelper.isRegionsAvailable) {
-            val region = mDataManager.getDatabaseHelper().getRegion()
+            val region = mDataManager.databaseHelper.getSelectedRegion()
             // A null region shows as "null (null)".
             infoRegion.summary = "${region?.name} (${region?.shortCut})"
         } else {
@@ -1045,7 +1044,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // The debug category is shown to admins, development builds, or users with developer mode
         // on.
-        if(!mDeviceHelper.preferenceFlag && !APAWlApp.isDevVersion() && !mPreferencesHelper.isDeveloperMode){
+        if(!mDeviceHelper.preferenceFlag && !APAWlApp.isMpsDevVersion && !mPreferencesHelper.isDeveloperMode){
             preferenceScreen.removePreference(categoryDebugInformation)
         }
         else {

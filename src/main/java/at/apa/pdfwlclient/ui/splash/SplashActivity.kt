@@ -2,6 +2,7 @@ package at.apa.pdfwlclient.ui.splash
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -24,9 +25,10 @@ import app.lorsanix.LorsaNixHelper
 import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.stats.StatsManager
-import app.ui.binding.IssueOpenActivityHandler
+import app.ui.binding.ActivitySplashBinding
 import app.util.DeviceSecurityChecker
 import app.util.FirebaseCrashlyticsHelper
+import app.util.logWarning
 import at.apa.pdfwlclient.data.model.Push
 import at.apa.pdfwlclient.ui.BaseActivity
 import at.apa.pdfwlclient.ui.main.MainActivity
@@ -83,12 +85,13 @@ class SplashActivity : BaseActivity(), SplashView {
     private var mFreshAppStart = true
     private var keepSplashOnScreen = false
     private var feedbackJob: Job? = null
+    private var startError: String? = null
 
     // Set in startNextActivityAndFinish(); lets resumeNavigation() retry it when navigation
     // was held back by a logout in progress.
     private var navigationPending = false
 
-    private lateinit var binding: IssueOpenActivityHandler
+    private lateinit var binding: ActivitySplashBinding
 
     // Returns true if the build model looks like an emulator.
     private fun isEmulatorModel(model: String): Boolean {
@@ -193,7 +196,7 @@ class SplashActivity : BaseActivity(), SplashView {
 
         // Registration needs both a connection and a reachable server. Otherwise the offline path
         // is taken.
-        if (isInternetConnected && isServerReachable) {
+        if (isInternetConnected && serverReachable) {
             mSplashPresenter.checkDeviceRegistered()
         } else {
             // The blocking dialog appears only if the initial app start never completed. After
@@ -211,7 +214,7 @@ class SplashActivity : BaseActivity(), SplashView {
         if (!mPreferencesHelper.isInitialAppStartCompleted && !isFinishing) {
             val builder = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
             val message =
-                if (isInternetConnected && !isServerReachable) resources.getString(R.string.splashscreen_no_server_connection_and_first_start_dialog_text) else resources.getString(
+                if (isInternetConnected && !serverReachable) resources.getString(R.string.splashscreen_no_server_connection_and_first_start_dialog_text) else resources.getString(
                     R.string.splashscreen_no_internet_connection_and_first_start_dialog_text
                 )
             builder.setMessage(message)
@@ -220,7 +223,7 @@ class SplashActivity : BaseActivity(), SplashView {
                     dialog.dismiss()
                     // OK re-runs the checks only if the connection has returned. Otherwise the
                     // dialog closes and the next onConnectionChanged() re-runs them.
-                    if (isInternetConnected && isServerReachable) {
+                    if (isInternetConnected && serverReachable) {
                         runStartupChecks()
                     }
                 }
@@ -236,7 +239,7 @@ class SplashActivity : BaseActivity(), SplashView {
     private fun trackStartup() {
         statsManager.setUserProperty(
             "userLoggedIn",
-            mLoginHelper.isLoggedIn.toString()
+            mLoginHelper.isLoggedIn().toString()
         )
         val isNotificationEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
         val pushPermission = if (isNotificationEnabled) "allowed" else "denied"
@@ -314,7 +317,7 @@ class SplashActivity : BaseActivity(), SplashView {
                             MainActivity.newIntent(
                                 this,
                                 isInternetConnected,
-                                isServerReachable,
+                                serverReachable,
                                 false,
                                 deeplinkUrl,
                                 push
@@ -326,7 +329,7 @@ class SplashActivity : BaseActivity(), SplashView {
                         MainActivity.newIntent(
                             this,
                             isInternetConnected,
-                            isServerReachable,
+                            serverReachable,
                             false,
                             deeplinkUrl,
                             push
@@ -382,6 +385,37 @@ class SplashActivity : BaseActivity(), SplashView {
         keepSplashOnScreen = false
     }
 
+    override val context: Context
+        get() = this
+
+    override fun showError(errorMessage: String) {
+        Timber.w("SplashActivity: showError $errorMessage")
+        startError = errorMessage
+        clearKeepOnScreen()
+    }
+
+    override fun showRegistrationError(errorMessage: String) {
+        showError(errorMessage)
+    }
+
+    /**
+     * Shows the last start error; OK runs the start-up checks again, close ends the app.
+     */
+    override fun showRetry() {
+        if (isFinishing) return
+        clearKeepOnScreen()
+        AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
+            .setMessage(startError ?: getString(R.string.error_initcalls))
+            .setCancelable(false)
+            .setPositiveButton(R.string.ok) { dialog, _ ->
+                dialog.dismiss()
+                startError = null
+                runStartupChecks()
+            }
+            .setNegativeButton(R.string.close) { _, _ -> finish() }
+            .show()
+    }
+
     override fun onRegistrationSuccessful() {
         Timber.d("onRegistrationSuccessful()")
         // Both registration outcomes lead to patchDevice(). These coroutines run in lifecycleScope
@@ -405,7 +439,7 @@ class SplashActivity : BaseActivity(), SplashView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val splashScreen = installSplashScreen()
-        binding = IssueOpenActivityHandler.inflate(layoutInflater)
+        binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         activityComponent.inject(this)
@@ -418,7 +452,7 @@ class SplashActivity : BaseActivity(), SplashView {
 
         if (mFreshAppStart) {
             // A fresh start clears the id of the currently open issue.
-            mPreferencesHelper.currentlyOpenIssueId = ""
+            mPreferencesHelper.setCurrentlyOpenIssueId("")
             keepSplashOnScreen = true
         } else {
             keepSplashOnScreen = false
@@ -433,7 +467,7 @@ class SplashActivity : BaseActivity(), SplashView {
         mPreferencesHelper.setMaintenanceEmergencyUrl("")
 
         //set shared setting if user wants to see dialog again at next session or not
-        mPreferencesHelper.accessibilityDialogSessionFlag = false
+        mPreferencesHelper.setAccessibilityDialogSessionFlag(false)
         // If the user chose to see the accessibility dialog again, accessibility mode is switched
         // off at each launch.
         if (mPreferencesHelper.isAccessibilityModeDialogShowagain) {
@@ -475,7 +509,7 @@ class SplashActivity : BaseActivity(), SplashView {
     override fun onDestroy() {
         super.onDestroy()
         // Stores the time of destruction in epoch milliseconds.
-        mPreferencesHelper.lastStartApp = Date().time
+        mPreferencesHelper.setLastStartApp(Date().time)
         dismissConnectionDialog()
         dismissFeedbackDialog()
         mSplashPresenter.detachView()
@@ -510,7 +544,7 @@ class SplashActivity : BaseActivity(), SplashView {
             // a weblink push.
             val weblinkUrl = intentExtras.getString("weblinkUrl") ?: ""
             Timber.d("App opened from a firebase console weblink push while app was in background or closed. Url to open: $weblinkUrl")
-            val weblinkPush = Push(url = weblinkUrl)
+            val weblinkPush = Push(weblinkUrl = weblinkUrl)
             weblinkPush.pushType = "PUSHTYPE_WEBLINK"
             this.push = weblinkPush
         } else if (intentExtras != null) {
@@ -544,7 +578,7 @@ class SplashActivity : BaseActivity(), SplashView {
         Timber.logWarning("SplashActivity: onInvalidDevice")
         // Clears the stored device id and the bookmark sync ids, then runs the whole startup
         // sequence again.
-        mPreferencesHelper.deviceId = null
+        mPreferencesHelper.setDeviceId(null)
         mLorsaNixHelper.deleteAllSyncIdsFromDevice()
         runStartupChecks()
     }

@@ -152,11 +152,11 @@ class AppAuthFragment : BaseFragment() {
     private fun initializeAuthRequest() {
         Timber.d("Login -> OAuth -> Creating auth request")
         var builder: AuthorizationRequest.Builder? = null
-        val config = appAuthHelper?.currentAuthState?.authorizationServiceConfiguration
-        if (config != null && authConfig?.authRedirectUrl != null) {
+        val config = appAuthHelper?.state?.authorizationServiceConfiguration
+        if (config != null && authConfig?.redirectUrl != null) {
             // Response type "code" requests an authorization code. AppAuth's builder adds a PKCE
             // verifier by default, which is used again in the token exchange.
-            builder = AuthorizationRequest.Builder(config, clientId.get(), "code", Uri.parse(authConfig?.authRedirectUrl))
+            builder = AuthorizationRequest.Builder(config, clientId.get(), "code", Uri.parse(authConfig?.redirectUrl))
             if (authConfig?.scopes != null) {
                 builder.setScope(authConfig?.scopes)
             }
@@ -224,7 +224,7 @@ class AppAuthFragment : BaseFragment() {
             helper.updateAfterTokenResponse(tokenResponse, authException)
             // If the state is not authorized after this update, which covers a failed exchange,
             // the stored tokens are cleared.
-            if (!helper.currentAuthState.isAuthorized) {
+            if (!helper.state.isAuthorized) {
                 handleNotAuthorized(null, false)
             } else {
                 onAuthorized()
@@ -254,7 +254,7 @@ class AppAuthFragment : BaseFragment() {
         // This discards any previous service, request and Custom Tabs intent, so nothing from an
         // earlier run is reused.
         recreateAuthorizationService()
-        if (appAuthHelper?.currentAuthState?.authorizationServiceConfiguration != null) {
+        if (appAuthHelper?.state?.authorizationServiceConfiguration != null) {
             Timber.d("Login -> OAuth -> auth config already established")
             useStaticClientId()
             return
@@ -266,7 +266,7 @@ class AppAuthFragment : BaseFragment() {
             AuthorizationServiceConfiguration.fetchFromUrl(
                 Uri.parse(it),
                 { config, ex -> handleConfigurationRetrievalResult(config, ex) },
-                serviceConfigurationSource
+                connectionBuilder
             )
         } ?: run {
             Timber.d("Login -> OAuth -> Creating auth config values from AboSettings")
@@ -286,7 +286,7 @@ class AppAuthFragment : BaseFragment() {
     private fun startAuthorization() {
         initializeAuthRequest()
         warmUpBrowser()
-        if (appAuthHelper?.currentAuthState?.isAuthorized == false) {
+        if (appAuthHelper?.state?.isAuthorized == false) {
             Timber.d("Login -> OAuth -> initializeAuthRequest - isAuthorized==false")
             executor.submit { doAuth() }
         } else {
@@ -327,11 +327,11 @@ class AppAuthFragment : BaseFragment() {
     private fun onAuthorized() {
         Timber.d("Login -> OAuth -> onAuthorized")
 
-        if (appAuthHelper?.currentAuthState != null) {
-            val accessToken = appAuthHelper?.currentAuthState?.accessToken
-            val refreshToken = appAuthHelper?.currentAuthState?.refreshToken
-            val accessTokenExpirationTimeInMillis = appAuthHelper?.currentAuthState?.accessTokenExpirationTime
-            val idToken = appAuthHelper?.currentAuthState?.idToken
+        if (appAuthHelper?.state != null) {
+            val accessToken = appAuthHelper?.state?.accessToken
+            val refreshToken = appAuthHelper?.state?.refreshToken
+            val accessTokenExpirationTimeInMillis = appAuthHelper?.state?.accessTokenExpirationTime
+            val idToken = appAuthHelper?.state?.idToken
             // tokens are secret, so only their presence is logged
             Timber.logInfo("Login -> OAuth -> accessToken " + (if (accessToken != null) "[hidden]" else null))
             Timber.logInfo("Login -> OAuth -> refreshToken " + (if (refreshToken != null) "[hidden]" else null))
@@ -349,7 +349,7 @@ class AppAuthFragment : BaseFragment() {
                 )
                 // The backend verification decides the outcome. Success returns result code 3081
                 // together with the issue and news item ids this fragment was opened with.
-                loginHelper.verifyUserOnBackendOAuth(object : LoginHelper.verifyUserOnBackendOAuthLoginCallback {
+                loginHelper.verifyUserOnBackendOAuth(object : LoginHelper.LoginCallback {
                     override fun getContext2(): Context {
                         return requireActivity()
                     }
@@ -399,7 +399,7 @@ class AppAuthFragment : BaseFragment() {
             closeAuthScreen()
         } else {
             errorMessage?.let {
-                val snackbar = makeFragmentSnackbar(this@AppAuthFragment, errorMessage)
+                val snackbar = makeFragmentSnackbar(errorMessage)
                 snackbar.showWithAction(R.string.ok) {
                     this@AppAuthFragment.closeAuthScreen()
                 }
@@ -423,7 +423,7 @@ class AppAuthFragment : BaseFragment() {
             }
         } else {
             try {
-                clientAuthentication = appAuthHelper?.currentAuthState?.clientAuthentication
+                clientAuthentication = appAuthHelper?.state?.clientAuthentication
             } catch (ex: ClientAuthentication.UnsupportedAuthenticationMethod) {
                 Timber.e(ex, "Login -> OAuth -> Token request cannot be made, client authentication for the token endpoint could not be constructed")
             }

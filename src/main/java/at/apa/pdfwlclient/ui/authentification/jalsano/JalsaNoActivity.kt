@@ -113,7 +113,7 @@ class JalsaNoActivity : BaseActivity(), IapView {
      */
     fun showError(customerErrorMessage: String?, aboResultCode: String?) {
         if (customerErrorMessage?.isNotEmpty() == true) {
-            showMessage(customerErrorMessage!!)
+            showSnackbarText(customerErrorMessage!!)
         } else if (aboResultCode?.isNotEmpty() == true) {
             var errorText = ""
             when (aboResultCode) {
@@ -124,7 +124,7 @@ class JalsaNoActivity : BaseActivity(), IapView {
             }
 
             // An unrecognised result code reaches here with an empty string.
-            showMessage(errorText)
+            showSnackbarText(errorText)
         }
     }
 
@@ -151,7 +151,7 @@ class JalsaNoActivity : BaseActivity(), IapView {
         if (savedInstanceState == null) {
             // Login-only requests skip the IAP availability check entirely.
             if (intent.getBooleanExtra("BUNDLE_LOGIN_ONLY", false)) {
-                if (assetHelper.isLoginAvailable()) {
+                if (assetHelper.isLoginAvailable) {
                     if (intent.getBooleanExtra("BUNDLE_APPAUTHENABLED", false)) {
                         showAppAuthFragment()
                     } else {
@@ -214,7 +214,7 @@ class JalsaNoActivity : BaseActivity(), IapView {
                 commitAllowingStateLoss()
             }
         } else {
-            if (assetHelper.isLoginAvailable()) {
+            if (assetHelper.isLoginAvailable) {
                 if (intent.getBooleanExtra("BUNDLE_APPAUTHENABLED", false)) {
                     showAppAuthFragment()
                 } else {

@@ -22,6 +22,7 @@ import payment.UiPaymentProduct
 import app.ui.binding.NativeAuthBinding
 import app.util.DisposableUtils
 import app.util.UrlHelper
+import app.util.logVerbose
 import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.ui.authentification.appauth.AppAuthFragment
 import at.apa.pdfwlclient.whitelabel.R
@@ -126,7 +127,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
     private fun onTermsClicked(view: View?) {
         // With an empty terms URL the button does nothing.
         if (assetHelper.urlTermsAndConditions.isNotEmpty()) {
-            urlHelper.openInternalUrlDefaults(requireActivity(), assetHelper.urlTermsAndConditions, true)
+            urlHelper.openInternalUrlInAppBrowser(requireActivity(), assetHelper.urlTermsAndConditions, true)
         }
     }
 
@@ -200,7 +201,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
                 // bought as a one-time product.
                 val isSubscription = product.paymentType == "subs"
                 // A null issueId is passed on as an empty string, while newsItemId may stay null.
-                billingManager.launchPurchaseFlow(this, activity, isSubscription, product.productId, issueId ?: "", newsItemId)
+                billingManager.launchBillingFlow(this, activity, isSubscription, product.productId, issueId ?: "", newsItemId)
             }
             // Restore, manage and info views appear only when at least one listed product is a
             // subscription.
@@ -239,17 +240,17 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
     }
 
     override fun showLoading() {
-        super.showLoading()
+        super<BaseFragment>.showLoading()
         binding.progressBar.visibility = View.VISIBLE
     }
 
     override fun hideLoading() {
-        super.hideLoading()
+        super<BaseFragment>.hideLoading()
         // INVISIBLE keeps the bar's layout space, so the views around it do not shift.
         binding.progressBar.visibility = View.INVISIBLE
     }
 
-    override fun showError(throwable: Throwable) {
+    override fun showError(throwable: Throwable?) {
         Timber.e(throwable, "onLoadPaymentProductsFailed()")
         toggleProductsVisibility(false)
         hideLoading()
@@ -258,7 +259,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen before onCreateView, which uses the presenter.
-        getComponent().inject(this)
+        component.inject(this)
         setHasOptionsMenu(false)
     }
 
@@ -302,7 +303,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
         binding.switchLoginButton.setOnClickListener { onSwitchLoginClicked(it) }
         // The login link appears only when login is available, subscriptions-only mode is off and
         // nobody is logged in.
-        if (assetHelper.isLoginAvailable && !onlyShowSubscriptions && !loginHelper.isLoggedIn) {
+        if (assetHelper.isLoginAvailable && !onlyShowSubscriptions && !loginHelper.isLoggedIn()) {
             binding.loginLink.visibility = View.VISIBLE
         } else {
             binding.loginLink.visibility = View.GONE

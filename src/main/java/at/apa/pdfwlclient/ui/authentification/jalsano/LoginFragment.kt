@@ -13,7 +13,7 @@ import at.apa.pdfwlclient.ui.BaseFragment
 import at.apa.pdfwlclient.whitelabel.R
 import app.config.AppConfig
 import app.config.LoginHelper
-import app.ui.binding.StringPlaceholder
+import app.ui.binding.FragmentLoginBinding
 import app.onboarding.OnboardingPresenter
 import app.onboarding.OnboardingView
 import app.util.DateUtil
@@ -31,7 +31,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
     private var customerErrorMessage: String? = null
     private var customerErrorCode: String? = null
 
-    private lateinit var binding: StringPlaceholder
+    private lateinit var binding: FragmentLoginBinding
     lateinit var onboardingLoginPresenter: OnboardingPresenter
     lateinit var viewModelFactory: LoginHelper
     lateinit var assetHelper: AppConfig
@@ -122,7 +122,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activityComponent.inject(this)
+        component.inject(this)
         setHasOptionsMenu(false)
     }
 
@@ -131,7 +131,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = StringPlaceholder.inflate(inflater, container, false)
+        binding = FragmentLoginBinding.inflate(inflater, container, false)
 
         // With no arguments, all five fields stay null.
         arguments?.let {
@@ -163,22 +163,22 @@ class LoginFragment : BaseFragment(), OnboardingView {
 
         // Attached before loadFreeDays2 so that calls back, such as showFreeDays, have a view. It
         // is detached in onDestroy.
-        onboardingLoginPresenter.onViewAttached(this)
+        onboardingLoginPresenter.attachView(this)
 
         // Stays hidden until showFreeDays supplies text.
         binding.freeDaysText.visibility = GONE
 
         binding.forgotPasswordLink.setOnClickListener{
             urlHelper.openExternalUrl(
-                activity = requireActivity(),
-                urlAsString = assetHelper.urlLoginForgotPwd
+                referenceContext = requireActivity(),
+                url = assetHelper.urlLoginForgotPwd
             )
         }
 
         binding.registerLink.setOnClickListener{
             urlHelper.openExternalUrl(
-                activity = requireActivity(),
-                urlAsString = assetHelper.urlLoginRegisterUser
+                referenceContext = requireActivity(),
+                url = assetHelper.urlLoginRegisterUser
             )
         }
 

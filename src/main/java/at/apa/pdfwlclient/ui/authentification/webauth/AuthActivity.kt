@@ -192,18 +192,20 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         return this
     }
 
-    override fun onBillingError(errorMessage: String) {
+    override fun getContext2(): Context = this
+
+    override fun onError2(errorMessage: String) {
         // Releases the billing callback before the error is shown so this activity is no longer
         // called back.
         mBillingManager.clearCallback()
-        showErrorMessage(errorMessage)
+        showError(errorMessage)
     }
 // --------------------------------------------------------
 // endregion ///////////////// Callbacks ///////////////////
 // --------------------------------------------------------
 
     override fun showError(errorMessage: String) {
-        SnackbarUtils.makeSnackbar(SnackbarUtils.makeActivitySnackbar(errorMessage))
+        makeActivitySnackbar(errorMessage).show()
     }
 
     /**
@@ -247,7 +249,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 // region ///////////////// Billing ///////////////////
 // --------------------------------------------------------
 
-    override fun triggerIssueOpening(issueId: String, newsItemId: String?) {
+    override fun reportNewsIssue(issueId: String, newsItemId: String?) {
         Timber.d("Billing -> triggerIssueOpening: issueId=$issueId, newsItemId=$newsItemId")
         // The billing callback is cleared before finishing so no later billing event reaches a
         // finished activity.
@@ -265,7 +267,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         productId: String,
         isSubscription: Boolean
     ) {
-        mBillingManager.launchPurchaseFlow(
+        mBillingManager.launchBillingFlow(
                 this, this, isSubscription, productId,
                 issueId, newsItemId
         )
@@ -296,7 +298,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         // The result parameters are appended to the current URL and stored back. A later error
         // therefore builds on the already extended URL. A null result also clears webViewUrl, and
         // the page is not reloaded.
-        val url: String? = mUrlHelper.appendAboResult(webViewUrl, aboResultCode, customerErrorMessage, customErrorCode)
+        val url: String? = mUrlHelper.appendErrorMessageToUrl(webViewUrl, aboResultCode, customerErrorMessage, customErrorCode)
         webViewUrl = url
 
         url?.let {
@@ -332,7 +334,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 
         private fun onActivityResultForAppAuth(authActivity: AuthActivity, result: ActivityResult) {
             Timber.i(
-                    "onActivityResult (activityResultForOpeningAppAuth) in ${IssueBottomSheetFragment.tag}" +
+                    "onActivityResult (activityResultForOpeningAppAuth) in ${IssueBottomSheetFragment.getTag()}" +
                             " (${result.resultCode},${result.data}"
             )
             // 3081: Login erfolgreich

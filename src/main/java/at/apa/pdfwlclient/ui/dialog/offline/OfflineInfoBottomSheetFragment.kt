@@ -39,9 +39,8 @@ class OfflineInfoBottomSheetFragment : BaseBottomSheetDialogFragment() {
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.dialog_bottomsheet_offlineinfo
-    }
+    override val layoutResId: Int
+        get() = R.layout.dialog_bottomsheet_offlineinfo
 
     override fun configureDialog(dialog: Dialog, view: View) {
         binding = OfflineInfoBinding.bind(view)
@@ -115,7 +114,7 @@ class OfflineInfoBottomSheetFragment : BaseBottomSheetDialogFragment() {
         // Navigation happens only when the host is MainActivity, but the sheet is dismissed in
         // every case.
         if (activity is MainActivity) {
-            (activity as MainActivity?)?.navigateTo("MAIN_PERSONAL")
+            (activity as MainActivity?)?.showFragment("MAIN_PERSONAL")
         }
 
         dismiss()

@@ -11,8 +11,8 @@ import androidx.viewbinding.ViewBinding
 import androidx.viewpager2.widget.ViewPager2
 import app.config.AppConfig
 import app.config.PreferencesHelper
-import app.ui.binding.UserguidanceSimpleDialogBinding
-import app.ui.binding.UserguidanceViewpagerDialogBinding
+import app.ui.binding.TooltipBinding
+import app.ui.binding.UserGuidanceBinding
 import app.util.UrlHelper
 import app.util.formatAsFileSize
 import at.apa.pdfwlclient.ui.BaseBottomSheetDialogFragment
@@ -22,6 +22,7 @@ import at.apa.pdfwlclient.whitelabel.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import userguidance.PageAdapter
 import userguidance.UserGuidanceType
+import javax.inject.Inject
 import timber.log.Timber
 
 @Suppress("SpellCheckingInspection", "DEPRECATION")
@@ -39,8 +40,11 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
     private var dialogAdded: Boolean = false
 
+    @Inject
     lateinit var assetsHelper: AppConfig
+    @Inject
     lateinit var preferencesHelper: PreferencesHelper
+    @Inject
     lateinit var urlHelper: UrlHelper
 
     //#################################################
@@ -64,10 +68,10 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int
         // The type is read from the arguments in onCreate. Until then it is null, which falls
         // through to the simple layout.
-        return when (type) {
+        get() = when (type) {
             UserGuidanceType.USERGUIDANCE_SHOW_ARTICLEREADER_ICONS, UserGuidanceType.USERGUIDANCE_SHOW_PDFREADER_GESTURES -> {
                 R.layout.userguidance_viewpager_dialog
             }
@@ -75,21 +79,20 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
                 R.layout.userguidance_simple_dialog
             }
         }
-    }
 
     override fun configureDialog(dialog: Dialog, view: View) {
         // With a null type nothing is bound, and only the peek listener is installed.
         type?.let {
             when (it) {
                 UserGuidanceType.USERGUIDANCE_SHOW_ARTICLEREADER_ICONS, UserGuidanceType.USERGUIDANCE_SHOW_PDFREADER_GESTURES -> {
-                    binding = UserguidanceViewpagerDialogBinding.bind(view)
+                    binding = UserGuidanceBinding.bind(view)
                     // The cast matches the binding type assigned on the line above, and this
                     // layout was chosen by getLayoutResId for the same types.
-                    bindViewPagerDialog(it, requireBinding() as UserguidanceViewpagerDialogBinding)
+                    bindViewPagerDialog(it, requireBinding() as UserGuidanceBinding)
                 }
                 else -> {
-                    binding = UserguidanceSimpleDialogBinding.bind(view)
-                    bindSimpleDialog(it, requireBinding() as UserguidanceSimpleDialogBinding)
+                    binding = TooltipBinding.bind(view)
+                    bindSimpleDialog(it, requireBinding() as TooltipBinding)
                 }
             }
         }
@@ -195,18 +198,18 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
         dismiss()
     }
 
-    private fun bindViewPagerDialog(type: UserGuidanceType, binding: UserguidanceViewpagerDialogBinding) {
+    private fun bindViewPagerDialog(type: UserGuidanceType, binding: UserGuidanceBinding) {
         // The gesture type uses a fixed page list. The icon type builds pages from config flags
         // and the host's ePaper button. A host that is not ArticleReaderActivity makes the cast
         // throw, and a null activity gives false.
         val data: List<UserGuidancePagerObject> = when (type) {
             UserGuidanceType.USERGUIDANCE_SHOW_PDFREADER_GESTURES -> UserGuidancePagerObject.pagerObjects
             else -> UserGuidancePagerObject.createMenuPagerObjects(
-                    assetsHelper.isReaderShowAudioButton(),
-                    assetsHelper.isArticlereaderShowSharebutton(),
-                    assetsHelper.isArticlereaderShowPrintbutton(),
-                    assetsHelper.isArticlereaderShowSearchbutton(),
-                    (activity as ArticleReaderActivity?)?.getShowEPaperButton() ?: false
+                    assetsHelper.isReaderShowAudioButton,
+                    assetsHelper.isArticlereaderShowSharebutton,
+                    assetsHelper.isArticlereaderShowPrintbutton,
+                    assetsHelper.isArticlereaderShowSearchbutton,
+                    (activity as ArticleReaderActivity?)?.showEPaperButton ?: false
             )
         }
 
@@ -221,7 +224,7 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
         binding.positiveButton.setOnClickListener { onViewPagerDismissClick(it) }
     }
 
-    private fun bindSimpleDialog(type: UserGuidanceType, binding: UserguidanceSimpleDialogBinding) {
+    private fun bindSimpleDialog(type: UserGuidanceType, binding: TooltipBinding) {
         val dialogData = UserGuidanceDialogData.forType(type)
 
         // This default dismiss listener is replaced below for the automatic delete and maintenance
@@ -243,7 +246,7 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
             UserGuidanceType.USERGUIDANCE_AUTOMATIC_DELETE -> {
                 // The string takes two arguments in order: the issue count and the formatted disk
                 // usage. For example, 12 issues are passed as "12".
-                binding.text.text = resources.getString(dialogData.text, numberOfIssues.toString(), usedDiskSpace.formatFileSize())
+                binding.text.text = resources.getString(dialogData.text, numberOfIssues.toString(), usedDiskSpace.formatAsFileSize())
                 binding.negativeButton.visibility = View.VISIBLE
                 binding.positiveButton.setOnClickListener { onDeleteSettingsClick(it) }
             }
@@ -263,12 +266,12 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
     /**
      * The [ViewPager2.OnPageChangeCallback] responsible for changing the indicator position
      */
-    class PageChangeListener internal constructor(private val binding: UserguidanceViewpagerDialogBinding) : ViewPager2.OnPageChangeCallback() {
+    class PageChangeListener internal constructor(private val binding: UserGuidanceBinding) : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
 
             // Keeps the indicator in step with swipes as well as programmatic page changes.
-            this.binding.indicator.selectPage(position)
+            this.binding.indicator.setCurrentPage(position)
         }
     }
 

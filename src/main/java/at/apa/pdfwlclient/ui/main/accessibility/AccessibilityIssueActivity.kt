@@ -100,7 +100,7 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
         binding.progressLoading.visibility = View.GONE
         binding.ressortRecyclerview.visibility = View.VISIBLE
 
-        binding.accessibilityIssueHeader.text = "${accessibilityIssueUiData.issueNumber} ${accessibilityIssueUiData.issueTitle}"
+        binding.accessibilityIssueHeader.text = "${accessibilityIssueUiData.issueName} ${accessibilityIssueUiData.issueNameWithDate}"
         binding.accessibilityIssueHeader.accessibilityClick()
 
         // Each header delivery builds a fresh adapter and layout manager from the received
@@ -116,7 +116,7 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
         // happen, so rows that are already bound still dispatch to it.
         ressortAdapter.setItemClickListener { ressortWrapper ->
             accessibilityIssuePresenter.createAudioPlayerObject(
-                this, accessibilityIssueUiData.issueNumber, accessibilityIssueUiData.issueTitle, accessibilityIssueUiData.issueDate, ressortWrapper
+                this, accessibilityIssueUiData.issueName, accessibilityIssueUiData.issueNameWithDate, accessibilityIssueUiData.thumbnailUrl, ressortWrapper
             )
         }
     }
@@ -126,13 +126,13 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
         // If every playlist item is a section, openArticleId is null.
         AudioTTSPlaylistActivity.launch(
             activity = this,
-            ttsType = AudioTTSPlaylistActivity.TtsType.Accessibility,
+            type = AudioTTSPlaylistActivity.TTSType.Accessibility,
             issueId = issueId,
-            audioPlayer = audioPlayerObject,
-            audioPlayerBus = rxAudioPlayerObjectBus,
+            audioPlayerObject = audioPlayerObject,
+            rxAudioPlayerObjectBus = rxAudioPlayerObjectBus,
             // start with the first playlist item that is not a section
-            openArticleId = audioPlayerObject.playListItems.find { !it.isSection }?.id,
-            addToStackIfAppInBackground = false
+            selectedNewsItemId = audioPlayerObject.playListItems.find { !it.isSection }?.id,
+            autoStart = false
         )
     }
 
@@ -165,14 +165,14 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
             val ressortWrapper = ressortWrappers[position]
             viewHolder.wrapper.text = context.getString(
                 R.string.accessibility_issue_ressort_description,
-                ressortWrapper.name,
-                ressortWrapper.cardinality,
+                ressortWrapper.startPageNumber,
+                ressortWrapper.endPageNumber,
                 ressortWrapper.title,
-                ressortWrapper.items.size
+                ressortWrapper.newsItems.size
             )
 
             // Ressorts with no items get no click handler, since there is nothing to play.
-            if (ressortWrapper.items.isNotEmpty()) {
+            if (ressortWrapper.newsItems.isNotEmpty()) {
                 viewHolder.wrapper.setOnClickListener { view ->
                     dispatchClick(
                         ressortWrapper,

@@ -31,10 +31,11 @@ class AccessibilityShelfFragment : MainBaseFragment(), AccessibilityIssueView {
     lateinit var accessibilityShelfPresenter: AccessibilityShelfPresenter
 
     companion object {
-        fun create(): AccessibilityShelfFragment = AccessibilityShelfFragment()
+        fun newInstance(): AccessibilityShelfFragment = AccessibilityShelfFragment()
     }
 
-    override fun getTitle() = getString(R.string.bottombar_menu_accessibilityshelf)
+    override val title: String?
+        get() = getString(R.string.bottombar_menu_accessibilityshelf)
     override fun onInternetConnected() {
         super.onInternetConnected()
         binding.shelfContainer.visibility = View.VISIBLE
@@ -53,10 +54,10 @@ class AccessibilityShelfFragment : MainBaseFragment(), AccessibilityIssueView {
         if (accessibilityIssues.isNotEmpty()) {
             accessibilityShelfPresenter.updateDownloadedFlag(accessibilityIssues)
         }
-        statsManager.trackEvent(StatsEvent(StatsEventType.AccessibilityShelf))
+        statsManager.logEvent(StatsEvent(StatsEventType.AccessibilityShelf))
     }
 
-    override fun getDialogTag() = "MAIN_ACCESSIBILITYSHELF"
+    override val dialogTag = "MAIN_ACCESSIBILITYSHELF"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

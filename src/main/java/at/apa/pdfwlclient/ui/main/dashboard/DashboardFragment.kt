@@ -71,8 +71,8 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
      */
     val loginLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         Timber.i("onActivityResult (activityResultForLoginOnlyAuthView) in MAIN_DASHBOARD: resultCode=${result.resultCode}, resultData: ${result.data}")
-        if (preferencesHelper.loginToken().isNotEmpty()) {
-            authResult?.let { authResults -> authResults.clickedWidget.openPaidContent(authResults.paidContentType) }
+        if (preferencesHelper.aboNumber.isNotEmpty()) {
+            authResult?.let { authResults -> authResults.clickedWidget.checkPaidContentAccess(authResults.paidContentType) }
         }
     }
     private val urlActionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
@@ -136,15 +136,15 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
 
         // The base presenter may still be attached from an earlier view. The check avoids
         // attaching it twice.
-        if (!presenter.isViewAttached) {
-            presenter.attachView(this)
+        if (!mainBaseFragmentPresenter.isViewAttached) {
+            mainBaseFragmentPresenter.attachView(this)
         }
 
         initSwipeRefresh()
     }
 
     private fun initSwipeRefresh() {
-        binding.swipeToRefresh.setOnRefreshListener { onRefreshTriggered() }
+        binding.swipetorefresh.setOnRefreshListener { onRefreshTriggered() }
     }
 
     private fun onRefreshTriggered() {
@@ -160,7 +160,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
         } else {
             // Offline, nothing is reloaded, so the spinner has to be stopped here. Online,
             // reloadIssuesInDashboard stops it.
-            binding.swipeToRefresh.isRefreshing = false
+            binding.swipetorefresh.isRefreshing = false
         }
         // Runs whether or not the device is connected.
         showMaintenanceDialog()
@@ -182,8 +182,8 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
 
         // The spinner stops as soon as the reload messages are sent, not when the widgets finish
         // loading.
-        if (binding.swipeToRefresh.isRefreshing) {
-            binding.swipeToRefresh.isRefreshing = false
+        if (binding.swipetorefresh.isRefreshing) {
+            binding.swipetorefresh.isRefreshing = false
         }
     }
 
@@ -191,12 +191,11 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
         SearchActivity.start(requireActivity(), searchTerm, null, null)
     }
 
-    override fun getDialogTag(): String {
-        return "MAIN_DASHBOARD"
-    }
+    override val dialogTag: String
+        get() = "MAIN_DASHBOARD"
 
     override fun openChannelAnchor(channelId: String?, anchor: String?) {
-        (activity as MainActivity?)?.openChannelWithAnchor(channelId, anchor)
+        (activity as MainActivity?)?.openChannelAnchor(channelId, anchor)
     }
 
     override fun openFenlaTro(fenlaTroRowConfigId: Int, title: String?, openWithDashboardConfig: Boolean) {
@@ -235,30 +234,29 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
         }
     }
 
-    override fun onIssueClick(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) {
         Timber.d("IssueViewHolder -> onIssueClick $position")
-        handleIssueClick(issueResponse, true)
+        onIssueClick(issueResponse, true)
     }
 
-    override fun onIssueLongClick(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueSelected(position: Int, issueResponse: IssueResponse) {
         Timber.d("IssueViewHolder -> onIssueLongClick $position")
         // A long click opens the issue exactly like a normal click.
-        handleIssueClick(issueResponse, true)
+        onIssueClick(issueResponse, true)
     }
 
-    override fun showDebugInfo(issueResponse: IssueResponse) {
+    override fun onIssueInfoRequested(issueResponse: IssueResponse) {
         // The issue is published on the bus before the debug screen starts.
         rxIssueResponseBus.send(issueResponse)
         DebugInfoScreenActivity.start(requireActivity(), issueResponse.issueId, issueResponse.isReadable, true)
     }
 
     override fun showEmptyState() {
-        (activity as MainActivity?)?.selectTab("MAIN_PERSONAL")
+        (activity as MainActivity?)?.showFragment("MAIN_PERSONAL")
     }
 
-    override fun getTitle(): String {
-        return getString(R.string.bottombar_menu_dashboard)
-    }
+    override val title: String?
+        get() = getString(R.string.bottombar_menu_dashboard)
 
     override fun openIssuePage(issueId: String?, pageId: String?, newsItemId: String?, mutationShortCut: String?, date: String?, pagePosition: Int) {
         Timber.d("openIssue -> issueId=$issueId, pageId=$pageId, newsItemId=$newsItemId, mutationShortCut=$mutationShortCut, date=$date, pagePosition=$pagePosition")
@@ -285,21 +283,21 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
     }
 
     override fun openChannel(channelId: String?) {
-        (activity as? MainActivity)?.openChannel(channelId, null)
+        (activity as? MainActivity)?.openNewsTickerItem(channelId, null)
     }
 
     override fun onShowFragment() {
         super.onShowFragment()
-        binding.swipeToRefresh.visibility = View.VISIBLE
+        binding.swipetorefresh.visibility = View.VISIBLE
         statsManager.logEvent(StatsEvent(StatsEventType.DashBoard))
 
         // Reload the dashboard when more than 15 minutes have passed since the stored time.
-        val mLastStopTime = System.currentTimeMillis() - preferencesHelper.lastDashboardReloadTime()
+        val mLastStopTime = System.currentTimeMillis() - preferencesHelper.lastCheckRestDashboard
         // Always true on the first visit if no reload time has been stored yet.
         if (mLastStopTime > 900000) {
             // The time is saved before the connectivity check, so an offline visit still restarts
             // the 15-minute window (900000 ms = 15 × 60 × 1000) and skips the reload.
-            preferencesHelper.saveLastDashboardReloadTime(System.currentTimeMillis())
+            preferencesHelper.setLastCheckRestDashboard(System.currentTimeMillis())
             Timber.d("Dashboard: 15 minutes passed, do call again")
             if (isConnected) {
                 reloadIssuesInDashboard()
@@ -314,7 +312,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
         // Phones keep their view across configuration changes. Only tablets rebuild it.
         if (resources.getBoolean(R.bool.isTablet)) {
             //hide the swipe refresh layout temporary, to reflect the new tablet content visibility
-            binding.swipeToRefresh.visibility = View.INVISIBLE
+            binding.swipetorefresh.visibility = View.INVISIBLE
             val orientation = newConfig.orientation
             // Undefined or other orientation values skip the re-attach, but the layout stays
             // hidden.

@@ -16,7 +16,7 @@ import app.config.AppConfig
 import app.issues.adapter.IssueItemListener
 import app.presenter.MultiShelfPresenter
 import app.presenter.MultiShelfRowAdapter
-import presenter.MultiShelfView
+import app.presenter.MultiShelfView
 import app.stats.StatsEvent
 import app.stats.StatsEventType
 import app.ui.binding.FragmentMultishelfBinding
@@ -50,9 +50,9 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
     @Inject
     lateinit var assetsHelper: AppConfig
 
-    override fun getDialogTag() = "MAIN_MULTISHELF"
+    override val dialogTag = "MAIN_MULTISHELF"
 
-    override fun onRxMessage(message: String) {
+    override fun showMessage(message: String) {
         if (message == "MESSAGE_REGIONCHANGED") {
             Timber.d("Region changed -> refresh")
             lifecycleScope.launch {
@@ -62,20 +62,20 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
         }
     }
 
-    override fun onMaintenanceInactive() {
+    override fun onMaintenanceHidden() {
         lifecycleScope.launch {
             multiShelfPresenter.loadMultiShelfRowConfig(false)
         }
     }
 
-    override fun onIssueLongClick(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueSelected(position: Int, issueResponse: IssueResponse) {
         Timber.d("IssueViewHolder -> onIssueLongClick $position")
-        openIssue(issueResponse, true)
+        onIssueClick(issueResponse, true)
     }
 
-    override fun onIssueDetailsRequested(issueResponse: IssueResponse) {
+    override fun onIssueInfoRequested(issueResponse: IssueResponse) {
         // The issue is posted to the bus before the debug screen starts.
-        rxIssueResponseBus.post(issueResponse)
+        rxIssueResponseBus.send(issueResponse)
         DebugInfoScreenActivity.start(
             requireActivity(),
             issueResponse.issueId,
@@ -123,7 +123,7 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
     }
 
     companion object Factory {
-        fun create() = MultiShelfFragment()
+        fun newInstance() = MultiShelfFragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,14 +162,14 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
         binding.recyclerView.setHasFixedSize(true)
         binding.recyclerView.adapter = multiShelfRowAdapter
         // Rows without a categoryId do nothing when clicked.
-        multiShelfRowAdapter.setOnRowClickListener { multiShelfRowConfig ->
+        multiShelfRowAdapter.onRowClickListener = { multiShelfRowConfig ->
             multiShelfRowConfig.categoryId?.let {
                 FenlaTroActivity.start(
                     requireActivity(),
                     it.toInt(),
                     multiShelfRowConfig.title,
-                    homescreenShelfLink = false,
-                    fromHomeShelfContentPreview = false
+                    isOpenedFromDashboard = false,
+                    openDatePicker = false
                 )
             }
         }
@@ -226,21 +226,21 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
         }
     }
 
-    override fun onIssueClick(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) {
         Timber.d("IssueViewHolder -> onIssueClick $position")
-        openIssue(issueResponse, true)
+        onIssueClick(issueResponse, true)
     }
 
     @SuppressLint("NotifyDataSetChanged")
     override fun displayMultiShelfRowConfig(rowConfigs: List<MultishelfRowConfig>) {
         // The rows are shown first, with a full refresh. Their issues arrive later through
         // updateShelf with the row position.
-        multiShelfRowAdapter.multiShelfRowConfigs = rowConfigs
+        multiShelfRowAdapter.setMultiShelfRowConfigs(rowConfigs)
         multiShelfRowAdapter.notifyDataSetChanged()
         lifecycleScope.launch {
             multiShelfPresenter.loadShelfRowIssues(rowConfigs)
         }
     }
 
-    override fun getTitle(): String { return getString(R.string.bottombar_menu_multishelf) }
+    override val title: String? get() = getString(R.string.bottombar_menu_multishelf)
 }

@@ -103,7 +103,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 			// 240 * 60 * 1000 = 14,400,000 ms, which is 4 hours. Channels are reloaded when none
 			// are loaded or the last delivery is older than that. Otherwise only the existing
 			// pages refresh their feeds.
-			if (newsTickerChannels.isEmpty() || System.currentTimeMillis() - preferencesHelper.lastNewsTickerUpdate > 240 * 60 * 1000 /* 4 hours */) {
+			if (newsTickerChannels.isEmpty() || System.currentTimeMillis() - preferencesHelper.lastNewstickerFetchTimestamp > 240 * 60 * 1000 /* 4 hours */) {
 				Timber.d("NewsTicker -> newsTickerChannels.isEmpty or 4 hours have passed")
 				newsTickerPresenter.loadContentTypesAndParseNewsTicker2()
 			} else {
@@ -158,14 +158,14 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		binding.newsticker.registerOnPageChangeCallback(pageChangeCallback)
 	}
 
-	override fun showNewsTickerChannels(newsTickerChannels: MutableList<NewsTickerChannel>) {
+	override fun showNewsTickerChannels(newsTickerChannels: List<NewsTickerChannel>) {
 
 		// The 4-hour reload check in onBottomNavigationTabClicked reads this timestamp.
-		preferencesHelper.lastNewsTickerUpdate = System.currentTimeMillis()
+		preferencesHelper.setLastNewstickerFetchTimestamp(System.currentTimeMillis())
 
-		this.newsTickerChannels = newsTickerChannels
+		this.newsTickerChannels = newsTickerChannels.toMutableList()
 
-		screenSlidePagerAdapter = ScreenSlidePagerAdapter(this, newsTickerChannels)
+		screenSlidePagerAdapter = ScreenSlidePagerAdapter(this, this.newsTickerChannels)
 
 		binding.newsticker.apply {
 			orientation = ViewPager2.ORIENTATION_HORIZONTAL
@@ -226,7 +226,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		}
 
 		// INVISIBLE keeps the view's layout space.
-		binding.noConnection.noConnectionLayout.visibility = View.INVISIBLE
+		binding.noConnection.noconnection.visibility = View.INVISIBLE
 		binding.newsticker.visibility = View.VISIBLE
 		binding.swipeToRefresh.isEnabled = true
 	}
@@ -237,8 +237,8 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		// The offline view replaces the pager only when nothing is loaded. Channels already shown
 		// stay visible.
 		if (newsTickerChannels.isEmpty()) {
-			viewUtil.showNoConnection(NoConnectionState.NewsTickerOfflineState, binding.noConnection.noConnectionLayout)
-			binding.noConnection.noConnectionLayout.visibility = View.VISIBLE
+			viewUtil.showNoConnection(NoConnectionState.NewsTickerOfflineState, binding.noConnection.noconnection)
+			binding.noConnection.noconnection.visibility = View.VISIBLE
 			binding.newsticker.visibility = View.INVISIBLE
 			binding.swipeToRefresh.isEnabled = false
 		}
@@ -254,10 +254,10 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 
 				// Pages that were collected or have no view yet are skipped, not refreshed.
 				if (fragment?.isViewCreated == true) {
-					Timber.d("NewsTicker -> ScreenSlidePagerAdapter refresh ${fragment?.getDebugName()}")
+					Timber.d("NewsTicker -> ScreenSlidePagerAdapter refresh ${fragment?.debugName}")
 					fragment?.refreshFeed()
 				} else {
-					Timber.w("NewsTicker -> ScreenSlidePagerAdapter, view not created yet! do not refresh ${fragment?.getDebugName()}")
+					Timber.w("NewsTicker -> ScreenSlidePagerAdapter, view not created yet! do not refresh ${fragment?.debugName}")
 				}
 			}
 		}
@@ -372,8 +372,8 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 				this@NewsTickerFragment.channelId = null
 			}
 
-			val fragment = NewsTickerItemFragment.FACTORY.newInstance(channels[position], pushNewsTickerItemGuid)
-			Timber.d("NewsTicker -> ScreenSlidePagerAdapter createFragment position=$position, fragment=${fragment.getDebugName()}, pushNewsTickerItemGuid: $pushNewsTickerItemGuid")
+			val fragment = NewsTickerItemFragment.newInstance(channels[position], pushNewsTickerItemGuid)
+			Timber.d("NewsTicker -> ScreenSlidePagerAdapter createFragment position=$position, fragment=${fragment.debugName}, pushNewsTickerItemGuid: $pushNewsTickerItemGuid")
 			fragmentRefs.put(position, WeakReference(fragment))
 			return fragment
 		}

@@ -77,8 +77,8 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     override val dialogTag: String
         get() = "MAIN_NEWSTICKERITEM_" + newsTickerChannel.feedTitle
 
-    override val context2: Context
-        get() = requireActivity()
+    override fun getContext2(): Context =
+        requireActivity()
 
     override val title: String?
         get() = ""
@@ -245,12 +245,12 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     }
 
     private fun onActivityResult2(result: ActivityResult) {
-        Timber.i("onActivityResult in ${IssueBottomSheetFragment.TAG} (" + result.resultCode + "," + result.data)
+        Timber.i("onActivityResult in ${IssueBottomSheetFragment.getTag()} (" + result.resultCode + "," + result.data)
         // The pending item is retried only if the auth flow left the user logged in. Items with a
         // link go back through the presenter, the others open directly.
         if (loginHelper.isLoggedIn()) {
             pendingItem?.also {
-                if (it.link.isNotEmpty()) {
+                if (it.url.isNotEmpty()) {
                     newsTickerItemPresenter.onItemClicked(it, isConnected)
                 } else {
                     onItemClicked(it)
@@ -291,7 +291,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     override fun showMessage(message: String) {
     }
 
-    override fun onNewsTickerItemsWithContentTypesParsed(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes) {
+    override fun onItemsLoaded(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes) {
         Timber.d("NewsTicker -> onNewsTickerItemsWithContentTypesParsed for ${newsTickerChannel.feedTitle}")
         // The parsed items are stored on the channel. onInternetConnected and
         // onNoInternetConnection use them to decide between reusing items and refetching.
@@ -301,10 +301,10 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     }
 
     override fun onItemClicked(item: NewsTickerItem) {
-        lifecycleScope.backgroundCheck({
+        backgroundCheck(lifecycleScope, {
             urlHelper.getGeneralUrl(item.url)
         }, { url ->
-            urlHelper.openInternalUrlDefaults(activity, url, false, section = newsTickerChannel.section)
+            urlHelper.openInternalUrlInAppBrowser(activity, url, false)
         })
         // Clearing the item here stops onLoginSuccess and a later activity result from opening it
         // a second time.

@@ -157,8 +157,8 @@ class PersonalFragment : MainBaseFragment() {
         }
     }
 
-    override fun getDialogTag(): String = "MAIN_PERSONAL"
-    override fun getTitle(): String = ""
+    override val dialogTag: String = "MAIN_PERSONAL"
+    override val title: String? = ""
 
     /**
      * Notification to hide fragment. Calls callback to MainBaseFragment
@@ -202,9 +202,9 @@ class PersonalFragment : MainBaseFragment() {
             val fragment = if (position == 0) {
                 ZalnoLorFragment.newInstance()
             } else {
-                BookmarksFragment.newInstance()
+                BookmarksFragment.createFragment()
             }
-            Timber.v("## PersonalFragment -> ScreenSlidePagerAdapter createFragment position=$position, classInfo=${fragment.getDebugName()}")
+            Timber.v("## PersonalFragment -> ScreenSlidePagerAdapter createFragment position=$position, classInfo=${fragment.debugName}")
             // Recreating a page replaces the earlier reference for that position.
             fragmentRefs.put(position, WeakReference(fragment))
             return fragment

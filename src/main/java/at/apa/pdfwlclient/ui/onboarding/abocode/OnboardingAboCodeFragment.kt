@@ -148,7 +148,7 @@ class OnboardingAboCodeFragment : BaseFragment(), VoucherListView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen before onViewCreated uses the presenter.
-        component.injectAboCodeFragment(this)
+        component.inject(this)
     }
 
     override fun onCreateView(

@@ -34,7 +34,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
         // showEmptyCredentialsError restore them; success finishes onboarding.
         setLoggingInUi(true)
         onboardingLoginPresenter
-            .onLoginClick2(
+            .onLoginClick(
                 binding.usernameInput.text.toString(),
                 binding.passwordInput.text.toString()
             )
@@ -163,7 +163,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
         super.onCreate(savedInstanceState)
         // Injection here comes before onViewCreated and the click handlers, which use the
         // presenter and config.
-        component.injectLoginFragment(this)
+        component.inject(this)
     }
 
     override fun onCreateView(
@@ -185,8 +185,8 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
         super.onViewCreated(view, savedInstanceState)
 
         // The view is attached before loadFreeDays2 so its result can reach showFreeDays.
-        onboardingLoginPresenter.onViewAttached(this)
-        onboardingLoginPresenter.loadFreeDays2()
+        onboardingLoginPresenter.attachView(this)
+        onboardingLoginPresenter.loadFreeDays()
     }
 
     /**

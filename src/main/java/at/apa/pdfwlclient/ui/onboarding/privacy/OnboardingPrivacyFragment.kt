@@ -189,6 +189,10 @@ class OnboardingPrivacyFragment : BaseFragment(), OnboardingView {
         mOnboardingPrivacyPresenter.allowAllStatisticTrackers()
     }
 
+    fun acceptAll() = allowAllTrackers()
+
+    fun isSettingsVisible() = settingsMode
+
     /**
      * GONE rather than INVISIBLE, so the label and switch free their space in the layout.
      */

@@ -96,7 +96,7 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
         this.selectedRegion = selectedRegion
         Timber.i("Onboarding ->  new selected region: $selectedRegion")
 
-        preferencesHelper.reshowRegionsScreen = false
+        preferencesHelper.setReshowRegionsScreen(false)
         // Reversed by hideProgress.
         binding.regionRecyclerView.visibility = View.INVISIBLE
         binding.progressBar.visibility = View.VISIBLE
@@ -185,6 +185,8 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
     /**
      * Also true for a region preselected in the loaded list, not only for a user tap.
      */
+    fun loadRegions() = regionsFragmentPresenter.loadRegions()
+
     fun hasSelectedRegion(): Boolean {
         return selectedRegion != null
     }

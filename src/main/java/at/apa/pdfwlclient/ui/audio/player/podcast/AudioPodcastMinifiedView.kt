@@ -43,7 +43,7 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
     override fun onProgressChanged(playlistItemId: String, progressInMillis: Long) {
     }
 
-    override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.UiState) {
+    override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> updateMediaMetadataUI " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
         setTitleAndDescription(
 			audioPlayerUiState.currentMediaItem.mediaMetadata.title.toString(),
@@ -51,11 +51,11 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
 		)
     }
 
-    override fun onReleased() {
+    override fun onPlayerReleased() {
         // noop
     }
 
-    override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.UiState) {
+    override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> onPlayerConnected " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
 
         binding.run {
@@ -71,7 +71,7 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
 				audioPlayerUiState.currentMediaItem.mediaMetadata.title.toString(),
 				audioPlayerUiState.currentMediaItem.mediaMetadata.description.toString()
 			)
-            if (audioPlayerUiState.isPlaying) showPrimaryControls() else showSecondaryControls()
+            if (audioPlayerUiState.isCurrentlyPlaying) showPrimaryControls() else showSecondaryControls()
         }
     }
 
@@ -83,9 +83,9 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
     override val tagForController: String
         get() = AudioPodcastMinifiedView::class.java.simpleName + "/" + this.context.javaClass.simpleName
 
-    override fun onIsPlayingChanged2(audioPlayerUiState: AudioPlayerController.UiState) {
+    override fun onIsPlayingChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> onPlaybackStateChanged $tagForController, audioPlayerUiState=$audioPlayerUiState")
-        if (audioPlayerUiState.isPlaying) showPrimaryControls() else showSecondaryControls()
+        if (audioPlayerUiState.isCurrentlyPlaying) showPrimaryControls() else showSecondaryControls()
     }
 
     override fun onLoadingChanged(playlistItemId: String, isLoading: Boolean) {
@@ -118,10 +118,10 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
     }
 
     override fun onPrimaryAction() {
-        this.audioPlayer.pause3()
+        this.audioPlayer.pause()
     }
 
     override fun onSecondaryAction() {
-        this.audioPlayer.play2()
+        this.audioPlayer.play()
     }
 }

@@ -56,29 +56,29 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
         return TAG2 + "/" + requireActivity().javaClass.simpleName
     }
 
-    override fun rewindClick() {
-        audioPlayer.forward()
+    override fun onRewindClick() {
+        audioPlayer.rewind()
     }
 
     override fun onProgressChanged(playlistItemId: String, progressInMillis: Long) {
     }
 
-    override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.UiState) {
+    override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> updateMediaMetadataUI " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
         val metadata = audioPlayerUiState.currentMediaItem.mediaMetadata
         bindMetadata(metadata)
     }
 
     override fun onStop2() {
-        audioPlayer.pause3()
+        audioPlayer.pause()
     }
 
     override fun onPlayPause() {
-        audioPlayer.play2()
+        audioPlayer.play()
     }
 
     override fun onSkipForward() {
-        audioPlayer.rewind()
+        audioPlayer.forward()
     }
 
     override fun onSkipBack() {
@@ -93,12 +93,12 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
         binding.playerView.findViewById<TextView>(R.id.countdownTextView).visibility = View.INVISIBLE
     }
 
-    override fun onReleased() {
+    override fun onPlayerReleased() {
         // noop
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.UiState) {
+    override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> onPlayerConnected " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
         binding.run {
             playerView.isVisible = true
@@ -120,7 +120,7 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
             val metadata = audioPlayerUiState.currentMediaItem.mediaMetadata
             bindMetadata(metadata)
 
-            if (audioPlayerUiState.isPlaying) showPlayButton() else showPauseButton()
+            if (audioPlayerUiState.isCurrentlyPlaying) showPlayButton() else showPauseButton()
         }
     }
 
@@ -128,9 +128,9 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
         audioPlayer.release()
     }
 
-    override fun onIsPlayingChanged2(audioPlayerUiState: AudioPlayerController.UiState) {
+    override fun onIsPlayingChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> onPlaybackStateChanged " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
-        if (audioPlayerUiState.isPlaying) showPlayButton() else showPauseButton()
+        if (audioPlayerUiState.isCurrentlyPlaying) showPlayButton() else showPauseButton()
     }
 
     override fun onLoadingChanged(playlistItemId: String, isLoading: Boolean) {
@@ -142,7 +142,7 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
     companion object {
         private val TAG2: String = AudioPodcastPlayerFragment::class.java.simpleName
 
-        private fun updateCountdown(audioPlayerUiState: AudioPlayerController.UiState, audioPodcastPlayerFragment: AudioPodcastPlayerFragment, countdownTextView: TextView, exoPosition: TextView, position: Long, bufferedPosition: Long) {
+        private fun updateCountdown(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState, audioPodcastPlayerFragment: AudioPodcastPlayerFragment, countdownTextView: TextView, exoPosition: TextView, position: Long, bufferedPosition: Long) {
             val duration = audioPlayerUiState.controller.duration
             // An unknown duration is C.TIME_UNSET, which is negative, so no countdown is shown
             // until the length is known, nor for zero.
@@ -150,7 +150,7 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
                 val remainingTime = duration - position
                 // The remaining time is in milliseconds. For a duration of 90000 and a position of
                 // 30000, it gives 60000 ms, passed on as 60 s and shown with a leading minus.
-                countdownTextView.text = "-" + audioPodcastPlayerFragment.dateUtil.formatDuration(remainingTime / 1000) // Convert to seconds
+                countdownTextView.text = "-" + audioPodcastPlayerFragment.dateUtil.formatSeconds(remainingTime / 1000) // Convert to seconds
                 countdownTextView.isVisible = true
                 exoPosition.isVisible = true
             }

@@ -43,7 +43,7 @@ class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerC
 		playlistAdapter?.run {
 			playlistBinder.bind(this, audioPlayer)
 
-			setOnItemInfo { audioPlayerItemObject ->
+			onItemInfoListener = { audioPlayerItemObject ->
 				AudioPodcastDetailsActivity.start(requireActivity(), audioPlayerItemObject)
 			}
 		}
@@ -52,43 +52,42 @@ class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerC
 	/**
 	 * This is read from the controller on every access and never cached here.
 	 */
-	override val audioPlayerObject: AudioPlayerObject
-		get() = audioPlayer.audioPlayerObject
+	override fun getAudioPlayerObject(): AudioPlayerObject? = audioPlayer.audioPlayerObject
 
 	override fun onProgressChanged(playlistItemId: String, progressInMillis: Long) {
 		Timber.d("Audio -> onProgressSaved " + AudioPodcastPlaylistActivity.TAG + ", playlistItemId=" + playlistItemId + ", progressInMillis: " + progressInMillis)
 		playlistAdapter?.updateProgress(playlistItemId, progressInMillis)
 	}
 
-	override val tagForController: String
+	val tagForController: String
 		get() = TAG3 + "/" + requireActivity().javaClass.simpleName
 
 	/**
 	 * The metadata, connect and playing-state callbacks all hand the full state to the adapter.
 	 * The adapter must therefore cope with the same state arriving several times.
 	 */
-	override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.UiState) {
+	override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.d("Audio -> onMediaMetadataChange " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
 		playlistAdapter?.run {
-			onAudioPlayerStateChanged(audioPlayerUiState)
+			changeCurrentlySelected(audioPlayerUiState)
 		}
 	}
 
-	override fun onReleased() {
+	override fun onPlayerReleased() {
 		// noop
 	}
 
-	override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.UiState) {
+	override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.d("Audio -> onPlayerConnected " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
 		playlistAdapter?.run {
-			onAudioPlayerStateChanged(audioPlayerUiState)
+			changeCurrentlySelected(audioPlayerUiState)
 		}
 	}
 
-	override fun onIsPlayingChanged2(audioPlayerUiState: AudioPlayerController.UiState) {
+	override fun onIsPlayingChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.d("Audio -> onPlaybackStateChanged $tagForController, audioPlayerUiState=$audioPlayerUiState")
 		playlistAdapter?.run {
-			onAudioPlayerStateChanged(audioPlayerUiState)
+			changeCurrentlySelected(audioPlayerUiState)
 		}
 	}
 

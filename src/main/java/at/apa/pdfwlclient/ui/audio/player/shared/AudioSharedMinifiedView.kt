@@ -67,7 +67,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
         binding.pauseButton.visibility = View.GONE
     }
 
-    abstract fun getTagForController(): String
+    abstract val tagForController: String
 
     abstract fun resetPlayer()
 
@@ -133,7 +133,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
 
             if (context is AudioPodcastPlaylistActivity) {
                 val overlayRoot = (context as BaseActivity).findViewById<CoordinatorLayout>(R.id.audioplayeroverlay_root)
-                overlayRoot.elevation = viewUtil.dpToPx(10f)
+                overlayRoot.elevation = viewUtil.dpToPx(10f).toFloat()
             }
         }
         sheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
@@ -210,10 +210,10 @@ abstract class AudioSharedMinifiedView : FrameLayout {
             wrapperFragment?.let {
                 // Close only collapses the sheet, while stop also flags the deferred stop
                 // callback.
-                it.setOnCloseClicked {
+                it.setOnShowCallback {
                     sheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
                 }
-                it.setOnStopClicked {
+                it.setOnHideCallback {
                     Timber.d("Audio -> onStopAudioPayerClicked()")
                     stopRequested = true
                     sheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
@@ -231,7 +231,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        Timber.d("Audio -> onAttachedToWindow ${getTagForController()}")
+        Timber.d("Audio -> onAttachedToWindow $tagForController")
         // The view always starts with the play button showing until a subclass switches the
         // controls.
         showSecondaryControls()
@@ -240,7 +240,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        Timber.d("Audio -> onDetachedFromWindow ${getTagForController()}")
+        Timber.d("Audio -> onDetachedFromWindow $tagForController")
         // Stops the back callback from collapsing a sheet whose view is no longer attached.
         backCallback?.remove()
     }
@@ -250,7 +250,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
      * the mode on to the expanded player.
      */
     fun applyDarkMode(darkMode: Boolean) {
-        Timber.d("Audio -> onDarkModeChange ${getTagForController()}, darkMode=$darkMode")
+        Timber.d("Audio -> onDarkModeChange $tagForController, darkMode=$darkMode")
         if (darkMode) {
             if (this is AudioTTSMinifiedView) {
                 // TTS bars colour the TTS overlay, and every other subclass colours the podcast

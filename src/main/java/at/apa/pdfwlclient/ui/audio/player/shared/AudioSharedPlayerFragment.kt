@@ -61,7 +61,7 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Injection must come before onCreateView, which reads preferencesHelper to pick the
         // colour theme.
-        wlDependencyComponent.inject(this)
+        component.inject(this)
         setHasOptionsMenu(false)
     }
 
@@ -102,7 +102,7 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
 
         // Runs after binding is assigned and while the fragment is attached, so requireActivity
         // and requireContext succeed here.
-        applyColorTheme(preferencesHelper.isArticleReaderDarkmode())
+        applyColorTheme(preferencesHelper.isArticleReaderDarkmode)
 
         return binding.root
     }

@@ -59,8 +59,8 @@ class AudioTTSAccessibilitySettingsActivity : BaseActivity() {
 
         // The slider starts at the stored rate. Material's Slider rejects a value that lies
         // outside its range.
-        binding.settingsLayout.slider.value = preferencesHelper.getAudioTtsCurrentSpeechrate()
-        binding.settingsLayout.slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
+        binding.settingsLayout.seekBar.value = preferencesHelper.getAudioTtsCurrentSpeechrate()
+        binding.settingsLayout.seekBar.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
             @SuppressLint("RestrictedApi")
             override fun onStartTrackingTouch(slider: Slider) {}
 

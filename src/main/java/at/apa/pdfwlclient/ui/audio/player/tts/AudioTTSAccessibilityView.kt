@@ -105,7 +105,7 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
     }
 
     private fun updatePlaybackState(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        if (ttsPlayerUiState.isPlaying) {
+        if (ttsPlayerUiState.isCurrentlyPlaying) {
             showPauseIcon()
         } else {
             showPlayIcon()
@@ -170,7 +170,7 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
         ttsPlayer.releasePlayerView2(tagForController)
     }
 
-    companion object
+    companion object {}
 
     /**
      * The max sent here replaces the text-length max set from the UI state.

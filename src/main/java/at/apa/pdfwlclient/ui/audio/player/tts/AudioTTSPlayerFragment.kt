@@ -17,25 +17,25 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
     lateinit var ttsPlayer: TtsPlayerManager
 
     override fun onRewindClick() {
-        ttsPlayer.forward2()
+        ttsPlayer.rewind2()
     }
 
     private fun updatePlaybackState(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        if (ttsPlayerUiState.isPlaying) {
+        if (ttsPlayerUiState.isCurrentlyPlaying) {
             showPlayButton()
         } else {
             showPauseButton()
         }
 
         if (ttsPlayerUiState.isFirstItem) {
-            binding.previousButton.visibility = View.INVISIBLE
+            binding.audioBtnSkipPrevious.visibility = View.INVISIBLE
         } else {
-            binding.previousButton.visibility = View.VISIBLE
+            binding.audioBtnSkipPrevious.visibility = View.VISIBLE
         }
         if (ttsPlayerUiState.isLastItem) {
-            binding.nextButton.visibility = View.INVISIBLE
+            binding.audioBtnSkipNext.visibility = View.INVISIBLE
         } else {
-            binding.nextButton.visibility = View.VISIBLE
+            binding.audioBtnSkipNext.visibility = View.VISIBLE
         }
     }
 
@@ -46,22 +46,21 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
      * requireActivity throws when the fragment is not attached. It is read only in lifecycle and
      * callback methods.
      */
-    override val playerName: String
-        get() = TAG5 + "/" + requireActivity().javaClass.simpleName
+    override fun getPlayerName(): String = TAG5 + "/" + requireActivity().javaClass.simpleName
 
     override fun onInitError() {
     }
 
     override fun onPlayPause() {
-        ttsPlayer.pause2()
-    }
-
-    override fun onStop2() {
         ttsPlayer.playPause()
     }
 
+    override fun onStop2() {
+        ttsPlayer.pause2()
+    }
+
     override fun onSkipForward() {
-        ttsPlayer.rewind2()
+        ttsPlayer.forward2()
     }
 
     override fun onSkipBack() {
@@ -80,58 +79,58 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
     }
 
     override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Timber.d("Audio -> onMediaMetadataChange $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onMediaMetadataChange ${getPlayerName()}, ttsPlayerUiState=$ttsPlayerUiState")
         // Title and cover change only when there is a current item. Otherwise the previous ones
         // stay shown.
         ttsPlayerUiState.currentMediaItem?.let {
-            showTitleAndCover(it.title, ttsPlayerUiState.subtitle, ttsPlayerUiState.coverImageUrl)
+            showTitleAndCover(it.title, ttsPlayerUiState.audioPlayerObjectSubtitle, ttsPlayerUiState.audioPlayerObjectCoverImageUrl)
         }
         updatePlaybackState(ttsPlayerUiState)
         // With no current item, the max falls back to 0. A later onProgress call overrides it.
-        binding.progressBar.max = ttsPlayerUiState.currentMediaItem?.text?.length ?: 0
+        binding.seekBar.max = ttsPlayerUiState.currentMediaItem?.text?.length ?: 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection in onCreate comes before onViewCreated, which uses ttsPlayer.
-        player().inject(this)
+        component.inject(this)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Unregisters when the view is destroyed, so callbacks stop touching views that are gone.
-        ttsPlayer.releasePlayerView2(playerName)
+        ttsPlayer.releasePlayerView2(getPlayerName())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registers only once the view exists, because every callback writes to binding.
-        ttsPlayer.connectPlayerView(playerName, this)
+        ttsPlayer.connectPlayerView(getPlayerName(), this)
     }
 
     override fun onProgress(current: Int, max: Int) {
-        Timber.d("Audio -> onProgressChanged $playerName, current=$current, max=$max")
-        binding.progressBar.max = max
-        binding.progressBar.progress = current
+        Timber.d("Audio -> onProgressChanged ${getPlayerName()}, current=$current, max=$max")
+        binding.seekBar.max = max
+        binding.seekBar.progress = current
     }
 
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Timber.d("Audio -> onPlaybackStateChanged $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onPlaybackStateChanged ${getPlayerName()}, ttsPlayerUiState=$ttsPlayerUiState")
         updatePlaybackState(ttsPlayerUiState)
     }
 
     override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        Timber.d("Audio -> onPlayerConnected $playerName, ttsPlayerUiState=$ttsPlayerUiState")
+        Timber.d("Audio -> onPlayerConnected ${getPlayerName()}, ttsPlayerUiState=$ttsPlayerUiState")
         // Unlike onUiStateChanged, this does not reset the progress max. It waits for onProgress
         // to set it.
         ttsPlayerUiState.currentMediaItem?.let {
-            showTitleAndCover(it.title, ttsPlayerUiState.subtitle, ttsPlayerUiState.coverImageUrl)
+            showTitleAndCover(it.title, ttsPlayerUiState.audioPlayerObjectSubtitle, ttsPlayerUiState.audioPlayerObjectCoverImageUrl)
         }
         updatePlaybackState(ttsPlayerUiState)
     }
 
     /**
-     * tag exposes the same name that playerName is built from.
+     * tag exposes the same name that getPlayerName() is built from.
      */
     companion object {
         private val TAG5 = AudioTTSPlayerFragment::class.java.simpleName

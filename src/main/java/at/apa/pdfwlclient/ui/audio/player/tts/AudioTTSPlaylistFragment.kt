@@ -13,7 +13,7 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     companion object {
         // simple name of the companion object's class, not of the fragment itself
         private val TAG: String = javaClass.simpleName
-        val TAG2: String get() = TAG
+        val tag: String get() = TAG
     }
 
     @Inject
@@ -30,17 +30,17 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
 
     override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
         Timber.i("Audio -> onPlayerConnected $logTag, ttsPlayerUiState=$ttsPlayerUiState")
-        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
+        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
     }
 
     override fun releaseResources() {
-        ttsPlayer.releasePlayerView(logTag)
+        ttsPlayer.releasePlayerView2(logTag)
     }
 
     override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
         Timber.i("Audio -> onMediaMetadataChange $logTag, ttsPlayerUiState=$ttsPlayerUiState")
 
-        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
+        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
     }
 
     override fun onProgress(current: Int, max: Int) {
@@ -49,7 +49,7 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
         Timber.i("Audio -> onPlaybackStateChanged $logTag, ttsPlayerUiState=$ttsPlayerUiState")
 
-        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
+        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
     }
 
     override fun onPlaylistReady() {

@@ -44,7 +44,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
     private var backPressedCallback: OnBackPressedCallback? = null
 
     companion object {
-        val TAG = AudioTTSSettingsFragment::class.java.simpleName
+        val tag: String = AudioTTSSettingsFragment::class.java.simpleName
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,7 +88,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
         binding.autoplaySwitch.apply {
             // isChecked is set before the listener is attached, so restoring the saved state does
             // not write it back to preferences.
-            isChecked = preferencesHelper.isAudioTtsAutoplayNextItem()
+            isChecked = preferencesHelper.getAudioTtsAutoplayNextItem()
             setOnCheckedChangeListener { switch, checked -> onAutoplayCheckedChanged(switch, checked)}
         }
 
@@ -109,7 +109,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
 
         // Runs after the adapter is created, so the notify at the end of applyDarkMode reaches the
         // voice list; it also needs binding to be inflated already.
-        applyDarkMode(preferencesHelper.isArticleReaderDarkmode())
+        applyDarkMode(preferencesHelper.isArticleReaderDarkmode)
 
         return binding.root
     }
@@ -126,7 +126,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     fun applyDarkMode(isDarkMode: Boolean) {
-        Timber.i("Audio -> onDarkModeChange $TAG}, darkMode=$isDarkMode")
+        Timber.i("Audio -> onDarkModeChange ${AudioTTSSettingsFragment.tag}, darkMode=$isDarkMode")
 
         // Only an ArticleReaderActivity host is recolored; any other host keeps the colors from
         // the layout.

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.PodcastItemBinding
 import app.util.AppUtils
 import app.util.ViewUtils
+import podcast.feed.Podcast
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -21,10 +22,10 @@ import timber.log.Timber
 class PodcastListAdapter(
     private val fullSizeImage: Boolean,
     private val viewUtil: ViewUtils,
-    private val onItemClick: (PodcastFeed.Podcast) -> Unit
+    private val onItemClick: (Podcast) -> Unit
 ) : RecyclerView.Adapter<PodcastListAdapter.PodcastViewHolder>() {
 
-    private var items = listOf<PodcastFeed.Podcast>()
+    private var items = listOf<Podcast>()
 
     val isEmpty: Boolean
         get() = items.isEmpty()
@@ -77,7 +78,7 @@ class PodcastListAdapter(
             if (AppUtils.isValidActivityContext(holder.binding.podcastImage.context)) {
                 Glide.with(holder.binding.podcastImage.context)
                         .load(item.image.trim { it <= ' ' })
-                        .v0(PodcastImageListener(holder))
+                        .listener(PodcastImageListener(holder))
                         .into(holder.binding.podcastImage)
             }
 
@@ -97,7 +98,7 @@ class PodcastListAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setItems(value: List<PodcastFeed.Podcast>) {
+    fun setItems(value: List<Podcast>) {
         items = value
         // The whole list is replaced, so every visible row is rebound.
         notifyDataSetChanged()

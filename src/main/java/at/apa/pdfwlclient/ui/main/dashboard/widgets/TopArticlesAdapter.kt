@@ -43,7 +43,7 @@ class TopArticlesAdapter(
         if (binding.issueInfoText.context.getString(R.string.top_articles_issue_title_and_date).isNotEmpty()) {
             binding.issueInfoText.text =
                 binding.issueInfoText.context.getString(R.string.top_articles_issue_title_and_date, article.issueName,
-                    dateUtil.convertIso8601ToMpsDateWithoutWeekDay(article.issueDate))
+                    dateUtil.convertIso8601ToMpsDateWithoutWeekDay(article.issueDate.orEmpty()))
             binding.issueInfoText.visibility = View.VISIBLE
         } else {
             binding.issueInfoText.visibility = View.GONE
@@ -123,7 +123,7 @@ class TopArticlesAdapter(
         articles.forEach {
             // issueId is compared through its string form.
             if (it.issueId.toString() == issueId) {
-                it.readable = readable
+                it.isReadable = readable
             }
         }
     }

@@ -158,7 +158,7 @@ open class WidgetView @JvmOverloads constructor(
 
     private fun registerPaidContentAction(paidContentType: String?) {
         dashboardCallbackNavigator?.let {
-            (it as DashboardFragment).setAuthResult(
+            (it as DashboardFragment).storeAuthResult(
                     ClickedWidgetWithPaidContentType(this@WidgetView, paidContentType)
             )
         }

@@ -101,9 +101,9 @@ abstract class WidgetViewLatestIssues
 
             // The branches run in order: load the config first, then fetch again after an empty
             // result, and otherwise bind content once.
-            if (isCurrentlyConnected && dashboardWidgetConfig == null) {
+            if (currentlyConnected && dashboardWidgetConfig == null) {
                 getDashboardWidgetConfig()
-            } else if (isCurrentlyConnected && issueResponse?.isEmpty() == true) {
+            } else if (currentlyConnected && issueResponse?.isEmpty() == true) {
                 // reload the issues when the last fetch returned an empty list
                 getIssues()
             } else if (!adapterRendered.get()) {
@@ -143,7 +143,7 @@ abstract class WidgetViewLatestIssues
 
             DisposableUtils.dispose(configDisposable)
             val configTask =
-                dataManager.databaseHelper.getDashboardWidgetConfigs()
+                dataManager.databaseHelper.getAllDashboardWidgetConfigs()
                     .map { widgetConfigList ->
                         var dwConfig: DashboardWidgetConfig? = null
 
@@ -209,7 +209,7 @@ abstract class WidgetViewLatestIssues
             Timber.v("WidgetViewLatestIssues (${widget.name}) -> onMeasure post: w=$width, h=$height")
 
             // The extra refresh only runs in debug builds or developer mode.
-            if (APAWlApp.isDebug() || preferencesHelper.isDeveloperMode) {
+            if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
                 refreshView()
             }
         }
@@ -222,7 +222,7 @@ abstract class WidgetViewLatestIssues
             DisposableUtils.dispose(reloadDisposable)
             reloadDisposable =
                 rxRefreshDashboardWidgetBus
-                    .stream
+                    .getStream()
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -258,8 +258,8 @@ abstract class WidgetViewLatestIssues
             if (categoryId != null && pageSize != null) {
                 Timber.v("WidgetViewLatestIssues (${widget.name}) -> getIssues for Dashboard")
 
-                val criteria = DashboardIssueRequestCriteria(categoryId = categoryId)
-                val dashboardRequest = DashboardIssueRequest(criteria = criteria, limit = pageSize)
+                val criteria = DashboardIssueRequestCriteria(widgetConfigId = categoryId)
+                val dashboardRequest = DashboardIssueRequest(criteria = criteria, size = pageSize)
 
                 CoroutineScope(Dispatchers.IO).launch {
                     when (val result = dataManager.getDashboardIssues(dashboardRequest)) {
@@ -269,7 +269,7 @@ abstract class WidgetViewLatestIssues
                             for (issueObject in response.issueResponse) {
                                 // The readable flag comes from the local database and is filled in
                                 // on the IO thread before the list reaches the UI.
-                                issueObject.readable = dataManager.issueModelDatabaseHelper.isIssueReadable(issueObject.issueId)
+                                issueObject.isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(issueObject.issueId)
                             }
 
                             Timber.logVerbose("WidgetViewLatestIssues (${widget.name}) -> criteria for getIssues: ${criteria}")

@@ -16,8 +16,8 @@ import at.apa.pdfwlclient.ui.main.dashboard.DashboardFragment
 import at.apa.pdfwlclient.whitelabel.R
 import app.widgets.WidgetFactory
 import app.issues.adapter.IssueItemAdapter
-import issues.IssueItemType
-import snap.IssueSnapHelper
+import app.issues.adapter.WidgetType
+import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
 import app.stats.StatsEventType
 import app.stats.StatsWrapperWidget
 import app.ui.binding.WidgetViewLatestIssuesListBinding
@@ -60,55 +60,55 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
 
                 Timber.d("WidgetViewLatestIssuesList (${widget.name}) -> initIssueAdapter")
                 val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                binding.widget.rvIssues.layoutManager = layoutManager
-                binding.widget.rvIssues.setHasFixedSize(true)
+                binding.widget.latestIssuesRecyclerview.layoutManager = layoutManager
+                binding.widget.latestIssuesRecyclerview.setHasFixedSize(true)
 
                 // Leaves 118dp for the title row and margins, e.g. a 600px widget at density 2
                 // gives items 600 - 236 = 364px high.
                 val issueHeight = widgetHeight - viewUtil.dpToPx(118f)
                 Log.d("WidgetViewLatestIssuesList", "onMeasure ${widget.name} height=$widgetHeight, issueHeight=$issueHeight")
                 issueItemAdapter = issueItemAdapterFactory.create(
-                    IssueItemType.WIDGET_LATESTISSUES_LIST,
-                    width = -1,
-                    height = issueHeight,
-                    widget = widget
+                    WidgetType.WIDGET_LATESTISSUES_LIST,
+                    issueWidth = -1,
+                    issueHeight = issueHeight,
+                    dashboardWidget = widget
                 )
-                binding.widget.rvIssues.adapter = issueItemAdapter
-                ViewCompat.setNestedScrollingEnabled(binding.widget.rvIssues, false)
+                binding.widget.latestIssuesRecyclerview.adapter = issueItemAdapter
+                ViewCompat.setNestedScrollingEnabled(binding.widget.latestIssuesRecyclerview, false)
                 // Drops the decoration from an earlier bind so the spacing is not added twice.
                 itemDecoration?.let {
-                    binding.widget.rvIssues.removeItemDecoration(it)
+                    binding.widget.latestIssuesRecyclerview.removeItemDecoration(it)
                 }
                 itemDecoration = IssueSpacingDecoration(config, this)
-                binding.widget.rvIssues.addItemDecoration(itemDecoration!!)
+                binding.widget.latestIssuesRecyclerview.addItemDecoration(itemDecoration!!)
 
                 if (config.pageSize != 1) {
-                    val gravitySnapHelper = IssueSnapHelper(Gravity.START, false)
+                    val gravitySnapHelper = GravitySnapHelper(Gravity.START, false)
                     // SnapHelper.attachToRecyclerView throws if an OnFlingListener is already set,
                     // so any old one is cleared first.
-                    binding.widget.rvIssues.onFlingListener = null
-                    gravitySnapHelper.attachToRecyclerView(binding.widget.rvIssues)
+                    binding.widget.latestIssuesRecyclerview.onFlingListener = null
+                    gravitySnapHelper.attachToRecyclerView(binding.widget.latestIssuesRecyclerview)
                 } else {
                     // A single issue has nothing to scroll to, so the over-scroll effect is
                     // switched off.
-                    binding.widget.rvIssues.overScrollMode = View.OVER_SCROLL_NEVER
+                    binding.widget.latestIssuesRecyclerview.overScrollMode = View.OVER_SCROLL_NEVER
                 }
 
                 // A single-issue widget keeps an empty title when the assets ask for it hidden.
-                if (!(config.pageSize == 1 && assetsHelper.hideTitleForSingleIssueWidget())) {
-                    binding.widget.tvTitle.text = config.title
+                if (!(config.pageSize == 1 && assetsHelper.isDashboardUseMutationForWidgettitle)) {
+                    binding.widget.widgetLatestIssuesTvTitle.text = config.title
                 }
 
                 issueItemAdapter.setIssues(response)
                 issueItemAdapter.notifyDataSetChanged()
 
-                binding.widget.tvTitle.visibility = VISIBLE
+                binding.widget.widgetLatestIssuesTvTitle.visibility = VISIBLE
                 if (config.queryMode == "AVAILABLE" || config.queryMode == "SUBISSUES") {
                     config.showAllLabel?.let {
-                        binding.widget.btnShowAll.text = it
+                        binding.widget.widgetLatestIssuesTvSeeAll.text = it
                     }
-                    binding.widget.btnShowAll.visibility = VISIBLE
-                    binding.widget.btnShowAll.setOnClickListener {
+                    binding.widget.widgetLatestIssuesTvSeeAll.visibility = VISIBLE
+                    binding.widget.widgetLatestIssuesTvSeeAll.setOnClickListener {
 
                         // Without a dashboard callback the click neither tracks nor navigates.
                         if (dashboardCallback == null) return@setOnClickListener
@@ -119,45 +119,45 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
                             widget.name
                         ))
 
-                        mainNavigator?.openFenlaTro(categoryId, config.title, true)
+                        dashboardCallbackNavigator?.openFenlaTro(categoryId, config.title, true)
                     }
                 } else {
-                    binding.widget.btnShowAll.visibility = View.GONE
+                    binding.widget.widgetLatestIssuesTvSeeAll.visibility = View.GONE
                 }
             } else if (response.isEmpty() && dashboardWidgetConfig != null && widgetHeight != -1 && !adapterRendered.get()) {
-                binding.widget.tvTitle.text = config.title
-                binding.widget.tvTitle.visibility = VISIBLE
-                binding.widget.btnShowAll.visibility = View.INVISIBLE
+                binding.widget.widgetLatestIssuesTvTitle.text = config.title
+                binding.widget.widgetLatestIssuesTvTitle.visibility = VISIBLE
+                binding.widget.widgetLatestIssuesTvSeeAll.visibility = View.INVISIBLE
             }
         }
     }
 
     override fun showLoading(show: Boolean) {
         if (show) {
-            binding.widget.progressBar.visibility = VISIBLE
+            binding.widget.progressWidgetLoading.visibility = VISIBLE
         } else {
-            binding.widget.progressBar.visibility = View.GONE
+            binding.widget.progressWidgetLoading.visibility = View.GONE
         }
     }
 
     override fun showEmptyState(show: Boolean) {
         if (show) {
-            binding.widget.tvNoIssues.visibility = VISIBLE
-        } else binding.widget.tvNoIssues.visibility = View.INVISIBLE
+            binding.widget.noIssuesWidget.visibility = VISIBLE
+        } else binding.widget.noIssuesWidget.visibility = View.INVISIBLE
     }
 
     @SuppressLint("SetTextI18n")
     override fun refreshView() {
-        binding.widgetMeasurement.widgetMeasurement.visibility = VISIBLE
-        binding.widgetMeasurement.tvMeasurement.text = "${widgetWidth}x$widgetHeight"
+        binding.widgetMeasurement.container.visibility = VISIBLE
+        binding.widgetMeasurement.measurementText.text = "${widgetWidth}x$widgetHeight"
     }
 
     override fun initWidget(widget: DashboardWidget) {
         super.initWidget(widget)
         // The layout preview stops after the base setup.
         if (isInEditMode) return
-        binding.widget.tvTitle.visibility = View.INVISIBLE
-        binding.widget.btnShowAll.visibility = View.INVISIBLE
+        binding.widget.widgetLatestIssuesTvTitle.visibility = View.INVISIBLE
+        binding.widget.widgetLatestIssuesTvSeeAll.visibility = View.INVISIBLE
         showLoading(true)
     }
 
@@ -167,7 +167,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
             // The banner is hidden after a one-second delay, and the config is fetched again only
             // if none has loaded yet.
             viewUtil.setViewVisibleDelayed(binding.noConnectionWidget.noInternetWidgetBanner, false, 1000)
-            fetchDashboardWidgetConfig()
+            getDashboardWidgetConfig()
         }
     }
 
@@ -195,7 +195,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
     }
 
     override fun setIssueTitle(title: String) {
-        binding.widget.tvTitle.text = title
+        binding.widget.widgetLatestIssuesTvTitle.text = title
     }
 
     inner class IssueSpacingDecoration(

@@ -106,7 +106,7 @@ class WidgetViewOfflineAction(
     private fun fetchLastModifiedAndDownload(openAfterDownload: Boolean) {
       // The last-modified value is written to the cache before the result reaches the subscriber.
       // A failed HEAD request still leads to a download, so it never blocks the file.
-      downloadHelper.lastModifiedSingle(url)
+      downloadHelper.lastModifiedSingle(url.orEmpty())
         .doOnSuccess { lastModified ->
           dataManager.databaseHelper.saveCacheObject(url, lastModified)
         }
@@ -135,11 +135,11 @@ class WidgetViewOfflineAction(
       // Extraction runs right after downloadZip returns and before the result is emitted. The
       // value emitted is downloadZip's own Boolean, whether or not the extraction worked.
       Single.create<Boolean> { emitter ->
-        if (emitter.isDisposed) return@e
+        if (emitter.isDisposed) return@create
 
         widgetDirectory?.let { widgetDirectory ->
           url?.let { url ->
-            downloadHelper.downloadZip(widgetDirectory, url)
+            downloadHelper.downloadAndUnzip(widgetDirectory, url)
               .also { extractDashboardFiles(widgetDirectory) }
               .let(emitter::onSuccess)
           }
@@ -180,7 +180,7 @@ class WidgetViewOfflineAction(
           // The HEAD request is repeated only when the last one is more than a day old. Otherwise
           // the file on disk is kept, and this branch must also clear the spinner and the flag
           // itself.
-          if (dateUtil.isOlderThanOneDay(cacheObject.lastHeadRequest)) {
+          if (dateUtil.isOlderThanOneDay(cacheObject.timestamp)) {
             Timber.v("WidgetViewOfflineAction (${widget.name}) -> isMoreThan24HoursAgo: ($url)")
             fetchLastModifiedAndDownload(openAfterDownload)
           } else {
@@ -272,12 +272,12 @@ class WidgetViewOfflineAction(
       }
     }
 
-    override fun onImageLoadFailed(imageView: ImageView?) {
+    override fun onImageLoadFailed(imageView: ImageView) {
       Timber.w("WidgetViewOfflineAction (${widget.name}) -> onImageLoadFailed")
       binding.widgetContent.placeholder.placeholderImage.visibility = VISIBLE
     }
 
-    override fun onImageLoaded(imageView: ImageView?) {
+    override fun onImageLoaded(imageView: ImageView) {
       Timber.v("WidgetViewOfflineAction (${widget.name}) -> onImageLoaded")
       binding.widgetContent.placeholder.placeholderImage.visibility = INVISIBLE
     }
@@ -314,7 +314,7 @@ class WidgetViewOfflineAction(
 
           if (dashboardFileExists().not()) {
             Timber.w("WidgetViewOfflineAction (${widget.name}) -> the file does not exist")
-            if (isCurrentlyConnected) {
+            if (currentlyConnected) {
               // A click during a running download only shows the spinner. That download keeps its
               // own openAfterDownload value, so it may not open the dashboard when it finishes.
               if (downloadInProgress.get().not()) {
@@ -360,7 +360,7 @@ class WidgetViewOfflineAction(
 
         Timber.v("WidgetViewOfflineAction (${widget.name}) -> onMeasure POST: w=$widgetWidth, h=$widgetHeight")
         // Measurement of the widget view
-        if (APAWlApp.isDebug() || preferencesHelper.isDeveloperMode()) {
+        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
           val tvWidgetMeasurement = findViewById<FrameLayout>(R.id.measurement)
           tvWidgetMeasurement.visibility = VISIBLE
           findViewById<TextView>(R.id.tv_measurement).text =

@@ -143,7 +143,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
                 for (a in articles) {
                     // Readability is set from the local issue store before the list reaches the
                     // adapter. Later changes arrive through the buses subscribed in initAdapter.
-                    a.isReadable = dataManager.issueStore.isIssueReadable(a.issueId.toString())
+                    a.isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(a.issueId.toString())
                 }
                 withContext(Dispatchers.Main) {
                     Timber.d("WidgetViewTopArticle (${widget.name}) -> topArticlesResponse response: $articles")
@@ -173,8 +173,8 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         // A new adapter is built on every successful fetch, sized from the pager's current width
         // and height.
         topArticlesAdapter = TopArticlesAdapter(
-            dateUtil, binding.layoutWidgetTopArticle.viewPager2.width,
-            binding.layoutWidgetTopArticle.viewPager2.height, topArticlesList
+            dateUtil, binding.layoutWidgetTopArticle.viewPager.width,
+            binding.layoutWidgetTopArticle.viewPager.height, topArticlesList
         ) {
             Timber.d("WidgetViewTopArticle (${widget.name}) -> Article: ${it.newsItemTitle} was clicked")
 
@@ -183,9 +183,9 @@ class WidgetViewTopArticle @JvmOverloads constructor(
             CoroutineScope(Dispatchers.Default).launch {
                 if (it.isReadable) {
                     val data = IssueOpenMetaData(
-                        articleId = it.newsItemId.toString()
+                        newsItemId = it.newsItemId.toString()
                     )
-                    issueOpenManager.openIssueFromCache(
+                    issueOpenManager.openIssue2(
                         it.issueId.toString(), data, issueOpenActivityHandler, null
                     )
                 } else {
@@ -194,7 +194,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
             }
         }
 
-        binding.layoutWidgetTopArticle.viewPager2.adapter = topArticlesAdapter
+        binding.layoutWidgetTopArticle.viewPager.adapter = topArticlesAdapter
         binding.layoutWidgetTopArticle.dotsIndicator.setAmountOfPages(topArticlesAdapter.itemCount)
 
         setLoadingIndicatorVisible(false)
@@ -354,11 +354,11 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         // An empty resource string hides the label entirely instead of showing a bare time.
         if (lastUpdateText.isNotEmpty()) {
 
-            binding.layoutWidgetTopArticle.tvLastUpdate.text =
+            binding.layoutWidgetTopArticle.lastUpdateText.text =
                 context.getString(R.string.top_articles_last_updated, currentTime)
-            binding.layoutWidgetTopArticle.tvLastUpdate.visibility = View.VISIBLE
+            binding.layoutWidgetTopArticle.lastUpdateText.visibility = View.VISIBLE
         } else {
-            binding.layoutWidgetTopArticle.tvLastUpdate.visibility = View.GONE
+            binding.layoutWidgetTopArticle.lastUpdateText.visibility = View.GONE
         }
     }
 
@@ -366,7 +366,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // This pairs with the registration in initWidget.
-        binding.layoutWidgetTopArticle.viewPager2.unregisterOnPageChangeCallback(pageChangeCallback)
+        binding.layoutWidgetTopArticle.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
     }
 
     @MainThread
@@ -387,7 +387,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
 
         if (visibility == View.VISIBLE) {
             // We use the ViewPager2 height to determine if we are on screen
-            val isOnScreen = binding.layoutWidgetTopArticle.viewPager2.height > 0
+            val isOnScreen = binding.layoutWidgetTopArticle.viewPager.height > 0
 
             if (isOnScreen) {
                 startTopArticlesTaskAfterDelay(false)
@@ -407,7 +407,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         // The spinner stays visible until the first fetch succeeds or fails.
         binding.layoutWidgetTopArticle.progressBar.visibility = View.VISIBLE
 
-        binding.layoutWidgetTopArticle.viewPager2.registerOnPageChangeCallback(pageChangeCallback)
+        binding.layoutWidgetTopArticle.viewPager.registerOnPageChangeCallback(pageChangeCallback)
 
         // Deferred to the view's message queue, so this runs after initWidget returns and uses
         // this.widget, which super.initWidget is given.

@@ -22,7 +22,7 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.observers.DisposableObserver
+import io.reactivex.subscribers.DisposableSubscriber
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -67,8 +67,8 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
     private var measuredWidth: Int = 0
     private var measuredHeight: Int = 0
 
-    override fun initWidgetView(widget: DashboardWidget) {
-        super.initWidgetView(widget)
+    override fun initWidget(widget: DashboardWidget) {
+        super.initWidget(widget)
 
         // In the layout preview, no adapter, callbacks or loading are set up.
         if (this.isInEditMode) {
@@ -86,11 +86,11 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
                     withContext(Dispatchers.Main) {
                         // Audio and TTS are paused before the video opens, so they do not play
                         // over it.
-                        if (audioPlayer.isPlaying) {
+                        if (audioPlayer.isPlaying()) {
                             audioPlayer.pause()
                         }
                         if (ttsPlayer.isSpeaking2()) {
-                            ttsPlayer.pause()
+                            ttsPlayer.pause2()
                         }
                         val videoIntent = Intent(this@WidgetViewVideoCast.context, VideoActivity::class.java)
                         videoIntent.putExtra("BUNDLE_VIDEO_URL", videoUrlCompletion)
@@ -103,7 +103,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
             Unit
         }
 
-        binding.content.carousel.pager.registerOnPageChangeCallback(pageChangeListener)
+        binding.content.viewPager.pager.registerOnPageChangeCallback(pageChangeListener)
 
         if (widget.isFullSizeImage) {
             applyFullSizeLayout()
@@ -112,9 +112,9 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
         if (widget.autoscrollEverySeconds != 0) {
             // The delay is set in seconds and converted to milliseconds, so 5 becomes 5000 ms. A
             // value of 0 leaves autoscroll unconfigured.
-            binding.content.carousel.setAutoScrollDelay(widget.autoscrollEverySeconds * 1000L)
-            binding.content.carousel.setAutoScrollEnabled(true)
-            binding.content.carousel.setStopWhenTouch(true)
+            binding.content.viewPager.autoScrollDelay = widget.autoscrollEverySeconds * 1000L
+            binding.content.viewPager.autoScrollEnabled = true
+            binding.content.viewPager.stopWhenTouch = true
         }
 
         // Posting defers the first load until after the first layout pass, so the measurement
@@ -127,7 +127,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
         // Items are fetched again only when nothing is shown yet, so loaded items survive a
         // reconnect. The no-connection overlay is hidden after 1000 ms.
-        if (videoCastPagerAdapter.isEmpty) {
+        if (videoCastPagerAdapter.isEmpty()) {
             viewUtil.setViewVisibleDelayed(binding.noConnection.container, false, 1000)
             loadVideoItems()
         }
@@ -136,20 +136,20 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
     override fun onNoInternetConnection() {
         super.onNoInternetConnection()
 
-        if (videoCastPagerAdapter.isEmpty) {
+        if (videoCastPagerAdapter.isEmpty()) {
             binding.noConnection.container.visibility = View.VISIBLE
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // This balances the registration made in initWidgetView.
-        binding.content.carousel.pager.unregisterOnPageChangeCallback(pageChangeListener)
+        // This balances the registration made in initWidget.
+        binding.content.viewPager.pager.unregisterOnPageChangeCallback(pageChangeListener)
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // The binding must exist before initWidgetView or any callback uses it.
+        // The binding must exist before initWidget or any callback uses it.
         binding = WidgetViewVideoCastBinding.bind(this)
     }
 
@@ -174,7 +174,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
         // The URL is resolved, then downloaded and parsed on io, and the results are delivered on
         // the main thread.
-        val disposable = urlHelper.getWidgetUrlWithParams(widget)
+        val disposable = urlHelper.getDashboardFeedWidgetUrl(widget)
             .flatMap { url ->
                 createVideoItemsSingle(url)
             }
@@ -237,7 +237,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
         videoCastPagerAdapter.setItems(videoItems)
         // The adapter is assigned after its items are set, and the dot count comes from the
         // adapter's itemCount, so the dots always match the pages.
-        binding.content.carousel.pager.adapter = videoCastPagerAdapter
+        binding.content.viewPager.pager.adapter = videoCastPagerAdapter
         binding.content.dotsIndicator.setAmountOfPages(videoCastPagerAdapter.itemCount)
     }
 
@@ -252,7 +252,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(object : DisposableObserver<Optional<String>>() {
+            .subscribeWith(object : DisposableSubscriber<Optional<String>>() {
                 override fun onNext(message: Optional<String>) {
                     // Only the videocast reload message reloads this widget. Empty Optionals and
                     // other messages are ignored.
@@ -275,28 +275,28 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun applyFullSizeLayout() {
-        binding.content.title.setTextColor(ContextCompat.getColor(context, R.color.white))
+        binding.content.titleText.setTextColor(ContextCompat.getColor(context, R.color.white))
 
         // The carousel's parent must be a ConstraintLayout, or this cast throws.
-        val constraintLayout = binding.content.carousel.parent as ConstraintLayout
+        val constraintLayout = binding.content.viewPager.parent as ConstraintLayout
         val constraintSet = ConstraintSet()
         constraintSet.clone(constraintLayout)
 
         // All four sides are pinned to the parent with zero margin so the carousel fills it.
-        constraintSet.connect(binding.content.carousel.id, ConstraintSet.TOP, constraintLayout.id, ConstraintSet.TOP, 0)
-        constraintSet.connect(binding.content.carousel.id, ConstraintSet.BOTTOM, constraintLayout.id, ConstraintSet.BOTTOM, 0)
-        constraintSet.connect(binding.content.carousel.id, ConstraintSet.RIGHT, constraintLayout.id, ConstraintSet.RIGHT, 0)
-        constraintSet.connect(binding.content.carousel.id, ConstraintSet.LEFT, constraintLayout.id, ConstraintSet.LEFT, 0)
+        constraintSet.connect(binding.content.viewPager.id, ConstraintSet.TOP, constraintLayout.id, ConstraintSet.TOP, 0)
+        constraintSet.connect(binding.content.viewPager.id, ConstraintSet.BOTTOM, constraintLayout.id, ConstraintSet.BOTTOM, 0)
+        constraintSet.connect(binding.content.viewPager.id, ConstraintSet.RIGHT, constraintLayout.id, ConstraintSet.RIGHT, 0)
+        constraintSet.connect(binding.content.viewPager.id, ConstraintSet.LEFT, constraintLayout.id, ConstraintSet.LEFT, 0)
 
         constraintSet.applyTo(constraintLayout)
 
-        val layoutParams = binding.content.carousel.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams = binding.content.viewPager.layoutParams as ConstraintLayout.LayoutParams
 
         // The layout params' own margins are cleared too, so no inset remains around the full-size
         // carousel.
         layoutParams.setMargins(0, 0, 0, 0)
 
-        binding.content.carousel.layoutParams = layoutParams
+        binding.content.viewPager.layoutParams = layoutParams
     }
 
     private fun refreshAfterMeasure(widget: DashboardWidget) {
@@ -305,9 +305,9 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
         Timber.d("WidgetViewVideoCast (" + widget.name + ") -> onMeasure POST: w=" + measuredWidth + ", h=" + measuredHeight)
         // The overlay appears in debug builds, or when the preference enables it.
-        if (APAWlApp.isDebug() || preferencesHelper.isDashboardMeasurementEnabled()) {
+        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
             binding.measurement.container.visibility = View.VISIBLE
-            binding.measurement.text.text = context.getString(R.string.dashboard_measurement, measuredWidth, measuredHeight)
+            binding.measurement.measurementText.text = context.getString(R.string.dashboard_measurement, measuredWidth, measuredHeight)
         }
     }
 

@@ -78,7 +78,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
             return
         }
         // The client holds this view only weakly, so it does not keep the widget alive.
-        dashboardWebViewClient = DashboardWebViewClient(urlHelper, widget, WeakReference<PlaceholderRetryListener?>(this))
+        dashboardWebViewClient = DashboardWebViewClient(urlHelper, widget, WeakReference(this))
         webView = findViewById<FullScreenVideoWebView>(R.id.webview)
         webView.setWebViewClient(dashboardWebViewClient)
         webView.getSettings().setJavaScriptEnabled(true)
@@ -87,7 +87,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
         webView.getSettings().setDomStorageEnabled(true)
         webView.getSettings().setSafeBrowsingEnabled(false)
 
-        if (widget.isWeekliWidget()) {
+        if (widget.isWeekliWidget) {
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false)
 
@@ -118,11 +118,11 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
             dashboardWebViewClient.setWebView(webView)
 
             registerForReload(widget)
-            Timber.v("WidgetViewWebView (" + widget.getName() + ") -> onMeasure POST: w=" + measuredWidth + ", h=" + measuredHeight)
+            Timber.v("WidgetViewWebView (" + widget.name + ") -> onMeasure POST: w=" + measuredWidth + ", h=" + measuredHeight)
 
             // The size overlay appears only in dev builds or developer mode, reading for example
             // "1080x600".
-            if (APAWlApp.Companion.isMpsDevVersion() || preferencesHelper.isDeveloperMode) {
+            if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
                 findViewById<FrameLayout>(R.id.measurement).setVisibility(VISIBLE)
                 findViewById<TextView>(R.id.tv_measurement).setText(measuredWidth.toString() + "x" + measuredHeight)
             }
@@ -155,7 +155,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
         // stays hidden while it reloads, and the overlay is hidden after a 500 ms delay.
         if (dashboardWebViewClient.hasError) {
             webView.setVisibility(INVISIBLE)
-            dashboardWebViewClient.setHasError(false)
+            dashboardWebViewClient.hasError = false
             dashboardWebViewClient.loadCurrentUrl()
             viewUtil.setViewVisibleDelayed(binding.noConnection.container, false, 500)
         }
@@ -177,7 +177,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
      * current URL.
      */
     override fun showContent() {
-        Timber.v("WidgetViewWebView (" + widget.getName() + ") -> reload() from MPS.reload - reloading page " + webView.getUrl())
+        Timber.v("WidgetViewWebView (" + widget.name + ") -> reload() from MPS.reload - reloading page " + webView.getUrl())
         webView.reload()
     }
 
@@ -228,23 +228,23 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun onPaidContentAllowed() {
         val urlActionToBeOpened = this.urlActionToBeOpened
         if (urlActionToBeOpened != null) {
-            if (urlHelper.resolveInAppBrowserAction(context, dashboardCallback, urlActionToBeOpened, widget.isWeekliWidget())) {
-                statsManager.logEvent(StatsWrapperWidget(StatsEventType.DashboardWebWidgetPerformURLAction, widget.getName(), urlActionToBeOpened))
+            if (urlHelper.resolveInAppBrowserAction(context, dashboardCallback, urlActionToBeOpened, widget.isWeekliWidget)) {
+                statsManager.logEvent(StatsWrapperWidget(StatsEventType.DashboardWebWidgetPerformURLAction, widget.name, urlActionToBeOpened))
                 // For in-app browser links, the target in the "url" query parameter is tracked,
                 // not the wrapping link.
                 if (urlHelper.isInAppBrowserLink(urlActionToBeOpened)) {
-                    urlHelper.trackDashboardWidgetLink(Uri.parse(urlActionToBeOpened).getQueryParameter("url"), widget.getName())
+                    urlHelper.trackDashboardWidgetLink(Uri.parse(urlActionToBeOpened).getQueryParameter("url"), widget.name)
                 }
             } else {
                 // probably an external link so open it in the inAppBrowser...
-                Timber.w("WidgetViewWebView (" + widget.getName() + ") -> openPaidContent: no valid mps-action: " + urlActionToBeOpened)
+                Timber.w("WidgetViewWebView (" + widget.name + ") -> openPaidContent: no valid mps-action: " + urlActionToBeOpened)
 
                 // Anything not resolved as an action opens in the in-app browser.
-                urlHelper.trackDashboardWidgetLink(urlActionToBeOpened, widget.getName())
-                urlHelper.openInternalUrlInAppBrowser(context, urlActionToBeOpened, false, widget.isWeekliWidget(), widget.authHeaderType)
+                urlHelper.trackDashboardWidgetLink(urlActionToBeOpened, widget.name)
+                urlHelper.openInternalUrlInAppBrowser(context, urlActionToBeOpened, false, widget.isWeekliWidget, widget.authHeaderType)
             }
         } else {
-            Timber.w("WidgetViewWebView (" + widget.getName() + ") -> openPaidContent - Url to be opened must be set before by calling #setUrlActionToBeOpened")
+            Timber.w("WidgetViewWebView (" + widget.name + ") -> openPaidContent - Url to be opened must be set before by calling #setUrlActionToBeOpened")
         }
     }
 
@@ -253,7 +253,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun registerForReload(widget: DashboardWidget) {
-        Timber.v("WidgetViewWebView (" + widget.getName() + ") -> registerForReload")
+        Timber.v("WidgetViewWebView (" + widget.name + ") -> registerForReload")
         // Drops any earlier subscription so repeated initWidget calls do not stack reload
         // observers.
         DisposableUtils.dispose(reloadSubscription)
@@ -277,11 +277,11 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
                 // strings must match the sender exactly.
                 val isReload = message.get() == "MESSAGE_RELOAD_DASHBOARD_WEBWVIEW_WIDGET"
                 if (isReload) {
-                    Timber.v("WidgetViewWebView (" + widget.getName() + ") -> RxRefreshDashboardWidgetBus: " + message.get())
+                    Timber.v("WidgetViewWebView (" + widget.name + ") -> RxRefreshDashboardWidgetBus: " + message.get())
                     view.dashboardWebViewClient.loadCurrentUrl()
                 } else {
                     if (widget.isNeedsLocation && message.get() == "MESSAGE_RELOAD_DASHBOARD_WEBWVIEW_WIDGET_WITHLOCATION") {
-                        Timber.v("WidgetViewWebView (" + widget.getName() + ") -> RxRefreshDashboardWidgetBus: " + message.get())
+                        Timber.v("WidgetViewWebView (" + widget.name + ") -> RxRefreshDashboardWidgetBus: " + message.get())
                         view.dashboardWebViewClient.loadCurrentUrl()
                     }
                 }

@@ -86,7 +86,7 @@ class BookmarksFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        rootActivityComponent.inject(this)
+        component.inject(this)
         setHasOptionsMenu(true)
     }
 
@@ -101,7 +101,7 @@ class BookmarksFragment
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Sync and test items are shown only in debug builds or developer mode.
-        if (! APAWlApp.isDebugBuild() && ! preferencesHelper.isDeveloperMode()) {
+        if (! APAWlApp.isMpsDevVersion && ! preferencesHelper.isDeveloperMode) {
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_sync), false)
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_test_getchangetime), false)
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_test_register), false)
@@ -242,19 +242,19 @@ class BookmarksFragment
             return true
         } else if (i == R.id.menu_test_register) {
             // Registering or unregistering only happens once a device id exists.
-            if (preferencesHelper.getBookmarkDeviceId().isNotEmpty()) {
+            if (preferencesHelper.deviceId.orEmpty().isNotEmpty()) {
                 lifecycleScope.launch {
                     lorsaNixHelper.registerBookmarkDevice(
-                        preferencesHelper.getBookmarkDeviceId()
+                        preferencesHelper.deviceId.orEmpty()
                     ) { rxStringMessageBus.send("MESSAGE_SHOW_MESSAGE_BOOKMARKS_REGISTERED") }
                 }
             }
             return true
         } else if (i == R.id.menu_test_unregister) {
-            if (preferencesHelper.getBookmarkDeviceId().isNotEmpty()) {
+            if (preferencesHelper.deviceId.orEmpty().isNotEmpty()) {
                 lifecycleScope.launch {
                     lorsaNixHelper.unRegisterBookmarkDevice(
-                        preferencesHelper.getBookmarkDeviceId()
+                        preferencesHelper.deviceId.orEmpty()
                     )
                 }
             }
@@ -277,7 +277,7 @@ class BookmarksFragment
         startSync(false)
     }
 
-    override fun onLoadFinished() {
+    override fun onSyncNotStarted() {
         showLoading2()
         bookmarksPresenter.loadLocalBookmarks(false)
     }
@@ -401,9 +401,9 @@ class BookmarksFragment
     fun deleteSelectedBookmarks() {
         Timber.d("deleteSelectedBookmarks")
 
-        val bookmarksToDelete: MutableList<String?> = ArrayList()
+        val bookmarksToDelete: MutableList<String> = ArrayList()
         val bookmarksToDeleteByIssue =
-                HashMap<String, ArrayList<String?>>()
+                HashMap<String, ArrayList<String>>()
         // Keys are adapter positions, so ids are resolved now, before the dialog changes the list.
         for (i in 0 until selectedPositions.size()) {
             val location = selectedPositions.keyAt(i)
@@ -415,7 +415,7 @@ class BookmarksFragment
             if (issueId != null) {
                 if (! bookmarksToDeleteByIssue.containsKey(issueId)) {
                     val bookmarkIds =
-                            arrayListOf<String?>(newsItemId)
+                            arrayListOf<String>(newsItemId)
                     bookmarksToDeleteByIssue[issueId] = bookmarkIds
                 } else {
                     bookmarksToDeleteByIssue[issueId]?.add(newsItemId)
@@ -427,7 +427,7 @@ class BookmarksFragment
                 .setMessage(getString(R.string.bookmarks_delete_dialog_text))
                 .setPositiveButton(R.string.ok) { di: DialogInterface, i: Int ->
                     bookmarksPresenter.deleteBookmarks(
-                        bookmarksToDeleteByIssue
+                        HashMap<String, List<String>>(bookmarksToDeleteByIssue)
                     )
                     di.dismiss()
                     // Exiting clears the selection before the list shrinks, so no stale positions
@@ -508,11 +508,11 @@ class BookmarksFragment
     fun startSync(pullToRefresh: Boolean) {
         // Sync runs only when online, enabled, and both the sync user id and the device id are
         // non-empty. Otherwise only the local bookmarks are loaded.
-        if (this.isConnected && preferencesHelper.isLorsaNixEnabled()
-            && preferencesHelper.getSyncUserId().isNotEmpty()
-            && preferencesHelper.getBookmarkDeviceId().isNotEmpty()
+        if (this.isConnected && preferencesHelper.isBookmarksSyncEnabledByUser
+            && preferencesHelper.aboNumber.isNotEmpty()
+            && preferencesHelper.deviceId.orEmpty().isNotEmpty()
         ) {
-            // The callback is set per sync and cleared again in onSyncFinished and onSyncFailed.
+            // The callback is set per sync and cleared again in onBookmarksSynced and onSyncError.
             lorsaNixHelper.setSyncCallback(this)
             lifecycleScope.launch { lorsaNixHelper.startLorsaNix() }
         } else {
@@ -521,7 +521,7 @@ class BookmarksFragment
         }
     }
 
-    override fun onSyncFinished(bookmarkList: List<Bookmark>) {
+    override fun onBookmarksSynced(bookmarkList: List<Bookmark>) {
         Timber.d("LorsaNix -> * onSyncFinished")
         lorsaNixHelper.setSyncCallback(null)
         hideLoading()
@@ -536,20 +536,20 @@ class BookmarksFragment
         }
     }
 
-    override fun onSyncFailed() {
+    override fun onSyncError() {
         showLoading2()
         lorsaNixHelper.setSyncCallback(null)
         makeFragmentSnackbarFromResource(R.string.bookmarks_sync_notification_failure
         ).show()
     }
 
-    override fun onShowFragment() {
+    public override fun onShowFragment() {
         super.onShowFragment()
         Timber.i("## onShowFragment $dialogTag, $debugName")
-        statsManager.trackEvent(StatsEvent(StatsEventType.Bookmarks))
+        statsManager.logEvent(StatsEvent(StatsEventType.Bookmarks))
     }
 
-    override fun onHideFragment() {
+    public override fun onHideFragment() {
         super.onHideFragment()
         // Leaving the tab ends any selection, restoring tabs, the drawer and paging.
         exitActionMode(false)

@@ -74,7 +74,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
      * earlier would throw.
      */
     private val adapter: IssueItemAdapter by lazy {
-        issueItemAdapterFactory[WidgetType.ZALNOLOR]
+        issueItemAdapterFactory.create(WidgetType.ZALNOLOR)
     }
 
     private var selectedItems = SparseBooleanArray()
@@ -98,7 +98,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
                 // instead, because the deleted items are removed from the adapter on the next
                 // line.
                 setNullToActionMode(itemHasBeenDeleted = true)
-                adapter.removeIssues(issuesToDelete)
+                adapter.removeItems(issuesToDelete)
                 // Checked again after removal because setNullToActionMode checked it while the
                 // deleted items were still in the adapter.
                 updateEmptyState()
@@ -166,14 +166,14 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
         loadIssues(false)
     }
 
-    override fun onShowFragment() {
+    public override fun onShowFragment() {
         super.onShowFragment()
 
         Timber.i("## onShowFragment $dialogTag, $debugName")
         statsManager.logEvent(StatsEvent(StatsEventType.ZalnoLor))
     }
 
-    override fun onHideFragment() {
+    public override fun onHideFragment() {
         super.onHideFragment()
 
         // Hiding this page ends selection mode so the tabs, drawer and paging are restored.
@@ -329,7 +329,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun showLocalIssues(shelfIssues: MutableList<IssueResponse>) {
+    override fun showLocalIssues(shelfIssues: List<IssueResponse>) {
         adapter.setIssues(shelfIssues)
         adapter.notifyDataSetChanged()
         updateEmptyState()
@@ -352,8 +352,8 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
 
     override fun onIssueInfoRequested(issueResponse: IssueResponse) {
         // The issue is posted on the bus before the debug screen is launched for it.
-        rxIssueResponseBus.post(issueResponse)
-        DebugInfoScreenActivity.launcher.start(requireActivity(), issueResponse.issueId, issueResponse.isReadable, false)
+        rxIssueResponseBus.send(issueResponse)
+        DebugInfoScreenActivity.start(requireActivity(), issueResponse.issueId, issueResponse.isReadable, false)
     }
 
     override fun showMaintenanceDialog() {

@@ -1,0 +1,10 @@
+package app.di3
+
+import javax.inject.Scope
+
+/**
+ * One instance per activity subcomponent (ActivityInjector).
+ */
+@Scope
+@Retention(AnnotationRetention.RUNTIME)
+annotation class PerActivity

@@ -1,0 +1,8 @@
+package at.apa.pdfwlclient.data.model.api
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class BookmarkListChangeTimeResponse(
+    val changeTime: String? = null
+)

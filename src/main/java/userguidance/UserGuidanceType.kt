@@ -1,0 +1,14 @@
+package userguidance
+
+/**
+ * The user-guidance dialogs; UserGuidanceDialogData maps each one to its texts.
+ */
+enum class UserGuidanceType {
+    USERGUIDANCE_MAINTENANCE,
+    USERGUIDANCE_ARCHIVE_DATEPICKER,
+    USERGUIDANCE_SHOW_ARTICLEREADER,
+    USERGUIDANCE_SHOW_ARTICLEREADER_ICONS,
+    USERGUIDANCE_SHOW_PDFREADER_GESTURES,
+    USERGUIDANCE_SHOW_NOTAUTHORIZED,
+    USERGUIDANCE_AUTOMATIC_DELETE,
+}
