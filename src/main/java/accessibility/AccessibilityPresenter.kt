@@ -68,9 +68,9 @@ class AccessibilityPresenter(private val issueModelDatabaseHelper: IssueModelDat
       // select first real chapter
       if (chapters.isNotEmpty()) {
         if (chapters[0].isSection) {
-          chapters[1].selectedItem = true // select the first real entry
+          chapters[1].isSelectedItem = true // select the first real entry
         } else {
-          chapters[0].selectedItem = true // select the first entry
+          chapters[0].isSelectedItem = true // select the first entry
         }
       }
 

@@ -29,7 +29,7 @@ class AccessibilityShelfPresenter(
         // one.
         DisposableUtils.dispose(loadDisposable)
         checkViewAttached()
-        loadDisposable = Observable.fromCallable { dataManager.databaseHelper.getSelectedRegion() }
+        loadDisposable = Observable.fromCallable { dataManager.databaseHelper.getRegion() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())

@@ -72,6 +72,8 @@ class ArticleReaderAdapter(
         return webView
     }
 
+    fun notifySectionDownload2(sectionId: String) = notifySectionDownload(sectionId)
+
     fun notifySectionDownload(sectionId: String) {
         Timber.v("ArticleReader ($issueId) -> notifySectionDownload(sectionId: $sectionId)")
         // Rebinding every page of the section reruns the file lookup, so pages whose file just

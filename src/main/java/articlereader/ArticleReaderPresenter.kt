@@ -97,7 +97,7 @@ class ArticleReaderPresenter constructor(
 
   private fun NewsItem.loadNewsItemText(): String {
     val filePath =
-      "${fileUtil.getDownloadDir2()}${File.separator}${this.owningIssueId}${File.separator}${this.directory}${File.separator}${this.text}"
+      "${fileUtil.getDownloadDir()}${File.separator}${this.owningIssueId}${File.separator}${this.directory}${File.separator}${this.text}"
 
     if (File(filePath).exists()) {
       try {
@@ -186,7 +186,7 @@ class ArticleReaderPresenter constructor(
 
       // map page ids to page numbers counted across all sub issues
       subIssue.pageList?.forEach { page ->
-        pageNumberMap[page.id] = pageNumber.formatPageKey()
+        pageNumberMap[page.id] = formatPageKey(pageNumber)
         pageNumber++
       }
     }
@@ -324,7 +324,7 @@ class ArticleReaderPresenter constructor(
    */
   fun startTextToSpeech(issue: Issue) {
     view?.showLoading()
-    view?.getViewContext()?.let { context ->
+    view?.context?.let { context ->
       DisposableUtils.dispose(this.audioSubscription)
       this.audioSubscription = this.audioPlayerHelper.createFromIssue(issue,context)
         .subscribeOn(Schedulers.io())
@@ -334,7 +334,7 @@ class ArticleReaderPresenter constructor(
           view?.playAudio(audioPlayerObject)
           view?.hideLoading()
         }, {
-          view?.showErrorSnackbar(R.string.audio_tts_generic_error)
+          view?.showError(R.string.audio_tts_generic_error)
           view?.hideLoading()
         })
 
@@ -364,7 +364,7 @@ class ArticleReaderPresenter constructor(
         if (progressEvent.allProgress.keys.contains(issueId)) {
           view?.setReadingProgress(progressEvent.allProgress[issueId]?.value ?: 0f)
         } else {
-          view?.hideLoading()
+          view?.hideReadingProgress()
         }
       }
       .also {
@@ -381,7 +381,7 @@ class ArticleReaderPresenter constructor(
         Timber.d("ArticleReader ($issueId) -> Presenter -> RxCloseIssueBus: issueId=$closeIssueId")
         // The bus carries close events for all issues, so only a matching id closes this reader.
         if (issueId == closeIssueId) {
-          view?.closeArticleReader()
+          view?.closeArticleReader2()
         }
       }.also {
         subscriptions?.add(it)
@@ -398,7 +398,7 @@ class ArticleReaderPresenter constructor(
         Timber.d("ArticleReader ($issueId) -> Presenter -> RxSectionReadyBus sectionEvent: $sectionEvent")
         // Null events are ignored.
         sectionEvent?.let {
-          view?.notifySectionDownload(it.sectionId)
+          view?.openSection2(it.sectionId)
         }
       }.also {
         subscriptions?.add(it)
@@ -441,10 +441,10 @@ class ArticleReaderPresenter constructor(
           is IssueNeedsEmulationException -> {
             // Only the emulation case closes the reader; every other error keeps it open and shows
             // a message.
-            view?.closeArticleReader(view?.getViewContext()?.getString(R.string.articlereader_compatibilitymode_load_complete_issue))
+            view?.closeArticleReader2(view?.context?.getString(R.string.articlereader_compatibilitymode_load_complete_issue))
           }
           else -> {
-            view?.showErrorSnackbar(R.string.articlereader_error_open_html)
+            view?.showError(R.string.articlereader_error_open_html)
           }
         }
       })
@@ -458,12 +458,12 @@ class ArticleReaderPresenter constructor(
    * Android share text template
    */
   suspend fun prepareShareText(issue: Issue, newsItem: NewsItem, section: Section) {
-    val infoText: String = (
-      view?.getViewContext()?.resources?.getString(R.string.sharing_header) ?: ""
-    ).wrapWith().putValue(ShareTarget.Sharing(ArticleField.APP_NAME), AppUtils.getAppName(view?.getViewContext())).format()
-    val subject: String = (
-      view?.getViewContext()?.resources?.getString(R.string.sharing_subject) ?: ""
-    ).wrapWith().putValue(ShareTarget.Sharing(ArticleField.APP_NAME), AppUtils.getAppName(view?.getViewContext()))
+    val infoText: String = wrapWith(
+      view?.context?.resources?.getString(R.string.sharing_header) ?: ""
+    ).putValue(ShareTarget.Sharing(ArticleField.APP_NAME), AppUtils.getAppName(view?.context)).format()
+    val subject: String = wrapWith(
+      view?.context?.resources?.getString(R.string.sharing_subject) ?: ""
+    ).putValue(ShareTarget.Sharing(ArticleField.APP_NAME), AppUtils.getAppName(view?.context))
       .putValue(
         ShareTarget.Sharing(ArticleField.ISSUE_DATE),
         this.dateUtil.formatMpsDateWithoutWeekDay(issue.subIssueList[0].issueDate ?: LocalDate.now())
@@ -515,7 +515,7 @@ class ArticleReaderPresenter constructor(
               val errorResponse = error.parseErrorResponse()
               if (errorResponse?.error == "issue_old_version") {
                 Timber.w("ArticleReader (${issue.id}) -> handleRetrofitException - issue_old_version")
-                view?.showErrorSnackbar(R.string.articlereader_error_share_article_of_old_issue)
+                view?.showError(R.string.articlereader_error_share_article_of_old_issue)
               }
             } catch (e: IOException) {
               Timber.e(e, "ArticleReader (${issue.id}) -> handleRetrofitException - Parsing error body of failed")
@@ -536,11 +536,13 @@ class ArticleReaderPresenter constructor(
     }
   }
 
+  fun toggleBookmark(newsItem: NewsItem) = setBookmarked(newsItem)
+
   fun setBookmarked(newsItem: NewsItem) {
     // Disposing the previous toggle drops its pending result, so only the latest toggle opens the
     // item.
     DisposableUtils.dispose(this.bookmarkSubscription)
-    this.bookmarkSubscription = this.dataManager.databaseHelper.updateBookmark2(this.dateUtil, newsItem)
+    this.bookmarkSubscription = this.dataManager.databaseHelper.toggleBookmark(this.dateUtil, newsItem)
       .subscribeOn(Schedulers.io())
       .unsubscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -557,8 +559,8 @@ class ArticleReaderPresenter constructor(
         // logged.
         this.preferencesHelper.setBookmarksLocalChangeTime(this.dateUtil.formatTimeStamp(changeTS))
 
-        // let the view show the updated bookmark state
-        view?.setBookmarked(updatedItem)
+        // let the view open the updated newsItem
+        view?.openNewsItem(updatedItem)
       }, { throwable ->
         Timber.e(throwable)
       }).also {

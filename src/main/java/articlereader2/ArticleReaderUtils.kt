@@ -31,3 +31,12 @@ fun ArticleReaderUIData.updateBookmark(newsItem: NewsItem) {
         it.isBookmarked = newsItem.isBookmarked
     }
 }
+
+object ArticleReaderUtils {
+    fun findNewsItem(uiData: ArticleReaderUIData, currentNewsItemId: String?): NewsItem? = uiData.findNewsItem(currentNewsItemId)
+
+    fun findNewsItemWithSection(uiData: ArticleReaderUIData, currentNewsItemId: String?): NewsItemWithSection? =
+        uiData.findNewsItemWithSection(currentNewsItemId)
+
+    fun updateBookmark(uiData: ArticleReaderUIData, newsItem: NewsItem) = uiData.updateBookmark(newsItem)
+}

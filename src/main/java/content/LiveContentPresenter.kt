@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 class LiveContentPresenter
-constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfig) : BasePresenter<LiveContentView>() {
+constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfig) : BasePresenter<LiveContentView?>() {
     private var disposable: Disposable? = null
 
     fun parseLiveContent() {
@@ -39,7 +39,7 @@ constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfi
             }, { e: Throwable ->
                 Timber.e(e, "LiveContent -> Loading live content failed")
                 if (view != null) view!!.hideLoading()
-                if (view != null) view!!.showErrorSnackbar(R.string.livecontent_update_not_possible_toastmessage)
+                if (view != null) view!!.showToast(R.string.livecontent_update_not_possible_toastmessage)
             }
             )
 
@@ -47,4 +47,6 @@ constructor(private val urlHelper: UrlHelper, private val assetsHelper: AppConfi
         // nothing tracks it.
         disposable?.let { subscriptions?.add(it) }
     }
+
+    fun loadLiveContent() = parseLiveContent()
 }

@@ -8,4 +8,6 @@ interface LiveContentView : HomeView {
     fun showLiveContent(liveContent: List<LiveContentChannel>)
 
     fun navigateToChannel(channelId: String?, anchor: String?)
+
+    fun showToast(messageId: Int) = showErrorSnackbar(messageId)
 }

@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 class PodcastPresenter
-constructor(private val urlHelper: UrlHelper, private val rxAudioPlayerObjectBus: AudioPlayerBus) : BasePresenter<PodcastView>() {
+constructor(private val urlHelper: UrlHelper, private val rxAudioPlayerObjectBus: AudioPlayerBus) : BasePresenter<PodcastView?>() {
   private var disposable: Disposable? = null
 
   fun loadPodcast(podcastUrl: String) {
@@ -34,9 +34,9 @@ constructor(private val urlHelper: UrlHelper, private val rxAudioPlayerObjectBus
         if (audioPlayerObject != null) {
           // Opening the playlist screen needs a context. Without one, only the loading indicator
           // is hidden.
-          if (view != null && view!!.getViewContext() != null) {
+          if (view != null && view!!.context != null) {
             AudioPodcastPlaylistActivity.Companion.start(
-              view!!.getViewContext()!!,
+              view!!.context!!,
               audioPlayerObject,
               rxAudioPlayerObjectBus
             )

@@ -46,7 +46,7 @@ class DebugInfoScreenPresenter(
         DisposableUtils.dispose(busSubscription)
 
         // wait for the issue response on the bus
-        busSubscription = rxIssueResponseBus.getStream()
+        busSubscription = rxIssueResponseBus.stream
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
@@ -58,7 +58,7 @@ class DebugInfoScreenPresenter(
 
                     override fun onError(e: Throwable) {
                         Timber.e(e, "getIssue RxIssueResponseBus Error")
-                        view?.showErrorSnackbarText("getIssue RxIssueResponseBus Error: $e")
+                        view?.showError("getIssue RxIssueResponseBus Error: $e")
                         view?.hideLoading()
 
                     }
@@ -96,7 +96,7 @@ class DebugInfoScreenPresenter(
                                             },
                                             { error ->
                                                 Timber.e(error, "getIssue from db Error")
-                                                view?.showErrorSnackbarText("getIssue from db Error: $error")
+                                                view?.showError("getIssue from db Error: $error")
                                                 view?.hideLoading()
                                                 // the bus event has been handled, stop listening
                                                 DisposableUtils.dispose(busSubscription)
@@ -137,7 +137,7 @@ class DebugInfoScreenPresenter(
     }
 
     fun showToggleConfirmDialog(issueId: String, isActive: Boolean, issueAdminActive: Button) {
-        val context = view?.getViewContext()
+        val context = view?.context
         context ?: return
 
         val alertDialogBuilder = AlertDialog.Builder(context)
@@ -169,7 +169,7 @@ class DebugInfoScreenPresenter(
                         withContext(Dispatchers.Main) {
                             if (result is NetworkResult.Success) {
                                 val status = result.data
-                                view?.onActiveStateChanged(status.isActive)
+                                view?.setActive(status.isActive)
                                 view?.hideLoading()
                                 // Broadcast the new status with its issue id, so other listeners
                                 // can update that issue.
@@ -179,8 +179,8 @@ class DebugInfoScreenPresenter(
                             // screen.
                             if (result is NetworkResult.Error) {
                                 Timber.e(result.error, "toggleIssueActiveStatus Error")
-                                view?.showErrorSnackbarText("toggleIssueActiveStatus Error: ${result.error}")
-                                view?.enableActiveButton()
+                                view?.showError("toggleIssueActiveStatus Error: ${result.error}")
+                                view?.onToggleFailed()
                                 view?.hideLoading()
                             }
                         }

@@ -1,5 +1,6 @@
 package debuginfo
 
+import android.content.Context
 import app.ui.BaseView
 import at.apa.pdfwlclient.data.model.issue.Issue
 
@@ -16,4 +17,15 @@ interface DebugInfoScreenView : BaseView {
     fun enableActiveButton()
 
     fun onActiveStateChanged(isActive: Boolean)
+
+    // The names the presenter calls some of the members above under.
+
+    val context: Context?
+        get() = getViewContext()
+
+    fun setActive(isActive: Boolean) = onActiveStateChanged(isActive)
+
+    fun onToggleFailed() = enableActiveButton()
+
+    fun showError(message: String) = showErrorSnackbarText(message)
 }

@@ -54,7 +54,7 @@ class FenlaTroPresenter(
                     issue.apply {
                         // Readable flags are set on every issue before the view receives the list,
                         // so the view never shows issues without them.
-                        isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(issueId)
+                        setReadable(dataManager.issueModelDatabaseHelper.isIssueReadable(issueId))
                     }
                 }
                 Timber.logVerbose("getIssues onNext: $it")

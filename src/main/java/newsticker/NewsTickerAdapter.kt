@@ -139,14 +139,14 @@ class NewsTickerAdapter constructor(
                 is ItemEntry -> if (isTablet) {
                     // Type 1 is the hero. On tablets, type 2 uses the second layout and any other
                     // value uses the third.
-                    when (entry.item.layoutType) {
+                    when (entry.item.type) {
                         1 -> VIEW_TYPE_HERO
                         2 -> VIEW_TYPE_SECOND
                         else -> VIEW_TYPE_THIRD
                     }
                 } else {
                     // Phones have no third layout, so every non-hero item uses the second one.
-                    if (entry.item.layoutType == 1) VIEW_TYPE_HERO else VIEW_TYPE_SECOND
+                    if (entry.item.type == 1) VIEW_TYPE_HERO else VIEW_TYPE_SECOND
                 }
             }
         }
@@ -154,7 +154,7 @@ class NewsTickerAdapter constructor(
 
     fun findPositionByGuid(newsTickerItemGuid: String): Int {
         return items.indexOfFirst {
-            it is ItemEntry && it.item.itemId == newsTickerItemGuid
+            it is ItemEntry && it.item.guid == newsTickerItemGuid
         }
     }
 
@@ -207,7 +207,7 @@ class NewsTickerAdapter constructor(
         } else if (item is ItemEntry) {
             val itemHolder = holder as ItemViewHolder
             itemHolder.titleView.apply {
-                text = item.item.itemTitle
+                text = item.item.title
             }
 
             if (itemHolder is HeroViewHolder) {

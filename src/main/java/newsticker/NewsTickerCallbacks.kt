@@ -11,4 +11,5 @@ interface NewsTickerCallbacks : HomeView {
     fun onItemsLoaded(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes)
     fun onError(aboResultCode: String?, customerErrorMessage: String?, customerErrorCode: String?)
     fun onItemClicked(item: NewsTickerItem)
+    fun onNewsTickerItemsWithContentTypesParsed(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes) {}
 }

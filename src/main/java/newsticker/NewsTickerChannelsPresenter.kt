@@ -35,7 +35,7 @@ class NewsTickerChannelsPresenter(private val loginHelper: LoginHelper,
         Timber.d("NewsTicker -> loadPremiumContentTypes()")
 
         // Check if the user is logged in
-        if (loginHelper.isLoggedIn()) {
+        if (loginHelper.isLoggedIn) {
             Timber.d("NewsTicker -> Logged in - Checking if premium content types exist")
 
             // Check if PremiumContentTypes have already been fetched

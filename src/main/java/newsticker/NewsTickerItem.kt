@@ -16,4 +16,18 @@ data class NewsTickerItem(
     val imageUrl: String,
     val contentType: String,
     var layoutType: Int = 0
-) : Serializable
+) : Serializable {
+    // The names the adapter reads these fields under.
+
+    val guid: String
+        get() = itemId
+
+    val title: String
+        get() = itemTitle
+
+    val type: Int
+        get() = layoutType
+
+    val link: String
+        get() = url
+}

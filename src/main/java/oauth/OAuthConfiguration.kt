@@ -16,6 +16,9 @@ class OAuthConfiguration(
         val scopes: String?,
         val clientAuthMethod: String?
 ) {
+    val authRedirectUrl: String?
+        get() = redirectUrl
+
     /**
      * Every field counts, including the private authRefreshUrl; two nulls compare equal.
      */

@@ -97,7 +97,7 @@ class PremiumContentChecker(private val preferencesHelper: PreferencesHelper,
         Timber.v("runPremiumContentCheck() - last /premiumContentTypes call is not older than 24 hours. Reading from preferences")
 
         // With no stored set, every premium type is denied.
-        val premiumContentTypes = preferencesHelper.premiumContentTypes ?: emptySet()
+        val premiumContentTypes = preferencesHelper.getPremiumContentTypes() ?: emptySet()
 
         checkPremiumContentTypes2(premiumContentTypes, contentType, onAllowed, onNotAllowed)
       }

@@ -19,6 +19,10 @@ import timber.log.Timber
 class SlideshowAdapter(private val fileUtil: IssueFiles, private val slideShowImages: List<SlideshowImage>, private val owningIssueId: String, private val directory: String) : RecyclerView.Adapter<SlideshowAdapter.ImageViewHolder>() {
     var clickListener: (() -> Unit)? = null
 
+    fun setOnToggleControlsListener(listener: () -> Unit) {
+        clickListener = listener
+    }
+
     inner class ImageViewHolder(private val binding: SlideshowImageBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(slideshowImage: SlideshowImage) {
             val slideshowImageFile = File(fileUtil.getIssuesDir(owningIssueId).toString() + File.separator + directory + File.separator + slideshowImage.pictureUrl)

@@ -53,7 +53,7 @@ class SlideshowPresenter(private val downloadHelper: ImageCache,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { addOn ->
-                            if (addOn?.slideshowImages.isNullOrEmpty()) view?.showErrorSnackbar(R.string.addon_slideshow_error)
+                            if (addOn?.slideshowImages.isNullOrEmpty()) view?.showError(R.string.addon_slideshow_error)
                             else addOn?.let { view?.showSlideshow(it) }
                             // Loading is hidden on every success path, whether or not the
                             // slideshow was shown.
@@ -62,8 +62,10 @@ class SlideshowPresenter(private val downloadHelper: ImageCache,
                         { e ->
                             Timber.e(e, "Slideshow -> Error while loading slideshow")
                             view?.hideLoading()
-                            view?.showErrorSnackbar(R.string.addon_slideshow_error)
+                            view?.showError(R.string.addon_slideshow_error)
                         }
                 ).also { subscription = it }.also { subscriptions?.add(it) }
     }
+
+    fun loadAddOn(addOnId: String, issueId: String) = loadSlideshow(addOnId, issueId)
 }

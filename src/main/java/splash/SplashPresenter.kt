@@ -172,7 +172,7 @@ class SplashPresenter(
         if (aboSettings != null) {
             dataManager.databaseHelper.insertOrUpdateAboSettings(aboSettings)
         } else {
-            val currentAboSettings = dataManager.databaseHelper.getAboSettings()
+            val currentAboSettings = dataManager.databaseHelper.aboSettings
             if (currentAboSettings != null) {
                 Timber.v("updateApplicationSettings: deleteAboSettings")
 
@@ -189,7 +189,7 @@ class SplashPresenter(
             // A uuid is created only while logging is enabled and none is stored. Disabling clears
             // it, so re-enabling creates a new one.
             if (preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled &&
-                preferencesHelper.statisticsUuid.isNullOrEmpty()
+                preferencesHelper.getStatisticsUuid().isNullOrEmpty()
             ) {
                 Timber.logVerbose(
                     "updateApplicationSettings:  " +
@@ -302,7 +302,7 @@ class SplashPresenter(
     private fun applyRegions(serverRegions: List<Region>) {
         val regionGroups: MutableList<RegionGroup> = ArrayList()
 
-        val selectedRegion = dataManager.databaseHelper.getSelectedRegion()
+        val selectedRegion = dataManager.databaseHelper.selectedRegion
         // The region user property is set only when a region is selected.
         val selectedRegionShortcut: String = selectedRegion?.let {
             statsManager.setUserProperty("region", it.shortCut)
@@ -318,7 +318,7 @@ class SplashPresenter(
 
         serverRegions.forEach { region ->
             if (region.shortCut == selectedRegionShortcut) {
-                region.isSelected = true
+                region.selected = true
                 reshowRegionsScreen = false
 
                 Timber.v(

@@ -2,6 +2,8 @@ package stats
 
 import app.stats.NavigationTarget
 import app.stats.StatsEventType
+import app.analytics.AnalyticsType
+import app.stats.StatsTrackerBase
 
 /**
  * By default a listener gets the four issue download begin/end events, foreground and background.
@@ -16,4 +18,13 @@ interface StatsEventListener : NavigationTarget {
         StatsEventType.IssueBackgroundDownloadEnds
     )
   }
+
+  /**
+   * The tracker's analytics type, used in its log prefixes.
+   */
+  val source: AnalyticsType
+
+  fun getStatsTracker(): StatsTrackerBase?
+
+  override fun initialize() = getStatsTracker()
 }

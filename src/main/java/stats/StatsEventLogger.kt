@@ -17,7 +17,7 @@ class StatsEventLogger(private val assetsHelper: AppConfig,
                        private val preferencesHelper: PreferencesHelper,
                        private val workManager: WorkManager) : StatsTrackerBase(), StatsEventListener {
 
-  override val analyticsType: AnalyticsType = AnalyticsType.MpsServer
+  override val source: AnalyticsType = AnalyticsType.MpsServer
 
   override fun getSupportedEvents(): Set<StatsEventType> {
     // Uses the listener's default set of four download events as the events this tracker supports.
@@ -26,7 +26,7 @@ class StatsEventLogger(private val assetsHelper: AppConfig,
 
   override fun isEnabled() = true
 
-  override fun initialize(): StatsTrackerBase = this
+  override fun getStatsTracker(): StatsTrackerBase = this
 
   override fun onIssueDownloadBegins(statsEventData: StatsEventData) {
     logStatsEvent(statsEventData)
@@ -47,7 +47,7 @@ class StatsEventLogger(private val assetsHelper: AppConfig,
   private fun logStatsEvent(statsEventData: StatsEventData) {
     // Only the four download events map to a server event name. Any other type gets null and is
     // not logged.
-    val eventType = when (statsEventData.eventType) {
+    val eventType = when (statsEventData.type) {
       StatsEventType.IssueDownloadBegins -> "ISSUE_DOWNLOAD_BEGIN"
       StatsEventType.IssueDownloadEnds -> "ISSUE_DOWNLOAD_END"
       StatsEventType.IssueBackgroundDownloadBegins -> "ISSUE_BG_DOWNLOAD_BEGIN"
@@ -58,7 +58,7 @@ class StatsEventLogger(private val assetsHelper: AppConfig,
     if (eventType != null) {
       val workName = StatsEventWorker.createWorkName(eventType, statsEventData.issueId)
 
-      Timber.logVerbose("Stats -> ${analyticsType.name} -> logIssueDownloadStatus with worker (work: $workName) for ${statsEventData.eventType}")
+      logVerbose(Timber, "Stats -> ${source.name} -> logIssueDownloadStatus with worker (work: $workName) for ${statsEventData.type}")
 
       // If work with the same name is still queued, it is replaced by this newer request instead
       // of running twice.

@@ -48,7 +48,7 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
                 mutationResponse
             )
 
-            val hasSubIssues: Boolean = dataManager.issueModelDatabaseHelper.hasSubIssues(issue.id)
+            val hasSubIssues: Boolean = dataManager.getIssueModelDatabaseHelper().hasSubIssues(issue.id)
             issueResponse.hasSubIssues = hasSubIssues
 
             val zipBytes: Long? = issue.bytesOfAllZips
@@ -90,14 +90,14 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
             // Fractional sizes are truncated, e.g. 280.9 becomes 280.
             issueResponse.thumbWidth = thumbWidth.toInt()
             issueResponse.thumbHeight = thumbHeight.toInt()
-            issueResponse.isReadable = true
+            issueResponse.readable = true
 
-            issueResponse.isAlreadyPurchased = true
+            issueResponse.alreadyPurchased = true
             issueResponse.banderoleUrl = issue.banderoleUrl
 
             // With the flag set, any running download for this issue is disposed. Without it, the
             // entry is marked active.
-            if (deviceHelper.preferenceFlag) {
+            if (deviceHelper.getPreferenceFlag()) {
                 if (activeDownloads.containsKey(issue.id)) {
                     DisposableUtils.dispose(activeDownloads[issue.id])
                 }
@@ -113,7 +113,7 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
 
     // saves the thumbnail size of an issue to the database
     private fun saveThumbnailSize(issueId: String?, width: Double, height: Double) {
-        dataManager.issueModelDatabaseHelper.updateThumbnailSize(issueId, width, height)
+        dataManager.getIssueModelDatabaseHelper().updateThumbnailSize(issueId, width, height)
     }
 
     /**
@@ -138,7 +138,7 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
             view?.showLoading()
 
         // Entries are sorted by issueDate, newest first.
-        loadDisposable = dataManager.issueModelDatabaseHelper.getLocalIssues()
+        loadDisposable = dataManager.getIssueModelDatabaseHelper().getLocalIssues()
                 .flatMap { issues -> Single.just(toIssueResponses(issues).sortedWith(Comparator { a, b ->
                     b.issueDate.compareTo(a.issueDate)
                 })) }
@@ -165,4 +165,6 @@ class ZalnoLorPresenter(private val dataManager: DataManager, private val device
                 })
                 .also { d -> if (d != null) subscriptions?.add(d) }
     }
+
+    fun loadLocalIssues(isSwipeToRefresh: Boolean) = loadLocalIssues2(isSwipeToRefresh)
 }

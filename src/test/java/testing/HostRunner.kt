@@ -1,17 +1,24 @@
 package testing
 
+import backend.TestBackend
 import java.lang.reflect.Method
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.internal.bytecode.Sandbox
 
 /**
- * Robolectric as the app's host: like a device, it creates the manifest's content providers
- * (androidx.startup's WorkManager initializer, the file provider) before Application.onCreate.
+ * Robolectric as the app's host: the backend stand-in runs before the app starts, and, like a
+ * device, the host creates the manifest's content providers (androidx.startup's WorkManager
+ * initializer, the file provider) before Application.onCreate.
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
+        InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("backend").build()
+
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        TestBackend.server
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
             .invoke(environment, true)

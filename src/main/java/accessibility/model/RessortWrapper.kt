@@ -11,4 +11,15 @@ data class RessortWrapper(
     val startPageNumber: String,
     val endPageNumber: String,
     val newsItems: List<NewsItem>
-)
+) {
+    // The names the issue screen's ressort list reads the fields under.
+
+    val name: String
+        get() = startPageNumber
+
+    val cardinality: String
+        get() = endPageNumber
+
+    val items: List<NewsItem>
+        get() = newsItems
+}

@@ -16,9 +16,9 @@ open class AudioPodcastController {
         audioPodcastListAdapter.run {
             // Play taps go through onItemClick, which also seeks when the tapped item is not the
             // selected one.
-            onItemPlayListener = { item, playlistItemPosition -> onItemClick(item, playlistItemPosition, audioPlayer) }
-            onItemPauseListener = { item, playlistItemPosition -> onPlayClick(item, playlistItemPosition, audioPlayer) }
-            onItemActionListener = { item, playlistItemPosition -> onPauseClick(item, playlistItemPosition, audioPlayer) }
+            setOnItemPlay { item, playlistItemPosition -> onItemClick(item, playlistItemPosition, audioPlayer) }
+            setOnItemPause { item, playlistItemPosition -> onPlayClick(item, playlistItemPosition, audioPlayer) }
+            setOnItemAction { item, playlistItemPosition -> onPauseClick(item, playlistItemPosition, audioPlayer) }
         }
     }
 
@@ -29,9 +29,9 @@ open class AudioPodcastController {
     open fun onItemClick(item: PlaylistItem, playlistItemPosition: Int, audioPlayer: AudioPlayerController) {
         // Seek before toggling so play or pause acts on the tapped item, resuming from its stored
         // progress.
-        if (!item.selectedItem) audioPlayer.seekToPlaylistPosition(playlistItemPosition, item.currentProgress)
+        if (!item.selectedItem) audioPlayer.seekToPlaylistPosition2(playlistItemPosition, item.currentProgress)
         // A playing item is paused; any other item starts playing.
-        if (item.currentlyPlaying) audioPlayer.pause() else audioPlayer.play()
+        if (item.currentlyPlaying) audioPlayer.pause3() else audioPlayer.play2()
     }
 
     /**
@@ -40,7 +40,7 @@ open class AudioPodcastController {
     open fun onPauseClick(item: PlaylistItem, playlistItemPosition: Int, audioPlayer: AudioPlayerController) {
         // The log records the item and position, even though only the player state changes.
         Timber.d("Audio -> onPauseClick item: $item, position: $playlistItemPosition")
-        audioPlayer.pause()
+        audioPlayer.pause3()
     }
 
     /**
@@ -48,6 +48,6 @@ open class AudioPodcastController {
      */
     open fun onPlayClick(item: PlaylistItem, playlistItemPosition: Int, audioPlayer: AudioPlayerController) {
         Timber.d("Audio -> onPlayClick item: $item, position: $playlistItemPosition")
-        audioPlayer.play()
+        audioPlayer.play2()
     }
 }

@@ -51,10 +51,14 @@ class AudioPlayerController(
     var podcastUrl: String? = null
         private set
 
+    @JvmName("podcastUrlCall")
+    fun getPodcastUrl(): String? = podcastUrl
+
     interface PlayerCallback {
         fun onProgressChanged(playlistItemId: String, progressInMillis: Long)
         fun onMetadataChanged(audioPlayerUiState: AudioPlayerUiState)
         fun onPlayerReleased()
+        fun onReleased() {}
         fun onUiStateChanged(audioPlayerUiState: AudioPlayerUiState)
         fun onIsPlayingChanged(audioPlayerUiState: AudioPlayerUiState)
         fun onLoadingChanged(playlistItemId: String, isLoading: Boolean)
@@ -68,7 +72,10 @@ class AudioPlayerController(
         val currentMediaItem: MediaItem,
         private val currentPosition: Int,
         val isCurrentlyPlaying: Boolean
-    )
+    ) {
+        val isPlaying: Boolean
+            get() = isCurrentlyPlaying
+    }
 
     /**
      * Replaces the held object and podcastUrl on every call. playlistItemPosition indexes the
@@ -407,6 +414,9 @@ class AudioPlayerController(
         }, MoreExecutors.directExecutor())
     }
 
+    val isPlaying: Boolean
+        @JvmName("isPlayingValue") get() = isPlaying()
+
     fun isPlaying(): Boolean {
         return getController()?.isPlaying ?: false
     }
@@ -453,6 +463,12 @@ class AudioPlayerController(
         callbacks[key]?.clear()
         callbacks.remove(key)
     }
+
+    fun seekToPlaylistPosition2(playlistItemPosition: Int, progressInMillis: Long) = seekToPlaylistPosition(playlistItemPosition, progressInMillis)
+
+    fun play2() = play()
+
+    fun pause3() = pause()
 
     fun seekToPlaylistPosition(playlistItemPosition: Int, progressInMillis: Long) {
         Timber.v("Audio -> seekToPlaylistPosition(playlistPosition: $playlistItemPosition, progressInMillis: $progressInMillis)")
@@ -549,4 +565,8 @@ class AudioPlayerController(
 
         const val REWIND_CHANGE_MS: Long = 10000L // in millis
     }
+
+    fun seekToNext2() = seekToNext()
+
+    fun seekToPrevious2() = seekToPrevious()
 }

@@ -45,15 +45,17 @@ class AudioPlaylistBuilder(
 
         return if (playlist.isNotEmpty()) {
             AudioPlayerObject(
-                title = issue.subIssueList[0].mutationName ?: "",
-                subtitle = dateUtil.formatMpsDate(issue.subIssueList[0].issueDate ?: LocalDate.now()),
-                imageUrl = issue.subIssueList[0].thumbnailUrl ?: "",
-                playListItems = playlist
+                issueName = issue.subIssueList[0].mutationName ?: "",
+                issueDate = dateUtil.formatMpsDate(issue.subIssueList[0].issueDate ?: LocalDate.now()),
+                thumbnailUrl = issue.subIssueList[0].thumbnailUrl ?: "",
+                playlistItems = playlist
             )
         } else {
             null
         }
     }
+
+    fun createAudioPlayerObject(issue: Issue, context: Context): Single<AudioPlayerObject?> = createFromIssue(issue, context)
 
     /** Builds the playlist of the whole issue; emits null when it has no items. */
     fun createFromIssue(issue: Issue, context: Context): Single<AudioPlayerObject?> {
@@ -84,19 +86,19 @@ class AudioPlaylistBuilder(
                     // ID matches is marked selected.
                     val sectionItems = section.newsItemList.mapNotNull { newsItem ->
                         PlaylistItem.createForTTS(context, fileUtil, newsItem)?.also { item ->
-                            if (newsItem.id == selectedNewsItemId) item.selectedItem = true
+                            if (newsItem.id == selectedNewsItemId) item.isSelectedItem = true
                         }
                     }
                     playlist.addAll(header + sectionItems)
                 }
 
                 AudioPlayerObject(
-                    title = issue.subIssueList.firstOrNull()?.issueName ?: "",
-                    subtitle = issue.subIssueList.firstOrNull()?.issueDate?.let {
+                    issueName = issue.subIssueList.firstOrNull()?.issueName ?: "",
+                    issueDate = issue.subIssueList.firstOrNull()?.issueDate?.let {
                         dateUtil.formatMpsDateWithoutWeekDay(it)
                     } ?: "",
-                    imageUrl = issue.subIssueList.firstOrNull()?.thumbnailUrl ?: "",
-                    playListItems = playlist
+                    thumbnailUrl = issue.subIssueList.firstOrNull()?.thumbnailUrl ?: "",
+                    playlistItems = playlist
                 )
             }
     }

@@ -48,16 +48,32 @@ class AudioListAdapter(
     private var lastTtsState: TtsPlayerManager.TtsPlayerUiState? = null
 
     var onItemInfoListener: ((PlaylistItem) -> Unit)? = null
+
+    fun setOnItemInfo(listener: (PlaylistItem) -> Unit) {
+        onItemInfoListener = listener
+    }
     var onItemPlayListener: ((PlaylistItem, relativeItemPosition: Int) -> Unit)? = null
     var onItemActionListener: ((PlaylistItem, relativeItemPosition: Int) -> Unit)? = null
     var onItemPauseListener: ((PlaylistItem, relativeItemPosition: Int) -> Unit)? = null
+
+    fun setOnItemPlay(listener: (PlaylistItem, relativeItemPosition: Int) -> Unit) {
+        onItemPlayListener = listener
+    }
+
+    fun setOnItemPause(listener: (PlaylistItem, relativeItemPosition: Int) -> Unit) {
+        onItemPauseListener = listener
+    }
+
+    fun setOnItemAction(listener: (PlaylistItem, relativeItemPosition: Int) -> Unit) {
+        onItemActionListener = listener
+    }
 
     /**
      * Passed to both view holders as their isDarkModeEnabled flag, so it picks the darkmode colour
      * set.
      */
     private var inArticleReader: Boolean =
-        context is ArticleReaderActivity && context.preferencesHelper.isArticleReaderDarkmode
+        context is ArticleReaderActivity && context.preferencesHelper.isArticleReaderEnabled()
 
     /**
      * Read once when the adapter is built. Holders use this value, while
@@ -94,10 +110,12 @@ class AudioListAdapter(
         selectedPosition?.let {
             items[it].selectedItem = false
             items[it].currentlyPlaying = false
-            items[it].isLoading = false
+            items[it].loading = false
             notifyItemChanged(it)
         }
     }
+
+    fun setData(audioListItems: List<PlaylistItem>, recyclerView: RecyclerView?) = setData2(audioListItems, recyclerView)
 
     fun setData2(audioListItems: List<PlaylistItem>, recyclerView: RecyclerView?) {
         Timber.d("Audio -> AudioListAdapter setData()")
@@ -156,6 +174,8 @@ class AudioListAdapter(
         }
     }
 
+    fun onAudioPlayerStateChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) = changeCurrentlySelected(audioPlayerUiState)
+
     fun changeCurrentlySelected(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> AudioListAdapter changeCurrentlySelected: audioPlayerUiState: $audioPlayerUiState")
 
@@ -166,14 +186,14 @@ class AudioListAdapter(
         selectedPosition?.let {
             items[it].selectedItem = false
             items[it].currentlyPlaying = false
-            items[it].isLoading = false
+            items[it].loading = false
         }
 
         // If the media id is not in the list, nothing is redrawn and lastPlayerState stays
         // unchanged.
         positionsById[audioPlayerUiState.currentMediaItem.mediaId]?.let {
             items[it].selectedItem = true
-            items[it].currentlyPlaying = audioPlayerUiState.isCurrentlyPlaying
+            items[it].currentlyPlaying = audioPlayerUiState.isPlaying
             notifyItemRangeChanged(
                 min(selectedPosition ?: Int.MAX_VALUE, it),
                 max(selectedPosition ?: 0, it) + 1
@@ -205,6 +225,8 @@ class AudioListAdapter(
         recyclerView?.smoothScrollToPosition(position)
     }
 
+    fun onTtsStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) = changeCurrentlySelectedTts(ttsPlayerUiState)
+
     fun changeCurrentlySelectedTts(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
 
         if (lastTtsState == ttsPlayerUiState) return
@@ -212,12 +234,12 @@ class AudioListAdapter(
         selectedPosition?.let {
             items[it].selectedItem = false
             items[it].currentlyPlaying = false
-            items[it].isLoading = false
+            items[it].loading = false
         }
 
         positionsById[ttsPlayerUiState.currentMediaItem?.id ?: ""]?.let {
             items[it].selectedItem = true
-            items[it].currentlyPlaying = ttsPlayerUiState.isCurrentlyPlaying
+            items[it].currentlyPlaying = ttsPlayerUiState.isPlaying
             // While touch exploration is on, rows are not redrawn, but the flags still change and
             // the scroll still happens.
             if (!deviceHelper.isTouchExplorationEnabled2(context)) {

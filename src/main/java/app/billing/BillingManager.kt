@@ -716,4 +716,13 @@ class BillingManager(
     private fun reconnectNow() {
         billingClient.startConnection(this)
     }
+
+    fun launchPurchaseFlow(
+        billingCallback: ReportCallbacks,
+        activity: Activity,
+        isSubscription: Boolean,
+        productId: String,
+        issueId: String,
+        newsItemId: String?
+    ) = launchBillingFlow(billingCallback, activity, isSubscription, productId, issueId, newsItemId)
 }

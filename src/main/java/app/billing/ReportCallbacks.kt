@@ -7,4 +7,8 @@ interface ReportCallbacks {
     fun reportNewsIssue(issueId: String, newsItemId: String?)
 
     fun onError2(errorMessage: String)
+
+    fun triggerIssueOpening(issueId: String, newsItemId: String?) {}
+
+    fun onBillingError(errorMessage: String) {}
 }

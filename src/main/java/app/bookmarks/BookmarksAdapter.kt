@@ -85,7 +85,7 @@ class BookmarksAdapter : RecyclerView.Adapter<BookmarksViewHolder>() {
         val count = bookmarks.size
         for (i in 0 until count) {
             if (bookmarks[i].issueId == issueId) {
-                bookmarks[i].isReadable = true
+                bookmarks[i].readable = true
                 notifyItemChanged(i)
             }
         }

@@ -197,7 +197,7 @@ constructor(
                 for (bookmark in bookmarkList) {
                     // The readable flag is filled in on the io thread before sorting, so the list
                     // the view receives already carries it.
-                    bookmark.isReadable = issueModelDatabaseHelper.isIssueReadable(bookmark.issueId)
+                    bookmark.readable = issueModelDatabaseHelper.isIssueReadable(bookmark.issueId)
                 }
 
                 // A failing comparator only logs a warning; the list is still emitted, in whatever

@@ -65,8 +65,8 @@ class AuthDialogWebViewClient(
     }
 
     private fun queryAppAuthEnabled(): Boolean? {
-        return if (aboSettingsDao.getAboSettings() != null && aboSettingsDao.getAboSettings()?.isAppAuthEnabled != null) {
-            aboSettingsDao.getAboSettings()?.isAppAuthEnabled
+        return if (aboSettingsDao.getAboSettings() != null && aboSettingsDao.getAboSettings()?.isAppAuthEnabled() != null) {
+            aboSettingsDao.getAboSettings()?.isAppAuthEnabled()
         } else {
             false
         }
@@ -80,6 +80,9 @@ class AuthDialogWebViewClient(
         htmlFile?.let { webView?.loadUrl(it) }
     }
 
+
+    fun init(webView: WebView, htmlFile: String, callback: SearchIssueListener, clickedIssueId: String?, newsItemId: String?) =
+        init2(webView, htmlFile, callback, clickedIssueId, newsItemId)
 
     fun init2(webView: WebView, htmlFile: String, callback: SearchIssueListener, clickedIssueId: String?, newsItemId: String?) {
         this.htmlFile = htmlFile
@@ -96,7 +99,8 @@ class AuthDialogWebViewClient(
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
 
         val uri = Uri.parse(url)
-        Timber.logVerbose("AuthActivity -> shouldOverrideUrlLoading: $uri")
+        val logger = Timber
+        logVerbose(logger, "AuthActivity -> shouldOverrideUrlLoading: $uri")
 
         if (startsWithIgnoreCase(url, "MPS.checkAboUserAndLogin://")) {
             checkAppAuthEnabled({
@@ -114,11 +118,11 @@ class AuthDialogWebViewClient(
                 sanitizer.parseUrl(uri.toString())
                 val refreshToken = sanitizer.getValue("aboToken")
 
-                Timber.logVerbose("AuthActivity -> checkAboUserAndLogin - aboNo: $aboNumber, refreshToken present: ${refreshToken != null}")
+                logVerbose(logger, "AuthActivity -> checkAboUserAndLogin - aboNo: $aboNumber, refreshToken present: ${refreshToken != null}")
 
                 uri.getQueryParameter("tokenSSO")
                     ?.let {
-                        Timber.logVerbose("AuthActivity -> checkAboUserAndLogin - tokenSSO received")
+                        logVerbose(logger, "AuthActivity -> checkAboUserAndLogin - tokenSSO received")
                         loginHelper.saveSsoToken(it)
                     }
 
@@ -143,7 +147,7 @@ class AuthDialogWebViewClient(
                     }
                 } catch (e: InvalidUrlActionException) {
                     htmlFile?.let {
-                        htmlFile = urlHelper.appendErrorMessageToUrl(it, null, e.message, null)
+                        htmlFile = urlHelper.buildErrorUrl(it, null, e.message, null)
                         loadPendingUrl()
                     }
                 }
@@ -189,7 +193,7 @@ class AuthDialogWebViewClient(
 
                          when(temp) {
                              is NetworkResult.Error -> {
-                                 val errorMessage = dataManager.apaExceptionHandler.getMessage(temp.error as RetrofitException)
+                                 val errorMessage = dataManager.apaExceptionHandler.parseErrorResponse(temp.error as RetrofitException)
 
                                  withContext(Dispatchers.Main) {
                                  callback?.get()?.showError(errorMessage)
@@ -244,7 +248,7 @@ class AuthDialogWebViewClient(
             }
         }
         else if (startsWithIgnoreCase(url, "MPS.mailTo://")) {
-            urlHelper.sendEmail(view.context, uri.getQueryParameter("email"), uri.getQueryParameter("subject"), uri.getQueryParameter("text"))
+            urlHelper.openMailTo(view.context, uri.getQueryParameter("email"), uri.getQueryParameter("subject"), uri.getQueryParameter("text"))
         }
         // statistics events
             else if (startsWithIgnoreCase(url, "MPS.logStatisticsEvent://")) {

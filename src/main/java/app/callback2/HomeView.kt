@@ -24,4 +24,6 @@ interface HomeView : BaseView {
      */
     fun showApiError(error: RetrofitException)
 
+    fun showInfo(text: String) = showSnackbarText(text)
+
 }

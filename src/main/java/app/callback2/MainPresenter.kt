@@ -23,7 +23,7 @@ import app.util.DialogUtils
 import app.util.DisposableUtils
 import app.util.FeedbackMailBuilder
 import app.util.IssueFiles
-import app.util.formatAsFileSize
+import app.util.formatFileSize
 import at.apa.pdfwlclient.data.model.api.Device
 import at.apa.pdfwlclient.data.model.api.Region
 import at.apa.pdfwlclient.ui.BasePresenter
@@ -72,7 +72,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
         // ready. Both are computed on the io scheduler and the result is handled on the main
         // thread.
         dataManager.issueModelDatabaseHelper.countDownloadedIssues().let { downloadedIssues ->
-            Single.fromCallable { fileUtil.getDownloadSize() }.let { appDiskSpace ->
+            Single.fromCallable { fileUtil.downloadSize }.let { appDiskSpace ->
                 Single.zip(downloadedIssues, appDiskSpace) { downloadedIssuesTmp, usedDiskSpace ->
                     DownloadedIssuesInfo(downloadedIssuesTmp.toInt(), usedDiskSpace)
                 }
@@ -144,7 +144,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
          */
         DisposableUtils.dispose(subscription)
 
-        rxStringMessageBus.getStream()
+        rxStringMessageBus.stream
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -219,7 +219,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
     }
 
     fun isLoggedIn(): Boolean {
-        return loginHelper.isLoggedIn()
+        return loginHelper.isLoggedIn
     }
 
     /**
@@ -236,18 +236,18 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
             // Build span to show logged-in user name
             val aboName : String?
             if(assetsHelper.isKombiApp) {
-                aboName = if(preferencesHelper.aboUserDisplayName.isNullOrEmpty()){
+                aboName = if(preferencesHelper.getAboUserDisplayName().isNullOrEmpty()){
                     // Requires the abo number to contain "|"; only the part before the first "|"
                     // is shown.
-                    preferencesHelper.aboNumber.let { it.substring(0, it.indexOf("|")) }
+                    preferencesHelper.getAboNumber().let { it.substring(0, it.indexOf("|")) }
                 } else {
-                    preferencesHelper.aboUserDisplayName
+                    preferencesHelper.getAboUserDisplayName()
                 }
             } else {
-                aboName = if(preferencesHelper.aboUserDisplayName.isNullOrEmpty()){
-                    preferencesHelper.aboNumber
+                aboName = if(preferencesHelper.getAboUserDisplayName().isNullOrEmpty()){
+                    preferencesHelper.getAboNumber()
                 } else {
-                    preferencesHelper.aboUserDisplayName
+                    preferencesHelper.getAboUserDisplayName()
                 }
             }
 
@@ -286,7 +286,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
 
     fun sendFeedback(){
 
-        val region : Region? = dataManager.databaseHelper.getSelectedRegion()
+        val region : Region? = dataManager.databaseHelper.getRegion()
         // A missing region yields an empty value after the "Region:" label.
         val regionString = if (region != null) "${region.name} (${region.shortCut})" else ""
 
@@ -304,7 +304,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
                     val clientVersionCode = AppUtils.getVersionCode(it)
                     val clientVersionString  : String = "Version: $clientVersion - Versionscode: $clientVersionCode"
                     val gitrevString : String = "Git-revision: " + AppUtils.getBuildId()
-                    val dlDirString : String = "Download-Directory size: " + fileUtil.getDownloadSize().formatAsFileSize()
+                    val dlDirString : String = "Download-Directory size: " + formatFileSize(fileUtil.downloadSize)
 
                     DialogUtils.showInfoDialog(it, Toolbar.OnMenuItemClickListener { item ->
                         if(item.itemId == R.id.menu_share) {
@@ -358,4 +358,6 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
                     }
                 }
     }
+
+    fun showDeviceInfos() = sendFeedback()
 }

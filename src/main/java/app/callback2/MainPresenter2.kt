@@ -138,7 +138,7 @@ class MainPresenter2(
                 // An empty list leaves the parent's sub-issues untouched, but the view still
                 // receives the empty list.
                 if (issueList.isNotEmpty()) {
-                    issue.subIssues = issueList
+                    issue.setSubIssues(issueList)
                 }
                 withContext(Dispatchers.Main) {
                     Timber.logDebug("getSubIssues onNext: $issueList")
@@ -165,7 +165,7 @@ class MainPresenter2(
         // Disposing the previous subscription first keeps repeated calls from leaving two
         // listeners that would each show every message.
         DisposableUtils.dispose(subscription)
-        subscription = messageBus.getStream()
+        subscription = messageBus.stream
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -182,12 +182,12 @@ class MainPresenter2(
                             // "MESSAGE_ABOCODE_CONSUMED#abc" shows "abc", while text that itself
                             // contains '#' is dropped without notice.
                             if (parts.size == 2) {
-                                view?.showSnackbarText(parts[1])
+                                view?.showInfo(parts[1])
                             }
                         } else if (message == "MESSAGE_SHOW_MESSAGE_BOOKMARKS_REGISTERED") {
                             view?.let { homeView ->
                                 homeView.getViewContext()?.let { context ->
-                                    homeView.showSnackbarText(
+                                    homeView.showInfo(
                                         context.resources.getString(R.string.bookmarks_sync_notification_text)
                                     )
                                 }

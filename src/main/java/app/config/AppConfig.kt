@@ -49,12 +49,12 @@ class AppConfig(private val context: Context) {
             return getInt("ADDON_OVERLAY_ICON_OPACITY", "0")
         }
 
-    val addonIconPosition: String
+    val addonOverlayIconPos: String
         get() {
             return getString("ADDON_OVERLAY_ICON_POS", "")
         }
 
-    val addonArticleImageThreshold: Int
+    val addonTransformImageToSlideshowThreshold: Int
         get() {
             return getInt("ADDON_TRANSFORM_IMAGE_TO_SLIDESHOW_THRESHOLD", "0")
         }
@@ -76,17 +76,17 @@ class AppConfig(private val context: Context) {
             }
         }
 
-    val isAppauthSendsDeviceid: Boolean
+    val appauthSendsDeviceid: Boolean
         get() {
             return getBoolean("APPAUTH_SENDS_DEVICEID", "false")
         }
 
-    val isDashboardShowsRegionButton: Boolean
+    val dashboardShowsRegionButton: Boolean
         get() {
             return getBoolean("DASHBOARD_SHOWS_REGION_BUTTON", "false")
         }
 
-    val isDashboardUseMutationForWidgettitle: Boolean
+    val dashboardUseMutationForWidgettitle: Boolean
         get() {
             return getBoolean("DASHBOARD_USE_MUTATION_FOR_WIDGETTITLE", "false")
         }
@@ -101,28 +101,28 @@ class AppConfig(private val context: Context) {
             return "${url}${suffix}"
         }
 
-    val isPageButtonsHidden: Boolean
+    val epaperHideNavigationArrows: Boolean
         get() {
             return getBoolean("EPAPER_HIDE_NAVIGATION_ARROWS", "false")
         }
 
-    val isEpaperLandscapeScaleToWidth: Boolean
+    val epaperLandscapeScaleToWidth: Boolean
         get() {
             return getBoolean("EPAPER_LANDSCAPE_SCALE_TO_WIDTH", "false")
         }
 
-    val isPureEPaperModeAvailable: Boolean
+    val epaperShowPureepaperButton: Boolean
         get() {
             return getBoolean("EPAPER_SHOW_PUREEPAPER_BUTTON", "false")
         }
 
-    val isEpaperShowRessortsInNavigation: Boolean
+    val epaperShowRessortsInNavigation: Boolean
         get() {
             // Unlike most flags here, this one defaults to true when the key is absent.
             return getBoolean("EPAPER_SHOW_RESSORTS_IN_NAVIGATION", "true")
         }
 
-    val isEpaperTwoPagesOnPhoneLandscape: Boolean
+    val epaperTwoPagesOnPhoneLandscape: Boolean
         get() {
             return getBoolean("EPAPER_TWO_PAGES_ON_PHONE_LANDSCAPE", "false")
         }
@@ -265,7 +265,7 @@ class AppConfig(private val context: Context) {
             return getBoolean("FENLATRO_HIGHLIGHT_FIRST_ROW", "false")
         }
 
-    val isInappWebviewShowsOpenexternalButton: Boolean
+    val isInappwebviewShowsOpenexternalButton: Boolean
         get() {
             return getBoolean("INAPPWEBVIEW_SHOWS_OPENEXTERNAL_BUTTON", "false")
         }
@@ -406,9 +406,9 @@ class AppConfig(private val context: Context) {
             return getBoolean("SETTINGS_PREFERRED_VIEWER_ENABLED", "false")
         }
 
-    val isSettingsShowApaPrivacyPolicy: Boolean
+    val isSettingsShowVendorPrivacyPolicy: Boolean
         get() {
-            // Defaults to true when the key is missing.
+            // The key read here is SETTINGS_SHOW_APA_PRIVACY_POLICY, and it defaults to true.
             return getBoolean("SETTINGS_SHOW_APA_PRIVACY_POLICY", "true")
         }
 
@@ -653,6 +653,145 @@ class AppConfig(private val context: Context) {
             return "${x}_Android/${vc}/${vc}"
         }
 
+    fun getPdfLicenceKey(): String? = pdfreaderLicenses.getOrNull(2)
+
+    @JvmName("isPageButtonsHiddenCall")
+    fun isPageButtonsHidden(): Boolean = isPageButtonsHidden
+
+    fun getDefaultWidthOptimized(): Boolean = isEpaperLandscapeScaleToWidth
+
+    fun isDoublePageDefault(): Boolean = !isEpaperLandscapeScaleToWidth
+
+    @JvmName("isPureEPaperModeAvailableCall")
+    fun isPureEPaperModeAvailable(): Boolean = isPureEPaperModeAvailable
+
+    fun isAudioReaderEnabled(): Boolean = isReaderShowAudioButton
+
+    fun isAccessibilityModeAvailable(): Boolean = isAccessibilityMode
+
+    fun isDashboardEnabled(): Boolean = isMainNavShowDashboard
+
+    fun isMultiShelfEnabled(): Boolean = isMainNavShowShelf
+
+    fun getNewsTickerUrl(): String = mainNavUrlNewsticker
+
+    fun getLiveContentUrl(): String = mainNavUrlLivecontent
+
+    fun getSwitchAppPackageName(): String = mainNavLinkPackageName
+
+    fun isBottomBarLabelSelectedOnly(): Boolean = isMainNavShowLabelOnlySelectedIcon
+
+    fun getArchiveShelfKey(): String = showFenlatroArchiveInSecondaryMenu
+
+    fun isWebsiteUrlFromApi(): Boolean = isWebsiteButtonOpenInternal
+
+    fun getWebsiteUrl(): String = urlWebsite
+
+    fun isAboCodeViaAuthView(): Boolean = isShowAuthviewInsteadNativeVoucherscreen
+
+    fun isAboUserWebsiteUrlFromApi(): Boolean = isWebsiteAboUserOpenInternal
+
+    fun getAboUserWebsiteUrl(): String = urlAbouserWebsite
+
+    fun isLoginEnabled(): Boolean = isLoginAvailable
+
+    fun isRegionsEnabled(): Boolean = isRegionsAvailable
+
+    fun getFeedbackAddress(): String = feedbackEmail
+
+    fun isShowSubscriptionsEnabled(): Boolean = isShowSubscriptionsInSecondaryMenu
+
+    fun getImprintUrl(): String = urlImprint
+
+    @JvmName("isAccessibilityModeCall")
+    fun isAccessibilityMode(): Boolean = isAccessibilityMode
+
+    @JvmName("isEpaperTwoPagesOnPhoneLandscapeCall")
+    fun isEpaperTwoPagesOnPhoneLandscape(): Boolean = isEpaperTwoPagesOnPhoneLandscape
+
+    @JvmName("isLoggingPianoAnalyticsIsActiveCall")
+    fun isLoggingPianoAnalyticsIsActive(): Boolean = isLoggingPianoAnalyticsIsActive
+
+    @JvmName("isLoggingCxenseIsActiveCall")
+    fun isLoggingCxenseIsActive(): Boolean = isLoggingCxenseIsActive
+
+    fun getAppKey(): String = obermainCodeA
+
+    @JvmName("getObermainCodeACall")
+    fun getObermainCodeA(): String = obermainCodeA
+
+    @JvmName("getAddonOverlayIconOpacityCall")
+    fun getAddonOverlayIconOpacity(): Int = addonOverlayIconOpacity
+
+    @JvmName("getPingUrlCall")
+    fun getPingUrl(): String = pingUrl
+
+
+    fun hideTitleForSingleIssueWidget(): Boolean = isDashboardUseMutationForWidgettitle
+    // Names most callers read the settings above under.
+
+    val addonIconPosition: String
+        get() = addonOverlayIconPos
+
+    val addonArticleImageThreshold: Int
+        get() = addonTransformImageToSlideshowThreshold
+
+    val isAppauthSendsDeviceid: Boolean
+        get() = appauthSendsDeviceid
+
+    val isDashboardShowsRegionButton: Boolean
+        get() = dashboardShowsRegionButton
+
+    val isDashboardUseMutationForWidgettitle: Boolean
+        get() = dashboardUseMutationForWidgettitle
+
+    val isPageButtonsHidden: Boolean
+        get() = epaperHideNavigationArrows
+
+    val isEpaperLandscapeScaleToWidth: Boolean
+        get() = epaperLandscapeScaleToWidth
+
+    val isPureEPaperModeAvailable: Boolean
+        get() = epaperShowPureepaperButton
+
+    val isEpaperShowRessortsInNavigation: Boolean
+        get() = epaperShowRessortsInNavigation
+
+    val isEpaperTwoPagesOnPhoneLandscape: Boolean
+        get() = epaperTwoPagesOnPhoneLandscape
+
+    val isInappWebviewShowsOpenexternalButton: Boolean
+        get() = isInappwebviewShowsOpenexternalButton
+
+    val isSettingsShowApaPrivacyPolicy: Boolean
+        get() = isSettingsShowVendorPrivacyPolicy
+
+    @JvmName("getTtsReadingLanguageCall")
+    fun getTtsReadingLanguage(): String = ttsReadingLanguage
+
+
+    @JvmName("isRegionsAvailableCall")
+    fun isRegionsAvailable(): Boolean = isRegionsAvailable
+
+    @JvmName("isReaderShowAudioButtonCall")
+    fun isReaderShowAudioButton(): Boolean = isReaderShowAudioButton
+
+    @JvmName("isArticlereaderShowSharebuttonCall")
+    fun isArticlereaderShowSharebutton(): Boolean = isArticlereaderShowSharebutton
+
+    @JvmName("isArticlereaderShowPrintbuttonCall")
+    fun isArticlereaderShowPrintbutton(): Boolean = isArticlereaderShowPrintbutton
+
+    @JvmName("isArticlereaderShowSearchbuttonCall")
+    fun isArticlereaderShowSearchbutton(): Boolean = isArticlereaderShowSearchbutton
+
+    @JvmName("urlTermsAndConditionsCall")
+    fun getUrlTermsAndConditions(): String = urlTermsAndConditions
+
+    fun isIssueTitleEnabled(): Boolean = isDashboardUseMutationForWidgettitle
+
+    @JvmName("isLoginAvailableCall")
+    fun isLoginAvailable(): Boolean = isLoginAvailable
     companion object {
         private const val CODE_HOST = "https://backend.example"
 

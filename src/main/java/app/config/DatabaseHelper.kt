@@ -136,6 +136,8 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
 
     }
 
+    fun getRegion(): Region? = getSelectedRegion()
+
     //Region
     fun getSelectedRegion(): Region? {
         Timber.d("DB getSelectedRegion")
@@ -193,6 +195,8 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         return bookmarkDao.getBookmarksByIssue(issueId)
     }
 
+
+    fun getDashboardWidgetConfigs(): Single<List<DashboardWidgetConfig>> = getAllDashboardWidgetConfigs()
 
     //DashboardWidgetConfig
     fun getAllDashboardWidgetConfigs(): Single<List<DashboardWidgetConfig>> {
@@ -338,6 +342,8 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         // The priority is written to the loadable items of the group.
         loadableItemDao.setGroupPrio(groupId, priority)
     }
+
+    fun toggleBookmark(dateUtil: DateUtil, newsItem: NewsItem): Single<NewsItem> = updateBookmark2(dateUtil, newsItem)
 
     //Bookmark
     fun updateBookmark2(dateUtil: DateUtil, newsItem: NewsItem): Single<NewsItem> {
@@ -529,4 +535,56 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
         }
     }
 
+
+    // Property names some callers read the settings above under.
+
+    val aboSettings: AboSettings?
+        @JvmName("aboSettingsValue")
+        get() = getAboSettings()
+
+    val selectedRegion: Region?
+        @JvmName("selectedRegionValue")
+        get() = getSelectedRegion()
+
+    val device: Device?
+        @JvmName("deviceValue")
+        get() = getDevice()
+
+    fun getCurrentProgress(guid: String): Long = getPodcastProgress(guid).toLong()
+
+    val applicationFeatures: ApplicationFeatures?
+        @JvmName("applicationFeaturesValue")
+        get() = getApplicationFeatures()
+
+    val applicationSettings: ApplicationSettings?
+        @JvmName("applicationSettingsValue")
+        get() = getApplicationSettings()
+
+    val region: Region?
+        @JvmName("regionValue")
+        get() = getRegion()
+
+    val allBookmarks2: Single<List<Bookmark>>
+        @JvmName("allBookmarks2Value")
+        get() = getAllBookmarks2()
+
+    fun deleteByNewsItemId(id: String?) = deleteBookmark(id)
+
+    fun saveSelectedRegion(regionShortCut: String) = setRegionSelection(regionShortCut)
+
+    fun getCacheImage(url: String?): Single<CacheObject> = getCacheObject(url)
+
+    fun updateLastModified(downloadUrl: String?, lastModified: Long) = saveCacheObject(downloadUrl, lastModified)
+
+    fun getBookmarksByIssue(issueId: String): List<Bookmark> = getAllBookmarksFromIssue(issueId)
+
+    // Names the issue loader uses for the content-group calls above.
+
+    fun setDownloadedBytes(groupId: String, itemId: String, size: Long) = updateLoadableItem(groupId, itemId, size)
+
+    fun setGroupPaused(groupId: String, pause: Boolean) = setContentGroupPaused(groupId, pause)
+
+    fun setGroupPriority(groupId: String, priority: Int) = updateGroupPriorityForLoadableItem(groupId, priority)
+
+    fun getContentGroups(): List<ContentGroupWithItems> = getAllContentGroupsWithLoadableItems()
 }

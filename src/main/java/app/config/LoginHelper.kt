@@ -286,21 +286,21 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
     private fun loginUserLocallyDefault(username: String?, pwd: String?, refreshToken: String?, aboAccountValid: Boolean) {
         Timber.d("Login -> loginUserLocallyDefault")
 
-        preferenceHelper.setAboPassword(pwd)
+        preferenceHelper.aboPassword = pwd
         // A null refresh token is stored as "" so buildAboCredentials falls through to the
         // password branch.
-        preferenceHelper.setRefreshToken(refreshToken ?: "")
+        preferenceHelper.refreshToken = refreshToken ?: ""
         loginUserLocallyLoginMethodIndependent(username, aboAccountValid)
     }
 
     private fun loginUserLocallyFromOAuth(username: String?, aboCredentials: AboCredentials, aboAccountValid: Boolean) {
         Timber.d("Login -> loginUserLocallyFromOAuth")
 
-        preferenceHelper.setOauth2RefreshToken(aboCredentials.refreshToken)
+        preferenceHelper.oauth2RefreshToken = aboCredentials.refreshToken
         // A null access token is stored as "", which makes buildAboCredentials skip the OAuth
         // branch.
-        preferenceHelper.setOauth2AccessToken(aboCredentials.accessToken ?: "")
-        preferenceHelper.setOauth2AccessTokenExpirationDateInMillis(aboCredentials.oauth2AccessTokenExpirationDateInMillis)
+        preferenceHelper.oauth2AccessToken = aboCredentials.accessToken ?: ""
+        preferenceHelper.oauth2AccessTokenExpirationDateInMillis = aboCredentials.oauth2AccessTokenExpirationDateInMillis
         loginUserLocallyLoginMethodIndependent(username, aboAccountValid)
     }
 
@@ -308,11 +308,11 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         Timber.d("Login -> loginUserLocallyLoginMethodIndependent")
         // For example, "123|45" gives root "123". A username without "|" gives an empty root.
         val aboRoot = if (username != null && username.contains("|")) username.substringBefore("|") else ""
-        preferenceHelper.setAboRoot(aboRoot)
-        preferenceHelper.setAboNumber(username ?: "")
+        preferenceHelper.aboRoot = aboRoot
+        preferenceHelper.aboNumber = username ?: ""
 
         if (aboAccountValid) {
-            preferenceHelper.setAboAccountIsValid(true)
+            preferenceHelper.isAboAccountIsValid = true
 
             // Bookmark registration is not awaited; login continues while it runs.
             CoroutineScope(Dispatchers.IO).launch {
@@ -371,7 +371,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         // save premium settings in preferences
         preferenceHelper.setAboUserDisplayName(aboUserInfo.displayName)
         preferenceHelper.setAboUserId(aboUserInfo.userId)
-        preferenceHelper.setAboUserFreeDays(aboUserInfo.freedaysEnd)
+        preferenceHelper.aboUserFreeDays = aboUserInfo.freedaysEnd
     }
 
     fun signOutFromAppAuth(activity: Activity, onLogoutFlowStarted: Runnable, registerForActivityResult: ActivityResultLauncher<Intent>) {
@@ -393,7 +393,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
 
                 val endSessionRequest = EndSessionRequest.Builder(config)
                         .setIdTokenHint(mAuthState.idToken)
-                        .setPostLogoutRedirectUri(Uri.parse(dataManager.databaseHelper.getAboSettings()?.redirectUrl))
+                        .setPostLogoutRedirectUri(Uri.parse(dataManager.databaseHelper.aboSettings?.redirectUrl))
                         .build()
                 val service = AuthorizationService(activity)
 
@@ -414,6 +414,10 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
             Timber.v("Login -> OAuth -> signOutFromAppAuth - no need, current state is not authorized")
         }
     }
+
+    val isLoggedIn: Boolean
+        @JvmName("isLoggedInValue")
+        get() = isLoggedIn()
 
     fun isLoggedIn(): Boolean {
         // Logged in means only that a non-empty aboNumber is stored.
@@ -436,19 +440,19 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         }
 
         // clear all premium user relevant settings
-        preferenceHelper.setAboAccountIsValid(false)
-        preferenceHelper.setAboNumber("")
-        preferenceHelper.setAboRoot("")
-        preferenceHelper.setAboUserFreeDays(null)
-        preferenceHelper.setAboPassword("")
-        preferenceHelper.setRefreshToken("")
+        preferenceHelper.isAboAccountIsValid = false
+        preferenceHelper.aboNumber = ""
+        preferenceHelper.aboRoot = ""
+        preferenceHelper.aboUserFreeDays = null
+        preferenceHelper.aboPassword = ""
+        preferenceHelper.refreshToken = ""
 
         // clear all oauth2 relevant settings
-        preferenceHelper.setOauth2AccessToken("")
-        preferenceHelper.setOauth2RefreshToken("")
+        preferenceHelper.oauth2AccessToken = ""
+        preferenceHelper.oauth2RefreshToken = ""
         // With every token emptied, buildAboCredentials afterwards falls to the password branch
         // with an empty password.
-        preferenceHelper.setOauth2AccessTokenExpirationDateInMillis(0)
+        preferenceHelper.oauth2AccessTokenExpirationDateInMillis = 0
 
         // delete premium content types in preferences
         preferenceHelper.clearPremiumContentTypes()

@@ -84,22 +84,28 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putBoolean("SETTINGS_CRASHLYTICS_LOGGING_ENABELD", value).apply()
     }
 
-    val isSettingsStatisticsCxenseLoggingEnabled: Boolean
+    var isSettingsStatisticsCxenseLoggingEnabled: Boolean
         get() = prefs.getBoolean("SETTINGS_STATISTICS_CXENSE_LOGGING_ENABLED", false)
+        @JvmName("setSettingsStatisticsCxenseLoggingEnabledProp")
+        set(value) = setSettingsStatisticsCxenseLoggingEnabled(value)
 
     fun setSettingsStatisticsCxenseLoggingEnabled(value: Boolean) {
         prefs.edit().putBoolean("SETTINGS_STATISTICS_CXENSE_LOGGING_ENABLED", value).apply()
     }
 
-    val isSettingsMpsAnalyticsLoggingEnabled: Boolean
+    var isSettingsMpsAnalyticsLoggingEnabled: Boolean
         get() = prefs.getBoolean("SETTINGS_MPS_ANALYTICS_LOGGING_ENABELD", false)
+        @JvmName("setSettingsMpsAnalyticsLoggingEnabledProp")
+        set(value) = setSettingsMpsAnalyticsLoggingEnabled(value)
 
     fun setSettingsMpsAnalyticsLoggingEnabled(value: Boolean) {
         prefs.edit().putBoolean("SETTINGS_MPS_ANALYTICS_LOGGING_ENABELD", value).apply()
     }
 
-    val isSettingsStatisticsMappLoggingEnabled: Boolean
+    var isSettingsStatisticsMappLoggingEnabled: Boolean
         get() = prefs.getBoolean("SETTINGS_STATISTICS_MAPP_LOGGING_ENABLED", false)
+        @JvmName("setSettingsStatisticsMappLoggingEnabledProp")
+        set(value) = setSettingsStatisticsMappLoggingEnabled(value)
 
     fun setSettingsStatisticsMappLoggingEnabled(value: Boolean) {
         prefs.edit().putBoolean("SETTINGS_STATISTICS_MAPP_LOGGING_ENABLED", value).apply()
@@ -112,15 +118,19 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putBoolean("SETTINGS_STATISTICS_OEWA_LOGGING_ENABLED", value).apply()
     }
 
-    val isSettingsStatisticsFirebaseLoggingEnabled: Boolean
+    var isSettingsStatisticsFirebaseLoggingEnabled: Boolean
         get() = prefs.getBoolean("SETTINGS_STATISTICS_FIREBASE_LOGGING_ENABLED", false)
+        @JvmName("setSettingsStatisticsFirebaseLoggingEnabledProp")
+        set(value) = setSettingsStatisticsFirebaseLoggingEnabled(value)
 
     fun setSettingsStatisticsFirebaseLoggingEnabled(value: Boolean) {
         prefs.edit().putBoolean("SETTINGS_STATISTICS_FIREBASE_LOGGING_ENABLED", value).apply()
     }
 
-    val isSettingsStatisticsPianoAnalyticsLoggingEnabled: Boolean
+    var isSettingsStatisticsPianoAnalyticsLoggingEnabled: Boolean
         get() = prefs.getBoolean("SETTINGS_STATISTICS_PIANO_ANALYTICS_LOGGING_ENABLED", false)
+        @JvmName("setSettingsStatisticsPianoAnalyticsLoggingEnabledProp")
+        set(value) = setSettingsStatisticsPianoAnalyticsLoggingEnabled(value)
 
     fun setSettingsStatisticsPianoAnalyticsLoggingEnabled(value: Boolean) {
         prefs.edit().putBoolean("SETTINGS_STATISTICS_PIANO_ANALYTICS_LOGGING_ENABLED", value).apply()
@@ -147,8 +157,10 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putLong("LAST_START_APP", lastAppStart).apply()
     }
 
-    val aboRoot: String?
+    var aboRoot: String?
         get() = prefs.getString("KEY_SETTINGS_ABO_ROOT", null)
+        @JvmName("setAboRootProp")
+        set(value) = setAboRoot(value)
 
     /**
      * Passing null removes the key through putString, and the getter then returns null.
@@ -157,15 +169,19 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putString("KEY_SETTINGS_ABO_ROOT", root).apply()
     }
 
-    val aboNumber: String
+    var aboNumber: String
         get() = prefs.getString("KEY_SETTINGS_ABONUMMER", "")?.trim { it <= ' ' } ?: ""
+        @JvmName("setAboNumberProp")
+        set(value) = setAboNumber(value)
 
     fun setAboNumber(aboNumber: String) {
         prefs.edit().putString("KEY_SETTINGS_ABONUMMER", aboNumber).apply()
     }
 
-    val aboPassword: String?
+    var aboPassword: String?
         get() = prefs.getString("ABO_PASSWORD", "")
+        @JvmName("setAboPasswordProp")
+        set(value) = setAboPassword(value)
 
     /**
      * A null password removes the key, and aboPassword then returns "" rather than null.
@@ -174,8 +190,10 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putString("ABO_PASSWORD", password).apply()
     }
 
-    val aboUserFreeDays: String?
+    var aboUserFreeDays: String?
         get() = prefs.getString("ABO_USER_FREE_DAYS", null)
+        @JvmName("setAboUserFreeDaysProp")
+        set(value) = setAboUserFreeDays(value)
 
     fun setAboUserFreeDays(aboUserFreeDays: String?) {
         prefs.edit().putString("ABO_USER_FREE_DAYS", aboUserFreeDays).apply()
@@ -198,8 +216,10 @@ class PreferencesHelper(context: Context) {
     /**
      * Counts as valid until a value is stored.
      */
-    val isAboAccountIsValid: Boolean
+    var isAboAccountIsValid: Boolean
         get() = prefs.getBoolean("ABO_ACCOUNT_IS_VALID", true)
+        @JvmName("setAboAccountIsValidProp")
+        set(value) = setAboAccountIsValid(value)
 
     fun setAboAccountIsValid(valid: Boolean) {
         prefs.edit().putBoolean("ABO_ACCOUNT_IS_VALID", valid).apply()
@@ -397,8 +417,10 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putLong("BACKEND_AUTH_TOKEN_EXPIRATION_DATE", time).apply()
     }
 
-    val refreshToken: String
+    var refreshToken: String
         get() = prefs.getString("REFRESH_TOKEN", "") ?: ""
+        @JvmName("setRefreshTokenProp")
+        set(value) = setRefreshToken(value)
 
     fun setRefreshToken(refreshToken: String) {
         prefs.edit().putString("REFRESH_TOKEN", refreshToken).apply()
@@ -504,15 +526,19 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putStringSet("PREMIUM_CONTENT_TYPES", premiumContentTypes).apply()
     }
 
-    val oauth2AccessToken: String
+    var oauth2AccessToken: String
         get() = prefs.getString("OAUTH2_ACCESS_TOKEN", "") ?: ""
+        @JvmName("setOauth2AccessTokenProp")
+        set(value) = setOauth2AccessToken(value)
 
     fun setOauth2AccessToken(token: String) {
         prefs.edit().putString("OAUTH2_ACCESS_TOKEN", token).apply()
     }
 
-    val oauth2AccessTokenExpirationDateInMillis: Long
+    var oauth2AccessTokenExpirationDateInMillis: Long
         get() = prefs.getLong("OAUTH2_ACCESS_TOKEN_EXPIRATION_DATE_IN_MILLIS", 0)
+        @JvmName("setOauth2AccessTokenExpirationDateInMillisProp")
+        set(value) = setOauth2AccessTokenExpirationDateInMillis(value)
 
 
     fun setOauth2AccessTokenExpirationDateInMillis(expirationDateInMillis: Long) {
@@ -520,8 +546,10 @@ class PreferencesHelper(context: Context) {
             .apply()
     }
 
-    val oauth2RefreshToken: String?
+    var oauth2RefreshToken: String?
         get() = prefs.getString("OAUTH2_REFRESH_TOKEN", "")
+        @JvmName("setOauth2RefreshTokenProp")
+        set(value) = setOauth2RefreshToken(value)
 
 
     /**
@@ -531,8 +559,10 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putString("OAUTH2_REFRESH_TOKEN", token).apply()
     }
 
-    val isLocationPermissionDenied: Boolean
+    var isLocationPermissionDenied: Boolean
         get() = prefs.getBoolean("LOCATION_PERMISSION_DENIED", false)
+        @JvmName("setLocationPermissionDeniedProp")
+        set(value) = setLocationPermissionDenied(value)
 
     fun setLocationPermissionDenied(denied: Boolean) {
         prefs.edit().putBoolean("LOCATION_PERMISSION_DENIED", denied).apply()
@@ -737,8 +767,10 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putBoolean("BOOKMARKS_SYNC_ENABLED_BY_USER", disabledByUser).apply()
     }
 
-    val bookmarksListId: String
+    var bookmarksListId: String
         get() = prefs.getString("BOOKMARKS_LIST_ID", "") ?: ""
+        @JvmName("setBookmarksListIdProp")
+        set(value) = setBookmarksListId(value)
 
     fun setBookmarksListId(listId: String) {
         prefs.edit().putString("BOOKMARKS_LIST_ID", listId).apply()
@@ -756,12 +788,14 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putString("BOOKMARKS_LOCAL_CHANGETIME", localChangeTime).apply()
     }
 
-    val bookmarksServerChangeTime: String
+    var bookmarksServerChangeTime: String
         get() {
             val serverChangeTime = prefs.getString("BOOKMARKS_SERVER_CHANGETIME", "") ?: ""
             Timber.d("LorsaNix -> getBookmarksServerChangeTime sharedPreference="+serverChangeTime)
             return serverChangeTime
         }
+        @JvmName("setBookmarksServerChangeTimeProp")
+        set(value) = setBookmarksServerChangeTime(value)
 
     fun setBookmarksServerChangeTime(serverChangeTime: String) {
         prefs.edit().putString("BOOKMARKS_SERVER_CHANGETIME", serverChangeTime).apply()
@@ -787,6 +821,9 @@ class PreferencesHelper(context: Context) {
     fun setAudioTtsCurrentSpeechrate(speechRate: Float) {
         prefs.edit().putFloat("AUDIO_TTS_CURRENT_SPEECHRATE", speechRate).apply()
     }
+
+    val audioTtsCurrentSpeechrate: Float
+        @JvmName("audioTtsCurrentSpeechrateValue") get() = getAudioTtsCurrentSpeechrate()
 
     /**
      * -1f means no rate has been stored yet.
@@ -909,5 +946,201 @@ class PreferencesHelper(context: Context) {
         get() = isSettingsStatisticsOeWaLoggingEnabled
         set(value) = setSettingsStatisticsOeWaLoggingEnabled(value)
 
+    fun isKeepScreenOnEnabled(): Boolean = isDisableScreenlockInReader
+
+    fun isShowPdfReaderGuidance(): Boolean = isUserguidanceShowPdfreaderGestures
+
+    fun setShowPdfReaderGuidance(show: Boolean) = setUserguidanceShowPdfreaderGestures(show)
+
+    fun isDebugModeEnabled(): Boolean = isDeveloperMode
+
+    fun setLastReadPage(articleType: String, issueId: String, articleId: String?) =
+        saveLastClickedArticle(articleType, issueId, articleId)
+
+    fun isArticleReaderToolTipDismissed(): Boolean = !isUserguidanceShowHtmlreaderIcons
+
+    fun getArticleReaderToolTipShownAt(): Long = isUserguidanceShowHtmlreaderLastTimestamp
+
+    fun setArticleReaderToolTipShownAt(timeInMillis: Long) = setUserguidanceShowHtmlreaderLastTimestamp(timeInMillis)
+
+    fun getDifferenceBetweenPdfAndHtmlOpenings(): Int = clickedArticleBalance
+
+    fun getWidthOptimized(default: Boolean): Boolean = isEpaperLandscapeScaleToWidth(default)
+
+    fun isAutomaticDeletionEnabled(): Boolean = isSettingsAutomaticDeletionEnabled
+
+    fun shouldShowRegionsOnStart(): Boolean = isReshowRegionsScreen
+
+    fun setShowRegionsOnStart(show: Boolean) = setReshowRegionsScreen(show)
+
+    fun shouldAccessibilityModeShowDialogAgain(): Boolean = isAccessibilityModeDialogShowagain
+
+    fun setAccessibilityModeShowDialogAgain(showAgain: Boolean) = setAccessibilityModeDialogShowagain(showAgain)
+
+    fun isAccessibilityModeDialogShown(): Boolean = isAccessibilityDialogSessionFlag
+
+    fun setAccessibilityModeDialogAnswered(answered: Boolean) = setAccessibilityDialogSessionFlag(answered)
+
+    fun isAccessibilityModeEnabled(): Boolean = isAccessibilityModeActive
+
+    fun setAccessibilityModeEnabled(enabled: Boolean) = setAccessibilityModeActive(enabled)
+
+    fun shouldAccessibilityModeNeverBeUsed(): Boolean = isAccessibilityModeUseNever
+
+    fun setAccessibilityModeNeverBeUsed(never: Boolean) = setAccessibilityModeUseNever(never)
+
+    fun shouldShowDrawerHint(): Boolean = isUserguidanceShowSecondaryMenu
+
+    fun setShowDrawerHint(show: Boolean) = setUserguidanceShowSecondaryMenu(show)
+
+    fun getStartShelfId(): Int = replaceMultishelfWithFenlatro
+
+    fun isDeveloperMenuEnabled(): Boolean = isDeveloperMode
+
+    fun setMpsAnalyticsUuid(uuidString: String) = setStatisticsUuid(uuidString)
+
+    fun removeMpsAnalyticsUuid() = clearStatisticsUuid()
+
+    fun setShowUserGuidanceFirst(show: Boolean) = setUserguidanceShowSecondaryMenu(show)
+
+    fun setShowUserGuidanceSecond(show: Boolean) = setUserguidanceShowPdfreaderGestures(show)
+
+    fun setShowUserGuidanceThird(show: Boolean) = setUserguidanceShowArchiveDatepicker(show)
+
+    fun setShowUserGuidanceFourth(show: Boolean) = setUserguidanceShowHtmlreaderIcons(show)
+
+    fun setShowBlocks(show: Boolean) = setSettingsShowBlocksOnEreader(show)
+
+    @JvmName("settingsAutomaticDeletionNumberCall")
+    fun getSettingsAutomaticDeletionNumber(): Int = settingsAutomaticDeletionNumber
+
+    @JvmName("isAccessibilityModeActiveCall")
+    fun isAccessibilityModeActive(): Boolean = isAccessibilityModeActive
+
+    @JvmName("aboUserIdCall")
+    fun getAboUserId(): String? = aboUserId
+
+    @JvmName("aboUserDisplayNameCall")
+    fun getAboUserDisplayName(): String? = aboUserDisplayName
+
+    @JvmName("isArticleReaderDarkmodeCall")
+    fun isArticleReaderDarkmode(): Boolean = isArticleReaderDarkmode
+
+    @JvmName("isDisableScreenlockInReaderCall")
+    fun isDisableScreenlockInReader(): Boolean = isDisableScreenlockInReader
+
+    @JvmName("isUserguidanceShowHtmlreaderIconsCall")
+    fun isUserguidanceShowHtmlreaderIcons(): Boolean = isUserguidanceShowHtmlreaderIcons
+
+    @JvmName("htmlreaderCurrentTextSizeCall")
+    fun getHtmlreaderCurrentTextSize(): Int = htmlreaderCurrentTextSize
+
+    // Java-style accessors some callers use for the properties above.
+
+    @JvmName("isDeveloperModeCall")
+    fun isDeveloperMode(): Boolean = isDeveloperMode
+
+    @JvmName("isPrivacyDialogShownCall")
+    fun isPrivacyDialogShown(): Boolean = isPrivacyDialogShown
+
+    @JvmName("isSettingsStatisticsPianoAnalyticsLoggingEnabledCall")
+    fun isSettingsStatisticsPianoAnalyticsLoggingEnabled(): Boolean = isSettingsStatisticsPianoAnalyticsLoggingEnabled
+
+    @JvmName("isSettingsStatisticsCxenseLoggingEnabledCall")
+    fun isSettingsStatisticsCxenseLoggingEnabled(): Boolean = isSettingsStatisticsCxenseLoggingEnabled
+
+    @JvmName("getAboNumberCall")
+    fun getAboNumber(): String = aboNumber
+
+    @JvmName("getDeviceIdCall")
+    fun getDeviceId(): String? = deviceId
+
+    @JvmName("isDeviceAdminCall")
+    fun isDeviceAdmin(): Boolean = isDeviceAdmin
+
+    @JvmName("getStatisticsUuidCall")
+    fun getStatisticsUuid(): String? = statisticsUuid
+
+    @JvmName("getLastStartAppCall")
+    fun getLastStartApp(): Long = lastStartApp
+
+    @JvmName("getAboUserFreeDaysCall")
+    fun getAboUserFreeDays(): String? = aboUserFreeDays
+
+    fun saveRefreshToken(token: String?) = setOauth2RefreshToken(token)
+
+    val accessToken: String
+        get() = oauth2AccessToken
+
+    fun setCurrentIssueId(issueId: String) = setCurrentlyOpenIssueId(issueId)
+
+    @JvmName("lastCheckTopArticlesWidgetCall")
+    fun getLastCheckTopArticlesWidget(): Long = lastCheckTopArticlesWidget
+
+    val lastLocation: Pair<Double, Double>?
+        get() = lastLocationCoordinates
+
+    val tokenSso: String
+        @JvmName("tokenSsoValue")
+        get() = getTokenSso()
+
+    @JvmName("isSettingsCrashlyticsLoggingEnabledCall")
+    fun isSettingsCrashlyticsLoggingEnabled(): Boolean = isSettingsCrashlyticsLoggingEnabled
+
+    @JvmName("isSettingsMpsAnalyticsLoggingEnabledCall")
+    fun isSettingsMpsAnalyticsLoggingEnabled(): Boolean = isSettingsMpsAnalyticsLoggingEnabled
+
+
+    fun isDashboardMeasurementEnabled(): Boolean = isDeveloperMode
+
+    fun loginToken(): String = aboNumber
+
+    fun lastDashboardReloadTime(): Long = lastCheckRestDashboard
+
+    fun saveLastDashboardReloadTime(time: Long) = setLastCheckRestDashboard(time)
+    @JvmName("getPremiumContentTypesCall")
+    fun getPremiumContentTypes(): Set<String>? = premiumContentTypes
+
+    fun isAudioTtsAutoplayNextItem(): Boolean = getAudioTtsAutoplayNextItem()
+
+    fun isArticleReaderEnabled(): Boolean = isArticleReaderDarkmode
+
+
+    @JvmName("lastLocationAccessTimestampCall")
+    fun getLastLocationAccessTimestamp(): Long = lastLocationAccessTimestamp
+    @JvmName("getBackendAuthTokenCall")
+    fun getBackendAuthToken(): String = backendAuthToken
+
+
+    var lastNewsTickerUpdate: Long
+        get() = lastNewstickerFetchTimestamp
+        set(value) = setLastNewstickerFetchTimestamp(value)
+
+    var accessibilityDialogSessionFlag: Boolean
+        get() = isAccessibilityDialogSessionFlag
+        @JvmName("setAccessibilityDialogSessionFlagProp")
+        set(value) = setAccessibilityDialogSessionFlag(value)
+
+    fun getBookmarkDeviceId(): String = deviceId.orEmpty()
+
+    fun isLorsaNixEnabled(): Boolean = isBookmarksSyncEnabledByUser
+
+    fun getSyncUserId(): String = aboNumber
+    val audioTtsCurrentVoice: String?
+        @JvmName("audioTtsCurrentVoiceValue")
+        get() = getAudioTtsCurrentVoice()
+
+
+    fun getLiveContentLastUpdate(): Long = lastCheckLivecontentXml
+
+    fun setLiveContentLastUpdate(time: Long) = setLastCheckLivecontentXml(time)
+
+    @JvmName("maintenanceEmergencyUrlCall")
+    fun getMaintenanceEmergencyUrl(): String = maintenanceEmergencyUrl
+
+    var reshowRegionsScreen: Boolean
+        get() = isReshowRegionsScreen
+        @JvmName("setReshowRegionsScreenProp")
+        set(value) = setReshowRegionsScreen(value)
     companion object
 }

@@ -12,4 +12,7 @@ abstract class AboSettingsDao : BaseDao<AboSettings>() {
      */
     @Query("SELECT * FROM AboSettings LIMIT 1")
     abstract fun getAboSettings(): AboSettings?
+
+    val aboSettings: AboSettings?
+        @JvmName("aboSettingsValue") get() = getAboSettings()
 }

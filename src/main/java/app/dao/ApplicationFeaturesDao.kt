@@ -12,4 +12,7 @@ abstract class ApplicationFeaturesDao : BaseDao<ApplicationFeatures>() {
      */
     @Query("SELECT * FROM ApplicationFeatures LIMIT 1")
     abstract fun getApplicationFeatures(): ApplicationFeatures?
+
+    val applicationFeatures: ApplicationFeatures?
+        @JvmName("applicationFeaturesValue") get() = getApplicationFeatures()
 }

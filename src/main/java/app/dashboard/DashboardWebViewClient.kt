@@ -31,6 +31,11 @@ class DashboardWebViewClient(
     var pageFinished = false
     var hasError = false
 
+    @JvmName("setHasErrorCall")
+    fun setHasError(error: Boolean) {
+        hasError = error
+    }
+
     /**
      * Call this before loadCurrentUrl, because it stores the view and starts the first load.
      */

@@ -43,10 +43,10 @@ class AuthFlowLauncher(
     private fun readJalsaNoFlag(): Boolean? {
         // A missing features object and an unset flag both count as disabled, so the native auth
         // view is only used when the flag is explicitly true.
-        return if (applicationFeaturesDao.getApplicationFeatures() != null
-            && applicationFeaturesDao.getApplicationFeatures()?.isJalsaNoViewEnabled != null
+        return if (applicationFeaturesDao.applicationFeatures != null
+            && applicationFeaturesDao.applicationFeatures?.isJalsaNoViewEnabled != null
         ) {
-            applicationFeaturesDao.getApplicationFeatures()?.isJalsaNoViewEnabled
+            applicationFeaturesDao.applicationFeatures?.isJalsaNoViewEnabled
         } else {
             false
         }
@@ -55,10 +55,10 @@ class AuthFlowLauncher(
     /** Reads the app-auth feature flag from DAO synchronously. */
     private fun readAppAuthFlag(): Boolean? {
         // A missing settings object or unset flag counts as app auth being disabled.
-        return if (aboSettingsDao.getAboSettings() != null
-            && aboSettingsDao.getAboSettings()?.isAppAuthEnabled != null
+        return if (aboSettingsDao.aboSettings != null
+            && aboSettingsDao.aboSettings?.isAppAuthEnabled != null
         ) {
-            aboSettingsDao.getAboSettings()?.isAppAuthEnabled
+            aboSettingsDao.aboSettings?.isAppAuthEnabled
         } else {
             false
         }
@@ -140,7 +140,7 @@ class AuthFlowLauncher(
                     disposable = urlHelper.getIssueUrl(mutationShortcut, formattedDate).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe { aboUrl: String ->
                         val intent = AuthActivity.createIntent(
                             fragment.requireActivity(),
-                            urlHelper.appendErrorMessageToUrl(
+                            urlHelper.buildAboErrorUrl(
                                 aboUrl,
                                 aboErrorWrapper.aboResultCode,
                                 aboErrorWrapper.customerErrorMessage,
@@ -238,7 +238,7 @@ class AuthFlowLauncher(
                     disposable = urlHelper.getRawUserDataUrl().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe { aboUrl: String ->
                         val intent = AuthActivity.createIntent(
                             activity,
-                            urlHelper.appendErrorMessageToUrl(aboUrl, aboResultCode, customerErrorMessage, customerErrorCode),
+                            urlHelper.buildAboErrorUrl(aboUrl, aboResultCode, customerErrorMessage, customerErrorCode),
                             "",
                             null,
                         )
@@ -328,4 +328,24 @@ class AuthFlowLauncher(
             }
         }
     }
+
+    fun showLogin(activity: Activity, registerForActivityResult: ActivityResultLauncher<Intent>, openedAfterOnboarding: Boolean = false) =
+        launchAuthView(activity, registerForActivityResult, openedAfterOnboarding)
+
+    fun showAboCode(activity: Activity, registerForActivityResult: ActivityResultLauncher<Intent>, voucherCode: String?) =
+        openVoucherOnlyAuthView(activity, registerForActivityResult, voucherCode)
+
 }
+
+fun AuthFlowLauncher.openAuthViewForIssue2(
+    fragment: Fragment,
+    activityResultLauncher: ActivityResultLauncher<Intent>,
+    callingFragmentId: String,
+    issueId: String,
+    mutation: String,
+    mutationShortcut: String,
+    newsItemId: String?,
+    coverDate: String,
+    thumbUrl: String,
+    errorWrapper: AboErrorWrapper,
+) = openAuthViewForIssue2(fragment, activityResultLauncher, callingFragmentId, issueId, mutation, mutationShortcut, newsItemId, coverDate, thumbUrl, errorWrapper)

@@ -151,7 +151,7 @@ class DataManager constructor(
 
         if (dataManager.isTokenExpired(aboCredentials.oauth2AccessTokenExpirationDateInMillis)) {
             Timber.w("OAuth -> checkOAuth2AccessToken - oauth2 token is expired (${Date(aboCredentials.oauth2AccessTokenExpirationDateInMillis)})")
-            dataManager.databaseHelper.getAboSettings()?.let { aboSettings ->
+            dataManager.databaseHelper.aboSettings?.let { aboSettings ->
                 dataManager.renewOAuth2AccessToken(aboSettings, aboCredentials.refreshToken)
                     .doOnError { error -> Timber.logError(error, "OAuth -> renewOAuth2AccessToken error=${error.message}") }
                     .blockingGet().let {
@@ -161,7 +161,7 @@ class DataManager constructor(
                         aboCredentials.accessToken = it.accessToken
                         aboCredentials.refreshToken = it.refreshToken
                         aboCredentials.oauth2AccessTokenExpirationDateInMillis = expirationDate
-                        dataManager.preferencesHelper.setOauth2RefreshToken(it.refreshToken)
+                        dataManager.preferencesHelper.saveRefreshToken(it.refreshToken)
                         // A null access token is stored as an empty string, which the next check
                         // treats as no token.
                         dataManager.preferencesHelper.setOauth2AccessToken(it.accessToken ?: "")
@@ -271,7 +271,7 @@ class DataManager constructor(
     private fun getAuthToken(): Single<AuthTokenResponse> {
         var appId: String = assetsHelper.appId()
         var appSecret: String = assetsHelper.appSecret()
-        var deviceId: String = deviceHelper.deviceId
+        var deviceId: String = deviceHelper.deviceId()
         // Asks for AUTH_TOKEN_VALIDITY_SECONDS, but the stored expiry follows the server's
         // expiresInSeconds.
         val authTokenRequest = AuthTokenRequest(appId, appSecret, deviceId, AUTH_TOKEN_VALIDITY_SECONDS)
@@ -286,7 +286,7 @@ class DataManager constructor(
     }
 
     private suspend fun getAuthTokenCoroutine() {
-        val authTokenRequest = AuthTokenRequest(assetsHelper.appId(), assetsHelper.appSecret(), deviceHelper.deviceId, AUTH_TOKEN_VALIDITY_SECONDS)
+        val authTokenRequest = AuthTokenRequest(assetsHelper.appId(), assetsHelper.appSecret(), deviceHelper.deviceId(), AUTH_TOKEN_VALIDITY_SECONDS)
         Timber.logVerbose("$TAG -> getAuthToken")
         val response = apiService.getAuthTokenCoroutine(authTokenRequest)
         Timber.logInfo("$TAG -> refreshAuthToken: expiresInSeconds=${response.expiresInSeconds}")
@@ -328,11 +328,14 @@ class DataManager constructor(
         }
     }
 
+    internal suspend fun callCheckOrRenewOAuth2AccessToken(aboCredentials: AboCredentials, loginHelper: LoginHelper) =
+        checkOrRenewOAuth2AccessToken(aboCredentials, loginHelper)
+
     /**
      * Suspend counterpart of checkOAuth2AccessToken. It does nothing when no access token is set
      * or the token is more than 30 s from expiry.
      */
-    internal suspend fun checkOrRenewOAuth2AccessToken(aboCredentials: AboCredentials, loginHelper: LoginHelper) {
+    private suspend fun checkOrRenewOAuth2AccessToken(aboCredentials: AboCredentials, loginHelper: LoginHelper) {
         if (aboCredentials.accessToken.isNullOrEmpty()) {
             Timber.w("OAuth -> checkOrRenewOAuth2AccessToken - no oauth2 access token set")
             return
@@ -344,7 +347,7 @@ class DataManager constructor(
             return
         }
         Timber.w("OAuth -> checkOrRenewOAuth2AccessToken - oauth2 token is expired (${Date(aboCredentials.oauth2AccessTokenExpirationDateInMillis)})")
-        val aboSettings = databaseHelper.getAboSettings()
+        val aboSettings = databaseHelper.aboSettings
         // Missing abo settings leave the expired token in place, with only a warning.
         if (aboSettings == null) {
             Timber.logWarning("DataManager -> checkOrRenewOAuth2AccessToken aboSettings are null}")
@@ -379,7 +382,7 @@ class DataManager constructor(
             aboCredentials.accessToken = token.accessToken
             aboCredentials.refreshToken = token.refreshToken
             aboCredentials.oauth2AccessTokenExpirationDateInMillis = expirationDate
-            preferencesHelper.setOauth2RefreshToken(token.refreshToken)
+            preferencesHelper.saveRefreshToken(token.refreshToken)
             preferencesHelper.setOauth2AccessToken(token.accessToken ?: "")
             preferencesHelper.setOauth2AccessTokenExpirationDateInMillis(expirationDate)
         }
@@ -402,6 +405,31 @@ class DataManager constructor(
         }
     }
 
+    @JvmName("apaExceptionHandlerOf")
+    fun getApaExceptionHandler(): ApaExceptionHandler {
+        return apaExceptionHandler
+    }
+
+    @JvmName("databaseHelperOf")
+    fun getDatabaseHelper(): DatabaseHelper {
+        return databaseHelper
+    }
+
+    @JvmName("ktxDatabaseHelperOf")
+    fun getKtxDatabaseHelper(): LocalDataSource {
+        return ktxDatabaseHelper
+    }
+
+    @JvmName("dateUtilOf")
+    fun getDateUtil(): DateUtil {
+        return dateUtil
+    }
+
+    @JvmName("issueModelDatabaseHelperOf")
+    fun getIssueModelDatabaseHelper(): IssueModelDatabaseHelper {
+        return issueModelDatabaseHelper
+    }
+
     /**
      * Keeps the bookmark table and the issue model flag in step. The change time is stamped only
      * when setLocalChangeTime is true.
@@ -409,21 +437,21 @@ class DataManager constructor(
     fun saveBookmark(bookmark: Bookmark, setLocalChangeTime: Boolean) {
         databaseHelper.saveBookmark(bookmark)
         issueModelDatabaseHelper.updateBookmark2(bookmark.newsItemId, isBookmark = true)
-        if (setLocalChangeTime) preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatTimeStamp(ZonedDateTime.now()))
+        if (setLocalChangeTime) preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatZonedDate(ZonedDateTime.now()))
     }
 
     /**
      * Mirrors saveBookmark: removes the bookmark from both stores and stamps the change time only
      * on request.
      */
-    fun removeBookmark(newsItemid: String, setLocalChangeTime: Boolean) {
+    fun deleteBookmark(newsItemid: String, setLocalChangeTime: Boolean) {
         databaseHelper.deleteBookmark(newsItemid)
         issueModelDatabaseHelper.updateBookmark2(newsItemid, isBookmark = false)
-        if (setLocalChangeTime) preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatTimeStamp(ZonedDateTime.now()))
+        if (setLocalChangeTime) preferencesHelper.setBookmarksLocalChangeTime(dateUtil.formatZonedDate(ZonedDateTime.now()))
     }
 
     fun getBookmarks(): Single<List<Bookmark>> {
-        return databaseHelper.getAllBookmarks2()
+        return databaseHelper.allBookmarks2
     }
 
     suspend fun getBookmarkList(userName: String): NetworkResult<BookmarkList> {
@@ -456,19 +484,19 @@ class DataManager constructor(
         Timber.d("$TAG -> ensureAboDeviceLimit")
         // checkForTokenExpiration() is called while the chain is built, so the token state is read
         // when this method runs, not at subscription. The same holds for the other Rx calls below.
-        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(apiService.ensureAboDeviceLimit())
+        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(apiService.ensureAboDeviceLimit())
     }
 
     fun searchArchive(archiveCriteriaRequest: ArchiveCriteriaRequest): Single<ArchiveCriteriaResponse> {
         Timber.d("$TAG -> searchArchive ($archiveCriteriaRequest)")
-        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(apiService.searchArchive(archiveCriteriaRequest))
+        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(apiService.searchArchive(archiveCriteriaRequest))
     }
 
     fun fetchAndSavePremiumContentTypes(aboCredentials: AboCredentials, loginHelper: LoginHelper): Single<AboPremiumContentResponse> {
         Timber.d("$TAG -> fetchAndSafePremiumContentTypes")
         // Single.defer builds the request only after the OAuth check has had the chance to update
         // aboCredentials.
-        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(oAuth2AccessTokenCheck(aboCredentials, loginHelper)).andThen(Single.defer {
+        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(oAuth2AccessTokenCheck(aboCredentials, loginHelper)).andThen(Single.defer {
             premiumContentTypes(
                 aboCredentials
             )
@@ -493,7 +521,7 @@ class DataManager constructor(
         Timber.logInfo("$TAG -> verifyLogin")
         // Deferred so that verifyLoginSingle picks its branch after a possible renewal has changed
         // the access token.
-        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(oAuth2AccessTokenCheck(aboCredentials, loginHelper)).andThen(Single.defer { verifyLoginSingle(aboCredentials) })
+        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(oAuth2AccessTokenCheck(aboCredentials, loginHelper)).andThen(Single.defer { verifyLoginSingle(aboCredentials) })
     }
 
     private fun verifyLoginSingle(aboCredentials: AboCredentials): Single<AboUserInfoResponse> {
@@ -508,7 +536,7 @@ class DataManager constructor(
 
     fun sendStatEvent(statsEvent: StatsEvent): Completable {
         Timber.logInfo("$TAG -> sendStatEvent ($statsEvent)")
-        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(apiService.sendStatEvent(statsEvent))
+        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(apiService.sendStatEvent(statsEvent))
     }
 
     suspend fun syncBookmarkList(bookmarkList: BookmarkList): NetworkResult<BookmarkList> {
@@ -540,7 +568,7 @@ class DataManager constructor(
             .doOnSuccess { list ->
                 if (list != null) {
                     rxSendIssueDeletedStatusBus.send(list)
-                    workManager.enqueue(DeleteIssuesWorker.createRequest(list))
+                    workManager.enqueue(DeleteIssuesWorker.create(list))
                 }
             }
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io()).subscribe({
@@ -652,7 +680,7 @@ class DataManager constructor(
         return IssueDownloadInfo(issue, sectionList)
     }
 
-    suspend fun renameBookmarkList(bookmarkListId: String, userName: String): NetworkResult<Unit> {
+    suspend fun setBookmarkListUser(bookmarkListId: String, userName: String): NetworkResult<Unit> {
         return handleNetworkResultWithChecks {
             apiService.unregisterDeviceForBookmarkList(bookmarkListId, BookmarkListRegisterRequest(userName))
         }
@@ -700,10 +728,10 @@ class DataManager constructor(
 
     fun getMultishelfRowConfigByKey(key: String): Single<MultishelfRowConfig> {
         Timber.d("$TAG -> getMultiShelfRowConfigByKey")
-        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration()).andThen(apiService.getMultishelfRowConfigByKey(key))
+        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration()).andThen(apiService.getMultishelfRowConfigByKey(key))
     }
 
-    suspend fun getShelfMinDate(rowKey: Int): NetworkResult<String> {
+    suspend fun getMultishelfMinDate(rowKey: Int): NetworkResult<String> {
         return handleNetworkResultWithChecks {
             Timber.d("$TAG -> getShelfMinDate")
             apiService.getMultishelfMinDate(rowKey)
@@ -810,7 +838,7 @@ class DataManager constructor(
         return handleNetworkResultWithChecks {
             // Credentials are built only when an OAuth access token is stored. Otherwise the
             // request goes without them.
-            val aboCredentials = if (preferencesHelper.oauth2AccessToken.isNotEmpty()) loginHelper.buildAboCredentials() else null
+            val aboCredentials = if (preferencesHelper.accessToken.isNotEmpty()) loginHelper.buildAboCredentials() else null
             Timber.logInfo("$TAG -> getIssueDetails (issueId=$issueId, abo=${aboCredentials != null})")
 
             if (aboCredentials != null && !aboCredentials.accessToken.isNullOrEmpty()) {
@@ -837,7 +865,7 @@ class DataManager constructor(
         Timber.d("$TAG -> logout (checkAccessToken=$checkAccessToken)")
         // Each later step is deferred, so it is built only after the previous one has completed.
         // With checkAccessToken false the logout is sent without renewing.
-        return maintenanceManager.checkMaintenance().andThen(checkForTokenExpiration())
+        return maintenanceManager.checkMaintenanceApi().andThen(checkForTokenExpiration())
             .andThen(Completable.defer { checkAndRenewOAuthCompletable(checkAccessToken, this, aboCredentials, loginHelper) })
             .andThen(Completable.defer { logoutRequest(this, aboCredentials) })
     }
@@ -853,4 +881,21 @@ class DataManager constructor(
     private fun logoutRequest(dataManager: DataManager, aboCredentials: AboCredentials): Completable {
         return dataManager.apiService.logout(aboCredentials)
     }
+
+    fun getIssueDao(): IssueModelDatabaseHelper = issueModelDatabaseHelper
+
+    // Names some callers use for the calls above.
+
+    fun getPageDatabase(): IssueModelDatabaseHelper = issueModelDatabaseHelper
+
+    fun getAboDeviceLimit() = ensureAboDeviceLimit()
+
+    fun removeBookmark(newsItemid: String, setLocalChangeTime: Boolean) = deleteBookmark(newsItemid, setLocalChangeTime)
+
+    suspend fun renameBookmarkList(bookmarkListId: String, userName: String) = setBookmarkListUser(bookmarkListId, userName)
+
+    suspend fun getShelfMinDate(rowKey: Int) = getMultishelfMinDate(rowKey)
+
+    val issueStore: IssueModelDatabaseHelper
+        get() = issueModelDatabaseHelper
 }

@@ -16,7 +16,7 @@ class LogoutCoroutine(
         // The token is checked or renewed before logging out; if that call throws, the logout
         // request is never sent.
         if (checkOauth2AccessToken) {
-            dataManager.checkOrRenewOAuth2AccessToken(credentials, loginHelper)
+            dataManager.callCheckOrRenewOAuth2AccessToken(credentials, loginHelper)
         }
         dataManager.apiService.logoutCoroutine(credentials)
     }

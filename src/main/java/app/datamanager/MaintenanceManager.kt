@@ -121,6 +121,8 @@ class MaintenanceManager constructor(
             .subscribe()
     }
 
+    fun checkMaintenanceApi(): Completable = checkMaintenance()
+
     fun checkMaintenance(): Completable {
         // The status service is queried at most once per interval; otherwise the stored emergency url decides.
         return if (preferencesHelper.lastMaintenanceCheckTimestamp + checkIntervalMillis < System.currentTimeMillis()) {
@@ -132,7 +134,7 @@ class MaintenanceManager constructor(
                 .flatMapCompletable {
                     if (it.isMesSiteEnabled && !it.mesSiteUrl.isNullOrEmpty()) {
                         Completable.error(
-                            RetrofitException.unexpectedError(
+                            RetrofitException.create(
                                 MaintenanceException("MaintenanceException - skip all following calls to backend.")
                             )
                         )
@@ -144,7 +146,7 @@ class MaintenanceManager constructor(
             // Within the interval, the url stored by activate, and cleared by deactivate, decides.
             if (preferencesHelper.maintenanceEmergencyUrl.isNotEmpty()) {
                 Completable.error(
-                    RetrofitException.unexpectedError(
+                    RetrofitException.create(
                         MaintenanceException("MaintenanceException - skip all following calls to backend.")
                     )
                 )
@@ -167,7 +169,7 @@ class MaintenanceManager constructor(
             } else {
                 val response = try {
                     maintenanceApiService.getMesStatusCoroutine(
-                        MesStatusRequest(assetsHelper.obermainCodeA),
+                        MesStatusRequest(assetsHelper.getObermainCodeA()),
                         statusUrl
                     )
                 } catch (error: Exception) {
@@ -180,7 +182,7 @@ class MaintenanceManager constructor(
                     activate(response.mesSiteUrl)
                     startChecks()
                     // Thrown after activating so the caller skips all further backend calls.
-                    throw RetrofitException.unexpectedError(
+                    throw RetrofitException.create(
                         MaintenanceException("MaintenanceException - skip all following calls to backend.")
                     )
                 } else {
@@ -190,7 +192,7 @@ class MaintenanceManager constructor(
             }
         } else {
             if (preferencesHelper.maintenanceEmergencyUrl.isNotEmpty()) {
-                throw RetrofitException.unexpectedError(
+                throw RetrofitException.create(
                     MaintenanceException("MaintenanceException - skip all following calls to backend.")
                 )
             }

@@ -14,6 +14,12 @@ data class GroupProgress(
     var downloadedBytes: Long = 0
     var downloadedCount: Int = 0
 
+    val totalCount: Int
+        get() = totalFiles
+
+    val issueId: String
+        get() = groupId
+
     val isFinished: Boolean
         get() = downloadedCount >= totalFiles
 

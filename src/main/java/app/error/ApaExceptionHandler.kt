@@ -16,6 +16,12 @@ class ApaExceptionHandler(
     private val dateUtil: DateUtil,
 ) {
 
+    fun handleError(exception: RetrofitException): String = getMessage(exception)
+
+    fun parseErrorResponse(exception: RetrofitException): String = getMessage(exception)
+
+    fun parseError(exception: RetrofitException): String = getMessage(exception)
+
     fun getMessage(exception: RetrofitException): String {
         val errorResponse = try {
             exception.parseErrorResponse()

@@ -14,9 +14,9 @@ class DashboardPresenter(private val rxProgressBus: DownloadProgressBus) {
         val g = contentGroupWithLoadableItems.group
         // A group already tracked keeps its progress and paused state, so a repeated add with a
         // different flag is ignored.
-        if (!groups.containsKey(g.groupId)) {
-            groups[g.groupId] = GroupProgress(
-                groupId = g.groupId,
+        if (!groups.containsKey(g.id)) {
+            groups[g.id] = GroupProgress(
+                groupId = g.id,
                 totalBytes = g.totalBytes ?: 0,
                 groupName = g.name,
                 totalFiles = contentGroupWithLoadableItems.items.size,
@@ -67,6 +67,8 @@ class DashboardPresenter(private val rxProgressBus: DownloadProgressBus) {
             rxProgressBus.sendProgress(DownloadProgressBus.ProgressEvent(items))
         }
     }
+
+    fun onGroupNotFound(groupId: String) = publishError(groupId)
 
     fun publishError(groupId: String) {
         synchronized(this) {

@@ -39,15 +39,15 @@ class IssueContentParser(
      * placeholder.
      */
     private val udid: Lazy<String> = lazy {
-        deviceHelper.deviceId
+        deviceHelper.getDeviceId()
     }
 
     private fun replaceUdid(addOn: AddOn) {
         // Every "{UDID}" occurrence is replaced. Null URLs and URLs without the placeholder are
         // left untouched.
-        addOn.url?.let { url ->
+        addOn.getUrl()?.let { url ->
             if (url.contains("{UDID}")) {
-                addOn.url = url.replace("{UDID}", getUdid())
+                addOn.setUrl(url.replace("{UDID}", getUdid()))
             }
         }
     }
@@ -74,20 +74,20 @@ class IssueContentParser(
             returnValue = issue
             // The id comes from the loadable item and must be set before the loops, which copy it
             // into every sub-issue, section and page.
-            issue.id = loadableItem.itemId
+            issue.setId(loadableItem.id)
 
-            for (subIssue in issue.subIssueList) {
-                subIssue.owningIssueId = issue.id
-                subIssue.thumbnailUrl = loadableItem.thumbnailUrl
+            for (subIssue in issue.getSubIssueList()) {
+                subIssue.setOwningIssueId(issue.getId())
+                subIssue.setThumbnailUrl(loadableItem.thumbnailUrl)
 
-                for (section in subIssue.sectionList) {
-                    section.owningIssueId = issue.id
-                    section.subIssueId = subIssue.id
+                for (section in subIssue.getSectionList()) {
+                    section.setOwningIssueId(issue.getId())
+                    section.setSubIssueId(subIssue.getId())
                     // Sections always take the sub-issue directory, and the xml path below is
                     // built from it.
-                    section.directory = subIssue.directory
+                    section.setDirectory(subIssue.getDirectory())
                     val sectionXmlFile =
-                            File(destination.toString() + File.separator + subIssue.directory + File.separator + section.sectionXml)
+                            File(destination.toString() + File.separator + subIssue.getDirectory() + File.separator + section.getSectionXml())
                     // A missing file is only logged. The section stays unmerged here, and a later
                     // "section" item reloads it by id from the database and merges it.
                     if (sectionXmlFile.exists()) {
@@ -105,16 +105,16 @@ class IssueContentParser(
                     }
                 }
 
-                for (page in subIssue.pageList) {
-                    page.owningIssueId = issue.id
-                    page.subIssueId = subIssue.id
+                for (page in subIssue.getPageList()) {
+                    page.setOwningIssueId(issue.getId())
+                    page.setSubIssueId(subIssue.getId())
                     // A page keeps its own directory when it has one. Only empty ones fall back to
                     // the sub-issue directory.
-                    if (page.directory.isNullOrEmpty()) {
-                        page.directory = subIssue.directory
+                    if (page.getDirectory().isNullOrEmpty()) {
+                        page.setDirectory(subIssue.getDirectory())
                     }
                     val pageXmlFile =
-                            File(destination.toString() + File.separator + page.directory + File.separator + page.pageXml)
+                            File(destination.toString() + File.separator + page.getDirectory() + File.separator + page.getPageXml())
                     // Same rule as sections: missing files are left for a later "page" item, and
                     // parse failures are logged, not thrown.
                     if (pageXmlFile.exists()) {
@@ -132,10 +132,10 @@ class IssueContentParser(
                     }
                 }
 
-                if (subIssue.issueDate == null) {
+                if (subIssue.getIssueDate() == null) {
                     Timber.i("parse -> old issue, issuedate == null")
                     // try to extract the date from the directory
-                    subIssue.directory?.let { directory ->
+                    subIssue.getDirectory()?.let { directory ->
                         val i = directory.indexOf("_")
                         // Takes the eight characters after the first underscore, e.g.
                         // "abc_12345678x" gives i = 3 and "12345678". With no underscore, i is -1
@@ -143,44 +143,44 @@ class IssueContentParser(
                         // after that point makes substring throw.
                         val stringDate = directory.substring(i + 1, i + 9)
                         if (TextUtils.isDigitsOnly(stringDate)) {
-                            subIssue.issueDate = dateUtil.parseXmlDate(stringDate)
+                            subIssue.setIssueDate(dateUtil.parseXmlDate(stringDate))
                             Timber.i("parse -> old issue, issuedate == null -> directory=$directory, " +
-                                    "subIssue.issueDate=${subIssue.issueDate}")
+                                    "subIssue.issueDate=${subIssue.getIssueDate()}")
                         }
                     }
                 }
                 // Stored values are never null: the mutation shortcut defaults to "" and the
                 // content type to "PDF".
-                if (subIssue.mutationShortcut.isNullOrEmpty()) {
-                    subIssue.mutationShortcut = ""
+                if (subIssue.getMutationShortcut().isNullOrEmpty()) {
+                    subIssue.setMutationShortcut("")
                 }
-                if (subIssue.contentType.isNullOrEmpty()) {
-                    subIssue.contentType = "PDF"
+                if (subIssue.getContentType().isNullOrEmpty()) {
+                    subIssue.setContentType("PDF")
                 }
             }
-            issue.isReadable = true
-            issue.saveDate = Date()
-            issue.banderoleUrl = loadableItem.banderoleUrl
+            issue.setReadable(true)
+            issue.setSaveDate(Date())
+            issue.setBanderoleUrl(loadableItem.banderoleUrl)
 
             // restore values from LoadableItem
-            issue.width = loadableItem.width
-            issue.height = loadableItem.height
-            issue.bezugsArt = loadableItem.bezugsArt
-            issue.statsId = loadableItem.statsId
-            issue.newsItemCount = loadableItem.newsItemCount
-            issue.pageCount = loadableItem.pageCount
+            issue.setWidth(loadableItem.width)
+            issue.setHeight(loadableItem.height)
+            issue.setBezugsArt(loadableItem.bezugsArt)
+            issue.setStatsId(loadableItem.statsId)
+            issue.setNewsItemCount(loadableItem.newsItemCount)
+            issue.setPageCount(loadableItem.pageCount)
 
             // Only the first sub-issue gets the xml path, and only its first page and first
             // section are marked complete.
-            val subIssue = issue.subIssueList.firstOrNull()
+            val subIssue = issue.getSubIssueList().firstOrNull()
             subIssue?.let {
-                it.pathOfIssueXml = xmlPath
-                it.pageList.firstOrNull()?.isComplete = true
-                it.sectionList.firstOrNull()?.isComplete = true
+                it.setPathOfIssueXml(xmlPath)
+                it.getPageList().firstOrNull()?.setComplete(true)
+                it.getSectionList().firstOrNull()?.setComplete(true)
             }
 
             // Closes the Parsing split opened in parse, but only when the issue xml was parsed.
-            MeasurementTracker.endSplit(LoadStage.Parsing, groupId, loadableItem.itemId)
+            MeasurementTracker.endSplit(LoadStage.Parsing, groupId, loadableItem.id)
         } else {
             returnValue = null
         }
@@ -208,10 +208,10 @@ class IssueContentParser(
 
         // result is false both when the database has no page and when its xml parses to null.
         var result = false
-        val page = dataManager.issueModelDatabaseHelper.getPage(loadableItemId, groupId)
+        val page = dataManager.getIssueModelDatabaseHelper().getPage(loadableItemId, groupId)
         if (page != null) {
             result = true
-            val pageXmlPath = page.directory + File.separator + page.pageXml
+            val pageXmlPath = page.getDirectory() + File.separator + page.getPageXml()
             val pageXmlFile =
                     resolveXmlFile(destination, pageXmlPath)
             if (pageXmlFile.exists()) {
@@ -252,10 +252,10 @@ class IssueContentParser(
         Timber.i("parse -> parseSection $loadableItemId ($groupId)")
 
         var result = false
-        val section = dataManager.issueModelDatabaseHelper.getSection(loadableItemId, groupId)
+        val section = dataManager.getIssueModelDatabaseHelper().getSection(loadableItemId, groupId)
         if (section != null) {
             result = true
-            val sectionXmlPath = section.directory + File.separator + section.sectionXml
+            val sectionXmlPath = section.getDirectory() + File.separator + section.getSectionXml()
             val sectionXmlFile = File(destination, sectionXmlPath)
             if (sectionXmlFile.exists()) {
                 val parsedSection = parseSectionXml(sectionXmlFile)
@@ -294,9 +294,9 @@ class IssueContentParser(
 
         MeasurementTracker.startSplit(LoadStage.Database, groupId, itemId)
         // Saved before the events go out, so listeners that load by id find the stored issue.
-        dataManager.issueModelDatabaseHelper.saveIssue(issue)
+        dataManager.getIssueModelDatabaseHelper().saveIssue(issue)
         rxIssueReadableBus.sendIssue(issue)
-        rxIssueReadableBus.sendIssueId(issue.id)
+        rxIssueReadableBus.sendIssueId(issue.getId())
         MeasurementTracker.endSplit(LoadStage.Database, groupId, itemId)
     }
 
@@ -309,8 +309,8 @@ class IssueContentParser(
         MeasurementTracker.startSplit(LoadStage.Database, groupId, itemId)
         // Marked complete before saving so the stored row carries the flag when the ready event is
         // sent.
-        page.isComplete = true
-        dataManager.issueModelDatabaseHelper.savePage(page)
+        page.setComplete(true)
+        dataManager.getIssueModelDatabaseHelper().savePage(page)
         rxPageReadyBus.send(RxPageReadyBus.PageEvent(itemId))
         MeasurementTracker.endSplit(LoadStage.Database, groupId, itemId)
     }
@@ -322,8 +322,8 @@ class IssueContentParser(
         Timber.i("parse -> saveSectionAndSendEvent $itemId ($groupId)")
 
         MeasurementTracker.startSplit(LoadStage.Database, groupId, itemId)
-        section.isComplete = true
-        dataManager.issueModelDatabaseHelper.saveSection(section)
+        section.setComplete(true)
+        dataManager.getIssueModelDatabaseHelper().saveSection(section)
         rxSectionReadyBus.send(RxSectionReadyBus.SectionEvent(itemId))
         MeasurementTracker.endSplit(LoadStage.Database, groupId, itemId)
     }
@@ -336,10 +336,10 @@ class IssueContentParser(
 
         MeasurementTracker.startSplit(LoadStage.Database, groupId, itemId)
         // A sub-issue without pages only records the timing split.
-        subIssue.pageList.firstOrNull()?.let {
-            it.isComplete = true
-            dataManager.issueModelDatabaseHelper.savePage(it)
-            rxPageReadyBus.send(RxPageReadyBus.PageEvent(it.id))
+        subIssue.getPageList().firstOrNull()?.let {
+            it.setComplete(true)
+            dataManager.getIssueModelDatabaseHelper().savePage(it)
+            rxPageReadyBus.send(RxPageReadyBus.PageEvent(it.getId()))
         }
         MeasurementTracker.endSplit(LoadStage.Database, groupId, itemId)
     }
@@ -350,35 +350,35 @@ class IssueContentParser(
     private fun mergePage(originalPage: Page, parsedPage: Page) {
         // The parsed lists replace the existing ones. Ids are set before the add-on loop because
         // add-ons copy the block's id and page id.
-        originalPage.blockList = parsedPage.blockList
-        originalPage.blockList.forEachIndexed { indexBlock, block ->
-            block.id = "${originalPage.id}_${indexBlock}1"
-            block.pageId = originalPage.id
-            block.owningIssueId = originalPage.owningIssueId
-            block.addOnList.forEach { addOn ->
-                addOn.blockId = block.id
-                addOn.blockPageId = block.pageId
-                addOn.owningIssueId = block.owningIssueId
-                addOn.directory = originalPage.directory
+        originalPage.setBlockList(parsedPage.getBlockList())
+        originalPage.getBlockList().forEachIndexed { indexBlock, block ->
+            block.setId("${originalPage.getId()}_${indexBlock}1")
+            block.setPageId(originalPage.getId())
+            block.setOwningIssueId(originalPage.getOwningIssueId())
+            block.getAddOnList().forEach { addOn ->
+                addOn.setBlockId(block.getId())
+                addOn.setBlockPageId(block.getPageId())
+                addOn.setOwningIssueId(block.getOwningIssueId())
+                addOn.setDirectory(originalPage.getDirectory())
                 replaceUdid(addOn)
             }
             block.initPolygon()
         }
-        originalPage.newsItemList = parsedPage.newsItemList
-        originalPage.newsItemList.forEach { newsItem ->
-            newsItem.ownerId = originalPage.id
+        originalPage.setNewsItemList(parsedPage.getNewsItemList())
+        originalPage.getNewsItemList().forEach { newsItem ->
+            newsItem.setOwnerId(originalPage.getId())
             // False marks news items that came from page xml. mergeSection sets true for section
             // xml.
-            newsItem.isParsedFromSectionXml = false
-            newsItem.pageId = originalPage.id
-            newsItem.pageNumber = originalPage.number
-            newsItem.owningIssueId = originalPage.owningIssueId
-            newsItem.directory = originalPage.directory
-            newsItem.addOnList.forEach { addOn ->
-                addOn.newsItemId = newsItem.id
-                addOn.newItemOwnerId = newsItem.ownerId
-                addOn.owningIssueId = newsItem.owningIssueId
-                addOn.directory = originalPage.directory
+            newsItem.setParsedFromSectionXml(false)
+            newsItem.setPageId(originalPage.getId())
+            newsItem.setPageNumber(originalPage.getNumber())
+            newsItem.setOwningIssueId(originalPage.getOwningIssueId())
+            newsItem.setDirectory(originalPage.getDirectory())
+            newsItem.getAddOnList().forEach { addOn ->
+                addOn.setNewsItemId(newsItem.getId())
+                addOn.setNewItemOwnerId(newsItem.getOwnerId())
+                addOn.setOwningIssueId(newsItem.getOwningIssueId())
+                addOn.setDirectory(originalPage.getDirectory())
                 replaceUdid(addOn)
             }
         }
@@ -388,20 +388,20 @@ class IssueContentParser(
      * Copies the parsed items to the original section object.
      */
     private fun mergeSection(originalSection: Section, parsedSection: Section) {
-        originalSection.newsItemList = parsedSection.newsItemList
-        originalSection.newsItemList.forEach { newsItem ->
-            newsItem.ownerId = originalSection.id
-            newsItem.sectionId = originalSection.id
-            newsItem.isParsedFromSectionXml = true
-            newsItem.owningIssueId = originalSection.owningIssueId
-            newsItem.directory = originalSection.directory
+        originalSection.setNewsItemList(parsedSection.getNewsItemList())
+        originalSection.getNewsItemList().forEach { newsItem ->
+            newsItem.setOwnerId(originalSection.getId())
+            newsItem.setSectionId(originalSection.getId())
+            newsItem.setParsedFromSectionXml(true)
+            newsItem.setOwningIssueId(originalSection.getOwningIssueId())
+            newsItem.setDirectory(originalSection.getDirectory())
             // News items taken from section xml always start unbookmarked.
-            newsItem.isBookmarked = false
-            newsItem.addOnList.forEach { addOn ->
-                addOn.newsItemId = newsItem.id
-                addOn.newItemOwnerId = newsItem.ownerId
-                addOn.owningIssueId = newsItem.owningIssueId
-                addOn.directory = originalSection.directory
+            newsItem.setBookmarked(false)
+            newsItem.getAddOnList().forEach { addOn ->
+                addOn.setNewsItemId(newsItem.getId())
+                addOn.setNewItemOwnerId(newsItem.getOwnerId())
+                addOn.setOwningIssueId(newsItem.getOwningIssueId())
+                addOn.setDirectory(originalSection.getDirectory())
                 replaceUdid(addOn)
             }
         }
@@ -420,25 +420,25 @@ class IssueContentParser(
         // Items without a group id or xml path are neither parsed nor timed, and are only logged
         // as lacking information.
         if (groupId != null && xmlPath != null) {
-            MeasurementTracker.startSplit(LoadStage.Parsing, groupId, loadableItem.itemId)
+            MeasurementTracker.startSplit(LoadStage.Parsing, groupId, loadableItem.id)
 
             when (loadableItem.itemType) {
                 "page" -> {
-                    parsePage(loadableItem.itemId, groupId, destination)?.let {
-                        savePage(it, groupId, loadableItem.itemId)
+                    parsePage(loadableItem.id, groupId, destination)?.let {
+                        savePage(it, groupId, loadableItem.id)
                         handled = true
                     }
                 }
                 "section" -> {
-                    parseSection(loadableItem.itemId, groupId, destination)?.let {
-                        saveSection(it, groupId, loadableItem.itemId)
+                    parseSection(loadableItem.id, groupId, destination)?.let {
+                        saveSection(it, groupId, loadableItem.id)
                         handled = true
                     }
                 }
                 "issue" -> {
                     parseIssue(loadableItem, groupId, xmlPath, destination)
                             ?.let {
-                                saveIssue(it, groupId, loadableItem.itemId)
+                                saveIssue(it, groupId, loadableItem.id)
                                 handled = true
                             }
                 }
@@ -446,16 +446,16 @@ class IssueContentParser(
                     Timber.i("parse -> subIssue: sendEventForFirstPageOfSubIssue ${loadableItem.itemId} ($groupId)")
                     // A sub-issue is not parsed again. Only its xml path is stored, and its first
                     // page is marked complete and announced.
-                    dataManager.issueModelDatabaseHelper.getSubIssue(loadableItem.itemId, groupId)
+                    dataManager.getIssueModelDatabaseHelper().getSubIssue(loadableItem.id, groupId)
                             ?.let { subIssue ->
-                                MeasurementTracker.startSplit(LoadStage.Database, groupId, loadableItem.itemId)
-                                subIssue.pathOfIssueXml = loadableItem.xmlPath
-                                dataManager.issueModelDatabaseHelper.saveSubIssue(subIssue)
+                                MeasurementTracker.startSplit(LoadStage.Database, groupId, loadableItem.id)
+                                subIssue.setPathOfIssueXml(loadableItem.xmlPath)
+                                dataManager.getIssueModelDatabaseHelper().saveSubIssue(subIssue)
 
-                                MeasurementTracker.startSplit(LoadStage.Database, groupId, loadableItem.itemId)
-                                sendFirstPageEvent(subIssue, groupId, loadableItem.itemId)
+                                MeasurementTracker.startSplit(LoadStage.Database, groupId, loadableItem.id)
+                                sendFirstPageEvent(subIssue, groupId, loadableItem.id)
 
-                                MeasurementTracker.endSplit(LoadStage.Parsing, groupId, loadableItem.itemId)
+                                MeasurementTracker.endSplit(LoadStage.Parsing, groupId, loadableItem.id)
                                 handled = true
                             }
                 }

@@ -25,6 +25,7 @@ import app.util.LoadStage
 import app.util.MeasurementTracker
 import app.util.unzip
 import app.model.ContentGroupWithItems
+import app.download.IssueDownloadInfo
 import app.model.DownloadedItem
 import app.model.LoadableItem
 import io.reactivex.Observable
@@ -144,7 +145,7 @@ class IssueLoader(
                             currentItem = null
 
                             if (e.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                                mainProgressManager.publishError(issueId)
+                                mainProgressManager.onGroupNotFound(issueId)
                             }
                             if (e.loadableItem.isBackground) {
                                 WorkManager.getInstance(context)
@@ -200,7 +201,7 @@ class IssueLoader(
                 if (issueDetailsResult is NetworkResult.Success) {
                     val issueDetailsResponseWrapper =
                         issueDetailsResult.data as IssueDetailsResponseWrapper
-                    if (issueDetailsResponseWrapper.isAuthorized) {
+                    if (issueDetailsResponseWrapper.isAuthorized()) {
                         Timber.w("download -> IssueLoader -> onInvalidUrl: issueDetailsResponseWrapper=$issueDetailsResponseWrapper")
 
                         removeItemsFromContentLoader(issueId)
@@ -208,7 +209,7 @@ class IssueLoader(
                             dataManager.buildIssueDownloadInfo(
                                 issueDetailsResponseWrapper,
                                 item.isBackground
-                            ).toContentGroupWithItems(), false
+                            ), false
                         )
                         mainProgressManager.publishProgress()
                         processQueue()
@@ -247,7 +248,7 @@ class IssueLoader(
 
         if (groupId != null) {
 
-            dataManager.databaseHelper.updateLoadableItem(
+            dataManager.databaseHelper.setDownloadedBytes(
                 groupId,
                 item.loadableItem.itemId,
                 item.bytes
@@ -258,7 +259,7 @@ class IssueLoader(
 
                 // Byte totals can fall short when every item is counted, for example 9_800 of
                 // 10_000 at 5/5. The bytes are then raised to the total so progress shows 100%.
-                if (contentProgress.downloadedCount == contentProgress.totalFiles && contentProgress.totalBytes > contentProgress.downloadedBytes) {
+                if (contentProgress.downloadedCount == contentProgress.totalCount && contentProgress.totalBytes > contentProgress.downloadedBytes) {
                     Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: setProgress - Issue-Download is finished: bytes=${contentProgress.downloadedBytes}/${contentProgress.totalBytes}, count=${contentProgress.downloadedCount}/${contentProgress.totalFiles}")
                     Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: setProgress to 100.00")
                     contentProgress.downloadedBytes = contentProgress.totalBytes
@@ -271,7 +272,7 @@ class IssueLoader(
                 if (contentProgress.isFinished) {
                     Timber.d("download -> IssueLoader -> ${item.loadableItem.name}: Issue-Download is finished")
 
-                    MeasurementTracker.stop(contentProgress.groupId)
+                    MeasurementTracker.stop(contentProgress.issueId)
                     if (!item.loadableItem.isBackground) {
                         statsManager.logEvent(
                             StatsEvent(
@@ -289,8 +290,8 @@ class IssueLoader(
                     }
                     mainProgressManager.removeGroup(groupId)
                     dataManager.issueModelDatabaseHelper.setIssueDownloaded(groupId, true)
-                    dataManager.databaseHelper.deleteContentGroup(contentProgress.groupId)
-                    rxIssueFullyDownloadedBus.send(contentProgress.groupId)
+                    dataManager.databaseHelper.deleteContentGroup(contentProgress.issueId)
+                    rxIssueFullyDownloadedBus.send(contentProgress.issueId)
 
                     preferencesHelper.incrementRatingDialogDownloadedIssuesCount()
                 }
@@ -323,7 +324,7 @@ class IssueLoader(
             currentItem = item
 
             // Dispose of any previous subscription
-            DisposableUtils.dispose(subscription)
+            DisposableUtils.disposeSubscription(subscription)
 
             // Create a new observable for processing the item
             subscription = createDownloadObservable(item)
@@ -471,7 +472,7 @@ class IssueLoader(
         synchronized(lock) {
             getItemsForGroup(groupId).forEach { item ->
                 if (currentItem?.itemId == item.itemId) {
-                    DisposableUtils.dispose(subscription)
+                    DisposableUtils.disposeSubscription(subscription)
                     currentItem = null
                     isRunning = false
                 }
@@ -482,7 +483,7 @@ class IssueLoader(
 
     private fun unzipFile(zipFile: File, folder: File, item: LoadableItem) {
         Timber.d("download -> IssueLoader -> ${item.name}: Unzipping from: $zipFile")
-        zipFile.unzip(folder)
+        unzip(zipFile, folder)
     }
     fun setCurrentItem(item: LoadableItem?) {
         currentItem = item
@@ -498,6 +499,9 @@ class IssueLoader(
         }
     }
 
+    private fun addContentGroupToItemsQueue(issueDownloadInfo: IssueDownloadInfo, fromDb: Boolean) =
+        addContentGroupToItemsQueue(issueDownloadInfo.toContentGroupWithItems(), fromDb)
+
     /**
      * Items with a null contentLength still need downloading. Those with a length count as done:
      * lengths 300, 200, null, null give totalSize 500, itemCount 2, and two queued items. fromDb
@@ -511,7 +515,7 @@ class IssueLoader(
         var itemCount = 0
         var hasItemsToDownload = false
         var isAnyItemPaused = false
-        val issueId = contentGroup.group.groupId
+        val issueId = contentGroup.group.issueId
         Timber.d("download -> IssueLoader -> addContentGroupToItemsQueue: Issue: $issueId, fromDb:$fromDb")
         // Must happen before queueing, or downloadFileAndUnzip would drop this group's results as
         // stopped.
@@ -646,14 +650,14 @@ class IssueLoader(
             mainProgressManager.resumeGroup(groupId)
         }
 
-        dataManager.databaseHelper.setContentGroupPaused(groupId, pause)
+        dataManager.databaseHelper.setGroupPaused(groupId, pause)
 
         if (pause) {
             setPauseForGroup(groupId)
         } else {
             val firstItem = resumeGroupWithPriority(groupId).firstOrNull()
             firstItem?.order?.let { priority ->
-                dataManager.databaseHelper.updateGroupPriorityForLoadableItem(groupId, priority)
+                dataManager.databaseHelper.setGroupPriority(groupId, priority)
             }
         }
     }
@@ -683,7 +687,7 @@ class IssueLoader(
     fun resetDataFromDb() {
         Timber.d("download -> IssueLoader -> resetDataFromDb")
 
-        val savedGroups = dataManager.databaseHelper.getAllContentGroupsWithLoadableItems()
+        val savedGroups = dataManager.databaseHelper.getContentGroups()
 
         val downloadedIssueIds =
             dataManager.issueModelDatabaseHelper.downloadedIssueIds
@@ -691,11 +695,11 @@ class IssueLoader(
         val downloadableContentGroup: MutableList<ContentGroupWithItems> = mutableListOf()
 
         savedGroups.forEach { savedGroup ->
-            if (downloadedIssueIds.contains(savedGroup.group.groupId)) {
+            if (downloadedIssueIds.contains(savedGroup.group.issueId)) {
                 downloadableContentGroup.add(savedGroup)
             } else {
-                Timber.w("download -> IssueLoader -> resetDataFromDb - remove contentGroup, because issue is not in db: ${savedGroup.group.groupId}")
-                dataManager.databaseHelper.deleteContentGroup(savedGroup.group.groupId)
+                Timber.w("download -> IssueLoader -> resetDataFromDb - remove contentGroup, because issue is not in db: ${savedGroup.group.issueId}")
+                dataManager.databaseHelper.deleteContentGroup(savedGroup.group.issueId)
             }
         }
 
@@ -720,6 +724,8 @@ class IssueLoader(
             }
         }
     }
+
+    fun downloadItems(groupId: String, loadableItemIds: List<String>) = setHighestPriorityForItems(groupId, loadableItemIds)
 
     /**
      * Puts the given items first in the group, in list order. With a minimum of 5 and ids [a, b,
@@ -765,7 +771,7 @@ class IssueLoader(
     fun stop() {
         Timber.d("download -> IssueLoader -> stop")
         isRunning = false
-        DisposableUtils.dispose(subscription)
+        DisposableUtils.disposeSubscription(subscription)
     }
 
     fun addItemsToContentLoader(contentGroupWithLoadableItems: ContentGroupWithItems) {

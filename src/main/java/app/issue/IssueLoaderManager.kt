@@ -3,6 +3,7 @@ package app.issue
 import androidx.annotation.VisibleForTesting
 import app.model.ContentGroupWithItems
 import app.model.SelectedIssue
+import app.download.IssueDownloadInfo
 import app.rxbus.RxSelectedIssueBus
 import app.util.DisposableUtils
 import java.util.Optional
@@ -26,14 +27,18 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
         /**
          * Creates an event that removes the group's items and restarts the loader.
          */
-        fun createEvent(groupId: String) =
+        fun createStartEvent(groupId: String) =
                 SelectedIssue(type = 1, groupId = groupId)
 
         /**
          * Creates an event that removes the group's items without restarting the loader.
          */
-        fun cancel(groupId: String) =
+        fun createResumeEvent(groupId: String) =
                 SelectedIssue(type = 8, groupId = groupId)
+
+        fun createEvent(groupId: String) = createStartEvent(groupId)
+
+        fun cancel(groupId: String) = createResumeEvent(groupId)
 
     }
 
@@ -113,7 +118,7 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
                     if (issueLoaderEvent.groupId != null) {
                         val groupId = issueLoaderEvent.groupId ?: return
                         val loadableItemIds = issueLoaderEvent.loadableItemIds ?: return
-                        issueLoader.setHighestPriorityForItems(groupId, loadableItemIds)
+                        issueLoader.downloadItems(groupId, loadableItemIds)
                         issueLoader.start()
                     }
                 }
@@ -141,6 +146,8 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
             }
         }
     }
+
+    fun loadContentGroup(issueDownloadInfo: IssueDownloadInfo) = loadContentGroup(issueDownloadInfo.toContentGroupWithItems())
 
     /**
      * Posts a loadContentGroup event to the service.
@@ -171,6 +178,10 @@ class IssueLoaderManager(private val issueLoader: IssueLoader,
     fun removeGroup(groupId: String) {
         postEvent(SelectedIssue(5, groupId = groupId))
     }
+
+    fun resumeDownload(groupId: String) = removeGroup(groupId)
+
+    fun prioritizeDownload(groupId: String, loadableItemIds: List<String>) = downloadItems(groupId, loadableItemIds)
 
     /**
      * Posts a SelectedIssue to the service bus.

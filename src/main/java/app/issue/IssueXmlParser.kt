@@ -41,7 +41,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
     private fun parseAddOn(): AddOn {
         parser.require(XmlPullParser.START_TAG, null, "ADDON")
         val addOn = AddOn(
-            addonId = parser.getAttribute("id")!!,
+            id = parser.getAttribute("id")!!,
             type = parser.getAttribute("type"),
             iconType = parser.getAttribute("iconType"),
             filename = parser.getAttribute("filename")?.unescapeXml(),
@@ -50,7 +50,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
             url = parser.getAttribute("url"),
             bytesOfAddon = parser.getAttribute("bytesOfAddon")?.toInt(),
             doneFile = parser.getAttribute("doneFile"),
-            isExternal = parser.getAttribute("external")?.toBoolean()
+            external = parser.getAttribute("external")?.toBoolean()
         )
         // ADDON is expected to be empty. nextTag leaves the parser on ADDON's own END_TAG, so the
         // caller's loop resumes after it. Non-whitespace text inside ADDON makes nextTag throw.
@@ -107,7 +107,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
                 }
             }
         }
-        return Issue(bytesOfAllZips = bytesOfAllZips, subIssueList = subIssues)
+        return Issue(bytesOfAllZips, subIssues)
     }
 
     private fun parseNewsItem(): NewsItem {
@@ -182,8 +182,8 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
             }
         }
         return Page(
-            newsItemList = newsItems,
-            blockList = blocks
+            newsItems = newsItems,
+            blocks = blocks
         )
     }
 
@@ -230,7 +230,7 @@ class IssueXmlParser(private val dateUtil: DateUtil) {
                 }
             }
         }
-        return Section(id = id ?: "", title = title, sectionXml = sectionXml, urlOfSectionZip = urlOfSectionZip, bytesOfSectionZip = bytesOfSectionZip, newsItemList = newsItems)
+        return Section(id, title, sectionXml, urlOfSectionZip, bytesOfSectionZip, newsItems)
     }
 
     private fun parseSectionEntry(): Section {

@@ -15,7 +15,7 @@ class NativeIapPresenter constructor(private val dataManager: DataManager) :
 
     private fun fetchNativeIapEnabled(): Boolean? {
         // Null when no application features are stored.
-        return dataManager.databaseHelper.getApplicationFeatures()?.isNativeIAPEnabled
+        return dataManager.databaseHelper.applicationFeatures?.isNativeIAPEnabled
     }
 
     fun checkNativeIap() {

@@ -145,4 +145,6 @@ class ImageCache(
             fetchLastModified(urlString, emitter)
         }
 
+    fun downloadZip(destination: String, url: String): Boolean = downloadAndUnzip(destination, url)
+
 }

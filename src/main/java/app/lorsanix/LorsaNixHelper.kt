@@ -34,6 +34,9 @@ class LorsaNixHelper constructor(
         fun onSyncError()
         fun onBookmarksSynced(bookmarkList: List<Bookmark>)
         fun onSyncNotStarted()
+        fun onLoadFinished() {}
+        fun onSyncFinished(bookmarkList: List<Bookmark>) {}
+        fun onSyncFailed() {}
     }
 
     /**
@@ -149,7 +152,7 @@ class LorsaNixHelper constructor(
         val bookmarks = dataManager.ktxDatabaseHelper.getBookmarks().filterNotNull()
 
         for (bookmark in bookmarks) {
-            dataManager.ktxDatabaseHelper.deleteBookmarkForNewsItem(bookmark.newsItemId)
+            dataManager.ktxDatabaseHelper.deleteBookmarkForNewsItem(bookmark.getNewsItemId())
         }
 
         Timber.d("LorsaNix -> removeServerIdsFromBookmarks onSuccess")
@@ -171,7 +174,7 @@ class LorsaNixHelper constructor(
                 dataManager.ktxDatabaseHelper.clearBookmarks()
                 // A null change time is stored as empty, so the next startLorsaNix uploads
                 // directly instead of asking for the change time first.
-                preferencesHelper.setBookmarksServerChangeTime(resultBookmarkList.changeTime ?: "")
+                preferencesHelper.bookmarksServerChangeTime = resultBookmarkList.changeTime ?: ""
 
                 var bookmarks: List<Bookmark> = emptyList()
                 resultBookmarkList.bookmarkItems?.let { items ->
@@ -184,7 +187,7 @@ class LorsaNixHelper constructor(
                     for (item in bookmarks) {
                         dataManager.saveBookmark(item, false)
                         // Readable hinzufügen
-                        item.isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(item.issueId)
+                        item.readable = dataManager.issueModelDatabaseHelper.isIssueReadable(item.issueId)
                     }
                 }
 
@@ -217,8 +220,8 @@ class LorsaNixHelper constructor(
     }
 
     fun deleteAllSyncIdsFromDevice() {
-        preferencesHelper.setBookmarksListId("")
-        preferencesHelper.setBookmarksServerChangeTime("")
+        preferencesHelper.bookmarksListId = ""
+        preferencesHelper.bookmarksServerChangeTime = ""
 
         // The local bookmark removal runs in its own IO scope and is not awaited, so this method
         // returns before the database rows are gone.
@@ -277,7 +280,7 @@ class LorsaNixHelper constructor(
 
                 // A missing or empty id leaves the list id unset and skips doAfterRegister.
                 if (bookmarkList?.id != null && bookmarkList.id.length > 0) {
-                    preferencesHelper.setBookmarksListId(bookmarkList.id)
+                    preferencesHelper.bookmarksListId = bookmarkList.id
 
                     doAfterRegister(bookmarkList)
                 }

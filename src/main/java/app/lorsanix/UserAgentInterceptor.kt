@@ -17,6 +17,8 @@ class UserAgentInterceptor(private val userAgent: String) : Interceptor {
 
     companion object {
 
+        fun create(context: Context): UserAgentInterceptor = createWithAppName(context)
+
         fun createWithAppName(context: Context): UserAgentInterceptor {
             val appName = context.getString(R.string.app_name)
             val userAgent = "${appName.stripNonAscii()}/7.2.4.0 (Linux; Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL} Build/${Build.DISPLAY})"

@@ -24,7 +24,7 @@ class MappStatsTracker(private val context: Context,
     private val defaultValue = ""
     private val maxValueLength = 255
 
-    override val analyticsType: AnalyticsType = AnalyticsType.Mapp
+    val analyticsType: AnalyticsType = AnalyticsType.Mapp
 
     /**
      * Returns "" for null and cuts anything longer than 255 characters down to its first 255. For
@@ -117,7 +117,7 @@ class MappStatsTracker(private val context: Context,
         if (isIssue) {
             params[paramKey(pageEvent, "issueId")] = nullToDefault(data.issueId)
             params[paramKey(pageEvent, "issueDate")] = nullToDefault(data.issueDate)
-            params[paramKey(pageEvent, "mutation")] = nullToDefault(data.mutationShortcut)
+            params[paramKey(pageEvent, "mutation")] = nullToDefault(data.mutation)
             params[paramKey(pageEvent, "mutationName")] = nullToDefault(data.mutationName)
             params[paramKey(pageEvent, "bezugsArt")] = nullToDefault(data.bezugsArt)
             // The decimal point becomes a comma, so a duration printed as "12.5" is sent as
@@ -126,17 +126,17 @@ class MappStatsTracker(private val context: Context,
         }
 
         if (isSubIssue) {
-            params[paramKey(pageEvent, "pageNrShort")] = nullToDefault(data.pageNumbers)
+            params[paramKey(pageEvent, "pageNrShort")] = nullToDefault(data.pageNrShort)
 
             // The sub-issue id is filled from the issue id field.
             params[paramKey(pageEvent, "subIssueId")] = nullToDefault(data.issueId)
-            params[paramKey(pageEvent, "subIssueMutation")] = nullToDefault(data.subIssueMutationShortcut)
-            params[paramKey(pageEvent, "subIssueMutationName")] = nullToDefault(data.subIssueName)
+            params[paramKey(pageEvent, "subIssueMutation")] = nullToDefault(data.subIssueMutation)
+            params[paramKey(pageEvent, "subIssueMutationName")] = nullToDefault(data.subIssueMutationName)
 
             // In this group the ressort title is written only when it is non-empty. The article
             // group below writes it unconditionally, possibly as "".
-            if (!data.chapter.isNullOrEmpty()) {
-                params[paramKey(pageEvent, "ressortTitle")] = nullToDefault(data.chapter)
+            if (!data.ressortTitle.isNullOrEmpty()) {
+                params[paramKey(pageEvent, "ressortTitle")] = nullToDefault(data.ressortTitle)
             }
 
             params[paramKey(pageEvent, "mpsIsdoublePage")] = if (data.isDoublePage) "1" else "0"
@@ -144,8 +144,8 @@ class MappStatsTracker(private val context: Context,
 
         if (isArticle) {
             params[paramKey(pageEvent, "articleId")] = nullToDefault(data.articleId)
-            params[paramKey(pageEvent, "articleTitleOnly")] = nullToDefault(data.articleHeadline)
-            params[paramKey(pageEvent, "ressortTitle")] = nullToDefault(data.chapter)
+            params[paramKey(pageEvent, "articleTitleOnly")] = nullToDefault(data.articleTitleOnly)
+            params[paramKey(pageEvent, "ressortTitle")] = nullToDefault(data.ressortTitle)
         }
     }
 
@@ -163,11 +163,11 @@ class MappStatsTracker(private val context: Context,
         getMappClient().d(eventName, params)
     }
 
-    override fun onIssueDownloadEnds(statsEventData: StatsEventData): Unit {
+    override fun trackDownloadStarted(statsEventData: StatsEventData): Unit {
         // Foreground and background download ends share this label and differ only in the event parameter key.
         // Neither uses baseParams, so no page parameters are sent. Null fields appear as "null" in
         // the label.
-        val label = "ePaper / Download / ${statsEventData.issueId} / ${statsEventData.issueDate} / ${statsEventData.mutationShortcut} / ${statsEventData.mutationName}"
+        val label = "ePaper / Download / ${statsEventData.issueId} / ${statsEventData.issueDate} / ${statsEventData.mutation} / ${statsEventData.mutationName}"
 
         val params = mutableMapOf<String, String>()
         params[e_2.EVENT_PARAM.b() + "8"] = "1"
@@ -175,8 +175,8 @@ class MappStatsTracker(private val context: Context,
         sendEvent(label, params)
     }
 
-    override fun onIssueBackgroundDownloadEnds(statsEventData: StatsEventData): Unit {
-        val label = "ePaper / Download / ${statsEventData.issueId} / ${statsEventData.issueDate} / ${statsEventData.mutationShortcut} / ${statsEventData.mutationName}"
+    override fun trackDownloadFinished(statsEventData: StatsEventData): Unit {
+        val label = "ePaper / Download / ${statsEventData.issueId} / ${statsEventData.issueDate} / ${statsEventData.mutation} / ${statsEventData.mutationName}"
 
         val params = mutableMapOf<String, String>()
         params[e_2.EVENT_PARAM.b() + "9"] = "1"
@@ -184,8 +184,8 @@ class MappStatsTracker(private val context: Context,
         sendEvent(label, params)
     }
 
-    override fun onTimedAudioPlayerPodcast(statsEventData: StatsEventData): Unit {
-        val label = "ePaper / Podcast / ${statsEventData.podcastFeedTitle} / ${statsEventData.episodeTitle}"
+    override fun trackPodcastScreen(statsEventData: StatsEventData): Unit {
+        val label = "ePaper / Podcast / ${statsEventData.podcastName} / ${statsEventData.episodeTitle}"
 
         val params = baseParams(statsEventData)
         // This must run after baseParams, because it overwrites the default page type under the
@@ -196,7 +196,7 @@ class MappStatsTracker(private val context: Context,
         sendScreen(label, params)
     }
 
-    override fun onTimedAudioPlayerTTSArticle(statsEventData: StatsEventData): Unit {
+    override fun trackTtsScreen(statsEventData: StatsEventData): Unit {
         val label = "ePaper / TTS"
 
         val params = baseParams(statsEventData)
@@ -205,17 +205,17 @@ class MappStatsTracker(private val context: Context,
         addEventDetails(statsEventData, params, true, true, true, true)
         params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] = "ePaper / AudioPlayerTTS / ${statsEventData.ttsVoice}"
         params[paramKey(true, "duration")] = nullToDefault(statsEventData.duration.toString().replace("\\.".toRegex(), ","))
-        params[paramKey(true, "pageNrShort")] = nullToDefault(statsEventData.pageNumbers)
+        params[paramKey(true, "pageNrShort")] = nullToDefault(statsEventData.pageNrShort)
 
         sendScreen(label, params)
     }
 
-    override fun onTimedPresentArticle(statsEventData: StatsEventData): Unit {
-        val subIssueName = nullToDefault(statsEventData.subIssueName)
+    override fun trackArticleScreen(statsEventData: StatsEventData): Unit {
+        val subIssueName = nullToDefault(statsEventData.subIssueMutationName)
         // When the ressort title is null or empty, the sub-issue mutation name is used instead.
         // For example, a null title with name "Sport" gives "Sport / <title> / <date>".
-        val ressortName = if (!statsEventData.chapter.isNullOrEmpty()) nullToDefault(statsEventData.chapter) else subIssueName
-        val label = "$ressortName / ${statsEventData.articleHeadline} / ${statsEventData.issueDate}"
+        val ressortName = if (!statsEventData.ressortTitle.isNullOrEmpty()) nullToDefault(statsEventData.ressortTitle) else subIssueName
+        val label = "$ressortName / ${statsEventData.articleTitleOnly} / ${statsEventData.issueDate}"
 
         val params = baseParams(statsEventData)
         addEventDetails(statsEventData, params, true, true, true, true)
@@ -224,19 +224,19 @@ class MappStatsTracker(private val context: Context,
         sendScreen(label, params)
     }
 
-    override fun onTimedPresentPDFPage(statsEventData: StatsEventData): Unit {
-        val subIssueName = nullToDefault(statsEventData.subIssueName)
-        val ressortName = if (!statsEventData.chapter.isNullOrEmpty()) nullToDefault(statsEventData.chapter) else subIssueName
-        val label =  "$ressortName / ${statsEventData.pageNumbers} / ${statsEventData.issueDate}"
+    override fun trackPdfPageScreen(statsEventData: StatsEventData): Unit {
+        val subIssueName = nullToDefault(statsEventData.subIssueMutationName)
+        val ressortName = if (!statsEventData.ressortTitle.isNullOrEmpty()) nullToDefault(statsEventData.ressortTitle) else subIssueName
+        val label =  "$ressortName / ${statsEventData.pageNrShort} / ${statsEventData.issueDate}"
 
         val params = baseParams(statsEventData)
         addEventDetails(statsEventData, params, true, true, true, false)
-        params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] = "ePaper / PDFSeite / ${statsEventData.subIssueName}"
+        params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] = "ePaper / PDFSeite / ${statsEventData.subIssueMutationName}"
 
         sendScreen(label, params)
     }
 
-    override fun onAboCodeScreen(statsEventData: StatsEventData): Unit {
+    override fun trackIssueScreen(statsEventData: StatsEventData): Unit {
         // The label is the enum constant's name, such as "Bookmarks", and the page type is
         // baseParams' default.
         val label = statsEventData.eventType.name
@@ -251,35 +251,35 @@ class MappStatsTracker(private val context: Context,
         return preferencesHelper.isSettingsStatisticsMappLoggingEnabled && preferencesHelper.isPrivacyDialogShown
     }
 
-    override fun onAudioPlayerPodcast(statsEventData: StatsEventData): Unit {
+    override fun trackAudioPodcastScreen(statsEventData: StatsEventData): Unit {
         val params = baseParams(statsEventData)
         params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] =  "ePaper / AudioPlayerPodcast"
 
         sendScreen("AudioPlayerPodcast", params)
     }
 
-    override fun onAudioPlayerTTS(statsEventData: StatsEventData): Unit {
+    override fun trackAudioTtsScreen(statsEventData: StatsEventData): Unit {
         val params = baseParams(statsEventData)
         params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] =  "ePaper / AudioPlayerTTS"
 
         sendScreen("AudioPlayerTTS", params)
     }
 
-    override fun onFenlatro(statsEventData: StatsEventData): Unit {
+    override fun trackSectionScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onSearch(statsEventData: StatsEventData): Unit {
+    override fun trackSearchScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onOnboardingPrivacyScreen(statsEventData: StatsEventData): Unit {
+    override fun trackSettingsScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
@@ -300,7 +300,7 @@ class MappStatsTracker(private val context: Context,
      * flag is off or the chosen id is empty, and the client is then never set up. The domain is
      * not checked for emptiness.
      */
-    override fun initialize(): StatsTrackerBase? {
+    override fun initMapp(): StatsTrackerBase? {
         if (assetsHelper.isLoggingMappIsActive) {
             // test builds (package name containing "_test") use the test id and domain
             val id = if (context.getPackageName().contains("_test")) context.resources.getString(R.string.LOGGING_MAPP_ID_TEST) else context.resources.getString(R.string.LOGGING_MAPP_ID)
@@ -323,105 +323,105 @@ class MappStatsTracker(private val context: Context,
         return null
     }
 
-    override fun onAuthenticationView(statsEventData: StatsEventData): Unit {
+    override fun trackLoginScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onRegionSelect(statsEventData: StatsEventData): Unit {
+    override fun trackRegionScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onStartScreen(statsEventData: StatsEventData): Unit {
+    override fun trackStartScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onOnboardingWelcome(statsEventData: StatsEventData): Unit {
+    override fun trackOnboardingScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onBookmarks(statsEventData: StatsEventData): Unit {
+    override fun trackBookmarksScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onZalnoLor(statsEventData: StatsEventData): Unit {
+    override fun trackZalnoLorScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onLiveContent(statsEventData: StatsEventData): Unit {
+    override fun trackLiveContentScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onMultishelf(statsEventData: StatsEventData): Unit {
+    override fun trackShelfScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onPreferences(statsEventData: StatsEventData): Unit {
+    override fun trackPreferencesScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onSearchInIssue(statsEventData: StatsEventData): Unit {
+    override fun trackSearchInIssueScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onOnboardingVersionInfo(statsEventData: StatsEventData): Unit {
+    override fun trackAbout(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onDashBoard(statsEventData: StatsEventData): Unit {
+    override fun trackDashboardScreen(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onOnboardingLoginScreen(statsEventData: StatsEventData): Unit {
+    override fun trackTimedArticle(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onOnboardingRegionSelect(statsEventData: StatsEventData): Unit {
+    override fun trackTimedPdfPage(statsEventData: StatsEventData): Unit {
         val label = statsEventData.eventType.name
         val params = baseParams(statsEventData)
 
         sendScreen(label, params)
     }
 
-    override fun onDashboardWidgetOpenLink(statsEventData: StatsEventData): Unit {
+    override fun trackWidgetOpenLink(statsEventData: StatsEventData): Unit {
         // Only this label is passed through truncateValue, because it embeds the widget section
         // and title and is cut to 255 characters.
         val label = truncateValue("ePaper / Widget / ${statsEventData.widgetSection} / ${statsEventData.widgetTitle}")
@@ -432,8 +432,8 @@ class MappStatsTracker(private val context: Context,
         sendScreen(label, params)
     }
 
-    override fun onDashboardWidgetOpenPodcast(statsEventData: StatsEventData): Unit {
-        val label = "ePaper / Widget / Podcast / ${statsEventData.podcastFeedTitle}"
+    override fun trackWidgetPodcast(statsEventData: StatsEventData): Unit {
+        val label = "ePaper / Widget / Podcast / ${statsEventData.podcastName}"
         val params = baseParams(statsEventData)
         params[e_2.PAGE_PARAM.b() + context.resources.getString(R.string.pageType)] = "ePaper / Widget / Podcast"
 

@@ -15,4 +15,10 @@ data class ContentGroup(
     var totalBytes: Long? = null,
     var totalSize: Long = 0,
     var itemCount: Int = 0
-)
+) {
+    val issueId: String
+        get() = groupId
+
+    val id: String
+        get() = groupId
+}

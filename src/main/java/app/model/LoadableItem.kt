@@ -29,4 +29,10 @@ data class LoadableItem(
     var statsId: String? = null,
     var newsItemCount: Int? = null,
     var pageCount: Int? = null
-)
+) {
+    /**
+     * The same as [itemId]; the parser reads it under this name.
+     */
+    val id: String
+        get() = itemId
+}

@@ -80,7 +80,7 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
             Timber.d("NetworkHelper -> check isServerReachable")
             var reachable = false
             try {
-                val url = URL(assetsHelper.pingUrl)
+                val url = URL(assetsHelper.getPingUrl())
                 val urlc: HttpsURLConnection = url.openConnection() as HttpsURLConnection
                 urlc.connectTimeout = 15000 //opción connection timeout de 15 segundos
                 urlc.readTimeout = 15000 //opción response timeout de 15 segundos
@@ -108,6 +108,9 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
         }
     }
 
+
+    @JvmName("isWifiConnectedCall")
+    fun isWifiConnected(): Boolean = isWifiConnected
 
     val isWifiConnected: Boolean
         get() {

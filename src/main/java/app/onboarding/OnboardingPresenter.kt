@@ -96,4 +96,10 @@ class OnboardingPresenter(
             username, password, null
         )
     }
+
+    fun onViewAttached(mvpView: OnboardingView) = attachView(mvpView)
+
+    fun onLoginClick2(username: String, password: String) = onLoginClick(username, password)
+
+    fun loadFreeDays2() = loadFreeDays()
 }

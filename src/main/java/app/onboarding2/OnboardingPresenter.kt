@@ -60,19 +60,19 @@ class OnboardingPresenter(
     fun allowAllStatisticTrackers() {
         Timber.d("Onboarding -> allowAllStatisticTrackers")
         if (assetsHelper.isLoggingMappIsActive) {
-            preferencesHelper.setSettingsStatisticsMappLoggingEnabled(true)
+            preferencesHelper.isSettingsStatisticsMappLoggingEnabled = true
             view?.setMappChecked(true)
         }
         if (assetsHelper.isLoggingCxenseIsActive) {
-            preferencesHelper.setSettingsStatisticsCxenseLoggingEnabled(true)
+            preferencesHelper.isSettingsStatisticsCxenseLoggingEnabled = true
             view?.setCXenseChecked(true)
         }
         if (assetsHelper.isLoggingPianoAnalyticsIsActive) {
-            preferencesHelper.setSettingsStatisticsPianoAnalyticsLoggingEnabled(true)
+            preferencesHelper.isSettingsStatisticsPianoAnalyticsLoggingEnabled = true
             view?.setPianoAnalyticsChecked(true)
         }
         if (assetsHelper.isLoggingFirebaseAnalyticsActive) {
-            preferencesHelper.setSettingsStatisticsFirebaseLoggingEnabled(true)
+            preferencesHelper.isSettingsStatisticsFirebaseLoggingEnabled = true
             view?.setFirebaseChecked(true)
         }
         if (assetsHelper.isLoggingOewaIsActive) {
@@ -80,7 +80,7 @@ class OnboardingPresenter(
             view?.setOewaChecked(true)
         }
         if (assetsHelper.isLoggingMpsAnalyticsIsActive) {
-            preferencesHelper.setSettingsMpsAnalyticsLoggingEnabled(true)
+            preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled = true
             view?.setMpsAnalyticsChecked(true)
         }
 
@@ -174,7 +174,7 @@ class OnboardingPresenter(
      */
     fun onCXenseSwitchChanged2(isChecked: Boolean) {
         Timber.d("Onboarding -> onCXenseSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.setSettingsStatisticsCxenseLoggingEnabled(isChecked)
+        preferencesHelper.isSettingsStatisticsCxenseLoggingEnabled = isChecked
     }
 
     fun onCrashlyticsSwitchChanged2(isChecked: Boolean) {
@@ -184,17 +184,17 @@ class OnboardingPresenter(
 
     fun onFirebaseSwitchChanged2(isChecked: Boolean) {
         Timber.d("Onboarding -> onFirebaseSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.setSettingsStatisticsFirebaseLoggingEnabled(isChecked)
+        preferencesHelper.isSettingsStatisticsFirebaseLoggingEnabled = isChecked
     }
 
     fun onMappSwitchChanged2(isChecked: Boolean) {
         Timber.d("Onboarding -> onMappSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.setSettingsStatisticsMappLoggingEnabled(isChecked)
+        preferencesHelper.isSettingsStatisticsMappLoggingEnabled = isChecked
     }
 
     fun onMpsAnalyticsSwitchChanged2(isChecked: Boolean) {
         Timber.d("Onboarding -> onMpsAnalyticsSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.setSettingsMpsAnalyticsLoggingEnabled(isChecked)
+        preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled = isChecked
     }
 
     fun onOewaSwitchChanged2(isChecked: Boolean) {
@@ -204,7 +204,7 @@ class OnboardingPresenter(
 
     fun onPianoAnalyticsSwitchChanged2(isChecked: Boolean) {
         Timber.d("onPianoAnalyticsSwitchChanged(isChecked=%s)", isChecked)
-        preferencesHelper.setSettingsStatisticsPianoAnalyticsLoggingEnabled(isChecked)
+        preferencesHelper.isSettingsStatisticsPianoAnalyticsLoggingEnabled = isChecked
     }
 
     fun setPrivacyInfoText() {
@@ -229,4 +229,18 @@ class OnboardingPresenter(
 
         view?.setPrivacyText(s)
     }
+
+    fun initCrashlyticsView2() = initCrashlyticsView()
+
+    fun initFirebaseViews2() = initFirebaseViews()
+
+    fun initMappViews2() = initMappViews()
+
+    fun initCXenseViews2() = initCXenseViews()
+
+    fun initPianoAnalyticsViews2() = initPianoAnalyticsViews()
+
+    fun initOewaViews2() = initOewaViews()
+
+    fun initMpsAnalyticsViews2() = initMpsAnalyticsViews()
 }

@@ -38,9 +38,9 @@ class MultiShelfPresenter(
                     // Every row starts with an empty issue list so rows can be shown before their
                     // issues arrive. A row whose issue request later fails keeps this empty list.
                     rs.forEach { rc -> rc.shelfIssuesResponse = ShelfIssuesResponse(issueResponse = emptyList()) }
-                    view?.displayMultiShelfRowConfig(rs)
+                    view?.showRowConfigs(rs)
                     if (pullToRefresh) {
-                        view?.hideRefreshIndicator()
+                        view?.stopRefreshing()
                     } else {
                         view?.hideLoading()
                     }
@@ -48,7 +48,7 @@ class MultiShelfPresenter(
                 is NetworkResult.Error -> {
                     Timber.e(it.error, "getMultiShelfRowConfig error")
                     if (pullToRefresh) {
-                        view?.hideRefreshIndicator()
+                        view?.stopRefreshing()
                     } else {
                         view?.hideLoading()
                     }
@@ -81,11 +81,11 @@ class MultiShelfPresenter(
                         // The readable flag comes from the local database and is set before the
                         // response reaches the view.
                         stirs.issueResponse.forEach { ir ->
-                            ir.isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(ir.issueId)
+                            ir.readable = dataManager.issueModelDatabaseHelper.isIssueReadable(ir.issueId)
                         }
                         multishelfRowConfig.shelfIssuesResponse = stirs
                         Timber.d("getIssuesForRowConfig onNext (pos: $pos) : multishelfRowConfig=${multishelfRowConfig.shelfIssuesResponse}")
-                        multishelfRowConfig.shelfIssuesResponse?.let { sir -> view?.updateShelf(sir, pos) }
+                        multishelfRowConfig.shelfIssuesResponse?.let { sir -> view?.updateRowIssues(sir, pos) }
                     }
                     is NetworkResult.Error -> {
                         Timber.e(
@@ -105,7 +105,7 @@ class MultiShelfPresenter(
             // therefore does nothing unless dataNotLoaded is true, even if this reload fails.
             mPreferencesHelper.setLastCheckRestMultishelf(System.currentTimeMillis())
             Timber.i("MultiShelf: 15 minutes passed, do call again")
-            view?.onFetchingDataNeeded()
+            view?.reloadRows()
         }
     }
 }

@@ -34,6 +34,11 @@ class MultiShelfRowAdapter(
     RecyclerView.Adapter<MultiShelfRowAdapter.MultiShelfRowViewHolder>() {
     private var multiShelfRowConfigs: List<MultishelfRowConfig> = arrayListOf()
     var onRowClickListener: ((category: MultishelfRowConfig) -> Unit)? = null
+
+    @JvmName("setOnRowClickListenerCall")
+    fun setOnRowClickListener(listener: (category: MultishelfRowConfig) -> Unit) {
+        onRowClickListener = listener
+    }
     lateinit var issueItemAdapterFactory: WidgetFactory
     /**
      * Holds the issue adapters of bound holders: one is added on bind and removed on recycle, so

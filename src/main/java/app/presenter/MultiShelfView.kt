@@ -18,4 +18,14 @@ interface MultiShelfView : BaseView {
      * The rows are stale or missing and have to be loaded again.
      */
     fun onFetchingDataNeeded()
+
+    // The names MultiShelfPresenter calls the members above under.
+
+    fun showRowConfigs(rowConfigs: List<MultishelfRowConfig>) = displayMultiShelfRowConfig(rowConfigs)
+
+    fun updateRowIssues(shelfIssuesResponse: ShelfIssuesResponse, position: Int) = updateShelf(shelfIssuesResponse, position)
+
+    fun stopRefreshing() = hideRefreshIndicator()
+
+    fun reloadRows() = onFetchingDataNeeded()
 }

@@ -200,7 +200,8 @@ class ArticleWebViewClient(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        Timber.logVerbose(
+        logVerbose(
+            Timber,
             "ArticleReader -> shouldOverrideUrlLoading: %s, %s",
             view.tag,
             url

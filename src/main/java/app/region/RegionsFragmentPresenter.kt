@@ -63,7 +63,7 @@ class RegionsFragmentPresenter(
                     view?.hideLoading()
                     if (exception is RetrofitException) {
                         val parsedServerError =
-                            dataManager.apaExceptionHandler.getMessage(exception)
+                            dataManager.apaExceptionHandler.parseError(exception)
                         view?.showError("There was an error: getRegions: $parsedServerError")
                     }
                 }
@@ -95,12 +95,12 @@ class RegionsFragmentPresenter(
             view?.showLoading()
         }
         val device = Device("")
-        device.region = region.shortCut
+        device.setRegion(region.shortCut)
         val result = dataManager.updateDevice(device)
         if (result is NetworkResult.Success) {
             Timber.v("sentRegionToBackend: ${region.shortCut}")
             // The selection is persisted locally only after the backend accepted it.
-            dataManager.databaseHelper.setRegionSelection(region.shortCut)
+            dataManager.databaseHelper.saveSelectedRegion(region.shortCut)
 
             // Only the settings screen broadcasts the change. During onboarding no
             // MESSAGE_REGIONCHANGED is sent.
@@ -112,7 +112,7 @@ class RegionsFragmentPresenter(
             withContext(Dispatchers.Main) {
                 val exception = result.error
                 if (exception is RetrofitException) {
-                    val parsedServerError = dataManager.apaExceptionHandler.getMessage(exception)
+                    val parsedServerError = dataManager.apaExceptionHandler.parseError(exception)
                     view?.showError("There was an error: sendRegionToBackend: $parsedServerError")
                 }
             }

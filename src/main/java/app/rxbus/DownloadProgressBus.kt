@@ -25,6 +25,9 @@ class DownloadProgressBus {
      * Equal when both maps have the same keys with matching value and paused flags.
      */
     class ProgressEvent(val allProgress: Hashtable<String, ProgressItem>) {
+        val progressByIssueId: Hashtable<String, ProgressItem>
+            get() = allProgress
+
         override fun equals(other: Any?): Boolean {
             var b = false
             if (other is ProgressEvent) {
@@ -62,3 +65,11 @@ class DownloadProgressBus {
         } }
     }
 }
+
+// Other names some readers use for the fields of a progress item.
+
+val DownloadProgressBus.ProgressItem.isPaused: Boolean
+    get() = paused
+
+val DownloadProgressBus.ProgressItem.progress: Float
+    get() = value

@@ -12,4 +12,7 @@ data class SearchResult(
      * Declared in the body, so equals, hashCode, toString and copy ignore it.
      */
     var read: Boolean = false
+
+    val isRead: Boolean
+        get() = read
 }

@@ -54,7 +54,7 @@ class MpsStatsTracker(
         sender?.setUserProperty(userProperty)
     }
 
-    override fun onTimedPresentArticle(statsEventData: StatsEventData) {
+    override fun logTimedPresentArticle(statsEventData: StatsEventData) {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticle() - statsData: $statsEventData")
 
         // Null when no statistics id is stored. The event is then dropped with a warning.
@@ -78,7 +78,7 @@ class MpsStatsTracker(
         sender?.trackStatisticEvent(statisticEvent)
     }
 
-    override fun onTimedPresentArticleInPDF(statsEventData: StatsEventData) {
+    override fun logTimedPresentArticleInPdf(statsEventData: StatsEventData) {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentArticleInPDF() - statsData: $statsEventData")
 
         val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
@@ -104,7 +104,7 @@ class MpsStatsTracker(
      * PDF pages carry no content fields (id, type, category, language or title), only app, device,
      * session and page data.
      */
-    override fun onTimedPresentPDFPage(statsEventData: StatsEventData) {
+    override fun logTimedPresentPdfPage(statsEventData: StatsEventData) {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> logTimedPresentPDFPage() - statsData: $statsEventData")
 
         val statisticEvent = createDefaultStatisticEvent(statsEventData.eventType.name)
@@ -126,12 +126,12 @@ class MpsStatsTracker(
         sender?.trackStatisticEvent(statisticEvent)
     }
 
-    override fun resume() {
+    override fun onAppForeground() {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> onAppForeground()")
         sender?.start()
     }
 
-    override fun pause() {
+    override fun onAppBackground() {
         Timber.logVerbose("Stats -> ${analyticsType.name} -> onAppBackground()")
         sender?.stop()
     }
@@ -140,7 +140,7 @@ class MpsStatsTracker(
      * Both the opt-in setting and the privacy dialog having been shown are required. Either one
      * being false disables tracking.
      */
-    override fun isEnabled(): Boolean {
+    override fun isTrackingEnabled(): Boolean {
         return preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled && preferencesHelper.isPrivacyDialogShown
     }
 

@@ -1,8 +1,11 @@
 package app.stats
 
 /**
- * The set of events a tracker reports; by default every event.
+ * The set of events a tracker reports; by default every event. A tracker family narrows it by
+ * overriding [getSupportedEvents] or [getSupportedScreens].
  */
-interface NavigationTarget {
-    fun getSupportedEvents(): Set<StatsEventType> = StatsEventType.values().toSet()
+interface NavigationTarget : StatsTracker {
+    fun getSupportedEvents(): Set<StatsEventType> = getSupportedScreens()
+
+    fun getSupportedScreens(): Set<StatsEventType> = StatsEventType.values().toSet()
 }

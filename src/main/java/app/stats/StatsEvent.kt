@@ -16,3 +16,6 @@ data class StatsEvent(
     val url: String? = null,
     val pageUrl: String? = null
 ) : StatsWrapper()
+
+fun StatsEvent(statsEvent: StatsEventType, _assetId: String?, _pageLeftId: String?, _pageRightId: String?, _isDoublePage: Boolean) =
+    StatsEvent(statsEvent, issueId = _assetId, leftPageId = _pageLeftId, rightPageId = _pageRightId, isDoublePage = _isDoublePage)

@@ -106,4 +106,150 @@ data class StatsEventData(
     var sessionCount: Int? = null,
     var sessionTrigger: String? = null,
     var sessionReferrer: String? = null,
-)
+) {
+    // Other names the trackers and StatsManager read and write these fields under.
+
+    val type: StatsEventType
+        get() = eventType
+
+    val eventName: String
+        get() = eventType.name
+
+    val mutation: String?
+        get() = mutationShortcut
+
+    val issueMutation: String?
+        get() = mutationShortcut
+
+    val issueMutationName: String?
+        get() = mutationName
+
+    val issueType: String?
+        get() = bezugsArt
+
+    val issueContentType: String?
+        get() = contentType
+
+    val subIssueMutation: String?
+        get() = subIssueMutationShortcut
+
+    val subIssueMutationName: String?
+        get() = subIssueName
+
+    val pageNr: String?
+        get() = pageNumbersBackup
+
+    val pageNrShort: String?
+        get() = pageNumbers
+
+    val pageDoublePage: Boolean
+        get() = isDoublePage
+
+    val adPage: Boolean
+        get() = isAdPage
+
+    val ressortTitle: String?
+        get() = chapter
+
+    val pageRessortTitle: String?
+        get() = chapter
+
+    val pageCID: String?
+        get() = pageCustomKey
+
+    val articleTitleOnly: String?
+        get() = articleHeadline
+
+    val articleRessortTitle: String?
+        get() = sectionTitle
+
+    val characterCount: Int?
+        get() = articleTextChars
+
+    val articleCID: String?
+        get() = articleCustomKey
+
+    val articleReadingRate: Double?
+        get() = progressPercent
+
+    val podcastName: String?
+        get() = podcastFeedTitle
+
+    val pushPayload: String?
+        get() = payload
+
+    val regionShortcut: String?
+        get() = regionShortCut
+
+    var leftPageId: String?
+        get() = pageId
+        set(value) { pageId = value }
+
+    var issueItemType: String?
+        get() = productType
+        set(value) { productType = value }
+
+    var issueItemId: String?
+        get() = productId
+        set(value) { productId = value }
+
+    // Short accessor names PianoStatsTracker reads the fields under.
+
+    fun V() = eventType
+
+    fun K() = productType
+
+    fun J() = productId
+
+    fun U() = searchTerm
+
+    fun f0() = widgetName
+
+    fun T() = rssFeedUrl
+
+    fun S() = rssFeedTitle
+
+    fun R() = rssFeedItemUrl
+
+    fun Q() = rssFeedItemTitle
+
+    fun P() = rssFeedItemId
+
+    fun H() = podcastFeedTitle
+
+    fun I() = podcastFeedUrl
+
+    fun p() = issueId
+
+    fun W() = statsId
+
+    fun o() = issueDate
+
+    fun r() = mutationShortcut
+
+    fun q() = mutationName
+
+    fun j() = bezugsArt
+
+    fun Y() = subIssueId
+
+    fun a0() = subIssueMutationShortcut
+
+    fun Z() = subIssueName
+
+    fun y() = pageId
+
+    fun A() = pageNumbers
+
+    fun C() = chapter
+
+    fun a() = isAdPage
+
+    fun c() = articleId
+
+    fun i() = articleTitle
+
+    fun d() = articleTextChars
+
+    fun f() = progressPercent
+}

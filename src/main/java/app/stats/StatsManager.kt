@@ -50,10 +50,10 @@ class StatsManager(
     private fun sendTimedStats(timedStatsWrapper: TimedStatsWrapper) {
         // Events under 1 s are dropped, as are zero or negative times.
         if (timedStatsWrapper.progressValue >= 1) {
-            Timber.logVerbose("Stats -> timedEvent -> send ${timedStatsWrapper.statsEvent} with time ${timedStatsWrapper.progressValue}")
+            logVerbose(Timber, "Stats -> timedEvent -> send ${timedStatsWrapper.statsEvent} with time ${timedStatsWrapper.progressValue}")
             logEvent(timedStatsWrapper)
         } else {
-            Timber.logVerbose("Stats -> timedEvent -> not sending ${timedStatsWrapper.statsEvent} because time is ${timedStatsWrapper.progressValue}")
+            logVerbose(Timber, "Stats -> timedEvent -> not sending ${timedStatsWrapper.statsEvent} because time is ${timedStatsWrapper.progressValue}")
         }
     }
 
@@ -103,7 +103,7 @@ class StatsManager(
             subIssue.issueOrMutationName?.let { statsEventData.mutationName = it }
 
             subIssue.issueDate?.let { date ->
-                statsEventData.issueDate = dataManager.dateUtil.formatIsoDate(date)
+                statsEventData.issueDate = dataManager.dateUtil.format(date)
             }
         }
     }
@@ -138,7 +138,7 @@ class StatsManager(
             }
         } else {
             // leftPageId is stored only for single pages.
-            statsEventData.pageId = leftPageId
+            statsEventData.leftPageId = leftPageId
             dataManager.issueModelDatabaseHelper.findPage(leftPageId, issueId)?.let { page ->
                 statsEventData.pageNumbers = page.number
                 statsEventData.pageNumbersBackup = page.number
@@ -153,13 +153,13 @@ class StatsManager(
     }
 
     private fun fillSubIssueData(statsEventData: StatsEventData, issueId: String, subIssueId: String?) {
-        subIssueId?.let { dataManager.issueModelDatabaseHelper.findSubIssue(it, issueId) }?.let { subIssue ->
+        dataManager.issueModelDatabaseHelper.findSubIssue(subIssueId, issueId)?.let { subIssue ->
             statsEventData.subIssueId = subIssue.id
             statsEventData.subIssueName = subIssue.issueOrMutationName
             statsEventData.subIssueMutationShortcut = subIssue.mutationShortcut
 
             subIssue.issueDate?.let {
-                statsEventData.subIssueDate = dataManager.dateUtil.formatIsoDate(it)
+                statsEventData.subIssueDate = dataManager.dateUtil.format(it)
             }
         }
     }
@@ -175,7 +175,7 @@ class StatsManager(
     fun createStatsEvent(statsEvent: StatsEventType, issueResponse: IssueResponse) : StatsEventData {
         val statsEventData = StatsEventData(statsEvent)
         statsEventData.issueId = issueResponse.issueId
-        statsEventData.issueDate = dataManager.dateUtil.formatIsoDate(issueResponse.issueDate)
+        statsEventData.issueDate = dataManager.dateUtil.format(issueResponse.issueDate)
         statsEventData.mutationShortcut = issueResponse.mutation.shortcut
         statsEventData.mutationName = issueResponse.mutation.name
         // Joined with the default ", " separator, e.g. "a, b". Null when there are no content
@@ -194,7 +194,7 @@ class StatsManager(
 
     fun initStatisticFrameworks() {
 
-        Timber.logVerbose("Stats -> initStatisticFrameworks")
+        logVerbose(Timber, "Stats -> initStatisticFrameworks")
 
         // Safe to call repeatedly. Only frameworks without a tracker are created, so one whose
         // factory returned null is retried on the next call.
@@ -209,10 +209,10 @@ class StatsManager(
                 val worker = statsFactory.createTracker(framework)
 
                 if (worker != null) {
-                    Timber.logVerbose("Stats -> ${framework.name} created")
+                    logVerbose(Timber, "Stats -> ${framework.name} created")
                     workers?.put(framework.name, worker)
                 } else {
-                    Timber.logVerbose("Stats -> ${framework.name} will not be created, worker is null")
+                    logVerbose(Timber, "Stats -> ${framework.name} will not be created, worker is null")
                 }
             }
         }
@@ -329,7 +329,7 @@ class StatsManager(
                                     leftPageId = articleModel.newsItem.pageId,
                                     articleId = articleModel.newsItem.id,
                                     articleCharacterCount = articleModel.articleCharacterCount,
-                                    subIssuePosition = articleModel.subIssuePagePositionForArticle,
+                                    subIssuePosition = articleModel.subIssuePositionForArticle,
                                     isDoublePage = finishedTimedEvent.isDoublePage
                                 ).apply {
                                     // Each article gets a share of the capped page time in
@@ -341,7 +341,7 @@ class StatsManager(
                                 }
                             }
                         } else {
-                            Timber.logWarning("Stats -> TimedPresentArticleInPDF - totalPageCharacterCount = 0. Not tracking TimedPresentArticleInPDF")
+                            logWarning(Timber,"Stats -> TimedPresentArticleInPDF - totalPageCharacterCount = 0. Not tracking TimedPresentArticleInPDF")
                         }
                     }
                     StatsEventType.TimedAudioPlayerTTSArticle -> {
@@ -354,25 +354,25 @@ class StatsManager(
                         sendTimedStats(finishedTimedEvent)
                     }
                     else -> {
-                        Timber.logWarning("Stats -> timedEvent -> not a valid timedEvent: ${finishedTimedEvent.statsEvent}")
+                        logWarning(Timber,"Stats -> timedEvent -> not a valid timedEvent: ${finishedTimedEvent.statsEvent}")
                     }
                 }
             }
             // Runs for every branch, including the unknown-type one, so a closed event is never
             // reported twice.
             timedEvents.remove(timedStatsWrapper.statsEvent.name)
-            Timber.logVerbose("Stats -> timedEvent -> removed ${timedStatsWrapper.statsEvent}")
+            logVerbose(Timber, "Stats -> timedEvent -> removed ${timedStatsWrapper.statsEvent}")
         }
         // With addNewEvent false the call only closes the pending event of this type.
         if (addNewEvent) {
             timedEvents[timedStatsWrapper.statsEvent.name] = timedStatsWrapper
-            Timber.logVerbose("Stats -> timedEvent -> added $timedStatsWrapper")
+            logVerbose(Timber,"Stats -> timedEvent -> added $timedStatsWrapper")
         }
     }
 
     fun resolveStatsWrapper(statsWrapper: StatsWrapper) : StatsEventData {
         val statsEventData = StatsEventData(statsWrapper.statsEvent)
-        Timber.logVerbose("Stats -> resolveStatsWrapper for ${statsEventData.eventType}")
+        logVerbose(Timber, "Stats -> resolveStatsWrapper for ${statsEventData.eventName}")
 
         when (statsWrapper) {
             is StatsEvent -> {
@@ -495,8 +495,8 @@ class StatsManager(
             }
             is StatsWrapperIssueItem -> {
                 statsWrapper.apply {
-                    statsEventData.productType = issueItemType
-                    statsEventData.productId = issueItemId
+                    statsEventData.issueItemType = issueItemType
+                    statsEventData.issueItemId = issueItemId
                 }
             }
             is StatsWrapperBasic -> {
@@ -523,4 +523,12 @@ class StatsManager(
             for (worker in workerMap.entries) worker.value.setUserProperty(userPropertyKey, userPropertyValue)
         }
     }
+
+    fun logTimedEvent(timedStatsWrapper: TimedStatsWrapper, addNewEvent: Boolean) = trackTimedEvent(timedStatsWrapper, addNewEvent)
+
+    fun track(statsWrapper: StatsWrapper) = logEvent(statsWrapper)
+
+    fun trackEvent(statsWrapper: StatsWrapper) = logEvent(statsWrapper)
+
+    fun sendEvent(statsWrapper: StatsWrapper) = logEvent(statsWrapper)
 }

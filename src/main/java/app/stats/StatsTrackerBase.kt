@@ -1,7 +1,5 @@
 package app.stats
 
-import app.analytics.AnalyticsType
-
 /**
  * Base of the trackers StatsManager fans events out to. [initialize] sets a tracker up and returns
  * it, or null when its framework is not active; [track] hands an event of the supported set to its
@@ -9,26 +7,7 @@ import app.analytics.AnalyticsType
  */
 abstract class StatsTrackerBase : StatsTracker, NavigationTarget {
 
-    abstract val analyticsType: AnalyticsType
-
-    /**
-     * Whether events are sent now (the user's consent and the tracker's own setting).
-     */
-    abstract fun isEnabled(): Boolean
-
-    abstract fun initialize(): StatsTrackerBase?
-
     open fun setUserProperty(userPropertyKey: String, userPropertyValue: String) {}
-
-    /**
-     * The app went to the background.
-     */
-    open fun pause() {}
-
-    /**
-     * The app came to the foreground.
-     */
-    open fun resume() {}
 
     fun track(statsEventData: StatsEventData) {
         if (statsEventData.eventType !in getSupportedEvents()) return

@@ -12,3 +12,6 @@ data class StatsWrapperPush(
     val payload: String? = null
 ) :
     StatsWrapper()
+
+fun StatsWrapperPush(statsEvent: StatsEventType, pushMessage: String, isPushWithImage: Boolean, weblinkUrl: String? = null) =
+    StatsWrapperPush(statsEvent, pushMessage, imagePush = isPushWithImage, url = weblinkUrl)

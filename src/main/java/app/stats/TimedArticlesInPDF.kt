@@ -9,4 +9,7 @@ data class TimedArticlesInPDF(
     val newsItem: NewsItem,
     val articleCharacterCount: Int,
     val subIssuePagePositionForArticle: String?
-)
+) {
+    val subIssuePositionForArticle: String?
+        get() = subIssuePagePositionForArticle
+}

@@ -19,3 +19,6 @@ data class TimedEvent(
     val sectionId: String? = null,
     val pageType: String? = null
 ) : TimedStatsWrapper()
+
+fun TimedEvent(statsEvent: StatsEventType, issueId: String, pageId: String?, articleId: String?, sumTextchars: Int?, mainPosition: String?) =
+    TimedEvent(statsEvent, issueId, leftPageId = pageId, articleId = articleId, articleCharacterCount = sumTextchars, subIssuePosition = mainPosition)

@@ -31,305 +31,305 @@ class PianoStatsTracker(
     /**
      * Sends issue and page properties, but not article properties.
      */
-    override fun onTimedPresentPDFPage(statsEventData: StatsEventData) {
+    override fun trackIssuePageDisplay(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true)
-        // In every handler, eventType.name is used as both the page and the page_type value.
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        // In every track method, V().name is used as both the page and the page_type value.
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onAboCodeScreen(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayT(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onAccessibilityRessortOverview(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayU(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onAccessibilityShelf(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayV(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onFenlaTroOpenDatePicker(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackActionSimpleG(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
 
     /**
-     * Product type and id are sent through createProperty, so null values arrive as empty strings.
+     * Product name and id are sent through createProperty, so null values arrive as empty strings.
      */
-    override fun onInAppPurchase(statsEventData: StatsEventData) {
+    override fun trackProductClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf(
-            createProperty("product", statsEventData.productType),
-            createProperty("product_id", statsEventData.productId)
+            createProperty("product", statsEventData.K()),
+            createProperty("product_id", statsEventData.J())
         )
 
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
     /**
      * The keyword is cut to 255 characters like any other string property.
      */
-    override fun onSearchPerformSearchArchive(statsEventData: StatsEventData) {
+    override fun trackSearchKeyword(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("ise_keyword", statsEventData.searchTerm))
+        eventProperties.add(createProperty("ise_keyword", statsEventData.U()))
 
-        sendEvent(EventType.ClickSearch, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickSearch, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onSearchPerformSearchIssue(statsEventData: StatsEventData) {
+    override fun trackSearchKeywordL(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("ise_keyword", statsEventData.searchTerm))
+        eventProperties.add(createProperty("ise_keyword", statsEventData.U()))
 
-        sendEvent(EventType.ClickSearch, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickSearch, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onSearchPerformSearchLocal(statsEventData: StatsEventData) {
+    override fun trackSearchKeywordM(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("ise_keyword", statsEventData.searchTerm))
+        eventProperties.add(createProperty("ise_keyword", statsEventData.U()))
 
-        sendEvent(EventType.ClickSearch, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickSearch, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onArticleAddBookmark(statsEventData: StatsEventData) {
+    override fun trackFullClickAction(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onArticleViewer(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayD0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onArticleDeleteBookmark(statsEventData: StatsEventData) {
+    override fun trackFullClickActionE(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onAudioPlayerPodcast(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayE0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onAuthentificationViewPerformURLAction(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackActionSimpleB(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onAudioPlayerTTS(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayB0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onAuthenticationView(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayN0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onBookmarks(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayJ0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onDashBoard(
+    override fun trackPageDisplayW(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onEPaperViewer(
+    override fun trackPageDisplayX(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onFenlatro(
+    override fun trackPageDisplayY(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onLiveContent(
+    override fun trackPageDisplayZ(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onMultishelf(
+    override fun trackPageDisplayA0(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onZalnoLor(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayC0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onNewsTickerScreen(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayF0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onOnboardingLoginScreen(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayG0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onOnboardingPrivacyScreen(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayH0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onArticleOpenLinkExternal(statsEventData: StatsEventData) {
+    override fun trackClickExit(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onArticleOpenLinkInternal(statsEventData: StatsEventData) {
+    override fun trackClickNavigation(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickNavigation, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickNavigation, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onTimedPresentArticle(statsEventData: StatsEventData) {
+    override fun trackFullPageDisplay(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onOnboardingRegionSelect(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayK0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onOnboardingVersionInfo(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayP0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
 
-    override fun onArticlePrint(statsEventData: StatsEventData) {
+    override fun trackFullClickActionK(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onOnboardingWelcome(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayL0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onArticleShareFB(statsEventData: StatsEventData) {
+    override fun trackClickExitL(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
-    }
-
-
-    override fun onPreferences(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
-
-    override fun onArticleShareMail(statsEventData: StatsEventData) {
-        val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
-    }
-
-    override fun onArticleShareOther(statsEventData: StatsEventData) {
-        val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
 
-    override fun onRegionSelect(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayM0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onArticleShareTwitter(statsEventData: StatsEventData) {
+    override fun trackClickExitM(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onOpenSubissueDialog(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackClickExitN(statsEventData: StatsEventData) {
+        val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
+        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
+    }
 
-    override fun onSearch(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
-    override fun onOpenWebsite(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayO0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onSearchInIssue(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackClickExitO(statsEventData: StatsEventData) {
+        val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
+        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
+    }
 
-    override fun onStartScreen(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackActionSimpleP(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+
+    override fun trackPageDisplayQ0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+
+    override fun trackActionSimpleQ(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+
+    override fun trackPageDisplayR0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+
+    override fun trackPageDisplayS0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
     /**
      * Every feed field is sent as a truncated string, and a missing value is sent as an empty
      * string.
      */
-    override fun onDashboardRSSWidgetOpenItem(statsEventData: StatsEventData) {
+    override fun trackFeedItemClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
-        eventProperties.add(createProperty("feed_url", statsEventData.rssFeedUrl))
-        eventProperties.add(createProperty("feed_name", statsEventData.rssFeedTitle))
-        eventProperties.add(createProperty("feed_item_url", statsEventData.rssFeedItemUrl))
-        eventProperties.add(createProperty("feed_item_title", statsEventData.rssFeedItemTitle))
-        eventProperties.add(createProperty("feed_item_id", statsEventData.rssFeedItemId))
+        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
+        eventProperties.add(createProperty("feed_url", statsEventData.T()))
+        eventProperties.add(createProperty("feed_name", statsEventData.S()))
+        eventProperties.add(createProperty("feed_item_url", statsEventData.R()))
+        eventProperties.add(createProperty("feed_item_title", statsEventData.Q()))
+        eventProperties.add(createProperty("feed_item_id", statsEventData.P()))
 
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onArticleViewerOpenTableOfContents(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayT0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onDashboardActionWidgetPerformURLAction(statsEventData: StatsEventData) {
+    override fun trackWidgetClickU(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
+        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
 
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onEPaperViewerOpenPageNavigation(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPageDisplayU0(statsEventData: StatsEventData) =
+        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onUserLogin(statsEventData: StatsEventData) =
-        sendEvent(EventType.LoginSuccessful, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackLoginSuccessful(statsEventData: StatsEventData) =
+        sendEvent(EventType.LoginSuccessful, statsEventData.V().name, statsEventData.V().name)
 
     /**
-     * The podcast feed title and url are read here, while onDashboardRSSWidgetOpenItem takes
-     * feed_name and feed_url from the RSS feed.
+     * H() and I() are read here, while trackFeedItemClick takes feed_name and feed_url from S()
+     * and T().
      */
-    override fun onDashboardWidgetOpenPodcast(statsEventData: StatsEventData) {
+    override fun trackFeedClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
-        eventProperties.add(createProperty("feed_name", statsEventData.podcastFeedTitle))
-        eventProperties.add(createProperty("feed_url", statsEventData.podcastFeedUrl))
+        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
+        eventProperties.add(createProperty("feed_name", statsEventData.H()))
+        eventProperties.add(createProperty("feed_url", statsEventData.I()))
 
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onDashboardIssueWidgetShowAll(statsEventData: StatsEventData) {
+    override fun trackWidgetActionY(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
+        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
 
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onDashboardWebWidgetPerformURLAction(statsEventData: StatsEventData) {
+    override fun trackWidgetActionX(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onDashboardWidgetOpenLink(statsEventData: StatsEventData) {
+    override fun trackWidgetClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
+        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
 
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
-    override fun onPushUserClickedOnWebLinkNotification(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPushSimpleH(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onPushUserClickedOnMessageNotification(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPushSimpleG(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onFenlaTroChooseDate(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackActionSimpleF(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onPushUserClickedOnNewsNotification(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPushSimpleF(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name)
 
-    override fun onPushUserClickedOnLivecontentNotification(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name)
-
-    /**
-     * Only issue properties are attached; there are no page or article fields.
-     */
-    override fun onPushUserClickedFGDownload(statsEventData: StatsEventData) {
-        val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = false)
-        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
-    }
-
-    override fun onAboCodeRedeem(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
+    override fun trackPushSimple(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name)
 
     /**
      * Only issue properties are attached; there are no page or article fields.
      */
-    override fun onDeeplinkUserClickedOnIssueDeeplink(statsEventData: StatsEventData) {
+    override fun trackIssuePush(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = false)
-        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
+        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name, eventProperties)
+    }
+
+    override fun trackActionSimple(statsEventData: StatsEventData) =
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+
+    /**
+     * Only issue properties are attached; there are no page or article fields.
+     */
+    override fun trackIssueAction(statsEventData: StatsEventData) {
+        val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = false)
+        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
     }
 
     // Wraps a raw name as a piano-analytics property name
     private fun String.propertyName() = i_2(this)
 
-    override val analyticsType
+    val analyticsType
         get() = AnalyticsType.PianoAnalytics
 
     /**
@@ -444,47 +444,47 @@ class PianoStatsTracker(
 
         // Issue
         if (sendIssueProps) {
-            eventProperties.add(createProperty("issue_id", statsEventData.issueId))
-            eventProperties.add(createProperty("stats_id", statsEventData.statsId))
-            // content_publication_date and issue_date both come from issueDate, so they always carry the
+            eventProperties.add(createProperty("issue_id", statsEventData.p()))
+            eventProperties.add(createProperty("stats_id", statsEventData.W()))
+            // content_publication_date and issue_date both come from o(), so they always carry the
             // same value.
-            eventProperties.add(createProperty("content_publication_date", statsEventData.issueDate))
-            eventProperties.add(createProperty("issue_date", statsEventData.issueDate))
-            eventProperties.add(createProperty("issue_mutation", statsEventData.mutationShortcut))
-            eventProperties.add(createProperty("issue_mutation_name", statsEventData.mutationName))
-            eventProperties.add(createProperty("access_type", statsEventData.bezugsArt))
-            eventProperties.add(createProperty("subissue_id", statsEventData.subIssueId))
-            eventProperties.add(createProperty("subissue_mutation", statsEventData.subIssueMutationShortcut))
-            eventProperties.add(createProperty("subissue_mutation_name", statsEventData.subIssueName))
+            eventProperties.add(createProperty("content_publication_date", statsEventData.o()))
+            eventProperties.add(createProperty("issue_date", statsEventData.o()))
+            eventProperties.add(createProperty("issue_mutation", statsEventData.r()))
+            eventProperties.add(createProperty("issue_mutation_name", statsEventData.q()))
+            eventProperties.add(createProperty("access_type", statsEventData.j()))
+            eventProperties.add(createProperty("subissue_id", statsEventData.Y()))
+            eventProperties.add(createProperty("subissue_mutation", statsEventData.a0()))
+            eventProperties.add(createProperty("subissue_mutation_name", statsEventData.Z()))
         }
 
         // Page
         if (sendPageProps) {
-            eventProperties.add(createProperty("page_id", statsEventData.pageId))
+            eventProperties.add(createProperty("page_id", statsEventData.y()))
             // page_number goes through createValueProperty, so a numeric page number is sent as an
             // Int, not as text.
-            eventProperties.add(createValueProperty("page_number", statsEventData.pageNumbers))
-            eventProperties.add(createProperty("ressort_title", statsEventData.chapter))
-            // isAdPage is sent as its string form, for example "true" or "false".
-            eventProperties.add(createProperty("page_is_ad_page", statsEventData.isAdPage.toString()))
+            eventProperties.add(createValueProperty("page_number", statsEventData.A()))
+            eventProperties.add(createProperty("ressort_title", statsEventData.C()))
+            // The result of a() is sent as its string form, for example "true" or "false".
+            eventProperties.add(createProperty("page_is_ad_page", statsEventData.a().toString()))
         }
 
         // Article
         if (sendArticleProps) {
-            eventProperties.add(createProperty("article_id", statsEventData.articleId))
-            eventProperties.add(createProperty("content_title", statsEventData.articleTitle))
-            // A null articleTextChars or progressPercent becomes null after the safe call and is then sent as an empty
+            eventProperties.add(createProperty("article_id", statsEventData.c()))
+            eventProperties.add(createProperty("content_title", statsEventData.i()))
+            // A null d() or f() becomes null after the safe call and is then sent as an empty
             // string by createProperty.
             eventProperties.add(
                 createProperty(
                     "content_character_count",
-                    statsEventData.articleTextChars?.toString()
+                    statsEventData.d()?.toString()
                 )
             )
             eventProperties.add(
                 createProperty(
                     "content_reading_rate",
-                    statsEventData.progressPercent?.toString()
+                    statsEventData.f()?.toString()
                 )
             )
         }
@@ -504,7 +504,7 @@ class PianoStatsTracker(
         val siteId = context.resources.getString(R.string.piano_analytics_siteId)
         val collectionDomain = context.resources.getString(R.string.piano_analytics_collectionDomain)
 
-        val isPianoAnalyticsActive = assetsHelper.isLoggingPianoAnalyticsIsActive
+        val isPianoAnalyticsActive = assetsHelper.isLoggingPianoAnalyticsIsActive()
 
         return if (isPianoAnalyticsActive && siteId.isNotEmpty() && collectionDomain.isNotEmpty()) {
             // siteId must be an integer string, because toInt throws NumberFormatException on
@@ -520,7 +520,7 @@ class PianoStatsTracker(
 
             // The processed-event log callback is only registered for dev builds, developer mode
             // or packages whose name contains "_test".
-            if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode || isTest) {
+            if (APAWlApp.isDevVersion() || preferencesHelper.isDeveloperMode() || isTest) {
                 tracker.h { events -> STATLogProcessedEvents(events) }
             }
 
@@ -535,7 +535,7 @@ class PianoStatsTracker(
      * dialog must already have been shown.
      */
     override fun isEnabled(): Boolean {
-        return preferencesHelper.isSettingsStatisticsPianoAnalyticsLoggingEnabled && preferencesHelper.isPrivacyDialogShown
+        return preferencesHelper.isSettingsStatisticsPianoAnalyticsLoggingEnabled() && preferencesHelper.isPrivacyDialogShown()
     }
 
     /**

@@ -23,4 +23,7 @@ interface BaseView {
     fun hideLoading() {}
 
     fun getViewContext(): Context? = null
+
+    fun showError(messageId: Int) = showErrorSnackbar(messageId)
+
 }

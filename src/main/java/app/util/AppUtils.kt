@@ -58,7 +58,10 @@ object AppUtils {
      *
      * @return random UUID
      */
-    fun generateUuid(): String = UUID.randomUUID().toString()
+    val uuid: String
+        get() = UUID.randomUUID().toString()
+
+    fun generateUuid(): String = uuid
 
 
     /**
@@ -117,11 +120,15 @@ object AppUtils {
      * Returns build number and revision.
      *
      */
-    fun getBuildId(): String {
-        val buildId =
-            "9334:6206fb867"
-        return buildId
-    }
+    val buildId: String
+        get() {
+            val buildId =
+                "9334:6206fb867"
+            return buildId
+        }
+
+    @JvmName("buildIdOf")
+    fun getBuildId(): String = buildId
 
     /**
      * A failed package lookup is logged and returns 0 instead of throwing.

@@ -19,9 +19,16 @@ enum class ClientParameter(val paramName: String) {
     TOKEN_SSO("tokenSSO"),
     LOGGED_IN("loggedIn");
 
+    val key: String
+        get() = paramName
+
     companion object {
 
         val all = values().toList()
+
+        fun getAllValues(): List<ClientParameter> = all
+
+        fun fromResources(context: Context, @ArrayRes arrayId: Int): List<ClientParameter> = fromArrayResource(context, arrayId)
 
         /**
          * An empty array yields no parameters, and "ALL" as the first entry yields every one.

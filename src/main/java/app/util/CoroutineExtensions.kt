@@ -86,3 +86,6 @@ fun <T> backgroundCheck(scope: CoroutineScope, backgroundCall: suspend () -> T, 
         uiCall(result)
     }
 }
+
+@JvmName("backgroundCheckIn")
+fun <T> CoroutineScope.backgroundCheck(backgroundCall: suspend () -> T, uiCall: (T) -> Unit) = backgroundCheck(this, backgroundCall, uiCall)

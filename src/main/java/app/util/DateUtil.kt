@@ -109,12 +109,12 @@ class DateUtil(
     fun getLatestFutureDate(zdt1: ZonedDateTime?, zdt2: ZonedDateTime?): ZonedDateTime? {
         Timber.v("DateUtil -> getLatestFutureDateOfTwo: $zdt1, $zdt2")
         return when {
-            zdt1 != null && zdt1.isInFuture() && zdt2 != null && zdt2.isInFuture() -> if (zdt1.isAfter(
+            zdt1 != null && isInFuture(zdt1) && zdt2 != null && isInFuture(zdt2) -> if (zdt1.isAfter(
                     zdt2
                 )
             ) zdt1 else zdt2
-            zdt1 != null && zdt1.isInFuture() && zdt2 != null && !zdt2.isInFuture() -> zdt1
-            zdt1 != null && !zdt1.isInFuture() && zdt2 != null && zdt2.isInFuture() -> zdt2
+            zdt1 != null && isInFuture(zdt1) && zdt2 != null && !isInFuture(zdt2) -> zdt1
+            zdt1 != null && !isInFuture(zdt1) && zdt2 != null && isInFuture(zdt2) -> zdt2
             else -> null
         }
     }
@@ -133,12 +133,16 @@ class DateUtil(
         return formatLocalDate(date, mpsDateWithoutWeekDayFormatter)
     }
 
+    private fun isInFuture(date: ZonedDateTime) = date.isInFuture()
+
+    private fun isToday(date: ZonedDateTime) = date.isToday()
+
     fun formatNewsTickerDate(dateString: String): String? = if (dateString.isNotEmpty()) {
         try {
             // Expects RFC 1123 input such as "Tue, 3 Jun 2008 11:05:30 GMT". Empty or unparsable
             // input gives null.
             val dateTime = ZonedDateTime.parse(dateString, DateTimeFormatter.RFC_1123_DATE_TIME)
-            if (dateTime.isToday()) {
+            if (isToday(dateTime)) {
                 context.getString(R.string.newsticker_today, timeFormatter.format(dateTime))
             } else {
                 newsTickerFormatter.format(dateTime)
@@ -176,6 +180,8 @@ class DateUtil(
     fun formatTimeStamp(date: ZonedDateTime): String {
         return formatZonedDate(date, timeStampFormatter)
     }
+
+    fun formatZonedDate(date: ZonedDateTime): String = formatTimeStamp(date)
 
     /**
      * The first pattern takes offsets like "+01:00" or "Z", the fallback takes "+0100". A second
@@ -235,7 +241,7 @@ class DateUtil(
     }
 
     fun shouldAppTriggerInitCallsAgain(): Boolean {
-        val lastStartApp = preferencesHelper.lastStartApp
+        val lastStartApp = preferencesHelper.getLastStartApp()
         val currentDate = Date()
         // 240 minutes, i.e. 14,400,000 ms since the last start.
         val windowInMinutes = 4 * 60 // 4 hours
@@ -267,7 +273,7 @@ class DateUtil(
     /**
      * A null or empty preference gives null. Otherwise the end of that day in Vienna, 23:59:59.
      */
-    fun getFreeDaysLimitDate(): ZonedDateTime? = preferencesHelper.aboUserFreeDays
+    fun getFreeDaysLimitDate(): ZonedDateTime? = preferencesHelper.getAboUserFreeDays()
         ?.takeIf { it.isNotEmpty() }
         ?.let { parseIsoDate(it) }
         ?.plusHours(23)
@@ -285,6 +291,8 @@ class DateUtil(
     fun formatIsoDate(date: LocalDate): String {
         return formatLocalDate(date, isoFormatter)
     }
+
+    fun format(date: LocalDate): String = formatIsoDate(date)
 
     fun parseIsoDate(date: String): ZonedDateTime {
         return parseStartOfDay(date, isoFormatter)
@@ -314,4 +322,6 @@ class DateUtil(
             ?.minusSeconds(dateTime.second.toLong())
             ?.let { formatZonedDate(it, freeDaysFormatter) }
     }
+
+    fun formatDate(date: LocalDate): String = formatMpsDate(date)
 }

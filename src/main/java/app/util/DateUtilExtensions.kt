@@ -60,3 +60,9 @@ fun Date.toZonedDateTime(): ZonedDateTime {
     Timber.i("DateUtilExtensions -> (toZonedDateTime) original Date: $this, ZonedDateTime: $zonedDateTime")
     return zonedDateTime
 }
+
+@JvmName("toEpochMillisOf")
+fun toEpochMillis(dateTime: ZonedDateTime): Long = dateTime.toEpochMillis()
+
+@JvmName("startOfDayEpochMillisOf")
+fun startOfDayEpochMillis(date: LocalDate): Long = date.startOfDayEpochMillis()

@@ -5,6 +5,8 @@ import at.apa.pdfwlclient.data.model.DeepLink
 import timber.log.Timber
 
 object DeepLinkResolver {
+    fun resolve(data: Uri?): DeepLink? = resolveDeeplink(data)
+
     /**
      * Resolves a deeplink URI into a [DeepLink] if it is valid.
      *

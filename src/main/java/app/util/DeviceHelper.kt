@@ -50,7 +50,7 @@ class DeviceHelper(private val context: Context, private val preferencesHelper: 
         get() {
             // A stored non-empty id takes precedence. A null or empty value falls back to
             // ANDROID_ID.
-            preferencesHelper.deviceId?.let { deviceId ->
+            preferencesHelper.getDeviceId()?.let { deviceId ->
                 if (deviceId.isNotEmpty()) {
                     Timber.i("DeviceHelper -> deviceId exists in sharedPreferences: $deviceId")
                     return deviceId
@@ -100,7 +100,7 @@ class DeviceHelper(private val context: Context, private val preferencesHelper: 
      * @return flag indicating app is device admin
      */
     val preferenceFlag: Boolean
-        get() = preferencesHelper.isDeviceAdmin
+        get() = preferencesHelper.isDeviceAdmin()
 
     /**
      * Checks if device runs in landscape mode.
@@ -144,5 +144,24 @@ class DeviceHelper(private val context: Context, private val preferencesHelper: 
             context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         return accessibilityManager.isTouchExplorationEnabled
     }
+
+    @JvmName("getDeviceIdCall")
+    fun getDeviceId(): String = deviceId
+
+    fun deviceId(): String = deviceId
+
+    @JvmName("getDeviceTypeCall")
+    fun getDeviceType(): String = deviceType
+
+    @JvmName("isLandscapeCall")
+    fun isLandscape(): Boolean = isLandscape
+
+    @JvmName("isPortraitCall")
+    fun isPortrait(): Boolean = isPortrait
+
+    fun isTablet(): Boolean = !isSmartPhone()
+
+    @JvmName("preferenceFlagCall")
+    fun getPreferenceFlag(): Boolean = preferenceFlag
 
 }

@@ -15,4 +15,6 @@ object DisposableUtils {
             disposable.dispose()
         }
     }
+
+    fun disposeSubscription(disposable: Disposable?) = dispose(disposable)
 }

@@ -33,7 +33,7 @@ class FeedbackMailBuilder(
     private fun buildDeviceInfo(context: Context): String {
         val dataBlockText = java.lang.StringBuilder()
         val newline = System.lineSeparator()
-        val device = dataManager.databaseHelper.getDevice()
+        val device = dataManager.databaseHelper.device
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val memoryInfo = ActivityManager.MemoryInfo()
         activityManager.getMemoryInfo(memoryInfo)
@@ -63,7 +63,7 @@ class FeedbackMailBuilder(
 
         // Check available space
         val defaultDownloadSize = fileUtil.getAvailableSpace()
-        val downloadText = defaultDownloadSize.formatAsFileSize()
+        val downloadText = formatFileSize(defaultDownloadSize)
         dataBlockText.append("Freier Speicherplatz: $downloadText $newline")
 
         //check downloaded issues
@@ -96,7 +96,7 @@ class FeedbackMailBuilder(
         val versionCode = AppUtils.getVersionCode(context)
         dataBlockText.append("Store-Version: $versionName / Versioncode: $versionCode $newline")
         dataBlockText.append("Client-Version: " + device?.clientVersion + " " + newline)
-        dataBlockText.append("Server-Version: " + dataManager.databaseHelper.getApplicationSettings()?.serverVersion + " " + newline)
+        dataBlockText.append("Server-Version: " + dataManager.databaseHelper.applicationSettings?.serverVersion + " " + newline)
         dataBlockText.append("MPS-Version: 7.2.4.0 " + newline)
         val buildBranch = AppUtils.getBuildId()
         dataBlockText.append("GIT-Revision: $buildBranch $newline")
@@ -105,7 +105,7 @@ class FeedbackMailBuilder(
         dataBlockText.append("User-Info:" + newline)
         // User details are only added for a logged-in user; User-ID and Display-Name are skipped
         // when null or empty, but Abo-Nummer is always printed.
-        if (loginHelper.isLoggedIn()) {
+        if (loginHelper.isLoggedIn) {
             val userId = preferencesHelper.aboUserId
             val displayName = preferencesHelper.aboUserDisplayName
             if (userId != null && userId.isNotEmpty()) {
@@ -119,7 +119,7 @@ class FeedbackMailBuilder(
         }
         // The region line needs both the regions feature in the config and a stored region.
         if (assetsHelper.isRegionsAvailable) {
-            val region = dataManager.databaseHelper.getSelectedRegion()
+            val region = dataManager.databaseHelper.region
             if (region != null) {
                 dataBlockText.append("Region: " + region.name + " (" + region.shortCut + ") " + newline)
             }

@@ -41,7 +41,7 @@ class FirebaseCrashlyticsHelper(
      */
     fun updateCrashlyticsCollection() {
         if (isInitialized(context)) {
-            if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled) {
+            if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled()) {
                 Timber.v("Firebase -> Crashlytics -> setCrashlyticsCollectionEnabled to true")
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
                 setDefaultCustomKeysAsync()
@@ -58,7 +58,7 @@ class FirebaseCrashlyticsHelper(
      * written inside the block passed to Completable.k.
      */
     fun setDefaultCustomKeysAsync() {
-        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled && isInitialized(context)) {
+        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
             Completable.fromAction { setDefaultCustomKeys(this) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -75,21 +75,21 @@ class FirebaseCrashlyticsHelper(
         instance.setCustomKey("ClientVersion", helper.assetsHelper.userAgent)
         // A missing region is reported as "not set", so it stays distinct from the empty value
         // written by resetDefaultCustomKeys.
-        instance.setCustomKey("Region", helper.dataManager.databaseHelper.getSelectedRegion()?.name ?: helper.defaultRegionName)
+        instance.setCustomKey("Region", helper.dataManager.getDatabaseHelper().getRegion()?.name ?: helper.defaultRegionName)
         // MPSVersion, SvnRevision and BuildDate are literals, so they change only when this file
         // is edited.
         instance.setCustomKey("MPSVersion", "7.2.4.0")
         instance.setCustomKey("SvnRevision", "9334:6206fb867")
         instance.setCustomKey("BuildDate", "2024-06-19-1257")
-        instance.setCustomKey("Local issues", helper.dataManager.issueModelDatabaseHelper.getLocalIssuesSummary())
+        instance.setCustomKey("Local issues", helper.dataManager.getIssueModelDatabaseHelper().getLocalIssuesSummary())
 
         instance.setCustomKey("App-Standby-Bucket", AppUtils.getAppStandbyBucketName2(context))
 
         instance.setCustomKey("WebView-UserAgent", WebSettings.getDefaultUserAgent(context))
         // The statistics UUID is attached only when analytics logging is also enabled and a UUID
         // is stored.
-        if (helper.preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled) {
-            val statisticsUuid = helper.preferencesHelper.statisticsUuid
+        if (helper.preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled()) {
+            val statisticsUuid = helper.preferencesHelper.getStatisticsUuid()
             if (statisticsUuid != null) {
                 instance.setCustomKey("apaStatisticsTrackerUuid", statisticsUuid)
             }
@@ -102,7 +102,7 @@ class FirebaseCrashlyticsHelper(
      * longer carry the previous values.
      */
     private fun resetDefaultCustomKeys() {
-        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled && isInitialized(context)) {
+        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
             Timber.v("Firebase -> Crashlytics -> resetDefaultCustomKeys")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("DeviceId", "")
@@ -117,7 +117,7 @@ class FirebaseCrashlyticsHelper(
             instance.setCustomKey("WebView-UserAgent", "")
 
             // Uses the same condition under which the UUID key was written.
-            if (preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled) {
+            if (preferencesHelper.isSettingsMpsAnalyticsLoggingEnabled()) {
                 instance.setCustomKey("apaStatisticsTrackerUuid", "")
             }
         }
@@ -155,7 +155,7 @@ class FirebaseCrashlyticsHelper(
         issueId: String, isFullyDownloaded: Boolean, currentNewsItemId: String, currentPosition: Int,
         oldPositionOfViewpager: Int
     ) {
-        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled && isInitialized(context)) {
+        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
             Timber.v("Firebase -> Crashlytics -> setArticleReaderCustomKeys ${""} issueId: $issueId, isFullyDownloaded: $isFullyDownloaded, currentNewsItemId: $currentNewsItemId, currentPosition: $currentPosition, oldPositionOfViewpager: $oldPositionOfViewpager")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("HTML_issueId", issueId)
@@ -167,7 +167,7 @@ class FirebaseCrashlyticsHelper(
     }
 
     fun resetArticleReaderCustomKeys() {
-        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled && isInitialized(context)) {
+        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
             Timber.v("Firebase -> Crashlytics -> resetArticleReaderCustomKeys")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("HTML_issueId", "")
@@ -190,7 +190,7 @@ class FirebaseCrashlyticsHelper(
         pageIdRight: String, pageNumberRight: String, pageRightFullyDownloaded: Boolean,
         currentIndex: Int
     ) {
-        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled && isInitialized(context)) {
+        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
             Timber.v("Firebase -> Crashlytics -> setPDFReaderCustomKeys ${""} issueId: $issueId, isFullyDownloaded=$isFullyDownloaded, pageIdLeft: $pageIdLeft, pageNumberLeft: $pageNumberLeft, pageLeftFullyDownloaded: $pageLeftFullyDownloaded, pageIdRight: $pageIdRight, pageNumberRight: $pageNumberRight, pageRightFullyDownloaded: $pageRightFullyDownloaded, currentIndex: $currentIndex, numberOfPages: $numberOfPages")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("PDF_issueId", issueId)
@@ -207,7 +207,7 @@ class FirebaseCrashlyticsHelper(
     }
 
     fun resetPDFReaderCustomKeys() {
-        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled && isInitialized(context)) {
+        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
             Timber.v("Firebase -> Crashlytics -> resetPDFReaderCustomKeys")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("PDF_issueId", "")
@@ -224,4 +224,16 @@ class FirebaseCrashlyticsHelper(
             instance.setCustomKey("PDF_numberOfPages", "")
         }
     }
+
+    fun setCustomKeys(
+        issueId: String, isFullyDownloaded: Boolean, numberOfPages: Int,
+        pageIdLeft: String, pageNumberLeft: String, pageLeftFullyDownloaded: Boolean,
+        pageIdRight: String, pageNumberRight: String, pageRightFullyDownloaded: Boolean,
+        currentIndex: Int
+    ) = setPDFReaderCustomKeys(
+        issueId, isFullyDownloaded, numberOfPages, pageIdLeft, pageNumberLeft, pageLeftFullyDownloaded,
+        pageIdRight, pageNumberRight, pageRightFullyDownloaded, currentIndex
+    )
+
+    fun reset() = resetPDFReaderCustomKeys()
 }

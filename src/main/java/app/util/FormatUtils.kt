@@ -43,3 +43,11 @@ fun Int?.formatPageKey() = if ((this ?: 0) > 0) "p" + this?.toString()?.padStart
  * This method will return the page position as a string, e.g. 3 -> "3"
  */
 fun Int.toPositionString(): String = toString()
+
+@JvmName("formatPageKeyOf")
+fun formatPageKey(pageNumber: Int?) = pageNumber.formatPageKey()
+
+fun formatFileSize(size: Long): String = size.formatAsFileSize()
+
+@JvmName("formatFileSizeOf")
+fun Long.formatFileSize(): String = formatAsFileSize()

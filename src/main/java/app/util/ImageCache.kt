@@ -47,7 +47,7 @@ class ImageCache(
         downloadHelper.lastModifiedSingle(url)
             .doOnSuccess { l ->
                 l?.let {
-                    dataManager.databaseHelper.saveCacheObject(url, it)
+                    dataManager.databaseHelper.updateLastModified(url, it)
                 }
             }
             .subscribeOn(Schedulers.io())
@@ -133,7 +133,7 @@ class ImageCache(
         callback: ImageCacheCallback
     ) {
         if (URLUtil.isValidUrl(url)) {
-            dataManager.databaseHelper.getCacheObject(url)
+            dataManager.databaseHelper.getCacheImage(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
@@ -146,7 +146,7 @@ class ImageCache(
                         Timber.d("ImageCache -> forceUrlReload: $url")
                         refreshImageFromHead(imageView, url, lastModified, callback)
                     } else if (dateUtil
-                            .isOlderThanMinutes(cacheImage.timestamp, 60)
+                            .isOlderThanMinutes(cacheImage.lastHeadRequest, 60)
                     ) {
                         Timber.d("ImageCache -> isMoreThan24HoursAgo: $url")
                         refreshImageFromHead(imageView, url, lastModified, callback)

@@ -229,6 +229,8 @@ class IssueFiles(private val context: Context) {
     }
 
 
+    fun getDownloadDir(): File = getDownloadDir2()
+
     fun getDownloadDir2(): File {
         val file = File(context.getExternalFilesDir(null), "/Download")
         if (!file.exists()) {
@@ -274,6 +276,10 @@ class IssueFiles(private val context: Context) {
         return this.toHex(result)
     }
 
+
+    val downloadSize: Long
+        @JvmName("downloadSizeValue")
+        get() = getDownloadSize()
 
     fun getDownloadSize(): Long {
         var result = 0L
@@ -378,4 +384,12 @@ class IssueFiles(private val context: Context) {
             ad.show()
         }
     }
+
+    fun getPageDirectory(page: Page): String = getPagePath(page)
+
+    fun showXml(context: Context, directory: String, leftPage: Page?, rightPage: Page?) =
+        showFilesForPages(context, directory, leftPage, rightPage)
+
+    val downloadDir2: File
+        @JvmName("downloadDir2Value") get() = getDownloadDir2()
 }

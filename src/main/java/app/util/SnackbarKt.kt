@@ -99,6 +99,29 @@ fun Snackbar.showWithDismissAction() {
     this.show()
 }
 
+fun Activity.makeSnackbar(@StringRes messageRes: Int): Snackbar = makeSnackbarFromResource(messageRes)
+
+fun Activity.makeTextSnackbar(message: String): Snackbar = makeActivitySnackbar(message)
+
+@JvmName("makeSnackbarFromResourceOf")
+fun makeSnackbarFromResource(activity: Activity, @StringRes messageRes: Int): Snackbar = activity.makeSnackbarFromResource(messageRes)
+
+@JvmName("makeFragmentSnackbarOf")
+fun makeFragmentSnackbar(fragment: BaseFragment, message: String): Snackbar = fragment.makeFragmentSnackbar(message)
+
+@JvmName("makeActivitySnackbarOf")
+fun makeActivitySnackbar(activity: Activity, message: String): Snackbar = activity.makeActivitySnackbar(message)
+
+@JvmName("showWithDismissActionOf")
+fun showWithDismissAction(snackbar: Snackbar) = snackbar.showWithDismissAction()
+
+@JvmName("showWithCloseActionOf")
+fun showWithCloseAction(snackbar: Snackbar, activity: Activity) = snackbar.showWithCloseAction(activity)
+
+
+@JvmName("makeFragmentSnackbarFromResourceOf")
+fun makeFragmentSnackbarFromResource(fragment: BaseFragment, @StringRes messageRes: Int): Snackbar =
+    fragment.makeFragmentSnackbarFromResource(messageRes)
 private fun dismissSnackbar(snackbar: Snackbar, view: View) {
     snackbar.dismiss()
 }

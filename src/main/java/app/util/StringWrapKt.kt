@@ -6,3 +6,7 @@ package app.util
  */
 fun String.wrapWith(openingChar: Char? = '{', closingChar: Char? = '}'): PlaceholderFormatter =
     PlaceholderFormatter(this, openingChar, closingChar)
+
+@JvmName("wrapText")
+fun wrapWith(text: String, openingChar: Char? = '{', closingChar: Char? = '}'): PlaceholderFormatter =
+    text.wrapWith(openingChar, closingChar)

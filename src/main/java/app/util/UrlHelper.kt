@@ -218,14 +218,14 @@ class UrlHelper(
 ) {
 
     private val urlParams: List<ClientParameter> by lazy {
-        ClientParameter.fromArrayResource(
+        ClientParameter.fromResources(
             context,
             R.array.feed_item_url_params
         )
     }
 
     private val feedUrlParams: List<ClientParameter> by lazy {
-        ClientParameter.fromArrayResource(
+        ClientParameter.fromResources(
             context,
             R.array.feed_url_params
         )
@@ -361,7 +361,7 @@ class UrlHelper(
         }.flatMap { appendedUrl ->
             if (assetHelper.isSendLocationToWidgets) {
                 val urlBuilder = StringBuilder(appendedUrl)
-                val location = preferencesHelper.lastLocationCoordinates
+                val location = preferencesHelper.lastLocation
                 if (location != null) {
                     urlBuilder.append("&latitude=" + location.first)
                     urlBuilder.append("&longitude=" + location.second)
@@ -374,6 +374,15 @@ class UrlHelper(
             Timber.i("UrlHelper -> getLocationWidgetUrl loaded")
         }
     }
+
+    fun buildErrorUrl(url: String?, aboResultCode: String?, customerErrorMessage: String?, customerErrorCode: String?): String =
+        appendErrorMessageToUrl(url, aboResultCode, customerErrorMessage, customerErrorCode)
+
+    fun buildAboErrorUrl(url: String?, aboResultCode: String?, customerErrorMessage: String?, customerErrorCode: String?): String =
+        appendErrorMessageToUrl(url, aboResultCode, customerErrorMessage, customerErrorCode)
+
+    fun appendAboResult(url: String?, aboResultCode: String?, customerErrorMessage: String?, customerErrorCode: String?): String =
+        appendErrorMessageToUrl(url, aboResultCode, customerErrorMessage, customerErrorCode)
 
     /**
      * appends optional error parameter to given url
@@ -393,7 +402,7 @@ class UrlHelper(
             }
         }
 
-        val cleanedErrorMessage = customerErrorMessage?.let { stripCdata(it) } ?: ""
+        val cleanedErrorMessage = customerErrorMessage?.stripCdata() ?: ""
         builder.appendQueryParameter("errorCode", cleanedErrorMessage)
         builder.appendQueryParameter("aboResultCode", aboResultCode ?: "")
         builder.appendQueryParameter("customerErrorCode", customerErrorCode ?: "")
@@ -450,6 +459,8 @@ class UrlHelper(
         }
     }
 
+    fun openMailTo(context: Context, email: String?, subject: String?, text: String?) = sendEmail(context, email, subject, text)
+
     fun sendEmail(context: Context, email: String?, subject: String?, text: String?) {
         val intent = Intent(Intent.ACTION_SENDTO)
         intent.data = Uri.parse("mailto:")
@@ -468,6 +479,10 @@ class UrlHelper(
     fun getPrivacyPolicyUrl(): String {
         return context.getString(R.string.prefs_apaprivacy_url)
     }
+
+    fun openLinkExternally(referenceContext: Context?, url: String?): String? = openExternalUrl(referenceContext, url)
+
+    fun openLink(referenceContext: Context?, url: String?, simple: Boolean) = openInternalUrlInAppBrowser(referenceContext, url, simple)
 
     fun openExternalUrl(referenceContext: Context?, url: String?): String? {
         val possibleResult = referenceContext?.let { context ->
@@ -596,7 +611,7 @@ class UrlHelper(
 
             try {
                 val client = OkHttpClient.Builder()
-                    .addInterceptor(UserAgentInterceptor.createWithAppName(context))
+                    .addInterceptor(UserAgentInterceptor.create(context))
                     .build()
 
                 val request = Request.Builder()
@@ -629,7 +644,7 @@ class UrlHelper(
 
             try {
                 val client = OkHttpClient.Builder()
-                    .addInterceptor(UserAgentInterceptor.createWithAppName(context))
+                    .addInterceptor(UserAgentInterceptor.create(context))
                     .build()
 
                 val request = Request.Builder()
@@ -664,7 +679,7 @@ class UrlHelper(
 
             try {
                 val client = OkHttpClient.Builder()
-                    .addInterceptor(UserAgentInterceptor.createWithAppName(context))
+                    .addInterceptor(UserAgentInterceptor.create(context))
                     .build()
 
                 val request = Request.Builder()
@@ -707,7 +722,7 @@ class UrlHelper(
         Timber.i("Audio -> parsePodcastWidgetXml from url: $url")
         var l : List<Podcast> = listOf()
         val request = Request.Builder().url(url).build()
-        val response = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor.createWithAppName(context))
+        val response = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor.create(context))
             .build().newCall(request).execute()
         if (response.isSuccessful) {
             response.body?.string()?.let { xml ->
@@ -730,7 +745,7 @@ class UrlHelper(
         var audioPlayerObject: AudioPlayerObject? = null
 
         try {
-            val client = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor.createWithAppName(context)).build()
+            val client = OkHttpClient.Builder().addInterceptor(UserAgentInterceptor.create(context)).build()
 
             val request = Request.Builder().url(url).build()
             val response = client.newCall(request).execute()
@@ -739,7 +754,7 @@ class UrlHelper(
                     audioPlayerObject = RssPodcastParser(dataManager.databaseHelper).parseFeed(xml)
                     audioPlayerObject?.playListItems?.forEach { playlistItem ->
                         if(!playlistItem.isSection){
-                            playlistItem.currentProgress = dataManager.databaseHelper.getPodcastProgress(playlistItem.id).toLong()
+                            playlistItem.setCurrentProgress(dataManager.databaseHelper.getCurrentProgress(playlistItem.id))
                         }
                     }
                 }
@@ -779,7 +794,7 @@ class UrlHelper(
             val urlBuilder = StringBuilder(url)
             urlParams.forEach { param ->
                 val resolvedParam = resolveUrlParam(param, device, region, appendUserData)
-                appendUrlParameter(urlBuilder, param.paramName, resolvedParam)
+                appendUrlParameter(urlBuilder, param.key, resolvedParam)
             }
             urlBuilder.toString()
         } else {
@@ -808,14 +823,14 @@ class UrlHelper(
      * @param urlParams        the list of parameters
      * @return a String
      */
-    private fun appendUrlParams(url: String, appendUserData: Boolean, urlParams: List<ClientParameter> = ClientParameter.all): String {
+    private fun appendUrlParams(url: String, appendUserData: Boolean, urlParams: List<ClientParameter> = ClientParameter.getAllValues()): String {
         return if (urlParams.isNotEmpty()) {
-            val device: Device? = dataManager.databaseHelper.getDevice()
-            val region: Region? = dataManager.databaseHelper.getSelectedRegion()
+            val device: Device? = dataManager.databaseHelper.device
+            val region: Region? = dataManager.databaseHelper.getRegion()
             val urlBuilder = StringBuilder(url)
             urlParams.forEach { param ->
                 val resolvedParam = resolveUrlParam(param, device, region, appendUserData)
-                appendUrlParameter(urlBuilder, param.paramName, resolvedParam)
+                appendUrlParameter(urlBuilder, param.key, resolvedParam)
             }
             urlBuilder.toString()
         } else {
@@ -841,8 +856,8 @@ class UrlHelper(
                 }
             }
             ClientParameter.REGION -> region?.shortCut
-            ClientParameter.TOKEN_SSO -> preferencesHelper.getTokenSso()
-            ClientParameter.LOGGED_IN -> if (loginHelper.isLoggedIn()) "1" else "0"
+            ClientParameter.TOKEN_SSO -> preferencesHelper.tokenSso
+            ClientParameter.LOGGED_IN -> if (loginHelper.isLoggedIn) "1" else "0"
         }
     }
 
@@ -875,9 +890,9 @@ class UrlHelper(
             uri.getQueryParameter("categoryKey")?.let { categoryKey ->
 
                 dataManager.databaseHelper.getMultishelfRowConfigByKey(categoryKey)
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .unsubscribeOn(Schedulers.io())
                         .subscribe({ category -> ShelfCategoryConsumer(reference).invoke(category) }) { throwable ->
                             Timber.e(throwable, "UrlHelper -> showShelf error: ${throwable.message}")
                         }
@@ -966,7 +981,7 @@ class UrlHelper(
                         }
                         is NetworkResult.Error -> {
                             val e = result.error
-                            val errorMessage = dataManager.apaExceptionHandler.getMessage(e as RetrofitException)
+                            val errorMessage = dataManager.apaExceptionHandler.handleError(e as RetrofitException)
                             withContext(Dispatchers.Main) {
                                 showVoucherConsumeError(reference, errorMessage, e)
                             }
@@ -1041,5 +1056,20 @@ class UrlHelper(
         Timber.e(error, "Error during consumeVoucher: ${error.message}")
     }
 
+    fun openUrl(referenceContext: Context?, url: String?, simple: Boolean) =
+        openInternalUrlInAppBrowser(referenceContext, url, simple)
+
+    fun openUrl(referenceContext: Context?, url: String?) = openExternalUrl(referenceContext, url)
+
+    fun openInternalUrlDefaults(referenceContext: Context?, url: String?, simple: Boolean, section: String? = null) =
+        openInternalUrlInAppBrowser(referenceContext, url, simple)
+
+
+    fun getWidgetUrlWithParams(widget: DashboardWidget): Single<String> = getDashboardFeedWidgetUrl(widget)
+
+    fun resolveBridge(context: Context, reference: WeakReference<MainNavigator>?, url: String, isWeekliWidget: Boolean = false): Boolean =
+        resolveInAppBrowserAction(context, reference, url, isWeekliWidget)
+
+    fun getWidgetUrl(widget: DashboardWidget): Single<String> = getDashboardFeedWidgetUrl(widget)
     //endregion
 }

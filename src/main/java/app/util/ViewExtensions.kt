@@ -25,6 +25,11 @@ fun View.setMargins(left: Float? = null, top: Float? = null, right: Float? = nul
     layoutParams = params
 }
 
+fun View.setMargins(bottomMargin: Float? = null, marginBottom: Float? = null) = setMargins(bottom = bottomMargin ?: marginBottom)
+
+@JvmName("setViewMargins")
+fun setMargins(view: View, left: Float?, top: Float?, right: Float?, bottom: Float?) = view.setMargins(left, top, right, bottom)
+
 /**
  * Adds a vertical divider between the rows, drawn with the given drawable.
  */

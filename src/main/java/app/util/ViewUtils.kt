@@ -263,4 +263,9 @@ class ViewUtils (private val context: Context) {
             )
         }
     }
+
+    @JvmName("actionBarHeightCall")
+    fun getActionBarHeight(): Int = actionBarHeight
+
+    fun animateVisibility(view: View?, visible: Boolean, delayInMilliseconds: Int) = setViewVisibleDelayed(view, visible, delayInMilliseconds)
 }

@@ -22,3 +22,6 @@ fun String.unescapeXml(): String =
  * Removes CDATA wrappers, keeping their content: "<![CDATA[text]]>" becomes "text".
  */
 fun stripCdata(text: String): String = text.replace(CDATA_REGEX, "$1")
+
+@JvmName("stripCdataOf")
+fun String.stripCdata(): String = stripCdata(this)

@@ -5,6 +5,12 @@ import java.io.IOException
 import java.util.zip.ZipInputStream
 
 /**
+ * Extracts zipFile into destDir, as [File.unzip] does.
+ */
+@JvmName("unzipFile")
+fun unzip(zipFile: File, destDir: File) = zipFile.unzip(destDir)
+
+/**
  * Extracts this zip file into destDir (created if missing). Entries that would land outside
  * destDir are refused with an IOException.
  */

@@ -11,4 +11,6 @@ import app.issues.adapter.WidgetType
 interface WidgetFactory {
     // Create widget out of the given widget type
     fun create(type: WidgetType, rowPositionInMultiShelf: Int = -1, issueWidth: Int = -1, issueHeight: Int = -1, dashboardWidget: DashboardWidget? = null): IssueItemAdapter
+
+    operator fun get(type: WidgetType): IssueItemAdapter = create(type)
 }

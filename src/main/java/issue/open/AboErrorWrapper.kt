@@ -8,4 +8,10 @@ data class AboErrorWrapper(
     val aboResultCode: String?,
     val customerErrorCode: String?,
     val customerErrorMessage: String?
-)
+) {
+    val kind: String?
+        get() = aboResultCode
+
+    val code: String?
+        get() = customerErrorCode
+}

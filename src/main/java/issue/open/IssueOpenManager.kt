@@ -104,7 +104,7 @@ class IssueOpenManager(
         val contentGroup = dataManager.buildIssueDownloadInfo(downloadInfoWrapper.issueDetailsResponseWrapper, downloadInfoWrapper.fromBackgroundPush)
 
         Timber.i("IssueOpen -> Start download of issue: ${contentGroup.issueInfo.issueId}")
-        issueDownloadManager.loadContentGroup(contentGroup.toContentGroupWithItems())
+        issueDownloadManager.loadContentGroup(contentGroup)
 
         // Tracking.
         if (!downloadInfoWrapper.fromBackgroundPush) {

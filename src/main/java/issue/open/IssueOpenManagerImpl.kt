@@ -100,7 +100,7 @@ class IssueOpenManagerImpl(
             var returnValue: Pair<List<String>, String>? = null
             issueIds.forEach { issueId ->
                 val downloadedIssueMasterFolders =
-                    dataManager.issueModelDatabaseHelper.getAllDownloadedIssueMasterFolders()
+                    dataManager.getIssueModelDatabaseHelper().getAllDownloadedIssueMasterFolders()
                 val filteredDownloadedIssueMasterFolders =
                     downloadedIssueMasterFolders.filterNot { it.endsWith(issueId.takeLast(8)) }
                 if (filteredDownloadedIssueMasterFolders.isNotEmpty()) {
@@ -179,7 +179,7 @@ class IssueOpenManagerImpl(
         // The previous request is disposed before a new one is stored, so at most one device-limit
         // call is active.
         DisposableUtils.dispose(disposable)
-        disposable = dataManager.ensureAboDeviceLimit()
+        disposable = dataManager.getAboDeviceLimit()
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -277,7 +277,7 @@ class IssueOpenManagerImpl(
                 "IssueOpen -> handleRetrofitException($issueId) - Error response code is 404"
             )
             // A 404 closes the view and reports the opening as cancelled.
-            issueOpenActivityCallback?.dismiss()
+            issueOpenActivityCallback?.dismiss2()
             issueOpenActivityCallback?.showError(IssueOpenError.Cancelled)
         }
     }
@@ -337,7 +337,7 @@ class IssueOpenManagerImpl(
                 "IssueOpen -> onAuthorized($clickedIssueId) - Is background download via push (issue: $clickedIssueId)"
             )
 
-            if (!dataManager.issueModelDatabaseHelper
+            if (!dataManager.getIssueModelDatabaseHelper()
                     .isIssueDownloaded(issueDetailsResponseWrapper.issue.issueId)
             ) {
                 startDownload(
@@ -500,7 +500,7 @@ class IssueOpenManagerImpl(
         openingIssueIds.remove(issueId)
         if (issueOpenMetaData.isBackgroundDownload) return
         // In accessibility mode the view is not dismissed here.
-        if (!preferencesHelper.isAccessibilityModeActive) issueOpenActivityCallback?.dismiss()
+        if (!preferencesHelper.isAccessibilityModeActive) issueOpenActivityCallback?.dismiss2()
 
         // Analytics - log IssueOpen event
         statsManager.logEvent(
@@ -512,10 +512,10 @@ class IssueOpenManagerImpl(
 
         // true when the stored type contains "PDF"; any other type is treated as HTML only.
         val issueType =
-            dataManager.issueModelDatabaseHelper.getIssueType(issueId).contains("PDF")
+            dataManager.getIssueModelDatabaseHelper().getIssueType(issueId).contains("PDF")
         val isHtmlOnly = !issueType
 
-        val preferredReaderTypeArticle = dataManager.issueModelDatabaseHelper.hasHtml(issueId)
+        val preferredReaderTypeArticle = dataManager.getIssueModelDatabaseHelper().hasHtml(issueId)
                 && preferencesHelper
             .getPreferredViewerType(assetsHelper.isSettingsPreferredViewerEnabled) == "PREFERRED_VIEWER_TYPE_HTML"
         Timber.d("IssueOpen -> openWithContentType($issueId) - isHtmlOnly:$isHtmlOnly, preferredReaderTypeArticle: $preferredReaderTypeArticle")
@@ -525,7 +525,7 @@ class IssueOpenManagerImpl(
         if (preferencesHelper.isAccessibilityModeActive) {
             // The accessibility reader needs the complete issue. The spinner is already hidden
             // above, so this returns silently until a later call after the full download.
-            if (!dataManager.issueModelDatabaseHelper.isFullyDownloaded(issueId)) {
+            if (!dataManager.getIssueModelDatabaseHelper().isFullyDownloaded(issueId)) {
                 Timber.d("IssueOpen -> openWithContentType($issueId): Issue is not fully downloaded and user enabled accessibility mode - wait for issue fully downloaded")
                 return
             }
@@ -583,7 +583,7 @@ class IssueOpenManagerImpl(
      */
     private fun shouldWarnAboutDownloadSize(issueDetailsResponseWrapper: IssueDetailsResponseWrapper): Boolean {
         // The warning applies only when the setting is on and there is no Wi-Fi connection.
-        if (preferencesHelper.isKeySettingsDownloadSizeOption && !networkHelper.isWifiConnected) {
+        if (preferencesHelper.isKeySettingsDownloadSizeOption && !networkHelper.isWifiConnected()) {
             // if the download size option is activated in the settings and there is no wifi connection
             val useDownloadWarningValue =
                 preferencesHelper.getKeySettingsDownloadSize(20971520L)
@@ -596,6 +596,19 @@ class IssueOpenManagerImpl(
         }
         return false
     }
+
+    // Names the download and update callbacks below use for the steps above and below.
+
+    internal fun setIssueDownloadingState(issueId: String, show: Boolean) = showCenterSpinner(issueId, show)
+
+    internal suspend fun openReadableIssue(issue: Issue, metaData: IssueOpenMetaData, clickedIssueId: String, view: IssueOpenView?) =
+        onIssueReadable(issue, metaData, clickedIssueId, view)
+
+    internal suspend fun openDownloadedIssue(targetId: String, metaData: IssueOpenMetaData, view: IssueOpenView?) =
+        openWithContentType(targetId, metaData, view)
+
+    internal fun onOutdatedIssueWithBookmarks(issue: Issue, oldIssueId: String, metaData: IssueOpenMetaData, view: IssueOpenView?) =
+        changeBookmarksIfIssueIsUpdated(issue, oldIssueId, metaData, view)
 
     internal fun showCenterSpinner(issueId: String, show: Boolean) {
         Timber.d("IssueOpen -> showCenterSpinner ($issueId): show=$show")
@@ -698,7 +711,7 @@ class IssueOpenManagerImpl(
                 // The updated bookmark is inserted before the row with the old news item id is
                 // deleted.
                 bookmarkDao.insert(it)
-                dataManager.databaseHelper.deleteBookmark(oldBookmarkId)
+                dataManager.databaseHelper.deleteByNewsItemId(oldBookmarkId)
                 Timber.d("IssueOpen -> changeBookmarksIfIssueIsUpdated updated: ${it.newsItemId}")
             } else {
                 Timber.d("IssueOpen -> changeBookmarksIfIssueIsUpdated not found: ${it.newsItemId}")
@@ -708,10 +721,10 @@ class IssueOpenManagerImpl(
 
         // doOnSuccess runs on the IO scheduler, before observeOn moves the result handling to the
         // main thread.
-        dataManager.issueModelDatabaseHelper.observeIssue(issueId)
+        dataManager.getIssueModelDatabaseHelper().observeIssue(issueId)
             .doOnSuccess { updatedIssue ->
                 val newsItemList = prepareNewsItemList(updatedIssue)
-                dataManager.databaseHelper.getAllBookmarksFromIssue(oldIssueId)
+                dataManager.databaseHelper.getBookmarksByIssue(oldIssueId)
                     .forEach { bookmark ->
                         checkOldBookmark(newsItemList, bookmark, updatedIssue)
                     }
@@ -760,7 +773,7 @@ class IssueOpenManagerImpl(
         showCenterSpinner(issueId, true)
 
         // An issue already stored opens without any network call.
-        if (dataManager.issueModelDatabaseHelper.isIssueDownloaded(issueId)) {
+        if (dataManager.getIssueModelDatabaseHelper().isIssueDownloaded(issueId)) {
             openWithContentType(issueId, issueOpenMetaData, issueOpenActivityCallback)
             return
         }
@@ -858,11 +871,11 @@ internal class StartDownloadListener(
                 "IssueOpen -> startDownload(" + this.issueId + ") - There exist bookmarks for an outdated issue with the id "
                         + this.issueId
             )
-            manager.changeBookmarksIfIssueIsUpdated(issue, this.issueId, metaData, view)
+            manager.onOutdatedIssueWithBookmarks(issue, this.issueId, metaData, view)
         } else {
             // The view is updated from this coroutine, so it runs on the main dispatcher.
             CoroutineScope(Dispatchers.Main).launch {
-                manager.onIssueReadable(issue, metaData, this@StartDownloadListener.issueId, view)
+                manager.openReadableIssue(issue, metaData, this@StartDownloadListener.issueId, view)
             }
         }
     }
@@ -892,7 +905,7 @@ internal class StartDownloadListener(
             }
         } else if (manager.openingIssueIds.contains(issueId)) {
             CoroutineScope(Dispatchers.Main).launch {
-                manager.openWithContentType(issueId, metaData, view)
+                manager.openDownloadedIssue(targetId = issueId, metaData = metaData, view = view)
             }
         }
 
@@ -919,10 +932,10 @@ internal class OpenOutdatedIssueAction(
         // Clears markers for the outdated issueId but opens targetId.
         manager.openingIssueIds.remove(this.issueId)
 
-        manager.showCenterSpinner(this.issueId, false)
+        manager.setIssueDownloadingState(this.issueId, false)
 
         CoroutineScope(Dispatchers.Main).launch {
-            manager.openWithContentType(targetId, metaData, view)
+            manager.openDownloadedIssue(targetId = targetId, metaData = metaData, view = view)
         }
     }
 }
@@ -987,7 +1000,7 @@ internal class ShowIssueCoroutine(
 ) {
 
     suspend operator fun invoke() {
-        view?.openIssue(issueId, contentUrl, isLocal, showPreview)
+        view?.showIssue(issueId, contentUrl, isLocal, showPreview)
     }
 
 }
@@ -1000,7 +1013,7 @@ internal class ShowIssueAtPageCoroutine(
 ) {
 
     suspend operator fun invoke() {
-        view?.openIssuePage(issueId, contentUrl, page)
+        view?.showIssueAtPage(issueId, contentUrl, page)
     }
 
 }

@@ -10,6 +10,14 @@ interface IssueOpenView {
 
     fun dismiss()
 
+    fun dismiss2() = dismiss()
+
+    fun showIssue(issueId: String, newsItemToOpen: String?, isHtmlOnly: Boolean, showEPaperButton: Boolean) =
+        openIssue(issueId, newsItemToOpen, isHtmlOnly, showEPaperButton)
+
+    fun showIssueAtPage(issueId: String, pageIdToOpen: String?, pagePositionToOpen: Int?) =
+        openIssuePage(issueId, pageIdToOpen, pagePositionToOpen)
+
     fun confirmDelete(deleteCount: Int, deleteClickedNewsItem: Boolean, onDelete: () -> Unit)
 
     fun showNewsItem(issueId: String, newsItemId: String)

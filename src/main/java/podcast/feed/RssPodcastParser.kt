@@ -171,7 +171,7 @@ class RssPodcastParser(private val databaseHelper: DatabaseHelper) {
                         // Built only at </channel>; a document without it yields null on a new
                         // parser.
                         playerObject = AudioPlayerObject(channelTitle, channelDescription, imageUrl, items)
-                        playerObject?.podcastUrl = podcastUrl
+                        playerObject?.setPodcastUrl(podcastUrl)
                     } else if (xpp.name.equals("image", true)) {
                         isImage = false
                     }

@@ -22,4 +22,7 @@ class AudioPlayerBus {
     fun getStream(): Flowable<AudioPlayerObject> {
         return subject
     }
+
+    val stream: Flowable<AudioPlayerObject>
+        @JvmName("streamValue") get() = getStream()
 }

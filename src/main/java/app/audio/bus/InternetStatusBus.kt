@@ -34,4 +34,7 @@ class InternetStatusBus {
     }
 
     fun getStream(): Flowable<InternetEvent> = subject
+    val stream: Flowable<InternetEvent>
+        @JvmName("streamValue") get() = getStream()
+
 }

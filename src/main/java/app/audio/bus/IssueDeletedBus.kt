@@ -20,4 +20,7 @@ class IssueDeletedBus {
     fun getStream(): Flowable<List<String>> {
         return subject
     }
+
+    val stream: Flowable<List<String>>
+        @JvmName("streamValue") get() = getStream()
 }

@@ -21,4 +21,9 @@ class IssueResponseBus {
     fun getStream(): Flowable<IssueResponse> {
         return subject
     }
+
+    val stream: Flowable<IssueResponse>
+        @JvmName("streamValue") get() = getStream()
+
+    fun post(issueResponse: IssueResponse) = send(issueResponse)
 }

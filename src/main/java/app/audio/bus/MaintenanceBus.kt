@@ -17,7 +17,10 @@ class MaintenanceBus {
         val isMaintenanceActive: Boolean,
         val url: String,
         val isRefreshLayoutsAfterBecomingActive: Boolean
-    )
+    ) {
+        @JvmName("isMaintenanceActiveCall")
+        fun isMaintenanceActive(): Boolean = isMaintenanceActive
+    }
 
     private val subject: FlowableProcessor<Optional<MaintenanceEvent>> = BehaviorProcessor.create<Optional<MaintenanceEvent>>()
 
@@ -40,4 +43,7 @@ class MaintenanceBus {
     fun getStream(): Flowable<Optional<MaintenanceEvent>> {
         return subject
     }
+
+    val stream: Flowable<Optional<MaintenanceEvent>>
+        @JvmName("streamValue") get() = getStream()
 }

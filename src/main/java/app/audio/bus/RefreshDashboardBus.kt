@@ -24,4 +24,7 @@ class RefreshDashboardBus {
     }
 
     companion object
+    val stream: Flowable<Optional<String>>
+        @JvmName("streamValue") get() = getStream()
+
 }

@@ -29,5 +29,9 @@ class StringMessageBus {
         return subject
     }
 
+    val stream: Flowable<Optional<String>>
+        @JvmName("streamValue") get() = getStream()
+
     companion object
+
 }

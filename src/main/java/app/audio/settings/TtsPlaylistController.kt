@@ -12,13 +12,13 @@ open class TtsPlaylistController {
      * override them.
      */
     fun attachToAdapter(audioTtsListAdapter: AudioListAdapter, ttsPlayer: TtsPlayerManager) {
-        audioTtsListAdapter.onItemPlayListener = { item, position ->
+        audioTtsListAdapter.setOnItemPlay { item, position ->
             handleItemClick(item, position, ttsPlayer)
         }
-        audioTtsListAdapter.onItemPauseListener = { item, position ->
+        audioTtsListAdapter.setOnItemPause { item, position ->
             onPlayClick(item, position, ttsPlayer)
         }
-        audioTtsListAdapter.onItemActionListener = { item, position ->
+        audioTtsListAdapter.setOnItemAction { item, position ->
             onPauseClick(item, position, ttsPlayer)
         }
     }

@@ -41,7 +41,7 @@ class VoiceSettingsAdapter(
             // The first row has no divider above it. INVISIBLE keeps its space so all rows stay
             // the same height.
             divider.visibility = if (position == 0) View.INVISIBLE else View.VISIBLE
-            selection.visibility = if (preferencesHelper.getAudioTtsCurrentVoice() == voice.name) View.VISIBLE else View.INVISIBLE
+            selection.visibility = if (preferencesHelper.audioTtsCurrentVoice == voice.name) View.VISIBLE else View.INVISIBLE
 
             row.setOnClickListener {
                 onVoiceClick(voice, it)

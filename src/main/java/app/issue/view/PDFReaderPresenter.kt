@@ -34,6 +34,7 @@ import app.rxbus.RxDownloadFailedBus
 import app.rxbus.RxPageReadyBus
 import app.rxbus.DownloadProgressBus
 import app.rxbus.RxCloseIssueBus
+import app.rxbus.progress
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Single
@@ -128,7 +129,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 // The view gets a fresh database copy flagged complete and fully loaded. The entry
                 // in pageList itself is not changed here.
                 if (!page.isFullyLoadedInPDFReader) {
-                    val loadedPage = issueModelDatabase.findPage(pageList[pageIndex].id, pageList[pageIndex].owningIssueId)
+                    val loadedPage = dataManager.getPageDatabase().findPage(pageList[pageIndex].id, pageList[pageIndex].owningIssueId)
                     if (loadedPage != null) {
                         loadedPage.isFullyLoadedInPDFReader = true
                         loadedPage.isComplete = true
@@ -144,7 +145,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 { pageOptional ->
                     if (pageOptional.isPresent) {
                         Timber.d("PDF ($issueId) -> Presenter -> checkPageInitialization (replace page)  replace pageIndex=$pageIndex")
-                        view?.showPage(pageOptional.get())
+                        view?.replacePage(pageOptional.get())
                     }
                 }, {
             Timber.e(it, "PDF ($issueId) -> Presenter -> Error while checkPageInitialization (replace page) ")
@@ -500,7 +501,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         // A null result is stored as null and is therefore retried on the next draw. A missing
         // view returns null without caching.
         if (iconBitmap == null) {
-            val pickaxeResources = view?.getViewContext()?.resources ?: return null
+            val pickaxeResources = view?.getContext()?.resources ?: return null
             val typedArray: TypedArray? = addOnIconResByType[type]?.let { pickaxeResources.obtainTypedArray(it) }
             val iconType = type2?.uppercase() ?: IconType.DEFAULT.name
             // Unknown icon names fall back to position 0, the DEFAULT icon, of the type's icon
@@ -517,7 +518,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     }
 
     private fun createIconBitmap(@DrawableRes res: Int): Bitmap? {
-        val context = view?.getViewContext() ?: return null
+        val context = view?.getContext() ?: return null
         // Enables loading vector drawables from resources through ContextCompat.
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         val drawable = ContextCompat.getDrawable(context, res)
@@ -602,7 +603,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     override fun attachView(view: IssueReaderView) {
         super.attachView(view)
         debugOverlayEnabled = preferencesHelper.isDeveloperMode
-        view?.getViewContext()?.let {
+        view?.getContext()?.let {
             this.thumbnailSize = it.resources.getDimension(R.dimen.ereader_addon_size).toInt()
         }
         createOSDPaint(textPaint, backgroundPaint, borderPaint)
@@ -613,7 +614,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     override fun detachView() {
         super.detachView()
         // Clears the id set by loadIssue2.
-        preferencesHelper.setCurrentlyOpenIssueId("")
+        preferencesHelper.setCurrentIssueId("")
         recycleBitmaps()
     }
 
@@ -641,10 +642,10 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
             // The external marker is matched case-insensitively anywhere in the link and wins over
             // isExternal.
             if (addonLinkUri.lowercase(Locale.ROOT).contains("MPS.openLinkExternal://".lowercase(Locale.ROOT))) {
-                urlHelper.openExternalUrl(readerView.getViewContext(), addonLinkUri)
+                urlHelper.openLinkExternally(readerView.getContext(), addonLinkUri)
             } else {
                 if (addOn.isExternal == true) {
-                    urlHelper.openExternalUrl(readerView.getViewContext(), addonLinkUri)
+                    urlHelper.openLinkExternally(readerView.getContext(), addonLinkUri)
                 } else {
                     if (addonLinkUri.lowercase(Locale.ROOT).contains("MPS.openLinkInternal://".lowercase(Locale.ROOT))) {
                         // The internal marker is removed and the rest is opened in the in-app web
@@ -656,7 +657,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
             }
             // Only opens attempted while online are tracked. When offline, only the dialog is
             // shown.
-            statsManager.logEvent(
+            statsManager.trackEvent(
                 StatsEvent(
                     StatsEventType.PageOpenAddonWeblink,
                     page.owningIssueId,
@@ -671,8 +672,8 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
     }
 
     private fun openAnnotationUri(annotationURI: String, page: Page) {
-        urlHelper.openInternalUrlInAppBrowser(view?.getViewContext(), annotationURI, false)
-        statsManager.logEvent(
+        urlHelper.openLink(view?.getContext(), annotationURI, false)
+        statsManager.trackEvent(
                 StatsEvent(
                         StatsEventType.PageOpenAddonWeblink,
                         page.owningIssueId,
@@ -705,7 +706,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
 
     init {
         // An overlay opacity of 0 turns add-on icons off entirely.
-        addOnIconMode = assetsHelper.addonOverlayIconOpacity != 0
+        addOnIconMode = assetsHelper.getAddonOverlayIconOpacity() != 0
     }
 
     fun subscribeToBuses(issueId: String) {
@@ -715,11 +716,11 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         progressSubscription = rxProgressBus.observeProgress().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe { progressEvent ->
             Timber.d("PDF ($issueId) -> Presenter -> RxProgressBus progressEvent: $progressEvent")
             // Only progress for this issue is shown, and a missing progress value shows as 0.
-            if (progressEvent.allProgress.containsKey(issueId)) {
-                view?.setProgress(progressEvent.allProgress[issueId]?.value ?: 0f)
+            if (progressEvent.progressByIssueId.containsKey(issueId)) {
+                view?.updateProgress(progressEvent.progressByIssueId[issueId]?.progress ?: 0f)
             }
         }
-        progressSubscription?.let { subscriptions?.add(it) }
+        progressSubscription?.let { disposables?.add(it) }
 
         //subscribe for the bus when the user wants to close the issue
         DisposableUtils.dispose(closeSubscription)
@@ -730,7 +731,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 view?.close()
             }
         }
-        closeSubscription?.let { subscriptions?.add(it) }
+        closeSubscription?.let { disposables?.add(it) }
 
         DisposableUtils.dispose(downloadFailedSubscription)
         downloadFailedSubscription = rxDownloadFailedBus.observe().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
@@ -740,7 +741,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 rxDownloadFailedBus.reset()
             }
         }
-        downloadFailedSubscription?.let { subscriptions?.add(it) }
+        downloadFailedSubscription?.let { disposables?.add(it) }
 
     }
 
@@ -749,7 +750,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
 
         view?.showLoading()
         // Recorded before loading starts and cleared again in detachView.
-        preferencesHelper.setCurrentlyOpenIssueId(issueId)
+        preferencesHelper.setCurrentIssueId(issueId)
         DisposableUtils.dispose(loadIssueSubscription)
         loadIssueSubscription = issueModelDatabase.getIssue(issueId).toObservable().subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -761,28 +762,28 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                             Timber.e(it, "PDF ($issueId) -> Presenter -> loadIssue error: ${it.message}")
                             // On error, loading is hidden before the message is shown.
                             view?.hideLoading()
-                            view?.showSnackbar(R.string.pdf_viewer_error_open_pdf)
+                            view?.showMessage(R.string.pdf_viewer_error_open_pdf)
                         })
-        loadIssueSubscription?.let { subscriptions?.add(it) }
+        loadIssueSubscription?.let { disposables?.add(it) }
     }
 
     /** Start settings for the background audio */
     fun initAudioPlayerObject(issue: Issue, newsItemId: String) {
         Timber.d("PDF (${issue.id} -> initAudioPlayerObject with newsItemId $newsItemId")
         view?.showLoading()
-        view?.getViewContext()?.let { context ->
+        view?.getContext()?.let { context ->
             DisposableUtils.dispose(audioPlayerSubscription)
-            audioPlayerSubscription = audioPlayerHelper.createFromIssue(issue, context).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            audioPlayerSubscription = audioPlayerHelper.createAudioPlayerObject(issue, context).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ audioPlayerObject ->
                     if (audioPlayerObject != null) view?.playAudio(audioPlayerObject, newsItemId)
-                    else view?.showSnackbar(R.string.audio_tts_pdfreader_page_noarticle)
+                    else view?.showMessage(R.string.audio_tts_pdfreader_page_noarticle)
                     view?.hideLoading()
                 }, {
-                    view?.showSnackbar(R.string.audio_tts_pdfreader_page_noarticle)
+                    view?.showMessage(R.string.audio_tts_pdfreader_page_noarticle)
                     view?.hideLoading()
                 })
-            audioPlayerSubscription?.let { subscriptions?.add(it) }
+            audioPlayerSubscription?.let { disposables?.add(it) }
         }
     }
 
@@ -795,7 +796,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                 view?.scrollToPage(it.pageId)
             }
         }
-        pageReadySubscription?.let { subscriptions?.add(it) }
+        pageReadySubscription?.let { disposables?.add(it) }
     }
 
     fun onPdfBlankTapped(issueId: String, currentPages: MutableList<Page>, clickOnRightPage: Boolean, scrollX: Float, scrollY: Float, width: Int, height: Int,
@@ -839,7 +840,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                             // The no-news-items message is skipped only when the caller reports
                             // exactly 0 news items.
                             if (newsItemCount == null || newsItemCount != 0) {
-                                view?.showSnackbar(R.string.pdf_viewer_openarticlereader_no_newsitems)
+                                view?.showMessage(R.string.pdf_viewer_openarticlereader_no_newsitems)
                             }
                         }
                     }
@@ -875,8 +876,32 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         }
         // Content is shown only when a block was hit. An annotation link leaves blockFound false,
         // so it hides loading.
-        if (blockFound) view?.hideLoading()
+        if (blockFound) view?.showContent()
         else view?.hideLoading()
     }
+
+    fun observePageDownloads(issueId: String) = subscribeToBuses(issueId)
+
+    fun loadIssue(issueId: String) = loadIssue2(issueId)
+
+    fun onPdfRendered(issueId: String) = subscribePageReady(issueId)
+
+    fun renderPage(issueId: String, doc: SuperDoc?, m_view: PDFGLLayoutView?, pageList: MutableList<Page>, pageIndex: Int, firstPageInSubIssue: Boolean, currentPageIndex: Int) =
+            createSuperDoc(issueId, doc, m_view, pageList, pageIndex, firstPageInSubIssue, currentPageIndex)
+
+    fun createDocument(issue: Issue, pageSize: Int): Document = createSuperDocForPDFLibrary(issue, pageSize)
+
+    fun prepareAudioDataSource(issue: Issue, newsItemId: String) = initAudioPlayerObject(issue, newsItemId)
+
+    fun onBlankTapped(issueId: String, currentPages: MutableList<Page>, clickOnRightPage: Boolean, scrollX: Float, scrollY: Float, width: Int, height: Int,
+                      isPureEPaperEnabled: Boolean, newsItemCount: Int?, annotationURI: String?) =
+            onPdfBlankTapped(issueId, currentPages, clickOnRightPage, scrollX, scrollY, width, height, isPureEPaperEnabled, newsItemCount, annotationURI)
+
+    fun drawAddons(canvas: Canvas, scrollX: Float, scrollY: Float, w_pdf_left: Int, h_pdf_left: Int, w_pdf_right: Int, h_pdf_right: Int,
+                   isPureEPaperEnabled: Boolean, currentPages: MutableList<Page>) =
+            drawAddOns(canvas, scrollX, scrollY, w_pdf_left, h_pdf_left, w_pdf_right, h_pdf_right, isPureEPaperEnabled, currentPages)
+
+    fun drawBlocks(canvas: Canvas, scrollX: Float, scrollY: Float, w_pdf_left: Int, h_pdf_left: Int, w_pdf_right: Int, h_pdf_right: Int, currentPages: MutableList<Page>) =
+            drawDebugOverlay(canvas, scrollX, scrollY, w_pdf_left, h_pdf_left, w_pdf_right, h_pdf_right, currentPages)
 
 }

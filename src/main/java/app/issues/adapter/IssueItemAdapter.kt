@@ -26,6 +26,7 @@ import app.issue.IssueLoaderManager
 import app.rxbus.DownloadProgressBus
 import app.rxbus.RxIssueCenterSpinnerBus
 import app.rxbus.RxIssueReadableBus
+import app.rxbus.isPaused
 import app.util.DateUtil
 import app.util.DeviceHelper
 import app.util.DisposableUtils
@@ -159,7 +160,7 @@ class IssueItemAdapter(
     }
 
     override fun onBindViewHolder(holder: IssueItemViewHolder, position: Int) {
-        holder.bind(getIssue(position), position)
+        holder.bind2(getIssue(position), position)
     }
 
     /**
@@ -358,7 +359,7 @@ class IssueItemAdapter(
                 val progressItem = progressItems[issueResponse.issueId]
                 if (progressItem != null) {
                     progress = progressItem.value
-                    paused = progressItem.paused
+                    paused = progressItem.isPaused
                 } else {
                     progress = -1F
                     paused = false
@@ -408,7 +409,7 @@ class IssueItemAdapter(
             // the whole bundle as purchased.
             if (subIssues != null && subIssues.isNotEmpty() && subIssues[0].issueId == issueId) {
                 Timber.v("${buildLogTag()} -> updateIssueDownloaded update buendel: ${response.issueId}")
-                response.isAlreadyPurchased = true
+                response.alreadyPurchased = true
                 notifyItemChanged(index, 1)
             }
 
@@ -416,7 +417,7 @@ class IssueItemAdapter(
             // bundle row and the issue's own row.
             if (response.issueId == issueId) {
                 Timber.v("${buildLogTag()} -> updateIssueDownloaded $issueId")
-                response.isReadable = true
+                response.readable = true
                 notifyItemChanged(index, 1)
             }
         }
@@ -444,7 +445,7 @@ class IssueItemAdapter(
         // Only the first issue with this id is changed. Payload 10 redraws just the active icon.
         issues.firstOrNull { it.issueId == issueId }?.let {
             Timber.v("${buildLogTag()} -> toggleActiveIcon $issueId")
-            it.isActive = active
+            it.active = active
             notifyItemChanged(indexOfIssue(issueId), 10)
         }
 
@@ -456,10 +457,12 @@ class IssueItemAdapter(
             Timber.v("${buildLogTag()} -> toggleDownloadIconAfterDelete $issueId")
             // The issue stays purchased but is no longer readable. Setting -1 is the same "no
             // progress" value that applyProgress uses for untracked issues.
-            it.isReadable = false
-            it.isAlreadyPurchased = true
+            it.readable = false
+            it.alreadyPurchased = true
             it.downloadProgress = -1F
             notifyItemChanged(indexOfIssue(issueId), 1)
         }
     }
+
+    fun removeIssues(issuesToDelete: List<String>) = removeItems(issuesToDelete)
 }

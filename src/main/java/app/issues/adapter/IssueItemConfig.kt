@@ -10,7 +10,10 @@ data class IssueItemConfig(
     val layoutResId: Int,
     val type: WidgetType,
     val sizeMode: ItemSizeMode,
-    val width: Int,
-    val height: Int,
+    val width: Float,
+    val height: Float,
     val widget: DashboardWidget? = null
-)
+) {
+    constructor(layoutResId: Int, type: WidgetType, sizeMode: ItemSizeMode, width: Int, height: Int, widget: DashboardWidget? = null) :
+        this(layoutResId, type, sizeMode, width.toFloat(), height.toFloat(), widget)
+}

@@ -13,4 +13,16 @@ interface IssueItemListener : BaseView {
     fun onIssueSelected(position: Int, issueResponse: IssueResponse)
 
     fun onIssueInfoRequested(issueResponse: IssueResponse)
+
+    fun onIssueClick(position: Int, issueResponse: IssueResponse) {}
+
+    fun onIssueLongClick(position: Int, issueResponse: IssueResponse) {}
+
+    fun showDebugInfo(issueResponse: IssueResponse) {}
+
+    fun onIssueDetailsRequested(issueResponse: IssueResponse) {}
+
+    fun onItemClick(position: Int, issueResponse: IssueResponse) {}
+
+    fun openDebugInfo(issueResponse: IssueResponse) {}
 }

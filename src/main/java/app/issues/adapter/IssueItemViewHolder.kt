@@ -149,6 +149,8 @@ class IssueItemViewHolder(
         IssueItemBinding.bind(itemView.findViewById<ConstraintLayout>(R.id.issue_item)) // <- inflate itemView before
 
 
+    fun bind2(model: IssueResponse, position: Int) = bind(model, position)
+
     /**
      * Binds the [IssueResponse]
      * @param model A [IssueResponse] with all properties
@@ -157,7 +159,7 @@ class IssueItemViewHolder(
     fun bind(model: IssueResponse, position: Int) {
         Timber.d("${describe()} -> bind position=$position")
 
-        var itemHeight = issueItemConfig.height.toFloat()
+        var itemHeight = issueItemConfig.height
         var itemWidth: Float
 
         var scaleFactor = 0.642
@@ -170,7 +172,7 @@ class IssueItemViewHolder(
             // Height follows from the fixed width and the aspect ratio; with width 200 and the
             // default ratio 0.642 the height is 200 / 0.642 ≈ 311.5.
             itemHeight = (issueItemConfig.width / scaleFactor).toFloat()
-            itemWidth = issueItemConfig.width.toFloat()
+            itemWidth = issueItemConfig.width
         } else if ((issueItemConfig.sizeMode == ItemSizeMode.FIXED_HEIGHT_HERO
                     || issueItemConfig.sizeMode == ItemSizeMode.FIXED_WIDTH_HERO) && position == 0
         ) {
@@ -186,7 +188,7 @@ class IssueItemViewHolder(
             itemWidth = (issueItemConfig.height * factor * scaleFactor).toFloat()
         } else if (issueItemConfig.sizeMode == ItemSizeMode.FIXED_WIDTH_HERO && position > 0) {
             itemHeight = (issueItemConfig.width / scaleFactor).toFloat()
-            itemWidth = issueItemConfig.width.toFloat()
+            itemWidth = issueItemConfig.width
         } else {
             itemWidth = (issueItemConfig.height * scaleFactor).toFloat()
         }
@@ -358,7 +360,7 @@ class IssueItemViewHolder(
         }
 
         // Debug features
-        if (APAWlApp.isMpsDevVersion || isDeviceTablet || isPreferenceEnabled) {
+        if (APAWlApp.isDebugMode() || isDeviceTablet || isPreferenceEnabled) {
             binding.debugInfoContainer.visibility = View.VISIBLE
             binding.issueIdText.text = "Id: ${model.issueId}"
 

@@ -48,7 +48,7 @@ internal class CxenseStatsTracker(
     private val issueMutationKey: String = "issueMutation"
     private val issueMutationNameKey: String = "issueMutationName"
     private val statsIdKey: String = "statsId"
-    override val analyticsType: AnalyticsType = AnalyticsType.Cxense
+    private val provider: AnalyticsType = AnalyticsType.Cxense
 
     /**
      * Keeps every custom parameter present. For example, a null issueDate is sent as issueDateStr
@@ -63,7 +63,7 @@ internal class CxenseStatsTracker(
     private fun createUserExternalId(): ExternalUserId {
         // The abo number goes through Sha256Hasher.sha256Hex, so its plain value is never put in
         // the event.
-        val userId: String = Sha256Hasher.sha256Hex(preferencesHelper.aboNumber)
+        val userId: String = Sha256Hasher.sha256Hex(preferencesHelper.getAboNumber())
         // Falls back to an empty type while initialize has not set customerPrefix.
         val idType: String = customerPrefix ?: ""
         Timber.logVerbose("Stats -> ${getStatsProvider().name} -> Using type '$idType' with user id '$userId'")
@@ -91,7 +91,7 @@ internal class CxenseStatsTracker(
 
             // The user id is attached only when both conditions hold: the abo number is non-empty
             // and the resource flag is true. The flag is read again for every event.
-            if (preferencesHelper.aboNumber.isNotEmpty()) {
+            if (preferencesHelper.getAboNumber().isNotEmpty()) {
                 if (context.resources.getBoolean(R.bool.CXENSE_SEND_ABO_NUMBER)) {
                     pageViewEvent.b(createUserExternalId())
                 }
@@ -145,10 +145,10 @@ internal class CxenseStatsTracker(
         return ArrayList<CustomParameter>().apply {
             this.add(CustomParameter(issueIdKey, statsEventData.issueId.valueOrNotSet()))
             this.add(CustomParameter(issueDateKey, statsEventData.issueDate.valueOrNotSet()))
-            this.add(CustomParameter(issueTypeKey, statsEventData.bezugsArt.valueOrNotSet()))
-            this.add(CustomParameter(issueContentTypeKey, statsEventData.contentType.valueOrNotSet()))
-            this.add(CustomParameter(issueMutationKey, statsEventData.mutationShortcut.valueOrNotSet()))
-            this.add(CustomParameter(issueMutationNameKey, statsEventData.mutationName.valueOrNotSet()))
+            this.add(CustomParameter(issueTypeKey, statsEventData.issueType.valueOrNotSet()))
+            this.add(CustomParameter(issueContentTypeKey, statsEventData.issueContentType.valueOrNotSet()))
+            this.add(CustomParameter(issueMutationKey, statsEventData.issueMutation.valueOrNotSet()))
+            this.add(CustomParameter(issueMutationNameKey, statsEventData.issueMutationName.valueOrNotSet()))
             this.add(CustomParameter(statsIdKey, statsEventData.statsId.valueOrNotSet()))
         }
     }
@@ -176,7 +176,9 @@ internal class CxenseStatsTracker(
 
             // Before a new page view replaces it, report the active time of the previously sent one.
             if (lastPageViewId != null) {
-                Timber.logVerbose("Stats -> ${getStatsProvider().name} -> logEvent -> Track active time for last sent page view event with ID: $lastPageViewId"
+                logVerbose(
+                    Timber,
+                    "Stats -> ${getStatsProvider().name} -> logEvent -> Track active time for last sent page view event with ID: $lastPageViewId"
                 )
                 i_2.l.a().h(lastPageViewId!!)
             }
@@ -192,96 +194,96 @@ internal class CxenseStatsTracker(
     /**
      * Both the Cxense logging setting and the shown privacy dialog must be true.
      */
-    override fun isEnabled() =
-        preferencesHelper.isSettingsStatisticsCxenseLoggingEnabled && preferencesHelper.isPrivacyDialogShown
+    override fun isReadyToSend() =
+        preferencesHelper.isSettingsStatisticsCxenseLoggingEnabled() && preferencesHelper.isPrivacyDialogShown()
 
     /**
      * These page view handlers send the event type name as content id, with no custom parameters.
      */
-    override fun onAuthenticationView(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnA(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onBookmarks(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnB(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onDashBoard(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnD(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onFenlatro(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnF(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onMultishelf(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnG(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onZalnoLor(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnJ(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onOnboardingLoginScreen(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnK(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onOnboardingPrivacyScreen(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnL(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onOnboardingRegionSelect(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnN(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onOnboardingWelcome(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnO(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onPreferences(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnP(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onRegionSelect(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnQ(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onSearch(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnR(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onSearchInIssue(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnS(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
-    override fun onStartScreen(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name))
+    override fun trackPageViewOnZ(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name))
     }
 
     /**
      * Sends a performance event without custom parameters, linked to the last sent page view.
      */
-    override fun onUserLogin(statsEventData: StatsEventData) {
+    override fun trackPerformanceForPage(statsEventData: StatsEventData) {
         // The event is dropped if no page view has been sent yet, because no dummy page view is
         // created here.
         sendEvent(
             createPerformanceEvent(
-                statsEventData.eventType.name,
+                statsEventData.type.name,
                 pageViewRnd = lastPageViewRnd
             )
         )
     }
 
-    override fun onUserLogout(statsEventData: StatsEventData) {
+    override fun trackPerformanceForRnd(statsEventData: StatsEventData) {
         sendEvent(
             createPerformanceEvent(
-                statsEventData.eventType.name,
+                statsEventData.type.name,
                 pageViewRnd = lastPageViewRnd
             )
         )
     }
 
-    override fun onPushUserClickedFGDownload(statsEventData: StatsEventData) {
+    override fun trackPerformanceEvent(statsEventData: StatsEventData) {
         // sendEvent updates lastPageViewRnd, and the argument below reads it only after that. If
         // siteId is null, the dummy page view is null as well, lastPageViewRnd stays null, and
         // both sends end in the warning in sendEvent.
@@ -295,7 +297,7 @@ internal class CxenseStatsTracker(
         }
         sendEvent(
             createPerformanceEvent(
-                statsEventData.eventType.name,
+                statsEventData.type.name,
                 customParameters = listOf(
                     CustomParameter(
                         issueIdKey,
@@ -310,21 +312,21 @@ internal class CxenseStatsTracker(
     /**
      * Carries all seven issue parameters. The event is dropped while no page view has been sent.
      */
-    override fun onIssueDownloadEnds(statsEventData: StatsEventData) {
+    override fun trackPerformanceWithParams(statsEventData: StatsEventData) {
         sendEvent(
             createPerformanceEvent(
-                statsEventData.eventType.name,
+                statsEventData.type.name,
                 customParameters = buildCustomParameters(statsEventData),
                 pageViewRnd = lastPageViewRnd
             )
         )
     }
 
-    override fun onIssueOpen(statsEventData: StatsEventData) {
-        sendEvent(createPageViewEvent(statsEventData.eventType.name, buildCustomParameters(statsEventData)))
+    override fun trackPageViewWithParams(statsEventData: StatsEventData) {
+        sendEvent(createPageViewEvent(statsEventData.type.name, buildCustomParameters(statsEventData)))
     }
 
-    override fun onPresentArticle(statsEventData: StatsEventData) {
+    override fun presentArticle(statsEventData: StatsEventData) {
         val path = "http://$appShortcut.$customerPrefix.publisher.example/${statsEventData.issueId}/article/${statsEventData.articleId}"
 
         // Nothing is sent when siteId is null. initialize sets siteId, appShortcut and
@@ -334,7 +336,7 @@ internal class CxenseStatsTracker(
             .e(System.currentTimeMillis().toString())
             .g(path)
 
-        if (preferencesHelper.aboNumber.isNotEmpty()) {
+        if (preferencesHelper.getAboNumber().isNotEmpty()) {
             if (context.resources.getBoolean(R.bool.CXENSE_SEND_ABO_NUMBER)) {
                 builder.b(createUserExternalId())
             }
@@ -346,7 +348,7 @@ internal class CxenseStatsTracker(
         sendEvent(pageViewEvent)
     }
 
-    fun getStatsProvider() = analyticsType
+    override fun getStatsProvider() = provider
 
     override fun getSupportedEvents() = getTrackedScreens()
 
@@ -355,7 +357,7 @@ internal class CxenseStatsTracker(
     override fun initialize(): StatsTrackerBase? {
         // When Cxense logging is inactive, no field is set and null is returned. Every later
         // create call then yields null.
-        if (assetsHelper.isLoggingCxenseIsActive) {
+        if (assetsHelper.isLoggingCxenseIsActive()) {
             appShortcut = context.resources.getString(R.string.APPLICATION_SHORTCUT)
             siteId = resolveResourceString(context, R.string.CXENSE_SITE_ID_TEST, R.string.CXENSE_SITE_ID)
             customerPrefix = resolveResourceString(context, R.string.CXENSE_CUSTOMER_PREFIX, R.string.CXENSE_CUSTOMER_PREFIX_TEST)

@@ -96,4 +96,9 @@ public final class ActionWidgetBinding implements ViewBinding {
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
+
+    @NonNull
+    public NoImageIncludeBinding getPlaceholder() {
+        return noImageInclude;
+    }
 }

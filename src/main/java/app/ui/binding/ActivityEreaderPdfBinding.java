@@ -194,4 +194,44 @@ public final class ActivityEreaderPdfBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public PdfNavigationBinding getNavigation() {
+    return navigationInclude;
+  }
+
+  @NonNull
+  public View getPdfLoadingView() {
+    return loadingView;
+  }
+
+  @NonNull
+  public SimpleLinearBinding getPreviousPage() {
+    return prevButtonInclude;
+  }
+
+  @NonNull
+  public LinearRootBinding getNextPage() {
+    return nextButtonInclude;
+  }
+
+  @NonNull
+  public AppBarBinding getToolbarLayout() {
+    return toolbarInclude;
+  }
+
+  @NonNull
+  public View getNavigationOverlay() {
+    return darkeningView;
+  }
+
+  @NonNull
+  public CoordinatorLayout getPdfCoordinatorlayout() {
+    return coordinatorLayout;
+  }
+
+  @NonNull
+  public AnimatedProgressBar getDownloadProgress() {
+    return progressBar;
+  }
 }

@@ -259,4 +259,39 @@ public final class ActivitySearchBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public HorizontalScrollView getResultRegionChipScrollView() {
+    return resultRegionchipScrollview;
+  }
+
+  @NonNull
+  public RecyclerView getRecyclerView() {
+    return recyclerview;
+  }
+
+  @NonNull
+  public ChipGroup getResultRegionChipGroup() {
+    return resultRegionchipgroup;
+  }
+
+  @NonNull
+  public TextView getNoContentFirstParagraph() {
+    return noContentFirstparagraph;
+  }
+
+  @NonNull
+  public TextView getNoContentSecondParagraph() {
+    return noContentSecondparagraph;
+  }
+
+  @NonNull
+  public TextView getNoResultFirstParagraph() {
+    return noResultFirstparagraph;
+  }
+
+  @NonNull
+  public TextView getNoResultSecondParagraph() {
+    return noResultSecondparagraph;
+  }
 }

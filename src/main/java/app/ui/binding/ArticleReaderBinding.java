@@ -171,4 +171,14 @@ public final class ArticleReaderBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public CoordinatorLayout getArticlereaderRoot() {
+    return coordinatorLayout;
+  }
+
+  @NonNull
+  public DrawerLayout getArticlereaderDrawer() {
+    return drawerLayout;
+  }
 }

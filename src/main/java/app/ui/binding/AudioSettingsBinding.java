@@ -219,4 +219,9 @@ public final class AudioSettingsBinding implements ViewBinding {
                 toolbarContainer
         );
     }
+
+    @NonNull
+    public Slider getSlider() {
+        return seekBar;
+    }
 }

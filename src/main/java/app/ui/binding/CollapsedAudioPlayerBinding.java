@@ -184,4 +184,9 @@ public final class CollapsedAudioPlayerBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public AppCompatSeekBar getProgressBar() {
+    return seekBar;
+  }
 }

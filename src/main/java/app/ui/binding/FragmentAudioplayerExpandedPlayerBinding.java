@@ -259,4 +259,19 @@ public final class FragmentAudioplayerExpandedPlayerBinding implements ViewBindi
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public ImageButton getPreviousButton() {
+    return audioBtnSkipPrevious;
+  }
+
+  @NonNull
+  public ImageButton getNextButton() {
+    return audioBtnSkipNext;
+  }
+
+  @NonNull
+  public AppCompatSeekBar getProgressBar() {
+    return seekBar;
+  }
 }

@@ -91,4 +91,9 @@ public final class FragmentDashboardBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public ApaSwipeToRefresh getSwipeToRefresh() {
+    return swipetorefresh;
+  }
 }

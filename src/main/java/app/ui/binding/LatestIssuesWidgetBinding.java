@@ -124,4 +124,29 @@ public final class LatestIssuesWidgetBinding implements ViewBinding {
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
+
+    @NonNull
+    public OrientationAwareRecyclerView getRvIssues() {
+        return latestIssuesRecyclerview;
+    }
+
+    @NonNull
+    public TextView getTvTitle() {
+        return widgetLatestIssuesTvTitle;
+    }
+
+    @NonNull
+    public TextView getBtnShowAll() {
+        return widgetLatestIssuesTvSeeAll;
+    }
+
+    @NonNull
+    public TintedProgressBar getProgressBar() {
+        return progressWidgetLoading;
+    }
+
+    @NonNull
+    public FrameLayout getTvNoIssues() {
+        return noIssuesWidget;
+    }
 }

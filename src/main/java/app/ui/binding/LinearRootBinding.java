@@ -41,4 +41,9 @@ public final class LinearRootBinding implements ViewBinding {
 
         return new LinearRootBinding((LinearLayout) rootView, __linearLayout);
     }
+
+    @NonNull
+    public LinearLayout getEreaderPdfLayoutNextPage() {
+        return linearLayout;
+    }
 }

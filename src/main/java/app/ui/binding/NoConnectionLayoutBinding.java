@@ -41,4 +41,14 @@ public final class NoConnectionLayoutBinding implements ViewBinding {
 
     return new NoConnectionLayoutBinding((ConstraintLayout) rootView, container);
   }
+
+  @NonNull
+  public ConstraintLayout getNoConnectionView() {
+    return container;
+  }
+
+  @NonNull
+  public ConstraintLayout getNoConnectionOverlay() {
+    return container;
+  }
 }

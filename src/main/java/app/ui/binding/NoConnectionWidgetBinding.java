@@ -54,4 +54,9 @@ public final class NoConnectionWidgetBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public LinearLayout getNoInternetView() {
+    return noInternetWidgetBanner;
+  }
 }

@@ -47,4 +47,9 @@ public final class NoImageIncludeBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public ImageView getPlaceholderView() {
+    return placeholderImage;
+  }
 }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,5 +53,10 @@ public final class PdfNavigationBinding implements ViewBinding {
         }
         // id names whichever RecyclerView lookup returned null.
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    @NonNull
+    public PDFReaderNavigationView getPdfReaderNavigationView() {
+        return container;
     }
 }

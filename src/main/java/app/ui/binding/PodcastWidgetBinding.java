@@ -108,4 +108,29 @@ public final class PodcastWidgetBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public DotsIndicatorView getPageIndicator() {
+    return viewPagerDots;
+  }
+
+  @NonNull
+  public ProgressBar getProgress() {
+    return progressBar;
+  }
+
+  @NonNull
+  public TextView getWidgetTitle() {
+    return titleText;
+  }
+
+  @NonNull
+  public ImageView getPodcastLogo() {
+    return logoImage;
+  }
+
+  @NonNull
+  public AutoScrollViewPager2 getCarousel() {
+    return podcastViewPager;
+  }
 }

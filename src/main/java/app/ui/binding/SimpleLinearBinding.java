@@ -40,4 +40,9 @@ public final class SimpleLinearBinding implements ViewBinding {
 
         return new SimpleLinearBinding((LinearLayout) rootView, __linearLayout);
     }
+
+    @NonNull
+    public LinearLayout getEreaderPdfLayoutPreviousPage() {
+        return linearLayout;
+    }
 }

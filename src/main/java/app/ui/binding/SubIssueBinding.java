@@ -188,4 +188,14 @@ public final class SubIssueBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public TextView getHeader() {
+    return subsissueHeader;
+  }
+
+  @NonNull
+  public TextView getIssueDate() {
+    return issuedate;
+  }
 }

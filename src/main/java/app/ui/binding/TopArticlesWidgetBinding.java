@@ -97,4 +97,14 @@ public final class TopArticlesWidgetBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+    @NonNull
+    public ViewPager2 getViewPager2() {
+        return viewPager;
+    }
+
+    @NonNull
+    public TextView getTvLastUpdate() {
+        return lastUpdateText;
+    }
 }

@@ -88,4 +88,14 @@ public final class VideocastWidgetBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+    @NonNull
+    public AutoScrollViewPager2 getCarousel() {
+        return viewPager;
+    }
+
+    @NonNull
+    public TextView getTitle() {
+        return titleText;
+    }
 }

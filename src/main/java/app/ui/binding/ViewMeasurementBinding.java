@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -42,5 +43,30 @@ public final class ViewMeasurementBinding implements ViewBinding {
             return new ViewMeasurementBinding(frameLayout, frameLayout, textView);
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
+    }
+
+    @NonNull
+    public TextView getText() {
+        return measurementText;
+    }
+
+    @NonNull
+    public FrameLayout getWidgetMeasurement() {
+        return container;
+    }
+
+    @NonNull
+    public TextView getTvMeasurement() {
+        return measurementText;
+    }
+
+    @NonNull
+    public FrameLayout getDebugLayout() {
+        return container;
+    }
+
+    @NonNull
+    public TextView getSizeText() {
+        return measurementText;
     }
 }

@@ -51,4 +51,9 @@ public final class WidgetViewActionBinding implements ViewBinding {
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
+
+  @NonNull
+  public ActionWidgetBinding getContent() {
+    return widgetContent;
+  }
 }

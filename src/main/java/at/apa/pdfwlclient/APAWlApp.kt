@@ -151,6 +151,23 @@ class APAWlApp : Application(), AppStateListener {
         val isMpsDevVersion: Boolean
             get() = mpsDevVersion
 
+        fun isDeveloperMode(): Boolean = isMpsDevVersion
+
+        fun isDebugBuild(): Boolean = isMpsDevVersion
+
+        fun isDebugMode(): Boolean = isMpsDevVersion
+
+        fun isDevVersion(): Boolean = isMpsDevVersion
+
+        fun isDebug(): Boolean = isMpsDevVersion
+
+        fun isStaging(): Boolean = isMpsDevVersion
+
+        fun isDeveloperBuild(): Boolean = isMpsDevVersion
+
+        @JvmName("isMpsDevVersionCall")
+        fun isMpsDevVersion(): Boolean = isMpsDevVersion
+
         /**
          * Throws ClassCastException if the process's application object is not an APAWlApp.
          */

@@ -12,7 +12,7 @@ class IdleCheckTask(
      */
     override fun run() {
         if (pageIndex == activity.currentIndex) {
-            activity.showArticleReaderToolTip()
+            activity.presentLastarticeTooltip()
         }
     }
 }

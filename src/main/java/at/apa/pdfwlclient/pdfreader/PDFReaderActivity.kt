@@ -64,8 +64,8 @@ import app.util.FirebaseCrashlyticsHelper
 import app.util.ThrottledClickListener
 import app.util.UrlHelper
 import app.util.ViewUtils
-import app.util.makeSnackbarFromResource
-import app.util.makeActivitySnackbar
+import app.util.makeSnackbar
+import app.util.makeTextSnackbar
 import app.util.setMargins
 import app.util.toPositionString
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -96,6 +96,9 @@ class PDFReaderActivity : BaseActivity(),
                 bundle.putInt("BUNDLE_PAGE_POSITION", pagePosition)
                 this.putExtras(bundle)
             }
+
+        fun newIntent(activity: Activity, issueId: String, pageId: String?, pagePosition: Int): Intent =
+            createIntent(activity, issueId, pageId, pagePosition)
     }
 
     // region Inject
@@ -192,7 +195,7 @@ class PDFReaderActivity : BaseActivity(),
 
         if (orientation != newConfig.orientation) {
             orientation = newConfig.orientation
-            binding.navigationInclude.container.refreshNavigation()
+            binding.navigation.pdfReaderNavigationView.refreshNavigation()
             updatePageButtons()
         }
     }
@@ -206,13 +209,13 @@ class PDFReaderActivity : BaseActivity(),
         // just below.
         activityComponent.inject(this)
 
-        binding.loadingView.visibility = View.VISIBLE
+        binding.pdfLoadingView.visibility = View.VISIBLE
 
         // get current orientation
         orientation = resources.configuration.orientation
 
         // keep screen on
-        if (preferencesHelper.isDisableScreenlockInReader) {
+        if (preferencesHelper.isKeepScreenOnEnabled()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
@@ -233,14 +236,14 @@ class PDFReaderActivity : BaseActivity(),
         setCrashlyticsKeys()
 
         // hide next and previous buttons at beginning
-        binding.prevButtonInclude.linearLayout.visibility = View.GONE
-        binding.nextButtonInclude.linearLayout.visibility = View.GONE
+        binding.previousPage.ereaderPdfLayoutPreviousPage.visibility = View.GONE
+        binding.nextPage.ereaderPdfLayoutNextPage.visibility = View.GONE
 
         // hide bottom navigation at beginning
-        binding.navigationInclude.container.visibility = View.INVISIBLE
+        binding.navigation.pdfReaderNavigationView.visibility = View.INVISIBLE
 
         // bind toolbar to activity
-        setSupportActionBar(binding.toolbarInclude.toolbar)
+        setSupportActionBar(binding.toolbarLayout.toolbar)
 
         // show back navigation and title
         supportActionBar?.run {
@@ -264,15 +267,15 @@ class PDFReaderActivity : BaseActivity(),
             Timber.v("PDF ($issueId) -> licenceIsActive active")
             pdfReaderPresenter.attachView(this)
 
-            pdfReaderPresenter.subscribeToBuses(issueId)
+            pdfReaderPresenter.observePageDownloads(issueId)
 
             // set onclick listeners for next and previous buttons
-            binding.nextButtonInclude.linearLayout.setOnClickListener(object : ThrottledClickListener(200) {
+            binding.nextPage.ereaderPdfLayoutNextPage.setOnClickListener(object : ThrottledClickListener(200) {
                 override fun onThrottledClick(v: View?) {
                     binding.pdfView.vGotoNextPage()
                 }
             })
-            binding.prevButtonInclude.linearLayout.setOnClickListener(object : ThrottledClickListener(200) {
+            binding.previousPage.ereaderPdfLayoutPreviousPage.setOnClickListener(object : ThrottledClickListener(200) {
                 override fun onThrottledClick(v: View?) {
                     binding.pdfView.vGotoPreviousPage()
                 }
@@ -281,11 +284,11 @@ class PDFReaderActivity : BaseActivity(),
             // didShowReader follows on the first rendered page, and willCloseReader is called in
             // onDestroy.
             RadaeePluginCallback.getInstance().willShowReader()
-            pdfReaderPresenter.loadIssue2(issueId)
+            pdfReaderPresenter.loadIssue(issueId)
 
             // Optionally show user-guidance bottom sheet
-            if (preferencesHelper.isUserguidanceShowPdfreaderGestures) {
-                preferencesHelper.setUserguidanceShowPdfreaderGestures(false) // show user-guidance only once
+            if (preferencesHelper.isShowPdfReaderGuidance()) {
+                preferencesHelper.setShowPdfReaderGuidance(false) // show user-guidance only once
                 UserGuidanceBottomSheetFragment.newInstance(
                     UserGuidanceType.USERGUIDANCE_SHOW_PDFREADER_GESTURES
                 ).show(
@@ -298,17 +301,17 @@ class PDFReaderActivity : BaseActivity(),
     private fun initNavigationGallery() {
         Timber.v("PDF ($issueId) -> initNavigationGallery")
         this.issue?.let {
-            binding.navigationInclude.container.initNavigation(it, this)
+            binding.navigation.pdfReaderNavigationView.initNavigation(it, this)
         }
 
         // update bottomNavigation sheet behaviour
-        bottomSheetBehavior = BottomSheetBehavior.from(binding.navigationInclude.container)
+        bottomSheetBehavior = BottomSheetBehavior.from(binding.navigation.pdfReaderNavigationView)
         bottomSheetBehavior?.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // slideOffset is 0 when collapsed and 1 when expanded, so the overlay fades in as
                 // the sheet opens.
-                binding.darkeningView.alpha = slideOffset
-                binding.darkeningView.visibility = View.VISIBLE
+                binding.navigationOverlay.alpha = slideOffset
+                binding.navigationOverlay.visibility = View.VISIBLE
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -318,7 +321,7 @@ class PDFReaderActivity : BaseActivity(),
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         isNavigationOpen = false
                         updatePageButtons()
-                        binding.darkeningView.visibility = View.GONE
+                        binding.navigationOverlay.visibility = View.GONE
                     }
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         // Collapsing resets isNavigationOpen, so the gallery is told the current
@@ -326,14 +329,14 @@ class PDFReaderActivity : BaseActivity(),
                         // EXPANDED callbacks.
                         if (!isNavigationOpen) {
                             // handle first time - the gallery needs to tell which item will be selected
-                            binding.navigationInclude.container.onNavigationOpened(
+                            binding.navigation.pdfReaderNavigationView.onNavigationOpened(
                                 issueId,
                                 currentIndex
                             )
                         }
                         isNavigationOpen = true
                         updatePageButtons()
-                        binding.darkeningView.visibility = View.VISIBLE
+                        binding.navigationOverlay.visibility = View.VISIBLE
                         statsManager.logEvent(
                             StatsEvent(
                                 StatsEventType.EPaperViewerOpenPageNavigation,
@@ -348,7 +351,7 @@ class PDFReaderActivity : BaseActivity(),
         })
 
         // tapping the overlay closes the navigation
-        binding.darkeningView.setOnClickListener {
+        binding.navigationOverlay.setOnClickListener {
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
@@ -365,9 +368,9 @@ class PDFReaderActivity : BaseActivity(),
         Timber.i("PDF ($issueId) -> initPDFLibrary")
         Global.Init(
             this,
-            assetsHelper.pdfreaderLicenses.getOrNull(2),
+            assetsHelper.getPdfLicenceKey(),
             ContextCompat.getColor(this, R.color.ereader_viewer_background),
-            APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode
+            APAWlApp.isDeveloperMode() || preferencesHelper.isDebugModeEnabled()
         )
         return Global.licenceActive
     }
@@ -390,7 +393,7 @@ class PDFReaderActivity : BaseActivity(),
      */
     private val isDoublePageMode: Boolean
         get() {
-            return !isWidthOptimized() && deviceHelper.isLandscape
+            return !isWidthOptimized() && deviceHelper.isLandscape()
         }
 
     /**
@@ -401,7 +404,7 @@ class PDFReaderActivity : BaseActivity(),
     private fun onPdfRenderedAndInitialized() {
         Timber.i("PDF ($issueId) -> onPDFRenderedAndInitialized")
 
-        pdfReaderPresenter.subscribePageReady(issueId)
+        pdfReaderPresenter.onPdfRendered(issueId)
 
         // go to the deep link page position if one was passed, else to the stored or passed pageId
         if (deepLinkPagePosition != -1) {
@@ -436,12 +439,12 @@ class PDFReaderActivity : BaseActivity(),
 
             // update the page id for the default navigation
             if (pageList.isNotEmpty()) {
-                preferencesHelper.saveLastClickedArticle("PDF", issueId, pageList[currentIndex].id)
+                preferencesHelper.setLastReadPage("PDF", issueId, pageList[currentIndex].id)
             }
 
             // initial rendered so hide boarding animation
-            binding.loadingView.visibility = View.GONE
-            hideLoading()
+            binding.pdfLoadingView.visibility = View.GONE
+            hideLoadingView()
         }
     }
 
@@ -449,7 +452,7 @@ class PDFReaderActivity : BaseActivity(),
      * Requests the current page first and then its incomplete neighbours, nearest first. For index
      * 5 the order is 6, 4, 7, 3, 8, 2. Out-of-range neighbours are dropped by getOrNull. Nothing
      * is requested when the current page is already complete. issue is set whenever pageList holds
-     * the index, because both are filled in showIssue.
+     * the index, because both are filled in onIssueInitialized.
      */
     private fun resortPageDownload(index: Int) {
         if (index >= 0 && index < pageList.size && !pageList[index].isComplete) {
@@ -469,7 +472,7 @@ class PDFReaderActivity : BaseActivity(),
             }
 
             if (loadableItemIds.isNotEmpty()) {
-                issueDownloadManager.downloadItems(issue!!.id, loadableItemIds)
+                issueDownloadManager.prioritizeDownload(issue!!.id, loadableItemIds)
             }
         }
     }
@@ -477,7 +480,7 @@ class PDFReaderActivity : BaseActivity(),
     private fun resumeDownloadForIssue(issue: Issue) {
         if (!issue.isFullyDownloaded) {
             Timber.v("PDF ($issueId) -> resumeDownloadForIssue")
-            issueDownloadManager.removeGroup(issue.id)
+            issueDownloadManager.resumeDownload(issue.id)
         }
     }
 
@@ -508,7 +511,7 @@ class PDFReaderActivity : BaseActivity(),
                 rightPageId,
                 rightPagePosition
             )
-            statsManager.trackTimedEvent(
+            statsManager.logTimedEvent(
                 TimedEvent(
                     StatsEventType.TimedPresentPDFPage,
                     issueId,
@@ -538,7 +541,7 @@ class PDFReaderActivity : BaseActivity(),
             }
 
             if (articles.isNotEmpty()) {
-                statsManager.trackTimedEvent(
+                statsManager.logTimedEvent(
                     TimedEvent(
                         StatsEventType.TimedPresentArticleInPDF,
                         issueId,
@@ -583,10 +586,10 @@ class PDFReaderActivity : BaseActivity(),
             statsManager.logEvent(
                 StatsEvent(
                     StatsEventType.PresentPDFPage,
-                    issueId = issueId,
-                    leftPageId = leftPage?.id,
-                    rightPageId = rightPage?.id,
-                    isDoublePage = rightPage != null
+                    _assetId = issueId,
+                    _pageLeftId = leftPage?.id,
+                    _pageRightId = rightPage?.id,
+                    _isDoublePage = rightPage != null
                 )
             )
         }
@@ -598,12 +601,12 @@ class PDFReaderActivity : BaseActivity(),
      */
     private fun setBottomOverlay(isVisible: Boolean) {
         if (isVisible) {
-            binding.coordinatorLayout.setMargins(
-                bottom = resources.getDimension(R.dimen.audioplayer_bottomoverlay_height)
+            binding.pdfCoordinatorlayout.setMargins(
+                bottomMargin = resources.getDimension(R.dimen.audioplayer_bottomoverlay_height)
             )
         } else {
             binding.minifiedPlayerContainer.removeAllViews()
-            binding.coordinatorLayout.setMargins(bottom = 0f)
+            binding.pdfCoordinatorlayout.setMargins(bottomMargin = 0f)
         }
     }
 
@@ -611,7 +614,7 @@ class PDFReaderActivity : BaseActivity(),
         isPureEPaperEnabled = !isPureEPaperEnabled
         Timber.v("PDF ($issueId) -> changePureEPaperMode -> isPureEPaperEnabled=$isPureEPaperEnabled")
         invalidateOptionsMenu()
-        makeSnackbarFromResource(
+        makeSnackbar(
             if (isPureEPaperEnabled)
                 R.string.pdf_viewer_snackbar_epaper_puremode_on
             else
@@ -633,7 +636,7 @@ class PDFReaderActivity : BaseActivity(),
                 rightPageNumber = pageList[currentIndex + 1].number ?: "not set"
                 rightPageComplete = pageList[currentIndex + 1].isComplete
             }
-            firebaseUtil.setPDFReaderCustomKeys(
+            firebaseUtil.setCustomKeys(
                 issueId,
                 issue?.isFullyDownloaded ?: false,
                 pageList.size,
@@ -647,7 +650,7 @@ class PDFReaderActivity : BaseActivity(),
             )
         } else {
             Timber.v("PDF ($issueId) -> setCrashlyticsKeys WITHOUT initialized issue")
-            firebaseUtil.setPDFReaderCustomKeys(
+            firebaseUtil.setCustomKeys(
                 issueId,
                 false,
                 -1,
@@ -662,6 +665,8 @@ class PDFReaderActivity : BaseActivity(),
         }
     }
 
+    internal fun presentLastarticeTooltip() = showArticleReaderToolTip()
+
     /**
      * The tooltip needs a page with news items and a stored difference of at least 5. The show
      * time is saved before showing, so the interval counts from this showing. It is called only
@@ -669,16 +674,16 @@ class PDFReaderActivity : BaseActivity(),
      */
     internal fun showArticleReaderToolTip() {
         // show at most once in about three months and never in pure ePaper mode
-        if (!isPureEPaperEnabled && preferencesHelper.isUserguidanceShowHtmlreaderIcons &&
-            System.currentTimeMillis() - preferencesHelper.isUserguidanceShowHtmlreaderLastTimestamp > 7889238000L
+        if (!isPureEPaperEnabled && !preferencesHelper.isArticleReaderToolTipDismissed() &&
+            System.currentTimeMillis() - preferencesHelper.getArticleReaderToolTipShownAt() > 7889238000L
         ) {
             if (pageList[currentIndex].newsItemList.isEmpty()) {
                 Timber.v("PDF ($issueId) -> showArticleReaderToolTip -> page has no newsItems")
             } else {
-                val difference = preferencesHelper.clickedArticleBalance
+                val difference = preferencesHelper.getDifferenceBetweenPdfAndHtmlOpenings()
                 Timber.v("PDF ($issueId) -> showArticleReaderToolTip differenceBetweenPdfAndHtmlOpenings: $difference")
                 if (difference >= 5) {
-                    preferencesHelper.setUserguidanceShowHtmlreaderLastTimestamp(System.currentTimeMillis())
+                    preferencesHelper.setArticleReaderToolTipShownAt(System.currentTimeMillis())
                     UserGuidanceBottomSheetFragment.newInstance(
                         UserGuidanceType.USERGUIDANCE_SHOW_ARTICLEREADER
                     ).show(
@@ -723,12 +728,12 @@ class PDFReaderActivity : BaseActivity(),
      * With 10 pages page 9 stands alone, so the last index is 9.
      */
     private fun updatePageButtons() {
-        val showButtons = !assetsHelper.isPageButtonsHidden && !isNavigationOpen
+        val showButtons = !assetsHelper.isPageButtonsHidden() && !isNavigationOpen
 
         if (currentIndex == 0) {
-            setButtonVisibility(binding.prevButtonInclude.linearLayout, false)
+            setButtonVisibility(binding.previousPage.ereaderPdfLayoutPreviousPage, false)
         } else {
-            setButtonVisibility(binding.prevButtonInclude.linearLayout, showButtons)
+            setButtonVisibility(binding.previousPage.ereaderPdfLayoutPreviousPage, showButtons)
         }
 
         // in double page mode with an odd page count the last index is the left page of the last spread
@@ -738,9 +743,9 @@ class PDFReaderActivity : BaseActivity(),
             pageList.size - 1
         }
         if (currentIndex == lastIndex) {
-            setButtonVisibility(binding.nextButtonInclude.linearLayout, false)
+            setButtonVisibility(binding.nextPage.ereaderPdfLayoutNextPage, false)
         } else {
-            setButtonVisibility(binding.nextButtonInclude.linearLayout, showButtons)
+            setButtonVisibility(binding.nextPage.ereaderPdfLayoutNextPage, showButtons)
         }
     }
 
@@ -768,10 +773,10 @@ class PDFReaderActivity : BaseActivity(),
             // show a message if one was given
             val message: String = result.data?.getStringExtra("BUNDLE_MESSAGE") ?: ""
             if (!TextUtils.isEmpty(message)) {
-                activity.makeActivitySnackbar(message).show()
+                activity.makeTextSnackbar(message).show()
             }
         }
-        activity.hideLoading()
+        activity.hideLoadingView()
     }
 
     /**
@@ -804,23 +809,35 @@ class PDFReaderActivity : BaseActivity(),
 
     // region IssueReaderView begin
 
-    override fun hideLoading() {
+    override fun hideLoading() = hideLoadingViewDelayed()
+
+    override fun hideLoadingViewDelayed() {
         val handler = Handler(Looper.getMainLooper())
-        handler.postDelayed({ progressBar?.visibility = View.GONE }, 1000L)
+        handler.postDelayed({ loadingView?.visibility = View.GONE }, 1000L)
+    }
+
+    private val loadingView: View?
+        get() = progressBar
+
+    fun hideLoadingView() = hideLoading()
+
+    private fun showNextArticle() = showLoading()
+
+    override fun scrollToPage(pageId: String?) {
+        if (pageId != null) onPageDownloaded(pageId)
     }
 
     /**
      * getPageIndex maps unknown ids to 0, so downloads of unknown pages are ignored just like the
-     * first page, and so is a null id. This needs pdfDocument, which exists only after showIssue.
+     * first page. This needs pdfDocument, which exists only after onIssueInitialized.
      */
-    override fun scrollToPage(pageId: String?) {
-        if (pageId == null) return
+    override fun onPageDownloaded(pageId: String) {
         val pageIndex = getPageIndex(pageId)
         Timber.v("PDF ($issueId) -> RxPageReadyBus notifyPageDownload: pageId=$pageId, pageIndex=$pageIndex")
 
         // render just downloaded page but ignore if it's the first page
         if (pageIndex != 0 && pdfDocument != null) {
-            pdfReaderPresenter.createSuperDoc(
+            pdfReaderPresenter.renderPage(
                 issueId,
                 pdfDocument as SuperDoc,
                 binding.pdfView,
@@ -832,18 +849,22 @@ class PDFReaderActivity : BaseActivity(),
         }
     }
 
-    override fun openNewsItem(issueId: String?, newsItemId: String) {
+    override fun openNewsItem(issueId: String?, newsItemId: String) = openArticleReader(issueId ?: this.issueId, newsItemId)
+
+    override fun openArticleReader(issueId: String, newsItemId: String?) {
         Timber.v("PDF ($issueId) -> openArticleReader with newsItemId: $newsItemId")
         val articleActivityIntent =
-            ArticleReaderActivity.createIntent(this, issueId ?: this.issueId, newsItemId, false, false)
+            ArticleReaderActivity.buildIntent(this, issueId, newsItemId, false, false)
         resultLauncher.launch(articleActivityIntent)
     }
+
+    override fun showPage(page: Page) = updatePageAfterDownload(page)
 
     /**
      * Replaces the list through a copy, so pageList is swapped rather than changed in place. An
      * unknown page id leaves the content unchanged.
      */
-    override fun showPage(page: Page) {
+    override fun updatePageAfterDownload(page: Page) {
         Timber.v("PDF ($issueId) -> updatePageAfterDownload for pageId=${page.id}")
         val newPageList = pageList.toMutableList()
         val pageIndex = pageIndexMap[page.id] ?: -1
@@ -858,13 +879,15 @@ class PDFReaderActivity : BaseActivity(),
         finish()
     }
 
+    override fun showIssue(issue: Issue) = onIssueInitialized(issue)
+
     /**
      * Builds one flat page list across all sub-issues. pageIndexMap keeps the flat index, and
      * pageNumberMap keeps the 1-based number, which restarts in each sub-issue. Sub-issues with 3
      * and 2 pages give indexes 0..4 and numbers 1,2,3,1,2. Only flat index 0 is marked
      * isFullyLoadedInPDFReader.
      */
-    override fun showIssue(issue: Issue) {
+    override fun onIssueInitialized(issue: Issue) {
         Timber.i("PDF ($issueId) -> onIssueInitialized")
 
         resumeDownloadForIssue(issue)
@@ -891,20 +914,22 @@ class PDFReaderActivity : BaseActivity(),
         setCrashlyticsKeys()
 
         // render the PDF in the background. We will be notified of rendering with OnPDFPageRendered()
-        pdfDocument = pdfReaderPresenter.createSuperDocForPDFLibrary(issue, this.pageList.size)
+        pdfDocument = pdfReaderPresenter.createDocument(issue, this.pageList.size)
         binding.pdfView.PDFOpen(pdfDocument, this)
 
         initNavigationGallery()
-        binding.navigationInclude.container.visibility = View.VISIBLE
+        binding.navigation.pdfReaderNavigationView.visibility = View.VISIBLE
         updatePageButtons()
         invalidateOptionsMenu()
     }
+
+    override fun onIndexSelected(index: Int, closePanel: Boolean) = gotoPageSelectedByNavigation(index, closePanel)
 
     /**
      * The jump happens only when the issue has sub-issues. Collapsing the panel triggers the
      * collapse callback, which refreshes the page buttons.
      */
-    override fun onIndexSelected(index: Int, closePanel: Boolean) {
+    override fun gotoPageSelectedByNavigation(index: Int, closePanel: Boolean) {
         Timber.v("PDF ($issueId) -> gotoPageSelectedByNavigation index: $index")
         if (issue != null) {
             val subIssueList = issue!!.subIssueList
@@ -920,7 +945,7 @@ class PDFReaderActivity : BaseActivity(),
     // endregion //IssueReaderView
 
     // region NavigationListener begin
-    override fun isPortraitMode(): Boolean = deviceHelper.isPortrait
+    override fun isPortraitMode(): Boolean = deviceHelper.isPortrait()
 
     /**
      * On a tablet without the double-page default it is always true. On a tablet with that
@@ -928,13 +953,13 @@ class PDFReaderActivity : BaseActivity(),
      * the app config.
      */
     override fun isWidthOptimized(): Boolean {
-        val userWantsOptimized = preferencesHelper.isEpaperLandscapeScaleToWidth(
-            assetsHelper.isEpaperLandscapeScaleToWidth
+        val userWantsOptimized = preferencesHelper.getWidthOptimized(
+            assetsHelper.getDefaultWidthOptimized()
         )
-        val isTablet = !deviceHelper.isSmartPhone()
+        val isTablet = deviceHelper.isTablet()
 
-        return isTablet && !!assetsHelper.isEpaperLandscapeScaleToWidth ||
-                userWantsOptimized && isTablet && !assetsHelper.isEpaperLandscapeScaleToWidth ||
+        return isTablet && !assetsHelper.isDoublePageDefault() ||
+                userWantsOptimized && isTablet && assetsHelper.isDoublePageDefault() ||
                 userWantsOptimized && !isTablet
     }
     // endregion
@@ -989,7 +1014,7 @@ class PDFReaderActivity : BaseActivity(),
                     if (!newsItemId.isBlank()) {
                         // prepare dataSource
                         this.issue?.let {
-                            pdfReaderPresenter.initAudioPlayerObject(it, newsItemId)
+                            pdfReaderPresenter.prepareAudioDataSource(it, newsItemId)
                         }
                     } else {
                         showSnackbar(R.string.audio_tts_pdfreader_page_noarticle)
@@ -1021,9 +1046,9 @@ class PDFReaderActivity : BaseActivity(),
                     } else {
                         null
                     }
-                    fileUtil.showFilesForPages(
+                    fileUtil.showXml(
                         this@PDFReaderActivity,
-                        fileUtil.getPagePath(leftPage),
+                        fileUtil.getPageDirectory(leftPage),
                         leftPage,
                         rightPage
                     )
@@ -1033,8 +1058,8 @@ class PDFReaderActivity : BaseActivity(),
             R.id.menu_showxml_page -> {
                 if (pageList.isNotEmpty()) {
                     val currentPage = pageList[currentIndex]
-                    val path = fileUtil.getPagePath(currentPage) + File.separator + currentPage.pageXml
-                    fileUtil.showFilesForPages(
+                    val path = fileUtil.getPageDirectory(currentPage) + File.separator + currentPage.pageXml
+                    fileUtil.showXml(
                         this@PDFReaderActivity,
                         path,
                         null,
@@ -1105,14 +1130,14 @@ class PDFReaderActivity : BaseActivity(),
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         Timber.v("PDF ($issueId) -> onPrepareOptionsMenu")
-        viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_pureepaper), assetsHelper.isPureEPaperModeAvailable)
+        viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_pureepaper), assetsHelper.isPureEPaperModeAvailable())
         viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_audioreader), false)
 
         // the audio reader is only offered once the issue has pages
         this.issue?.let {
             // The audio item is hidden just above and becomes visible only in this callback, when
             // the issue has more than zero pages and the audio reader is enabled.
-            dataManager.issueModelDatabaseHelper.getPageCountForIssue(it.id)
+            dataManager.getIssueDao().getPageCountForIssue(it.id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1120,18 +1145,18 @@ class PDFReaderActivity : BaseActivity(),
                     if (pageCount > 0) {
                         viewUtil.setMenuItemVisible(
                             menu.findItem(R.id.menu_audioreader),
-                            assetsHelper.isReaderShowAudioButton
+                            assetsHelper.isAudioReaderEnabled()
                         )
                     }
                 }
         }
 
-        if (assetsHelper.isPureEPaperModeAvailable) {
+        if (assetsHelper.isPureEPaperModeAvailable()) {
             menu.findItem(R.id.menu_pureepaper)
                 .setIcon(if (isPureEPaperEnabled) R.drawable.ic_icon_media_off else R.drawable.ic_icon_media_on)
         }
 
-        if (issue != null && APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+        if (issue != null && APAWlApp.isDeveloperMode() || preferencesHelper.isDebugModeEnabled()) {
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_showxml_all), true)
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_showxml_page), true)
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_test_tooltip), true)
@@ -1144,11 +1169,13 @@ class PDFReaderActivity : BaseActivity(),
         return true
     }
 
+    override fun reloadIssue() = onPDFDownloadFailed()
+
     /**
      * While the dialog is up, further failures are ignored. Dismissing it resets the flag, so a
      * later failure shows it again.
      */
-    override fun reloadIssue() {
+    override fun onPDFDownloadFailed() {
         Timber.v("PDF ($issueId) -> onPDFDownloadFailed")
 
         // show error message only once
@@ -1173,7 +1200,7 @@ class PDFReaderActivity : BaseActivity(),
         autoHideTask?.cancel()
         autoHideTask = null
         pdfReaderPresenter.detachView()
-        firebaseUtil.resetPDFReaderCustomKeys()
+        firebaseUtil.reset()
         RadaeePluginCallback.getInstance().willCloseReader()
         // The PDF view is closed before its document, and temporary library files are removed
         // afterwards. This runs on Dispatchers.Default, and super.onDestroy does not wait for it.
@@ -1208,15 +1235,15 @@ class PDFReaderActivity : BaseActivity(),
             "PDF ($issueId) -> OnPDFBlankTapped pageNo=$pageNo, pageNumbers=${pageNumbers.contentToString()}, " +
                     "x=$x, y=$y, width=$width, height=$height, annotationURI=$annotationURI"
         )
-        showLoading()
+        showNextArticle()
 
         this.issue?.let {
-            dataManager.issueModelDatabaseHelper.getPageCountForIssue(it.id)
+            dataManager.getIssueDao().getPageCountForIssue(it.id)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { lastPageOfIssuePosition ->
-                    pdfReaderPresenter.onPdfBlankTapped(
+                    pdfReaderPresenter.onBlankTapped(
                         issueId,
                         getPagesForNumbers(pageNumbers),
                         (isDoublePageMode && pageNo > 0 && pageNo % 2 == 0),
@@ -1264,7 +1291,7 @@ class PDFReaderActivity : BaseActivity(),
         wPdfRight: Int,
         hPdfRight: Int
     ) {
-        pdfReaderPresenter.drawAddOns(
+        pdfReaderPresenter.drawAddons(
             canvas, x, y, wPdfLeft, hPdfLeft, wPdfRight, hPdfRight,
             isPureEPaperEnabled, getPagesForNumbers(pageNumbers)
         )
@@ -1280,7 +1307,7 @@ class PDFReaderActivity : BaseActivity(),
         wPdfRight: Int,
         hPdfRight: Int
     ) {
-        pdfReaderPresenter.drawDebugOverlay(
+        pdfReaderPresenter.drawBlocks(
             canvas, x, y, wPdfLeft, hPdfLeft, wPdfRight, hPdfRight,
             getPagesForNumbers(pageNumbers)
         )
@@ -1309,7 +1336,7 @@ class PDFReaderActivity : BaseActivity(),
             var currentPageRight: Page? = null
             // This index is used without a bounds check, so pageNoRight must be a valid flat index
             // whenever it is not -1.
-            if (!deviceHelper.isPortrait && pageNoRight != -1) {
+            if (!deviceHelper.isPortrait() && pageNoRight != -1) {
                 currentPageRight = pageList[pageNoRight]
             }
 
@@ -1321,9 +1348,9 @@ class PDFReaderActivity : BaseActivity(),
                 )
 
                 // update page in shared preferences
-                preferencesHelper.saveLastClickedArticle("PDF", currentPageLeft.owningIssueId, currentPageLeft.id)
+                preferencesHelper.setLastReadPage("PDF", currentPageLeft.owningIssueId, currentPageLeft.id)
 
-                pdfReaderPresenter.createSuperDoc(
+                pdfReaderPresenter.renderPage(
                     issueId,
                     pdfDocument as SuperDoc,
                     binding.pdfView,
@@ -1341,7 +1368,7 @@ class PDFReaderActivity : BaseActivity(),
                 Timber.v(
                     "PDF ($issueId) -> OnPDFPageChanged -> currentPageRight: ${currentPageRight.number}/${currentPageRight.id}"
                 )
-                pdfReaderPresenter.createSuperDoc(
+                pdfReaderPresenter.renderPage(
                     issueId,
                     pdfDocument as SuperDoc,
                     binding.pdfView,
@@ -1364,10 +1391,10 @@ class PDFReaderActivity : BaseActivity(),
             scheduleAutoHide()
         }
 
-        if (binding.loadingView.isShown) {
+        if (binding.pdfLoadingView.isShown) {
             Timber.v("PDF ($issueId) -> OnPDFPageChanged -> hide mLoadingView")
-            binding.loadingView.visibility = View.GONE
-            hideLoading()
+            binding.pdfLoadingView.visibility = View.GONE
+            hideLoadingView()
         }
     }
 
@@ -1379,7 +1406,7 @@ class PDFReaderActivity : BaseActivity(),
 
     override fun OnPDFOpenURI(uri: String) {
         Timber.v("PDF ($issueId) -> OnPDFOpenURI: uri=$uri")
-        urlHelper.openInternalUrlInAppBrowser(this, uri, false)
+        urlHelper.openUrl(this, uri, false)
     }
 
     override fun OnPDFPageModified(pageNo: Int) {
@@ -1427,33 +1454,39 @@ class PDFReaderActivity : BaseActivity(),
     override fun OnPDFOpenAttachment(path: String) {
     }
 
+    override fun setProgress(value: Float) = setLoadingProgress(value)
+
     /**
      * At 100 or more the bar is hidden and the issue is marked fully downloaded in memory.
      */
-    override fun setProgress(value: Float) {
+    override fun setLoadingProgress(value: Float) {
         Timber.v("PDF ($issueId) -> setLoadingProgress: $value")
         if (value >= 100f) {
-            binding.progressBar.visibility = View.GONE
+            binding.downloadProgress.visibility = View.GONE
 
             // if issue is fully downloaded update variable in issue
             issue?.isFullyDownloaded = true
         } else {
-            if (binding.progressBar.visibility != View.VISIBLE) {
-                binding.progressBar.visibility = View.VISIBLE
+            if (binding.downloadProgress.visibility != View.VISIBLE) {
+                binding.downloadProgress.visibility = View.VISIBLE
             }
             // The value is truncated and scaled by 10, so 42.7 is passed as 420.
-            binding.progressBar.setAnimatedProgress(value.toInt() * 10)
+            binding.downloadProgress.setAnimatedProgress(value.toInt() * 10)
         }
     }
     // endregion
 
     override fun playAudio(audioPlayerObject: AudioPlayerObject?, newsItemId: String?) {
+        onAudioPlayerObjectCreated(audioPlayerObject ?: return, newsItemId ?: return)
+    }
+
+    override fun onAudioPlayerObjectCreated(audioPlayerObject: AudioPlayerObject, newsItemId: String) {
         Timber.v("PDF ($issueId) -> onAudioPlayerObjectCreated(audioPlayerObject: $audioPlayerObject)")
-        AudioTTSPlaylistActivity.launch(
+        AudioTTSPlaylistActivity.start(
             this,
             AudioTTSPlaylistActivity.TTSType.Default,
             issueId,
-            audioPlayerObject ?: return,
+            audioPlayerObject,
             rxAudioPlayerObjectBus,
             newsItemId,
             false

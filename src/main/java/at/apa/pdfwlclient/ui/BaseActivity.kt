@@ -66,6 +66,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     lateinit var loginHelper: LoginHelper
 
     lateinit var activityComponent: ActivityInjector
+
+    @JvmName("activityComponentCall")
+    fun getActivityComponent(): ActivityInjector = activityComponent
+
     private var activityId: Long = 0
 
     protected var disposables: CompositeDisposable? = null
@@ -92,6 +96,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     @JvmName("isServerReachableNow")
     fun isServerReachable(): Boolean = serverReachable
+
     var serverReachable: Boolean = false
         /**
          * Retrieves if the app server is available.<br></br>
@@ -104,6 +109,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     var logoutInProgress = false
     val isLogoutInProgress: Boolean
         get() = logoutInProgress
+
+    @JvmName("isLogoutInProgressNow")
+    fun isLogoutInProgress(): Boolean = logoutInProgress
+
     /**
      * Registered as a field initializer because an activity result launcher must be registered
      * before the activity is started. The result ends a logout flow: waiting MainBaseFragments run
@@ -138,7 +147,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     private fun subscribeToConnectionState() {
         DisposableUtils.dispose(internetSubscription)
-        val stream = rxConnectionBus.getStream()
+        val stream = rxConnectionBus.stream
         val subscription = stream.subscribe { event: InternetStatusBus.InternetEvent ->
             Timber.v("NETWORK - received - " + event)
             onConnectionChanged(event.isWithInternet, event.isServerReachable)
@@ -157,7 +166,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         val subscription = stream.subscribe { maintenanceEvent: Optional<MaintenanceBus.MaintenanceEvent> ->
             if (maintenanceEvent.isPresent) {
                 Timber.v("## MAINTENANCE - processed by " + javaClass.simpleName)
-                setMaintenanceSnackVisible(maintenanceEvent.get().isMaintenanceActive)
+                setMaintenanceSnackVisible(maintenanceEvent.get().isMaintenanceActive())
                 rxMaintenanceBus.reset()
             }
         }
@@ -169,7 +178,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     private fun subscribeToAppStateMessages() {
         DisposableUtils.dispose(logoutSubscription)
-        val stream = rxStringMessageBus.getStream()
+        val stream = rxStringMessageBus.stream
         val scheduled = stream
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
@@ -277,7 +286,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * @param message the text from this resource id is displayed in the message
      */
     override fun showErrorSnackbar(message: Int) {
-        makeSnackbarFromResource(message).showWithDismissAction()
+        showWithDismissAction(makeSnackbarFromResource(this, message))
     }
 
     /**
@@ -286,7 +295,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * @param message The text to show.
      */
     override fun showClosableSnackbar(message: String) {
-        makeActivitySnackbar(message).showWithCloseAction(this)
+        showWithCloseAction(makeActivitySnackbar(this, message), this)
     }
 
     /**
@@ -295,7 +304,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
      * @param message The text to show.
      */
     override fun showErrorSnackbarText(message: String) {
-        makeActivitySnackbar(message).showWithDismissAction()
+        showWithDismissAction(makeActivitySnackbar(this, message))
     }
 
     override fun getViewContext(): Context {

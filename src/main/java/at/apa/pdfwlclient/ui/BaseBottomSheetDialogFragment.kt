@@ -31,6 +31,9 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), Base
     private var fragmentId: Long = 0
     lateinit var dialogFragmentComponent: DialogFragmentInjector
 
+    val fragmentComponent: DialogFragmentInjector
+        get() = dialogFragmentComponent
+
     @get:LayoutRes
     protected abstract val layoutResId: Int
 
@@ -199,4 +202,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), Base
             )
         }
     }
+
+    @JvmName("fragmentComponentCall")
+    fun getFragmentComponent(): DialogFragmentInjector = dialogFragmentComponent
 }

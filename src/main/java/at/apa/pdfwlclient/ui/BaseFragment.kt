@@ -67,6 +67,18 @@ abstract class BaseFragment : Fragment(), BaseView {
     val component: FragmentInjector
         get() = fragmentComponent
 
+    @JvmName("componentCall")
+    fun getComponent(): FragmentInjector = fragmentComponent
+
+    val activityComponent: FragmentInjector
+        get() = fragmentComponent
+
+    val rootActivityComponent: FragmentInjector
+        get() = fragmentComponent
+
+    val wlDependencyComponent: FragmentInjector
+        get() = fragmentComponent
+
     val debugName: String
         get() = "${this::class.java.simpleName}(id=${System.identityHashCode(this)})"
 
@@ -77,7 +89,7 @@ abstract class BaseFragment : Fragment(), BaseView {
         // and pause count only when the activity reports this tag as the current fragment.
         // Elsewhere every event is forwarded only while the fragment isn't hidden.
         if (requireActivity() is MainActivity && tag != null) {
-            val isOnTop = (requireActivity() as MainActivity).isCurrentFragmentTag(tag ?: "")
+            val isOnTop = (requireActivity() as MainActivity).isCurrentFragment(tag ?: "")
 
             if (callState == CallState.ON_SHOW) {
                 onShowFragment()
@@ -125,7 +137,7 @@ abstract class BaseFragment : Fragment(), BaseView {
     // This function allow us to subscribe to the events from the Maintenance
     private fun subscribeMaintenanceEvents() {
         DisposableUtils.dispose(maintenanceSubscription)
-        maintenanceSubscription = rxMaintenanceBus.getStream()
+        maintenanceSubscription = rxMaintenanceBus.stream
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { maintenanceEvent ->
                 // debugName identifies in the logs the instance that processed the event
@@ -146,7 +158,7 @@ abstract class BaseFragment : Fragment(), BaseView {
     }
 
     override fun showErrorSnackbar(messageId: Int) {
-        makeFragmentSnackbarFromResource(messageId).showWithDismissAction()
+        makeFragmentSnackbarFromResource(this, messageId).showWithDismissAction()
     }
 
     override fun showSnackbarText(text: String) {
@@ -325,6 +337,9 @@ abstract class BaseFragment : Fragment(), BaseView {
 
     val isViewCreated: Boolean
         @JvmName("isViewCreatedValue") get() = viewCreated
+
+    val isShown: Boolean
+        get() = visible
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

@@ -4,7 +4,7 @@ import app.ui.BaseView
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 
-abstract class BasePresenter<T : BaseView> {
+abstract class BasePresenter<T : BaseView?> {
     /**
      * Weak so the presenter never keeps its view alive; view becomes null once the view is
      * collected, even without detachView.
@@ -12,6 +12,9 @@ abstract class BasePresenter<T : BaseView> {
     private var viewRef: WeakReference<T>? = null
     protected var subscriptions: CompositeDisposable? = null
         private set
+
+    protected val disposables: CompositeDisposable?
+        get() = subscriptions
 
     class MvpViewNotAttachedException :
         RuntimeException("Please call Presenter.attachView(MvpView) before requesting data to the Presenter")

@@ -100,7 +100,7 @@ open class LocationActivity : BaseActivity() {
         if (shouldProvideRationale) {
             // Provide an additional rationale to the user. This would happen if the user denied the request previously, but didn't check "Don't ask again": Request permission.
             Timber.i("Location -> Displaying permission rationale to provide additional context.")
-            makeSnackbarFromResource(R.string.permissions_location_rationale)
+            makeSnackbarFromResource(this, R.string.permissions_location_rationale)
                 .showWithAction(R.string.ok) {
                     ActivityCompat.requestPermissions(
                         this,
@@ -168,7 +168,7 @@ open class LocationActivity : BaseActivity() {
                     // once per 24 hours. The product still fits in an Int and is added to the Long
                     // timestamp. The timestamp is saved before launching, so a cancelled dialog
                     // also counts toward the 24 hours.
-                    if (preferencesHelper.lastLocationAccessTimestamp + 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
+                    if (preferencesHelper.getLastLocationAccessTimestamp() + 24 * 60 * 60 * 1000 < System.currentTimeMillis()) {
                         preferencesHelper.setLastLocationAccessTimestamp(System.currentTimeMillis())
                         // A RESOLUTION_REQUIRED status is what makes this exception resolvable, so
                         // the cast follows from the branch.
@@ -213,14 +213,14 @@ open class LocationActivity : BaseActivity() {
                 // Permission was granted.
                 Timber.i("Location -> Permission granted, updates requested, starting location updates.")
                 // Clearing the flag lets a future denial be recorded again.
-                preferencesHelper.setLocationPermissionDenied(false)
+                preferencesHelper.isLocationPermissionDenied = false
                 startLocationUpdates()
             } else {
                 // Permission denied.
                 Timber.i("Location -> Permission denied.")
                 // Save that the user denied location access in order to not show the system permission dialog again.
-                preferencesHelper.setLocationPermissionDenied(true)
-                makeSnackbarFromResource(R.string.permissions_denied_location)
+                preferencesHelper.isLocationPermissionDenied = true
+                makeSnackbarFromResource(this, R.string.permissions_denied_location)
                     .showWithAction(R.string.permissions_button_settings) { // Build intent that displays the App settings screen.
                         val intent = Intent()
                         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

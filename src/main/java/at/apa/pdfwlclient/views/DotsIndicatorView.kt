@@ -95,6 +95,12 @@ class DotsIndicatorView @JvmOverloads constructor(
         }
     }
 
+    fun setCurrentPosition(newPageIndex: Int) = setCurrentPage(newPageIndex)
+
+    fun selectPage(newPageIndex: Int) = setCurrentPage(newPageIndex)
+
+    fun setSelectedPage(newPageIndex: Int) = setCurrentPage(newPageIndex)
+
     fun setCurrentPage(newPageIndex: Int) {
         if (currentPage != newPageIndex) {
             previousPage = currentPage

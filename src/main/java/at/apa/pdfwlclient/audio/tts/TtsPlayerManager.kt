@@ -52,11 +52,17 @@ class TtsPlayerManager(
     var audioPlayerObject: AudioPlayerObject? = null
         private set
 
+    @JvmName("audioPlayerObjectCall")
+    fun getAudioPlayerObject(): AudioPlayerObject? = audioPlayerObject
+
     /**
      * Null while no audio object is loaded.
      */
     val audioPlayerObjectHash: Int?
         get() = audioPlayerObject?.hashCode()
+
+    @JvmName("audioPlayerObjectHashCall")
+    fun getAudioPlayerObjectHash(): Int? = audioPlayerObjectHash
 
     // ==================== Private State ====================
 
@@ -68,6 +74,9 @@ class TtsPlayerManager(
 
     var voices: List<Voice>? = null
         private set
+
+    @JvmName("voicesCall")
+    fun getVoices(): List<Voice>? = voices
 
     private var ttsService: TTSAudioService? = null
     private var serviceBound = false
@@ -93,6 +102,8 @@ class TtsPlayerManager(
         fun onPlayerReset()
         fun onInitError()
         fun onWaitForLanguages()
+        fun onPlaybackStateChanged(ttsPlayerUiState: TtsPlayerUiState) {}
+        fun onMediaMetadataChange(ttsPlayerUiState: TtsPlayerUiState) {}
     }
 
     // ==================== State Data Class ====================
@@ -104,7 +115,16 @@ class TtsPlayerManager(
         val isCurrentlyPlaying: Boolean,
         val isFirstItem: Boolean,
         val isLastItem: Boolean
-    )
+    ) {
+        val isPlaying: Boolean
+            get() = isCurrentlyPlaying
+
+        val subtitle: String
+            get() = audioPlayerObjectSubtitle
+
+        val coverImageUrl: String?
+            get() = audioPlayerObjectCoverImageUrl
+    }
 
     // ==================== Service Connection ====================
 
@@ -166,8 +186,8 @@ class TtsPlayerManager(
         Timber.v("Audio -> initTts")
         if (tts == null || !ttsReady) {
             Timber.v("Audio -> initTts, init TTS")
-            if (assetsHelper.ttsReadingLanguage.isNotEmpty()) {
-                val ttsReadingLanguage = assetsHelper.ttsReadingLanguage
+            if (assetsHelper.getTtsReadingLanguage().isNotEmpty()) {
+                val ttsReadingLanguage = assetsHelper.getTtsReadingLanguage()
                 tts = TtsSpeaker(context, preferencesHelper) { status ->
                     if (status == TextToSpeech.SUCCESS) {
                         Timber.d("Audio -> TextToSpeech.OnInitListener SUCCESS, tts.engines=${tts?.engines}, tts.defaultEngine=${tts?.defaultEngine}")
@@ -386,12 +406,15 @@ class TtsPlayerManager(
             .map { issueObj ->
                 issueObj.subIssueList
                     .flatMap { subPage -> subPage.pageList }
-                    .mapIndexed { index, p -> p.id to (index + 1).formatPageKey() }
+                    .mapIndexed { index, p -> p.id to formatPageKey(index + 1) }
                     .toMap()
             }
     }
 
     // ==================== Public API ====================
+
+    fun initAudioPlayback(audioPlayerObject: AudioPlayerObject?, issueId: String, playlistItem: PlaylistItem, autoStart: Boolean) =
+        initAudioPlayerObject(audioPlayerObject, issueId, playlistItem, autoStart)
 
     fun initAudioPlayerObject(
         audioPlayerObject: AudioPlayerObject?,
@@ -461,6 +484,8 @@ class TtsPlayerManager(
             sendArticleTimedEvent(true)
         }
     }
+
+    fun pause() = pause2()
 
     fun pause2() {
         Timber.d("Audio -> pause()")
@@ -539,6 +564,8 @@ class TtsPlayerManager(
             }
         }
     }
+
+    fun releasePlayerView(key: String) = releasePlayerView2(key)
 
     fun releasePlayerView2(key: String) {
         Timber.d("Audio -> releasePlayerView(key: $key)")
@@ -884,7 +911,7 @@ class TtsPlayerManager(
                     // Every queued chunk fires its own onDone, not only the last one. The delayed
                     // isSpeaking check only moves on when nothing is speaking after the delay, for
                     // example because of a chunk boundary or a pause by the user.
-                    if (preferencesHelper.getAudioTtsAutoplayNextItem()) {
+                    if (preferencesHelper.isAudioTtsAutoplayNextItem()) {
                         // The wait is 1000 ms with touch exploration on and 200 ms otherwise.
                         val timeOfDelay = if (deviceHelper.isTouchExplorationEnabled2(context)) 1000L else 200L
 
@@ -944,4 +971,6 @@ class TtsPlayerManager(
         }
     }
 
+
+    fun isSpeaking(): Boolean = isSpeaking2()
 }

@@ -175,7 +175,7 @@ class IssueModelDatabaseHelper(
         }
     }
 
-    fun findSubIssue(subIssueId: String, issueId: String): SubIssue? = subIssueDao.getSubIssue(subIssueId, issueId)
+    fun findSubIssue(subIssueId: String?, issueId: String): SubIssue? = subIssueId?.let { subIssueDao.getSubIssue(it, issueId) }
 
     fun getPage(pageId: String, issueId: String): Page? = pageDao.getPage(pageId, issueId)
 

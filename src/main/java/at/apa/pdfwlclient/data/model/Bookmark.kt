@@ -29,4 +29,18 @@ data class Bookmark(
      */
     @Ignore
     var isReadable: Boolean = false
+
+    // Other names the bookmark sync reads these fields under.
+
+    @get:Ignore
+    var readable: Boolean
+        get() = isReadable
+        @JvmName("setReadableAlias")
+        set(value) {
+            isReadable = value
+        }
+
+    @Ignore
+    @JvmName("getNewsItemIdCall")
+    fun getNewsItemId(): String = newsItemId
 }

@@ -11,4 +11,10 @@ data class CacheObject(
     @PrimaryKey var url: String,
     var lastModified: Long,
     var timestamp: Long
-)
+) {
+    /**
+     * When the cached download was last checked against the server: [timestamp].
+     */
+    val lastHeadRequest: Long
+        get() = timestamp
+}

@@ -25,4 +25,35 @@ data class DashboardWidget(
     var issueDateColor: Int = 0
     var issueStatusIconColor: Int = 0
     var isWeekliWidget: Boolean = false
+
+    // Other names some widget views use for the flags above.
+
+    var fullSizeImage: Boolean
+        get() = isFullSizeImage
+        @JvmName("setFullSizeImageAlias")
+        set(value) {
+            isFullSizeImage = value
+        }
+
+    var needsLocation: Boolean
+        get() = isNeedsLocation
+        @JvmName("setNeedsLocationAlias")
+        set(value) {
+            isNeedsLocation = value
+        }
+
+    var weekliWidget: Boolean
+        get() = isWeekliWidget
+        @JvmName("setWeekliWidgetAlias")
+        set(value) {
+            isWeekliWidget = value
+        }
+
+    // Java-style accessors some widget views use.
+
+    @JvmName("getNameCall")
+    fun getName(): String = name
+
+    @JvmName("isWeekliWidgetCall")
+    fun isWeekliWidget(): Boolean = isWeekliWidget
 }

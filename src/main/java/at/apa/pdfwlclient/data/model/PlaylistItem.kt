@@ -16,8 +16,30 @@ data class PlaylistItem(val title: String, val isSection: Boolean) :
     var text = ""
     var duration = ""
     var currentProgress: Long = 0
+
+    @JvmName("getIdCall")
+    fun getId(): String = id
+
+    @JvmName("setCurrentProgressCall")
+    fun setCurrentProgress(progress: Long) {
+        currentProgress = progress
+    }
     var isLoading = false
     var selectedItem = false
+
+    var loading: Boolean
+        get() = isLoading
+        @JvmName("setLoadingAlias")
+        set(value) {
+            isLoading = value
+        }
+
+    var isSelectedItem: Boolean
+        get() = selectedItem
+        @JvmName("setSelectedItemAlias")
+        set(value) {
+            selectedItem = value
+        }
     var currentlyPlaying = false
 
     /**
@@ -45,7 +67,7 @@ data class PlaylistItem(val title: String, val isSection: Boolean) :
                 return null
             }
 
-            val textPath = fileUtil.getDownloadDir2().toString() + File.separator + newsItem.owningIssueId +
+            val textPath = fileUtil.getDownloadDir().toString() + File.separator + newsItem.owningIssueId +
                     File.separator + newsItem.directory + File.separator + newsItem.text
 
             val fullText = if (File(textPath).exists()) {

@@ -66,17 +66,19 @@ class ErrorHandlingCallAdapterFactory private constructor() : CallAdapter.Factor
                 return RetrofitException.httpError(response?.raw()?.request?.url?.toString(), response)
             }
             return if (throwable is IOException) {
-                RetrofitException.networkError(throwable)
-            } else RetrofitException.unexpectedError(throwable)
+                RetrofitException.factory.networkError(throwable)
+            } else RetrofitException.factory.unexpectedError(throwable)
         }
 
     }
 
     companion object {
+        fun createFactory(): CallAdapter.Factory = create3()
+
         /**
          * The constructor is private, so instances only come from here.
          */
-        fun createFactory(): CallAdapter.Factory {
+        fun create3(): CallAdapter.Factory {
             return ErrorHandlingCallAdapterFactory()
         }
     }

@@ -40,15 +40,15 @@ class ErrorMappingCallAdapterFactory private constructor() : CallAdapter.Factory
         }
 
         object SingleErrorMapper : (Throwable)-> SingleSource<*> {
-            override fun invoke(e: Throwable) = Single.error<Any>(OAuth2ApiException.fromThrowable(e))
+            override fun invoke(e: Throwable) = Single.error<Any>(OAuth2ApiException.factory.fromThrowable(e))
         }
 
         object ObservableErrorMapper : (Throwable)-> ObservableSource<*> {
-            override fun invoke(e: Throwable) = Observable.error<Any>(OAuth2ApiException.fromThrowable(e))
+            override fun invoke(e: Throwable) = Observable.error<Any>(OAuth2ApiException.factory.fromThrowable(e))
         }
 
         object CompletableErrorMapper : (Throwable)-> CompletableSource {
-            override fun invoke(e: Throwable) = Completable.error(OAuth2ApiException.fromThrowable(e))
+            override fun invoke(e: Throwable) = Completable.error(OAuth2ApiException.factory.fromThrowable(e))
         }
 
         // errors of the wrapped RxJava types are replaced by OAuth2ApiException errors

@@ -34,7 +34,7 @@ class MaintenanceRetrofitHelper {
         var request = chain.request()
         // With no settings, the templates produce "null:null". NO_WRAP keeps the Base64 text on
         // one line; other flags add line breaks that don't belong in a header value.
-        val credentials = "Basic " + Base64.encodeToString(("${databaseHelper.getApplicationSettings()?.emergencyStatusUsername}:${databaseHelper.getApplicationSettings()?.emergencyStatusPassword}").toByteArray(), Base64.NO_WRAP)
+        val credentials = "Basic " + Base64.encodeToString(("${databaseHelper.applicationSettings?.emergencyStatusUsername}:${databaseHelper.applicationSettings?.emergencyStatusPassword}").toByteArray(), Base64.NO_WRAP)
 
         // header() replaces any Authorization value already on the request.
         request = request.newBuilder().header("Authorization", credentials).build()

@@ -23,10 +23,10 @@ suspend fun <T : Any> handleNetworkResult(
             is HttpException -> {
                 val response = e.response()
                 val url = response?.raw()?.request?.url?.toString()
-                RetrofitException.httpError(url, response)
+                RetrofitException.factory.httpError(url, response)
             }
             is IOException -> {
-                RetrofitException.networkError(e)
+                RetrofitException.factory.networkError(e)
             }
             is CancellationException -> {
                 // Cancellation is rethrown rather than wrapped, so a cancelled coroutine stops
@@ -34,7 +34,7 @@ suspend fun <T : Any> handleNetworkResult(
                 throw e
             }
             else -> {
-                RetrofitException.unexpectedError(e)
+                RetrofitException.factory.unexpectedError(e)
             }
         }
 

@@ -18,6 +18,9 @@ class OAuth2ApiException private constructor(
 ) : RuntimeException(message, cause) {
 
     companion object OAuth2ApiExceptionFactory {
+        val factory: OAuth2ApiExceptionFactory
+            get() = this
+
         private fun httpError(url: String, response: Response<*>?, httpException: HttpException): OAuth2ApiException {
             // Gives e.g. "401 Unauthorized"; with no response it is "null null".
             val message = "${response?.code()} ${response?.message()}"

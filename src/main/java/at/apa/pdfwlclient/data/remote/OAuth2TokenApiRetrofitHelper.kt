@@ -16,7 +16,9 @@ import retrofit2.Retrofit
 import timber.log.Timber
 
 class OAuth2TokenApiRetrofitHelper {
-    fun buildRetrofit(context: Context): Retrofit {
+    fun buildRetrofit(context: Context): Retrofit = createOAuth2TokenRetrofit(context)
+
+    fun createOAuth2TokenRetrofit(context: Context): Retrofit {
         // OkHttp
         val builder = OkHttpClient().newBuilder()
         // All three timeouts are 10 seconds. Zero would remove the limit.

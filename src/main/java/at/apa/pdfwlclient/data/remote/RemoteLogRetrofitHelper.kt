@@ -54,7 +54,9 @@ class RemoteLogRetrofitHelper {
         return chain.proceed(authRequest)
     }
 
-    fun buildRetrofit(context: Context, databaseHelper: DatabaseHelper): Retrofit {
+    fun buildRetrofit(context: Context, databaseHelper: DatabaseHelper): Retrofit = createDeviceLogRetrofit(context, databaseHelper)
+
+    fun createDeviceLogRetrofit(context: Context, databaseHelper: DatabaseHelper): Retrofit {
         // OkHttp
         val builder = OkHttpClient().newBuilder()
         builder.readTimeout(15, TimeUnit.SECONDS)

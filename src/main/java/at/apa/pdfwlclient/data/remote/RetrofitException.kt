@@ -33,6 +33,11 @@ class RetrofitException private constructor(
         fun unexpectedError(exception: Throwable): RetrofitException {
             return RetrofitException(exception.message, null, null, RetrofitErrorKind.UNEXPECTED, exception)
         }
+
+        fun create(exception: Throwable): RetrofitException = unexpectedError(exception)
+
+        val factory: RetrofitExceptionFactory
+            get() = this
     }
 
     enum class RetrofitErrorKind {

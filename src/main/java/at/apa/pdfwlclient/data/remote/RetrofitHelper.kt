@@ -55,7 +55,7 @@ class RetrofitHelper {
                 val builder = request.newBuilder()
                 builder.method(request.method, request.body)
                 // With an empty token the request is still sent, just without Authorization.
-                val token = preferencesHelper.backendAuthToken
+                val token = preferencesHelper.getBackendAuthToken()
                 if (token.isNotEmpty()) {
                     // The token value itself stays out of the log.
                     Timber.logVerbose("header token = ***")
@@ -69,7 +69,10 @@ class RetrofitHelper {
         return chain.proceed(newRequest)
     }
 
-    fun buildRetrofit(context: Context, preferencesHelper: PreferencesHelper, assetsHelper: AppConfig): Retrofit {
+    fun buildRetrofit(context: Context, preferencesHelper: PreferencesHelper, assetsHelper: AppConfig): Retrofit =
+        createApiRetrofit(context, preferencesHelper, assetsHelper)
+
+    fun createApiRetrofit(context: Context, preferencesHelper: PreferencesHelper, assetsHelper: AppConfig): Retrofit {
         // OkHttp
         val builder = OkHttpClient().newBuilder()
         // Read and write allow 30 seconds, while connect allows 10.

@@ -98,6 +98,8 @@ class DeleteIssuesWorker(context: Context, workerParams: WorkerParameters) : Wor
         const val MAX_ATTEMPT: Int = 75
         const val KEY_ISSUE_ID_LIST = "issueIdList"
 
+        fun create(issuesToDelete: List<String>): WorkRequest = createRequest(issuesToDelete)
+
         fun createRequest(issuesToDelete: List<String>): WorkRequest {
             // limit to 500 ids
             val deleteBatch = issuesToDelete.take(500)

@@ -53,7 +53,7 @@ class PostDsgvoPermissionWorker(context: Context, workerParams: WorkerParameters
                     // Only RetrofitException errors have their response parsed; all other errors
                     // are logged with an empty message.
                     if (result.error is RetrofitException) {
-                        msg = dataManager.apaExceptionHandler.getMessage(result.error)
+                        msg = dataManager.apaExceptionHandler.parseErrorResponse(result.error)
                     }
                     Timber.d("Stats -> PostDsgvoPermissionWorker -> Error while sending permission to server: $msg")
                 }

@@ -60,6 +60,10 @@ class StartAutomaticDeletionWorker(appContext: Context, workerParameters: Worker
     }
 
     companion object {
+        fun createWorkRequest(): PeriodicWorkRequest = createRequest()
+
+        fun createPeriodicWorkRequest(): PeriodicWorkRequest = createRequest()
+
         fun createRequest(): PeriodicWorkRequest {
             // Runs every 6 hours with no constraints. The first run is held back 5 minutes after
             // enqueueing.

@@ -51,7 +51,7 @@ class StatsEventWorker(context: Context, workerParams: WorkerParameters) : Worke
                     // Only RetrofitException errors get a parsed message; all others are logged
                     // with an empty one.
                     if (exception is RetrofitException) {
-                        msg = dataManager.apaExceptionHandler.getMessage(exception)
+                        msg = dataManager.apaExceptionHandler.parseErrorResponse(exception)
                     }
                     Timber.d("Error while sending statistic to server: $msg")
                 }

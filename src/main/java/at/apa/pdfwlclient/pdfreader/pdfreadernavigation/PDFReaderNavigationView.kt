@@ -93,11 +93,11 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
         val screenHeight = viewUtil.getDisplaySize(context)[1]
         val mFactor: Double = when {
             // on mobile
-            deviceHelper.isSmartPhone() && deviceHelper.isLandscape -> 0.30
-            deviceHelper.isSmartPhone() && deviceHelper.isPortrait -> 0.38
+            deviceHelper.isSmartPhone() && deviceHelper.isLandscape() -> 0.30
+            deviceHelper.isSmartPhone() && deviceHelper.isPortrait() -> 0.38
             // on tablet
-            !deviceHelper.isSmartPhone() && deviceHelper.isLandscape -> 0.38
-            !deviceHelper.isSmartPhone() && deviceHelper.isPortrait -> 0.38
+            !deviceHelper.isSmartPhone() && deviceHelper.isLandscape() -> 0.38
+            !deviceHelper.isSmartPhone() && deviceHelper.isPortrait() -> 0.38
             // default
             else -> 0.38
         }
@@ -393,5 +393,7 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
 
     interface NavigationListener {
         fun onIndexSelected(index: Int, closePanel: Boolean)
+
+        fun gotoPageSelectedByNavigation(index: Int, closePanel: Boolean)
     }
 }

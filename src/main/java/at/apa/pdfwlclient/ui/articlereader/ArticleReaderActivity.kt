@@ -69,9 +69,7 @@ import articlereader.ArticleReaderAdapter
 import articlereader.ArticleReaderView
 import articlereader.ArticleMenuItem
 import articlereader2.ArticleReaderUIData
-import articlereader2.findNewsItem
-import articlereader2.findNewsItemWithSection
-import articlereader2.updateBookmark
+import articlereader2.ArticleReaderUtils
 import articlereader2.NewsItemWithSection
 import userguidance.UserGuidanceType
 import timber.log.Timber
@@ -118,6 +116,9 @@ class ArticleReaderActivity :
     var showEPaperButton = false
         private set
 
+    @JvmName("showEPaperButtonCall")
+    fun getShowEPaperButton(): Boolean = showEPaperButton
+
     private lateinit var binding: ArticleReaderBinding
 
     companion object IntentFactory {
@@ -143,6 +144,12 @@ class ArticleReaderActivity :
                 putExtras(bundle)
             }
         }
+
+        fun buildIntent(activity: Activity, issueId: String, newsItemId: String?, isHtmlOnly: Boolean, showEPaperButton: Boolean): Intent =
+            createIntent(activity, issueId, newsItemId, isHtmlOnly, showEPaperButton)
+
+        fun newIntent(activity: Activity, issueId: String, newsItemId: String?, isHtmlOnly: Boolean, showEPaperButton: Boolean): Intent =
+            createIntent(activity, issueId, newsItemId, isHtmlOnly, showEPaperButton)
     }
 
     // no extra layout space, so pages next to the visible one are not laid out in advance
@@ -170,13 +177,13 @@ class ArticleReaderActivity :
                     val currentArticleReaderUIData = articleReaderUIData
                     val newsItemsWithSection = currentArticleReaderUIData?.newsItemsWithSection
                     if (newsItemsWithSection.isNullOrEmpty()) {
-                        showErrorSnackbar(R.string.audio_tts_generic_error)
+                        showErrorMessage(R.string.audio_tts_generic_error)
                         return
                     }
 
                     currentArticleReaderUIData?.let {
                         if (!it.issue.isFullyDownloaded) {
-                            showErrorSnackbar(R.string.audio_tts_articlereader_issue_notloadedyet)
+                            showErrorMessage(R.string.audio_tts_articlereader_issue_notloadedyet)
                             return
                         }
                         articleReaderPresenter.startTextToSpeech(it.issue)
@@ -187,7 +194,7 @@ class ArticleReaderActivity :
                     val currentArticleReaderUIData = articleReaderUIData
                     currentArticleReaderUIData?.let { uiData ->
                         val newsItemWithSection =
-                            uiData.findNewsItemWithSection(currentNewsItemId)
+                            ArticleReaderUtils.findNewsItemWithSection(uiData, currentNewsItemId)
                         newsItemWithSection?.let {
                             lifecycleScope.launch {
                                 articleReaderPresenter.prepareShareText(
@@ -202,8 +209,8 @@ class ArticleReaderActivity :
                 ArticleMenuItem.BOOKMARK -> {
                     val currentArticleReaderUIData = articleReaderUIData
                     currentArticleReaderUIData?.let { uiData ->
-                        uiData.findNewsItem(currentNewsItemId)?.let {
-                            articleReaderPresenter.setBookmarked(it)
+                        ArticleReaderUtils.findNewsItem(uiData, currentNewsItemId)?.let {
+                            articleReaderPresenter.toggleBookmark(it)
                         }
                     }
                 }
@@ -229,7 +236,7 @@ class ArticleReaderActivity :
                 // The adapter rebind restyles pages as they are bound again. Pages already laid
                 // out are switched directly through setDarkModeToWebViews.
                 ArticleMenuItem.DARKMODE -> {
-                    val newDarkmodeState = !preferencesHelper.isArticleReaderDarkmode
+                    val newDarkmodeState = !preferencesHelper.isArticleReaderDarkmode()
                     preferencesHelper.setArticleReaderDarkmode(newDarkmodeState)
                     articleAdapter?.notifyDataSetChanged()
                     applyThemeToViews()
@@ -273,7 +280,7 @@ class ArticleReaderActivity :
         // Sets the native background and calls the page script, so both follow the stored
         // preference.
         fun setDarkModeToWebViews() {
-            val isNightMode = preferencesHelper.isArticleReaderDarkmode
+            val isNightMode = preferencesHelper.isArticleReaderDarkmode()
             val javascriptFunction =
                 if (isNightMode) {
                     "setDark()"
@@ -313,7 +320,7 @@ class ArticleReaderActivity :
         activityComponent.inject(this)
 
         // The flag is added only when the preference is set and lasts for the activity's lifetime.
-        if (preferencesHelper.isDisableScreenlockInReader) {
+        if (preferencesHelper.isDisableScreenlockInReader()) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
@@ -377,7 +384,7 @@ class ArticleReaderActivity :
         )
 
         // The preference is cleared before showing, so the guidance appears at most once.
-        if (preferencesHelper.isUserguidanceShowHtmlreaderIcons) {
+        if (preferencesHelper.isUserguidanceShowHtmlreaderIcons()) {
             preferencesHelper.setUserguidanceShowHtmlreaderIcons(false)
             UserGuidanceBottomSheetFragment.newInstance(UserGuidanceType.USERGUIDANCE_SHOW_ARTICLEREADER_ICONS)
                 .showOnce(supportFragmentManager, TAG)
@@ -387,7 +394,7 @@ class ArticleReaderActivity :
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_articlereader, menu)
 
-        if (preferencesHelper.isArticleReaderDarkmode) {
+        if (preferencesHelper.isArticleReaderDarkmode()) {
             viewUtil.tintMenuIcons(this, menu, R.color.toolbar_icon_tint_darkmode)
         } else {
             viewUtil.tintMenuIcons(this, menu, R.color.toolbar_icon_tint)
@@ -406,7 +413,7 @@ class ArticleReaderActivity :
                 // open popup menu
                 val currentArticleReaderUIData = articleReaderUIData
                 if (currentArticleReaderUIData != null) {
-                    val currentNewsItem = currentArticleReaderUIData.findNewsItem(currentNewsItemId)
+                    val currentNewsItem = ArticleReaderUtils.findNewsItem(currentArticleReaderUIData, currentNewsItemId)
                     if (currentNewsItem != null) {
                         val viewItem: View = findViewById(R.id.menu_popupmenu)
                         popupWindowMenu.show(
@@ -415,8 +422,8 @@ class ArticleReaderActivity :
                             currentNewsItem,
                             showEPaperButton,
                             isHtmlOnly,
-                            preferencesHelper.htmlreaderCurrentTextSize.toString() + "%",
-                            preferencesHelper.isArticleReaderDarkmode,
+                            preferencesHelper.getHtmlreaderCurrentTextSize().toString() + "%",
+                            preferencesHelper.isArticleReaderDarkmode(),
                         )
                     }
                 }
@@ -437,8 +444,8 @@ class ArticleReaderActivity :
      */
     override fun onBackPressed() {
         Timber.d("ArticleReader ($issueId) -> onBackPressed")
-        if (popupWindowMenu.isShowing) {
-            popupWindowMenu.scheduleDismiss()
+        if (popupWindowMenu.isShowing()) {
+            popupWindowMenu.dismiss()
             return
         }
         finishReader()
@@ -540,10 +547,10 @@ class ArticleReaderActivity :
                 TimedEvent(
                     StatsEventType.TimedPresentArticle,
                     issueId,
-                    leftPageId = currentNewsItem.pageId,
+                    pageId = currentNewsItem.pageId,
                     articleId = currentNewsItem.id,
-                    articleCharacterCount = currentNewsItem.textChars ?: 0,
-                    subIssuePosition = articleReaderUIData?.subIssueAbsolutePagePositionMap?.get(currentNewsItem.pageId ?: ""),
+                    sumTextchars = currentNewsItem.textChars ?: 0,
+                    mainPosition = articleReaderUIData?.subIssueAbsolutePagePositionMap?.get(currentNewsItem.pageId ?: ""),
                 ),
                 addNewEvent,
             )
@@ -644,18 +651,18 @@ class ArticleReaderActivity :
      */
     private fun setMinifiedPlayerVisible(isVisible: Boolean) {
         if (isVisible) {
-            binding.coordinatorLayout.setMargins(
+            binding.articlereaderRoot.setMargins(
                 bottom = resources.getDimension(R.dimen.audioplayer_bottomoverlay_height),
             )
         } else {
             binding.minifiedPlayerContainer.removeAllViews()
-            binding.coordinatorLayout.setMargins(bottom = 0f)
+            binding.articlereaderRoot.setMargins(bottom = 0f)
         }
     }
 
     private fun applyThemeToViews() {
         // needs color resources which switch depending if dark or light mode
-        if (preferencesHelper.isArticleReaderDarkmode) {
+        if (preferencesHelper.isArticleReaderDarkmode()) {
             // background of article reader
             binding.contentLayout.setBackgroundColor(getColor(R.color.articlereader_background_darkmode))
 
@@ -913,7 +920,7 @@ class ArticleReaderActivity :
     override fun getCurrentNewsItem(): NewsItem? {
         val uiData = articleReaderUIData
         if (uiData != null) {
-            return uiData.findNewsItem(currentNewsItemId)
+            return ArticleReaderUtils.findNewsItem(uiData, currentNewsItemId)
         }
         return null
     }
@@ -937,7 +944,7 @@ class ArticleReaderActivity :
      */
     override fun openWeblink(addOn: AddOn) {
         Timber.d("ArticleReader ($issueId) -> openLinkAddon: %s", addOn)
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             startActivity(InAppWebViewActivity.createIntent(this, false, addOn.filename, null))
 
             val currentNewsItem = getCurrentNewsItem()
@@ -989,7 +996,7 @@ class ArticleReaderActivity :
      */
     override fun openVideo(addOn: AddOn) {
         Timber.d("ArticleReader ($issueId) -> startVideoActivity: %s", addOn)
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             if (addOn.type.equals("video", ignoreCase = true)) {
                 val bundle = Bundle()
                 bundle.putString("BUNLDE_ADDONID", addOn.addonId)
@@ -1034,6 +1041,8 @@ class ArticleReaderActivity :
         binding.progressBar.visibility = View.GONE
     }
 
+    override fun openNewsItem(newsItem: NewsItem) = setBookmarked(newsItem)
+
     /**
      * Updates the in-memory data first so later menu views show the new state, then logs and
      * confirms according to the new flag.
@@ -1042,7 +1051,7 @@ class ArticleReaderActivity :
         Timber.d("ArticleReader ($issueId) -> setBookmarked(newsItem: $newsItem)")
         val uiData = articleReaderUIData
         if (uiData != null) {
-            uiData.updateBookmark(newsItem)
+            ArticleReaderUtils.updateBookmark(uiData, newsItem)
         }
 
         if (newsItem.isBookmarked) {
@@ -1059,7 +1068,7 @@ class ArticleReaderActivity :
                     null,
                 ),
             )
-            makeSnackbarFromResource(R.string.articlereader_snackbar_bookmarks_added).show()
+            makeSnackbarFromResource(this, R.string.articlereader_snackbar_bookmarks_added).show()
         } else {
             statsManager.logEvent(
                 StatsEvent(
@@ -1074,7 +1083,7 @@ class ArticleReaderActivity :
                     null,
                 ),
             )
-            makeSnackbarFromResource(R.string.articlereader_snackbar_bookmarks_removed).show()
+            makeSnackbarFromResource(this, R.string.articlereader_snackbar_bookmarks_removed).show()
         }
     }
 
@@ -1082,7 +1091,7 @@ class ArticleReaderActivity :
         Timber.d("ArticleReader ($issueId) -> onAudioPlayerObjectCreated(audioPlayerObject: $audioPlayerObject)")
 
         audioPlayerObject?.let { playerObject ->
-            AudioTTSPlaylistActivity.launch(
+            AudioTTSPlaylistActivity.start(
                 this,
                 AudioTTSPlaylistActivity.TTSType.Default,
                 issueId,
@@ -1108,7 +1117,7 @@ class ArticleReaderActivity :
 
         contentDrawerMenu.initContentDrawer(
             this,
-            binding.drawerLayout,
+            binding.articlereaderDrawer,
             articleReaderUIData.contentDrawerSections,
             issueId,
         )
@@ -1117,7 +1126,7 @@ class ArticleReaderActivity :
         articleReaderPresenter.observeSectionReady(issueId)
 
         articleAdapter?.setNewsItems(articleReaderUIData.newsItemsWithSection)
-        super.hideLoading()
+        showContent()
 
         // An id that is not in the list leaves the reader on page 0 and shows a snackbar. The
         // last-clicked article is saved here only when no id is set at all.
@@ -1127,7 +1136,7 @@ class ArticleReaderActivity :
                 linearLayoutManager.scrollToPosition(position)
             } else {
                 Timber.w("ArticleReader ($issueId) -> newsItem %s not found!", currentNewsItemId)
-                makeSnackbarFromResource(R.string.deeplink_article_not_found).show()
+                makeSnackbarFromResource(this, R.string.deeplink_article_not_found).show()
             }
         } else {
             preferencesHelper.saveLastClickedArticle(
@@ -1154,11 +1163,17 @@ class ArticleReaderActivity :
         }
     }
 
+    override fun openSection2(sectionId: String) = notifySectionDownload(sectionId)
+
+    private fun showContent() = super.hideLoading()
+
+    private fun showErrorMessage(message: Int) = showErrorSnackbar(message)
+
     override fun notifySectionDownload(sectionId: String?) {
         Timber.d("ArticleReader ($issueId) -> notifySectionDownload(sectionId: $sectionId)")
 
         // A null id is passed on as an empty string.
-        articleAdapter?.notifySectionDownload(sectionId ?: "")
+        articleAdapter?.notifySectionDownload2(sectionId ?: "")
     }
 
     override fun onNewsItemSelected(newsItemId: String) {
@@ -1171,7 +1186,7 @@ class ArticleReaderActivity :
      * instead.
      */
     override fun openSlideshow(slideShowNumber: Int, addOn: AddOn) {
-        if (isInternetConnected) {
+        if (isInternetConnected()) {
             if (addOn.type.equals("slideshow", ignoreCase = true)) {
                 val bundle = Bundle()
                 bundle.putString("BUNLDE_ADDONID", addOn.addonId)

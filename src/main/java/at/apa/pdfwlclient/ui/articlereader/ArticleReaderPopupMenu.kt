@@ -151,7 +151,7 @@ class ArticleReaderPopupMenu internal constructor(
         for (item in menuOrder) {
             when (item) {
                 "DIVIDER" -> this.addDivider(inflater, container, isDarkMode)
-                "SEARCH" -> {if (assetsHelper.isArticlereaderShowSearchbutton) {this.addMenuItem(inflater, container, R.string.articlereader_menu_search, R.drawable.ic_articlereader_menu_search, ArticleMenuItem.SEARCH, isDarkMode)}}
+                "SEARCH" -> {if (assetsHelper.isArticlereaderShowSearchbutton()) {this.addMenuItem(inflater, container, R.string.articlereader_menu_search, R.drawable.ic_articlereader_menu_search, ArticleMenuItem.SEARCH, isDarkMode)}}
                 "DARKMODE" -> {val title = if (isDarkMode) R.string.articlereader_menu_darkmode_off else R.string.articlereader_menu_darkmode
                     val icon = if (isDarkMode) R.drawable.ic_articlereader_menu_darkmode_off else R.drawable.ic_articlereader_menu_darkmode
                     this.addMenuItem(inflater, container, title, icon, ArticleMenuItem.DARKMODE, isDarkMode)}
@@ -163,9 +163,9 @@ class ArticleReaderPopupMenu internal constructor(
                     this.addMenuItem(inflater, container, title, icon, ArticleMenuItem.BOOKMARK, isDarkMode)}
                 "PDFREADER" -> {if (showEPaperButton && !isHtmlOnly) {
                     this.addMenuItem(inflater, container, R.string.articlereader_menu_pdfreader, R.drawable.ic_articlereader_menu_pdfreader, ArticleMenuItem.PDFREADER, isDarkMode)}}
-                "TTS" -> {if (assetsHelper.isReaderShowAudioButton) this.addMenuItem(inflater, container, R.string.articlereader_menu_audioreader, R.drawable.ic_articlereader_menu_tts, ArticleMenuItem.TTS, isDarkMode)}
-                "PRINT" -> {if (assetsHelper.isArticlereaderShowPrintbutton) {this.addMenuItem(inflater, container, R.string.articlereader_menu_print, R.drawable.ic_articlereader_menu_print, ArticleMenuItem.PRINT, isDarkMode)}}
-                "SHARE" -> {if (assetsHelper.isArticlereaderShowSharebutton) {this.addMenuItem(inflater, container, R.string.articlereader_menu_share, R.drawable.ic_articlereader_menu_share, ArticleMenuItem.SHARE, isDarkMode)}}
+                "TTS" -> {if (assetsHelper.isReaderShowAudioButton()) this.addMenuItem(inflater, container, R.string.articlereader_menu_audioreader, R.drawable.ic_articlereader_menu_tts, ArticleMenuItem.TTS, isDarkMode)}
+                "PRINT" -> {if (assetsHelper.isArticlereaderShowPrintbutton()) {this.addMenuItem(inflater, container, R.string.articlereader_menu_print, R.drawable.ic_articlereader_menu_print, ArticleMenuItem.PRINT, isDarkMode)}}
+                "SHARE" -> {if (assetsHelper.isArticlereaderShowSharebutton()) {this.addMenuItem(inflater, container, R.string.articlereader_menu_share, R.drawable.ic_articlereader_menu_share, ArticleMenuItem.SHARE, isDarkMode)}}
                 "FONTSIZE" -> {this.addFontSizeItem(inflater, container, currentFontSize, R.drawable.ic_articlereader_menu_decreasesize, R.drawable.ic_articlereader_menu_increasesize, isDarkMode)}
             }
         }
@@ -255,6 +255,11 @@ class ArticleReaderPopupMenu internal constructor(
 
     val isShowing: Boolean
         get() = popupWindow?.isShowing == true
+
+    @JvmName("isShowingNow")
+    fun isShowing(): Boolean = isShowing
+
+    fun dismiss() = scheduleDismiss()
 
     // Set the font size percentage text view
     fun setFontSizeText(fontSizeInPercent: Int) {

@@ -202,7 +202,7 @@ class ContentDrawerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 
                 // preferencesHelper is null until initAdapter, so light colors are used until
                 // then.
-                if (preferencesHelper?.isArticleReaderDarkmode == true)
+                if (preferencesHelper?.isArticleReaderDarkmode() == true)
                 {
                     sectionViewHolder.titleText.setTextColor(ContextCompat.getColor(sectionViewHolder.titleText.context, R.color.articlereader_drawer_content_section_text_darkmode))
                 }
@@ -223,7 +223,7 @@ class ContentDrawerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
                  */
                 rowViewHolder.rootLayout.setOnClickListener { view -> onRowClicked(this, item, position, view) }
 
-                if (preferencesHelper?.isArticleReaderDarkmode == true)
+                if (preferencesHelper?.isArticleReaderDarkmode() == true)
                 {
                     rowViewHolder.titleText.setTextColor(ContextCompat.getColor(rowViewHolder.titleText.context, R.color.articlereader_drawer_content_row_title_text_darkmode))
                     rowViewHolder.leadText.setTextColor(ContextCompat.getColor(rowViewHolder.leadText.context, R.color.articlereader_drawer_content_row_lead_text_darkmode))

@@ -62,7 +62,7 @@ class ContentDrawerMenu(
 
     private fun applyDrawerBackground()
     {
-        if (preferencesHelper.isArticleReaderDarkmode)
+        if (preferencesHelper.isArticleReaderDarkmode())
         {
             recyclerView?.setBackgroundColor(ContextCompat.getColor(context, R.color.articlereader_drawer_bg_darkmode))
             appBarLayout?.setBackgroundColor(ContextCompat.getColor(context, R.color.articlereader_drawer_bg_darkmode))
@@ -210,7 +210,7 @@ class ContentDrawerMenu(
     {
         if (selected)
         {
-            if (preferencesHelper.isArticleReaderDarkmode)
+            if (preferencesHelper.isArticleReaderDarkmode())
             {
                 chip.setChipStrokeColorResource(R.color.articlereader_drawer_chip_stroke_selected_darkmode)
                 chip.setChipBackgroundColorResource(R.color.articlereader_drawer_chip_bg_selected_darkmode)
@@ -227,7 +227,7 @@ class ContentDrawerMenu(
         }
         else
         {
-            if (preferencesHelper.isArticleReaderDarkmode)
+            if (preferencesHelper.isArticleReaderDarkmode())
             {
                 chip.setChipBackgroundColorResource(R.color.articlereader_drawer_chip_bg_unselected_darkmode)
                 chip.setChipStrokeColorResource(R.color.articlereader_drawer_chip_stroke_unselected_darkmode)

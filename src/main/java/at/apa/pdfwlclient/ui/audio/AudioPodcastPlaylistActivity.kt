@@ -96,7 +96,7 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 		// Any earlier subscription is disposed first, so only one subscription feeds initViews at
 		// a time.
 		DisposableUtils.dispose(playerDisposable)
-		playerDisposable = rxAudioPlayerObjectBus.getStream()
+		playerDisposable = rxAudioPlayerObjectBus.stream
 			.subscribeOn(Schedulers.io())
 			.unsubscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
@@ -174,7 +174,9 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 		adapter?.changeCurrentlySelected(audioPlayerUiState)
 	}
 
-	override fun onPlayerReleased() {
+	override fun onPlayerReleased() = onReleased()
+
+	override fun onReleased() {
 		Timber.v("Audio -> onPodcastStop $TAG")
 		adapter?.clearSelection()
 	}
@@ -233,7 +235,7 @@ class AudioPodcastPlaylistActivity: BaseActivity(), AudioPlayerController.Player
 			// A different podcast URL means this podcast is not loaded. A running TTS service is
 			// released, then playback starts at the tapped position from the item's saved
 			// progress. Taps on the already loaded podcast use the default handling.
-			if (audioPlayer.podcastUrl != audioPlayerObject?.podcastUrl) {
+			if (audioPlayer.getPodcastUrl() != audioPlayerObject?.podcastUrl) {
 				if (AppUtils.isTtsServiceRunning2(this@AudioPodcastPlaylistActivity)) {
 					ttsPlayer.releaseService()
 				}

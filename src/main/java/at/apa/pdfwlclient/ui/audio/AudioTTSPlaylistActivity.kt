@@ -83,7 +83,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
     private var ttsType: TTSType? = null
     private val itemClickHandler = object : TtsPlaylistController() {
         override fun handleItemClick(item: PlaylistItem, playlistItemPosition: Int, ttsPlayer: TtsPlayerManager) {
-            val objectHash = ttsPlayer.audioPlayerObjectHash
+            val objectHash = ttsPlayer.getAudioPlayerObjectHash()
             val activityObjectHash = audioPlayerObject?.hashCode()
 
             // The player holds a different playlist than this screen when the hashes differ, so it
@@ -127,7 +127,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (resources.getBoolean(R.bool.isTablet)) {
             val clipPaddings = mViewUtil.calculateContentPadding()
             val params: FrameLayout.LayoutParams = binding.audioRoot.layoutParams as FrameLayout.LayoutParams
-            params.setMargins(clipPaddings[0], mViewUtil.actionBarHeight, clipPaddings[1], 0)
+            params.setMargins(clipPaddings[0], mViewUtil.getActionBarHeight(), clipPaddings[1], 0)
             binding.audioRoot.setBackgroundColor(ContextCompat.getColor(this, R.color.main_background))
             // The minified player (12dp) sits above the content (8dp), so it draws over the list.
             // This happens only in Default mode, where the minified player is used.
@@ -141,7 +141,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
 
         // Any earlier subscription is dropped first, so there is never more than one.
         DisposableUtils.dispose(disposable)
-        disposable = rxAudioPlayerObjectBus.getStream()
+        disposable = rxAudioPlayerObjectBus.stream
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -187,13 +187,13 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (isVisible) {
             // apply margins to audioRoot (otherwise long lists will appear under the minified player)
             binding.audioRoot.setMargins(
-                bottom = resources.getDimension(R.dimen.audioplayer_bottomoverlay_height)
+                marginBottom =  resources.getDimension(R.dimen.audioplayer_bottomoverlay_height)
             )
 
         } else {
             // Hiding removes the player views and drops the bottom inset.
             binding.minifiedPlayerContainer.removeAllViews()
-            binding.audioRoot.setMargins(bottom = 0f)
+            binding.audioRoot.setMargins(marginBottom = 0f)
         }
     }
 
@@ -204,7 +204,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (AppUtils.isAudioServiceRunning2(this))
             audioPlayer.release()
 
-        ttsPlayer.initAudioPlayerObject(audioPlayerObject, issueId, playlistItem, autoStart)
+        ttsPlayer.initAudioPlayback(audioPlayerObject, issueId, playlistItem, autoStart)
         // Only Default mode shows the minified player. Accessibility mode inflates its own player
         // in setupPlaylist.
         if (ttsType == TTSType.Default)
@@ -231,8 +231,8 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
             recyclerView.adapter = playlistAdapter
             playlistAdapter?.let { itemClickHandler.attachToAdapter(it, ttsPlayer) }
             val playlistObject = audioPlayerObject
-            if (playlistObject?.playListItems != null)
-                playlistAdapter?.setData2(playlistObject.playListItems, binding.recyclerView)
+            if (playlistObject?.getPlayListItems() != null)
+                playlistAdapter?.setData(playlistObject.getPlayListItems(), binding.recyclerView)
             if (ttsType == TTSType.Accessibility) {
                 // Cleared before inflating, so repeated setup never stacks two players.
                 binding.accessibilityPlayerContainer.removeAllViews()
@@ -250,7 +250,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         val audioTouchExplorationEventDel: View.AccessibilityDelegate = object : View.AccessibilityDelegate() {
             override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
                 Timber.d("Accessibility Event: " + action)
-                ttsPlayer.pause2()
+                ttsPlayer.pause()
                 return super.performAccessibilityAction(host, action, args)
             }
         }
@@ -262,7 +262,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
             RecyclerViewAccessibilityDelegate(binding.recyclerView) {
             override  fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
                 Timber.d("Recycler Accessibility Event: " + action)
-                ttsPlayer.pause2()
+                ttsPlayer.pause()
                 return super.performAccessibilityAction(host, action, args)
             }
 
@@ -272,7 +272,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
                 return object : AccessibilityDelegateCompat() {
                     override fun performAccessibilityAction(host: View, action: Int, args: Bundle?): Boolean {
                         Timber.d("Item Accessibility Event: " + action)
-                        ttsPlayer.pause2()
+                        ttsPlayer.pause()
                         return super.performAccessibilityAction(host, action, args)
                     }
                 }
@@ -301,7 +301,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
             finish()
             return true
         } else if (id == R.id.menu_settings) {
-            AudioTTSAccessibilitySettingsActivity.start(this)
+            AudioTTSAccessibilitySettingsActivity.launch(this)
             return true
         }
 
@@ -313,14 +313,18 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
      */
     override fun onProgress(current: Int, max: Int) {}
 
-    override   fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerUiState) {
+    override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerUiState) = onPlaybackStateChanged(ttsPlayerUiState)
+
+    override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerUiState) = onMediaMetadataChange(ttsPlayerUiState)
+
+    override   fun onPlaybackStateChanged(ttsPlayerUiState: TtsPlayerUiState) {
         Timber.d( "Audio -> onPlaybackStateChanged, ttsPlayerUiState=$ttsPlayerUiState")
-        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
+        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
 
-    override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerUiState) {
+    override fun onMediaMetadataChange(ttsPlayerUiState: TtsPlayerUiState) {
         Timber.d( "Audio -> onMediaMetadataChange, ttsPlayerUiState=$ttsPlayerUiState")
-        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
+        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
 
     override  fun onPlayerReset() {
@@ -332,7 +336,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         // The playlist is built once the player is ready. The adapter then gets the current state
         // straight away.
         setupPlaylist()
-        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
+        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
 
         // auto start article
         val issueId = issueId
@@ -340,7 +344,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (issueId != null && newsItemId != null) {
             // Auto-start needs both ids. launch leaves the news item id out when it is null or
             // empty, so an empty id never reaches this lookup.
-            val item = audioPlayerObject?.playListItems?.first { item -> item.id == newsItemId }
+            val item = audioPlayerObject?.getPlayListItems()?.first { item -> item.getId() == newsItemId }
             if (item != null)
                 startTts(audioPlayerObject, issueId, item, autoStart)
         }
@@ -355,7 +359,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         super.onDestroy()
         // Only this screen's view registration (by TAG) is released. In Default mode the TTS
         // service is not released here.
-        ttsPlayer.releasePlayerView2(TAG)
+        ttsPlayer.releasePlayerView(TAG)
         if (ttsType == TTSType.Accessibility)
             ttsPlayer.releaseService()
 
@@ -374,7 +378,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         super.onPause()
         // In Accessibility mode, playback pauses whenever the screen leaves the foreground.
         if (ttsType == TTSType.Accessibility)
-            ttsPlayer.pause2()
+            ttsPlayer.pause()
 
     }
 
@@ -390,6 +394,9 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         private const val BUNLDE_AUTOSTART = "BUNLDE_AUTOSTART"
 
         val TAG = AudioTTSPlaylistActivity::class.java.getSimpleName()
+        fun start(activity: Activity, type: TTSType, issueId: String, audioPlayerObject: AudioPlayerObject, rxAudioPlayerObjectBus: AudioPlayerBus, selectedNewsItemId: String?, autoStart: Boolean) =
+            launch(activity, type, issueId, audioPlayerObject, rxAudioPlayerObjectBus, selectedNewsItemId, autoStart)
+
         fun launch(activity: Activity, type: TTSType, issueId: String, audioPlayerObject: AudioPlayerObject,  rxAudioPlayerObjectBus: AudioPlayerBus, selectedNewsItemId: String?, autoStart: Boolean) {
             // The object travels over the bus rather than in the intent, and it is sent before the
             // activity starts. The intent carries only ids, the mode and the autostart flag.

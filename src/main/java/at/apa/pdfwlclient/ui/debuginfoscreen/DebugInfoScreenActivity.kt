@@ -12,7 +12,7 @@ import app.ui.binding.DebugInfoScreenBinding
 import app.ui.binding.SubIssueBinding
 import app.util.DeviceHelper
 import app.util.IssueFiles
-import app.util.formatAsFileSize
+import app.util.formatFileSize
 import at.apa.pdfwlclient.data.model.issue.Issue
 import at.apa.pdfwlclient.data.model.issue.SubIssue
 import at.apa.pdfwlclient.pdfreader.PDFReaderActivity
@@ -44,6 +44,9 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
      * These extra keys must match the ones read in onCreate.
      */
     companion object Launcher {
+        val launcher: Launcher
+            get() = this
+
 
         /**
          * @param openFromDatabase whether the presenter loads the issue from the database
@@ -103,16 +106,16 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
 
             // Index 0 is the main issue; later entries get their position in the header.
             if(i == 0){
-                subIssueBinding.subsissueHeader.text = getString(R.string.debug_screen_mainissuedetails)
+                subIssueBinding.header.text = getString(R.string.debug_screen_mainissuedetails)
             }else{
-                subIssueBinding.subsissueHeader.text = getString(R.string.debug_screen_subissuedetails, i)
+                subIssueBinding.header.text = getString(R.string.debug_screen_subissuedetails, i)
             }
 
             subIssueBinding!!.issueId.text = issue.id
             subIssueBinding!!.issueName.text = issue.issueOrMutationName
             subIssueBinding!!.mutationShortcut.text = issue.mutationShortcut
             if (issue.issueDate != null) {
-                subIssueBinding!!.issuedate.text = dateUtil.formatMpsDate(issue.issueDate!!)
+                subIssueBinding!!.issueDate.text = dateUtil.formatDate(issue.issueDate!!)
             }
             subIssueBinding!!.issueXmlPath.text = issue.pathOfIssueXml
 
@@ -233,7 +236,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         // The first sub-issue is treated as the main issue, so the list must not be empty.
         val mainSubIssue = issue.subIssueList[0]
 
-        val title = mainSubIssue.issueOrMutationName + " - " + if (mainSubIssue.issueDate != null) dateUtil.formatMpsDate(mainSubIssue.issueDate!!) else null
+        val title = mainSubIssue.issueOrMutationName + " - " + if (mainSubIssue.issueDate != null) dateUtil.formatDate(mainSubIssue.issueDate!!) else null
         binding!!.issueHeader.text = title
 
         binding!!.issueId.text = issue.id
@@ -241,10 +244,10 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         binding!!.mutation.text = mainSubIssue.issueOrMutationName
         binding!!.mutationShortcut.text = mainSubIssue.mutationShortcut
         if (mainSubIssue.issueDate != null) {
-            binding!!.issueDate.text = dateUtil.formatMpsDate(mainSubIssue.issueDate!!)
+            binding!!.issueDate.text = dateUtil.formatDate(mainSubIssue.issueDate!!)
         }
         if (issue.bytesOfAllZips != null) {
-            binding!!.issueSize.text = issue.bytesOfAllZips!!.toLong().formatAsFileSize()
+            binding!!.issueSize.text = formatFileSize(issue.bytesOfAllZips!!.toLong())
         }
         binding!!.contentType.text = mainSubIssue.contentType
 
@@ -291,10 +294,10 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
 
                 //depending on the content type, we go to a different screen
                 if (mainSubIssue.contentType?.contains("PDF") == true) {
-                    val intent = PDFReaderActivity.createIntent(this@DebugInfoScreenActivity, issue.id, null, -1)
+                    val intent = PDFReaderActivity.newIntent(this@DebugInfoScreenActivity, issue.id, null, -1)
                     startActivity(intent)
                 } else {
-                    val intent = ArticleReaderActivity.createIntent(this@DebugInfoScreenActivity, "", null, true, false)
+                    val intent = ArticleReaderActivity.newIntent(this@DebugInfoScreenActivity, "", null, true, false)
                     startActivity(intent)
                 }
             }
@@ -311,12 +314,12 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         }
 
         //only fill ui if the device is a tablet and the admin button is requested
-        if (!mDeviceHelper.isSmartPhone() && showAdminButton) {
+        if (mDeviceHelper.isTablet() && showAdminButton) {
             //show fields and functions for issue administration
             val visibilityDate = issue.visibilityDate
 
             if (visibilityDate != null) {
-                binding!!.issueVisibilityDate.text = dateUtil.formatMpsDate(visibilityDate)
+                binding!!.issueVisibilityDate.text = dateUtil.formatDate(visibilityDate)
             }
             // currentIssue was assigned from issue above, so the non-null assertion holds here.
             updateActiveButton(currentIssue!!.isActive)

@@ -109,7 +109,7 @@ class DatePickerBottomSheetFragment : BaseBottomSheetDialogFragment() {
     }
 
     private fun getMinDateWithArchivePeriod(date: String): ZonedDateTime {
-        val settings = databaseHelper.getApplicationSettings()
+        val settings = databaseHelper.applicationSettings
         var newDate = dateUtil.parseIsoDate(date)
         val archivePeriod: Int = settings?.availablePeriod ?: 0
         Timber.v("DatePickerBottomSheetFragment getMinDateWithArchivePeriod newDate: $newDate, \narchivePeriod: $archivePeriod, date: $date")

@@ -11,6 +11,9 @@ import at.apa.pdfwlclient.whitelabel.R
 class FenlaTroActivity : BaseActivity() {
 
     companion object {
+        fun launch(activity: Activity, fenlaTroRowConfigId: Int, title: String?, isOpenedFromDashboard: Boolean, openDatePicker: Boolean) =
+            start(activity, fenlaTroRowConfigId, title, isOpenedFromDashboard, openDatePicker)
+
         /**
          * These extra keys must match the ones read in onCreate.
          */

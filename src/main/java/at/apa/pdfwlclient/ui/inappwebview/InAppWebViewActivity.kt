@@ -210,14 +210,16 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
         FenlaTroActivity.start(this, fenlaTroRowConfigId, title, openWithDashboardConfig, false)
     }
 
+    private fun showMessage(message: String) = showSnackbarText(message)
+
     override fun showError(errorMessage: String) {
         if (errorMessage.isNotEmpty()) {
-            showSnackbarText(errorMessage)
+            showMessage(errorMessage)
         }
     }
 
     override fun showSuccess(successMessage: String) {
-        showSnackbarText(successMessage)
+        showMessage(successMessage)
     }
 
     override fun openUri(uri: Uri) {
@@ -364,7 +366,7 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
         super.onResume()
 
         if (url.isNotEmpty()) {
-            statsManager.logEvent(StatsWrapperUrl(StatsEventType.OpenWebsite, null, url))
+            statsManager.trackEvent(StatsWrapperUrl(StatsEventType.OpenWebsite, null, url))
         }
     }
 
@@ -377,14 +379,14 @@ class InAppWebViewActivity : BaseActivity(), PodcastView, MainNavigator {
             binding.inappWebView.reload()
         }
 
-        viewUtil.setViewVisibleDelayed(binding.noConnectionLayout.container, false, 1000)
+        viewUtil.setViewVisibleDelayed(binding.noConnectionLayout.noConnectionView, false, 1000)
     }
 
     override fun onNoInternetConnection() {
         super.onNoInternetConnection()
 
         if (needsReload) {
-            binding.noConnectionLayout.container.visibility = View.VISIBLE
+            binding.noConnectionLayout.noConnectionView.visibility = View.VISIBLE
         }
     }
 

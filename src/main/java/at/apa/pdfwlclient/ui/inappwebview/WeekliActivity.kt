@@ -22,7 +22,7 @@ class WeekliActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.binding = WeekliBinding.inflate(layoutInflater)
-        activityComponent.inject(this)
+        getActivityComponent().inject(this)
         setContentView(binding.root)
         supportActionBar?.hide()
         binding.webView.settings.javaScriptEnabled = true
@@ -31,7 +31,7 @@ class WeekliActivity: BaseActivity() {
         binding.webView.settings.mediaPlaybackRequiresUserGesture = false
         binding.webView.addJavascriptInterface(
             WebInterface({ url ->
-                urlHelper.openInternalUrlInAppBrowser(this, url, true)
+                urlHelper.openInternalUrlDefaults(this, url, true)
             }, {
                 finish()
             }),

@@ -17,6 +17,7 @@ import at.apa.pdfwlclient.whitelabel.R
 import app.audio.bus.IssueResponseBus
 import app.config.AppConfig
 import app.datamanager.AuthFlowLauncher
+import app.datamanager.openAuthViewForIssue2
 import app.issues.adapter.IssueItemAdapter
 import app.issues.adapter.IssueItemListener
 import app.issues.adapter.WidgetType
@@ -103,6 +104,9 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
 
         fun getTag() = TAG
 
+        val tag: String
+            @JvmName("tagValue") get() = TAG
+
         fun newInstance(
             caller: IssueBottomSheetCaller,
             articleTitle: String?,
@@ -182,7 +186,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
 
         // Drops any earlier subscription so two subscribers never write to the same views.
         DisposableUtils.dispose(downloadSubscription)
-        downloadSubscription = rxIssueResponseBus.getStream()
+        downloadSubscription = rxIssueResponseBus.stream
             .subscribeOn(Schedulers.io())
             .observeOn(
                 AndroidSchedulers.mainThread()
@@ -206,7 +210,7 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dialogFragmentComponent.inject(this)
+        fragmentComponent.inject(this)
 
         // Bundle.getString returns the default for a missing key or a stored null. A null pageId
         // or newsItemId passed to newInstance therefore reads back as "".
@@ -238,6 +242,8 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
         ft.commitAllowingStateLoss()
     }
 
+    fun showSheet(fragmentManager: FragmentManager) = showIfNotShown(fragmentManager)
+
     fun showIfNotShown(
         fragmentManager: FragmentManager
     ) {
@@ -250,7 +256,9 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
         }
     }
 
-    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) = onItemClick(position, issueResponse)
+
+    override fun onItemClick(position: Int, issueResponse: IssueResponse) {
         onIssueSelected(position, issueResponse)
     }
 
@@ -262,7 +270,9 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
     /**
      * This emission also reaches this fragment's own subscription and replaces the shown issue.
      */
-    override fun onIssueInfoRequested(issueResponse: IssueResponse) {
+    override fun onIssueInfoRequested(issueResponse: IssueResponse) = openDebugInfo(issueResponse)
+
+    override fun openDebugInfo(issueResponse: IssueResponse) {
         rxIssueResponseBus.send(issueResponse)
         DebugInfoScreenActivity.start(requireContext(), issueResponse.issueId, issueResponse.isReadable, true)
     }
@@ -291,15 +301,15 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
                 // When automaticLogout is set, the error message is replaced by the
                 // automatic-logout text.
                 authViewManager.openAuthViewForIssue2(this@IssueBottomSheetFragment,
-                    registerForActivityResult = activityResultLauncher,
-                    tag = TAG,
+                    activityResultLauncher = activityResultLauncher,
+                    callingFragmentId = TAG,
                     issueId = issueResponse.issueId,
-                    mutationName = issueResponse.mutation.name,
+                    mutation = issueResponse.mutation.name,
                     mutationShortcut = issueResponse.mutation.shortcut,
                     newsItemId = newsItemId,
-                    formattedDate =  dateUtil.formatIsoDate(issueResponse.issueDate),
-                    thumbnail = issueResponse.firstPageThumbUrl,
-                    aboErrorWrapper = if (!automaticLogout) errorWrapper else
+                    coverDate =  dateUtil.formatIsoDate(issueResponse.issueDate),
+                    thumbUrl = issueResponse.firstPageThumbUrl,
+                    errorWrapper = if (!automaticLogout) errorWrapper else
                         errorWrapper.copy(
                             customerErrorMessage = requireActivity().getString(R.string.message_automatic_oauth2_logout)))
                 // Posted to the main thread because it touches views from inside the callback. The

@@ -63,6 +63,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.callback2.NewsNavigator
 import app.callback2.MainPresenter
+import app.config.AppConfig
 import app.stats.StatsEventType
 import app.stats.StatsManager
 import app.stats.StatsWrapper
@@ -122,6 +123,9 @@ class MainActivity() : LocationActivity(), NewsNavigator {
     }
 
     private lateinit var binding: ActivityMainBinding
+
+    private val appConfig: AppConfig
+        get() = assetsHelper
     private var pushDialog: AlertDialog? = null
     private var accessibilityDialog: AlertDialog? = null
     private var touchExplorationListener: AccessibilityManager.TouchExplorationStateChangeListener? =
@@ -137,6 +141,8 @@ class MainActivity() : LocationActivity(), NewsNavigator {
 
     var currentFragmentTag: String = ""
         private set
+
+    fun isCurrentFragment(tag: String): Boolean = isCurrentFragmentTag(tag)
 
     fun isCurrentFragmentTag(tag: String): Boolean {
         return currentFragmentTag == tag
@@ -214,7 +220,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         // The offline sheet is skipped when the personal tab is the starting tab.
         if (isConnected == false || isServerReachable == false) {
             if ("MAIN_PERSONAL" != currentFragmentTag) {
-                OfflineInfoBottomSheetFragment.createFragment()
+                OfflineInfoBottomSheetFragment.newInstance()
                     .showOnce(supportFragmentManager, "MainActivity")
             }
         }
@@ -224,23 +230,23 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         if (showAuthView) {
             // reset the flag, otherwise the auth view would be shown again when the activity is recreated
             showAuthView = false
-            authViewManager.launchAuthView(this, loginOnlyLauncher, true)
+            authViewManager.showLogin(this, loginOnlyLauncher, true)
         }
         // KEEP leaves an already scheduled periodic deletion job in place instead of replacing it
         // on every start.
-        if (preferencesHelper.isSettingsAutomaticDeletionEnabled) {
+        if (preferencesHelper.isAutomaticDeletionEnabled() == true) {
             val workManager = WorkManager.getInstance(this)
 
             workManager.enqueueUniquePeriodicWork(
                 "StartAutomaticDeletionWorker",
                 ExistingPeriodicWorkPolicy.KEEP,
-                StartAutomaticDeletionWorker.createRequest()
+                StartAutomaticDeletionWorker.createWorkRequest()
             )
         }
-        if (preferencesHelper.isReshowRegionsScreen) {
+        if (preferencesHelper.shouldShowRegionsOnStart() == true) {
             // The flag is cleared before RegionsActivity starts, so the regions screen appears
             // only once.
-            preferencesHelper.setReshowRegionsScreen(false)
+            preferencesHelper.setShowRegionsOnStart(false)
             RegionsActivity.start(this)
         }
         registerTouchExplorationListener()
@@ -293,12 +299,12 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         if (visible == true) {
             val bottomSpace =
                 resources.getDimension(R.dimen.audioplayer_bottomoverlay_height) + resources.getDimension(R.dimen.bottombar_height)
-            binding.contentContainer.setMargins(bottom = bottomSpace)
+            setMargins(binding.contentContainer, null, null, null, bottomSpace)
         } else {
             binding.minifiedPlayerContainer.removeAllViews()
             val bottomSpace =
                 resources.getDimension(R.dimen.bottombar_height)
-            binding.contentContainer.setMargins(bottom = bottomSpace)
+            setMargins(binding.contentContainer, null, null, null, bottomSpace)
         }
 
     }
@@ -339,7 +345,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             setAccessibilityMode(false)
             return
         }
-        if (!assetsHelper.isAccessibilityMode) {
+        if (!appConfig.isAccessibilityModeAvailable()) {
             Timber.w("AccessibilityMode -> checkForAccessibilityMode -> checkForAccessibilityMode not available in this branding")
             return
         }
@@ -351,7 +357,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         }
         // The dialog is asked only while "show again" is set and the dialog has not been marked as
         // shown. Otherwise the stored "never" choice alone decides the mode.
-        if (preferencesHelper.isAccessibilityModeDialogShowagain && preferencesHelper.isAccessibilityDialogSessionFlag == false) {
+        if (preferencesHelper.shouldAccessibilityModeShowDialogAgain() && preferencesHelper.isAccessibilityModeDialogShown() == false) {
             val userChoiceDialog = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).also { dialog ->
                 dialog.setMessage(R.string.accessibility_talkback_dialog_text)
                 dialog.setCancelable(false)
@@ -376,30 +382,30 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             // "Now" keeps "show again" set, so the question comes back next time. "Always" and
             // "never" store the answer for good.
             listView.onItemClickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
-                preferencesHelper.setAccessibilityDialogSessionFlag(true)
+                preferencesHelper.setAccessibilityModeDialogAnswered(true)
                 when (i) {
                     0 -> {
                         Timber.v("AccessibilityMode -> dialog -> only use now")
                         // "Now" only acts when the mode is currently off. When it is already on,
                         // the dialog just closes.
-                        if (preferencesHelper.isAccessibilityModeActive == false) {
-                            preferencesHelper.setAccessibilityModeDialogShowagain(true)
-                            preferencesHelper.setAccessibilityModeUseNever(false)
+                        if (preferencesHelper.isAccessibilityModeEnabled() == false) {
+                            preferencesHelper.setAccessibilityModeShowDialogAgain(true)
+                            preferencesHelper.setAccessibilityModeNeverBeUsed(false)
                             setAccessibilityMode(true)
                             showSnackbar(R.string.accessibility_talkback_dialog_activated)
                         }
                     }
                     1 -> {
                         Timber.v("AccessibilityMode -> dialog -> use always")
-                        preferencesHelper.setAccessibilityModeDialogShowagain(false)
-                        preferencesHelper.setAccessibilityModeUseNever(false)
+                        preferencesHelper.setAccessibilityModeShowDialogAgain(false)
+                        preferencesHelper.setAccessibilityModeNeverBeUsed(false)
                         setAccessibilityMode(true)
                         showSnackbar(R.string.accessibility_talkback_dialog_activated)
                     }
                     2 -> {
                         Timber.v("AccessibilityMode -> dialog -> use never")
-                        preferencesHelper.setAccessibilityModeDialogShowagain(false)
-                        preferencesHelper.setAccessibilityModeUseNever(true)
+                        preferencesHelper.setAccessibilityModeShowDialogAgain(false)
+                        preferencesHelper.setAccessibilityModeNeverBeUsed(true)
                         setAccessibilityMode(false)
                     }
                     3 -> {
@@ -411,7 +417,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             }
         } else {
             Timber.v("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeShowDialogAgain is false, so no dialog is shown")
-            if (preferencesHelper.isAccessibilityModeUseNever) {
+            if (preferencesHelper.shouldAccessibilityModeNeverBeUsed() == true) {
                 Timber.v("AccessibilityMode -> checkForAccessibilityMode -> shouldAccessibilityModeNeverBeUsed is true")
                 setAccessibilityMode(false)
             } else {
@@ -426,9 +432,9 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         // Does nothing when the stored preference already matches the requested mode.
         // checkForAccessibilityMode runs on every onResume and on every touch exploration change,
         // so without this guard the whole UI would be rebuilt each time.
-        if (preferencesHelper.isAccessibilityModeActive != enabled) {
+        if (preferencesHelper.isAccessibilityModeEnabled() != enabled) {
             Timber.v("AccessibilityMode -> prepareAccessibilityModeUi")
-            preferencesHelper.setAccessibilityModeActive(enabled)
+            preferencesHelper.setAccessibilityModeEnabled(enabled)
             // refresh whole UI by removing all fragments
             val fragmentList = supportFragmentManager.fragments
             // Every fragment is removed so the rebuilt bottom bar and start tab are not mixed with
@@ -458,18 +464,18 @@ class MainActivity() : LocationActivity(), NewsNavigator {
      * exploration. If no enabled tab is at position 1, startup fails with an exception.
      */
     private fun determineStartingFragmentTag(): String {
-        return if (preferencesHelper.isAccessibilityModeActive && deviceHelper.isTouchExplorationEnabled2(this)) {
+        return if (preferencesHelper.isAccessibilityModeEnabled() && deviceHelper.isTouchExplorationEnabled2(this)) {
             Timber.v("AccessibilityMode -> is active, so use AccessibilityShelfFragment as starting Fragment")
             "MAIN_ACCESSIBILITYSHELF"
-        } else if (isFirstInBottomNavigation("MAIN_DASHBOARD") && assetsHelper.isMainNavShowDashboard) {
+        } else if (isFirstInBottomNavigation("MAIN_DASHBOARD") && appConfig.isDashboardEnabled()) {
             "MAIN_DASHBOARD"
-        } else if (isFirstInBottomNavigation("MAIN_NEWSTICKER") && assetsHelper.mainNavUrlNewsticker.length > 0) {
+        } else if (isFirstInBottomNavigation("MAIN_NEWSTICKER") && appConfig.getNewsTickerUrl().length > 0) {
             "MAIN_NEWSTICKER"
-        } else if (isFirstInBottomNavigation("MAIN_MULTISHELF") && assetsHelper.isMainNavShowShelf) {
+        } else if (isFirstInBottomNavigation("MAIN_MULTISHELF") && appConfig.isMultiShelfEnabled()) {
             "MAIN_MULTISHELF"
         } else if (isFirstInBottomNavigation("MAIN_PERSONAL")) {
             "MAIN_PERSONAL"
-        } else if (isFirstInBottomNavigation("MAIN_LIVECONTENT") && assetsHelper.mainNavUrlLivecontent.length > 0) {
+        } else if (isFirstInBottomNavigation("MAIN_LIVECONTENT") && appConfig.getLiveContentUrl().length > 0) {
             "MAIN_LIVECONTENT"
         } else {
             throw IllegalStateException("Fehler beim Branding! Es wurde im res/values/menu_bottomnvagtion.xml kein Men\u00fcpunkt mit Position 1 gesetzt oder der Men\u00fcpunkt f\u00fcr Position 1 ist in default.properties deaktiviert")
@@ -507,7 +513,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         when (push.pushType) {
             "PUSHTYPE_ISSUEPUSH" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.logEvent(
+                statsManager.track(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedFGDownload,
                         push.message, push.issueId, isPushWithImage
@@ -518,7 +524,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                 fragment?.onIssuePush(push)
             }
             "PUSHTYPE_BACKGROUNDPUSH" -> {
-                statsManager.logEvent(
+                statsManager.track(
                     StatsWrapperPush(
                         StatsEventType.PushReceivedBGDownload,
                         push.message, push.issueId
@@ -530,10 +536,10 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             }
             "PUSHTYPE_NEWS" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.logEvent(
+                statsManager.track(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnNewsNotification,
-                        push.message, imagePush = isPushWithImage
+                        push.message, isPushWithImage = isPushWithImage
                     )
                 )
                 cancelPushNotifications(push.notificationManagerId)
@@ -541,10 +547,10 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             }
             "PUSHTYPE_LIVECONTENT" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.logEvent(
+                statsManager.track(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnLivecontentNotification,
-                        push.message, imagePush = isPushWithImage
+                        push.message, isPushWithImage = isPushWithImage
                     )
                 )
                 cancelPushNotifications(push.notificationManagerId)
@@ -562,10 +568,10 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             }
             "PUSHTYPE_ALERT" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.logEvent(
+                statsManager.track(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnMessageNotification,
-                        push.message, imagePush = isPushWithImage
+                        push.message, isPushWithImage = isPushWithImage
                     )
                 )
                 cancelPushNotifications(push.notificationManagerId)
@@ -576,14 +582,14 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             }
             "PUSHTYPE_WEBLINK" -> {
                 isPushWithImage = !(push.image.isNullOrEmpty())
-                statsManager.logEvent(
+                statsManager.track(
                     StatsWrapperPush(
                         StatsEventType.PushUserClickedOnWebLinkNotification, push.message,
-                        imagePush = isPushWithImage, url = push.weblinkUrl
+                        isPushWithImage = isPushWithImage, weblinkUrl = push.weblinkUrl
                     )
                 )
                 cancelPushNotifications(push.notificationManagerId)
-                urlHelper.openInternalUrlInAppBrowser(this, push.weblinkUrl, false)
+                urlHelper.openInternalUrlDefaults(this, push.weblinkUrl, false)
             }
             else -> {
             }
@@ -622,11 +628,11 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         // resources per form factor, and the menu sorts items by that value.
         binding.bottomNavigation.getMenu().clear()
 
-        if (preferencesHelper.isAccessibilityModeActive && deviceHelper.isTouchExplorationEnabled2(this)) {
+        if (preferencesHelper.isAccessibilityModeEnabled() && deviceHelper.isTouchExplorationEnabled2(this)) {
             Timber.v("AccessibilityMode -> active")
             binding.bottomNavigation.getMenu().add(0, R.id.action_accessibilityshelf, 0, R.string.bottombar_menu_accessibilityshelf).setIcon(R.drawable.ic_bottombar_accessibilityshelf)
         } else {
-            if (assetsHelper.isMainNavShowShelf) {
+            if (appConfig.isMultiShelfEnabled()) {
                 binding.bottomNavigation.getMenu().add(0, R.id.action_multishelf, resources.run {
                     if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_multishelf_order_tablet)
                     else getInteger(R.integer.menu_bottomnavigation_multishelf_order_phone)
@@ -637,13 +643,13 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_personal_order_tablet)
             else getInteger(R.integer.menu_bottomnavigation_personal_order_phone)
         }, R.string.bottombar_menu_personal).setIcon(R.drawable.ic_person_black_24dp)
-        if (assetsHelper.isMainNavShowDashboard) {
+        if (appConfig.isDashboardEnabled()) {
             binding.bottomNavigation.getMenu().add(0, R.id.action_dashboard, resources.run {
                 if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_dashboard_order_tablet)
                 else getInteger(R.integer.menu_bottomnavigation_dashboard_order_phone)
             }, R.string.bottombar_menu_dashboard).setIcon(R.drawable.ic_dashboard_black_24dp)
         }
-        if (assetsHelper.mainNavUrlNewsticker.length > 0) {
+        if (appConfig.getNewsTickerUrl().length > 0) {
             binding.bottomNavigation.getMenu().add(0, R.id.action_newsticker, resources.run {
                 if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_newsticker_order_tablet)
                 else getInteger(R.integer.menu_bottomnavigation_newsticker_order_phone)
@@ -651,7 +657,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         }
 
 
-        if (assetsHelper.mainNavUrlLivecontent.length > 0) {
+        if (appConfig.getLiveContentUrl().length > 0) {
             binding.bottomNavigation.getMenu()
                 .add(0, R.id.action_livecontent, resources.run {
                     if (getBoolean(R.bool.isTablet)) getInteger(R.integer.menu_bottomnavigation_livecontent_order_tablet)
@@ -659,7 +665,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                 }, R.string.bottombar_menu_livecontent)
                 .setIcon(R.drawable.ic_language_black_24dp)
         }
-        if (assetsHelper.mainNavLinkPackageName.length > 0) {
+        if (appConfig.getSwitchAppPackageName().length > 0) {
             // Material's bottom navigation holds at most five items and throws when a sixth is
             // added. When five tabs already exist, the app switch item is dropped and a branding
             // warning dialog is shown instead.
@@ -719,7 +725,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                 else -> false
             }
         }
-        if (assetsHelper.isMainNavShowLabelOnlySelectedIcon) {
+        if (true == appConfig.isBottomBarLabelSelectedOnly()) {
             binding.bottomNavigation.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_SELECTED);
         } else {
             binding.bottomNavigation.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
@@ -775,7 +781,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                     R.id.nav_search -> SearchActivity.start(this@MainActivity, null , null, null)
                     R.id.nav_archive -> {
                         disposables?.add(
-                            dataManager.getMultishelfRowConfigByKey(assetsHelper.showFenlatroArchiveInSecondaryMenu)
+                            dataManager.getMultishelfRowConfigByKey(appConfig.getArchiveShelfKey())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ archiveRow -> Timber.i("nav_archive -> $archiveRow") },
@@ -804,14 +810,14 @@ class MainActivity() : LocationActivity(), NewsNavigator {
 
                     }
                     R.id.nav_website -> {
-                        if (assetsHelper.isWebsiteButtonOpenInternal) {
+                        if (appConfig.isWebsiteUrlFromApi() == true) {
                             urlHelper.getLoginUrl()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .unsubscribeOn(Schedulers.io())
                                 .subscribe { websiteUrl -> urlHelper.openInternalUrlInAppBrowser(this@MainActivity, websiteUrl, false) }
                         } else {
-                            urlHelper.openExternalUrl(this@MainActivity, assetsHelper.urlWebsite)
+                            urlHelper.openUrl(this@MainActivity, appConfig.getWebsiteUrl())
                         }
                     }
                     R.id.nav_feedback -> {
@@ -823,7 +829,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                             .subscribe()
                     }
                     R.id.nav_showsubscriptions -> startActivity(
-                        JalsaNoActivity.createIntent(
+                        JalsaNoActivity.newIntent(
                             this@MainActivity,
                             null,
                             null,
@@ -839,26 +845,26 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                         )
                     )
                     R.id.nav_abocode -> {
-                        if (assetsHelper.isShowAuthviewInsteadNativeVoucherscreen) {
-                            authViewManager.openVoucherOnlyAuthView(this@MainActivity, loginLauncher, "")
+                        if (appConfig.isAboCodeViaAuthView() == true) {
+                            authViewManager.showAboCode(this@MainActivity, loginLauncher, "")
                         } else {
                             AboCodeActivity.start(this@MainActivity)
                         }
                     }
-                    R.id.nav_login -> authViewManager.launchAuthView(this@MainActivity, loginOnlyLauncher, false)
+                    R.id.nav_login -> authViewManager.showLogin(this@MainActivity, loginOnlyLauncher, false)
                     R.id.nav_abouser_website -> {
-                        if (assetsHelper.isWebsiteAboUserOpenInternal) {
+                        if (appConfig.isAboUserWebsiteUrlFromApi() == true) {
                             urlHelper.loadFeedUrl().subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .unsubscribeOn(Schedulers.io())
                                 .subscribe { aboUserWebsiteUrl -> urlHelper.openInternalUrlInAppBrowser(this@MainActivity, aboUserWebsiteUrl, false) }
                         } else {
-                            urlHelper.openExternalUrl(this@MainActivity, assetsHelper.urlAbouserWebsite)
+                            urlHelper.openUrl(this@MainActivity, appConfig.getAboUserWebsiteUrl())
                         }
                     }
                     R.id.nav_logout -> mainPresenter.logout()
                     R.id.dev_menu_deviceinfos -> {
-                        mainPresenter.sendFeedback()
+                        mainPresenter.showDeviceInfos()
                     }
                     R.id.dev_menu_notification -> {
                         startActivity(Intent(this@MainActivity, NotificationTestActivity::class.java))
@@ -908,11 +914,11 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             // Hint shown once: the preference is cleared before the animation runs. After 3000 ms
             // the drawer slides out 200 dp over 500 ms and back over another 500 ms (repeatCount 1
             // with REVERSE), about 1 s in total. The coroutine is tied to lifecycleScope.
-            if (preferencesHelper.isUserguidanceShowSecondaryMenu) {
+            if (preferencesHelper.shouldShowDrawerHint()) {
                 // briefly slide the drawer in and back out as a hint
                 lifecycleScope.launch {
                     delay(3000)
-                    preferencesHelper.setUserguidanceShowSecondaryMenu(false)
+                    preferencesHelper.setShowDrawerHint(false)
                     val animation: Animation = TranslateAnimation(0f, viewUtil.dpToPx(200f).toFloat(), 0f, 0f)
                     animation.duration = 500
                     animation.repeatCount = 1
@@ -930,7 +936,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
      */
     private fun switchApp2() {
         val packageManager = packageManager
-        val pack = assetsHelper.mainNavLinkPackageName
+        val pack = appConfig.getSwitchAppPackageName()
 
         if (packageManager.getLaunchIntentForPackage(pack) != null) {
             val launchIntent = packageManager.getLaunchIntentForPackage(pack)
@@ -968,6 +974,10 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         "MAIN_ACCESSIBILITYSHELF" to R.id.action_accessibilityshelf
     )
 
+    fun selectTab(fragmentTag: String) = showFragment(fragmentTag)
+
+    fun navigateTo(fragmentTag: String) = showFragment(fragmentTag)
+
     override fun showFragment(fragmentTag: String) {
         Timber.v("Fragment-Transaction: changeToFragment: $fragmentTag")
         // Skips fragment transactions once the activity is finishing.
@@ -981,7 +991,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         // With a start shelf configured (anything other than -1), the multishelf tab opens a
         // FenlaTroFragment for that shelf under its own tag. Both the back stack entry and the
         // later lookups then use "FenlaTroFragment".
-        if (currentFragmentTag == "MAIN_MULTISHELF" && preferencesHelper.replaceMultishelfWithFenlatro != -1) {
+        if (currentFragmentTag == "MAIN_MULTISHELF" && preferencesHelper.getStartShelfId() != -1) {
             currentFragmentTag = "FenlaTroFragment"
         }
         val fragmentManager = supportFragmentManager
@@ -1006,7 +1016,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                 if (fragment is DashboardFragment && fragment.isAdded) {
                     fragmentTransaction.show(fragment)
                 } else {
-                    fragment = DashboardFragment.createInstance()
+                    fragment = DashboardFragment.newInstance()
                     fragmentToAdd = fragment
                     fragmentTransaction.add(R.id.contentContainer, fragmentToAdd, "MAIN_DASHBOARD")
                 }
@@ -1039,7 +1049,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                 if (fragment is FenlaTroFragment && fragment.isAdded) {
                     fragmentTransaction.show(fragment)
                 } else {
-                    fragment = FenlaTroFragment.newInstance(preferencesHelper.replaceMultishelfWithFenlatro, false, "", true, false)
+                    fragment = FenlaTroFragment.newInstance(preferencesHelper.getStartShelfId(), false, "", true, false)
                     fragmentToAdd = fragment
                     fragmentTransaction.add(R.id.contentContainer, fragmentToAdd, "FenlaTroFragment")
                 }
@@ -1132,13 +1142,13 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             binding.navView.inflateMenu(R.menu.navigation_maindrawer_loggedout)
         }
         // Login and logout entries are both hidden when login is disabled in the branding.
-        binding.navView.getMenu().findItem(R.id.nav_login)?.setVisible(assetsHelper.isLoginAvailable)
-        binding.navView.getMenu().findItem(R.id.nav_logout)?.setVisible(assetsHelper.isLoginAvailable)
+        binding.navView.getMenu().findItem(R.id.nav_login)?.setVisible(appConfig.isLoginEnabled())
+        binding.navView.getMenu().findItem(R.id.nav_logout)?.setVisible(appConfig.isLoginEnabled())
         val textView_navigation_info = binding.navView.getHeaderView(0).findViewById<TextView>(R.id.textView_info)
         textView_navigation_info.visibility = View.GONE
         if (loggedIn) {
             binding.navView.getMenu().findItem(R.id.nav_abouser_website)?.setVisible(
-                assetsHelper.urlAbouserWebsite.isNotEmpty()
+                appConfig.getAboUserWebsiteUrl().isNotEmpty()
             )
         }
 
@@ -1151,12 +1161,12 @@ class MainActivity() : LocationActivity(), NewsNavigator {
             })
 
 
-        binding.navView.getMenu().findItem(R.id.nav_regions)?.setVisible(assetsHelper.isRegionsAvailable)
+        binding.navView.getMenu().findItem(R.id.nav_regions)?.setVisible(appConfig.isRegionsEnabled())
         binding.navView.getMenu().findItem(R.id.nav_feedback)?.setVisible(
-            assetsHelper.feedbackEmail.isNotEmpty()
+            appConfig.getFeedbackAddress().isNotEmpty()
         )
         binding.navView.getMenu().findItem(R.id.nav_archive)?.setVisible(
-            assetsHelper.showFenlatroArchiveInSecondaryMenu.isNotEmpty()
+            appConfig.getArchiveShelfKey().isNotEmpty()
         )
 
         // Hidden first, then shown only if the stored application features enable native purchases
@@ -1165,13 +1175,13 @@ class MainActivity() : LocationActivity(), NewsNavigator {
 
 
         backgroundCheck(lifecycleScope, { dataManager.databaseHelper.getApplicationFeatures()?.isNativeIAPEnabled ?: false },
-              { isShow -> binding.navView.menu.findItem(R.id.nav_showsubscriptions).setVisible(isShow && assetsHelper.isShowSubscriptionsInSecondaryMenu) } )
+              { isShow -> binding.navView.menu.findItem(R.id.nav_showsubscriptions).setVisible(isShow && appConfig.isShowSubscriptionsEnabled()) } )
 
         backgroundCheck(lifecycleScope, { dataManager.databaseHelper.getApplicationFeatures()?.isVoucherEnabled ?: false },
             { isShow -> binding.navView.menu.findItem(R.id.nav_abocode).setVisible(isShow) })
 
         binding.navView.menu.findItem(R.id.nav_imprint)?.setVisible(
-            assetsHelper.urlImprint.isNotEmpty()
+            appConfig.getImprintUrl().isNotEmpty()
         )
         // Uses the presenter's website as the item title when there is one; otherwise the item is
         // hidden.
@@ -1181,7 +1191,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         } else {
             binding.navView.menu.findItem(R.id.nav_website)?.setVisible(false)
         }
-        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+        if (APAWlApp.isDebugBuild() == true || preferencesHelper.isDeveloperMenuEnabled() == true) {
             addDevelopmentMenu()
         }
     }
@@ -1195,6 +1205,8 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         this.isConnected = isConnected
         this.isServerReachable = isServerReachable
     }
+
+    fun openChannel(channelId: String?, newsTickerItemId: String?) = openNewsTickerItem(channelId, newsTickerItemId)
 
     /**
      * Same hide/show and back stack steps as showFragment, but it passes the channel and item
@@ -1230,6 +1242,8 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         binding.bottomNavigation.getMenu().findItem(R.id.action_newsticker).setChecked(true)
         commitFragmentTransaction(fragmentForSelectedNewsTickerItem, fragmentTransaction)
     }
+
+    fun openChannelWithAnchor(channelId: String?, anchor: String?) = openChannelAnchor(channelId, anchor)
 
     /**
      * Same steps for live content: an existing fragment navigates to the channel and anchor,
@@ -1319,7 +1333,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
             if (!deeplinkUri.isNullOrEmpty()) {
-                val deepLink = DeepLinkResolver.resolveDeeplink(Uri.parse(deeplinkUri))
+                val deepLink = DeepLinkResolver.resolve(Uri.parse(deeplinkUri))
                 if (deepLink != null) {
                     bundle.putSerializable("BUNDLE_DEEPLINK", deepLink)
                 }

@@ -82,7 +82,7 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
      */
     private fun isOAuth2LogoutInProgress(): Boolean {
         if (requireActivity() is BaseActivity) {
-            return (requireActivity() as BaseActivity).isLogoutInProgress
+            return (requireActivity() as BaseActivity).isLogoutInProgress()
         }
         return false
     }
@@ -131,11 +131,11 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         // A null response is not posted, but the sheet still opens using only the page, news item
         // and position arguments.
         if (issueResponse != null) {
-            rxIssueResponseBus.send(issueResponse)
+            rxIssueResponseBus.post(issueResponse)
         }
         IssueBottomSheetFragment
             .newInstance(IssueBottomSheetFragment.IssueBottomSheetCaller.OTHER, null, pageId, newsItemId, pagePosition)
-            .showIfNotShown(childFragmentManager)
+            .showSheet(childFragmentManager)
     }
 
     /**
@@ -205,8 +205,8 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                                 invalidAboIssueResponse.firstPageThumbUrl,
                                 if (showAutomaticOauth2Logout) {
                                     AboErrorWrapper(
-                                        aboErrorWrapper.aboResultCode,
-                                        aboErrorWrapper.customerErrorCode,
+                                        aboErrorWrapper.kind,
+                                        aboErrorWrapper.code,
                                         requireActivity().getString(R.string.message_automatic_oauth2_logout)
                                     )
                                 } else {
@@ -245,8 +245,8 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
                             invalidAboIssueResponse.firstPageThumbUrl,
                             if (showAutomaticOauth2Logout) {
                                 AboErrorWrapper(
-                                    aboErrorWrapper.aboResultCode,
-                                    aboErrorWrapper.customerErrorCode,
+                                    aboErrorWrapper.kind,
+                                    aboErrorWrapper.code,
                                     requireActivity().getString(R.string.message_automatic_oauth2_logout)
                                 )
                             } else {
@@ -343,6 +343,12 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         }
     }
 
+    fun handleIssueClick(issueModel: IssueResponse, enableSubMutationDialog: Boolean) =
+        onIssueClick(issueModel, enableSubMutationDialog)
+
+    fun openIssue(issueModel: IssueResponse, enableSubMutationDialog: Boolean) =
+        onIssueClick(issueModel, enableSubMutationDialog)
+
     fun onIssueClick(
         issueModel: IssueResponse,
         enableSubMutationDialog: Boolean,
@@ -378,10 +384,10 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
         refreshLayoutsAfterBecomingActive: Boolean,
     ) {
         super.onMaintenanceEvent(activeMaintenance, refreshLayoutsAfterBecomingActive)
-        if (activeMaintenance && isShowing) {
+        if (activeMaintenance && isShown) {
             Timber.i("## onMaintenanceEvent active and isShown $debugName")
             showMaintenanceDialog()
-        } else if (activeMaintenance.not() && isShowing) {
+        } else if (activeMaintenance.not() && isShown) {
             // Maintenance ending closes the dialog only if a layout refresh was requested and the
             // device is connected. onMaintenanceHidden runs before the dismiss.
             if (refreshLayoutsAfterBecomingActive && isConnected) {
@@ -390,6 +396,10 @@ abstract class MainBaseFragment : BaseFragment(), HomeView {
             }
         }
     }
+
+    open fun onMaintenanceInactive() {}
+
+    open fun onRxMessage(message: String) {}
 
     /**
      * Called when maintenance has ended while the fragment is shown and connected.

@@ -8,7 +8,7 @@ internal class MultishelfRowClickHandler(private val activity: MainActivity): (M
         // Only the first and fifth components are used. A config without an id opens no shelf.
         val (id, _, _, _, header) = config
         id?.let {
-            FenlaTroActivity.start(activity, it, header, false, true)
+            FenlaTroActivity.launch(activity, it, header, false, true)
         }
     }
 

@@ -133,14 +133,14 @@ class SearchActivity : BaseActivity(), SearchView2 {
     private fun showResultsOrEmpty(total: Int) {
         if (total <= 0) {
             binding.noResult.visibility = View.VISIBLE
-            binding.resultRegionchipScrollview.visibility = View.GONE
+            binding.resultRegionChipScrollView.visibility = View.GONE
             binding.noContent.visibility = View.GONE
-            binding.recyclerview.visibility = View.GONE
+            binding.recyclerView.visibility = View.GONE
         } else {
             binding.noResult.visibility = View.GONE
             binding.noContent.visibility = View.GONE
-            binding.resultRegionchipScrollview.visibility = View.VISIBLE
-            binding.recyclerview.visibility = View.VISIBLE
+            binding.resultRegionChipScrollView.visibility = View.VISIBLE
+            binding.recyclerView.visibility = View.VISIBLE
         }
     }
 
@@ -205,7 +205,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
         if (filter != null) {
             val header = getString(R.string.search_results_header_part_time,
                 "<u>" + filter.searchPeriod + "</u>")
-            binding.resultRegionchipgroup.removeAllViews()
+            binding.resultRegionChipGroup.removeAllViews()
 
             // region selector
             var region: String
@@ -216,7 +216,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
                 region = ""
                 for (regionEntry in filter.regions) {
                     val chip = layoutInflater.inflate(R.layout.item_search_resultchip,
-                        binding.resultRegionchipgroup,
+                        binding.resultRegionChipGroup,
                         false) as Chip
                     chip.text = regionEntry.name
                     chip.tag = regionEntry.shortCut
@@ -242,7 +242,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
                                 showOfflineMessage()
                             }
                         })
-                    binding.resultRegionchipgroup.addView(chip)
+                    binding.resultRegionChipGroup.addView(chip)
                 }
             }
             val results = getString(R.string.search_results_header_part_count,
@@ -256,7 +256,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
     }
 
     private fun showOfflineMessage() {
-        showSnackbar(R.string.search_offline_try_later)
+        showMessage(R.string.search_offline_try_later)
     }
 
     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
@@ -279,12 +279,12 @@ class SearchActivity : BaseActivity(), SearchView2 {
         invalidateOptionsMenu()
 
         // this will remove the keyboard
-        binding.recyclerview.requestFocus()
+        binding.recyclerView.requestFocus()
         viewUtil.hideKeyboard(this)
     }
 
     override fun showLoading() {
-        binding.recyclerview.smoothScrollToPosition(0)
+        binding.recyclerView.smoothScrollToPosition(0)
     }
 
     override fun showEmpty() {
@@ -331,11 +331,11 @@ class SearchActivity : BaseActivity(), SearchView2 {
         )
         this.regions = regions
         binding.noContent.visibility = View.VISIBLE
-        binding.noContentFirstparagraph.text =
+        binding.noContentFirstParagraph.text =
             getString(R.string.search_nocontent_firstparagraph_archive,
-                dateUtil.formatMpsDate(currentFilter.oldestPossibleDate)
+                dateUtil.formatDate(currentFilter.oldestPossibleDate)
             )
-        binding.noContentSecondparagraph.text =
+        binding.noContentSecondParagraph.text =
             getString(R.string.search_nocontent_secondparagraph_archive)
 
         // start search when intent with search string arrived
@@ -347,12 +347,14 @@ class SearchActivity : BaseActivity(), SearchView2 {
         }
     }
 
+    private fun showMessage(messageId: Int) = showSnackbar(messageId)
+
     /**
      * Any filter change restarts the server search from page 0 with id "0", and only when a query
      * was already entered.
      */
     fun applyFilter(currentFilter: CurrentFilter) {
-        Timber.d("Search -> applyFilter: $currentFilter")
+        Timber.d("Search -> onFilterChanged: $currentFilter")
         searchFilter = currentFilter
         if (searchQuery != null) {
             searchPresenter.startServerSearch("0", searchQuery!!, 0, currentFilter)
@@ -399,22 +401,22 @@ class SearchActivity : BaseActivity(), SearchView2 {
             GLOBAL_ARCHIVE -> {
                 searchPresenter.loadDefaultValuesAndRegions()
                 binding.searchView.queryHint = getString(R.string.search_hint_shelf_archive)
-                binding.noResultFirstparagraph.text =
+                binding.noResultFirstParagraph.text =
                     getString(R.string.search_noresults_firstparagraph_archive)
-                binding.noResultSecondparagraph.text =
+                binding.noResultSecondParagraph.text =
                     getString(R.string.search_noresults_secondparagraph_archive)
                 binding.noResult.visibility = (View.GONE)
             }
 
             LOCAL_ALL -> {
                 binding.searchView.queryHint = getString(R.string.search_hint_shelf)
-                binding.noContentFirstparagraph.text =
+                binding.noContentFirstParagraph.text =
                     getString(R.string.search_nocontent_firstparagraph_allissues)
-                binding.noContentSecondparagraph.text =
+                binding.noContentSecondParagraph.text =
                     getString(R.string.search_nocontent_secondparagraph_allissues)
-                binding.noResultFirstparagraph.text =
+                binding.noResultFirstParagraph.text =
                     getString(R.string.search_noresults_firstparagraph_allissues)
-                binding.noResultSecondparagraph.text =
+                binding.noResultSecondParagraph.text =
                     getString(R.string.search_noresults_secondparagraph_allissues)
                 binding.noContent.visibility = View.VISIBLE
                 binding.noResult.visibility = View.GONE
@@ -423,13 +425,13 @@ class SearchActivity : BaseActivity(), SearchView2 {
             LOCAL_ISSUE -> {
                 binding.searchView.queryHint =
                     getString(R.string.search_hint_in_issue, issueName)
-                binding.noContentFirstparagraph.text =
+                binding.noContentFirstParagraph.text =
                     getString(R.string.search_nocontent_firstparagraph_issue)
-                binding.noContentSecondparagraph.text =
+                binding.noContentSecondParagraph.text =
                     getString(R.string.search_nocontent_secondparagraph_issue)
-                binding.noResultFirstparagraph.text =
+                binding.noResultFirstParagraph.text =
                     getString(R.string.search_noresults_firstparagraph_issue)
-                binding.noResultSecondparagraph.text =
+                binding.noResultSecondParagraph.text =
                     getString(R.string.search_noresults_secondparagraph_issue)
                 binding.noContent.visibility = View.VISIBLE
                 binding.noResult.visibility = View.GONE
@@ -472,15 +474,15 @@ class SearchActivity : BaseActivity(), SearchView2 {
 
         // setup result list
         searchResultAdapter = SearchResultAdapter(searchType)
-        val layoutManager = LinearLayoutManager(binding.recyclerview.context)
-        binding.recyclerview.layoutManager = layoutManager
-        binding.recyclerview.setHasFixedSize(true)
-        binding.recyclerview.adapter = searchResultAdapter
+        val layoutManager = LinearLayoutManager(binding.recyclerView.context)
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.setHasFixedSize(true)
+        binding.recyclerView.adapter = searchResultAdapter
         // Read results open the issue directly at the news item. Unread ones go through the
         // presenter, which leads to showIssueDetail.
         searchResultAdapter?.setOnItemClickListener { searchResult, _ ->
             lifecycleScope.launch {
-                if (searchResult.read) { // show issue
+                if (searchResult.isRead) { // show issue
                     val osmd = IssueOpenMetaData(false, searchResult.newsItemId, null, null)
                     issueOpenManager.openIssue2(searchResult.issueId, osmd, issueOpenActivityHandler, null)
                 } else { // show issue detail dialog
@@ -497,17 +499,17 @@ class SearchActivity : BaseActivity(), SearchView2 {
 
             scrollListener = ScrollPagingListener(
                 pagingHelper!!,
-                binding.recyclerview.layoutManager)
+                binding.recyclerView.layoutManager)
             scrollListener?.let {
-                binding.recyclerview.addOnScrollListener(it)
+                binding.recyclerView.addOnScrollListener(it)
             }
         } else {
             scrollListener?.let {
-                binding.recyclerview.removeOnScrollListener(it)
+                binding.recyclerView.removeOnScrollListener(it)
             }
         }
         if (mItemDecoration != null) {
-            binding.recyclerview.removeItemDecoration(mItemDecoration!!)
+            binding.recyclerView.removeItemDecoration(mItemDecoration!!)
         }
         mItemDecoration = object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
@@ -528,7 +530,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
                 }
             }
         }
-        binding.recyclerview.addItemDecoration(mItemDecoration!!)
+        binding.recyclerView.addItemDecoration(mItemDecoration!!)
 
         // when searching all issues and a query was passed -> search
         if (searchType == LOCAL_ALL) {
@@ -551,7 +553,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
         var resultCount = resultSize
         val maxResults = resources.getInteger(R.integer.max_search_results)
         if (resultSize >= maxResults) {
-            showSnackbar(R.string.search_msg_too_many_results)
+            showMessage(R.string.search_msg_too_many_results)
             val subList: MutableList<SearchResult> =
                 searchResults.take(maxResults).toMutableList()
             searchResultAdapter?.updateResults(subList, searchQuery ?: "")
@@ -568,7 +570,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
         else getString(R.string.search_results_local_allissues_count,
             resultCount.toString())
         binding.resultHeader.visibility = View.VISIBLE
-        binding.resultRegionchipScrollview.visibility = View.GONE
+        binding.resultRegionChipScrollView.visibility = View.GONE
         // Visibility follows the adapter count, which reflects the cap applied above.
         showResultsOrEmpty(searchResultAdapter?.itemCount ?: 0)
 

@@ -62,7 +62,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dialogFragmentComponent.inject(this)
+        getFragmentComponent().inject(this)
     }
 
     override fun onDestroyView() {
@@ -189,18 +189,18 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
             val constraintsBuilder =
                 CalendarConstraints.Builder()
                     .setStart(
-                        it.oldestPossibleDate.atStartOfDay(ZoneOffset.UTC).toEpochMillis()
+                        toEpochMillis(it.oldestPossibleDate.atStartOfDay(ZoneOffset.UTC))
                     )
-                    .setEnd(it.dateTo.startOfDayEpochMillis())
-                    .setValidator(DateValidatorPointBackward.before(it.dateTo.startOfDayEpochMillis()))
+                    .setEnd(startOfDayEpochMillis(it.dateTo))
+                    .setValidator(DateValidatorPointBackward.before(startOfDayEpochMillis(it.dateTo)))
             val datePicker: MaterialDatePicker<Pair<Long, Long>> =
                 MaterialDatePicker.Builder.dateRangePicker()
                     .setCalendarConstraints(constraintsBuilder.build())
                     .setTitleText(R.string.search_filter_timerange_pickerheader)
                     .setSelection(
                         Pair(
-                            it.dateFrom.startOfDayEpochMillis(),
-                            it.dateTo.startOfDayEpochMillis()
+                            startOfDayEpochMillis(it.dateFrom),
+                            startOfDayEpochMillis(it.dateTo)
                         )
                     )
                     .setTheme(R.style.ThemeOverlay_App_DatePicker)
@@ -237,7 +237,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
             )
 
         // init region recyclerview (if enabled)
-        if (assetsHelper.isRegionsAvailable) {
+        if (assetsHelper.isRegionsAvailable()) {
             val newRegionAdapter = RegionAdapter()
             regionAdapter = newRegionAdapter
             newRegionAdapter.setRegionClickListener { regionShortcut, position ->
@@ -328,7 +328,7 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
         // register button click listeners
         binding.buttonOk.setOnClickListener {
             currentFilter?.let {
-                if (assetsHelper.isRegionsAvailable) {
+                if (assetsHelper.isRegionsAvailable()) {
                     // With regions enabled, at least one region must be selected. Otherwise a
                     // snackbar is shown and the dialog stays open.
                     if (it.regions.isEmpty()) {

@@ -197,7 +197,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // device may be null. The client version and device id summaries then read "null", because
         // string concatenation turns a null into that text.
-        this.device = mDataManager.databaseHelper.getDevice()
+        this.device = mDataManager.getDatabaseHelper().getDevice()
 
         // Order matters. bindViews fills the lateinit fields the other two use.
         // bindPreferenceListeners must run before updatePreferenceState, which also attaches the
@@ -496,10 +496,10 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             // off and on yields a different id.
             if (statisticsEnabled) {
                 Timber.v("preferences: statisticsMpsAnalyticsTracking: Creating new UUID")
-                mPreferencesHelper.setStatisticsUuid(AppUtils.generateUuid())
+                mPreferencesHelper.setMpsAnalyticsUuid(AppUtils.generateUuid())
             } else {
                 Timber.v("preferences: statisticsMpsAnalyticsTracking: Removing UUID")
-                mPreferencesHelper.clearStatisticsUuid()
+                mPreferencesHelper.removeMpsAnalyticsUuid()
             }
             true
         }
@@ -628,10 +628,10 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         userGuidance.setOnPreferenceClickListener {
 
             // Re-arms all four guidance steps.
-            mPreferencesHelper.setUserguidanceShowSecondaryMenu(true)
-            mPreferencesHelper.setUserguidanceShowPdfreaderGestures(true)
-            mPreferencesHelper.setUserguidanceShowArchiveDatepicker(true)
-            mPreferencesHelper.setUserguidanceShowHtmlreaderIcons(true)
+            mPreferencesHelper.setShowUserGuidanceFirst(true)
+            mPreferencesHelper.setShowUserGuidanceSecond(true)
+            mPreferencesHelper.setShowUserGuidanceThird(true)
+            mPreferencesHelper.setShowUserGuidanceFourth(true)
 
             val activity = requireActivity()
             activity?.makeSnackbarFromResource(R.string.prefs_category_userguidance_reset)?.show()
@@ -655,7 +655,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         //show block in article --> used for debugging
         debugInfoShowBlocks.setOnPreferenceChangeListener { _, newValue ->
             Timber.v("preferences: showBlocks: %s", newValue.toString())
-            mPreferencesHelper.setSettingsShowBlocksOnEreader(newValue as Boolean)
+            mPreferencesHelper.setShowBlocks(newValue as Boolean)
             true
         }
 
@@ -707,8 +707,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
                 mPreferencesHelper.setSettingsAutomaticDeletionEnabled(true)
 
                 categoryDeletion.addPreference(deletionNumber)
-                deletionNumber.value = mPreferencesHelper.settingsAutomaticDeletionNumber
-                deletionNumber.summary = mPreferencesHelper.settingsAutomaticDeletionNumber.toString()
+                deletionNumber.value = mPreferencesHelper.getSettingsAutomaticDeletionNumber()
+                deletionNumber.summary = mPreferencesHelper.getSettingsAutomaticDeletionNumber().toString()
 
                 // If the fragment is detached, the preference is still stored but no work is
                 // scheduled or cancelled.
@@ -718,7 +718,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
                     WorkManager.getInstance(requireActivity()).enqueueUniquePeriodicWork(
                         "StartAutomaticDeletionWorker",
                         ExistingPeriodicWorkPolicy.UPDATE,
-                        StartAutomaticDeletionWorker.createRequest()
+                        StartAutomaticDeletionWorker.createPeriodicWorkRequest()
                     )
                 }
 
@@ -742,7 +742,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             try {
                 Timber.v("preferences: automaticdelete number of issues: $newValue")
                 mPreferencesHelper.setSettingsAutomaticDeletionNumber(newValue as Int)
-                deletionNumber.setSummary(mPreferencesHelper.settingsAutomaticDeletionNumber.toString())
+                deletionNumber.setSummary(mPreferencesHelper.getSettingsAutomaticDeletionNumber().toString())
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -825,8 +825,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         var removeCategoryDisplay = true
 
         //use AccessibilityMode groups
-        if (mAssetsHelper.isAccessibilityMode && mDeviceHelper.isTouchExplorationEnabled2(requireActivity())) {
-            val isAccessible: Boolean = mPreferencesHelper.isAccessibilityModeActive
+        if (mAssetsHelper.isAccessibilityMode() && mDeviceHelper.isTouchExplorationEnabled2(requireActivity())) {
+            val isAccessible: Boolean = mPreferencesHelper.isAccessibilityModeActive()
 
             useAccessibilityMode.isChecked = isAccessible
             viewerHeightOptimized.setVisible(!isAccessible)
@@ -838,7 +838,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             useAccessibilityMode.setVisible(false)
 
         //viewer Height optimize
-        if (mDeviceHelper.isSmartPhone() && !mAssetsHelper.isEpaperTwoPagesOnPhoneLandscape) {
+        if (mDeviceHelper.isSmartPhone() && !mAssetsHelper.isEpaperTwoPagesOnPhoneLandscape()) {
             // On phones the height option is removed unless the config shows two pages in
             // landscape.
             categoryDisplay.removePreference(viewerHeightOptimized)
@@ -943,8 +943,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // Deletion
         deletion.isChecked = mPreferencesHelper.isSettingsAutomaticDeletionEnabled
-        deletionNumber.value = mPreferencesHelper.settingsAutomaticDeletionNumber
-        deletionNumber.summary = mPreferencesHelper.settingsAutomaticDeletionNumber.toString()
+        deletionNumber.value = mPreferencesHelper.getSettingsAutomaticDeletionNumber()
+        deletionNumber.summary = mPreferencesHelper.getSettingsAutomaticDeletionNumber().toString()
 
         if (!mPreferencesHelper.isSettingsAutomaticDeletionEnabled)
             categoryDeletion.removePreference(deletionNumber)
@@ -963,10 +963,10 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         var removePublisherCategory: Boolean
         // The publisher category is removed only when there is no abo number and no test-abo URL.
         // The manage-login row needs an abo number, so it cannot keep the category on its own.
-        if(mPreferencesHelper.aboNumber.isNotEmpty()) {
-            val username = mPreferencesHelper.aboNumber
-            val defaultUserId = mPreferencesHelper.aboUserId
-            val defaultUserDisplayName = mPreferencesHelper.aboUserDisplayName
+        if(mPreferencesHelper.getAboNumber().isNotEmpty()) {
+            val username = mPreferencesHelper.getAboNumber()
+            val defaultUserId = mPreferencesHelper.getAboUserId()
+            val defaultUserDisplayName = mPreferencesHelper.getAboUserDisplayName()
             val loggedInActAs = StringBuilder()
             // Blank id and display name lines are skipped. With all three set the summary is: id
             // line, newline, name line, newline, display-name line.
@@ -990,7 +990,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // Test-abo is offered only to users without an abo number, and only when a URL is
         // configured.
-        if (mPreferencesHelper.aboNumber.isEmpty()
+        if (mPreferencesHelper.getAboNumber().isEmpty()
                 && mAssetsHelper.urlPublisherTestAbo.isNotEmpty()) {
             publisherTestAbo.isVisible = true
             removePublisherCategory = false
@@ -999,7 +999,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         }
 
 
-        if (mPreferencesHelper.aboNumber.isNotEmpty()
+        if (mPreferencesHelper.getAboNumber().isNotEmpty()
                 && mAssetsHelper.urlPublisherManageLogin.isNotEmpty()) {
             publisherManageLogin.isVisible   = true
             removePublisherCategory = false
@@ -1007,7 +1007,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             publisherManageLogin.isVisible   = false
         }
 
-        if (mPreferencesHelper.aboNumber.isNotEmpty()) {
+        if (mPreferencesHelper.getAboNumber().isNotEmpty()) {
             publisherLorsaNix.isVisible = true
             publisherLorsaNix.isChecked = mPreferencesHelper.isBookmarksSyncEnabledByUser
         } else {
@@ -1018,7 +1018,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         //Information
         if (mAssetsHelper.isRegionsAvailable) {
-            val region = mDataManager.databaseHelper.getSelectedRegion()
+            val region = mDataManager.getDatabaseHelper().getRegion()
             // A null region shows as "null (null)".
             infoRegion.summary = "${region?.name} (${region?.shortCut})"
         } else {
@@ -1035,16 +1035,16 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         infoDeviceId.summary = "" + device?.id
 
-        if(mDeviceHelper.preferenceFlag) infoIsAdmin.setSummary(R.string.yes) else infoIsAdmin.setSummary(R.string.no)
+        if(mDeviceHelper.getPreferenceFlag()) infoIsAdmin.setSummary(R.string.yes) else infoIsAdmin.setSummary(R.string.no)
 
         //developer/admin mode shows version count
-        if (mDeviceHelper.preferenceFlag || mPreferencesHelper.isDeveloperMode)
+        if (mDeviceHelper.getPreferenceFlag() || mPreferencesHelper.isDeveloperMode)
             // Only admins and developer mode make the version row selectable.
             infoVersion.isSelectable = true
 
         // The debug category is shown to admins, development builds, or users with developer mode
         // on.
-        if(!mDeviceHelper.preferenceFlag && !APAWlApp.isMpsDevVersion && !mPreferencesHelper.isDeveloperMode){
+        if(!mDeviceHelper.getPreferenceFlag() && !APAWlApp.isDevVersion() && !mPreferencesHelper.isDeveloperMode){
             preferenceScreen.removePreference(categoryDebugInformation)
         }
         else {

@@ -95,7 +95,7 @@ class SlideshowActivity : BaseActivity(), SlideshowView {
             // prepare images
             adapter = SlideshowAdapter(fileUtil, images, issueId, directory)
 
-            adapter!!.clickListener = {
+            adapter!!.setOnToggleControlsListener {
                 showOrHideControls(!controlsVisible)
             }
             binding!!.viewPager.adapter = adapter
@@ -224,7 +224,7 @@ class SlideshowActivity : BaseActivity(), SlideshowView {
         // set of extras is complete, no slideshow is set up.
         if ((addOnId.isNotEmpty()) && (issueId.isNotEmpty())) {
             // get image infos from the presenter
-            slideshowPresenter.loadSlideshow(addOnId, issueId)
+            slideshowPresenter.loadAddOn(addOnId, issueId)
         } else if (slideshowImages.isNotEmpty() && issueId.isNotEmpty() && directory.isNotEmpty()) {
             // get image infos from intent
             showSlideShowImages(slideshowImages, issueId, directory)

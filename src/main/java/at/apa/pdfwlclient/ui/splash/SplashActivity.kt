@@ -87,6 +87,9 @@ class SplashActivity : BaseActivity(), SplashView {
     private var feedbackJob: Job? = null
     private var startError: String? = null
 
+    private val isServerReachable: Boolean
+        get() = serverReachable
+
     // Set in startNextActivityAndFinish(); lets resumeNavigation() retry it when navigation
     // was held back by a logout in progress.
     private var navigationPending = false
@@ -196,7 +199,7 @@ class SplashActivity : BaseActivity(), SplashView {
 
         // Registration needs both a connection and a reachable server. Otherwise the offline path
         // is taken.
-        if (isInternetConnected && serverReachable) {
+        if (isInternetConnected && isServerReachable) {
             mSplashPresenter.checkDeviceRegistered()
         } else {
             // The blocking dialog appears only if the initial app start never completed. After
@@ -214,7 +217,7 @@ class SplashActivity : BaseActivity(), SplashView {
         if (!mPreferencesHelper.isInitialAppStartCompleted && !isFinishing) {
             val builder = AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
             val message =
-                if (isInternetConnected && !serverReachable) resources.getString(R.string.splashscreen_no_server_connection_and_first_start_dialog_text) else resources.getString(
+                if (isInternetConnected && !isServerReachable) resources.getString(R.string.splashscreen_no_server_connection_and_first_start_dialog_text) else resources.getString(
                     R.string.splashscreen_no_internet_connection_and_first_start_dialog_text
                 )
             builder.setMessage(message)
@@ -223,7 +226,7 @@ class SplashActivity : BaseActivity(), SplashView {
                     dialog.dismiss()
                     // OK re-runs the checks only if the connection has returned. Otherwise the
                     // dialog closes and the next onConnectionChanged() re-runs them.
-                    if (isInternetConnected && serverReachable) {
+                    if (isInternetConnected && isServerReachable) {
                         runStartupChecks()
                     }
                 }
@@ -239,7 +242,7 @@ class SplashActivity : BaseActivity(), SplashView {
     private fun trackStartup() {
         statsManager.setUserProperty(
             "userLoggedIn",
-            mLoginHelper.isLoggedIn().toString()
+            mLoginHelper.isLoggedIn.toString()
         )
         val isNotificationEnabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
         val pushPermission = if (isNotificationEnabled) "allowed" else "denied"
@@ -317,7 +320,7 @@ class SplashActivity : BaseActivity(), SplashView {
                             MainActivity.newIntent(
                                 this,
                                 isInternetConnected,
-                                serverReachable,
+                                isServerReachable,
                                 false,
                                 deeplinkUrl,
                                 push
@@ -329,7 +332,7 @@ class SplashActivity : BaseActivity(), SplashView {
                         MainActivity.newIntent(
                             this,
                             isInternetConnected,
-                            serverReachable,
+                            isServerReachable,
                             false,
                             deeplinkUrl,
                             push
@@ -467,7 +470,7 @@ class SplashActivity : BaseActivity(), SplashView {
         mPreferencesHelper.setMaintenanceEmergencyUrl("")
 
         //set shared setting if user wants to see dialog again at next session or not
-        mPreferencesHelper.setAccessibilityDialogSessionFlag(false)
+        mPreferencesHelper.accessibilityDialogSessionFlag = false
         // If the user chose to see the accessibility dialog again, accessibility mode is switched
         // off at each launch.
         if (mPreferencesHelper.isAccessibilityModeDialogShowagain) {

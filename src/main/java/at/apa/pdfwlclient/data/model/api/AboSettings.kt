@@ -1,6 +1,7 @@
 package at.apa.pdfwlclient.data.model.api
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -26,4 +27,8 @@ data class AboSettings(
     var redirectUrl: String? = null,
     var scopes: String? = null,
     var clientAuthMethod: String? = null
-)
+) {
+    @Ignore
+    @JvmName("isAppAuthEnabledCall")
+    fun isAppAuthEnabled(): Boolean? = isAppAuthEnabled
+}

@@ -1,6 +1,7 @@
 package at.apa.pdfwlclient.data.model.api
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import app.util.DateSerializer
 import java.util.Date
@@ -34,4 +35,10 @@ data class Device(
     var osVersion: String? = null,
     var deviceModel: String? = null,
     var aboLoggedIn: Boolean? = null
-)
+) {
+    @Ignore
+    @JvmName("setRegionCall")
+    fun setRegion(region: String?) {
+        this.region = region
+    }
+}

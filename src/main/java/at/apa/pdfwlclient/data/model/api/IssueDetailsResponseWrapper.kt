@@ -15,4 +15,7 @@ data class IssueDetailsResponseWrapper(
     val aboResultCode: String? = null,
     val aboCustomerErrorCode: String? = null,
     val aboErrorMessage: String? = null
-)
+) {
+    @JvmName("isAuthorizedCall")
+    fun isAuthorized(): Boolean = isAuthorized
+}

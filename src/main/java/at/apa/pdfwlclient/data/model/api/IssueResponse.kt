@@ -126,6 +126,39 @@ data class IssueResponse(
     /**
      * Non-null strings are read with !!, so a parcel missing them throws instead of yielding null.
      */
+    // Shorter names some adapters use for the flags above.
+
+    @JvmName("setReadableCall")
+    fun setReadable(readable: Boolean) {
+        isReadable = readable
+    }
+
+    @JvmName("setSubIssuesCall")
+    fun setSubIssues(subIssues: List<IssueResponse>?) {
+        this.subIssues = subIssues
+    }
+
+    var readable: Boolean
+        get() = isReadable
+        @JvmName("setReadableAlias")
+        set(value) {
+            isReadable = value
+        }
+
+    var alreadyPurchased: Boolean
+        get() = isAlreadyPurchased
+        @JvmName("setAlreadyPurchasedAlias")
+        set(value) {
+            isAlreadyPurchased = value
+        }
+
+    var active: Boolean
+        get() = isActive
+        @JvmName("setActiveAlias")
+        set(value) {
+            isActive = value
+        }
+
     companion object CREATOR : Parcelable.Creator<IssueResponse> {
         override fun createFromParcel(parcel: Parcel): IssueResponse {
             return IssueResponse(

@@ -29,4 +29,16 @@ data class Region(
     // Not part of equals/hashCode/toString/copy; not stored by Room
     @Ignore
     var regionGroups: List<RegionGroup>? = null
+
+    @Ignore
+    @JvmName("getShortCutCall")
+    fun getShortCut(): String = shortCut
+
+    @get:Ignore
+    var selected: Boolean
+        get() = isSelected
+        @JvmName("setSelectedAlias")
+        set(value) {
+            isSelected = value
+        }
 }

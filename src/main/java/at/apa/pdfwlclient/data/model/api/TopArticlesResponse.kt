@@ -19,4 +19,11 @@ data class TopArticlesResponse(
      */
     @Transient
     var isReadable: Boolean = false
+
+    var readable: Boolean
+        get() = isReadable
+        @JvmName("setReadableAlias")
+        set(value) {
+            isReadable = value
+        }
 }

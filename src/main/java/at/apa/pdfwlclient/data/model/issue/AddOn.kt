@@ -34,6 +34,24 @@ data class AddOn(
     var directory: String? = null
 ) {
     /**
+     * An ADDON entry of an xml, under the attribute names id and external.
+     */
+    @Ignore
+    constructor(
+        id: String,
+        type: String?,
+        iconType: String?,
+        filename: String?,
+        customKey: String?,
+        offline: Boolean?,
+        url: String?,
+        bytesOfAddon: Int?,
+        doneFile: String?,
+        external: Boolean?
+    ) : this(addonId = id, type = type, iconType = iconType, filename = filename, customKey = customKey, offline = offline, url = url,
+        bytesOfAddon = bytesOfAddon, doneFile = doneFile, isExternal = external)
+
+    /**
      * Image files of a slideshow add-on, read from its slideshow xml when it is shown.
      */
     @Ignore
@@ -43,4 +61,52 @@ data class AddOn(
      * The add-on types, as named in the xml's type attribute.
      */
     enum class TYPE { weblink, slideshow, image, video }
+
+    // Java-style accessors the content parser uses.
+
+    @Ignore
+    @JvmName("getUrlCall")
+    fun getUrl(): String? = url
+
+    @Ignore
+    @JvmName("setUrlCall")
+    fun setUrl(url: String?) {
+        this.url = url
+    }
+
+    @Ignore
+    @JvmName("setBlockIdCall")
+    fun setBlockId(blockId: String) {
+        this.blockId = blockId
+    }
+
+    @Ignore
+    @JvmName("setBlockPageIdCall")
+    fun setBlockPageId(blockPageId: String) {
+        this.blockPageId = blockPageId
+    }
+
+    @Ignore
+    @JvmName("setDirectoryCall")
+    fun setDirectory(directory: String?) {
+        this.directory = directory
+    }
+
+    @Ignore
+    @JvmName("setNewItemOwnerIdCall")
+    fun setNewItemOwnerId(newItemOwnerId: String) {
+        this.newItemOwnerId = newItemOwnerId
+    }
+
+    @Ignore
+    @JvmName("setNewsItemIdCall")
+    fun setNewsItemId(newsItemId: String) {
+        this.newsItemId = newsItemId
+    }
+
+    @Ignore
+    @JvmName("setOwningIssueIdCall")
+    fun setOwningIssueId(owningIssueId: String) {
+        this.owningIssueId = owningIssueId
+    }
 }

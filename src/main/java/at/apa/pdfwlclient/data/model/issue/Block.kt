@@ -59,4 +59,40 @@ data class Block(
         val y = point.y.toDouble()
         return x >= left * width && x <= right * width && y >= top * height && y <= bottom * height
     }
+
+    // Java-style accessors the content parser uses.
+
+    @Ignore
+    @JvmName("getIdCall")
+    fun getId(): String = id
+
+    @Ignore
+    @JvmName("getPageIdCall")
+    fun getPageId(): String = pageId
+
+    @Ignore
+    @JvmName("getOwningIssueIdCall")
+    fun getOwningIssueId(): String = owningIssueId
+
+    @Ignore
+    @JvmName("getAddOnListCall")
+    fun getAddOnList(): List<AddOn> = addOnList
+
+    @Ignore
+    @JvmName("setIdCall")
+    fun setId(id: String) {
+        this.id = id
+    }
+
+    @Ignore
+    @JvmName("setPageIdCall")
+    fun setPageId(pageId: String) {
+        this.pageId = pageId
+    }
+
+    @Ignore
+    @JvmName("setOwningIssueIdCall")
+    fun setOwningIssueId(owningIssueId: String) {
+        this.owningIssueId = owningIssueId
+    }
 }

@@ -28,6 +28,12 @@ data class Issue(
     @Ignore var subIssueList: List<SubIssue> = emptyList()
 ) {
     /**
+     * The issue xml's root: its zip size and sub-issues; the id is set later by the content parser.
+     */
+    @Ignore
+    constructor(bytesOfAllZips: Long?, subIssueList: List<SubIssue>) : this(id = "", bytesOfAllZips = bytesOfAllZips, subIssueList = subIssueList)
+
+    /**
      * Taken from the latest issue details, not stored.
      */
     @Ignore
@@ -35,4 +41,74 @@ data class Issue(
 
     @Ignore
     var visibilityDate: LocalDate? = null
+
+    // Java-style accessors the content parser uses.
+
+    @Ignore
+    @JvmName("getIdCall")
+    fun getId(): String = id
+
+    @Ignore
+    @JvmName("setIdCall")
+    fun setId(id: String) {
+        this.id = id
+    }
+
+    @Ignore
+    @JvmName("getSubIssueListCall")
+    fun getSubIssueList(): List<SubIssue> = subIssueList
+
+    @Ignore
+    @JvmName("setReadableCall")
+    fun setReadable(readable: Boolean) {
+        this.isReadable = readable
+    }
+
+    @Ignore
+    @JvmName("setSaveDateCall")
+    fun setSaveDate(saveDate: Date?) {
+        this.saveDate = saveDate
+    }
+
+    @Ignore
+    @JvmName("setBanderoleUrlCall")
+    fun setBanderoleUrl(banderoleUrl: String?) {
+        this.banderoleUrl = banderoleUrl
+    }
+
+    @Ignore
+    @JvmName("setWidthCall")
+    fun setWidth(width: Double?) {
+        this.width = width
+    }
+
+    @Ignore
+    @JvmName("setHeightCall")
+    fun setHeight(height: Double?) {
+        this.height = height
+    }
+
+    @Ignore
+    @JvmName("setBezugsArtCall")
+    fun setBezugsArt(bezugsArt: String?) {
+        this.bezugsArt = bezugsArt
+    }
+
+    @Ignore
+    @JvmName("setStatsIdCall")
+    fun setStatsId(statsId: String?) {
+        this.statsId = statsId
+    }
+
+    @Ignore
+    @JvmName("setNewsItemCountCall")
+    fun setNewsItemCount(newsItemCount: Int?) {
+        this.newsItemCount = newsItemCount
+    }
+
+    @Ignore
+    @JvmName("setPageCountCall")
+    fun setPageCount(pageCount: Int?) {
+        this.pageCount = pageCount
+    }
 }

@@ -39,4 +39,70 @@ data class NewsItem(
     var isShowOnTop: Boolean = false,
     var ressort: String? = null,
     var isVirtual: Boolean = false
-)
+) {
+    // Java-style accessors the content parser uses.
+
+    @Ignore
+    @JvmName("getIdCall")
+    fun getId(): String = id
+
+    @Ignore
+    @JvmName("getOwnerIdCall")
+    fun getOwnerId(): String = ownerId
+
+    @Ignore
+    @JvmName("getOwningIssueIdCall")
+    fun getOwningIssueId(): String = owningIssueId
+
+    @Ignore
+    @JvmName("getAddOnListCall")
+    fun getAddOnList(): List<AddOn> = addOnList
+
+    @Ignore
+    @JvmName("setBookmarkedCall")
+    fun setBookmarked(bookmarked: Boolean) {
+        this.isBookmarked = bookmarked
+    }
+
+    @Ignore
+    @JvmName("setDirectoryCall")
+    fun setDirectory(directory: String?) {
+        this.directory = directory
+    }
+
+    @Ignore
+    @JvmName("setOwnerIdCall")
+    fun setOwnerId(ownerId: String) {
+        this.ownerId = ownerId
+    }
+
+    @Ignore
+    @JvmName("setOwningIssueIdCall")
+    fun setOwningIssueId(owningIssueId: String) {
+        this.owningIssueId = owningIssueId
+    }
+
+    @Ignore
+    @JvmName("setPageIdCall")
+    fun setPageId(pageId: String?) {
+        this.pageId = pageId
+    }
+
+    @Ignore
+    @JvmName("setPageNumberCall")
+    fun setPageNumber(pageNumber: String?) {
+        this.pageNumber = pageNumber
+    }
+
+    @Ignore
+    @JvmName("setParsedFromSectionXmlCall")
+    fun setParsedFromSectionXml(parsedFromSectionXml: Boolean) {
+        this.isParsedFromSectionXml = parsedFromSectionXml
+    }
+
+    @Ignore
+    @JvmName("setSectionIdCall")
+    fun setSectionId(sectionId: String?) {
+        this.sectionId = sectionId
+    }
+}

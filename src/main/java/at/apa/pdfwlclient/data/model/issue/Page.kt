@@ -37,8 +37,80 @@ data class Page(
     @Ignore var blockList: List<Block> = emptyList()
 ) {
     /**
+     * A parsed page xml: only its news items and blocks.
+     */
+    @Ignore
+    constructor(newsItems: List<NewsItem>, blocks: List<Block>) : this(newsItemList = newsItems, blockList = blocks)
+
+    /**
      * Set by the PDF reader once it has replaced its placeholder with the complete page.
      */
     @Ignore
     var isFullyLoadedInPDFReader: Boolean = false
+
+    // Java-style accessors the content parser uses.
+
+    @Ignore
+    @JvmName("getIdCall")
+    fun getId(): String = id
+
+    @Ignore
+    @JvmName("getDirectoryCall")
+    fun getDirectory(): String? = directory
+
+    @Ignore
+    @JvmName("getPageXmlCall")
+    fun getPageXml(): String? = pageXml
+
+    @Ignore
+    @JvmName("getNumberCall")
+    fun getNumber(): String? = number
+
+    @Ignore
+    @JvmName("getOwningIssueIdCall")
+    fun getOwningIssueId(): String = owningIssueId
+
+    @Ignore
+    @JvmName("getNewsItemListCall")
+    fun getNewsItemList(): List<NewsItem> = newsItemList
+
+    @Ignore
+    @JvmName("getBlockListCall")
+    fun getBlockList(): List<Block> = blockList
+
+    @Ignore
+    @JvmName("setNewsItemListCall")
+    fun setNewsItemList(newsItemList: List<NewsItem>) {
+        this.newsItemList = newsItemList
+    }
+
+    @Ignore
+    @JvmName("setBlockListCall")
+    fun setBlockList(blockList: List<Block>) {
+        this.blockList = blockList
+    }
+
+    @Ignore
+    @JvmName("setOwningIssueIdCall")
+    fun setOwningIssueId(owningIssueId: String) {
+        this.owningIssueId = owningIssueId
+    }
+
+    @Ignore
+    @JvmName("setSubIssueIdCall")
+    fun setSubIssueId(subIssueId: String) {
+        this.subIssueId = subIssueId
+    }
+
+    @Ignore
+    @JvmName("setDirectoryCall")
+    fun setDirectory(directory: String?) {
+        this.directory = directory
+    }
+
+    @Ignore
+    @JvmName("setCompleteCall")
+    fun setComplete(complete: Boolean) {
+        this.isComplete = complete
+    }
 }

@@ -29,4 +29,63 @@ data class Section(
     var order: Int? = null,
     var ressortOrder: Int = 0,
     var isVirtual: Boolean = false
-)
+) {
+    /**
+     * A parsed section xml; a missing id becomes "".
+     */
+    @Ignore
+    constructor(id: String?, title: String?, sectionXml: String?, urlOfSectionZip: String?, bytesOfSectionZip: Int, newsItems: List<NewsItem>) :
+        this(id = id ?: "", title = title, sectionXml = sectionXml, urlOfSectionZip = urlOfSectionZip, bytesOfSectionZip = bytesOfSectionZip, newsItemList = newsItems)
+
+    // Java-style accessors the content parser uses.
+
+    @Ignore
+    @JvmName("getIdCall")
+    fun getId(): String = id
+
+    @Ignore
+    @JvmName("getDirectoryCall")
+    fun getDirectory(): String? = directory
+
+    @Ignore
+    @JvmName("getSectionXmlCall")
+    fun getSectionXml(): String? = sectionXml
+
+    @Ignore
+    @JvmName("getOwningIssueIdCall")
+    fun getOwningIssueId(): String = owningIssueId
+
+    @Ignore
+    @JvmName("getNewsItemListCall")
+    fun getNewsItemList(): List<NewsItem> = newsItemList
+
+    @Ignore
+    @JvmName("setNewsItemListCall")
+    fun setNewsItemList(newsItemList: List<NewsItem>) {
+        this.newsItemList = newsItemList
+    }
+
+    @Ignore
+    @JvmName("setOwningIssueIdCall")
+    fun setOwningIssueId(owningIssueId: String) {
+        this.owningIssueId = owningIssueId
+    }
+
+    @Ignore
+    @JvmName("setSubIssueIdCall")
+    fun setSubIssueId(subIssueId: String) {
+        this.subIssueId = subIssueId
+    }
+
+    @Ignore
+    @JvmName("setDirectoryCall")
+    fun setDirectory(directory: String?) {
+        this.directory = directory
+    }
+
+    @Ignore
+    @JvmName("setCompleteCall")
+    fun setComplete(complete: Boolean) {
+        this.isComplete = complete
+    }
+}

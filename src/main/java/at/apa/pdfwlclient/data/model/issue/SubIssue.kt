@@ -35,4 +35,70 @@ data class SubIssue(
      */
     val issueOrMutationName: String?
         get() = if (issueName.isNullOrEmpty()) mutationName else issueName
+
+    // Java-style accessors the content parser uses.
+
+    @Ignore
+    @JvmName("getIdCall")
+    fun getId(): String = id
+
+    @Ignore
+    @JvmName("getDirectoryCall")
+    fun getDirectory(): String? = directory
+
+    @Ignore
+    @JvmName("getPageListCall")
+    fun getPageList(): List<Page> = pageList
+
+    @Ignore
+    @JvmName("getSectionListCall")
+    fun getSectionList(): List<Section> = sectionList
+
+    @Ignore
+    @JvmName("getIssueDateCall")
+    fun getIssueDate(): LocalDate? = issueDate
+
+    @Ignore
+    @JvmName("setIssueDateCall")
+    fun setIssueDate(issueDate: LocalDate?) {
+        this.issueDate = issueDate
+    }
+
+    @Ignore
+    @JvmName("getMutationShortcutCall")
+    fun getMutationShortcut(): String? = mutationShortcut
+
+    @Ignore
+    @JvmName("setMutationShortcutCall")
+    fun setMutationShortcut(mutationShortcut: String?) {
+        this.mutationShortcut = mutationShortcut
+    }
+
+    @Ignore
+    @JvmName("getContentTypeCall")
+    fun getContentType(): String? = contentType
+
+    @Ignore
+    @JvmName("setContentTypeCall")
+    fun setContentType(contentType: String?) {
+        this.contentType = contentType
+    }
+
+    @Ignore
+    @JvmName("setOwningIssueIdCall")
+    fun setOwningIssueId(owningIssueId: String) {
+        this.owningIssueId = owningIssueId
+    }
+
+    @Ignore
+    @JvmName("setThumbnailUrlCall")
+    fun setThumbnailUrl(thumbnailUrl: String?) {
+        this.thumbnailUrl = thumbnailUrl
+    }
+
+    @Ignore
+    @JvmName("setPathOfIssueXmlCall")
+    fun setPathOfIssueXml(pathOfIssueXml: String?) {
+        this.pathOfIssueXml = pathOfIssueXml
+    }
 }

@@ -27,7 +27,7 @@ class SharingReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // The system creates a new receiver instance per broadcast, so injection must happen
         // before statsManager is used.
-        APAWlApp.get(context).appComponent.inject(this)
+        APAWlApp.get(context).getAppComponent().inject(this)
 
         // The typed getParcelableExtra exists only from API 33; older versions need the deprecated
         // form.

@@ -152,11 +152,11 @@ class AppAuthFragment : BaseFragment() {
     private fun initializeAuthRequest() {
         Timber.d("Login -> OAuth -> Creating auth request")
         var builder: AuthorizationRequest.Builder? = null
-        val config = appAuthHelper?.state?.authorizationServiceConfiguration
-        if (config != null && authConfig?.redirectUrl != null) {
+        val config = appAuthHelper?.currentAuthState?.authorizationServiceConfiguration
+        if (config != null && authConfig?.authRedirectUrl != null) {
             // Response type "code" requests an authorization code. AppAuth's builder adds a PKCE
             // verifier by default, which is used again in the token exchange.
-            builder = AuthorizationRequest.Builder(config, clientId.get(), "code", Uri.parse(authConfig?.redirectUrl))
+            builder = AuthorizationRequest.Builder(config, clientId.get(), "code", Uri.parse(authConfig?.authRedirectUrl))
             if (authConfig?.scopes != null) {
                 builder.setScope(authConfig?.scopes)
             }
@@ -224,7 +224,7 @@ class AppAuthFragment : BaseFragment() {
             helper.updateAfterTokenResponse(tokenResponse, authException)
             // If the state is not authorized after this update, which covers a failed exchange,
             // the stored tokens are cleared.
-            if (!helper.state.isAuthorized) {
+            if (!helper.currentAuthState.isAuthorized) {
                 handleNotAuthorized(null, false)
             } else {
                 onAuthorized()
@@ -254,7 +254,7 @@ class AppAuthFragment : BaseFragment() {
         // This discards any previous service, request and Custom Tabs intent, so nothing from an
         // earlier run is reused.
         recreateAuthorizationService()
-        if (appAuthHelper?.state?.authorizationServiceConfiguration != null) {
+        if (appAuthHelper?.currentAuthState?.authorizationServiceConfiguration != null) {
             Timber.d("Login -> OAuth -> auth config already established")
             useStaticClientId()
             return
@@ -286,7 +286,7 @@ class AppAuthFragment : BaseFragment() {
     private fun startAuthorization() {
         initializeAuthRequest()
         warmUpBrowser()
-        if (appAuthHelper?.state?.isAuthorized == false) {
+        if (appAuthHelper?.currentAuthState?.isAuthorized == false) {
             Timber.d("Login -> OAuth -> initializeAuthRequest - isAuthorized==false")
             executor.submit { doAuth() }
         } else {
@@ -309,16 +309,16 @@ class AppAuthFragment : BaseFragment() {
         // load values from AboSettings DB table
 
         authConfig = OAuthConfiguration(
-            aboSettingsDao.getAboSettings()?.oidcConfigUrl
-            , aboSettingsDao.getAboSettings()?.authClientId,
-            aboSettingsDao.getAboSettings()?.authClientSecret,
-            aboSettingsDao.getAboSettings()?.authLoginUrl,
-            aboSettingsDao.getAboSettings()?.authUrl,
-            aboSettingsDao.getAboSettings()?.authLogoutUrl,
-            aboSettingsDao.getAboSettings()?.authRefreshUrl,
-            aboSettingsDao.getAboSettings()?.redirectUrl,
-            aboSettingsDao.getAboSettings()?.scopes,
-            aboSettingsDao.getAboSettings()?.clientAuthMethod
+            aboSettingsDao.aboSettings?.oidcConfigUrl
+            , aboSettingsDao.aboSettings?.authClientId,
+            aboSettingsDao.aboSettings?.authClientSecret,
+            aboSettingsDao.aboSettings?.authLoginUrl,
+            aboSettingsDao.aboSettings?.authUrl,
+            aboSettingsDao.aboSettings?.authLogoutUrl,
+            aboSettingsDao.aboSettings?.authRefreshUrl,
+            aboSettingsDao.aboSettings?.redirectUrl,
+            aboSettingsDao.aboSettings?.scopes,
+            aboSettingsDao.aboSettings?.clientAuthMethod
         )
 
         executor.submit { initializeAuthorization() }
@@ -327,11 +327,11 @@ class AppAuthFragment : BaseFragment() {
     private fun onAuthorized() {
         Timber.d("Login -> OAuth -> onAuthorized")
 
-        if (appAuthHelper?.state != null) {
-            val accessToken = appAuthHelper?.state?.accessToken
-            val refreshToken = appAuthHelper?.state?.refreshToken
-            val accessTokenExpirationTimeInMillis = appAuthHelper?.state?.accessTokenExpirationTime
-            val idToken = appAuthHelper?.state?.idToken
+        if (appAuthHelper?.currentAuthState != null) {
+            val accessToken = appAuthHelper?.currentAuthState?.accessToken
+            val refreshToken = appAuthHelper?.currentAuthState?.refreshToken
+            val accessTokenExpirationTimeInMillis = appAuthHelper?.currentAuthState?.accessTokenExpirationTime
+            val idToken = appAuthHelper?.currentAuthState?.idToken
             // tokens are secret, so only their presence is logged
             Timber.logInfo("Login -> OAuth -> accessToken " + (if (accessToken != null) "[hidden]" else null))
             Timber.logInfo("Login -> OAuth -> refreshToken " + (if (refreshToken != null) "[hidden]" else null))
@@ -399,7 +399,7 @@ class AppAuthFragment : BaseFragment() {
             closeAuthScreen()
         } else {
             errorMessage?.let {
-                val snackbar = makeFragmentSnackbar(errorMessage)
+                val snackbar = makeFragmentSnackbar(this@AppAuthFragment, errorMessage)
                 snackbar.showWithAction(R.string.ok) {
                     this@AppAuthFragment.closeAuthScreen()
                 }
@@ -423,7 +423,7 @@ class AppAuthFragment : BaseFragment() {
             }
         } else {
             try {
-                clientAuthentication = appAuthHelper?.state?.clientAuthentication
+                clientAuthentication = appAuthHelper?.currentAuthState?.clientAuthentication
             } catch (ex: ClientAuthentication.UnsupportedAuthenticationMethod) {
                 Timber.e(ex, "Login -> OAuth -> Token request cannot be made, client authentication for the token endpoint could not be constructed")
             }

@@ -62,6 +62,9 @@ class AuthStateStore private constructor(context: Context) {
         }
     }
 
+    val currentAuthState: AuthState
+        get() = state
+
     /**
      * Gets the current auth state.
      */

@@ -70,6 +70,25 @@ class JalsaNoActivity : BaseActivity(), IapView {
 
             return intent
         }
+
+        fun newIntent(
+            context: Context,
+            clickedIssueId: String? = null,
+            mutationName: String? = null,
+            mutationShortcut: String? = null,
+            date: String? = null,
+            newsItemId: String? = null,
+            thumbnail: String? = null,
+            aboResultCode: String? = null,
+            customerErrorMessage: String? = null,
+            customerErrorCode: String? = null,
+            loginOnly: Boolean = false,
+            onlyShowSubscriptions: Boolean = false,
+            appAuthEnabled: Boolean = false
+        ): Intent = createIntent(
+            context, clickedIssueId, mutationName, mutationShortcut, date, newsItemId, thumbnail,
+            aboResultCode, customerErrorMessage, customerErrorCode, loginOnly, onlyShowSubscriptions, appAuthEnabled
+        )
     }
 
     private fun showAppAuthFragment() {
@@ -113,7 +132,7 @@ class JalsaNoActivity : BaseActivity(), IapView {
      */
     fun showError(customerErrorMessage: String?, aboResultCode: String?) {
         if (customerErrorMessage?.isNotEmpty() == true) {
-            showSnackbarText(customerErrorMessage!!)
+            showMessage(customerErrorMessage!!)
         } else if (aboResultCode?.isNotEmpty() == true) {
             var errorText = ""
             when (aboResultCode) {
@@ -124,9 +143,11 @@ class JalsaNoActivity : BaseActivity(), IapView {
             }
 
             // An unrecognised result code reaches here with an empty string.
-            showSnackbarText(errorText)
+            showMessage(errorText)
         }
     }
+
+    private fun showMessage(message: String) = showSnackbarText(message)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,7 +172,7 @@ class JalsaNoActivity : BaseActivity(), IapView {
         if (savedInstanceState == null) {
             // Login-only requests skip the IAP availability check entirely.
             if (intent.getBooleanExtra("BUNDLE_LOGIN_ONLY", false)) {
-                if (assetHelper.isLoginAvailable) {
+                if (assetHelper.isLoginAvailable()) {
                     if (intent.getBooleanExtra("BUNDLE_APPAUTHENABLED", false)) {
                         showAppAuthFragment()
                     } else {
@@ -214,7 +235,7 @@ class JalsaNoActivity : BaseActivity(), IapView {
                 commitAllowingStateLoss()
             }
         } else {
-            if (assetHelper.isLoginAvailable) {
+            if (assetHelper.isLoginAvailable()) {
                 if (intent.getBooleanExtra("BUNDLE_APPAUTHENABLED", false)) {
                     showAppAuthFragment()
                 } else {

@@ -126,8 +126,8 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
 
     private fun onTermsClicked(view: View?) {
         // With an empty terms URL the button does nothing.
-        if (assetHelper.urlTermsAndConditions.isNotEmpty()) {
-            urlHelper.openInternalUrlInAppBrowser(requireActivity(), assetHelper.urlTermsAndConditions, true)
+        if (assetHelper.getUrlTermsAndConditions().isNotEmpty()) {
+            urlHelper.openInternalUrlDefaults(requireActivity(), assetHelper.getUrlTermsAndConditions(), true)
         }
     }
 
@@ -201,7 +201,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
                 // bought as a one-time product.
                 val isSubscription = product.paymentType == "subs"
                 // A null issueId is passed on as an empty string, while newsItemId may stay null.
-                billingManager.launchBillingFlow(this, activity, isSubscription, product.productId, issueId ?: "", newsItemId)
+                billingManager.launchPurchaseFlow(this, activity, isSubscription, product.productId, issueId ?: "", newsItemId)
             }
             // Restore, manage and info views appear only when at least one listed product is a
             // subscription.
@@ -259,7 +259,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen before onCreateView, which uses the presenter.
-        component.inject(this)
+        getComponent().inject(this)
         setHasOptionsMenu(false)
     }
 
@@ -303,7 +303,7 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
         binding.switchLoginButton.setOnClickListener { onSwitchLoginClicked(it) }
         // The login link appears only when login is available, subscriptions-only mode is off and
         // nobody is logged in.
-        if (assetHelper.isLoginAvailable && !onlyShowSubscriptions && !loginHelper.isLoggedIn()) {
+        if (assetHelper.isLoginAvailable && !onlyShowSubscriptions && !loginHelper.isLoggedIn) {
             binding.loginLink.visibility = View.VISIBLE
         } else {
             binding.loginLink.visibility = View.GONE

@@ -122,7 +122,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        component.inject(this)
+        activityComponent.inject(this)
         setHasOptionsMenu(false)
     }
 
@@ -163,7 +163,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
 
         // Attached before loadFreeDays2 so that calls back, such as showFreeDays, have a view. It
         // is detached in onDestroy.
-        onboardingLoginPresenter.attachView(this)
+        onboardingLoginPresenter.onViewAttached(this)
 
         // Stays hidden until showFreeDays supplies text.
         binding.freeDaysText.visibility = GONE
@@ -186,7 +186,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
             // The loading state is set before the presenter is called. showError or
             // showEmptyCredentialsError restores the form afterwards.
             setLoggingIn(true)
-            onboardingLoginPresenter.onLoginClick(
+            onboardingLoginPresenter.onLoginClick2(
                 username = binding.usernameInput.text.toString(),
                 password = binding.passwordInput.text.toString()
             )
@@ -194,7 +194,7 @@ class LoginFragment : BaseFragment(), OnboardingView {
         // Sets the starting link visibility from the configured URLs.
         updateHelpLinkVisibility()
         updateSecondLinkVisibility()
-        onboardingLoginPresenter.loadFreeDays()
+        onboardingLoginPresenter.loadFreeDays2()
 
         (requireActivity() as JalsaNoActivity).showError(
             customerErrorMessage,

@@ -103,7 +103,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         // Without a "WEBVIEWURL" extra the client is never initialised and the WebView stays
         // empty.
         webViewUrl?.let {
-            mAuthDialogWebViewClient.init2(binding.webView, it, this, issueId, newsItemId)
+            mAuthDialogWebViewClient.init(binding.webView, it, this, issueId, newsItemId)
         }
     }
 
@@ -194,11 +194,13 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 
     override fun getContext2(): Context = this
 
-    override fun onError2(errorMessage: String) {
+    override fun onError2(errorMessage: String) = onBillingError(errorMessage)
+
+    override fun onBillingError(errorMessage: String) {
         // Releases the billing callback before the error is shown so this activity is no longer
         // called back.
         mBillingManager.clearCallback()
-        showError(errorMessage)
+        showErrorMessage(errorMessage)
     }
 // --------------------------------------------------------
 // endregion ///////////////// Callbacks ///////////////////
@@ -207,6 +209,8 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
     override fun showError(errorMessage: String) {
         makeActivitySnackbar(errorMessage).show()
     }
+
+    private fun showErrorMessage(errorMessage: String) = showError(errorMessage)
 
     /**
      * Hands over to the native auth flow. Its result comes back through resultLauncher, and 3081
@@ -249,7 +253,9 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 // region ///////////////// Billing ///////////////////
 // --------------------------------------------------------
 
-    override fun reportNewsIssue(issueId: String, newsItemId: String?) {
+    override fun reportNewsIssue(issueId: String, newsItemId: String?) = triggerIssueOpening(issueId, newsItemId)
+
+    override fun triggerIssueOpening(issueId: String, newsItemId: String?) {
         Timber.d("Billing -> triggerIssueOpening: issueId=$issueId, newsItemId=$newsItemId")
         // The billing callback is cleared before finishing so no later billing event reaches a
         // finished activity.
@@ -267,7 +273,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         productId: String,
         isSubscription: Boolean
     ) {
-        mBillingManager.launchBillingFlow(
+        mBillingManager.launchPurchaseFlow(
                 this, this, isSubscription, productId,
                 issueId, newsItemId
         )
@@ -298,12 +304,12 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
         // The result parameters are appended to the current URL and stored back. A later error
         // therefore builds on the already extended URL. A null result also clears webViewUrl, and
         // the page is not reloaded.
-        val url: String? = mUrlHelper.appendErrorMessageToUrl(webViewUrl, aboResultCode, customerErrorMessage, customErrorCode)
+        val url: String? = mUrlHelper.appendAboResult(webViewUrl, aboResultCode, customerErrorMessage, customErrorCode)
         webViewUrl = url
 
         url?.let {
             mAuthDialogWebViewClient
-                    .init2(binding.webView, it, this@AuthActivity, issueId, newsItemId)
+                    .init(binding.webView, it, this@AuthActivity, issueId, newsItemId)
         }
     }
 
@@ -334,7 +340,7 @@ class AuthActivity : BaseActivity(), SearchIssueListener, LoginHelper.LoginCallb
 
         private fun onActivityResultForAppAuth(authActivity: AuthActivity, result: ActivityResult) {
             Timber.i(
-                    "onActivityResult (activityResultForOpeningAppAuth) in ${IssueBottomSheetFragment.getTag()}" +
+                    "onActivityResult (activityResultForOpeningAppAuth) in ${IssueBottomSheetFragment.tag}" +
                             " (${result.resultCode},${result.data}"
             )
             // 3081: Login erfolgreich

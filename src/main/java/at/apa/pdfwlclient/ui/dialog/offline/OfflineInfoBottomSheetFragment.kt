@@ -37,6 +37,8 @@ class OfflineInfoBottomSheetFragment : BaseBottomSheetDialogFragment() {
         fun createFragment(): OfflineInfoBottomSheetFragment {
             return OfflineInfoBottomSheetFragment()
         }
+
+        fun newInstance(): OfflineInfoBottomSheetFragment = createFragment()
     }
 
     override val layoutResId: Int
@@ -114,7 +116,7 @@ class OfflineInfoBottomSheetFragment : BaseBottomSheetDialogFragment() {
         // Navigation happens only when the host is MainActivity, but the sheet is dismissed in
         // every case.
         if (activity is MainActivity) {
-            (activity as MainActivity?)?.showFragment("MAIN_PERSONAL")
+            (activity as MainActivity?)?.navigateTo("MAIN_PERSONAL")
         }
 
         dismiss()

@@ -14,7 +14,7 @@ import app.config.PreferencesHelper
 import app.ui.binding.TooltipBinding
 import app.ui.binding.UserGuidanceBinding
 import app.util.UrlHelper
-import app.util.formatAsFileSize
+import app.util.formatFileSize
 import at.apa.pdfwlclient.ui.BaseBottomSheetDialogFragment
 import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
 import at.apa.pdfwlclient.ui.settings.PreferenceActivity
@@ -188,8 +188,8 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
     private fun onMaintenanceClick(view: View) {
         // With an empty URL the click does nothing and the sheet stays open. Because the sheet is
         // not cancelable, the negative button is then the only way out.
-        if (preferencesHelper.maintenanceEmergencyUrl.isNotEmpty()) {
-            urlHelper.openExternalUrl(activity, preferencesHelper.maintenanceEmergencyUrl)
+        if (preferencesHelper.getMaintenanceEmergencyUrl().isNotEmpty()) {
+            urlHelper.openExternalUrl(activity, preferencesHelper.getMaintenanceEmergencyUrl())
             dismiss()
         }
     }
@@ -205,11 +205,11 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
         val data: List<UserGuidancePagerObject> = when (type) {
             UserGuidanceType.USERGUIDANCE_SHOW_PDFREADER_GESTURES -> UserGuidancePagerObject.pagerObjects
             else -> UserGuidancePagerObject.createMenuPagerObjects(
-                    assetsHelper.isReaderShowAudioButton,
-                    assetsHelper.isArticlereaderShowSharebutton,
-                    assetsHelper.isArticlereaderShowPrintbutton,
-                    assetsHelper.isArticlereaderShowSearchbutton,
-                    (activity as ArticleReaderActivity?)?.showEPaperButton ?: false
+                    assetsHelper.isReaderShowAudioButton(),
+                    assetsHelper.isArticlereaderShowSharebutton(),
+                    assetsHelper.isArticlereaderShowPrintbutton(),
+                    assetsHelper.isArticlereaderShowSearchbutton(),
+                    (activity as ArticleReaderActivity?)?.getShowEPaperButton() ?: false
             )
         }
 
@@ -246,7 +246,7 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
             UserGuidanceType.USERGUIDANCE_AUTOMATIC_DELETE -> {
                 // The string takes two arguments in order: the issue count and the formatted disk
                 // usage. For example, 12 issues are passed as "12".
-                binding.text.text = resources.getString(dialogData.text, numberOfIssues.toString(), usedDiskSpace.formatAsFileSize())
+                binding.text.text = resources.getString(dialogData.text, numberOfIssues.toString(), usedDiskSpace.formatFileSize())
                 binding.negativeButton.visibility = View.VISIBLE
                 binding.positiveButton.setOnClickListener { onDeleteSettingsClick(it) }
             }
@@ -271,7 +271,7 @@ class UserGuidanceBottomSheetFragment : BaseBottomSheetDialogFragment() {
             super.onPageSelected(position)
 
             // Keeps the indicator in step with swipes as well as programmatic page changes.
-            this.binding.indicator.setCurrentPage(position)
+            this.binding.indicator.selectPage(position)
         }
     }
 

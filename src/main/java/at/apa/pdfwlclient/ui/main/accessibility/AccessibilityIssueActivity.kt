@@ -165,14 +165,14 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
             val ressortWrapper = ressortWrappers[position]
             viewHolder.wrapper.text = context.getString(
                 R.string.accessibility_issue_ressort_description,
-                ressortWrapper.startPageNumber,
-                ressortWrapper.endPageNumber,
+                ressortWrapper.name,
+                ressortWrapper.cardinality,
                 ressortWrapper.title,
-                ressortWrapper.newsItems.size
+                ressortWrapper.items.size
             )
 
             // Ressorts with no items get no click handler, since there is nothing to play.
-            if (ressortWrapper.newsItems.isNotEmpty()) {
+            if (ressortWrapper.items.isNotEmpty()) {
                 viewHolder.wrapper.setOnClickListener { view ->
                     dispatchClick(
                         ressortWrapper,

@@ -31,7 +31,9 @@ class AccessibilityShelfFragment : MainBaseFragment(), AccessibilityIssueView {
     lateinit var accessibilityShelfPresenter: AccessibilityShelfPresenter
 
     companion object {
-        fun newInstance(): AccessibilityShelfFragment = AccessibilityShelfFragment()
+        fun create(): AccessibilityShelfFragment = AccessibilityShelfFragment()
+
+        fun newInstance(): AccessibilityShelfFragment = create()
     }
 
     override val title: String?
@@ -54,7 +56,7 @@ class AccessibilityShelfFragment : MainBaseFragment(), AccessibilityIssueView {
         if (accessibilityIssues.isNotEmpty()) {
             accessibilityShelfPresenter.updateDownloadedFlag(accessibilityIssues)
         }
-        statsManager.logEvent(StatsEvent(StatsEventType.AccessibilityShelf))
+        statsManager.trackEvent(StatsEvent(StatsEventType.AccessibilityShelf))
     }
 
     override val dialogTag = "MAIN_ACCESSIBILITYSHELF"

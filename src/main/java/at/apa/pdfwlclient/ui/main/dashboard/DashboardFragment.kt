@@ -62,6 +62,9 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
      * and onShowFragment and the refresh paths depend on it.
      */
     private val binding: FragmentDashboardBinding get() = _binding!!
+
+    private val presenter
+        get() = mainBaseFragmentPresenter
     private var authResult: ClickedWidgetWithPaidContentType? = null
 
     /**
@@ -71,8 +74,8 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
      */
     val loginLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         Timber.i("onActivityResult (activityResultForLoginOnlyAuthView) in MAIN_DASHBOARD: resultCode=${result.resultCode}, resultData: ${result.data}")
-        if (preferencesHelper.aboNumber.isNotEmpty()) {
-            authResult?.let { authResults -> authResults.clickedWidget.checkPaidContentAccess(authResults.paidContentType) }
+        if (preferencesHelper.loginToken().isNotEmpty()) {
+            authResult?.let { authResults -> authResults.clickedWidget.openPaidContent(authResults.paidContentType) }
         }
     }
     private val urlActionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(),
@@ -81,6 +84,8 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
                 Timber.i("onActivityResult (activityResultForAuthViewFromUrlAction) in ${javaClass.simpleName}: resultCode=${result.resultCode}, resultData=${result.data}")
             }
         })
+
+    fun setAuthResult(result: ClickedWidgetWithPaidContentType?) = storeAuthResult(result)
 
     fun storeAuthResult(result: ClickedWidgetWithPaidContentType?) {
         // Kept until replaced by another call. The login callback reads whatever was stored last.
@@ -136,15 +141,15 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
 
         // The base presenter may still be attached from an earlier view. The check avoids
         // attaching it twice.
-        if (!mainBaseFragmentPresenter.isViewAttached) {
-            mainBaseFragmentPresenter.attachView(this)
+        if (!presenter.isViewAttached) {
+            presenter.attachView(this)
         }
 
         initSwipeRefresh()
     }
 
     private fun initSwipeRefresh() {
-        binding.swipetorefresh.setOnRefreshListener { onRefreshTriggered() }
+        binding.swipeToRefresh.setOnRefreshListener { onRefreshTriggered() }
     }
 
     private fun onRefreshTriggered() {
@@ -160,13 +165,15 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
         } else {
             // Offline, nothing is reloaded, so the spinner has to be stopped here. Online,
             // reloadIssuesInDashboard stops it.
-            binding.swipetorefresh.isRefreshing = false
+            binding.swipeToRefresh.isRefreshing = false
         }
         // Runs whether or not the device is connected.
         showMaintenanceDialog()
     }
 
     companion object {
+        fun newInstance(): DashboardFragment = createInstance()
+
         fun createInstance(): DashboardFragment {
             val args = Bundle()
             val fragment = DashboardFragment()
@@ -182,8 +189,8 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
 
         // The spinner stops as soon as the reload messages are sent, not when the widgets finish
         // loading.
-        if (binding.swipetorefresh.isRefreshing) {
-            binding.swipetorefresh.isRefreshing = false
+        if (binding.swipeToRefresh.isRefreshing) {
+            binding.swipeToRefresh.isRefreshing = false
         }
     }
 
@@ -195,7 +202,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
         get() = "MAIN_DASHBOARD"
 
     override fun openChannelAnchor(channelId: String?, anchor: String?) {
-        (activity as MainActivity?)?.openChannelAnchor(channelId, anchor)
+        (activity as MainActivity?)?.openChannelWithAnchor(channelId, anchor)
     }
 
     override fun openFenlaTro(fenlaTroRowConfigId: Int, title: String?, openWithDashboardConfig: Boolean) {
@@ -234,25 +241,31 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
         }
     }
 
-    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) = onIssueClick(position, issueResponse)
+
+    override fun onIssueClick(position: Int, issueResponse: IssueResponse) {
         Timber.d("IssueViewHolder -> onIssueClick $position")
-        onIssueClick(issueResponse, true)
+        handleIssueClick(issueResponse, true)
     }
 
-    override fun onIssueSelected(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueSelected(position: Int, issueResponse: IssueResponse) = onIssueLongClick(position, issueResponse)
+
+    override fun onIssueLongClick(position: Int, issueResponse: IssueResponse) {
         Timber.d("IssueViewHolder -> onIssueLongClick $position")
         // A long click opens the issue exactly like a normal click.
-        onIssueClick(issueResponse, true)
+        handleIssueClick(issueResponse, true)
     }
 
-    override fun onIssueInfoRequested(issueResponse: IssueResponse) {
+    override fun onIssueInfoRequested(issueResponse: IssueResponse) = showDebugInfo(issueResponse)
+
+    override fun showDebugInfo(issueResponse: IssueResponse) {
         // The issue is published on the bus before the debug screen starts.
         rxIssueResponseBus.send(issueResponse)
         DebugInfoScreenActivity.start(requireActivity(), issueResponse.issueId, issueResponse.isReadable, true)
     }
 
     override fun showEmptyState() {
-        (activity as MainActivity?)?.showFragment("MAIN_PERSONAL")
+        (activity as MainActivity?)?.selectTab("MAIN_PERSONAL")
     }
 
     override val title: String?
@@ -283,21 +296,21 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
     }
 
     override fun openChannel(channelId: String?) {
-        (activity as? MainActivity)?.openNewsTickerItem(channelId, null)
+        (activity as? MainActivity)?.openChannel(channelId, null)
     }
 
     override fun onShowFragment() {
         super.onShowFragment()
-        binding.swipetorefresh.visibility = View.VISIBLE
-        statsManager.logEvent(StatsEvent(StatsEventType.DashBoard))
+        binding.swipeToRefresh.visibility = View.VISIBLE
+        statsManager.track(StatsEvent(StatsEventType.DashBoard))
 
         // Reload the dashboard when more than 15 minutes have passed since the stored time.
-        val mLastStopTime = System.currentTimeMillis() - preferencesHelper.lastCheckRestDashboard
+        val mLastStopTime = System.currentTimeMillis() - preferencesHelper.lastDashboardReloadTime()
         // Always true on the first visit if no reload time has been stored yet.
         if (mLastStopTime > 900000) {
             // The time is saved before the connectivity check, so an offline visit still restarts
             // the 15-minute window (900000 ms = 15 × 60 × 1000) and skips the reload.
-            preferencesHelper.setLastCheckRestDashboard(System.currentTimeMillis())
+            preferencesHelper.saveLastDashboardReloadTime(System.currentTimeMillis())
             Timber.d("Dashboard: 15 minutes passed, do call again")
             if (isConnected) {
                 reloadIssuesInDashboard()
@@ -312,7 +325,7 @@ class DashboardFragment : MainBaseFragment(), HomeView, MainNavigator, IssueItem
         // Phones keep their view across configuration changes. Only tablets rebuild it.
         if (resources.getBoolean(R.bool.isTablet)) {
             //hide the swipe refresh layout temporary, to reflect the new tablet content visibility
-            binding.swipetorefresh.visibility = View.INVISIBLE
+            binding.swipeToRefresh.visibility = View.INVISIBLE
             val orientation = newConfig.orientation
             // Undefined or other orientation values skip the re-attach, but the layout stays
             // hidden.

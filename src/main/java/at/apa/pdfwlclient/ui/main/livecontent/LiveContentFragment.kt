@@ -110,7 +110,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
         // The tab layout outlives this view, so it is hidden and its listeners are removed here.
         tabLayout.visibility = View.GONE
 
-        binding!!.livecontentViewpager.unregisterOnPageChangeCallback(pageChangeCallback)
+        binding!!.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
         this.tabLayout.clearOnTabSelectedListeners()
 
         liveContentPresenter.detachView()
@@ -125,9 +125,9 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
         // The tab layout belongs to the activity, not to this fragment's layout.
         tabLayout = requireActivity().findViewById(R.id.tabLayout_livecontent)
 
-        binding!!.livecontentViewpager.registerOnPageChangeCallback(pageChangeCallback)
+        binding!!.viewPager.registerOnPageChangeCallback(pageChangeCallback)
         // Swiping is off, so the page changes only through the tabs or navigateToChannel.
-        binding!!.livecontentViewpager.isUserInputEnabled = false
+        binding!!.viewPager.isUserInputEnabled = false
     }
 
 
@@ -209,7 +209,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
     override fun onShowFragment() {
         super.onShowFragment()
 
-        statsManager.logEvent(
+        statsManager.trackEvent(
             StatsEvent(
                 StatsEventType.LiveContent
             )
@@ -220,20 +220,20 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
             tabLayout.visibility = View.VISIBLE
         }
 
-        if (!isConnected) {
+        if (!isConnected()) {
             onNoInternetConnection()
         }
         // reload when nothing is loaded yet or the last load is older than 12 hours
-        else if (liveContent.isEmpty() || (System.currentTimeMillis() - preferencesHelper.lastCheckLivecontentXml) > 43200000L) {
+        else if (liveContent.isEmpty() || (System.currentTimeMillis() - preferencesHelper.getLiveContentLastUpdate()) > 43200000L) {
 
             // The timestamp is written before the load starts, so another show within the next 12
             // hours (12 × 60 × 60 × 1000 = 43200000 ms) skips the reload unless the channel list
             // is still empty.
-            preferencesHelper.setLastCheckLivecontentXml(System.currentTimeMillis())
+            preferencesHelper.setLiveContentLastUpdate(System.currentTimeMillis())
 
             Timber.d("LiveContent -> liveContentChannels is empty OR 12 hours passed -> do call!")
 
-            liveContentPresenter.parseLiveContent()
+            liveContentPresenter.loadLiveContent()
         }
 
         // Forwards visibility to the visible page only. Nothing happens if that page is not alive.
@@ -255,7 +255,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
     override fun onInternetConnected() {
         super.onInternetConnected()
         binding!!.noConnection.noconnection.visibility = View.GONE
-        binding!!.livecontentViewpager.visibility = View.VISIBLE
+        binding!!.viewPager.visibility = View.VISIBLE
     }
 
 
@@ -266,7 +266,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
 
         viewUtil.showNoConnection(NoConnectionState.LiveContentOfflineState, noConnectionHolder)
         binding!!.noConnection.noconnection.visibility = View.VISIBLE
-        binding!!.livecontentViewpager.visibility = View.GONE
+        binding!!.viewPager.visibility = View.GONE
     }
 
 
@@ -284,7 +284,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
 
         this@LiveContentFragment.adapter = ChannelsAdapter(this, liveContent)
 
-        val viewPager = binding!!.livecontentViewpager
+        val viewPager = binding!!.viewPager
 
         viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         viewPager.adapter = this@LiveContentFragment.adapter
@@ -300,9 +300,9 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
             // This only happens when there is more than one channel.
             val tabHeightInDp = 48f
             val tabHeightInPx = viewUtil.dpToPx(tabHeightInDp)
-            val layoutParams = binding!!.livecontentViewpager.layoutParams as FrameLayout.LayoutParams
+            val layoutParams = binding!!.viewPager.layoutParams as FrameLayout.LayoutParams
             layoutParams.topMargin = tabHeightInPx
-            binding!!.livecontentViewpager.layoutParams = layoutParams
+            binding!!.viewPager.layoutParams = layoutParams
         }
 
         // Maps each channel id to its page for navigateToChannel. If an id appears twice, the
@@ -324,8 +324,8 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
             if (position != null)  {
                 // Only moves the pager when it is on a different page, but the reload below runs
                 // either way.
-                if (binding!!.livecontentViewpager.currentItem != position) {
-                    binding!!.livecontentViewpager.currentItem = position
+                if (binding!!.viewPager.currentItem != position) {
+                    binding!!.viewPager.currentItem = position
                 }
 
                 // reload webview
@@ -341,7 +341,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
      */
     private fun setupTabs() {
         tabLayout.addOnTabSelectedListener(TabSelectionListener())
-        TabLayoutMediator(tabLayout, binding!!.livecontentViewpager,
+        TabLayoutMediator(tabLayout, binding!!.viewPager,
                 TabLayoutMediator.TabConfigurationStrategy { tab, position ->
                     val channel = liveContent[position]
                     val title = channel.description

@@ -52,7 +52,9 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
 
     override val dialogTag = "MAIN_MULTISHELF"
 
-    override fun showMessage(message: String) {
+    override fun showMessage(message: String) = onRxMessage(message)
+
+    override fun onRxMessage(message: String) {
         if (message == "MESSAGE_REGIONCHANGED") {
             Timber.d("Region changed -> refresh")
             lifecycleScope.launch {
@@ -62,20 +64,26 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
         }
     }
 
-    override fun onMaintenanceHidden() {
+    override fun onMaintenanceHidden() = onMaintenanceInactive()
+
+    override fun onMaintenanceInactive() {
         lifecycleScope.launch {
             multiShelfPresenter.loadMultiShelfRowConfig(false)
         }
     }
 
-    override fun onIssueSelected(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueSelected(position: Int, issueResponse: IssueResponse) = onIssueLongClick(position, issueResponse)
+
+    override fun onIssueLongClick(position: Int, issueResponse: IssueResponse) {
         Timber.d("IssueViewHolder -> onIssueLongClick $position")
-        onIssueClick(issueResponse, true)
+        openIssue(issueResponse, true)
     }
 
-    override fun onIssueInfoRequested(issueResponse: IssueResponse) {
+    override fun onIssueInfoRequested(issueResponse: IssueResponse) = onIssueDetailsRequested(issueResponse)
+
+    override fun onIssueDetailsRequested(issueResponse: IssueResponse) {
         // The issue is posted to the bus before the debug screen starts.
-        rxIssueResponseBus.send(issueResponse)
+        rxIssueResponseBus.post(issueResponse)
         DebugInfoScreenActivity.start(
             requireActivity(),
             issueResponse.issueId,
@@ -123,7 +131,9 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
     }
 
     companion object Factory {
-        fun newInstance() = MultiShelfFragment()
+        fun create() = MultiShelfFragment()
+
+        fun newInstance() = create()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,7 +172,7 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
         binding.recyclerView.setHasFixedSize(true)
         binding.recyclerView.adapter = multiShelfRowAdapter
         // Rows without a categoryId do nothing when clicked.
-        multiShelfRowAdapter.onRowClickListener = { multiShelfRowConfig ->
+        multiShelfRowAdapter.setOnRowClickListener { multiShelfRowConfig ->
             multiShelfRowConfig.categoryId?.let {
                 FenlaTroActivity.start(
                     requireActivity(),
@@ -226,9 +236,11 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
         }
     }
 
-    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) {
+    override fun onIssueClicked(position: Int, issueResponse: IssueResponse) = onIssueClick(position, issueResponse)
+
+    override fun onIssueClick(position: Int, issueResponse: IssueResponse) {
         Timber.d("IssueViewHolder -> onIssueClick $position")
-        onIssueClick(issueResponse, true)
+        openIssue(issueResponse, true)
     }
 
     @SuppressLint("NotifyDataSetChanged")

@@ -76,7 +76,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 			currentPosition = position
 			// Indexes the fragment's list by pager position. This is only valid because the
 			// adapter is built from the same list that showNewsTickerChannels assigns here.
-			statsManager.logEvent(StatsWrapperNewsTicker(StatsEventType.PresentNewsTickerChannel, newsTickerChannels[currentPosition].title, newsTickerChannels[currentPosition].url))
+			statsManager.track(StatsWrapperNewsTicker(StatsEventType.PresentNewsTickerChannel, newsTickerChannels[currentPosition].title, newsTickerChannels[currentPosition].url))
 		}
 	}
 
@@ -103,7 +103,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 			// 240 * 60 * 1000 = 14,400,000 ms, which is 4 hours. Channels are reloaded when none
 			// are loaded or the last delivery is older than that. Otherwise only the existing
 			// pages refresh their feeds.
-			if (newsTickerChannels.isEmpty() || System.currentTimeMillis() - preferencesHelper.lastNewstickerFetchTimestamp > 240 * 60 * 1000 /* 4 hours */) {
+			if (newsTickerChannels.isEmpty() || System.currentTimeMillis() - preferencesHelper.lastNewsTickerUpdate > 240 * 60 * 1000 /* 4 hours */) {
 				Timber.d("NewsTicker -> newsTickerChannels.isEmpty or 4 hours have passed")
 				newsTickerPresenter.loadContentTypesAndParseNewsTicker2()
 			} else {
@@ -161,7 +161,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 	override fun showNewsTickerChannels(newsTickerChannels: List<NewsTickerChannel>) {
 
 		// The 4-hour reload check in onBottomNavigationTabClicked reads this timestamp.
-		preferencesHelper.setLastNewstickerFetchTimestamp(System.currentTimeMillis())
+		preferencesHelper.lastNewsTickerUpdate = System.currentTimeMillis()
 
 		this.newsTickerChannels = newsTickerChannels.toMutableList()
 
@@ -226,7 +226,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		}
 
 		// INVISIBLE keeps the view's layout space.
-		binding.noConnection.noconnection.visibility = View.INVISIBLE
+		binding.noConnection.noConnectionLayout.visibility = View.INVISIBLE
 		binding.newsticker.visibility = View.VISIBLE
 		binding.swipeToRefresh.isEnabled = true
 	}
@@ -237,8 +237,8 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		// The offline view replaces the pager only when nothing is loaded. Channels already shown
 		// stay visible.
 		if (newsTickerChannels.isEmpty()) {
-			viewUtil.showNoConnection(NoConnectionState.NewsTickerOfflineState, binding.noConnection.noconnection)
-			binding.noConnection.noconnection.visibility = View.VISIBLE
+			viewUtil.showNoConnection(NoConnectionState.NewsTickerOfflineState, binding.noConnection.noConnectionLayout)
+			binding.noConnection.noConnectionLayout.visibility = View.VISIBLE
 			binding.newsticker.visibility = View.INVISIBLE
 			binding.swipeToRefresh.isEnabled = false
 		}
@@ -372,7 +372,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 				this@NewsTickerFragment.channelId = null
 			}
 
-			val fragment = NewsTickerItemFragment.newInstance(channels[position], pushNewsTickerItemGuid)
+			val fragment = NewsTickerItemFragment.FACTORY.newInstance(channels[position], pushNewsTickerItemGuid)
 			Timber.d("NewsTicker -> ScreenSlidePagerAdapter createFragment position=$position, fragment=${fragment.debugName}, pushNewsTickerItemGuid: $pushNewsTickerItemGuid")
 			fragmentRefs.put(position, WeakReference(fragment))
 			return fragment

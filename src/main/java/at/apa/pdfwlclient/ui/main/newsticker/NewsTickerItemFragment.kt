@@ -250,7 +250,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
         // link go back through the presenter, the others open directly.
         if (loginHelper.isLoggedIn()) {
             pendingItem?.also {
-                if (it.url.isNotEmpty()) {
+                if (it.link.isNotEmpty()) {
                     newsTickerItemPresenter.onItemClicked(it, isConnected)
                 } else {
                     onItemClicked(it)
@@ -291,7 +291,9 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     override fun showMessage(message: String) {
     }
 
-    override fun onItemsLoaded(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes) {
+    override fun onItemsLoaded(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes) = onNewsTickerItemsWithContentTypesParsed(newsTickerItemsWithContentTypes)
+
+    override fun onNewsTickerItemsWithContentTypesParsed(newsTickerItemsWithContentTypes: NewsTickerItemsWithContentTypes) {
         Timber.d("NewsTicker -> onNewsTickerItemsWithContentTypesParsed for ${newsTickerChannel.feedTitle}")
         // The parsed items are stored on the channel. onInternetConnected and
         // onNoInternetConnection use them to decide between reusing items and refetching.
@@ -301,10 +303,10 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
     }
 
     override fun onItemClicked(item: NewsTickerItem) {
-        backgroundCheck(lifecycleScope, {
+        lifecycleScope.backgroundCheck({
             urlHelper.getGeneralUrl(item.url)
         }, { url ->
-            urlHelper.openInternalUrlInAppBrowser(activity, url, false)
+            urlHelper.openInternalUrlDefaults(activity, url, false, section = newsTickerChannel.section)
         })
         // Clearing the item here stops onLoginSuccess and a later activity result from opening it
         // a second time.
@@ -443,7 +445,7 @@ class NewsTickerItemFragment : MainBaseFragment(), NewsTickerCallbacks, LoginHel
         hideLoading()
     }
 
-    companion object {
+    companion object FACTORY {
 
         private const val BUNDLE_NEWSTICKERCHANNEL = "BUNDLE_NEWSTICKERCHANNEL"
         private const val BUNDLE_NEWSTICKER_NEWSITEMID = "BUNDLE_NEWSTICKER_NEWSITEMID"

@@ -202,7 +202,7 @@ class PersonalFragment : MainBaseFragment() {
             val fragment = if (position == 0) {
                 ZalnoLorFragment.newInstance()
             } else {
-                BookmarksFragment.createFragment()
+                BookmarksFragment.newInstance()
             }
             Timber.v("## PersonalFragment -> ScreenSlidePagerAdapter createFragment position=$position, classInfo=${fragment.debugName}")
             // Recreating a page replaces the earlier reference for that position.

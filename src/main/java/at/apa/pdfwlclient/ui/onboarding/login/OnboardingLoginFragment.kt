@@ -34,7 +34,7 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
         // showEmptyCredentialsError restore them; success finishes onboarding.
         setLoggingInUi(true)
         onboardingLoginPresenter
-            .onLoginClick(
+            .onLoginClick2(
                 binding.usernameInput.text.toString(),
                 binding.passwordInput.text.toString()
             )
@@ -185,8 +185,8 @@ class OnboardingLoginFragment : BaseFragment(), OnboardingView {
         super.onViewCreated(view, savedInstanceState)
 
         // The view is attached before loadFreeDays2 so its result can reach showFreeDays.
-        onboardingLoginPresenter.attachView(this)
-        onboardingLoginPresenter.loadFreeDays()
+        onboardingLoginPresenter.onViewAttached(this)
+        onboardingLoginPresenter.loadFreeDays2()
     }
 
     /**

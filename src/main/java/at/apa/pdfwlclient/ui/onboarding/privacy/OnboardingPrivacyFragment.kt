@@ -70,13 +70,13 @@ class OnboardingPrivacyFragment : BaseFragment(), OnboardingView {
         mOnboardingPrivacyPresenter.attachView(this)
         mOnboardingPrivacyPresenter.setPrivacyInfoText()
 
-        mOnboardingPrivacyPresenter.initCrashlyticsView()
-        mOnboardingPrivacyPresenter.initFirebaseViews()
-        mOnboardingPrivacyPresenter.initMappViews()
-        mOnboardingPrivacyPresenter.initCXenseViews()
-        mOnboardingPrivacyPresenter.initPianoAnalyticsViews()
-        mOnboardingPrivacyPresenter.initOewaViews()
-        mOnboardingPrivacyPresenter.initMpsAnalyticsViews()
+        mOnboardingPrivacyPresenter.initCrashlyticsView2()
+        mOnboardingPrivacyPresenter.initFirebaseViews2()
+        mOnboardingPrivacyPresenter.initMappViews2()
+        mOnboardingPrivacyPresenter.initCXenseViews2()
+        mOnboardingPrivacyPresenter.initPianoAnalyticsViews2()
+        mOnboardingPrivacyPresenter.initOewaViews2()
+        mOnboardingPrivacyPresenter.initMpsAnalyticsViews2()
 
         // Listeners are set only after the init calls above. Switch states applied during setup
         // therefore do not echo back to the presenter as user changes.

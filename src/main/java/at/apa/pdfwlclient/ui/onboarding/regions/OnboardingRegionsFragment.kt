@@ -96,7 +96,7 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
         this.selectedRegion = selectedRegion
         Timber.i("Onboarding ->  new selected region: $selectedRegion")
 
-        preferencesHelper.setReshowRegionsScreen(false)
+        preferencesHelper.reshowRegionsScreen = false
         // Reversed by hideProgress.
         binding.regionRecyclerView.visibility = View.INVISIBLE
         binding.progressBar.visibility = View.VISIBLE
@@ -105,7 +105,7 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
 
         statsManager.logEvent(
             StatsWrapperRegionChange(
-                StatsEventType.RegionChange, selectedRegion.shortCut
+                StatsEventType.RegionChange, selectedRegion.getShortCut()
             )
         )
 
@@ -130,7 +130,7 @@ class OnboardingRegionsFragment : BaseFragment(), RegionSelectionView {
         }
         // Passes null when no region is selected.
         regionsFragmentPresenter.setupRecyclerView(
-            binding.regionRecyclerView, regionGroupsWithRegions, selectedRegion?.shortCut
+            binding.regionRecyclerView, regionGroupsWithRegions, selectedRegion?.getShortCut()
         )
         // While offline the list stays hidden; onInternetConnected shows it later.
         if (isConnected) {

@@ -51,7 +51,9 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
 		)
     }
 
-    override fun onPlayerReleased() {
+    override fun onPlayerReleased() = onReleased()
+
+    override fun onReleased() {
         // noop
     }
 
@@ -71,7 +73,7 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
 				audioPlayerUiState.currentMediaItem.mediaMetadata.title.toString(),
 				audioPlayerUiState.currentMediaItem.mediaMetadata.description.toString()
 			)
-            if (audioPlayerUiState.isCurrentlyPlaying) showPrimaryControls() else showSecondaryControls()
+            if (audioPlayerUiState.isPlaying) showPrimaryControls() else showSecondaryControls()
         }
     }
 
@@ -85,7 +87,7 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
 
     override fun onIsPlayingChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> onPlaybackStateChanged $tagForController, audioPlayerUiState=$audioPlayerUiState")
-        if (audioPlayerUiState.isCurrentlyPlaying) showPrimaryControls() else showSecondaryControls()
+        if (audioPlayerUiState.isPlaying) showPrimaryControls() else showSecondaryControls()
     }
 
     override fun onLoadingChanged(playlistItemId: String, isLoading: Boolean) {
@@ -118,10 +120,10 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
     }
 
     override fun onPrimaryAction() {
-        this.audioPlayer.pause()
+        this.audioPlayer.pause3()
     }
 
     override fun onSecondaryAction() {
-        this.audioPlayer.play()
+        this.audioPlayer.play2()
     }
 }

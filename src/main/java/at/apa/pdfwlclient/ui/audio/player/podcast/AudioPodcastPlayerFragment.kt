@@ -56,7 +56,9 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
         return TAG2 + "/" + requireActivity().javaClass.simpleName
     }
 
-    override fun onRewindClick() {
+    override fun onRewindClick() = rewindClick()
+
+    override fun rewindClick() {
         audioPlayer.rewind()
     }
 
@@ -70,11 +72,11 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
     }
 
     override fun onStop2() {
-        audioPlayer.pause()
+        audioPlayer.pause3()
     }
 
     override fun onPlayPause() {
-        audioPlayer.play()
+        audioPlayer.play2()
     }
 
     override fun onSkipForward() {
@@ -82,18 +84,20 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
     }
 
     override fun onSkipBack() {
-        audioPlayer.seekToNext()
+        audioPlayer.seekToNext2()
         // The countdown stays hidden until updateCountdown or onLoadingChanged shows it again for
         // the new item.
         binding.playerView.findViewById<TextView>(R.id.countdownTextView).visibility = View.INVISIBLE
     }
 
     override fun onNext() {
-        audioPlayer.seekToPrevious()
+        audioPlayer.seekToPrevious2()
         binding.playerView.findViewById<TextView>(R.id.countdownTextView).visibility = View.INVISIBLE
     }
 
-    override fun onPlayerReleased() {
+    override fun onPlayerReleased() = onReleased()
+
+    override fun onReleased() {
         // noop
     }
 
@@ -120,7 +124,7 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
             val metadata = audioPlayerUiState.currentMediaItem.mediaMetadata
             bindMetadata(metadata)
 
-            if (audioPlayerUiState.isCurrentlyPlaying) showPlayButton() else showPauseButton()
+            if (audioPlayerUiState.isPlaying) showPlayButton() else showPauseButton()
         }
     }
 
@@ -130,7 +134,7 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
 
     override fun onIsPlayingChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> onPlaybackStateChanged " + getPlayerName() + ", audioPlayerUiState=" + audioPlayerUiState)
-        if (audioPlayerUiState.isCurrentlyPlaying) showPlayButton() else showPauseButton()
+        if (audioPlayerUiState.isPlaying) showPlayButton() else showPauseButton()
     }
 
     override fun onLoadingChanged(playlistItemId: String, isLoading: Boolean) {
@@ -158,5 +162,7 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
 
         val tag: String
             get() = TAG2
+
+        fun tag(): String = tag
     }
 }

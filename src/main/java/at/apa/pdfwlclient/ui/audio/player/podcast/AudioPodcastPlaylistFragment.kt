@@ -43,7 +43,7 @@ class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerC
 		playlistAdapter?.run {
 			playlistBinder.bind(this, audioPlayer)
 
-			onItemInfoListener = { audioPlayerItemObject ->
+			setOnItemInfo { audioPlayerItemObject ->
 				AudioPodcastDetailsActivity.start(requireActivity(), audioPlayerItemObject)
 			}
 		}
@@ -69,25 +69,27 @@ class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerC
 	override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.d("Audio -> onMediaMetadataChange " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
 		playlistAdapter?.run {
-			changeCurrentlySelected(audioPlayerUiState)
+			onAudioPlayerStateChanged(audioPlayerUiState)
 		}
 	}
 
-	override fun onPlayerReleased() {
+	override fun onPlayerReleased() = onReleased()
+
+	override fun onReleased() {
 		// noop
 	}
 
 	override fun onUiStateChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.d("Audio -> onPlayerConnected " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
 		playlistAdapter?.run {
-			changeCurrentlySelected(audioPlayerUiState)
+			onAudioPlayerStateChanged(audioPlayerUiState)
 		}
 	}
 
 	override fun onIsPlayingChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
 		Timber.d("Audio -> onPlaybackStateChanged $tagForController, audioPlayerUiState=$audioPlayerUiState")
 		playlistAdapter?.run {
-			changeCurrentlySelected(audioPlayerUiState)
+			onAudioPlayerStateChanged(audioPlayerUiState)
 		}
 	}
 
@@ -100,5 +102,7 @@ class AudioPodcastPlaylistFragment : AudioSharedPlaylistFragment(), AudioPlayerC
 
 		val tag: String
 			get() = TAG3
+
+		fun tag(): String = tag
 	}
 }

@@ -57,11 +57,14 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
 
     abstract fun getPlayerName(): String
 
+    val playerName: String
+        @JvmName("playerNameValue") get() = getPlayerName()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must come before onCreateView, which reads preferencesHelper to pick the
         // colour theme.
-        component.inject(this)
+        wlDependencyComponent.inject(this)
         setHasOptionsMenu(false)
     }
 
@@ -102,7 +105,7 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
 
         // Runs after binding is assigned and while the fragment is attached, so requireActivity
         // and requireContext succeed here.
-        applyColorTheme(preferencesHelper.isArticleReaderDarkmode)
+        applyColorTheme(preferencesHelper.isArticleReaderDarkmode())
 
         return binding.root
     }
@@ -196,6 +199,8 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
     abstract fun onSkipBack()
     abstract fun onNext()
     abstract fun onRewindClick()
+
+    open fun rewindClick() {}
     abstract fun onStop2()
 
     /**

@@ -138,7 +138,7 @@ abstract class AudioSharedPlaylistFragment : BaseFragment() {
 
         // Applies the stored preference once the views exist, because onDarkModeChange otherwise
         // runs only when the setting changes.
-        onDarkModeChange(preferencesHelper.isArticleReaderDarkmode)
+        onDarkModeChange(preferencesHelper.isArticleReaderDarkmode())
     }
 
     private fun onBackButtonClick(view: View) {

@@ -57,10 +57,10 @@ class AudioSharedWrapperFragment : BaseFragment() {
 				when(it) {
 					MediaType2.TTS -> {
 						// The tag is what onDarkModeChange later uses to find this fragment.
-						add<AudioTTSPlayerFragment>(R.id.fragmentContainer, AudioTTSPlayerFragment.tag)
+						add<AudioTTSPlayerFragment>(R.id.fragmentContainer, AudioTTSPlayerFragment.tag())
 					}
 					MediaType2.Podcast -> {
-						add<AudioPodcastPlayerFragment>(R.id.fragmentContainer,  AudioPodcastPlayerFragment.tag)
+						add<AudioPodcastPlayerFragment>(R.id.fragmentContainer,  AudioPodcastPlayerFragment.tag())
 					}
 				}
 			}
@@ -86,23 +86,23 @@ class AudioSharedWrapperFragment : BaseFragment() {
 		// Without an audio type no child was added, so this does nothing.
 		audioType?.apply {
 			if (this == MediaType2.TTS) {
-				childFragmentManager.findFragmentByTag(AudioTTSPlayerFragment.tag)?.let {
+				childFragmentManager.findFragmentByTag(AudioTTSPlayerFragment.tag())?.let {
 					// findFragmentByTag can return a fragment that is held on the back stack but
 					// not added; those are skipped.
 					if (it.isAdded) (it as AudioTTSPlayerFragment).applyColorTheme(darkMode)
 				}
-				childFragmentManager.findFragmentByTag(AudioTTSPlaylistFragment.tag)?.let {
+				childFragmentManager.findFragmentByTag(AudioTTSPlaylistFragment.tag())?.let {
 					if (it.isAdded) (it as AudioTTSPlaylistFragment).onDarkModeChange(darkMode)
 				}
-				childFragmentManager.findFragmentByTag(AudioTTSSettingsFragment.tag)?.let {
+				childFragmentManager.findFragmentByTag(AudioTTSSettingsFragment.tag())?.let {
 					if (it.isAdded) (it as AudioTTSSettingsFragment).applyDarkMode(darkMode)
 				}
 			}
 			else {
-				childFragmentManager.findFragmentByTag(AudioPodcastPlayerFragment.tag)?.let {
+				childFragmentManager.findFragmentByTag(AudioPodcastPlayerFragment.tag())?.let {
 					if (it.isAdded) (it as AudioPodcastPlayerFragment).applyColorTheme(darkMode)
 				}
-				childFragmentManager.findFragmentByTag(AudioPodcastPlaylistFragment.tag)?.let {
+				childFragmentManager.findFragmentByTag(AudioPodcastPlaylistFragment.tag())?.let {
 					if (it.isAdded) (it as AudioPodcastPlaylistFragment).onDarkModeChange(darkMode)
 				}
 			}

@@ -27,6 +27,8 @@ class AudioTTSAccessibilitySettingsActivity : BaseActivity() {
     companion object {
         private val TAG = AudioTTSAccessibilitySettingsActivity::class.java.simpleName
 
+        fun launch(activity: Activity) = start(activity)
+
         fun start(activity: Activity) {
             val intent = Intent(activity, AudioTTSAccessibilitySettingsActivity::class.java)
             activity.startActivity(intent)
@@ -59,8 +61,8 @@ class AudioTTSAccessibilitySettingsActivity : BaseActivity() {
 
         // The slider starts at the stored rate. Material's Slider rejects a value that lies
         // outside its range.
-        binding.settingsLayout.seekBar.value = preferencesHelper.getAudioTtsCurrentSpeechrate()
-        binding.settingsLayout.seekBar.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
+        binding.settingsLayout.slider.value = preferencesHelper.audioTtsCurrentSpeechrate
+        binding.settingsLayout.slider.addOnSliderTouchListener(object : Slider.OnSliderTouchListener {
             @SuppressLint("RestrictedApi")
             override fun onStartTrackingTouch(slider: Slider) {}
 

@@ -105,7 +105,7 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
     }
 
     private fun updatePlaybackState(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        if (ttsPlayerUiState.isCurrentlyPlaying) {
+        if (ttsPlayerUiState.isPlaying) {
             showPauseIcon()
         } else {
             showPlayIcon()

@@ -29,15 +29,15 @@ class AudioTTSMinifiedView @JvmOverloads constructor(context: Context, attrs: At
 
     private fun setUIFromTtsPlayerUiState(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
         val title = ttsPlayerUiState.currentMediaItem?.title ?: ""
-        setTitleAndDescription(title, ttsPlayerUiState.audioPlayerObjectSubtitle)
+        setTitleAndDescription(title, ttsPlayerUiState.subtitle)
 
         // Only this method sets the max. onProgress below changes the progress alone, so its
         // values are measured against the text length.
-        binding.seekBar.max = ttsPlayerUiState.currentMediaItem?.text?.length ?: 0
+        binding.progressBar.max = ttsPlayerUiState.currentMediaItem?.text?.length ?: 0
 
         // Primary controls are shown while playing and secondary ones otherwise.
         // onPlayStateChanged follows the same rule.
-        if (ttsPlayerUiState.isCurrentlyPlaying) {
+        if (ttsPlayerUiState.isPlaying) {
             showPrimaryControls()
         } else {
             showSecondaryControls()
@@ -84,7 +84,7 @@ class AudioTTSMinifiedView @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onProgress(current: Int, max: Int) {
         Timber.d("Audio -> onProgressChanged $tagForController current: $current, max: $max")
-        binding.seekBar.progress = current
+        binding.progressBar.progress = current
     }
 
     override fun onPrimaryAction() {
@@ -97,7 +97,7 @@ class AudioTTSMinifiedView @JvmOverloads constructor(context: Context, attrs: At
 
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
         Timber.d("Audio -> onPlaybackStateChanged $tagForController, ttsPlayerUiState=$ttsPlayerUiState")
-        if (ttsPlayerUiState.isCurrentlyPlaying) {
+        if (ttsPlayerUiState.isPlaying) {
             showPrimaryControls()
         } else {
             showSecondaryControls()

@@ -21,21 +21,21 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
     }
 
     private fun updatePlaybackState(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
-        if (ttsPlayerUiState.isCurrentlyPlaying) {
+        if (ttsPlayerUiState.isPlaying) {
             showPlayButton()
         } else {
             showPauseButton()
         }
 
         if (ttsPlayerUiState.isFirstItem) {
-            binding.audioBtnSkipPrevious.visibility = View.INVISIBLE
+            binding.previousButton.visibility = View.INVISIBLE
         } else {
-            binding.audioBtnSkipPrevious.visibility = View.VISIBLE
+            binding.previousButton.visibility = View.VISIBLE
         }
         if (ttsPlayerUiState.isLastItem) {
-            binding.audioBtnSkipNext.visibility = View.INVISIBLE
+            binding.nextButton.visibility = View.INVISIBLE
         } else {
-            binding.audioBtnSkipNext.visibility = View.VISIBLE
+            binding.nextButton.visibility = View.VISIBLE
         }
     }
 
@@ -83,11 +83,11 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
         // Title and cover change only when there is a current item. Otherwise the previous ones
         // stay shown.
         ttsPlayerUiState.currentMediaItem?.let {
-            showTitleAndCover(it.title, ttsPlayerUiState.audioPlayerObjectSubtitle, ttsPlayerUiState.audioPlayerObjectCoverImageUrl)
+            showTitleAndCover(it.title, ttsPlayerUiState.subtitle, ttsPlayerUiState.coverImageUrl)
         }
         updatePlaybackState(ttsPlayerUiState)
         // With no current item, the max falls back to 0. A later onProgress call overrides it.
-        binding.seekBar.max = ttsPlayerUiState.currentMediaItem?.text?.length ?: 0
+        binding.progressBar.max = ttsPlayerUiState.currentMediaItem?.text?.length ?: 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,19 +99,19 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
     override fun onDestroyView() {
         super.onDestroyView()
         // Unregisters when the view is destroyed, so callbacks stop touching views that are gone.
-        ttsPlayer.releasePlayerView2(getPlayerName())
+        ttsPlayer.releasePlayerView2(playerName)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registers only once the view exists, because every callback writes to binding.
-        ttsPlayer.connectPlayerView(getPlayerName(), this)
+        ttsPlayer.connectPlayerView(playerName, this)
     }
 
     override fun onProgress(current: Int, max: Int) {
         Timber.d("Audio -> onProgressChanged ${getPlayerName()}, current=$current, max=$max")
-        binding.seekBar.max = max
-        binding.seekBar.progress = current
+        binding.progressBar.max = max
+        binding.progressBar.progress = current
     }
 
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
@@ -124,17 +124,19 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
         // Unlike onUiStateChanged, this does not reset the progress max. It waits for onProgress
         // to set it.
         ttsPlayerUiState.currentMediaItem?.let {
-            showTitleAndCover(it.title, ttsPlayerUiState.audioPlayerObjectSubtitle, ttsPlayerUiState.audioPlayerObjectCoverImageUrl)
+            showTitleAndCover(it.title, ttsPlayerUiState.subtitle, ttsPlayerUiState.coverImageUrl)
         }
         updatePlaybackState(ttsPlayerUiState)
     }
 
     /**
-     * tag exposes the same name that getPlayerName() is built from.
+     * tag exposes the same name that playerName is built from.
      */
     companion object {
         private val TAG5 = AudioTTSPlayerFragment::class.java.simpleName
         val tag: String
             get() = TAG5
+
+        fun tag(): String = tag
     }
 }

@@ -13,7 +13,9 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     companion object {
         // simple name of the companion object's class, not of the fragment itself
         private val TAG: String = javaClass.simpleName
-        val tag: String get() = TAG
+        val TAG2: String get() = TAG
+        val tag: String get() = TAG2
+        fun tag(): String = tag
     }
 
     @Inject
@@ -30,17 +32,17 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
 
     override fun onPlayerInitialized(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
         Timber.i("Audio -> onPlayerConnected $logTag, ttsPlayerUiState=$ttsPlayerUiState")
-        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
+        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
 
     override fun releaseResources() {
-        ttsPlayer.releasePlayerView2(logTag)
+        ttsPlayer.releasePlayerView(logTag)
     }
 
     override fun onUiStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
         Timber.i("Audio -> onMediaMetadataChange $logTag, ttsPlayerUiState=$ttsPlayerUiState")
 
-        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
+        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
 
     override fun onProgress(current: Int, max: Int) {
@@ -49,7 +51,7 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     override fun onPlayStateChanged(ttsPlayerUiState: TtsPlayerManager.TtsPlayerUiState) {
         Timber.i("Audio -> onPlaybackStateChanged $logTag, ttsPlayerUiState=$ttsPlayerUiState")
 
-        playlistAdapter?.changeCurrentlySelectedTts(ttsPlayerUiState)
+        playlistAdapter?.onTtsStateChanged(ttsPlayerUiState)
     }
 
     override fun onPlaylistReady() {
@@ -70,7 +72,7 @@ class AudioTTSPlaylistFragment: AudioSharedPlaylistFragment(), TtsPlayerManager.
     }
 
     override fun getAudioPlayerObject(): AudioPlayerObject? {
-        return ttsPlayer.audioPlayerObject
+        return ttsPlayer.getAudioPlayerObject()
     }
 
     /**

@@ -44,7 +44,9 @@ class AudioTTSSettingsFragment: BaseFragment() {
     private var backPressedCallback: OnBackPressedCallback? = null
 
     companion object {
-        val tag: String = AudioTTSSettingsFragment::class.java.simpleName
+        val TAG = AudioTTSSettingsFragment::class.java.simpleName
+        val tag: String get() = TAG
+        fun tag(): String = tag
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -88,13 +90,13 @@ class AudioTTSSettingsFragment: BaseFragment() {
         binding.autoplaySwitch.apply {
             // isChecked is set before the listener is attached, so restoring the saved state does
             // not write it back to preferences.
-            isChecked = preferencesHelper.getAudioTtsAutoplayNextItem()
+            isChecked = preferencesHelper.isAudioTtsAutoplayNextItem()
             setOnCheckedChangeListener { switch, checked -> onAutoplayCheckedChanged(switch, checked)}
         }
 
         // When getVoices returns null, no adapter is created and the voice list stays empty; the
         // later notifyDataSetChanged then does nothing.
-        ttsPlayer.voices?.let {
+        ttsPlayer.getVoices()?.let {
 
             adapter = VoiceSettingsAdapter(it, requireActivity(), preferencesHelper, ttsPlayer)
 
@@ -109,7 +111,7 @@ class AudioTTSSettingsFragment: BaseFragment() {
 
         // Runs after the adapter is created, so the notify at the end of applyDarkMode reaches the
         // voice list; it also needs binding to be inflated already.
-        applyDarkMode(preferencesHelper.isArticleReaderDarkmode)
+        applyDarkMode(preferencesHelper.isArticleReaderDarkmode())
 
         return binding.root
     }

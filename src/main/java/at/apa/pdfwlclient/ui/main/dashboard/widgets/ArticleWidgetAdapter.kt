@@ -32,6 +32,8 @@ class ArticleWidgetAdapter(
 
     fun isEmpty(): Boolean = articles.isEmpty()
 
+    fun setArticles(list: List<RssArticle>) = setItems(list)
+
     @SuppressLint("NotifyDataSetChanged")
     fun setItems(list: List<RssArticle>) {
         articles = list

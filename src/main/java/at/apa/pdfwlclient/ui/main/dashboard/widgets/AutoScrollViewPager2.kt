@@ -50,6 +50,24 @@ class AutoScrollViewPager2(
 
     val pager: ViewPager2 = ViewPager2(context, attr)
 
+    @JvmName("pagerCall")
+    fun getPager(): ViewPager2 = pager
+
+    @JvmName("setAutoScrollEnabledCall")
+    fun setAutoScrollEnabled(enabled: Boolean) {
+        autoScrollEnabled = enabled
+    }
+
+    @JvmName("setAutoScrollDelayCall")
+    fun setAutoScrollDelay(delay: Long) {
+        autoScrollDelay = delay
+    }
+
+    @JvmName("setStopWhenTouchCall")
+    fun setStopWhenTouch(stop: Boolean) {
+        stopWhenTouch = stop
+    }
+
     private fun advancePage() {
         if (pager.adapter?.itemCount == 0) return
         // Wraps from the last page to the first, e.g. with 3 items index 2 goes to 0.

@@ -160,4 +160,7 @@ class RssItemAdapter(
 
     override fun getItemCount(): Int = items.size
 
+
+    val isEmpty: Boolean
+        @JvmName("isEmptyValue") get() = isEmpty()
 }

@@ -123,7 +123,7 @@ class TopArticlesAdapter(
         articles.forEach {
             // issueId is compared through its string form.
             if (it.issueId.toString() == issueId) {
-                it.isReadable = readable
+                it.readable = readable
             }
         }
     }

@@ -26,5 +26,7 @@ enum class WidgetType(private val id: Int) {
             require(value in typesById.keys) { "Invalid widget type! Has to be one of: ${typesById.keys}, but was: $value" }
             return typesById[value]!!
         }
+
+        fun fromInt(value: Int): WidgetType = fromValue(value)
     }
 }

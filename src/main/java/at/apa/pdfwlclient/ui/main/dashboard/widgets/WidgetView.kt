@@ -43,8 +43,14 @@ open class WidgetView @JvmOverloads constructor(
     var currentlyConnected: Boolean = false
         protected set
 
+    val isCurrentlyConnected: Boolean
+        get() = currentlyConnected
+
     val dashboardCallbackNavigator
         get() = dashboardCallback?.get()
+
+    val mainNavigator
+        get() = dashboardCallbackNavigator
 
     init {
         registerWithDashboard(context)
@@ -79,6 +85,8 @@ open class WidgetView @JvmOverloads constructor(
             }
         }
     }
+
+    open fun initWidgetView(widget: DashboardWidget) {}
 
     open fun initWidget(widget: DashboardWidget) {
         Timber.d("WidgetView (${widget.name}) -> init WidgetView: $widget")
@@ -120,7 +128,7 @@ open class WidgetView @JvmOverloads constructor(
         // If compositeDisposable is null, the safe call skips the argument too, so no subscription
         // is made.
         compositeDisposable?.add(
-                rxConnectionBus.getStream().subscribe { connectionStatus ->
+                rxConnectionBus.stream.subscribe { connectionStatus ->
                     Timber.d("WidgetView (${widget.name}) -> NETWORK - received - %s", connectionStatus)
                     onConnectionChanged(connectionStatus.isWithInternet)
                 }
@@ -158,7 +166,7 @@ open class WidgetView @JvmOverloads constructor(
 
     private fun registerPaidContentAction(paidContentType: String?) {
         dashboardCallbackNavigator?.let {
-            (it as DashboardFragment).storeAuthResult(
+            (it as DashboardFragment).setAuthResult(
                     ClickedWidgetWithPaidContentType(this@WidgetView, paidContentType)
             )
         }
@@ -185,6 +193,8 @@ open class WidgetView @JvmOverloads constructor(
     open fun onPaidContentAllowed() {
         throw UnsupportedOperationException("Not implemented yet")
     }
+
+    fun openPaidContent(paidContentType: String?) = checkPaidContentAccess(paidContentType)
 
     fun checkPaidContentAccess(paidContentType: String?) {
         // On denial a snackbar is shown on MainActivity, which requires the same context layout as

@@ -58,7 +58,7 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
 
     override fun onPaidContentAllowed() {
         val action = widget.url
-        val isValid = urlHelper.resolveInAppBrowserAction(context, dashboardCallback, action)
+        val isValid = urlHelper.resolveBridge(context, dashboardCallback, action)
         // The stats event is logged only when the bridge accepted the action. Invalid actions are
         // just logged as a warning.
         if (isValid) {
@@ -77,23 +77,23 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun initWidget(widget: DashboardWidget) {
         super.initWidget(widget)
 
-        binding.widgetContent.widgetActionImage.clipToOutline = true
+        binding.content.widgetActionImage.clipToOutline = true
 
         // Full-size images are pinned to all four parent edges with zero margins, so they cover
         // the whole card.
         if (widget.isFullSizeImage) {
-            val parent = binding.widgetContent.widgetActionImage.parent as ConstraintLayout
+            val parent = binding.content.widgetActionImage.parent as ConstraintLayout
             ConstraintSet().let {
                 it.clone(parent)
-                it.connect(binding.widgetContent.widgetActionImage.id, ConstraintSet.TOP, parent.id, ConstraintSet.TOP, 0)
-                it.connect(binding.widgetContent.widgetActionImage.id, ConstraintSet.BOTTOM, parent.id, ConstraintSet.BOTTOM, 0)
-                it.connect(binding.widgetContent.widgetActionImage.id, ConstraintSet.RIGHT, parent.id, ConstraintSet.RIGHT, 0)
-                it.connect(binding.widgetContent.widgetActionImage.id, ConstraintSet.LEFT, parent.id, ConstraintSet.LEFT, 0)
+                it.connect(binding.content.widgetActionImage.id, ConstraintSet.TOP, parent.id, ConstraintSet.TOP, 0)
+                it.connect(binding.content.widgetActionImage.id, ConstraintSet.BOTTOM, parent.id, ConstraintSet.BOTTOM, 0)
+                it.connect(binding.content.widgetActionImage.id, ConstraintSet.RIGHT, parent.id, ConstraintSet.RIGHT, 0)
+                it.connect(binding.content.widgetActionImage.id, ConstraintSet.LEFT, parent.id, ConstraintSet.LEFT, 0)
                 it.applyTo(parent)
             }
-            (binding.widgetContent.widgetActionImage.layoutParams as ConstraintLayout.LayoutParams).let {
+            (binding.content.widgetActionImage.layoutParams as ConstraintLayout.LayoutParams).let {
                 it.setMargins(0, 0, 0, 0)
-                binding.widgetContent.widgetActionImage.layoutParams = it
+                binding.content.widgetActionImage.layoutParams = it
             }
         }
 
@@ -107,12 +107,12 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
             // A background URL takes precedence over the drawable. A drawable id of 0 means there
             // is none, and the placeholder then stays as it is.
             if (!widget.backgroundUrl.isNullOrEmpty()) {
-                imageUtil.loadImage(binding.widgetContent.widgetActionImage, widget.backgroundUrl, false, this)
+                imageUtil.loadImage(binding.content.widgetActionImage, widget.backgroundUrl, false, this)
             } else if (widget.backgroundDrawable != 0) {
                 // The value 4 is View.INVISIBLE, which hides the placeholder but keeps its space
                 // in the layout.
-                binding.widgetContent.noImageInclude.placeholderImage.visibility = 4
-                binding.widgetContent.widgetActionImage.setImageResource(widget.backgroundDrawable)
+                binding.content.placeholder.placeholderView.visibility = 4
+                binding.content.widgetActionImage.setImageResource(widget.backgroundDrawable)
             }
         }
 
@@ -127,19 +127,19 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
 
     override fun onImageLoaded(imageView: ImageView) {
         Timber.v("WidgetViewAction (${widget.name}) -> onImageLoaded")
-        binding.widgetContent.noImageInclude.placeholderImage.visibility = 4
+        binding.content.placeholder.placeholderView.visibility = 4
     }
 
     override fun onImageLoadFailed(imageView: ImageView) {
         Timber.w("WidgetViewAction (${widget.name}) -> onImageLoadFailed")
-        binding.widgetContent.noImageInclude.placeholderImage.visibility = 0
+        binding.content.placeholder.placeholderView.visibility = 0
     }
 
     private fun showMeasurement(widget: DashboardWidget) {
         registerForReload(widget)
         Timber.v("WidgetViewAction (${widget.name}) -> onMeasure POST: w=$measuredWidth, h=$measuredHeight")
         // The size overlay is shown only in staging builds or in developer mode.
-        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+        if (APAWlApp.isStaging() || preferencesHelper.isDeveloperMode) {
             findViewById<FrameLayout>(R.id.measurement).visibility = View.VISIBLE
             (findViewById<View>(R.id.tv_measurement) as TextView).text = context.getString(R.string.dashboard_measurement, measuredWidth, measuredHeight)
         }
@@ -150,7 +150,7 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
         // Drop any earlier subscription first, so calling initWidget again does not leave two
         // observers reloading the same image.
         DisposableUtils.dispose(reloadSubscription)
-        reloadSubscription = rxRefreshDashboardWidgetBus.getStream()
+        reloadSubscription = rxRefreshDashboardWidgetBus.stream
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -177,10 +177,10 @@ class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: Attrib
             if (message.isPresent && message.get() == "MESSAGE_RELOAD_DASHBOARD_ACTION_WIDGET") {
                 Timber.v("WidgetViewAction (${widget.name}) -> RxRefreshDashboardWidget: ${message.get()}")
                 if (!widget.backgroundUrl.isNullOrEmpty()) {
-                    action.imageUtil.loadImage(action.binding.widgetContent.widgetActionImage, widget.backgroundUrl, true, action)
+                    action.imageUtil.loadImage(action.binding.content.widgetActionImage, widget.backgroundUrl, true, action)
                 } else if (widget.backgroundDrawable != 0) {
-                    action.binding.widgetContent.noImageInclude.placeholderImage.visibility = 4
-                    action.binding.widgetContent.widgetActionImage.setImageResource(widget.backgroundDrawable)
+                    action.binding.content.placeholder.placeholderView.visibility = 4
+                    action.binding.content.widgetActionImage.setImageResource(widget.backgroundDrawable)
                 }
             }
         }

@@ -101,9 +101,9 @@ abstract class WidgetViewLatestIssues
 
             // The branches run in order: load the config first, then fetch again after an empty
             // result, and otherwise bind content once.
-            if (currentlyConnected && dashboardWidgetConfig == null) {
+            if (isCurrentlyConnected && dashboardWidgetConfig == null) {
                 getDashboardWidgetConfig()
-            } else if (currentlyConnected && issueResponse?.isEmpty() == true) {
+            } else if (isCurrentlyConnected && issueResponse?.isEmpty() == true) {
                 // reload the issues when the last fetch returned an empty list
                 getIssues()
             } else if (!adapterRendered.get()) {
@@ -125,6 +125,8 @@ abstract class WidgetViewLatestIssues
             Timber.v("WidgetViewLatestIssues (${widget.name}) -> onMeasure: w=$widgetWidth, h=$widgetHeight")
         }
 
+        fun fetchDashboardWidgetConfig() = getDashboardWidgetConfig()
+
         // ----------------------------------------
         // prepare for Widget View
         // ----------------------------------------
@@ -143,7 +145,7 @@ abstract class WidgetViewLatestIssues
 
             DisposableUtils.dispose(configDisposable)
             val configTask =
-                dataManager.databaseHelper.getAllDashboardWidgetConfigs()
+                dataManager.databaseHelper.getDashboardWidgetConfigs()
                     .map { widgetConfigList ->
                         var dwConfig: DashboardWidgetConfig? = null
 
@@ -209,7 +211,7 @@ abstract class WidgetViewLatestIssues
             Timber.v("WidgetViewLatestIssues (${widget.name}) -> onMeasure post: w=$width, h=$height")
 
             // The extra refresh only runs in debug builds or developer mode.
-            if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+            if (APAWlApp.isDebug() || preferencesHelper.isDeveloperMode) {
                 refreshView()
             }
         }
@@ -222,7 +224,7 @@ abstract class WidgetViewLatestIssues
             DisposableUtils.dispose(reloadDisposable)
             reloadDisposable =
                 rxRefreshDashboardWidgetBus
-                    .getStream()
+                    .stream
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -60,8 +60,8 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
 
                 Timber.d("WidgetViewLatestIssuesList (${widget.name}) -> initIssueAdapter")
                 val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                binding.widget.latestIssuesRecyclerview.layoutManager = layoutManager
-                binding.widget.latestIssuesRecyclerview.setHasFixedSize(true)
+                binding.widget.rvIssues.layoutManager = layoutManager
+                binding.widget.rvIssues.setHasFixedSize(true)
 
                 // Leaves 118dp for the title row and margins, e.g. a 600px widget at density 2
                 // gives items 600 - 236 = 364px high.
@@ -73,91 +73,91 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
                     issueHeight = issueHeight,
                     dashboardWidget = widget
                 )
-                binding.widget.latestIssuesRecyclerview.adapter = issueItemAdapter
-                ViewCompat.setNestedScrollingEnabled(binding.widget.latestIssuesRecyclerview, false)
+                binding.widget.rvIssues.adapter = issueItemAdapter
+                ViewCompat.setNestedScrollingEnabled(binding.widget.rvIssues, false)
                 // Drops the decoration from an earlier bind so the spacing is not added twice.
                 itemDecoration?.let {
-                    binding.widget.latestIssuesRecyclerview.removeItemDecoration(it)
+                    binding.widget.rvIssues.removeItemDecoration(it)
                 }
                 itemDecoration = IssueSpacingDecoration(config, this)
-                binding.widget.latestIssuesRecyclerview.addItemDecoration(itemDecoration!!)
+                binding.widget.rvIssues.addItemDecoration(itemDecoration!!)
 
                 if (config.pageSize != 1) {
                     val gravitySnapHelper = GravitySnapHelper(Gravity.START, false)
                     // SnapHelper.attachToRecyclerView throws if an OnFlingListener is already set,
                     // so any old one is cleared first.
-                    binding.widget.latestIssuesRecyclerview.onFlingListener = null
-                    gravitySnapHelper.attachToRecyclerView(binding.widget.latestIssuesRecyclerview)
+                    binding.widget.rvIssues.onFlingListener = null
+                    gravitySnapHelper.attachToRecyclerView(binding.widget.rvIssues)
                 } else {
                     // A single issue has nothing to scroll to, so the over-scroll effect is
                     // switched off.
-                    binding.widget.latestIssuesRecyclerview.overScrollMode = View.OVER_SCROLL_NEVER
+                    binding.widget.rvIssues.overScrollMode = View.OVER_SCROLL_NEVER
                 }
 
                 // A single-issue widget keeps an empty title when the assets ask for it hidden.
-                if (!(config.pageSize == 1 && assetsHelper.isDashboardUseMutationForWidgettitle)) {
-                    binding.widget.widgetLatestIssuesTvTitle.text = config.title
+                if (!(config.pageSize == 1 && assetsHelper.hideTitleForSingleIssueWidget())) {
+                    binding.widget.tvTitle.text = config.title
                 }
 
                 issueItemAdapter.setIssues(response)
                 issueItemAdapter.notifyDataSetChanged()
 
-                binding.widget.widgetLatestIssuesTvTitle.visibility = VISIBLE
+                binding.widget.tvTitle.visibility = VISIBLE
                 if (config.queryMode == "AVAILABLE" || config.queryMode == "SUBISSUES") {
                     config.showAllLabel?.let {
-                        binding.widget.widgetLatestIssuesTvSeeAll.text = it
+                        binding.widget.btnShowAll.text = it
                     }
-                    binding.widget.widgetLatestIssuesTvSeeAll.visibility = VISIBLE
-                    binding.widget.widgetLatestIssuesTvSeeAll.setOnClickListener {
+                    binding.widget.btnShowAll.visibility = VISIBLE
+                    binding.widget.btnShowAll.setOnClickListener {
 
                         // Without a dashboard callback the click neither tracks nor navigates.
                         if (dashboardCallback == null) return@setOnClickListener
                         val categoryId = config.categoryId?.toInt()
                         if (categoryId == null) return@setOnClickListener
-                        statsManager.logEvent(StatsWrapperWidget(
+                        statsManager.track(StatsWrapperWidget(
                             StatsEventType.DashboardIssueWidgetShowAll,
                             widget.name
                         ))
 
-                        dashboardCallbackNavigator?.openFenlaTro(categoryId, config.title, true)
+                        mainNavigator?.openFenlaTro(categoryId, config.title, true)
                     }
                 } else {
-                    binding.widget.widgetLatestIssuesTvSeeAll.visibility = View.GONE
+                    binding.widget.btnShowAll.visibility = View.GONE
                 }
             } else if (response.isEmpty() && dashboardWidgetConfig != null && widgetHeight != -1 && !adapterRendered.get()) {
-                binding.widget.widgetLatestIssuesTvTitle.text = config.title
-                binding.widget.widgetLatestIssuesTvTitle.visibility = VISIBLE
-                binding.widget.widgetLatestIssuesTvSeeAll.visibility = View.INVISIBLE
+                binding.widget.tvTitle.text = config.title
+                binding.widget.tvTitle.visibility = VISIBLE
+                binding.widget.btnShowAll.visibility = View.INVISIBLE
             }
         }
     }
 
     override fun showLoading(show: Boolean) {
         if (show) {
-            binding.widget.progressWidgetLoading.visibility = VISIBLE
+            binding.widget.progressBar.visibility = VISIBLE
         } else {
-            binding.widget.progressWidgetLoading.visibility = View.GONE
+            binding.widget.progressBar.visibility = View.GONE
         }
     }
 
     override fun showEmptyState(show: Boolean) {
         if (show) {
-            binding.widget.noIssuesWidget.visibility = VISIBLE
-        } else binding.widget.noIssuesWidget.visibility = View.INVISIBLE
+            binding.widget.tvNoIssues.visibility = VISIBLE
+        } else binding.widget.tvNoIssues.visibility = View.INVISIBLE
     }
 
     @SuppressLint("SetTextI18n")
     override fun refreshView() {
-        binding.widgetMeasurement.container.visibility = VISIBLE
-        binding.widgetMeasurement.measurementText.text = "${widgetWidth}x$widgetHeight"
+        binding.widgetMeasurement.widgetMeasurement.visibility = VISIBLE
+        binding.widgetMeasurement.tvMeasurement.text = "${widgetWidth}x$widgetHeight"
     }
 
     override fun initWidget(widget: DashboardWidget) {
         super.initWidget(widget)
         // The layout preview stops after the base setup.
         if (isInEditMode) return
-        binding.widget.widgetLatestIssuesTvTitle.visibility = View.INVISIBLE
-        binding.widget.widgetLatestIssuesTvSeeAll.visibility = View.INVISIBLE
+        binding.widget.tvTitle.visibility = View.INVISIBLE
+        binding.widget.btnShowAll.visibility = View.INVISIBLE
         showLoading(true)
     }
 
@@ -167,7 +167,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
             // The banner is hidden after a one-second delay, and the config is fetched again only
             // if none has loaded yet.
             viewUtil.setViewVisibleDelayed(binding.noConnectionWidget.noInternetWidgetBanner, false, 1000)
-            getDashboardWidgetConfig()
+            fetchDashboardWidgetConfig()
         }
     }
 
@@ -195,7 +195,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
     }
 
     override fun setIssueTitle(title: String) {
-        binding.widget.widgetLatestIssuesTvTitle.text = title
+        binding.widget.tvTitle.text = title
     }
 
     inner class IssueSpacingDecoration(

@@ -56,7 +56,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
 
                 // When issue titles are enabled, the title is set per page by pageChangeCallback,
                 // not from the config.
-                if (!assetsHelper.isDashboardUseMutationForWidgettitle) {
+                if (!assetsHelper.isIssueTitleEnabled()) {
                     binding.content.titleText.text = builder.title
                 }
 
@@ -95,7 +95,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
                     binding.content.showAllButton.visibility = View.VISIBLE
                     binding.content.showAllButton.setOnClickListener {
                         if (dashboardCallback != null && builder.categoryId != null) {
-                            statsManager.logEvent(StatsWrapperWidget(StatsEventType.DashboardIssueWidgetShowAll, widget.name))
+                            statsManager.sendEvent(StatsWrapperWidget(StatsEventType.DashboardIssueWidgetShowAll, widget.name))
                             (dashboardCallback?.get())?.openFenlaTro(builder.categoryId!!, builder.title, true)
                         }
                     }
@@ -132,8 +132,8 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
 
     @SuppressLint("SetTextI18n")
     override fun refreshView() {
-        binding.debugInfo.container.visibility = View.VISIBLE
-        binding.debugInfo.measurementText.text = "${widgetWidth}x$widgetHeight"
+        binding.debugInfo.debugLayout.visibility = View.VISIBLE
+        binding.debugInfo.sizeText.text = "${widgetWidth}x$widgetHeight"
     }
 
     override fun initWidget(widget: DashboardWidget) {
@@ -151,8 +151,8 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
         if (dashboardWidgetConfig == null) {
             // The no-internet view is hidden after 1000 ms, and the config is fetched only if it
             // never loaded.
-            viewUtil.setViewVisibleDelayed(binding.noInternet.noInternetWidgetBanner, false, 1000)
-            getDashboardWidgetConfig()
+            viewUtil.setViewVisibleDelayed(binding.noInternet.noInternetView, false, 1000)
+            fetchDashboardWidgetConfig()
         }
     }
 
@@ -161,7 +161,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
 
         // The offline view appears only when no issues are on screen.
         if (!::issueItemAdapter.isInitialized || issueItemAdapter.itemCount == 0) {
-            binding.noInternet.noInternetWidgetBanner.visibility = View.VISIBLE
+            binding.noInternet.noInternetView.visibility = View.VISIBLE
         }
     }
 
@@ -194,7 +194,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
             Timber.d("WidgetViewLatestIssuesPager (${widget.name}) -> WidgetViewLatestIssuesPager OnPageChangeCallback onPageSelected: $position")
             binding.content.pageIndicator.setCurrentPage(position)
 
-            if (assetsHelper.isDashboardUseMutationForWidgettitle) {
+            if (assetsHelper.isIssueTitleEnabled()) {
                 issueResponse?.get(0)?.issueName?.let {
                     if (it.isNotEmpty()) {
                         setIssueTitle(it)

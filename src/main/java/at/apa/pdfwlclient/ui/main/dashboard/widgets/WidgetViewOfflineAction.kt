@@ -68,12 +68,12 @@ class WidgetViewOfflineAction(
      */
     private val dashboardPath: File
       get() = File(
-        fileUtil.getDownloadDir2(),
+        fileUtil.downloadDir2,
         "${widgetDirectory}/index.html"
       )
 
     private fun extractDashboardFiles(widgetDirectory: String) {
-      val targetFolder = File(fileUtil.getDownloadDir2(), widgetDirectory)
+      val targetFolder = File(fileUtil.downloadDir2, widgetDirectory)
 
       val listOfDownloadedFiles =
         targetFolder.listFiles() // Liste aller heruntergeladenen Dateien, sollte einen Ordner enthalten
@@ -139,7 +139,7 @@ class WidgetViewOfflineAction(
 
         widgetDirectory?.let { widgetDirectory ->
           url?.let { url ->
-            downloadHelper.downloadAndUnzip(widgetDirectory, url)
+            downloadHelper.downloadZip(widgetDirectory, url)
               .also { extractDashboardFiles(widgetDirectory) }
               .let(emitter::onSuccess)
           }
@@ -180,7 +180,7 @@ class WidgetViewOfflineAction(
           // The HEAD request is repeated only when the last one is more than a day old. Otherwise
           // the file on disk is kept, and this branch must also clear the spinner and the flag
           // itself.
-          if (dateUtil.isOlderThanOneDay(cacheObject.timestamp)) {
+          if (dateUtil.isOlderThanOneDay(cacheObject.lastHeadRequest)) {
             Timber.v("WidgetViewOfflineAction (${widget.name}) -> isMoreThan24HoursAgo: ($url)")
             fetchLastModifiedAndDownload(openAfterDownload)
           } else {
@@ -229,7 +229,7 @@ class WidgetViewOfflineAction(
       // several reload listeners.
       DisposableUtils.dispose(reloadSubscription)
 
-      reloadSubscription = rxRefreshDashboardWidgetBus.getStream()
+      reloadSubscription = rxRefreshDashboardWidgetBus.stream
         .subscribeOn(Schedulers.io())
         .unsubscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -314,7 +314,7 @@ class WidgetViewOfflineAction(
 
           if (dashboardFileExists().not()) {
             Timber.w("WidgetViewOfflineAction (${widget.name}) -> the file does not exist")
-            if (currentlyConnected) {
+            if (isCurrentlyConnected) {
               // A click during a running download only shows the spinner. That download keeps its
               // own openAfterDownload value, so it may not open the dashboard when it finishes.
               if (downloadInProgress.get().not()) {
@@ -360,7 +360,7 @@ class WidgetViewOfflineAction(
 
         Timber.v("WidgetViewOfflineAction (${widget.name}) -> onMeasure POST: w=$widgetWidth, h=$widgetHeight")
         // Measurement of the widget view
-        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+        if (APAWlApp.isDebug() || preferencesHelper.isDeveloperMode()) {
           val tvWidgetMeasurement = findViewById<FrameLayout>(R.id.measurement)
           tvWidgetMeasurement.visibility = VISIBLE
           findViewById<TextView>(R.id.tv_measurement).text =

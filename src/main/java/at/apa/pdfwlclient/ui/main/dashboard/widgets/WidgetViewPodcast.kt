@@ -83,7 +83,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // Keeps the page indicator in step with the pager's current page.
-                binding.content.viewPagerDots.setCurrentPage(position)
+                binding.content.pageIndicator.setCurrentPosition(position)
             }
         }
 
@@ -96,7 +96,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
         registerForReload(this.widget)
 
         Timber.d("WidgetViewPodcast (" + widget.name + ") -> " + "onMeasure POST: " + "w=" + measuredWidth + " h=" + measuredHeight)
-        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+        if (APAWlApp.isDebugMode() || preferencesHelper.isDeveloperMode) {
             findViewById<FrameLayout>(R.id.measurement).visibility =
                 VISIBLE
             findViewById<TextView>(R.id.tv_measurement).text =
@@ -113,7 +113,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
         Timber.d("WidgetViewPodcast (" + widget.name + ") -> " + "parsePodcastUrl")
         // With an empty URL nothing happens: no spinner, and the adapter keeps its current items.
         if (widget.url.isNotEmpty()) {
-            withContext(Dispatchers.Main) { binding.content.progressBar.visibility = View.VISIBLE }
+            withContext(Dispatchers.Main) { binding.content.progress.visibility = View.VISIBLE }
 
             val url: String = urlHelper.getDashboardPodcastWidgetUrl(widget.url) ?: widget.url
 
@@ -135,7 +135,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
                 }
                 // Runs on success and failure alike, so the spinner is never left showing after a
                 // completed attempt.
-                binding.content.progressBar.visibility = View.GONE
+                binding.content.progress.visibility = View.GONE
             }
         }
     }
@@ -146,7 +146,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
         // Drops any previous subscription first, so repeated calls keep a single observer and one
         // reload message starts one fetch.
         DisposableUtils.dispose(reloadDisposable)
-        reloadDisposable = rxRefreshDashboardWidgetBus.getStream()
+        reloadDisposable = rxRefreshDashboardWidgetBus.stream
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -178,52 +178,52 @@ class WidgetViewPodcast @JvmOverloads constructor(
 
     private fun setPodcastLogoVisible(visible: Boolean) {
         if (visible) {
-            binding.content.titleText.visibility = View.INVISIBLE
-            binding.content.logoImage.visibility = View.VISIBLE
+            binding.content.widgetTitle.visibility = View.INVISIBLE
+            binding.content.podcastLogo.visibility = View.VISIBLE
         } else {
-            binding.content.titleText.visibility = View.VISIBLE
-            binding.content.logoImage.visibility = View.INVISIBLE
+            binding.content.widgetTitle.visibility = View.VISIBLE
+            binding.content.podcastLogo.visibility = View.INVISIBLE
         }
     }
 
     private fun bindPodcasts(widget: DashboardWidget, items: List<Podcast>) {
         podcastWidgetAdapter.setItems(items)
-        binding.content.podcastViewPager.pager.adapter = podcastWidgetAdapter
+        binding.content.carousel.getPager().adapter = podcastWidgetAdapter
         // Must match the adapter's item count; an empty list gives zero pages.
-        binding.content.viewPagerDots.setAmountOfPages(items.size)
+        binding.content.pageIndicator.setAmountOfPages(items.size)
 
         // Full-size images pin the carousel to all four parent edges with no margins.
         if (this.widget.isFullSizeImage) {
-            binding.content.titleText
+            binding.content.widgetTitle
                 .setTextColor(ContextCompat.getColor(context, R.color.white))
 
-            val constraintLayout = binding.content.podcastViewPager.getParent() as ConstraintLayout
+            val constraintLayout = binding.content.carousel.getParent() as ConstraintLayout
             run {
                 val constraintSet = ConstraintSet()
                 constraintSet.clone(constraintLayout)
                 constraintSet.connect(
-                    binding.content.podcastViewPager.getId(),
+                    binding.content.carousel.getId(),
                     ConstraintSet.TOP,
                     constraintLayout.id,
                     ConstraintSet.TOP,
                     0
                 )
                 constraintSet.connect(
-                    binding.content.podcastViewPager.getId(),
+                    binding.content.carousel.getId(),
                     ConstraintSet.BOTTOM,
                     constraintLayout.id,
                     ConstraintSet.BOTTOM,
                     0
                 )
                 constraintSet.connect(
-                    binding.content.podcastViewPager.getId(),
+                    binding.content.carousel.getId(),
                     ConstraintSet.RIGHT,
                     constraintLayout.id,
                     ConstraintSet.RIGHT,
                     0
                 )
                 constraintSet.connect(
-                    binding.content.podcastViewPager.getId(),
+                    binding.content.carousel.getId(),
                     ConstraintSet.LEFT,
                     constraintLayout.id,
                     ConstraintSet.LEFT,
@@ -231,23 +231,23 @@ class WidgetViewPodcast @JvmOverloads constructor(
                 )
                 constraintSet.applyTo(constraintLayout)
             }
-            val params = binding.content.podcastViewPager.layoutParams as ConstraintLayout.LayoutParams
+            val params = binding.content.carousel.layoutParams as ConstraintLayout.LayoutParams
             params.setMargins(
                 0,
                 0,
                 0,
                 0
             ) // substitute parameters for left, top, right, bottom
-            binding.content.podcastViewPager.layoutParams = params
+            binding.content.carousel.layoutParams = params
         }
 
         // 0 leaves auto-scroll off. The Long multiply gives milliseconds, e.g. 5 s -> 5000 ms,
         // without Int overflow.
         if (widget.autoscrollEverySeconds != 0) {
-            binding.content.podcastViewPager
-                .autoScrollDelay = widget.autoscrollEverySeconds * 1000L
-            binding.content.podcastViewPager.autoScrollEnabled = true
-            binding.content.podcastViewPager.stopWhenTouch = true
+            binding.content.carousel
+                .setAutoScrollDelay(widget.autoscrollEverySeconds * 1000L)
+            binding.content.carousel.setAutoScrollEnabled(true)
+            binding.content.carousel.setStopWhenTouch(true)
         }
     }
 
@@ -269,20 +269,20 @@ class WidgetViewPodcast @JvmOverloads constructor(
 
         // A remote logo wins over the bundled drawable; Glide is only started with a valid
         // activity context. A logoDrawable of 0 means no logo, and the title is shown instead.
-        if (!widget.logoUrl.isNullOrEmpty() && AppUtils.isValidActivityContext(binding.content.logoImage.context)) {
+        if (!widget.logoUrl.isNullOrEmpty() && AppUtils.isValidActivityContext(binding.content.podcastLogo.context)) {
             setPodcastLogoVisible(true)
-            Glide.with(binding.content.logoImage.context)
+            Glide.with(binding.content.podcastLogo.context)
                 .load(widget.logoUrl)
-                .into(binding.content.logoImage)
+                .into(binding.content.podcastLogo)
         } else if (widget.logoDrawable != 0) {
             setPodcastLogoVisible(true)
-            binding.content.logoImage.setImageResource(widget.logoDrawable)
+            binding.content.podcastLogo.setImageResource(widget.logoDrawable)
         } else {
             setPodcastLogoVisible(false)
         }
 
         // Unregistered again in onDetachedFromWindow.
-        binding.content.podcastViewPager.pager.registerOnPageChangeCallback(pageChangeListener)
+        binding.content.carousel.getPager().registerOnPageChangeCallback(pageChangeListener)
 
         // Posted so it runs after the view has been measured; before that the sizes are still 0.
         post { showMeasurement(widget) }
@@ -293,7 +293,7 @@ class WidgetViewPodcast @JvmOverloads constructor(
         // Refetches only when nothing has been loaded yet; the no-connection view is hidden after
         // 1000 ms.
         if (podcastWidgetAdapter.isEmpty) {
-            viewUtil.setViewVisibleDelayed(binding.noConnection.container, false, 1000)
+            viewUtil.setViewVisibleDelayed(binding.noConnection.noConnectionView, false, 1000)
             CoroutineScope(Dispatchers.IO).launch { parsePodcastUrl() }
         }
     }
@@ -301,12 +301,12 @@ class WidgetViewPodcast @JvmOverloads constructor(
     override fun onNoInternetConnection() {
         super.onNoInternetConnection()
         // Already loaded podcasts stay on screen while offline.
-        if (podcastWidgetAdapter.isEmpty) binding.noConnection.container.visibility = View.VISIBLE
+        if (podcastWidgetAdapter.isEmpty) binding.noConnection.noConnectionView.visibility = View.VISIBLE
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        binding.content.podcastViewPager.pager.unregisterOnPageChangeCallback(pageChangeListener)
+        binding.content.carousel.getPager().unregisterOnPageChangeCallback(pageChangeListener)
     }
 
     override fun onFinishInflate() {

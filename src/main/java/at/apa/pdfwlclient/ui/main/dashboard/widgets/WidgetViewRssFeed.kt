@@ -117,7 +117,7 @@ class WidgetViewRssFeed @JvmOverloads constructor(
         // The overlay only appears when nothing has been loaded yet. Articles already shown stay
         // visible while offline.
         if (viewPagerAdapter.isEmpty()) {
-            binding.noConnection.container.visibility = View.VISIBLE
+            binding.noConnection.noConnectionOverlay.visibility = View.VISIBLE
         }
     }
 
@@ -126,7 +126,7 @@ class WidgetViewRssFeed @JvmOverloads constructor(
         // Reloads only when the adapter is empty, so reconnecting does not replace a feed that is
         // already showing.
         if (viewPagerAdapter.isEmpty()) {
-            viewUtil.setViewVisibleDelayed(binding.noConnection.container, false, 1000)
+            viewUtil.animateVisibility(binding.noConnection.noConnectionOverlay, false, 1000)
             loadFeed()
         }
     }
@@ -147,14 +147,14 @@ class WidgetViewRssFeed @JvmOverloads constructor(
     private val pageChangeListener = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
-            binding.content.pageIndicator.setCurrentPage(position)
+            binding.content.pageIndicator.setSelectedPage(position)
         }
     }
 
     @SuppressLint("CheckResult")
     private fun loadFeed() {
         Timber.d("parseRssUrl: " + widget.name)
-        val observable: Single<List<RssArticle>> = urlHelper.getDashboardFeedWidgetUrl(widget)
+        val observable: Single<List<RssArticle>> = urlHelper.getWidgetUrl(widget)
                 .flatMap(::createFeedSingle)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -198,7 +198,7 @@ class WidgetViewRssFeed @JvmOverloads constructor(
     @SuppressLint("ClickableViewAccessibility")
     private fun showArticles(result: List<RssArticle>) {
 
-        viewPagerAdapter.setItems(result)
+        viewPagerAdapter.setArticles(result)
         binding.content.autoScrollPager.pager.setAdapter(viewPagerAdapter)
         // Keeps the indicator's page count equal to the number of articles shown.
         binding.content.pageIndicator.setAmountOfPages(result.size)
@@ -225,9 +225,9 @@ class WidgetViewRssFeed @JvmOverloads constructor(
         if (widget.autoscrollEverySeconds != 0) {
             // Converts seconds to milliseconds as a Long to avoid Int overflow, e.g. 5 becomes
             // 5000L. A value of 0 leaves autoscroll untouched.
-            binding.content.autoScrollPager.autoScrollDelay = widget.autoscrollEverySeconds * 1000L
-            binding.content.autoScrollPager.autoScrollEnabled = true
-            binding.content.autoScrollPager.stopWhenTouch = true
+            binding.content.autoScrollPager.setAutoScrollDelay(widget.autoscrollEverySeconds * 1000L)
+            binding.content.autoScrollPager.setAutoScrollEnabled(true)
+            binding.content.autoScrollPager.setStopWhenTouch(true)
         }
     }
 
@@ -325,7 +325,7 @@ class WidgetViewRssFeed @JvmOverloads constructor(
                 "onMeasure POST " + "WidgetViewRssFeed(${widget.name}): w=${measuredWidth}, h=${measuredHeight}")
 
         // The measurement overlay is shown only in developer builds or developer mode.
-        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+        if (APAWlApp.isDeveloperBuild() || preferencesHelper.isDeveloperMode()) {
             findViewById<FrameLayout>(R.id.measurement).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_measurement).text =
                     context.getString(

@@ -94,7 +94,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
      * is 600000 ms. Once the interval has fully elapsed, it returns 0.
      */
     private fun calculateDelayInMillis(): Long {
-        val timePastSinceLastCall = System.currentTimeMillis() - prefsHelper.lastCheckTopArticlesWidget
+        val timePastSinceLastCall = System.currentTimeMillis() - prefsHelper.getLastCheckTopArticlesWidget()
         Timber.d("WidgetViewTopArticle (${widget.name}) -> calculateDelayInMillis: time past after last call: $timePastSinceLastCall")
         return if (timePastSinceLastCall < (widget.updateIntervalInMinutes * 60 * 1000L)) {
             (widget.updateIntervalInMinutes * 60 * 1000L) - timePastSinceLastCall
@@ -143,7 +143,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
                 for (a in articles) {
                     // Readability is set from the local issue store before the list reaches the
                     // adapter. Later changes arrive through the buses subscribed in initAdapter.
-                    a.isReadable = dataManager.issueModelDatabaseHelper.isIssueReadable(a.issueId.toString())
+                    a.isReadable = dataManager.issueStore.isIssueReadable(a.issueId.toString())
                 }
                 withContext(Dispatchers.Main) {
                     Timber.d("WidgetViewTopArticle (${widget.name}) -> topArticlesResponse response: $articles")
@@ -173,8 +173,8 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         // A new adapter is built on every successful fetch, sized from the pager's current width
         // and height.
         topArticlesAdapter = TopArticlesAdapter(
-            dateUtil, binding.layoutWidgetTopArticle.viewPager.width,
-            binding.layoutWidgetTopArticle.viewPager.height, topArticlesList
+            dateUtil, binding.layoutWidgetTopArticle.viewPager2.width,
+            binding.layoutWidgetTopArticle.viewPager2.height, topArticlesList
         ) {
             Timber.d("WidgetViewTopArticle (${widget.name}) -> Article: ${it.newsItemTitle} was clicked")
 
@@ -185,7 +185,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
                     val data = IssueOpenMetaData(
                         newsItemId = it.newsItemId.toString()
                     )
-                    issueOpenManager.openIssue2(
+                    issueOpenManager.openIssueFromCache(
                         it.issueId.toString(), data, issueOpenActivityHandler, null
                     )
                 } else {
@@ -194,7 +194,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
             }
         }
 
-        binding.layoutWidgetTopArticle.viewPager.adapter = topArticlesAdapter
+        binding.layoutWidgetTopArticle.viewPager2.adapter = topArticlesAdapter
         binding.layoutWidgetTopArticle.dotsIndicator.setAmountOfPages(topArticlesAdapter.itemCount)
 
         setLoadingIndicatorVisible(false)
@@ -230,7 +230,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
             }
 
         DisposableUtils.dispose(deletedStatusSubscription)
-        deletedStatusSubscription = rxSendIssueDeletedStatusBus.getStream()
+        deletedStatusSubscription = rxSendIssueDeletedStatusBus.stream
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -354,11 +354,11 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         // An empty resource string hides the label entirely instead of showing a bare time.
         if (lastUpdateText.isNotEmpty()) {
 
-            binding.layoutWidgetTopArticle.lastUpdateText.text =
+            binding.layoutWidgetTopArticle.tvLastUpdate.text =
                 context.getString(R.string.top_articles_last_updated, currentTime)
-            binding.layoutWidgetTopArticle.lastUpdateText.visibility = View.VISIBLE
+            binding.layoutWidgetTopArticle.tvLastUpdate.visibility = View.VISIBLE
         } else {
-            binding.layoutWidgetTopArticle.lastUpdateText.visibility = View.GONE
+            binding.layoutWidgetTopArticle.tvLastUpdate.visibility = View.GONE
         }
     }
 
@@ -366,7 +366,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // This pairs with the registration in initWidget.
-        binding.layoutWidgetTopArticle.viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
+        binding.layoutWidgetTopArticle.viewPager2.unregisterOnPageChangeCallback(pageChangeCallback)
     }
 
     @MainThread
@@ -387,7 +387,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
 
         if (visibility == View.VISIBLE) {
             // We use the ViewPager2 height to determine if we are on screen
-            val isOnScreen = binding.layoutWidgetTopArticle.viewPager.height > 0
+            val isOnScreen = binding.layoutWidgetTopArticle.viewPager2.height > 0
 
             if (isOnScreen) {
                 startTopArticlesTaskAfterDelay(false)
@@ -407,7 +407,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         // The spinner stays visible until the first fetch succeeds or fails.
         binding.layoutWidgetTopArticle.progressBar.visibility = View.VISIBLE
 
-        binding.layoutWidgetTopArticle.viewPager.registerOnPageChangeCallback(pageChangeCallback)
+        binding.layoutWidgetTopArticle.viewPager2.registerOnPageChangeCallback(pageChangeCallback)
 
         // Deferred to the view's message queue, so this runs after initWidget returns and uses
         // this.widget, which super.initWidget is given.

@@ -69,6 +69,11 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun initWidget(widget: DashboardWidget) {
         super.initWidget(widget)
+        initWidgetView(widget)
+    }
+
+    override fun initWidgetView(widget: DashboardWidget) {
+        super.initWidgetView(widget)
 
         // In the layout preview, no adapter, callbacks or loading are set up.
         if (this.isInEditMode) {
@@ -86,11 +91,11 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
                     withContext(Dispatchers.Main) {
                         // Audio and TTS are paused before the video opens, so they do not play
                         // over it.
-                        if (audioPlayer.isPlaying()) {
+                        if (audioPlayer.isPlaying) {
                             audioPlayer.pause()
                         }
-                        if (ttsPlayer.isSpeaking2()) {
-                            ttsPlayer.pause2()
+                        if (ttsPlayer.isSpeaking()) {
+                            ttsPlayer.pause()
                         }
                         val videoIntent = Intent(this@WidgetViewVideoCast.context, VideoActivity::class.java)
                         videoIntent.putExtra("BUNDLE_VIDEO_URL", videoUrlCompletion)
@@ -103,7 +108,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
             Unit
         }
 
-        binding.content.viewPager.pager.registerOnPageChangeCallback(pageChangeListener)
+        binding.content.carousel.pager.registerOnPageChangeCallback(pageChangeListener)
 
         if (widget.isFullSizeImage) {
             applyFullSizeLayout()
@@ -112,9 +117,9 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
         if (widget.autoscrollEverySeconds != 0) {
             // The delay is set in seconds and converted to milliseconds, so 5 becomes 5000 ms. A
             // value of 0 leaves autoscroll unconfigured.
-            binding.content.viewPager.autoScrollDelay = widget.autoscrollEverySeconds * 1000L
-            binding.content.viewPager.autoScrollEnabled = true
-            binding.content.viewPager.stopWhenTouch = true
+            binding.content.carousel.setAutoScrollDelay(widget.autoscrollEverySeconds * 1000L)
+            binding.content.carousel.setAutoScrollEnabled(true)
+            binding.content.carousel.setStopWhenTouch(true)
         }
 
         // Posting defers the first load until after the first layout pass, so the measurement
@@ -127,7 +132,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
         // Items are fetched again only when nothing is shown yet, so loaded items survive a
         // reconnect. The no-connection overlay is hidden after 1000 ms.
-        if (videoCastPagerAdapter.isEmpty()) {
+        if (videoCastPagerAdapter.isEmpty) {
             viewUtil.setViewVisibleDelayed(binding.noConnection.container, false, 1000)
             loadVideoItems()
         }
@@ -136,20 +141,20 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
     override fun onNoInternetConnection() {
         super.onNoInternetConnection()
 
-        if (videoCastPagerAdapter.isEmpty()) {
+        if (videoCastPagerAdapter.isEmpty) {
             binding.noConnection.container.visibility = View.VISIBLE
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // This balances the registration made in initWidget.
-        binding.content.viewPager.pager.unregisterOnPageChangeCallback(pageChangeListener)
+        // This balances the registration made in initWidgetView.
+        binding.content.carousel.pager.unregisterOnPageChangeCallback(pageChangeListener)
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // The binding must exist before initWidget or any callback uses it.
+        // The binding must exist before initWidgetView or any callback uses it.
         binding = WidgetViewVideoCastBinding.bind(this)
     }
 
@@ -174,7 +179,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
         // The URL is resolved, then downloaded and parsed on io, and the results are delivered on
         // the main thread.
-        val disposable = urlHelper.getDashboardFeedWidgetUrl(widget)
+        val disposable = urlHelper.getWidgetUrlWithParams(widget)
             .flatMap { url ->
                 createVideoItemsSingle(url)
             }
@@ -237,7 +242,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
         videoCastPagerAdapter.setItems(videoItems)
         // The adapter is assigned after its items are set, and the dot count comes from the
         // adapter's itemCount, so the dots always match the pages.
-        binding.content.viewPager.pager.adapter = videoCastPagerAdapter
+        binding.content.carousel.pager.adapter = videoCastPagerAdapter
         binding.content.dotsIndicator.setAmountOfPages(videoCastPagerAdapter.itemCount)
     }
 
@@ -248,7 +253,7 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
         // would each trigger a reload.
         DisposableUtils.dispose(reloadSubscription)
 
-        reloadSubscription = rxRefreshDashboardWidgetBus.getStream()
+        reloadSubscription = rxRefreshDashboardWidgetBus.stream
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -275,28 +280,28 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private fun applyFullSizeLayout() {
-        binding.content.titleText.setTextColor(ContextCompat.getColor(context, R.color.white))
+        binding.content.title.setTextColor(ContextCompat.getColor(context, R.color.white))
 
         // The carousel's parent must be a ConstraintLayout, or this cast throws.
-        val constraintLayout = binding.content.viewPager.parent as ConstraintLayout
+        val constraintLayout = binding.content.carousel.parent as ConstraintLayout
         val constraintSet = ConstraintSet()
         constraintSet.clone(constraintLayout)
 
         // All four sides are pinned to the parent with zero margin so the carousel fills it.
-        constraintSet.connect(binding.content.viewPager.id, ConstraintSet.TOP, constraintLayout.id, ConstraintSet.TOP, 0)
-        constraintSet.connect(binding.content.viewPager.id, ConstraintSet.BOTTOM, constraintLayout.id, ConstraintSet.BOTTOM, 0)
-        constraintSet.connect(binding.content.viewPager.id, ConstraintSet.RIGHT, constraintLayout.id, ConstraintSet.RIGHT, 0)
-        constraintSet.connect(binding.content.viewPager.id, ConstraintSet.LEFT, constraintLayout.id, ConstraintSet.LEFT, 0)
+        constraintSet.connect(binding.content.carousel.id, ConstraintSet.TOP, constraintLayout.id, ConstraintSet.TOP, 0)
+        constraintSet.connect(binding.content.carousel.id, ConstraintSet.BOTTOM, constraintLayout.id, ConstraintSet.BOTTOM, 0)
+        constraintSet.connect(binding.content.carousel.id, ConstraintSet.RIGHT, constraintLayout.id, ConstraintSet.RIGHT, 0)
+        constraintSet.connect(binding.content.carousel.id, ConstraintSet.LEFT, constraintLayout.id, ConstraintSet.LEFT, 0)
 
         constraintSet.applyTo(constraintLayout)
 
-        val layoutParams = binding.content.viewPager.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams = binding.content.carousel.layoutParams as ConstraintLayout.LayoutParams
 
         // The layout params' own margins are cleared too, so no inset remains around the full-size
         // carousel.
         layoutParams.setMargins(0, 0, 0, 0)
 
-        binding.content.viewPager.layoutParams = layoutParams
+        binding.content.carousel.layoutParams = layoutParams
     }
 
     private fun refreshAfterMeasure(widget: DashboardWidget) {
@@ -305,9 +310,9 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
         Timber.d("WidgetViewVideoCast (" + widget.name + ") -> onMeasure POST: w=" + measuredWidth + ", h=" + measuredHeight)
         // The overlay appears in debug builds, or when the preference enables it.
-        if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+        if (APAWlApp.isDebug() || preferencesHelper.isDashboardMeasurementEnabled()) {
             binding.measurement.container.visibility = View.VISIBLE
-            binding.measurement.measurementText.text = context.getString(R.string.dashboard_measurement, measuredWidth, measuredHeight)
+            binding.measurement.text.text = context.getString(R.string.dashboard_measurement, measuredWidth, measuredHeight)
         }
     }
 

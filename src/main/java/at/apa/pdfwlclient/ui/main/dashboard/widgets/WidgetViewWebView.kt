@@ -87,7 +87,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
         webView.getSettings().setDomStorageEnabled(true)
         webView.getSettings().setSafeBrowsingEnabled(false)
 
-        if (widget.isWeekliWidget) {
+        if (widget.isWeekliWidget()) {
             webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true)
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false)
 
@@ -122,7 +122,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
 
             // The size overlay appears only in dev builds or developer mode, reading for example
             // "1080x600".
-            if (APAWlApp.isMpsDevVersion || preferencesHelper.isDeveloperMode) {
+            if (APAWlApp.Companion.isMpsDevVersion() || preferencesHelper.isDeveloperMode) {
                 findViewById<FrameLayout>(R.id.measurement).setVisibility(VISIBLE)
                 findViewById<TextView>(R.id.tv_measurement).setText(measuredWidth.toString() + "x" + measuredHeight)
             }
@@ -155,7 +155,7 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
         // stays hidden while it reloads, and the overlay is hidden after a 500 ms delay.
         if (dashboardWebViewClient.hasError) {
             webView.setVisibility(INVISIBLE)
-            dashboardWebViewClient.hasError = false
+            dashboardWebViewClient.setHasError(false)
             dashboardWebViewClient.loadCurrentUrl()
             viewUtil.setViewVisibleDelayed(binding.noConnection.container, false, 500)
         }
@@ -228,20 +228,20 @@ class WidgetViewWebView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun onPaidContentAllowed() {
         val urlActionToBeOpened = this.urlActionToBeOpened
         if (urlActionToBeOpened != null) {
-            if (urlHelper.resolveInAppBrowserAction(context, dashboardCallback, urlActionToBeOpened, widget.isWeekliWidget)) {
-                statsManager.logEvent(StatsWrapperWidget(StatsEventType.DashboardWebWidgetPerformURLAction, widget.name, urlActionToBeOpened))
+            if (urlHelper.resolveInAppBrowserAction(context, dashboardCallback, urlActionToBeOpened, widget.isWeekliWidget())) {
+                statsManager.logEvent(StatsWrapperWidget(StatsEventType.DashboardWebWidgetPerformURLAction, widget.getName(), urlActionToBeOpened))
                 // For in-app browser links, the target in the "url" query parameter is tracked,
                 // not the wrapping link.
                 if (urlHelper.isInAppBrowserLink(urlActionToBeOpened)) {
-                    urlHelper.trackDashboardWidgetLink(Uri.parse(urlActionToBeOpened).getQueryParameter("url"), widget.name)
+                    urlHelper.trackDashboardWidgetLink(Uri.parse(urlActionToBeOpened).getQueryParameter("url"), widget.getName())
                 }
             } else {
                 // probably an external link so open it in the inAppBrowser...
                 Timber.w("WidgetViewWebView (" + widget.name + ") -> openPaidContent: no valid mps-action: " + urlActionToBeOpened)
 
                 // Anything not resolved as an action opens in the in-app browser.
-                urlHelper.trackDashboardWidgetLink(urlActionToBeOpened, widget.name)
-                urlHelper.openInternalUrlInAppBrowser(context, urlActionToBeOpened, false, widget.isWeekliWidget, widget.authHeaderType)
+                urlHelper.trackDashboardWidgetLink(urlActionToBeOpened, widget.getName())
+                urlHelper.openInternalUrlInAppBrowser(context, urlActionToBeOpened, false, widget.isWeekliWidget(), widget.authHeaderType)
             }
         } else {
             Timber.w("WidgetViewWebView (" + widget.name + ") -> openPaidContent - Url to be opened must be set before by calling #setUrlActionToBeOpened")

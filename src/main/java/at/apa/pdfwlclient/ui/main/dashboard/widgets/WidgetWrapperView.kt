@@ -27,7 +27,7 @@ class WidgetWrapperView @JvmOverloads constructor(
             val name = attributes.getString(R.styleable.WidgetView_widget_name)?.trim() ?: ""
             // -1 is passed to WidgetType.fromInt when widget_type is not set.
             val widgetType = attributes.getInt(R.styleable.WidgetView_widget_type, -1)
-            val type = WidgetType.fromValue(widgetType)
+            val type = WidgetType.fromInt(widgetType)
 
             widget = DashboardWidget(name, type)
             // A resource id of 0 means the drawable attribute was not given.
@@ -42,41 +42,41 @@ class WidgetWrapperView @JvmOverloads constructor(
                 }
                 WidgetType.ACTION -> {
                     widget.url = readUrl(attributes)
-                    widget.isFullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
+                    widget.fullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
                     widget.backgroundUrl = attributes.getString(R.styleable.WidgetView_widget_background_url)?.trim() ?: ""
                     widget.paidContentType = attributes.getString(R.styleable.WidgetView_widget_paid_content_type).orEmpty()
 
                 }
                 WidgetType.WEBVIEW -> {
                     widget.url = readUrl(attributes)
-                    widget.isNeedsLocation = attributes.getBoolean(R.styleable.WidgetView_widget_needsLocation, false)
+                    widget.needsLocation = attributes.getBoolean(R.styleable.WidgetView_widget_needsLocation, false)
                     widget.paidContentType = attributes.getString(R.styleable.WidgetView_widget_paid_content_type).orEmpty()
-                    widget.isWeekliWidget = attributes.getBoolean(R.styleable.WidgetView_widget_is_weekli, false)
+                    widget.weekliWidget = attributes.getBoolean(R.styleable.WidgetView_widget_is_weekli, false)
                     // Unlike the string fields above, authHeaderType stays null when the attribute
                     // is absent.
                     widget.authHeaderType = attributes.getString(R.styleable.WidgetView_widget_authHeaderType)
                 }
                 WidgetType.PODCAST -> {
                     widget.url = readUrl(attributes)
-                    widget.isFullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
+                    widget.fullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
                     widget.autoscrollEverySeconds = attributes.getInteger(R.styleable.WidgetView_widget_autoscrollEverySeconds, 0)
                     widget.logoUrl = attributes.getString(R.styleable.WidgetView_widget_logo_url)?.trim().orEmpty()
                 }
                 WidgetType.RSSFEED -> {
                     widget.url = readUrl(attributes)
-                    widget.isFullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
+                    widget.fullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
                     widget.autoscrollEverySeconds = attributes.getInteger(R.styleable.WidgetView_widget_autoscrollEverySeconds, 0)
                     widget.logoUrl = attributes.getString(R.styleable.WidgetView_widget_logo_url)?.trim().orEmpty()
                     widget.authHeaderType = attributes.getString(R.styleable.WidgetView_widget_authHeaderType)
                 }
                 WidgetType.VIDEOCAST -> {
                     widget.url = readUrl(attributes)
-                    widget.isFullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
+                    widget.fullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
                     widget.autoscrollEverySeconds = attributes.getInteger(R.styleable.WidgetView_widget_autoscrollEverySeconds, 0)
                     widget.logoUrl = attributes.getString(R.styleable.WidgetView_widget_logo_url)?.trim().orEmpty()
                 }
                 WidgetType.OFFLINE_ACTION -> {
-                    widget.isFullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
+                    widget.fullSizeImage = attributes.getBoolean(R.styleable.WidgetView_widget_fullsizeimage, false)
                     widget.backgroundUrl = attributes.getString(R.styleable.WidgetView_widget_background_url)?.trim().orEmpty()
                     // The url is read last here, so fullSizeImage and backgroundUrl are already
                     // set if readUrl throws.

@@ -86,7 +86,7 @@ class BookmarksFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        component.inject(this)
+        rootActivityComponent.inject(this)
         setHasOptionsMenu(true)
     }
 
@@ -101,7 +101,7 @@ class BookmarksFragment
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Sync and test items are shown only in debug builds or developer mode.
-        if (! APAWlApp.isMpsDevVersion && ! preferencesHelper.isDeveloperMode) {
+        if (! APAWlApp.isDebugBuild() && ! preferencesHelper.isDeveloperMode()) {
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_sync), false)
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_test_getchangetime), false)
             viewUtil.setMenuItemVisible(menu.findItem(R.id.menu_test_register), false)
@@ -242,19 +242,19 @@ class BookmarksFragment
             return true
         } else if (i == R.id.menu_test_register) {
             // Registering or unregistering only happens once a device id exists.
-            if (preferencesHelper.deviceId.orEmpty().isNotEmpty()) {
+            if (preferencesHelper.getBookmarkDeviceId().isNotEmpty()) {
                 lifecycleScope.launch {
                     lorsaNixHelper.registerBookmarkDevice(
-                        preferencesHelper.deviceId.orEmpty()
+                        preferencesHelper.getBookmarkDeviceId()
                     ) { rxStringMessageBus.send("MESSAGE_SHOW_MESSAGE_BOOKMARKS_REGISTERED") }
                 }
             }
             return true
         } else if (i == R.id.menu_test_unregister) {
-            if (preferencesHelper.deviceId.orEmpty().isNotEmpty()) {
+            if (preferencesHelper.getBookmarkDeviceId().isNotEmpty()) {
                 lifecycleScope.launch {
                     lorsaNixHelper.unRegisterBookmarkDevice(
-                        preferencesHelper.deviceId.orEmpty()
+                        preferencesHelper.getBookmarkDeviceId()
                     )
                 }
             }
@@ -277,7 +277,9 @@ class BookmarksFragment
         startSync(false)
     }
 
-    override fun onSyncNotStarted() {
+    override fun onSyncNotStarted() = onLoadFinished()
+
+    override fun onLoadFinished() {
         showLoading2()
         bookmarksPresenter.loadLocalBookmarks(false)
     }
@@ -307,7 +309,7 @@ class BookmarksFragment
             }
         } else {
             if (! this.isConnected) {
-                makeFragmentSnackbarFromResource(R.string.bookmarks_offlineinfo_click).show()
+                makeFragmentSnackbarFromResource(this, R.string.bookmarks_offlineinfo_click).show()
             } else {
                 bookmark.issueId?.let {
                     lifecycleScope.launch {
@@ -508,11 +510,11 @@ class BookmarksFragment
     fun startSync(pullToRefresh: Boolean) {
         // Sync runs only when online, enabled, and both the sync user id and the device id are
         // non-empty. Otherwise only the local bookmarks are loaded.
-        if (this.isConnected && preferencesHelper.isBookmarksSyncEnabledByUser
-            && preferencesHelper.aboNumber.isNotEmpty()
-            && preferencesHelper.deviceId.orEmpty().isNotEmpty()
+        if (this.isConnected && preferencesHelper.isLorsaNixEnabled()
+            && preferencesHelper.getSyncUserId().isNotEmpty()
+            && preferencesHelper.getBookmarkDeviceId().isNotEmpty()
         ) {
-            // The callback is set per sync and cleared again in onBookmarksSynced and onSyncError.
+            // The callback is set per sync and cleared again in onSyncFinished and onSyncFailed.
             lorsaNixHelper.setSyncCallback(this)
             lifecycleScope.launch { lorsaNixHelper.startLorsaNix() }
         } else {
@@ -521,7 +523,9 @@ class BookmarksFragment
         }
     }
 
-    override fun onBookmarksSynced(bookmarkList: List<Bookmark>) {
+    override fun onBookmarksSynced(bookmarkList: List<Bookmark>) = onSyncFinished(bookmarkList)
+
+    override fun onSyncFinished(bookmarkList: List<Bookmark>) {
         Timber.d("LorsaNix -> * onSyncFinished")
         lorsaNixHelper.setSyncCallback(null)
         hideLoading()
@@ -536,10 +540,13 @@ class BookmarksFragment
         }
     }
 
-    override fun onSyncError() {
+    override fun onSyncError() = onSyncFailed()
+
+    override fun onSyncFailed() {
         showLoading2()
         lorsaNixHelper.setSyncCallback(null)
-        makeFragmentSnackbarFromResource(R.string.bookmarks_sync_notification_failure
+        makeFragmentSnackbarFromResource(
+            this, R.string.bookmarks_sync_notification_failure
         ).show()
     }
 
@@ -579,6 +586,8 @@ class BookmarksFragment
     }
 
     companion object {
+        fun newInstance(): BookmarksFragment = createFragment()
+
         fun createFragment(): BookmarksFragment {
             return BookmarksFragment()
         }

@@ -74,7 +74,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
      * earlier would throw.
      */
     private val adapter: IssueItemAdapter by lazy {
-        issueItemAdapterFactory.create(WidgetType.ZALNOLOR)
+        issueItemAdapterFactory[WidgetType.ZALNOLOR]
     }
 
     private var selectedItems = SparseBooleanArray()
@@ -98,7 +98,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
                 // instead, because the deleted items are removed from the adapter on the next
                 // line.
                 setNullToActionMode(itemHasBeenDeleted = true)
-                adapter.removeItems(issuesToDelete)
+                adapter.removeIssues(issuesToDelete)
                 // Checked again after removal because setNullToActionMode checked it while the
                 // deleted items were still in the adapter.
                 updateEmptyState()
@@ -170,7 +170,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
         super.onShowFragment()
 
         Timber.i("## onShowFragment $dialogTag, $debugName")
-        statsManager.logEvent(StatsEvent(StatsEventType.ZalnoLor))
+        statsManager.track(StatsEvent(StatsEventType.ZalnoLor))
     }
 
     public override fun onHideFragment() {
@@ -263,7 +263,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
     }
 
     private fun loadIssues(pullToRefresh: Boolean) {
-        zalnoLorPresenter.loadLocalIssues2(pullToRefresh)
+        zalnoLorPresenter.loadLocalIssues(pullToRefresh)
     }
     @SuppressLint("NotifyDataSetChanged")
     private fun enterSelectionMode(size: Int) {
@@ -352,8 +352,8 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
 
     override fun onIssueInfoRequested(issueResponse: IssueResponse) {
         // The issue is posted on the bus before the debug screen is launched for it.
-        rxIssueResponseBus.send(issueResponse)
-        DebugInfoScreenActivity.start(requireActivity(), issueResponse.issueId, issueResponse.isReadable, false)
+        rxIssueResponseBus.post(issueResponse)
+        DebugInfoScreenActivity.launcher.start(requireActivity(), issueResponse.issueId, issueResponse.isReadable, false)
     }
 
     override fun showMaintenanceDialog() {

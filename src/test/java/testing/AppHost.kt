@@ -1,0 +1,94 @@
+package testing
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.os.Environment
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendServer
+import java.time.Duration
+import backend.TestBackend
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowWebView
+
+/**
+ * The host's part of a run: the backend stand-in, a device with mounted storage and a WebView,
+ * the launcher intent from the manifest and the activities the app starts.
+ */
+object AppHost {
+    val backend: BackendServer get() = TestBackend.server
+
+    /** Prepares the device before the app's first screen. */
+    fun device() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robo" + System.nanoTime().toString(16))
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview"; versionName = "120" })
+    }
+
+    /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */
+    fun launch(): ActivityController<Activity> {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0).single().activityInfo
+        return start(main.setClassName(info.packageName, info.name)).also { networkUp() }
+    }
+
+    /** The device's network comes up: every registered callback hears of the active network. */
+    fun networkUp() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun start(intent: Intent): ActivityController<Activity> {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** Runs the main looper while background work ends, until [done] holds or the time is up. */
+    fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        return false
+    }
+
+    /** The next activity [from] started, started in turn; null when it started none in time. */
+    fun follow(from: Activity, timeoutMs: Long = 15_000): ActivityController<Activity>? {
+        var next: Intent? = null
+        waitFor(timeoutMs) { allowPermissions(from); next = shadowOf(from).nextStartedActivity; next != null }
+        return next?.takeIf { it.component != null }?.let { start(it) }
+    }
+
+    private val answered = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Any, Boolean>())
+
+    /** The user allows what the activity asked for in a permission dialog. */
+    fun allowPermissions(activity: Activity) {
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (!answered.add(request)) return
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
