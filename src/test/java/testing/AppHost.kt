@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowLog
+import timber.log.Timber
 import org.robolectric.shadows.ShadowWebView
 
 /**
@@ -30,6 +32,10 @@ object AppHost {
 
     /** Prepares the device before the app's first screen. */
     fun device() {
+        if (System.getProperty("app.log") != null) {
+            ShadowLog.stream = System.out
+            Timber.plant(Timber.DebugTree())
+        }
         val app = RuntimeEnvironment.getApplication()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robo" + System.nanoTime().toString(16))
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)

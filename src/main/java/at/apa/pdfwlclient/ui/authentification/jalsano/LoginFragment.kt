@@ -19,6 +19,7 @@ import app.onboarding.OnboardingView
 import app.util.DateUtil
 import app.util.UrlHelper
 import timber.log.Timber
+import javax.inject.Inject
 
 /**
  * Manages the login functionality.
@@ -32,10 +33,15 @@ class LoginFragment : BaseFragment(), OnboardingView {
     private var customerErrorCode: String? = null
 
     private lateinit var binding: FragmentLoginBinding
+    @Inject
     lateinit var onboardingLoginPresenter: OnboardingPresenter
+    @Inject
     lateinit var viewModelFactory: LoginHelper
+    @Inject
     lateinit var assetHelper: AppConfig
+    @Inject
     lateinit var urlHelper: UrlHelper
+    @Inject
     lateinit var trackingHelper: DateUtil
 
     private fun updateHelpLinkVisibility() {

@@ -40,6 +40,7 @@ abstract class AudioSharedPlaylistFragment : BaseFragment() {
     @Inject lateinit var deviceHelper: DeviceHelper
     @Inject lateinit var preferencesHelper: PreferencesHelper
 
+    @Inject
     lateinit var tracker: AudioPlaylistBuilder
 
     private lateinit var binding: AudioPlayerWrapperSharedPlaylistBinding

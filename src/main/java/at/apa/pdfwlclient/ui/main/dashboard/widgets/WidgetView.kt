@@ -17,6 +17,7 @@ import premium.PremiumContentChecker
 import io.reactivex.disposables.CompositeDisposable
 import app.util.makeSnackbarFromResource
 import java.lang.ref.WeakReference
+import javax.inject.Inject
 import timber.log.Timber
 
 open class WidgetView @JvmOverloads constructor(
@@ -30,10 +31,13 @@ open class WidgetView @JvmOverloads constructor(
      */
     var dashboardCallback: WeakReference<MainNavigator>? = null
 
+    @Inject
     lateinit var rxConnectionBus: InternetStatusBus
 
+    @Inject
     lateinit var paidContentManager: PremiumContentChecker
 
+    @Inject
     lateinit var authViewManager: AuthFlowLauncher
 
     protected var compositeDisposable: CompositeDisposable? = null

@@ -27,13 +27,19 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subscribers.DisposableSubscriber
 import timber.log.Timber
+import javax.inject.Inject
 
 class WidgetViewAction @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : WidgetView(context, attrs, defStyle), ImageCache.ImageCacheCallback {
 
+    @Inject
     lateinit var urlHelper: UrlHelper
+    @Inject
     lateinit var statsManager: StatsManager
+    @Inject
     lateinit var imageUtil: ImageCache
+    @Inject
     lateinit var rxRefreshDashboardWidgetBus: RefreshDashboardBus
+    @Inject
     lateinit var preferencesHelper: PreferencesHelper
 
     lateinit var binding: WidgetViewActionBinding

@@ -22,6 +22,7 @@ import app.stats.StatsEventType
 import app.stats.StatsWrapperWidget
 import app.ui.binding.WidgetViewLatestIssuesListBinding
 import timber.log.Timber
+import javax.inject.Inject
 
 @SuppressLint("LogNotTimber")
 class WidgetViewLatestIssuesList @JvmOverloads constructor(
@@ -30,6 +31,7 @@ class WidgetViewLatestIssuesList @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : WidgetViewLatestIssues(context, attrs, defStyleAttr) {
 
+    @Inject
     lateinit var issueItemAdapterFactory: WidgetFactory
 
     private lateinit var binding: WidgetViewLatestIssuesListBinding

@@ -16,12 +16,14 @@ import app.widgets.WidgetFactory
 import at.apa.pdfwlclient.data.model.DashboardWidget
 import at.apa.pdfwlclient.ui.main.dashboard.DashboardFragment
 import timber.log.Timber
+import javax.inject.Inject
 
 @SuppressLint("LogNotTimber")
 class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WidgetViewLatestIssues(context, attrs, defStyleAttr) {
 
     private lateinit var issueItemAdapter: IssueItemAdapter
 
+    @Inject
     lateinit var issueItemAdapterFactory: WidgetFactory
 
     private lateinit var binding: WidgetLatestIssuesPagerBinding

@@ -33,6 +33,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subscribers.DisposableSubscriber
 import timber.log.Timber
+import javax.inject.Inject
 
 class WidgetViewOfflineAction(
   context: Context,
@@ -43,13 +44,21 @@ class WidgetViewOfflineAction(
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
+    @Inject
     lateinit var dataManager: DataManager
+    @Inject
     lateinit var downloadHelper: app.lorsanix.ImageCache
+    @Inject
     lateinit var imageUtil: ImageCache
+    @Inject
     lateinit var fileUtil: IssueFiles
+    @Inject
     lateinit var dateUtil: DateUtil
+    @Inject
     lateinit var rxRefreshDashboardWidgetBus: RefreshDashboardBus
+    @Inject
     lateinit var preferencesHelper: PreferencesHelper
+    @Inject
     lateinit var urlHelper: UrlHelper
 
     private var widgetWidth: Int = 0
