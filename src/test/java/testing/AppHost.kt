@@ -10,7 +10,10 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.Rect
+import android.widget.EditText
 import android.widget.TextView
+import com.google.android.material.chip.Chip
 import backend.BackendServer
 import java.time.Duration
 import backend.TestBackend
@@ -28,10 +31,19 @@ import org.robolectric.shadows.ShadowWebView
  * the launcher intent from the manifest and the activities the app starts.
  */
 object AppHost {
-    val backend: BackendServer get() = TestBackend.server
+    val backend: BackendServer get() = TestBackend.server!!
 
-    /** Prepares the device before the app's first screen. */
+    private val opened = mutableListOf<ActivityController<Activity>>()
+
+    /**
+     * Prepares the device before the app's first screen. Robolectric keeps one process for the tests
+     * of a class, so the screens a previous test left open are closed first, as when a user leaves
+     * the app.
+     */
     fun device() {
+        opened.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        opened.clear()
+        steps = 0
         if (System.getProperty("app.log") != null) {
             ShadowLog.stream = System.out
             Timber.plant(Timber.DebugTree())
@@ -59,7 +71,7 @@ object AppHost {
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): ActivityController<Activity> {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup()
+        return Robolectric.buildActivity(type, intent).setup().also { opened += it }
     }
 
     /** Runs the main looper while background work ends, until [done] holds or the time is up. */
@@ -89,6 +101,34 @@ object AppHost {
         shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    private var steps = 0
+
+    /** The user's step on a screen that waits for one: a choice where none is made, then "next" (or "later" when "next" stays). */
+    fun userStep(activity: Activity, show: (Activity) -> Unit = {}): ActivityController<Activity>? {
+        val root = activity.window.decorView
+        fun button(name: String) = root.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName))?.takeIf { it.isShown }
+        val next = button("onboarding_next") ?: return null
+        val choices = find(root)
+        if (choices.none { it.isSelected || it.isChecked }) choices.firstOrNull()?.performClick()
+        waitFor(1_000) { false }
+        // A form (the login page) is skipped with "later"; every other page goes on with "next".
+        if (forms(root).any { it.getGlobalVisibleRect(Rect()) }) button("onboarding_later")?.performClick() else next.performClick()
+        show(activity)
+        return follow(activity, 5_000) ?: if (++steps < 20) userStep(activity, show) else null
+    }
+
+    private fun forms(view: View): List<EditText> = when (view) {
+        is EditText -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { forms(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun find(view: View): List<Chip> = when (view) {
+        is Chip -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     fun texts(view: View): List<String> = when {

@@ -1,6 +1,7 @@
 package app.audio.bus
 
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.processors.BehaviorProcessor
 import io.reactivex.processors.FlowableProcessor
 import timber.log.Timber
@@ -34,7 +35,9 @@ class InternetStatusBus {
     }
 
     fun getStream(): Flowable<InternetEvent> = subject
+
+    /** The screens' view of the state: delivered on the main thread, as they show dialogs and views. */
     val stream: Flowable<InternetEvent>
-        @JvmName("streamValue") get() = getStream()
+        @JvmName("streamValue") get() = getStream().observeOn(AndroidSchedulers.mainThread())
 
 }
