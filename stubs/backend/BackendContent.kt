@@ -286,7 +286,7 @@ ${a.addons.joinToString("\n") { "<p><a href=\"MPS.addon://${it.id}\">${esc(it.ti
                 .append("<title>").append(esc(c.s("title") ?: id)).append("</title>")
                 .append("<feedTitle>").append(esc(c.s("feedTitle") ?: c.s("title") ?: id)).append("</feedTitle>")
                 .append("<feedUrl>$origin/feeds/newsticker/$id.xml</feedUrl>")
-                .append("<url>$origin/web/info.html?title=").append(esc(c.s("title") ?: id)).append("</url>")
+                .append("<url>$origin/feeds/newsticker/$id.xml</url>")
                 .append("<section>").append(esc(c.s("section") ?: id)).append("</section>")
                 .append("<freeContentVisible>").append(c.b("freeContentVisible") ?: true).append("</freeContentVisible>")
                 .append("<paidContentVisible>").append(c.b("paidContentVisible") ?: true).append("</paidContentVisible>")

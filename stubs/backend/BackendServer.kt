@@ -185,8 +185,20 @@ class BackendServer @JvmOverloads constructor(
     /** Switches the emergency-status service (MES) on or off; [url] defaults to the data's page. */
     fun setMaintenance(enabled: Boolean, url: String? = null) = store.setMaintenance(enabled, url)
 
+    /** Blocks a user's account (its sign-in and premium content checks are refused from now on). */
+    fun blockUser(username: String) { store.users.getValue(username).blocked = true }
+
     /** Makes every issued backend token (and OAuth access token) expired. */
     fun expireTokens() = store.expireTokens()
+
+    /** Sets an application setting the app loads ("features.nativeAuthview", "aboSettings.appAuthEnabled"). */
+    fun setApplicationSetting(path: String, value: Any?) = store.setSetting(path, value)
+
+    /** Backend tokens issued from now on live at most [seconds]. */
+    fun setTokenLifetime(seconds: Int) { store.tokenMaxSeconds = seconds }
+
+    /** Revokes every OAuth access and refresh token (refreshing them fails from now on). */
+    fun revokeOAuthTokens() = store.revokeOAuthTokens()
 
     /** Makes every download URL handed out so far answer 410 Gone. */
     fun invalidateDownloadUrls() = store.invalidateDownloadUrls()
@@ -199,6 +211,22 @@ class BackendServer @JvmOverloads constructor(
 
     /** Marks a registered device (by device id or udid) as admin device. */
     fun setAdminDevice(deviceIdOrUdid: String, admin: Boolean = true) = store.setAdminDevice(deviceIdOrUdid, admin)
+
+    /** Another device of [username] bookmarks article [newsItemId] of [issueId]: the user's list gains it, its change time moves on. */
+    fun addBookmarkFromOtherDevice(username: String, issueId: String, newsItemId: String) {
+        val list = store.bookmarkListFor(username)
+        val issue = store.issues.getValue(issueId)
+        val article = issue.articles.first { it.id == newsItemId }
+        synchronized(list) {
+            list.items.add(jo("id" to store.nextId().toString(), "issueId" to issueId.toInt(), "newsItemId" to newsItemId.toInt(),
+                "newsItemTitle" to article.title, "newsItemLead" to article.lead, "issueTitle" to issue.name, "issueRessort" to article.sectionTitle))
+            list.changeTime = maxOf(java.time.Instant.now(), list.changeTime.plusMillis(1))
+        }
+    }
+
+    /** The article ids in [username]'s bookmark list and the devices registered for it. */
+    fun bookmarkList(username: String): Pair<List<String>, Set<String>> =
+        store.bookmarkListFor(username).let { l -> synchronized(l) { l.items.map { it.s("newsItemId").orEmpty() } to l.devices.toSet() } }
 
     // ---- HTTP plumbing --------------------------------------------------------------------
 

@@ -48,7 +48,7 @@ class Issue(
 class User(
     val username: String, val password: String, val displayName: String, val userId: String,
     val subscriptions: List<String>, val premiumContentTypes: List<String>, val maxDevices: Int,
-    val ssoToken: String?, val freedaysEnd: LocalDate?, val blocked: Boolean,
+    val ssoToken: String?, val freedaysEnd: LocalDate?, @Volatile var blocked: Boolean,
 )
 
 class VoucherData(
@@ -97,7 +97,15 @@ class BackendStore(val dataDir: File) {
     private val issuesData: JsonObject = load("issues.json")
     val feeds: JsonObject = load("feeds.json")
     val serverConf: JsonObject = backend.o("server") ?: JsonObject(emptyMap())
-    val settings: JsonObject = backend.o("applicationSettings") ?: JsonObject(emptyMap())
+    @Volatile var settings: JsonObject = backend.o("applicationSettings") ?: JsonObject(emptyMap())
+        private set
+
+    /** Sets one application setting; [path] names it with dots ("features.nativeAuthview"). */
+    fun setSetting(path: String, value: Any?) {
+        val keys = path.split('.')
+        fun set(o: JsonObject, i: Int): JsonObject = JsonObject(o + (keys[i] to if (i == keys.lastIndex) toJson(value) else set(o.o(keys[i]) ?: JsonObject(emptyMap()), i + 1)))
+        settings = set(settings, 0)
+    }
     val data: JsonObject get() = backend
 
     val mutations: Map<String, Mutation> = issuesData.objs("mutations").associate {
@@ -240,7 +248,7 @@ class BackendStore(val dataDir: File) {
     }
 
     fun issueToken(deviceId: String, validity: Int?): Pair<String, Int> {
-        val max = serverConf.i("tokenMaxSeconds") ?: 3600
+        val max = tokenMaxSeconds ?: serverConf.i("tokenMaxSeconds") ?: 3600
         val seconds = (validity?.takeIf { it > 0 } ?: max).coerceAtMost(max)
         val token = randomToken()
         tokens[token] = deviceId to System.currentTimeMillis() + seconds * 1000L
@@ -333,6 +341,15 @@ class BackendStore(val dataDir: File) {
     }
 
     /** Exchanges a refresh token (single use) for new tokens; null when unknown. */
+    /** Lifetime cap of backend tokens issued from now on; null: the data's. */
+    @Volatile var tokenMaxSeconds: Int? = null
+
+    /** The sign-in server forgets every OAuth token it issued (as after a password change). */
+    fun revokeOAuthTokens() {
+        accessTokens.clear()
+        refreshTokens.clear()
+    }
+
     fun refreshOAuth(refreshToken: String): Triple<String, String, Int>? {
         val username = refreshTokens.remove(refreshToken) ?: return null
         return issueOAuthTokens(username)

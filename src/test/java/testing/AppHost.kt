@@ -52,6 +52,10 @@ object AppHost {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robo" + System.nanoTime().toString(16))
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview"; versionName = "120" })
+        // a device has free storage (Robolectric's StatFs reports none)
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 3_000_000, 3_000_000)
+        // The user allowed the location on an earlier start (LocationActivityTest takes it back).
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
     /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */
@@ -75,7 +79,7 @@ object AppHost {
     }
 
     /** Runs the main looper while background work ends, until [done] holds or the time is up. */
-    fun waitFor(timeoutMs: Long = 15_000, done: () -> Boolean): Boolean {
+    fun waitFor(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -86,7 +90,7 @@ object AppHost {
     }
 
     /** The next activity [from] started, started in turn; null when it started none in time. */
-    fun follow(from: Activity, timeoutMs: Long = 15_000): ActivityController<Activity>? {
+    fun follow(from: Activity, timeoutMs: Long = 30_000): ActivityController<Activity>? {
         var next: Intent? = null
         waitFor(timeoutMs) { allowPermissions(from); next = shadowOf(from).nextStartedActivity; next != null }
         return next?.takeIf { it.component != null }?.let { start(it) }

@@ -1009,6 +1009,8 @@ class PreferencesHelper(context: Context) {
 
     fun setShowUserGuidanceFourth(show: Boolean) = setUserguidanceShowHtmlreaderIcons(show)
 
+    fun setUserGuidanceTimestamp(timeInMillis: Long) = setUserguidanceShowHtmlreaderLastTimestamp(timeInMillis)
+
     fun setShowBlocks(show: Boolean) = setSettingsShowBlocksOnEreader(show)
 
     @JvmName("settingsAutomaticDeletionNumberCall")

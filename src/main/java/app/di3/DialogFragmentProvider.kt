@@ -61,7 +61,7 @@ class DialogFragmentProvider(private val dialogFragment: DialogFragment) {
     @Provides
     @PerDialog
     fun provideIssueItemAdapterFactory(
-        activity: Activity, layoutInflater: LayoutInflater, fragment: Fragment, deviceHelper: DeviceHelper,
+        activity: Activity, layoutInflater: javax.inject.Provider<LayoutInflater>, fragment: Fragment, deviceHelper: DeviceHelper,
         assetsHelper: AppConfig, dateUtil: DateUtil, preferencesHelper: PreferencesHelper, issueDownloadManager: IssueLoaderManager,
         rxProgressBus: DownloadProgressBus, rxIssueCenterSpinnerBus: RxIssueCenterSpinnerBus, rxIssueReadableBus: RxIssueReadableBus,
         rxSetIssueActiveStatusBus: IssueStatusBus, rxSendIssueDeletedStatusBus: IssueDeletedBus, rxStringMessageBus: StringMessageBus
@@ -69,7 +69,7 @@ class DialogFragmentProvider(private val dialogFragment: DialogFragment) {
         override fun create(
             type: WidgetType, rowPositionInMultiShelf: Int, issueWidth: Int, issueHeight: Int, dashboardWidget: DashboardWidget?
         ): IssueItemAdapter = IssueItemAdapter(
-            type, rowPositionInMultiShelf, issueWidth, issueHeight, dashboardWidget, activity, layoutInflater, fragment, deviceHelper,
+            type, rowPositionInMultiShelf, issueWidth, issueHeight, dashboardWidget, activity, layoutInflater.get(), fragment, deviceHelper,
             assetsHelper, dateUtil, preferencesHelper, issueDownloadManager, rxProgressBus, rxIssueCenterSpinnerBus, rxIssueReadableBus,
             rxSetIssueActiveStatusBus, rxSendIssueDeletedStatusBus, rxStringMessageBus
         )

@@ -115,6 +115,8 @@ class DateUtil(
             ) zdt1 else zdt2
             zdt1 != null && isInFuture(zdt1) && zdt2 != null && !isInFuture(zdt2) -> zdt1
             zdt1 != null && !isInFuture(zdt1) && zdt2 != null && isInFuture(zdt2) -> zdt2
+            zdt1 != null && isInFuture(zdt1) && zdt2 == null -> zdt1
+            zdt1 == null && zdt2 != null && isInFuture(zdt2) -> zdt2
             else -> null
         }
     }

@@ -229,7 +229,8 @@ class IssueFiles(private val context: Context) {
     }
 
 
-    fun getDownloadDir(): File = getDownloadDir2()
+    // Callers read issue files under it as <dir>/<issueId>/<directory>/<file>: the issues root.
+    fun getDownloadDir(): File = getIssuesDir()
 
     fun getDownloadDir2(): File {
         val file = File(context.getExternalFilesDir(null), "/Download")

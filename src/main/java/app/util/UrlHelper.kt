@@ -293,6 +293,17 @@ class UrlHelper(
             }
     }
 
+    fun loadImprintUrl(): Single<String> {
+        return Single.fromCallable<String> {
+            appendUrlParams(assetHelper.urlImprint, assetHelper.isSendUserDataToWebViews)
+        }.doOnSuccess { ImprintUrlLogger(it) }
+    }
+
+    // The drawer's website and abo-user website items call the loaders under these names.
+    fun loadWebsiteUrl(): Single<String> = getLoginUrl()
+
+    fun loadAboUserWebsiteUrl(): Single<String> = loadFeedUrl()
+
     fun getUserDataUrl(): Single<String> {
         return Single.fromCallable {
             val useAuth = true

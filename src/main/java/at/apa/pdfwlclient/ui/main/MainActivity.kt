@@ -799,7 +799,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                         // Any earlier imprint load is disposed first, so repeated taps open the
                         // imprint only once.
                         DisposableUtils.dispose(imprintDisposable)
-                        imprintDisposable = urlHelper.optionalSecondary()
+                        imprintDisposable = urlHelper.loadImprintUrl()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .unsubscribeOn(Schedulers.io())
@@ -811,7 +811,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                     }
                     R.id.nav_website -> {
                         if (appConfig.isWebsiteUrlFromApi() == true) {
-                            urlHelper.getLoginUrl()
+                            urlHelper.loadWebsiteUrl()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .unsubscribeOn(Schedulers.io())
@@ -854,7 +854,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                     R.id.nav_login -> authViewManager.showLogin(this@MainActivity, loginOnlyLauncher, false)
                     R.id.nav_abouser_website -> {
                         if (appConfig.isAboUserWebsiteUrlFromApi() == true) {
-                            urlHelper.loadFeedUrl().subscribeOn(Schedulers.io())
+                            urlHelper.loadAboUserWebsiteUrl().subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .unsubscribeOn(Schedulers.io())
                                 .subscribe { aboUserWebsiteUrl -> urlHelper.openInternalUrlInAppBrowser(this@MainActivity, aboUserWebsiteUrl, false) }

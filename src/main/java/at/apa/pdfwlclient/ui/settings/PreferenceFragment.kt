@@ -627,11 +627,12 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
         //User guidance
         userGuidance.setOnPreferenceClickListener {
 
-            // Re-arms all four guidance steps.
+            // Re-arms all four guidance steps. The timestamp is reset to 0 so they are due again.
             mPreferencesHelper.setShowUserGuidanceFirst(true)
             mPreferencesHelper.setShowUserGuidanceSecond(true)
             mPreferencesHelper.setShowUserGuidanceThird(true)
             mPreferencesHelper.setShowUserGuidanceFourth(true)
+            mPreferencesHelper.setUserGuidanceTimestamp(0L)
 
             val activity = requireActivity()
             activity?.makeSnackbarFromResource(R.string.prefs_category_userguidance_reset)?.show()

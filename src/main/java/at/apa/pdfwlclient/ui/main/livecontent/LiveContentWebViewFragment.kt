@@ -36,8 +36,12 @@ class LiveContentWebViewFragment : MainBaseFragment() {
     private var webView: WebView? = null
     private var loadSubscription: Disposable? = null
 
+    /**
+     * The pager's adapter reads it before onCreate, so it falls back to the channel in the
+     * arguments.
+     */
     override val dialogTag: String
-        get() = "MAIN_LIVECONTENT_" + channel.id
+        get() = "MAIN_LIVECONTENT_" + (if (::channel.isInitialized) channel.id else (arguments?.getSerializable(BUNDLE_CHANNEL) as? LiveContentChannel)?.id)
 
     override val title: String?
         get() = channel.description

@@ -106,7 +106,7 @@ class WidgetWrapperView @JvmOverloads constructor(
      */
     private fun readUrl(attributes: TypedArray): String {
         val resId = attributes.getResourceId(R.styleable.WidgetView_widget_url, 0)
-        return context.getString(resId)
+        return app.config.AppConfig.withBackendUrl(context.getString(resId))
     }
 
     /**

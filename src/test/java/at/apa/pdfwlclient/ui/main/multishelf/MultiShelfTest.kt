@@ -1,0 +1,71 @@
+package at.apa.pdfwlclient.ui.main.multishelf
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import at.apa.pdfwlclient.ui.fenlatro.FenlaTroActivity
+import at.apa.pdfwlclient.ui.main.MainActivity
+import at.apa.pdfwlclient.ui.main.MainScreens
+import at.apa.pdfwlclient.ui.main.submutationsdialog.SubmutationsDialog
+import at.apa.pdfwlclient.whitelabel.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowDialog
+import testing.AppHost
+import testing.HostRunner
+
+/** J25: the shelf tab, one row per row config with that row's issues. */
+@RunWith(HostRunner::class)
+class MultiShelfTest {
+
+    private fun shelf(main: MainActivity): MultiShelfFragment {
+        MainScreens.tab(main, R.id.action_multishelf)
+        return main.supportFragmentManager.findFragmentByTag("MAIN_MULTISHELF") as MultiShelfFragment
+    }
+
+    /** The row (its view) whose title is [title], scrolled into view. */
+    private fun row(fragment: MultiShelfFragment, position: Int, title: String): View {
+        val rows = fragment.requireView().findViewById<RecyclerView>(R.id.multishelf_recyclerview)
+        rows.scrollToPosition(position)
+        AppHost.waitFor { MainScreens.views(rows, TextView::class.java).any { it.text == title && it.isShown } }
+        return (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { row -> MainScreens.views(row, TextView::class.java).any { it.text == title } }
+    }
+
+    @Test
+    fun theShelfShowsARowPerConfigWithItsIssuesAndTheRowHeaderOpensTheCategoryShelf() {
+        val main = MainScreens.main()
+        AppHost.backend.clearRequests()
+        val fragment = shelf(main)
+        assertTrue(AppHost.waitFor { AppHost.backend.requests("POST", "/device/rest/api/issue/shelf/findByCriteria").size == 3 })
+        assertTrue(AppHost.backend.requests().any { it.method == "GET" && it.path == "/device/rest/api/multishelfRowConfig" })
+        val bodies = AppHost.backend.requests("POST", "/device/rest/api/issue/shelf/findByCriteria").map { it.body }
+        listOf(11, 12, 13).forEach { id -> assertTrue(bodies.toString(), bodies.any { "\"categoryId\":$id" in it && "\"size\":10" in it }) }
+
+        val regional = row(fragment, 1, "Regionalausgaben")
+        assertTrue(AppHost.waitFor { MainScreens.screen(main).containsAll(listOf("Tagblatt Stadt", "Tagblatt Land")) })
+        assertTrue(MainScreens.views(regional, TextView::class.java).any { it.text == "Tagblatt Stadt" })
+
+        MainScreens.tap(row(fragment, 0, "Tagblatt"), "Archiv")
+        val next = MainScreens.nextIntent(main)!!
+        assertEquals(FenlaTroActivity::class.java.name, next.component!!.className)
+        assertEquals(11, next.getIntExtra("BUNDLE_FENLATRO_ROWCONFIGID", -1))
+        assertEquals("Tagblatt", next.getStringExtra("BUNDLE_FENLATRO_TITLE"))
+        assertEquals(false, next.getBooleanExtra("BUNDLE_FENLATRO_ISOPENEDFROMDASHBOARD", true))
+    }
+
+    @Test
+    fun anIssueWithSubIssuesOpensTheSubIssueDialog() {
+        val main = MainScreens.main()
+        val fragment = shelf(main)
+        AppHost.waitFor { AppHost.backend.requests("POST", "/device/rest/api/issue/shelf/findByCriteria").size >= 3 }
+        val magazine = row(fragment, 2, "Magazin")
+        AppHost.waitFor { MainScreens.views(magazine, View::class.java).any { it.id == R.id.cardView } }
+        MainScreens.views(magazine, View::class.java).first { it.id == R.id.cardView }.performClick()
+        assertTrue(AppHost.waitFor { fragment.childFragmentManager.findFragmentByTag("SubmutationsDialog") is SubmutationsDialog })
+        assertTrue(AppHost.backend.requests().any { it.path == "/device/rest/api/issue/3001/subissues" })
+        assertTrue(AppHost.waitFor { ShadowDialog.getShownDialogs().any { d -> d.isShowing && "Magazin-Beilage Reisen" in AppHost.texts(d.window!!.decorView) } })
+    }
+}
