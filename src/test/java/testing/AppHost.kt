@@ -54,6 +54,13 @@ object AppHost {
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.android.webview"; versionName = "120" })
         // a device has free storage (Robolectric's StatFs reports none)
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 4_000_000, 3_000_000, 3_000_000)
+        // the device's network is validated, as a working one is (WorkManager's CONNECTED constraint asks for it)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // The user allowed the location on an earlier start (LocationActivityTest takes it back).
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
     }
@@ -114,13 +121,22 @@ object AppHost {
         val root = activity.window.decorView
         fun button(name: String) = root.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName))?.takeIf { it.isShown }
         val next = button("onboarding_next") ?: return null
-        val choices = find(root)
+        // the user sees and taps only the pager's current page (ViewPager2 keeps its neighbours laid out)
+        val choices = find(currentPage(root) ?: root)
         if (choices.none { it.isSelected || it.isChecked }) choices.firstOrNull()?.performClick()
         waitFor(1_000) { false }
         // A form (the login page) is skipped with "later"; every other page goes on with "next".
         if (forms(root).any { it.getGlobalVisibleRect(Rect()) }) button("onboarding_later")?.performClick() else next.performClick()
         show(activity)
         return follow(activity, 5_000) ?: if (++steps < 20) userStep(activity, show) else null
+    }
+
+    /** The page a ViewPager2 in [view] shows (the user sees and taps only that one), or null. */
+    fun currentPage(view: View): View? = when (view) {
+        is androidx.viewpager2.widget.ViewPager2 ->
+            (view.getChildAt(0) as androidx.recyclerview.widget.RecyclerView).layoutManager?.findViewByPosition(view.currentItem)
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { currentPage(view.getChildAt(it)) }
+        else -> null
     }
 
     private fun forms(view: View): List<EditText> = when (view) {

@@ -22,6 +22,12 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
             .invoke(environment, true)
+        // WorkManager as on a fresh install: its process-wide instance would stay bound to the previous test's app
+        mapOf("androidx.work.impl.WorkManagerImpl" to listOf("sDelegatedInstance", "sDefaultInstance"),
+            "androidx.startup.AppInitializer" to listOf("sInstance")).forEach { (type, fields) ->
+            val loaded = sandbox.robolectricClassLoader.loadClass(type)
+            fields.forEach { loaded.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        }
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }

@@ -44,7 +44,7 @@ object Issue18Steps {
                 root.findViewById<View>(R.id.onboarding_next).performClick()
                 return AppHost.follow(onboarding)!!.get()
             }
-            val chips = all<Chip>(root)
+            val chips = all<Chip>(AppHost.currentPage(root) ?: root)
             if (chips.none { it.isChecked || it.isSelected }) chips.firstOrNull()?.performClick()
             AppHost.waitFor(1_000) { false }
             root.findViewById<View>(R.id.onboarding_next).performClick()

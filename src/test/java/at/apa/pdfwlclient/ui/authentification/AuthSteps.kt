@@ -35,7 +35,7 @@ object AuthSteps {
                 while (shadowOf(onboarding).nextStartedActivity != null) Unit
                 return onboarding
             }
-            val chips = all<Chip>(root)
+            val chips = all<Chip>(AppHost.currentPage(root) ?: root)
             if (chips.none { it.isChecked }) chips.firstOrNull()?.performClick()
             AppHost.waitFor(1_000) { false }
             onboarding.findViewById<View>(R.id.onboarding_next).performClick()

@@ -30,8 +30,8 @@ class DeepLinkTest {
         val main = MainScreens.main(link = "$prefix?action=openIssue&issueId=1002")
         assertTrue(AppHost.waitFor { sheet(main) != null })
         assertTrue(AppHost.backend.requests().any { it.method == "GET" && it.path == "/device/rest/api/issue/1002" })
-        AppHost.waitFor { "Tagblatt" in sheetText(main) }
-        assertTrue(sheetText(main).toString(), "Tagblatt" in sheetText(main))
+        AppHost.waitFor { sheetText(main).any { "Tagblatt" in it } }
+        assertTrue(sheetText(main).toString(), sheetText(main).any { "Tagblatt" in it })
     }
 
     @Test

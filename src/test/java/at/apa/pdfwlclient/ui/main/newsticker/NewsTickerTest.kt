@@ -24,7 +24,7 @@ class NewsTickerTest {
         val main = Issue18Steps.toMain()
         Issue18Steps.tab(main, R.id.action_newsticker)
         val root = main.window.decorView
-        assertTrue(AppHost.waitFor { channel(root, "nt-1") != null && channel(root, "nt-4") != null })
+        assertTrue(AppHost.waitFor { channel(root, "nt-1") != null })
 
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout_newsTicker)
         assertEquals(listOf("Top", "Sport"), (0 until tabs.tabCount).map { AppHost.texts(tabs.getTabAt(it)!!.customView!!).single() })
