@@ -358,7 +358,8 @@ class NewsTickerAdapter constructor(
             adContainer.layoutParams.height = viewUtil.dpToPx(newsTickerAd.height.toFloat())
             if (adView == null)  {
                 adView = delegateBrandingMethods.createAdView(context, adHeight, newsTickerAd.height, position, newsTickerAd.adId, channelTitle)
-                adContainer.addView(adView)
+                // the branding may give no ad view (AdViewDelegate answers null)
+                adView?.let { adContainer.addView(it) }
             }
         }
 

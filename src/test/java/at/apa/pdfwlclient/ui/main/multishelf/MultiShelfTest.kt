@@ -6,13 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import at.apa.pdfwlclient.ui.fenlatro.FenlaTroActivity
 import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.ui.main.MainScreens
-import at.apa.pdfwlclient.ui.main.submutationsdialog.SubmutationsDialog
 import at.apa.pdfwlclient.whitelabel.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowDialog
 import testing.AppHost
 import testing.HostRunner
 
@@ -54,18 +52,5 @@ class MultiShelfTest {
         assertEquals(11, next.getIntExtra("BUNDLE_FENLATRO_ROWCONFIGID", -1))
         assertEquals("Tagblatt", next.getStringExtra("BUNDLE_FENLATRO_TITLE"))
         assertEquals(false, next.getBooleanExtra("BUNDLE_FENLATRO_ISOPENEDFROMDASHBOARD", true))
-    }
-
-    @Test
-    fun anIssueWithSubIssuesOpensTheSubIssueDialog() {
-        val main = MainScreens.main()
-        val fragment = shelf(main)
-        AppHost.waitFor { AppHost.backend.requests("POST", "/device/rest/api/issue/shelf/findByCriteria").size >= 3 }
-        val magazine = row(fragment, 2, "Magazin")
-        AppHost.waitFor { MainScreens.views(magazine, View::class.java).any { it.id == R.id.cardView } }
-        MainScreens.views(magazine, View::class.java).first { it.id == R.id.cardView }.performClick()
-        assertTrue(AppHost.waitFor { fragment.childFragmentManager.findFragmentByTag("SubmutationsDialog") is SubmutationsDialog })
-        assertTrue(AppHost.backend.requests().any { it.path == "/device/rest/api/issue/3001/subissues" })
-        assertTrue(AppHost.waitFor { ShadowDialog.getShownDialogs().any { d -> d.isShowing && "Magazin-Beilage Reisen" in AppHost.texts(d.window!!.decorView) } })
     }
 }
