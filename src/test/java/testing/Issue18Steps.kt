@@ -8,15 +8,12 @@ import org.robolectric.RuntimeEnvironment
 import androidx.media3.session.MediaSessionService
 import at.apa.pdfwlclient.audio.podcast.PlaybackService
 import at.apa.pdfwlclient.audio.tts.TTSAudioService
-import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.whitelabel.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.android.material.chip.Chip
 import com.google.android.material.navigation.NavigationView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -26,31 +23,13 @@ object Issue18Steps {
 
     /** From the launcher to the dashboard; with [user] (name to password) the user signs in on the onboarding's login page. */
     fun toMain(user: Pair<String, String>? = null): MainActivity {
+        if (user != null) return at.apa.pdfwlclient.ui.main.MainScreens.main(login = user)
         AppHost.device()
         val splash = AppHost.launch().get()
         val onboarding = AppHost.follow(splash)!!.get()
-        val main = (if (user == null) AppHost.userStep(onboarding)!!.get() else signIn(onboarding, user)) as MainActivity
+        val main = AppHost.userStep(onboarding)!!.get() as MainActivity
         check(AppHost.waitFor { "Aktuelle Ausgaben" in AppHost.texts(main.window.decorView) }) { "no dashboard" }
         return main
-    }
-
-    private fun signIn(onboarding: Activity, user: Pair<String, String>): Activity {
-        val root = onboarding.window.decorView
-        repeat(12) {
-            val name = root.findViewById<EditText>(R.id.onbarding_username)
-            if (name != null && name.isShown && name.getGlobalVisibleRect(Rect())) {
-                name.setText(user.first)
-                root.findViewById<EditText>(R.id.onbarding_password).setText(user.second)
-                root.findViewById<View>(R.id.onboarding_next).performClick()
-                return AppHost.follow(onboarding)!!.get()
-            }
-            val chips = all<Chip>(AppHost.currentPage(root) ?: root)
-            if (chips.none { it.isChecked || it.isSelected }) chips.firstOrNull()?.performClick()
-            AppHost.waitFor(1_000) { false }
-            root.findViewById<View>(R.id.onboarding_next).performClick()
-            AppHost.waitFor(1_000) { false }
-        }
-        error("onboarding showed no login page")
     }
 
     /**
