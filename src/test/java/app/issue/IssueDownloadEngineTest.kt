@@ -1,7 +1,5 @@
 package app.issue
 
-import android.os.Looper
-import android.os.SystemClock
 import at.apa.pdfwlclient.pdfreader.PDFReaderActivity
 import issue.open.IssueDownloads
 import org.junit.Assert.assertEquals
@@ -56,26 +54,12 @@ class IssueDownloadEngineTest {
         assertEquals(emptyList<Any>(), AppHost.backend.requests().filter { "1001" in it.path })
     }
 
-    /**
-     * Runs the main looper one task at a time until [done] holds: the engine moves to its next zip on the main
-     * thread, and a local backend answers so fast that a whole issue would come in during one idle of the looper.
-     */
-    private fun stepMain(timeoutMs: Long, done: () -> Boolean): Boolean {
-        val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            if (done()) return true
-            if (!looper.isIdle) looper.runOneTask() else { Thread.sleep(2); SystemClock.sleep(2) }
-        }
-        return false
-    }
-
     /** Taps the tile, waits until the issue zip is in, then pauses from the tile. */
     private fun startAndPause(id: String): android.app.Activity {
         val main = IssueDownloads.startApp()
         IssueDownloads.purchased(id)
         IssueDownloads.tap(main, id)
-        assertTrue(stepMain(30_000) {
+        assertTrue(IssueDownloads.stepMain(30_000) {
             // a page zip is asked for: the issue zip before it is handled, the pages and sections wait
             zips(id).any { "/page_" in it.path } && IssueDownloads.issueOnScreen(main, id)?.let { it.downloadProgress >= 0f && !it.isDownloadPaused } == true
         })

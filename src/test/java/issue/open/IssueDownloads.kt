@@ -60,6 +60,20 @@ object IssueDownloads {
         return main
     }
 
+    /**
+     * Runs the main looper one task at a time until [done] holds: the engine moves to its next zip on the main
+     * thread, and a local backend answers so fast that a whole issue would come in during one idle of the looper.
+     */
+    fun stepMain(timeoutMs: Long, done: () -> Boolean): Boolean {
+        val looper = shadowOf(android.os.Looper.getMainLooper())
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (done()) return true
+            if (!looper.isIdle) looper.runOneTask() else { Thread.sleep(2); android.os.SystemClock.sleep(2) }
+        }
+        return false
+    }
+
     /** The app's issue database marks [issueId] fully downloaded (read off the main thread, as Room wants). */
     fun isDownloaded(issueId: String): Boolean = onIo { db().isFullyDownloaded(issueId) }
 

@@ -236,6 +236,10 @@ class APAWlApp : Application(), AppStateListener {
         firebaseUtil.initFirebase()
         firebaseUtil.updateCrashlyticsCollection()
 
+        subscribeToConnectionBus()
+    }
+
+    private fun subscribeToConnectionBus() {
         if (disposables != null) {
             // Downloads refresh only when both internet and the server are reachable. Any other
             // event cancels every running download.
@@ -283,6 +287,11 @@ class APAWlApp : Application(), AppStateListener {
         when (state) {
             AppState.FOREGROUND -> {
                 Timber.i("# onAppStateChanged foreground")
+                // The background disposed the connection-bus subscription: it stands again.
+                if (disposables?.isDisposed == true) {
+                    disposables = CompositeDisposable()
+                    subscribeToConnectionBus()
+                }
                 networkHelper.startObservingNetwork()
                 rxStringMessageBus.send("MESSAGE_ON_APP_STATE_CHANGED_FOREGROUND")
                 statsManager.resumeWorkers()
@@ -290,7 +299,7 @@ class APAWlApp : Application(), AppStateListener {
             AppState.BACKGROUND -> {
                 Timber.i("# onAppStateChanged background")
                 networkHelper.stopObservingNetwork()
-                // Disposing also ends the connection-bus subscription added in initializeApp.
+                // Disposing also ends the connection-bus subscription until the next foreground.
                 disposeDisposables()
                 statsManager.pauseWorkers()
                 preferencesHelper.setAccessibilityDialogSessionFlag(false)

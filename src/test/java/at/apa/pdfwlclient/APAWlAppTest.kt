@@ -2,12 +2,15 @@ package at.apa.pdfwlclient
 
 import android.net.ConnectivityManager
 import app.util.AppUtils
+import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.ui.splash.Screens
 import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.plugins.RxJavaPlugins
+import issue.open.IssueDownloads
 import java.io.File
 import java.io.IOException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,28 +19,36 @@ import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
 
-/** The app process: its log file, network watching that switches the downloads, the Rx error hook. */
+/** The app process: network watching that switches the downloads, also after the background; the Rx error hook. */
 @RunWith(HostRunner::class)
 class APAWlAppTest {
 
     @Test
-    fun networkLossStopsTheDownloadsAndItsReturnStartsThemAgain() {
+    fun afterTheBackgroundNetworkLossStillStopsTheRunningDownloadAndItsReturnCompletesIt() {
         AppHost.device()
+        IssueDownloads.freshStorage()
         val app = RuntimeEnvironment.getApplication()
-        Screens.launch()
         val log = File(AppUtils.getLogFilePath(app))
-        fun after(first: String, then: String) = log.readText().let { it.indexOf(first) >= 0 && it.indexOf(then, it.indexOf(first)) > 0 }
-        AppHost.waitFor { after("isServerReachable=true", "download -> IssueLoader -> start") }
-        assertTrue(log.readText().contains("onAppStateChanged foreground"))
+        Screens.firstStart()
+        // the user leaves the app and comes back from the launcher
+        Screens.leave()
+        assertTrue(log.readText().contains("onAppStateChanged background"))
+        val main = Screens.follow(Screens.launch()) as MainActivity
+        IssueDownloads.current = main.dataManager.getIssueModelDatabaseHelper()
+        val zips = { AppHost.backend.requests("GET", "/zips/1001/") }
+        IssueDownloads.tap(main, "1001")
+        assertTrue(IssueDownloads.stepMain(30_000) { zips().any { "/page_" in it.path } })
 
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
-        AppHost.waitFor { after("isWithInternet=false", "download -> IssueLoader -> stop") }
-        assertTrue(after("isWithInternet=false", "download -> IssueLoader -> stop"))
+        AppHost.waitFor(1_000) { false }
+        val before = zips().size
+        AppHost.waitFor(2_000) { false }
+        assertEquals(before, zips().size)
+        assertFalse(IssueDownloads.isDownloaded("1001"))
 
         AppHost.networkUp()
-        AppHost.waitFor { after("download -> IssueLoader -> stop", "download -> IssueLoader -> start") }
-        assertTrue(after("download -> IssueLoader -> stop", "download -> IssueLoader -> start"))
+        assertTrue(AppHost.waitFor(60_000) { IssueDownloads.isDownloaded("1001") })
     }
 
     @Test
