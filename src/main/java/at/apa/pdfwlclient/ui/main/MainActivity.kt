@@ -784,7 +784,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                             dataManager.getMultishelfRowConfigByKey(appConfig.getArchiveShelfKey())
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({ archiveRow -> Timber.i("nav_archive -> $archiveRow") },
+                                .subscribe({ archiveRow -> MultishelfRowClickHandler(this@MainActivity).invoke(archiveRow) },
                                     { throwable -> Timber.e(throwable, "nav_archive") })
                         )
                     }

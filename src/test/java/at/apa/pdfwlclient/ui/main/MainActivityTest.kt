@@ -4,6 +4,7 @@ import android.content.Intent
 import app.config.AppConfig
 import at.apa.pdfwlclient.ui.abocode.AboCodeActivity
 import at.apa.pdfwlclient.ui.authentification.jalsano.JalsaNoActivity
+import at.apa.pdfwlclient.ui.fenlatro.FenlaTroActivity
 import at.apa.pdfwlclient.ui.main.multishelf.MultiShelfFragment
 import at.apa.pdfwlclient.ui.regions.RegionsActivity
 import at.apa.pdfwlclient.ui.search.SearchActivity
@@ -66,10 +67,11 @@ class MainActivityTest {
             MainScreens.drawer(main, item)
             assertEquals(main.resources.getResourceEntryName(item), screen.name, MainScreens.nextIntent(main)?.component?.className)
         }
-        // the archive item looks the archive row up at the backend (and only logs it)
-        AppHost.backend.clearRequests()
+        // the archive item opens the category shelf of the row the setting names (tagblatt, id 11)
         MainScreens.drawer(main, R.id.nav_archive)
-        assertTrue(AppHost.backend.awaitRequest("GET", "/device/rest/api/multishelfRowConfig/findByKey") != null)
+        val archive = MainScreens.nextIntent(main)!!
+        assertEquals(FenlaTroActivity::class.java.name, archive.component?.className)
+        assertEquals(11, archive.getIntExtra("BUNDLE_FENLATRO_ROWCONFIGID", 0))
     }
 
     @Test
