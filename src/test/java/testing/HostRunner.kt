@@ -28,6 +28,9 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             val loaded = sandbox.robolectricClassLoader.loadClass(type)
             fields.forEach { loaded.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         }
+        // the app-state listeners as in a fresh process: the earlier tests' apps would hear of every later start
+        (sandbox.robolectricClassLoader.loadClass("app.util.AppStateTracker").getDeclaredField("appStateListeners")
+            .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }
 }

@@ -57,7 +57,9 @@ class FenlaTroTest {
         picker.updateDate(2000, 0, 1)   // earlier than allowed: the picker stays at its earliest day
         AppHost.backend.clearRequests()
         dialog.findViewById<android.view.View>(R.id.positive_button).performClick()
-        val picked = AppHost.backend.awaitRequest("POST", "/device/rest/api/issue/shelf/findByCriteria")!!
+        // the looper runs while waiting: a due maintenance check resumes the request on the main thread
+        assertTrue(AppHost.waitFor { AppHost.backend.requests("POST", "/device/rest/api/issue/shelf/findByCriteria").any { it.status != 0 } })
+        val picked = AppHost.backend.requests("POST", "/device/rest/api/issue/shelf/findByCriteria").last { it.status != 0 }
         assertTrue(picked.body, "\"dateTo\":\"$oldest\"" in picked.body)
         assertTrue(AppHost.waitFor { grid.adapter?.itemCount == 1 })
     }
