@@ -289,8 +289,8 @@ class IssueBottomSheetFragment : BaseBottomSheetDialogFragment(), IssueItemListe
             pagePosition
         )
 
-        // lifecycleScope cancels the open if the fragment is destroyed.
-        lifecycleScope.launch {
+        // Runs in the activity's scope: opening dismisses this sheet, which would cancel its own scope.
+        requireActivity().lifecycleScope.launch {
             issueOpenManager.openIssue2(
                 issueId = toOpenIssue.issueId,
                 issueOpenMetaData = issueOpenMetaData,
