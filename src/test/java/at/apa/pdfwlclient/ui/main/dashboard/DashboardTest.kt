@@ -8,6 +8,7 @@ import at.apa.pdfwlclient.ui.issuebottomsheet.IssueBottomSheetFragment
 import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.ui.main.MainScreens
 import at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetViewAction
+import at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetViewLatestIssuesList
 import at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetViewOfflineAction
 import at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetWrapperView
 import at.apa.pdfwlclient.whitelabel.R
@@ -43,6 +44,11 @@ class DashboardTest {
     fun theDashboardShowsEveryWidgetAndPullingItDownReloadsThem() {
         val main = MainScreens.main()
         assertTrue(MainScreens.screen(main).toString(), AppHost.waitFor(30_000) { showsAll(main, widgetTexts) })
+        // the latest issues list gives its tiles a size: thumbnail and date are shown
+        val latest = MainScreens.views(main.window.decorView, WidgetViewLatestIssuesList::class.java).first()
+        fun tileParts() = MainScreens.views(latest, android.widget.ImageView::class.java).filter { it.id == R.id.issue_thumbnail } +
+            MainScreens.views(latest, android.widget.TextView::class.java).filter { it.id == R.id.issue_date }
+        assertTrue(AppHost.waitFor { tileParts().size >= 2 && tileParts().all { it.width > 0 && it.height > 0 } })
         val paths = AppHost.backend.requests().map { "${it.method} ${it.path}" }
         listOf("POST /device/rest/api/issue/dashboard/findByCriteria", "GET /feeds/news.rss", "GET /feeds/podcast.rss",
             "GET /feeds/video.rss", "GET /device/rest/api/analytics/topArticlesByRegion", "HEAD /widgets/sudoku.zip", "GET /widgets/sudoku.zip"
