@@ -31,6 +31,24 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         // the app-state listeners as in a fresh process: the earlier tests' apps would hear of every later start
         (sandbox.robolectricClassLoader.loadClass("app.util.AppStateTracker").getDeclaredField("appStateListeners")
             .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        settleMainThread(sandbox)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+
+    /**
+     * The earlier test's app may still post to the main thread (a download running on, its requests now failing);
+     * Robolectric runs such messages while it sets up the next app, before that app exists. Drops them until the
+     * main thread's queue has stayed empty for a moment (at most 5 s).
+     */
+    private fun settleMainThread(sandbox: Sandbox) {
+        val looper = sandbox.robolectricClassLoader.loadClass("android.os.Looper")
+        val main = looper.getMethod("getMainLooper").invoke(null) ?: return
+        val queue = looper.getMethod("getQueue").invoke(main)
+        val reset = sandbox.robolectricClassLoader.loadClass("org.robolectric.shadows.ShadowPausedLooper").getMethod("resetLoopers")
+        var quiet = 0
+        for (i in 0 until 50) {
+            if (queue.javaClass.getMethod("isIdle").invoke(queue) == true) { if (++quiet == 3) return } else { quiet = 0; reset.invoke(null) }
+            Thread.sleep(100)
+        }
     }
 }
