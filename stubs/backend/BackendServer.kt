@@ -233,7 +233,7 @@ class BackendServer @JvmOverloads constructor(
     private fun handle(exchange: HttpExchange, scheme: String) {
         val body = exchange.requestBody.use { it.readBytes() }
         val headers = LinkedHashMap<String, String>()
-        for (name in listOf("Authorization", "Content-Type", "User-Agent", "Host")) {
+        for (name in listOf("Authorization", "Content-Type", "User-Agent", "Host", "x-api-key")) {
             exchange.requestHeaders.getFirst(name)?.let { headers[name] = it }
         }
         val recorded = RecordedRequest(exchange.requestMethod.uppercase(), exchange.requestURI.rawPath, exchange.requestURI.rawQuery, headers, String(body, Charsets.UTF_8))

@@ -41,8 +41,7 @@ object AppHost {
      * the app.
      */
     fun device() {
-        opened.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
-        opened.clear()
+        leave()
         steps = 0
         if (System.getProperty("app.log") != null) {
             ShadowLog.stream = System.out
@@ -63,6 +62,12 @@ object AppHost {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         // The user allowed the location on an earlier start (LocationActivityTest takes it back).
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    /** The user leaves the app: its screens are closed (the app goes to the background), the process lives on. */
+    fun leave() {
+        opened.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        opened.clear()
     }
 
     /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */

@@ -2,6 +2,8 @@ package testing
 
 import backend.TestBackend
 import java.lang.reflect.Method
+import java.security.Provider
+import java.security.Security
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.AndroidSandbox
@@ -11,7 +13,8 @@ import org.robolectric.internal.bytecode.Sandbox
 /**
  * Robolectric as the app's host: the backend stand-in runs before the app starts, and, like a
  * device, the host creates the manifest's content providers (androidx.startup's WorkManager
- * initializer, the file provider) before Application.onCreate.
+ * initializer, the file provider) before Application.onCreate, and it has the "AndroidKeyStore" security provider
+ * (AndroidKeyStore.kt).
  */
 class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
@@ -31,6 +34,9 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         // the app-state listeners as in a fresh process: the earlier tests' apps would hear of every later start
         (sandbox.robolectricClassLoader.loadClass("app.util.AppStateTracker").getDeclaredField("appStateListeners")
             .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        // the device's key store, empty as on a fresh install, from the sandbox's classes (it reads the app's KeyGenParameterSpec)
+        Security.removeProvider("AndroidKeyStore")
+        Security.addProvider(sandbox.robolectricClassLoader.loadClass("testing.AndroidKeyStore").getConstructor().newInstance() as Provider)
         settleMainThread(sandbox)
         super.beforeTest(sandbox, method, bootstrappedMethod)
     }

@@ -1,17 +1,22 @@
 package app.stats
 
 import android.view.View
+import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
+import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.ui.main.UserSession
+import at.apa.pdfwlclient.ui.splash.Screens
 import at.apa.pdfwlclient.whitelabel.R
+import issue.open.IssueDownloads
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.experimental.LazyApplication
 import testing.AppHost
+import testing.ArticleMenuSteps
 import testing.HostRunner
 
-/** J48 (the backend's own statistics around downloads) and J49 (the remote device log). */
+/** J48 (the backend's own statistics around downloads, the usage statistics' tracker) and J49 (the remote device log). */
 @RunWith(HostRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StatsManagerTest {
@@ -84,5 +89,53 @@ class StatsManagerTest {
         UserSession.nextStart()
         AppHost.waitFor(2_000) { false }
         assertTrue(backend.requests("POST", "/rest/log").isEmpty())
+    }
+
+    /**
+     * The usage statistics: a first start with them accepted on the privacy page (else "settings", then "save" with
+     * their switch left off), the free issue opened from its tile in the article view, its first article read for six
+     * seconds, the app left and started again from the launcher; returns what reached the statistics server (`/stats/`)
+     * in the 20 s after.
+     */
+    private fun readAnArticle(accept: Boolean): List<backend.RecordedRequest> {
+        UserSession.freshWorkManager()
+        AppHost.device()
+        IssueDownloads.freshStorage()
+        val onboarding = AppHost.follow(AppHost.launch().get())!!.get()
+        if (!accept) {
+            AppHost.waitFor { Screens.button(onboarding, "onboarding_next").isShown }
+            repeat(2) { Screens.button(onboarding, "onboarding_next").performClick(); AppHost.waitFor(1_000) { false } }
+            repeat(2) { Screens.button(onboarding, "onboarding_later").performClick(); AppHost.waitFor(1_000) { false } }
+        }
+        val main = AppHost.userStep(onboarding)!!.get() as MainActivity
+        ArticleMenuSteps.download(main)
+        IssueDownloads.startedIntent(main)
+        main.dataManager.preferencesHelper.setPreferredViewerType("PREFERRED_VIEWER_TYPE_HTML")
+        IssueDownloads.tap(main, "1001")
+        val reader = AppHost.start(IssueDownloads.startedIntent(main)!!).get() as ArticleReaderActivity
+        check(AppHost.waitFor { reader.getCurrentNewsItem() != null }) { "no article shown" }
+        AppHost.waitFor(6_000) { false }
+        AppHost.leave()
+        UserSession.nextStart()
+        AppHost.waitFor(20_000) { backend.requests("POST", "/stats/").isNotEmpty() }
+        return backend.requests("POST", "/stats/")
+    }
+
+    @Test
+    fun acceptedUsageStatisticsReachTheStatisticsServerWithTheTrackersKey() {
+        val post = readAnArticle(accept = true).single()
+        assertEquals(204, post.status)
+        val data = org.json.JSONObject(backend.store.javaClass.getMethod("getData").invoke(backend.store).toString())
+        val key = data.getJSONObject("applicationSettings").getJSONObject("statisticsTrackerSettings").getString("apiKey")
+        assertEquals(key, post.headers.entries.first { it.key.equals("x-api-key", true) }.value)
+        val event = org.json.JSONObject(post.body).getJSONArray("events").getJSONObject(0).getJSONObject("event")
+        assertEquals("TimedPresentArticle" to "1001001", event.getString("eventName") to event.getString("contentId"))
+        assertTrue(event.getInt("duration") >= 5)
+    }
+
+    @Test
+    fun declinedUsageStatisticsSendNothing() {
+        assertTrue(readAnArticle(accept = false).isEmpty())
+        assertEquals(false, backend.store.devices.values.single().consents["statistics_mpsanalytics_enabled"])
     }
 }
