@@ -98,7 +98,6 @@ class StatsManagerTest {
      * in the 20 s after.
      */
     private fun readAnArticle(accept: Boolean): List<backend.RecordedRequest> {
-        UserSession.freshWorkManager()
         AppHost.device()
         IssueDownloads.freshStorage()
         val onboarding = AppHost.follow(AppHost.launch().get())!!.get()
