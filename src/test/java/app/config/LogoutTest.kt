@@ -52,9 +52,8 @@ class LogoutTest {
         val main = loggedIn()
         AppHost.backend.expireTokens() // the server no longer accepts the app's token
         AccountSteps.drawer(main, R.id.nav_logout)
-        // the snackbar first: waiting for the refusal's status lets the app's time run on past the snackbar's
-        assertEquals(main.getString(R.string.message_logout), AuthSteps.snackbar(main))
         assertEquals(401, AccountSteps.status(AccountSteps.await("PUT", "$API/abo2/logout")!!))
+        assertEquals(main.getString(R.string.message_logout), AuthSteps.snackbar(main))
         assertTrue(loggedOut(main))
         assertEquals("", aboNumber(main))
     }
