@@ -49,6 +49,9 @@ class DashboardTest {
         fun tileParts() = MainScreens.views(latest, android.widget.ImageView::class.java).filter { it.id == R.id.issue_thumbnail } +
             MainScreens.views(latest, android.widget.TextView::class.java).filter { it.id == R.id.issue_date }
         assertTrue(AppHost.waitFor { tileParts().size >= 2 && tileParts().all { it.width > 0 && it.height > 0 } })
+        // its title shows above the tiles
+        assertTrue(latest.findViewById<android.view.View>(R.id.widget_latestissues_tv_title).bottom <=
+            latest.findViewById<android.view.View>(R.id.latestissues_recyclerview).top)
         val paths = AppHost.backend.requests().map { "${it.method} ${it.path}" }
         listOf("POST /device/rest/api/issue/dashboard/findByCriteria", "GET /feeds/news.rss", "GET /feeds/podcast.rss",
             "GET /feeds/video.rss", "GET /device/rest/api/analytics/topArticlesByRegion", "HEAD /widgets/sudoku.zip", "GET /widgets/sudoku.zip"

@@ -11,11 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
 import testing.AppHost
 import testing.HostRunner
 
-/** J25: the shelf tab, one row per row config with that row's issues. */
+/** J25: the shelf tab, one row per row config with that row's issues (texts measured as the device draws them). */
 @RunWith(HostRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MultiShelfTest {
 
     private fun shelf(main: MainActivity): MultiShelfFragment {
@@ -32,6 +34,8 @@ class MultiShelfTest {
             .first { row -> MainScreens.views(row, TextView::class.java).any { it.text == title } }
     }
 
+    private fun bottom(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1] + view.height
+
     @Test
     fun theShelfShowsARowPerConfigWithItsIssuesAndTheRowHeaderOpensTheCategoryShelf() {
         val main = MainScreens.main()
@@ -45,6 +49,10 @@ class MultiShelfTest {
         val regional = row(fragment, 1, "Regionalausgaben")
         assertTrue(AppHost.waitFor { MainScreens.screen(main).containsAll(listOf("Tagblatt Stadt", "Tagblatt Land")) })
         assertTrue(MainScreens.views(regional, TextView::class.java).any { it.text == "Tagblatt Stadt" })
+        // a tile's name and date are shown whole inside its row
+        val list = regional.findViewById<RecyclerView>(R.id.multishelf_row_recyclerview)
+        val date = MainScreens.views(list, TextView::class.java).first { it.id == R.id.issue_date }
+        assertTrue(date.text.isNotEmpty() && bottom(date) <= bottom(list))
 
         MainScreens.tap(row(fragment, 0, "Tagblatt"), "Archiv")
         val next = MainScreens.nextIntent(main)!!
