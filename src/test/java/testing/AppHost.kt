@@ -66,9 +66,11 @@ object AppHost {
 
     /** The user leaves the app: its screens are closed (the app goes to the background), the process lives on. */
     fun leave() {
-        opened.forEach { runCatching { it.pause() }; runCatching { it.stop() }; runCatching { it.destroy() } }
+        opened.forEach { runCatching { it.pause() }; close(it) }
         opened.clear()
     }
+
+    private fun close(screen: ActivityController<Activity>) { runCatching { screen.stop() }; runCatching { screen.destroy() } }
 
     /** Starts the activity the manifest's MAIN/LAUNCHER intent resolves to. */
     fun launch(): ActivityController<Activity> {
@@ -84,10 +86,13 @@ object AppHost {
         shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(connectivity.activeNetwork!!) }
     }
 
+    /** Starts the screen; as on a device, the screens that have finished themselves are paused before it shows, then stopped and destroyed. */
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): ActivityController<Activity> {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().also { opened += it }
+        val finished = opened.filter { it.get().isFinishing }.onEach { runCatching { it.pause() } }
+        opened -= finished
+        return Robolectric.buildActivity(type, intent).setup().also { opened += it; finished.forEach(::close) }
     }
 
     /** Runs the main looper while background work ends, until [done] holds or the time is up. */

@@ -158,6 +158,7 @@ object Screens {
     }
 
     private fun close(c: ActivityController<Activity>) {
+        if (c.get().isDestroyed) return
         runCatching { c.pause() }; runCatching { c.stop() }; runCatching { c.destroy() }
     }
 
