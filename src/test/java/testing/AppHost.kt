@@ -92,7 +92,7 @@ object AppHost {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         val finished = opened.filter { it.get().isFinishing }.onEach { runCatching { it.pause() } }
         opened -= finished
-        return try { Robolectric.buildActivity(type, intent).setup().also { opened += it } } finally { finished.forEach(::close) }
+        return Robolectric.buildActivity(type, intent).setup().also { opened += it; finished.forEach(::close) }
     }
 
     /** Runs the main looper while background work ends, until [done] holds or the time is up. */
