@@ -20,6 +20,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -114,6 +115,7 @@ class BackendServer @JvmOverloads constructor(
     val store = BackendStore(dataDir)
     private val routes = Routes(store)
     private val log = CopyOnWriteArrayList<RecordedRequest>()
+    private val delays = ConcurrentHashMap<String, Long>()
     private var https: HttpsServer? = null
     private var http: HttpServer? = null
     private val executor = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
@@ -188,6 +190,9 @@ class BackendServer @JvmOverloads constructor(
     /** Blocks a user's account (its sign-in and premium content checks are refused from now on). */
     fun blockUser(username: String) { store.users.getValue(username).blocked = true }
 
+    /** Requests whose path starts with [pathPrefix] are answered [millis] late from now on, as over a slow network. */
+    fun delay(pathPrefix: String, millis: Long) { delays[pathPrefix] = millis }
+
     /** Makes every issued backend token (and OAuth access token) expired. */
     fun expireTokens() = store.expireTokens()
 
@@ -238,6 +243,7 @@ class BackendServer @JvmOverloads constructor(
         }
         val recorded = RecordedRequest(exchange.requestMethod.uppercase(), exchange.requestURI.rawPath, exchange.requestURI.rawQuery, headers, String(body, Charsets.UTF_8))
         log.add(recorded)
+        delays.entries.firstOrNull { recorded.path.startsWith(it.key) }?.let { Thread.sleep(it.value) }
         val origin = publicUrl?.trimEnd('/') ?: (scheme + "://" + (exchange.requestHeaders.getFirst("Host") ?: "localhost:${exchange.localAddress.port}"))
         val response = try {
             val request = Request(exchange, origin, body)

@@ -51,15 +51,20 @@ class PremiumContentCheckerTest {
     fun authErrorLogsOutAndOpensTheAuthViewWithTheServersCodes() {
         val main = Issue18Steps.toMain("abo1001" to "geheim")
         AppHost.backend.blockUser("abo1001")
+        // The logout reloads the news ticker's channels and replaces its pages, the tapped one with its auth launcher.
+        // On a device the channels come over the network after the auth view has opened; the host's backend answers
+        // at once, so here it answers them late.
+        AppHost.backend.delay("/newsticker/channels", 5_000)
         aDayPasses(main)
-        openPremiumItem(main)
+        val tapped = openPremiumItem(main)
         val auth = Issue18Steps.started(main)!!
         assertEquals(AuthActivity::class.java.name, auth.component?.className)
         val url = auth.getStringExtra("WEBVIEWURL")!!
         assertTrue(url, url.contains("aboResultCode=AUTH_ERROR") && url.contains("customerErrorCode=E_AUTH"))
         assertEquals(1, AppHost.backend.requests("PUT", "/device/rest/api/abo2/logout").size)
 
-        // signed out now: the next tap opens the auth view without asking the server
+        // signed out now: the next tap (on the reloaded page) opens the auth view without asking the server
+        assertTrue(AppHost.waitFor { topChannel(main.window.decorView).let { it != null && it !== tapped } })
         val fetches = typeFetches()
         openPremiumItem(main)
         assertEquals(AuthActivity::class.java.name, Issue18Steps.started(main)?.component?.className)
@@ -73,7 +78,7 @@ class PremiumContentCheckerTest {
     }
 
     /** The user opens the news ticker tab and taps the top channel's "plus" item. */
-    private fun openPremiumItem(main: MainActivity) {
+    private fun openPremiumItem(main: MainActivity): RecyclerView {
         Issue18Steps.tab(main, R.id.action_newsticker)
         val root = main.window.decorView
         var list: RecyclerView? = null
@@ -81,6 +86,7 @@ class PremiumContentCheckerTest {
         list!!.scrollToPosition(3)
         AppHost.waitFor(500) { false }
         Issue18Steps.tap(root, "Plus: Analyse zur Wahl")
+        return list!!
     }
 
     private fun topChannel(root: View) = Issue18Steps.all<RecyclerView>(root).firstOrNull { list ->
