@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import testing.AppHost
 import testing.HostRunner
@@ -18,6 +19,7 @@ import testing.HostRunner
 /** J25: the shelf tab, one row per row config with that row's issues (texts measured as the device draws them). */
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MultiShelfTest {
 
     private fun shelf(main: MainActivity): MultiShelfFragment {
@@ -36,6 +38,12 @@ class MultiShelfTest {
 
     private fun bottom(view: View) = IntArray(2).also { view.getLocationInWindow(it) }[1] + view.height
 
+    /** Whether [text]'s last shown line ends with its text (not cut at a line break or an ellipsis). */
+    private fun whole(text: TextView) = text.layout.let {
+        val last = minOf(it.lineCount, text.maxLines) - 1
+        it.getLineEnd(last) == text.text.length && it.getEllipsisCount(last) == 0
+    }
+
     @Test
     fun theShelfShowsARowPerConfigWithItsIssuesAndTheRowHeaderOpensTheCategoryShelf() {
         val main = MainScreens.main()
@@ -51,8 +59,8 @@ class MultiShelfTest {
         assertTrue(MainScreens.views(regional, TextView::class.java).any { it.text == "Tagblatt Stadt" })
         // a tile's name and date are shown whole inside its row
         val list = regional.findViewById<RecyclerView>(R.id.multishelf_row_recyclerview)
-        val date = MainScreens.views(list, TextView::class.java).first { it.id == R.id.issue_date }
-        assertTrue(date.text.isNotEmpty() && bottom(date) <= bottom(list))
+        val texts = MainScreens.views(list, TextView::class.java).filter { it.id == R.id.issue_name || it.id == R.id.issue_date }
+        assertTrue(texts.map { it.text }.toString(), texts.size >= 4 && texts.all { it.text.isNotEmpty() && whole(it) && bottom(it) <= bottom(list) })
 
         MainScreens.tap(row(fragment, 0, "Tagblatt"), "Archiv")
         val next = MainScreens.nextIntent(main)!!
