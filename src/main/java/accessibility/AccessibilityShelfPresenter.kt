@@ -53,15 +53,23 @@ class AccessibilityShelfPresenter(
 
         when (firstMultiShelfRowConfig) {
             is NetworkResult.Success -> {
-                val config = firstMultiShelfRowConfig.data
+                val config = firstMultiShelfRowConfig.data.firstOrNull()
+                if (config == null) {
+                    withContext(Dispatchers.Main) {
+                        view?.hideLoading()
+                    }
+                    return
+                }
 
                 // Only the first row config is used. A missing category id falls back to 0 and a
                 // missing page size to 5 items.
-                val requestCriteria = ShelfIssuesRequestCriteria(categoryId = config[0].categoryId ?: 0)
-                val request = ShelfIssuesRequest(size = config[0].pageSize ?: 5, criteria = requestCriteria)
+                val requestCriteria = ShelfIssuesRequestCriteria(categoryId = config.categoryId ?: 0)
+                val request = ShelfIssuesRequest(size = config.pageSize ?: 5, criteria = requestCriteria)
                 getShelfIssues(request)
             }
-            is NetworkResult.Error -> {
+            is NetworkResult.Error -> withContext(Dispatchers.Main) {
+                Timber.e(firstMultiShelfRowConfig.error, "Accessibility -> getIssuesForFirstMultiShelfRow config error=${firstMultiShelfRowConfig.error}")
+                view?.hideLoading()
             }
         }
     }
