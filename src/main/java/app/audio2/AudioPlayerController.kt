@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.annotation.OptIn
 import androidx.core.os.bundleOf
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Metadata
@@ -145,7 +146,7 @@ class AudioPlayerController(
      */
     private fun getController(): MediaController? {
         return if (controllerFuture?.isDone == true) {
-            controllerFuture?.get()
+            runCatching { controllerFuture?.get() }.getOrNull()
         } else {
             null
         }
@@ -213,14 +214,14 @@ class AudioPlayerController(
                     super.onPlayWhenReadyChanged(playWhenReady, reason)
                     Timber.d("Audio -> controller listener onPlayWhenReadyChanged $playWhenReady")
 
-                    // Progress is saved whenever playWhenReady turns false, which includes pausing
-                    // from the notification and stopping.
+                    // Progress is saved whenever playWhenReady turns false and the duration is
+                    // known, which includes pausing from the notification and stopping.
                     if (!playWhenReady) {
                         val mediaItem = controller.currentMediaItem
                         val progressInMillis = controller.currentPosition
                         val durationInMillis = controller.duration
 
-                        if (mediaItem != null) {
+                        if (mediaItem != null && durationInMillis != C.TIME_UNSET) {
                             saveProgressSync(
                                 mediaItem = mediaItem,
                                 progressInputMillis = progressInMillis,
@@ -436,7 +437,7 @@ class AudioPlayerController(
         val progressInMillis = getController()?.currentPosition
         val durationInMillis = getController()?.duration
         // Nothing is saved unless a controller exists and has a current item.
-        if (mediaItem != null && progressInMillis != null && durationInMillis != null) {
+        if (mediaItem != null && progressInMillis != null && durationInMillis != null && durationInMillis != C.TIME_UNSET) {
             saveProgressSync(
                 mediaItem = mediaItem,
                 progressInputMillis = progressInMillis,
