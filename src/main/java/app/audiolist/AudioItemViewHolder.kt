@@ -25,10 +25,10 @@ class AudioItemViewHolder(
      * (3725+59)/60%60 = 3. 125 s gives 3 minutes.
      */
     private fun formatRemainingDuration(context: Context, seconds: Long): String {
-        val totalHours = seconds / 3600 % 24
+        val totalHours = (seconds + 59) / 3600 % 24
         val minutes = (seconds + 59) / 60 % 60
 
-        return if (seconds >= 3600) {
+        return if (seconds + 59 >= 3600) {
             String.format(
                 "%d %s %d %s",
                 totalHours,
