@@ -196,7 +196,7 @@ class AudioListAdapter(
             items[it].currentlyPlaying = audioPlayerUiState.isPlaying
             notifyItemRangeChanged(
                 min(selectedPosition ?: Int.MAX_VALUE, it),
-                max(selectedPosition ?: 0, it) + 1
+                max(selectedPosition ?: 0, it) - min(selectedPosition ?: Int.MAX_VALUE, it) + 1
             )
             // Scrolls only when the selection moved, or on the first update.
             if (selectedPosition == null || selectedPosition != it || initialScroll) {
@@ -245,7 +245,7 @@ class AudioListAdapter(
             if (!deviceHelper.isTouchExplorationEnabled2(context)) {
                 notifyItemRangeChanged(
                     min(selectedPosition ?: Int.MAX_VALUE, it),
-                    max(selectedPosition ?: 0, it) + 1
+                    max(selectedPosition ?: 0, it) - min(selectedPosition ?: Int.MAX_VALUE, it) + 1
                 )
             }
             if (selectedPosition == null || selectedPosition != it || initialScroll) {
