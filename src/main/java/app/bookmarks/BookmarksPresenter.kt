@@ -108,7 +108,7 @@ constructor(
                 .doOnSuccess { map ->
                     for ((issueId, articleIds) in map) {
                         for (articleId in articleIds) {
-                            issueModelDatabaseHelper.setIssueReadable(articleId, false)
+                            issueModelDatabaseHelper.updateBookmark2(articleId, isBookmark = false)
                             statsManager.logEvent(
                                 StatsEvent(
                                     StatsEventType.ArticleDeleteBookmark,
