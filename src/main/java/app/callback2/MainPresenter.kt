@@ -31,6 +31,7 @@ import at.apa.pdfwlclient.ui.dialog.userguidancebottomsheet.UserGuidanceBottomSh
 import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.whitelabel.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -321,7 +322,7 @@ class MainPresenter(private val dataManager: DataManager, private val rxStringMe
     @SuppressLint("CheckResult")
     fun showUpdateDialog() {
 
-        Single.fromCallable { dataManager.databaseHelper.getClientUpdateInfo() }
+        Maybe.fromCallable { dataManager.databaseHelper.getClientUpdateInfo() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
