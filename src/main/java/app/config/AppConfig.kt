@@ -29,7 +29,7 @@ class AppConfig(private val context: Context) {
     private fun getString(property:String, defaultValue:String?):String {
         // Surrounding whitespace is stripped, so a value written as "  x  " in the file reads as
         // "x".
-        return withBackendUrl(properties.getProperty(property, defaultValue).trim())
+        return withBackendUrl((properties.getProperty(property, defaultValue) ?: "").trim())
     }
 
     private fun getInt(property:String, defaultValue:String):Int {
