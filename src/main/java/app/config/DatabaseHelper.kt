@@ -530,6 +530,8 @@ class DatabaseHelper(private val multishelfRowConfigDao: MultishelfRowConfigDao,
                 val result = multishelfRowConfigDao.getMultishelfRowConfig(key)
                 result?.let {
                     singleEmitter.onSuccess(it)
+                } ?: run {
+                    singleEmitter.onError(Throwable("No multishelfRowConfig found == null"))
                 }
             }
         }
