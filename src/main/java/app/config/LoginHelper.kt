@@ -109,7 +109,7 @@ class LoginHelper(private val context: Context, private val dataManager: DataMan
         // InvalidUrlActionException. For example, expires_in=3600 gives now + 3,600,000 ms.
         val expiresInSeconds = Integer.parseInt(expiresInString)
         // Current time in milliseconds plus expiration time in milliseconds
-        val expirationTimeInMillis = System.currentTimeMillis() + expiresInSeconds * 1000
+        val expirationTimeInMillis = System.currentTimeMillis() + expiresInSeconds * 1000L
         Timber.logVerbose("Login -> OAuth -> OAuth2 Token expiration date time: " + Date(expirationTimeInMillis))
 
         verifyUserOnBackendOAuth(loginVerifyCallback, username, accessToken, refreshToken, expirationTimeInMillis)
