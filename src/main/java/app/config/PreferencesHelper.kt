@@ -25,6 +25,7 @@ class PreferencesHelper(context: Context) {
      * if createEncryptedPrefs fails. Every use goes through ?., so until then encrypted reads
      * return null and encrypted writes and removals do nothing.
      */
+    @Volatile
     private var securePrefs: SharedPreferences? = null
 
     /**
@@ -860,7 +861,7 @@ class PreferencesHelper(context: Context) {
         // A null articleId goes through the string template and is stored as the text "null".
         newSet.add("$key$articleId")
 
-        if (articleType === "HTML") Timber.d("ArticleReader ($issueId) -> setLastClickedArticleId($articleType, $issueId, $articleId)")
+        if (articleType == "HTML") Timber.d("ArticleReader ($issueId) -> setLastClickedArticleId($articleType, $issueId, $articleId)")
         else Timber.d("PDF ($issueId) -> setLastClickedArticleId($articleType, $issueId, $articleId)")
 
         prefs.edit().putStringSet("LAST_CLICKED_ARTICLE_SET", newSet).apply()
