@@ -37,7 +37,7 @@ class AudioPodcastPresenter(
                     view?.hideLoading()
                 }
             }, { error: Throwable ->
-                Timber.d("parsePodcasts: error " + error.message, error.message)
+                Timber.d("parsePodcasts: error %s", error.message)
                 view?.hideLoading()
             }
             )
