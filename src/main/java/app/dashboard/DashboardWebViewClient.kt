@@ -55,6 +55,8 @@ class DashboardWebViewClient(
                     pageFinished = false
                     currentUrl = url
                     currentUrl?.let { webView.loadUrl(it) }
+                }, { throwable: Throwable ->
+                    Timber.w(throwable, "DashboardWebViewClient -> loadCurrentUrl: could not get widget URL for ${dashboardWidget.name}")
                 })
     }
 
