@@ -21,6 +21,7 @@ class RenewOAuthErrorHandler(
         // A rejected OAuth2 renewal ends the session: log out remotely, then locally.
         if (error is OAuth2ApiException) {
             dataManager.logout(credentials, false, loginHelper)
+                .onErrorComplete()
                 .doOnComplete {
                     retryLogin(loginHelper)
                 }
