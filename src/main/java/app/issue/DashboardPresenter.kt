@@ -11,21 +11,23 @@ class DashboardPresenter(private val rxProgressBus: DownloadProgressBus) {
     private val groups = Hashtable<String, GroupProgress>()
 
     fun addGroup(contentGroupWithLoadableItems: ContentGroupWithItems, paused: Boolean) {
-        val g = contentGroupWithLoadableItems.group
-        // A group already tracked keeps its progress and paused state, so a repeated add with a
-        // different flag is ignored.
-        if (!groups.containsKey(g.id)) {
-            groups[g.id] = GroupProgress(
-                groupId = g.id,
-                totalBytes = g.totalBytes ?: 0,
-                groupName = g.name,
-                totalFiles = contentGroupWithLoadableItems.items.size,
-                directory = g.directory,
-                isPaused = paused
-            ).apply {
-                // Items downloaded before (e.g. before a restart) count from the start.
-                downloadedBytes = g.totalSize
-                downloadedCount = g.itemCount
+        synchronized(this) {
+            val g = contentGroupWithLoadableItems.group
+            // A group already tracked keeps its progress and paused state, so a repeated add with a
+            // different flag is ignored.
+            if (!groups.containsKey(g.id)) {
+                groups[g.id] = GroupProgress(
+                    groupId = g.id,
+                    totalBytes = g.totalBytes ?: 0,
+                    groupName = g.name,
+                    totalFiles = contentGroupWithLoadableItems.items.size,
+                    directory = g.directory,
+                    isPaused = paused
+                ).apply {
+                    // Items downloaded before (e.g. before a restart) count from the start.
+                    downloadedBytes = g.totalSize
+                    downloadedCount = g.itemCount
+                }
             }
         }
     }
@@ -44,7 +46,9 @@ class DashboardPresenter(private val rxProgressBus: DownloadProgressBus) {
     }
 
     fun removeGroup(itemGroupId: String) {
-        groups.remove(itemGroupId)
+        synchronized(this) {
+            groups.remove(itemGroupId)
+        }
     }
 
     fun resumeGroup(itemGroupId: String) {
