@@ -140,9 +140,9 @@ class IssueContentParser(
                         // Takes the eight characters after the first underscore, e.g.
                         // "abc_12345678x" gives i = 3 and "12345678". With no underscore, i is -1
                         // and the first eight characters are used. Fewer than eight characters
-                        // after that point makes substring throw.
-                        val stringDate = directory.substring(i + 1, i + 9)
-                        if (TextUtils.isDigitsOnly(stringDate)) {
+                        // after that point leave the issue date unset.
+                        val stringDate = directory.substring(i + 1, minOf(i + 9, directory.length))
+                        if (stringDate.length == 8 && TextUtils.isDigitsOnly(stringDate)) {
                             subIssue.setIssueDate(dateUtil.parseXmlDate(stringDate))
                             Timber.i("parse -> old issue, issuedate == null -> directory=$directory, " +
                                     "subIssue.issueDate=${subIssue.getIssueDate()}")
@@ -452,7 +452,7 @@ class IssueContentParser(
                                 subIssue.setPathOfIssueXml(loadableItem.xmlPath)
                                 dataManager.getIssueModelDatabaseHelper().saveSubIssue(subIssue)
 
-                                MeasurementTracker.startSplit(LoadStage.Database, groupId, loadableItem.id)
+                                MeasurementTracker.endSplit(LoadStage.Database, groupId, loadableItem.id)
                                 sendFirstPageEvent(subIssue, groupId, loadableItem.id)
 
                                 MeasurementTracker.endSplit(LoadStage.Parsing, groupId, loadableItem.id)
