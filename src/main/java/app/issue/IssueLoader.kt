@@ -38,6 +38,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -117,6 +118,7 @@ class IssueLoader(
                     // picking the same broken item again.
                     pauseOrResumeGroup(issueId, true)
                 }
+                isRunning = true
                 processQueue()
             }
             is FileNotFoundException -> {
@@ -194,9 +196,9 @@ class IssueLoader(
         if (issueId != null) {
             rxCloseIssueBus.send(issueId)
 
-            CoroutineScope(dispatcher).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 val issueDetailsResult =
-                    dataManager.getIssueDetails(issueId, loginHelper)
+                    withContext(dispatcher) { dataManager.getIssueDetails(issueId, loginHelper) }
 
                 if (issueDetailsResult is NetworkResult.Success) {
                     val issueDetailsResponseWrapper =
@@ -212,6 +214,7 @@ class IssueLoader(
                             ), false
                         )
                         mainProgressManager.publishProgress()
+                        isRunning = true
                         processQueue()
 
                         // The details may name a different issue id; the old id's data is then
@@ -454,6 +457,7 @@ class IssueLoader(
         if (retryCount < 1) {
             retryCount++
             Timber.i("download -> IssueLoader -> Retrying after exception... try: $retryCount out of 1")
+            isRunning = true
             processQueue()
         } else {
             Timber.i("download -> IssueLoader -> Retry limit reached. Canceling downloads")
@@ -471,7 +475,7 @@ class IssueLoader(
         Timber.d("download -> IssueLoader -> setPauseForGroup: $groupId")
         synchronized(lock) {
             getItemsForGroup(groupId).forEach { item ->
-                if (currentItem?.itemId == item.itemId) {
+                if (currentItem?.itemId == item.itemId && currentItem?.groupId == item.groupId) {
                     DisposableUtils.disposeSubscription(subscription)
                     currentItem = null
                     isRunning = false
@@ -873,7 +877,7 @@ class IssueLoader(
                     }
                 } else {
                     Timber.w("download -> IssueLoader -> ${loadableItem.name}: response not successful: ${response.code}/${response.message}")
-                    emitter.onError(
+                    emitter.tryOnError(
                         ContentLoaderResponseException(
                             response.message,
                             loadableItem,
@@ -882,7 +886,7 @@ class IssueLoader(
                     )
                 }
             } catch (e: ZipException) {
-                emitter.onError(
+                emitter.tryOnError(
                     ContentLoaderZipException(
                         "Error during unzipping of ${loadableItem.name}",
                         e,
@@ -894,7 +898,7 @@ class IssueLoader(
                     e,
                     "download -> IssueLoader -> ${loadableItem.name}: File not found, can't parse: \n$e"
                 )
-                emitter.onError(e)
+                emitter.tryOnError(e)
             } catch (e: Exception) {
                 Timber.e(
                     e,
