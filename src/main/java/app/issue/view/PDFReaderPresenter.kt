@@ -418,8 +418,8 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                             y = 0
                         }
                     }
-                    // Cached icons are recycled in detachView but stay in the cache, so recycled
-                    // ones are not drawn.
+                    // Cached icons are recycled and removed from the cache in detachView, and
+                    // recycled ones are not drawn.
                     if (!iconBitmap.isRecycled) canvas.drawBitmap(iconBitmap, x.toFloat(), y.toFloat(), bitmapPaint)
                     drawCount++
                 }
@@ -622,6 +622,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
         for (bitmap in iconBitmapCache.values) {
             bitmap?.recycle()
         }
+        iconBitmapCache.clear()
     }
 
     private fun createOSDPaint(textPaint: TextPaint, backgroundPaint: Paint, borderPaint: Paint) {
@@ -650,7 +651,7 @@ class PDFReaderPresenter(private val dataManager: DataManager, private val asset
                     if (addonLinkUri.lowercase(Locale.ROOT).contains("MPS.openLinkInternal://".lowercase(Locale.ROOT))) {
                         // The internal marker is removed and the rest is opened in the in-app web
                         // view.
-                        val internalLink = addonLinkUri.lowercase(Locale.ROOT).replace("MPS.openLinkInternal://".lowercase(Locale.ROOT), "")
+                        val internalLink = addonLinkUri.replace("MPS.openLinkInternal://", "", ignoreCase = true)
                         readerView.getViewContext().startActivity(InAppWebViewActivity.createIntent(readerView.getViewContext(), url = internalLink))
                     } else readerView.getViewContext().startActivity(InAppWebViewActivity.createIntent(readerView.getViewContext(), url = addonLinkUri))
                 }
