@@ -283,7 +283,10 @@ class IssueItemAdapter(
                     Timber.v("${buildLogTag()} -> RxIssueCenterSpinnerBus -> issueCenterEvent=$issueCenterEvent")
                     // showSpinner maps to payload 6, and hiding maps to 7. Only the spinner part
                     // of the row is rebound.
-                    notifyItemChanged(indexOfIssue(issueCenterEvent.issueId), if (issueCenterEvent.showSpinner) 6 else 7)
+                    val index = indexOfIssue(issueCenterEvent.issueId)
+                    if (index >= 0) {
+                        notifyItemChanged(index, if (issueCenterEvent.showSpinner) 6 else 7)
+                    }
                 }
                 override fun onComplete() {}
             })
@@ -348,8 +351,9 @@ class IssueItemAdapter(
     private fun applyProgress(progressItems: Hashtable<String, DownloadProgressBus.ProgressItem>) {
         // Only the newest progress snapshot is applied. A still-running pass over an older map is
         // disposed first.
+        progressDisposable?.let(compositeDisposable::delete)
         DisposableUtils.dispose(progressDisposable)
-        progressDisposable = Single.just(issues)
+        progressDisposable = Single.just(issues.toList())
         .flattenAsFlowable { it }
             .map { issueResponse ->
                 val progress: Float
@@ -365,14 +369,16 @@ class IssueItemAdapter(
                     paused = false
                 }
                 issueResponse.changeProgress(progress, paused)
-                // Three things follow from this index. Rows are only redrawn when the download has
+                // Three things follow from the index looked up below on the main thread. Rows are only redrawn when the download has
                 // reached 100 or the hosting screen is showing. Other listener types only get the
                 // finished state. Rows whose progress is -1 are updated in the model but not
                 // redrawn.
-                indexOfIssue(issueResponse.issueId)
+                issueResponse
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .map { indexOfIssue(it.issueId) }
+            .filter { it >= 0 }
             .filter { position ->
                 issues[position].downloadProgress >= 100 || when (listener) {
                 is BaseFragment -> listener.isShowing
