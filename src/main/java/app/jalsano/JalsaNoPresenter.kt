@@ -118,9 +118,9 @@ class JalsaNoPresenter (
             // Find issue data
             val formattedDate: String = if (date.isNullOrEmpty() || product.productType == BillingClient.ProductType.SUBS) {
                 // Subscriptions and missing dates use the date of the first shelf issue
-                issueResponse.issueResponse[0].issueDate.let { it ->
+                issueResponse.issueResponse.firstOrNull()?.issueDate?.let { it ->
                     dateUtil.formatMpsDateWithoutWeekDay(it)
-                }
+                } ?: ""
             } else {
                 // The date must be a parseable ISO date-time, because only its local date part is
                 // shown.
@@ -129,12 +129,12 @@ class JalsaNoPresenter (
             // Subscriptions always take date, mutation and thumbnail from the first shelf issue,
             // even when the clicked issue supplied them.
             val mutation = if (mutationName.isNullOrEmpty() || product.productType == BillingClient.ProductType.SUBS) {
-                issueResponse.issueResponse[0].mutation.name
+                issueResponse.issueResponse.firstOrNull()?.mutation?.name ?: ""
             } else {
                 mutationName
             }
             val thumb = if (thumbnail.isNullOrEmpty() || product.productType == BillingClient.ProductType.SUBS) {
-                issueResponse.issueResponse[0].firstPageThumbUrl
+                issueResponse.issueResponse.firstOrNull()?.firstPageThumbUrl ?: ""
             } else {
                 thumbnail
             }
