@@ -25,7 +25,7 @@ class NativeIapPresenter constructor(private val dataManager: DataManager) :
         disposable = Single.fromCallable { fetchNativeIapEnabled() }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { v -> view?.showIapAvailability(v == true) }
+            .subscribe({ v -> view?.showIapAvailability(v == true) }, { view?.showIapAvailability(false) })
         disposable?.let { subscriptions?.add(it) }
     }
 
