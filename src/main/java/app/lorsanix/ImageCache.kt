@@ -33,6 +33,8 @@ class ImageCache(
         var response: Response? = null
         var sink: BufferedSink? = null
         try {
+            // Removes any older file so a failed download leaves nothing behind to unzip.
+            fileDestination.delete()
             val request = Request.Builder().url(URL(url)).build()
             response = okHttpSingleDownloader.execute(request)
             if (response.isSuccessful) {
@@ -50,9 +52,11 @@ class ImageCache(
             }
         } catch (e:DownloadFailedException){
             Timber.e(e, "download failed: ${e.message}")
+            fileDestination.delete()
         }
         catch (e: IOException) {
             Timber.e(e, "download failed: ${e.message}")
+            fileDestination.delete()
         } finally {
             try {
                 // Closes the sink if writeAll threw before the close inside let ran.
@@ -71,12 +75,18 @@ class ImageCache(
         Timber.d("downloadFileAndUnzipToDestination from %s to %s", url, destination)
         try {
             val destinationDir = File(fileUtil.getDownloadDir2(), destination)
-            // Clears earlier contents so files from an older download don't mix with the new ones.
-            fileUtil.deleteFile(destinationDir)
             // The cache file is named by the hash of destination, not of url.
             val cacheFile = cacheFileFor(destination)
             downloadToFile(url, cacheFile)
-            cacheFile.unzip(destinationDir)
+            // Unzips into a staging directory first so earlier contents stay until the new ones are complete.
+            val stagingDir = File(fileUtil.getDownloadDir2(), "$destination.tmp")
+            fileUtil.deleteFile(stagingDir)
+            cacheFile.unzip(stagingDir)
+            // Clears earlier contents so files from an older download don't mix with the new ones.
+            fileUtil.deleteFile(destinationDir)
+            if (!stagingDir.renameTo(destinationDir)) {
+                throw IOException("could not move $stagingDir to $destinationDir")
+            }
             cacheFile.delete()
 
         } catch (e: Exception) {
