@@ -104,7 +104,10 @@ class LorsaNixHelper constructor(
     private suspend fun handleBookmarksChangeTime(response: BookmarkListChangeTimeResponse) {
         Timber.d("LorsaNix -> getBookmarksChangeTime: $response")
         // A null or empty change time ends here without any callback.
-        if (response.changeTime.isNullOrEmpty()) return
+        if (response.changeTime.isNullOrEmpty()) {
+            syncing = false
+            return
+        }
 
         // With no saved server time there is nothing to compare against, so a full sync runs.
         if (preferencesHelper.bookmarksServerChangeTime.isEmpty()) {
@@ -283,6 +286,8 @@ class LorsaNixHelper constructor(
                     preferencesHelper.bookmarksListId = bookmarkList.id
 
                     doAfterRegister(bookmarkList)
+                } else {
+                    syncing = false
                 }
             }
 
