@@ -21,7 +21,7 @@ class UserAgentInterceptor(private val userAgent: String) : Interceptor {
 
         fun createWithAppName(context: Context): UserAgentInterceptor {
             val appName = context.getString(R.string.app_name)
-            val userAgent = "${appName.stripNonAscii()}/7.2.4.0 (Linux; Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL} Build/${Build.DISPLAY})"
+            val userAgent = "${appName.stripNonAscii()}/7.2.4.0 (Linux; Android ${Build.VERSION.RELEASE}; ${Build.MANUFACTURER} ${Build.MODEL} Build/${Build.DISPLAY})".stripNonAscii()
             Timber.d("UserAgentInterceptor -> withAppNameUserAgent User-Agent: $userAgent")
             return UserAgentInterceptor(userAgent)
         }
