@@ -69,7 +69,7 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
         // Online while at least one tracked network remains. With Wi-Fi and cellular both up,
         // losing one still reports online and pings the server again.
         if (networks.size > 0) {
-            sendConnectionEvent(true, isServerReachable)
+            sendConnectionEvent(true, withContext(Dispatchers.IO) { isServerReachable })
         } else {
             sendConnectionEvent(false, false)
         }
@@ -141,6 +141,12 @@ class NetworkHelper(context: Context, private val assetsHelper: AppConfig, priva
     fun stopObservingNetwork() {
         Timber.d("NetworkHelper -> stopObservingNetwork")
         connectivityManager.unregisterNetworkCallback(networkCallback)
+        try {
+            // After onUnavailable this request is already released.
+            connectivityManager.unregisterNetworkCallback(unavailableCallback)
+        } catch (e: IllegalArgumentException) {
+            Timber.d("NetworkHelper -> unavailable request already released")
+        }
         networks.clear()
     }
 
