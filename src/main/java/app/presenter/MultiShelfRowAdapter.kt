@@ -41,7 +41,7 @@ class MultiShelfRowAdapter(
     }
     lateinit var issueItemAdapterFactory: WidgetFactory
     /**
-     * Holds the issue adapters of bound holders: one is added on bind and removed on recycle, so
+     * Holds the issue adapters of bound holders: one is added on bind and removed on recycle or rebind, so
      * stopAllIssueItemAdapters can unregister them.
      */
     private val issueItemAdapters: MutableList<IssueItemAdapter> = ArrayList()
@@ -160,6 +160,10 @@ class MultiShelfRowAdapter(
             this.rowConfig = rowConfig
 
             // Each bind creates a fresh issue adapter for this row position.
+            if (::issueItemAdapter.isInitialized) {
+                issueItemAdapter.unregisterSubscriptions()
+                issueItemAdapters.remove(issueItemAdapter)
+            }
             issueItemAdapter = createIssueItemAdapter(position)
             binding.title.text = rowConfig.title
             if (!rowConfig.showAllLabel.isNullOrEmpty()) {
