@@ -209,15 +209,19 @@ class NotificationUtil {
                     val url = URL(imageUrl)
 
                     val connection = url.openConnection() as HttpURLConnection
-                    connection.doInput = true
-                    connection.instanceFollowRedirects = true
-                    connection.connect()
+                    try {
+                        connection.doInput = true
+                        connection.instanceFollowRedirects = true
+                        connection.connect()
 
-                    val inputStream = connection.inputStream
-                    // decodeStream returns null for data that is not a decodable image, which
-                    // leads to a notification without a picture.
-                    image = BitmapFactory.decodeStream(inputStream)
-                    Timber.v("Push -> download image onComplete: $imageUrl")
+                        val inputStream = connection.inputStream
+                        // decodeStream returns null for data that is not a decodable image, which
+                        // leads to a notification without a picture.
+                        image = inputStream.use { BitmapFactory.decodeStream(it) }
+                        Timber.v("Push -> download image onComplete: $imageUrl")
+                    } finally {
+                        connection.disconnect()
+                    }
                 }.exceptionOrNull()?.let { ex ->
                     Timber.e(ex, "Push -> download image error: ${ex.message}")
                 }
