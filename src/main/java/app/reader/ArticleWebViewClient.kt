@@ -48,7 +48,7 @@ class ArticleWebViewClient(
                 // EXTRA_EMAIL expects an array of addresses, hence the single-element array.
                 putExtra(Intent.EXTRA_EMAIL, arrayOf(it.to))
                 putExtra(Intent.EXTRA_SUBJECT, it.subject)
-                putExtra(Intent.EXTRA_CC, it.cc)
+                it.cc?.let { cc -> putExtra(Intent.EXTRA_CC, arrayOf(cc)) }
                 putExtra(Intent.EXTRA_TEXT, it.body)
             }
         }
