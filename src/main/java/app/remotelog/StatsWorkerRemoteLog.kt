@@ -61,7 +61,7 @@ class StatsWorkerRemoteLog(
         if (!statsEventData.issueId.isNullOrEmpty()) {
             // The key field is non-empty here, so only the other fields of the section can show
             // "(not set)".
-            message += """[Issue: issueId:${orNotSet(statsEventData.issueId)}, issueDate:${orNotSet(statsEventData.issueDate)}, contentType:${orNotSet(statsEventData.contentType)}, mutationShortcut:${orNotSet(statsEventData.mutationShortcut)}, mutation:${orNotSet(statsEventData.mutationName)}, subIssueId:${orNotSet(statsEventData.subIssueId)}, subIssueMutation:${orNotSet(statsEventData.subIssueMutationShortcut)}, subIssueMutationShortcut:${orNotSet(statsEventData.subIssueMutationShortcut)}, subIssueDate:${orNotSet(statsEventData.subIssueDate)}, bezugsArt:${orNotSet(statsEventData.bezugsArt)}, statsId:${orNotSet(statsEventData.statsId)}]; """
+            message += """[Issue: issueId:${orNotSet(statsEventData.issueId)}, issueDate:${orNotSet(statsEventData.issueDate)}, contentType:${orNotSet(statsEventData.contentType)}, mutationShortcut:${orNotSet(statsEventData.mutationShortcut)}, mutation:${orNotSet(statsEventData.mutationName)}, subIssueId:${orNotSet(statsEventData.subIssueId)}, subIssueMutation:${orNotSet(statsEventData.subIssueMutationName)}, subIssueMutationShortcut:${orNotSet(statsEventData.subIssueMutationShortcut)}, subIssueDate:${orNotSet(statsEventData.subIssueDate)}, bezugsArt:${orNotSet(statsEventData.bezugsArt)}, statsId:${orNotSet(statsEventData.statsId)}]; """
         }
 
         // Add only if available
