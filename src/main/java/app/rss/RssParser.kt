@@ -21,9 +21,11 @@ class RssParser {
         // Builds the article from whatever was gathered since the last item ended, then resets the
         // item state for the next one.
         val article = RssArticle(itemData[TITLE], itemData[AUTHOR], itemData[LINK] ?: "", Date(itemData[PUB_DATE]), itemData[DESCRIPTION],
-            itemData[CONTENT], itemData[IMAGE], itemData[CHANNEL_TITLE], itemData[GUID], categories, itemData[PAID_CONTENT_TYPE])
+            itemData[CONTENT], itemData[IMAGE], itemData[CHANNEL_TITLE], itemData[GUID], ArrayList(categories), itemData[PAID_CONTENT_TYPE])
         articles.add(article)
+        val channelTitle = itemData[CHANNEL_TITLE]
         itemData.clear()
+        channelTitle?.let { itemData[CHANNEL_TITLE] = it }
         categories.clear()
     }
 
@@ -163,8 +165,10 @@ class RssParser {
 
                 if (itemData[IMAGE] == null) {
                     val imageUrl = parser.text
-                    // The extracted URL is not stored.
-                    extractImageUrl(imageUrl)
+                    // The extracted URL is stored as the item image.
+                    extractImageUrl(imageUrl)?.let {
+                        itemData[IMAGE] = it
+                    }
                 }
             }
             XmlPullParser.END_TAG -> when {
@@ -203,7 +207,7 @@ class RssParser {
         private const val ITEM = "item"
         private const val IMAGE = "image"
         private const val CATEGORY = "category"
-        private const val MEDIA_THUMBNAILS = "media:thumbnails"
+        private const val MEDIA_THUMBNAILS = "media:thumbnail"
         private const val MEDIA_CONTENT = "media:content"
         private const val ENCLOSURE = "enclosure"
         private const val CONTENT_TYPE = "mps:paid-content-type"
