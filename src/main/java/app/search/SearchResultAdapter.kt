@@ -127,9 +127,8 @@ class SearchResultAdapter(
             }
         } else {
             if (searchQuery != null) {
-                // The query is compiled as a case-insensitive regular expression, not matched
-                // literally.
-                val pattern = Pattern.compile(searchQuery!!, Pattern.CASE_INSENSITIVE)
+                // The query is matched literally and case-insensitively.
+                val pattern = Pattern.compile(Pattern.quote(searchQuery!!), Pattern.CASE_INSENSITIVE)
 
                 itemText.text = articleText
                 if (articleText.isNotEmpty()) {
