@@ -359,7 +359,7 @@ internal class CxenseStatsTracker(
         // create call then yields null.
         if (assetsHelper.isLoggingCxenseIsActive()) {
             appShortcut = context.resources.getString(R.string.APPLICATION_SHORTCUT)
-            siteId = resolveResourceString(context, R.string.CXENSE_SITE_ID_TEST, R.string.CXENSE_SITE_ID)
+            siteId = resolveResourceString(context, R.string.CXENSE_SITE_ID, R.string.CXENSE_SITE_ID_TEST)
             customerPrefix = resolveResourceString(context, R.string.CXENSE_CUSTOMER_PREFIX, R.string.CXENSE_CUSTOMER_PREFIX_TEST)
             // With prefix "abc" and origin resource "app", the origin is "abc-app".
             origin = "$customerPrefix-" + resolveResourceString(context, R.string.CXENSE_ORIGIN, R.string.CXENSE_ORIGIN_TEST)
