@@ -300,6 +300,7 @@ class StatsManager(
                             // The right half is reported under the right page's id in leftPageId.
                             val eventRight = finishedTimedEvent.copy(
                                 leftPageId = finishedTimedEvent.rightPageId,
+                                rightPageId = null,
                                 subIssueId = null, // subissue tracking is handled by articles.
                                 subIssuePosition = finishedTimedEvent.subIssuePosition,
                                 sectionId = null, // Section tracking is handled by articles
