@@ -31,9 +31,11 @@ class HostRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
             val loaded = sandbox.robolectricClassLoader.loadClass(type)
             fields.forEach { loaded.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
         }
-        // the app-state listeners as in a fresh process: the earlier tests' apps would hear of every later start
-        (sandbox.robolectricClassLoader.loadClass("app.util.AppStateTracker").getDeclaredField("appStateListeners")
-            .apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        // the app-state listeners and the screens' states as in a fresh process: the earlier tests' apps would hear of
+        // every later start, and their screens left open would keep the app in the foreground
+        val appState = sandbox.robolectricClassLoader.loadClass("app.util.AppStateTracker")
+        (appState.getDeclaredField("appStateListeners").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+        (appState.getDeclaredField("instanceStates").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // the device's key store, empty as on a fresh install, from the sandbox's classes (it reads the app's KeyGenParameterSpec)
         Security.removeProvider("AndroidKeyStore")
         Security.addProvider(sandbox.robolectricClassLoader.loadClass("testing.AndroidKeyStore").getConstructor().newInstance() as Provider)

@@ -39,6 +39,7 @@ class AppStateTracker private constructor() : Application.ActivityLifecycleCallb
         private val appStateListeners: MutableList<AppStateListener> = ArrayList()
         private val forcedActivities: MutableList<Class<out Activity>> = ArrayList()
         private val activityStates: MutableMap<Class<out Activity>, Enum<ActivityState>> = HashMap()
+        private val instanceStates: MutableMap<Activity, Enum<ActivityState>> = HashMap()
         private val activityObservers: MutableMap<Class<out Activity>, HashSet<Any>> = HashMap()
         /**
          * Stays -1 until registerCallbacks; until then no activity state is recorded, because
@@ -135,7 +136,20 @@ class AppStateTracker private constructor() : Application.ActivityLifecycleCallb
         if (!forcedActivities.contains(activity.javaClass)) {
             forcedActivities.add(activity.javaClass)
         }
-        activityStates[activity.javaClass] = activityState
+        if (activityState == ActivityState.DESTROYED) {
+            instanceStates.remove(activity)
+        } else {
+            instanceStates[activity] = activityState
+        }
+        val liveState = if (activityState == ActivityState.STOPPED
+            || activityState == ActivityState.DESTROYED
+        ) {
+            instanceStates.entries.firstOrNull {
+                it.key !== activity && it.key.javaClass == activity.javaClass
+                        && it.value != ActivityState.STOPPED
+            }?.value
+        } else null
+        activityStates[activity.javaClass] = liveState ?: activityState
     }
 
     private fun isForcedForeground(activity: Activity): Boolean {
