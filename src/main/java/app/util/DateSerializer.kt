@@ -16,7 +16,7 @@ object DateSerializer : KSerializer<Date> {
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor("java.util.Date")
 
     override fun serialize(encoder: Encoder, value: Date) {
-        encoder.encodeString(value.toString())
+        encoder.encodeString(SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.getDefault()).format(value))
     }
 
     override fun deserialize(decoder: Decoder): Date {
