@@ -165,7 +165,7 @@ class FeedbackMailBuilder(
      */
     fun sendFeedbackMail(context: Context, onlyMail: Boolean) {
         val emailIntent = Intent(Intent.ACTION_SEND)
-        emailIntent.type = "plain/text"
+        emailIntent.type = "text/plain"
         val dataBlock = buildDeviceInfo(context)
         emailIntent.putExtra(Intent.EXTRA_TEXT, dataBlock)
         if (onlyMail) {
