@@ -102,7 +102,7 @@ class FirebaseCrashlyticsHelper(
      * longer carry the previous values.
      */
     private fun resetDefaultCustomKeys() {
-        if (preferencesHelper.isSettingsCrashlyticsLoggingEnabled() && isInitialized(context)) {
+        if (isInitialized(context)) {
             Timber.v("Firebase -> Crashlytics -> resetDefaultCustomKeys")
             val instance = FirebaseCrashlytics.getInstance()
             instance.setCustomKey("DeviceId", "")
