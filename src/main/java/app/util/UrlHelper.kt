@@ -238,7 +238,7 @@ class UrlHelper(
             val urlBuilder = StringBuilder(fullUrl)
 
             if (assetHelper.isLiveContentShouldSendAboNoAndAboPwd && preferencesHelper.aboNumber.isNotEmpty()) {
-                urlBuilder.append("&aboPassword=${preferencesHelper.aboPassword}")
+                urlBuilder.append("&aboPassword=${Uri.encode(preferencesHelper.aboPassword)}")
                 if (!assetHelper.isSendUserDataToWebViews) {
                     urlBuilder.append("&aboNo=${preferencesHelper.aboNumber}")
                 }
@@ -545,7 +545,7 @@ class UrlHelper(
     }
 
     private fun replaceActionPrefix(url: String, replaceableAction: String): String {
-        var fixedUrl = url.replace(replaceableAction, "")
+        var fixedUrl = url.replace(replaceableAction, "", ignoreCase = true)
         if (fixedUrl.isNotEmpty() && fixedUrl.indexOf("://") < 0) {
             fixedUrl = "https://$fixedUrl"
         }
@@ -638,6 +638,7 @@ class UrlHelper(
                 } else {
                     Timber.w("LiveContent -> parseLiveContentChannels response unsuccessful: $response")
                 }
+                response.body?.close()
                 emitter.onSuccess(liveContentChannels)
             } catch (e: Exception) {
                 Timber.e(e, "LiveContent -> parseLiveContentChannels ($url) error: ${e.message}")
