@@ -4,19 +4,22 @@ private val CDATA_REGEX = Regex("""<!\[CDATA\[(.*?)]]>""", RegexOption.DOT_MATCH
 
 /**
  * Replaces the five predefined XML entities and numeric character references by their characters.
- * "&amp;" is replaced last, so "&amp;lt;" becomes "&lt;" and not "<".
+ * Each reference is replaced only once, so "&amp;lt;" becomes "&lt;" and not "<".
  */
 fun String.unescapeXml(): String =
-    replace(Regex("&#(x[0-9a-fA-F]+|[0-9]+);")) { match ->
-        val code = match.groupValues[1]
-        val codePoint = if (code.startsWith("x")) code.substring(1).toIntOrNull(16) else code.toIntOrNull()
-        codePoint?.let { String(Character.toChars(it)) } ?: match.value
+    replace(Regex("&(#x[0-9a-fA-F]+|#[0-9]+|lt|gt|quot|apos|amp);")) { match ->
+        when (val code = match.groupValues[1]) {
+            "lt" -> "<"
+            "gt" -> ">"
+            "quot" -> "\""
+            "apos" -> "'"
+            "amp" -> "&"
+            else -> {
+                val codePoint = if (code.startsWith("#x")) code.substring(2).toIntOrNull(16) else code.substring(1).toIntOrNull()
+                codePoint?.let { String(Character.toChars(it)) } ?: match.value
+            }
+        }
     }
-        .replace("&lt;", "<")
-        .replace("&gt;", ">")
-        .replace("&quot;", "\"")
-        .replace("&apos;", "'")
-        .replace("&amp;", "&")
 
 /**
  * Removes CDATA wrappers, keeping their content: "<![CDATA[text]]>" becomes "text".
