@@ -508,18 +508,20 @@ class ArticleReaderPresenter constructor(
           Timber.e(error, "ArticleReader (${issue.id}) -> Presenter -> Sharing -> getShareLink error -> ${error.message}")
 
 
-          // On a 410 no fallback text is built, so shareMessageText stays "" when it reaches
-          // shareArticle below.
+          // On a 410 for an old issue version an error is shown and no share sheet opens. Any other
+          // error falls back to the header plus the article text.
           if (error is RetrofitException && error.response?.code() == 410) {
             try {
               val errorResponse = error.parseErrorResponse()
               if (errorResponse?.error == "issue_old_version") {
                 Timber.w("ArticleReader (${issue.id}) -> handleRetrofitException - issue_old_version")
                 view?.showError(R.string.articlereader_error_share_article_of_old_issue)
+                return
               }
             } catch (e: IOException) {
               Timber.e(e, "ArticleReader (${issue.id}) -> handleRetrofitException - Parsing error body of failed")
             }
+            shareMessageText = this@ArticleReaderPresenter.getFallbackShareMessage(infoText, newsItem)
           } else {
             shareMessageText = this@ArticleReaderPresenter.getFallbackShareMessage(infoText, newsItem)
           }
