@@ -271,14 +271,14 @@ class APAWlApp : Application(), AppStateListener {
                 ANRWatchDog(10000).start()
             }
         } else {
-            // Release builds always log to file. The preference below adds the console and PID/TID
+            // Release builds always log to file. The preference adds the console and PID/TID
             // trees on top.
-            Timber.plant(FileLogTree(AppUtils.getLogFilePath(this)))
-
             val prefs = getSharedPreferences(packageName + ".shared_prefs", Context.MODE_PRIVATE)
             val devModeEnabled = prefs.getBoolean("DEVELOPER MODE", false)
             if (devModeEnabled) {
                 enableLoggingMode()
+            } else {
+                Timber.plant(FileLogTree(AppUtils.getLogFilePath(this)))
             }
         }
     }
