@@ -107,9 +107,9 @@ data class PlaylistItem(val title: String, val isSection: Boolean) :
                 this.id = newsItem.id
                 this.lead = leadSource ?: ""
                 this.text = fullText
-                // This is a word count, not a time; splitting on single whitespace characters, so
+                // This is a word count, not a time; splitting on runs of whitespace characters, so
                 // "one two" gives 2.
-                this.duration = fullText.trim().split("\\s".toRegex()).size
+                this.duration = fullText.trim().split("\\s+".toRegex()).size
                     .toString() + " " + context.getString(R.string.audio_tts_wordcount_prefix)
             }
 

@@ -77,7 +77,7 @@ class TtsPlayerManagerTest {
         val player = readAloud()
         val root = player.window.decorView
         assertTrue(AppHost.waitFor { Issue18Steps.text(root, "Heimsieg im Derby") != null })
-        assertEquals(listOf("46 words", "36 words", "33 words"), AppHost.texts(root).filter { it.endsWith(" words") })
+        assertEquals(listOf("44 words", "34 words", "31 words"), AppHost.texts(root).filter { it.endsWith(" words") })
         assertTrue(AppHost.waitFor { spokenTexts().size >= 3 })
         assertTrue(spokenTexts()[0].startsWith("Landtag beschließt neues Budget"))
         assertTrue(spokenTexts()[2].startsWith("Heimsieg im Derby"))
