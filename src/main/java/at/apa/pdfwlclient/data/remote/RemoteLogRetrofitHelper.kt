@@ -10,6 +10,7 @@ import com.facebook.flipper.android.AndroidFlipperClient
 import com.facebook.flipper.plugins.network.FlipperOkhttpInterceptor
 import com.facebook.flipper.plugins.network.NetworkFlipperPlugin
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import okhttp3.Cache
@@ -41,7 +42,7 @@ class RemoteLogRetrofitHelper {
                 .build()
 
         // url-redirect when a device log url is configured
-        databaseHelper.getApplicationSettings()?.deviceLogUrl?.let { baseUrl ->
+        databaseHelper.getApplicationSettings()?.deviceLogUrl?.takeIf { it.isNotEmpty() }?.let { baseUrl ->
             val originalUrl = authRequest.url.toString()
             val newUrl = originalUrl.replace(AppConfig.backendUrl() + "/rest/", baseUrl)
             Timber.logVerbose("url: '$newUrl'  - redirect: ${baseUrl != ""}")
@@ -64,7 +65,7 @@ class RemoteLogRetrofitHelper {
         builder.writeTimeout(10, TimeUnit.SECONDS)
 
         // cache
-        val httpCacheDirectory = context.cacheDir
+        val httpCacheDirectory = File(context.cacheDir, "remote_log_http_cache")
         val cacheSize = 10 * 1024 * 1024 // 10 MiB
         val cache = Cache(httpCacheDirectory, cacheSize.toLong())
         builder.cache(cache)
