@@ -64,6 +64,7 @@ class DeleteIssuesWorker(context: Context, workerParams: WorkerParameters) : Wor
         // above this line.
         APAWlApp.get(applicationContext).appComponent.inject(this)
 
+        var failure: Throwable? = null
         Flowable.fromIterable(issueIds)
             .flatMap { issueId: String ->
                 Timber.v("deleteIssues: getIssueModelOnlyWithKeys $issueId")
@@ -86,7 +87,12 @@ class DeleteIssuesWorker(context: Context, workerParams: WorkerParameters) : Wor
             .doOnNext { finishedIssueId: String ->
                 Timber.v("deleteIssues: finished $finishedIssueId")
             }
-            .blockingSubscribe()
+            .blockingSubscribe({ }, { error -> failure = error })
+
+        failure?.let {
+            Timber.e(it, "deleteIssues failed")
+            return Result.retry()
+        }
 
         Timber.v("Done issueIds=$issueIds")
         return Result.success()
