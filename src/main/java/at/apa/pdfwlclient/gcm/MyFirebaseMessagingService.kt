@@ -94,7 +94,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             pushMessageData["imageUrl"] ?: "",
             pushMessageData["weblinkUrl"] ?: "",
             Random().nextInt(999999),
-            pushMessageData["pagePosition"]?.toInt() ?: -1,
+            pushMessageData["pagePosition"]?.toIntOrNull() ?: -1,
             pushMessageData["mutationShortcut"] ?: "",
             pushMessageData["date"] ?: "",
             pushMessageData["newsChannelId"] ?: "",
