@@ -159,6 +159,7 @@ class PDFReaderActivity : BaseActivity(),
     private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
 
     private var autoHideTask: TimerTask? = null
+    private var autoHideTimer: Timer? = null
 
     private var pageList: MutableList<Page> = mutableListOf()
     /**
@@ -717,8 +718,9 @@ class PDFReaderActivity : BaseActivity(),
                 }
             }
         }
+        autoHideTimer?.cancel()
         autoHideTask = task
-        Timer().schedule(task, 2000L)
+        autoHideTimer = Timer().apply { schedule(task, 2000L) }
     }
 
     /**
@@ -1199,6 +1201,8 @@ class PDFReaderActivity : BaseActivity(),
         // stop the tooltip task that is still around
         autoHideTask?.cancel()
         autoHideTask = null
+        autoHideTimer?.cancel()
+        autoHideTimer = null
         pdfReaderPresenter.detachView()
         firebaseUtil.reset()
         RadaeePluginCallback.getInstance().willCloseReader()
