@@ -59,6 +59,8 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
 
     private var ressortDecoration: RecyclerView.ItemDecoration? = null
 
+    private var pageScrollListener: RecyclerView.OnScrollListener? = null
+
     private var ressortLayoutManager: LinearLayoutManager? = null
 
     private var pageLayoutManager: LinearLayoutManager? = null
@@ -264,7 +266,9 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
             onRessortsTouch(view, motionEvent)
         }
 
-        binding.pagesRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        // The old scroll listener is removed first so repeated calls don't stack listeners.
+        pageScrollListener?.let { binding.pagesRecyclerView.removeOnScrollListener(it) }
+        pageScrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Once scrolling stops, the ressort of the first fully visible page is
@@ -293,7 +297,9 @@ class PDFReaderNavigationView : FrameLayout, RessortNavigationAdapter.Listener, 
                     }
                 }
             }
-        })
+        }.also {
+            binding.pagesRecyclerView.addOnScrollListener(it)
+        }
     }
 
     fun onNavigationOpened(issueId: String, pageNumber: Int) {
