@@ -105,7 +105,7 @@ abstract class BaseFragment : Fragment(), BaseView {
                 onShowFragment()
             }
         } else if (callState == CallState.ON_PAUSE || callState == CallState.ON_HIDE) {
-            if (!isHidden) {
+            if (callState == CallState.ON_HIDE || !isHidden) {
                 onHideFragment()
             }
         }
@@ -187,6 +187,9 @@ abstract class BaseFragment : Fragment(), BaseView {
         // component is found again. This counter and map are separate from the dialog's, so ids
         // are distinct only among BaseFragment instances.
         fragmentId = savedInstanceState?.getLong(KEY_FRAGMENT_ID) ?: nextId.getAndIncrement()
+        if (savedInstanceState != null) {
+            reserveIdsUpTo(fragmentId)
+        }
 
         val component = componentsById[fragmentId]?.also {
             Timber.v("Reusing ConfigPersistentComponent id=$fragmentId")
@@ -201,6 +204,14 @@ abstract class BaseFragment : Fragment(), BaseView {
         }
 
         fragmentComponent = component.createFragmentInjector(FragmentModule(this))
+    }
+
+    // Keeps the counter past a restored id so later fragments draw a different one.
+    private fun reserveIdsUpTo(id: Long) {
+        while (true) {
+            val current = nextId.get()
+            if (current > id || nextId.compareAndSet(current, id + 1)) return
+        }
     }
 
     override fun onAttach(context: Context) {
