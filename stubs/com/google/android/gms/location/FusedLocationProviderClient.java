@@ -33,4 +33,9 @@ public class FusedLocationProviderClient {
         }
         return Tasks.forResult(null);
     }
+
+    /** Nothing stays registered here: a request's one location is posted when it is made. */
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        return Tasks.forResult(null);
+    }
 }

@@ -31,6 +31,7 @@ import app.config.PreferencesHelper
 import javax.inject.Inject
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
+import io.reactivex.disposables.CompositeDisposable
 import app.util.makeSnackbarFromResource
 import app.util.showWithAction
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -56,7 +57,7 @@ open class LocationActivity : BaseActivity() {
     private fun requestCurrentLocation(): Single<Location> = Single.create<Location> { emitter: SingleEmitter<Location> ->
         Timber.v("Location -> getCurrentLocation: locationRequest=$locationRequest")
         // The first result ends the single: the last location succeeds, and a missing one fails
-        // it. Later results go to an emitter that has already finished.
+        // it. Updates are removed once the single finishes or is disposed.
         val locationCallback = object : LocationCallback() {
             override fun onLocationAvailability(locationAvailability: LocationAvailability) {
                 super.onLocationAvailability(locationAvailability)
@@ -75,8 +76,9 @@ open class LocationActivity : BaseActivity() {
             }
         }
         // Callbacks are delivered on the Looper of the thread that subscribes.
-        LocationServices.getFusedLocationProviderClient(this)
-            .requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
+        val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
+        emitter.setCancellable { fusedLocationClient.removeLocationUpdates(locationCallback) }
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper())
     }
 
     /**
@@ -125,12 +127,12 @@ open class LocationActivity : BaseActivity() {
 
     /**
      * Every call from this class comes after a permission check or a grant. The returned
-     * subscription handle is not kept.
+     * subscription handle is kept until the activity is destroyed.
      */
     @SuppressLint("MissingPermission", "CheckResult")
     fun getAndSaveCurrentLocation() {
         Timber.v("Location -> getAndSaveCurrentLocation()")
-        requestCurrentLocation()
+        locationDisposables.add(requestCurrentLocation()
             .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .unsubscribeOn(Schedulers.io())
@@ -142,7 +144,14 @@ open class LocationActivity : BaseActivity() {
                 rxRefreshDashboardWidgetBus.send("MESSAGE_RELOAD_DASHBOARD_WEBWVIEW_WIDGET_WITHLOCATION")
             }, { error: Throwable ->
                 Timber.d("Location -> Failed receiving location: ${error.message}")
-            })
+            }))
+    }
+
+    private val locationDisposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        locationDisposables.clear()
+        super.onDestroy()
     }
 
     @SuppressLint("MissingPermission")
@@ -224,8 +233,8 @@ open class LocationActivity : BaseActivity() {
                     .showWithAction(R.string.permissions_button_settings) { // Build intent that displays the App settings screen.
                         val intent = Intent()
                         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-                        // The settings screen opens for this fixed package name.
-                        val uri = Uri.fromParts("package", "at.apa.pdfwlclient.sample_paper", null)
+                        // The settings screen opens for this app's package name.
+                        val uri = Uri.fromParts("package", packageName, null)
                         intent.data = uri
                         // The settings screen is started in its own task, outside this activity's
                         // back stack.
