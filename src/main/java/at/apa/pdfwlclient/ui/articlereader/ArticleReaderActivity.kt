@@ -841,7 +841,7 @@ class ArticleReaderActivity :
      */
     override fun showPreviousArticle() {
         val items = articleReaderUIData?.newsItemsWithSection
-        if (!items.isNullOrEmpty()) {
+        if (!items.isNullOrEmpty() && currentPosition > 0) {
             binding.recyclerView.smoothScrollToPosition(currentPosition - 1)
         }
     }
