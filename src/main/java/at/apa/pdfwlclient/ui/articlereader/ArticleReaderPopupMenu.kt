@@ -219,10 +219,16 @@ class ArticleReaderPopupMenu internal constructor(
     // This function is used to dismiss the popup window with a delay
     fun scheduleDismiss(delayMillis: Long = 0L) {
         // Posting on the main looper allows calls from any thread. A zero delay still runs only
-        // after the current message. Pending posts are never cancelled, and repeated calls are
-        // harmless because dismissPopup tolerates a null or hidden window.
+        // after the current message. Pending posts are never cancelled; each one closes only the
+        // window that was showing when it was scheduled, and dismissPopup tolerates a null or
+        // hidden window.
+        val target = popupWindow
         Handler(Looper.getMainLooper()).postDelayed({
-            dismissPopup()
+            if (popupWindow === target) {
+                dismissPopup()
+            } else {
+                target?.let { if (it.isShowing) it.dismiss() }
+            }
         }, delayMillis)
     }
 
