@@ -121,6 +121,7 @@ class ContentDrawerMenu(
                 // Only the section chips are rebuilt into the group. chipAll is set up again but
                 // never added here.
                 removeAllViews()
+                drawerSelectedChips.clear()
                 // Several chapters may be selected at once. The selection is tracked in
                 // drawerSelectedChips, not by the group's checked state.
                 isSingleSelection = false
