@@ -344,7 +344,7 @@ class AudioTTSPlaylistActivity : BaseActivity(), PlayerCallback {
         if (issueId != null && newsItemId != null) {
             // Auto-start needs both ids. launch leaves the news item id out when it is null or
             // empty, so an empty id never reaches this lookup.
-            val item = audioPlayerObject?.getPlayListItems()?.first { item -> item.getId() == newsItemId }
+            val item = audioPlayerObject?.getPlayListItems()?.firstOrNull { item -> item.getId() == newsItemId }
             if (item != null)
                 startTts(audioPlayerObject, issueId, item, autoStart)
         }
