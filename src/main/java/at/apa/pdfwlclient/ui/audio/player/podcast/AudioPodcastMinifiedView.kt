@@ -46,8 +46,8 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
     override fun onMetadataChanged(audioPlayerUiState: AudioPlayerController.AudioPlayerUiState) {
         Timber.d("Audio -> updateMediaMetadataUI " + this.tagForController + ", audioPlayerUiState=" + audioPlayerUiState)
         setTitleAndDescription(
-			audioPlayerUiState.currentMediaItem.mediaMetadata.title.toString(),
-			audioPlayerUiState.currentMediaItem.mediaMetadata.description.toString()
+			audioPlayerUiState.currentMediaItem.mediaMetadata.title?.toString() ?: "",
+			audioPlayerUiState.currentMediaItem.mediaMetadata.description?.toString() ?: ""
 		)
     }
 
@@ -70,8 +70,8 @@ class AudioPodcastMinifiedView @JvmOverloads constructor(
             playerView.controllerHideOnTouch = false
             playerView.player= audioPlayerUiState.controller
             setTitleAndDescription(
-				audioPlayerUiState.currentMediaItem.mediaMetadata.title.toString(),
-				audioPlayerUiState.currentMediaItem.mediaMetadata.description.toString()
+				audioPlayerUiState.currentMediaItem.mediaMetadata.title?.toString() ?: "",
+				audioPlayerUiState.currentMediaItem.mediaMetadata.description?.toString() ?: ""
 			)
             if (audioPlayerUiState.isPlaying) showPrimaryControls() else showSecondaryControls()
         }
