@@ -36,6 +36,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
     private var darkeningView: View? = null
     private var wrapperFragment: AudioSharedWrapperFragment? = null
     private var backCallback: OnBackPressedCallback? = null
+    private var sheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
     private var playerType: MediaType2? = null
 
     // Set by the stop action of the expanded player; the stop callback runs once the sheet has collapsed.
@@ -113,6 +114,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
         stopRequested = false
         // This throws unless this view's layout params are CoordinatorLayout params, which is why
         // setup runs only once the view is attached.
+        sheetCallback?.let { sheetBehavior?.removeBottomSheetCallback(it) }
         sheetBehavior = BottomSheetBehavior.from(this)
         if (context is MainActivity) {
             val bottombarHeight = resources.getDimensionPixelSize(R.dimen.bottombar_height)
@@ -161,6 +163,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
                         darkeningView?.visibility = View.VISIBLE
                         // While the sheet is expanded, Back collapses it instead of leaving the
                         // activity. The callback is removed again on collapse and on detach.
+                        backCallback?.remove()
                         backCallback = (context as BaseActivity).onBackPressedDispatcher
                             .addCallback(context as BaseActivity) {
                                 sheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
@@ -174,6 +177,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
                         // A stop from the expanded player is deferred to here, so the stop
                         // callback runs only after the collapse has finished.
                         if (stopRequested) {
+                            stopRequested = false
                             onStopAudioPlayerClicked?.invoke()
                         }
                         val fragment =
@@ -186,7 +190,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
                     }
                 }
             }
-        })
+        }.also { sheetCallback = it })
         binding.collapsedRoot.setOnClickListener(::onCollapsedBarClick)
 
         when (playerType) {
@@ -206,6 +210,7 @@ abstract class AudioSharedMinifiedView : FrameLayout {
         playerType?.let { playerType ->
             val fm = (context as BaseActivity).supportFragmentManager
             val transaction = fm.beginTransaction()
+            wrapperFragment?.let { transaction.remove(it) }
             wrapperFragment = AudioSharedWrapperFragment.newInstance(playerType)
             wrapperFragment?.let {
                 // Close only collapses the sheet, while stop also flags the deferred stop
