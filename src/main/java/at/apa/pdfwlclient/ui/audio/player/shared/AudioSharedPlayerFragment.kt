@@ -275,10 +275,9 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
     }
 
     fun bindMetadata(mediaMetadata: MediaMetadata) {
-        // title and description are nullable. toString() on null gives the text "null", which
-        // would be displayed.
-        binding.currentTitle.text = mediaMetadata.title.toString()
-        binding.subTitle.text = mediaMetadata.description.toString()
+        // title and description are nullable. A missing value is shown as an empty field.
+        binding.currentTitle.text = mediaMetadata.title?.toString() ?: ""
+        binding.subTitle.text = mediaMetadata.description?.toString() ?: ""
         // Glide is only started on a usable activity context. Otherwise the previous cover image
         // stays.
         if (AppUtils.isValidActivityContext(requireContext())) {
