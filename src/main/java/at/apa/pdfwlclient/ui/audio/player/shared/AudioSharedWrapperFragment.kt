@@ -50,7 +50,8 @@ class AudioSharedWrapperFragment : BaseFragment() {
 		}
 
 		// With no arguments or no stored type, the container stays empty.
-		audioType?.let {
+		// A player restored with the child fragments is kept instead of adding another.
+		audioType?.takeIf { childFragmentManager.findFragmentById(R.id.fragmentContainer) == null }?.let {
 			childFragmentManager.commit {
 				setReorderingAllowed(true)
 
