@@ -97,6 +97,7 @@ class AudioTTSAccessibilityView @JvmOverloads constructor(context: Context, attr
 
     private fun showPauseIcon() {
         binding.playPauseButton.setImageResource(R.drawable.ic_audio_pause_circle_filled)
+        binding.playPauseButton.contentDescription = context.getString(R.string.audio_contentdescription_pause)
     }
 
     private fun showPlayIcon() {
