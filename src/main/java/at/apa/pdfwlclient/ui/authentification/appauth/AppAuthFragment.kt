@@ -89,6 +89,11 @@ class AppAuthFragment : BaseFragment() {
      */
     private var authIntentLatch = CountDownLatch(1)
     /**
+     * Set when doAuth was interrupted before launching, so onStart starts the authorization again.
+     */
+    @Volatile
+    private var authInterrupted = false
+    /**
      * These values are written on the executor thread and read on the main thread.
      */
     private val clientId = AtomicReference<String>()
@@ -169,7 +174,7 @@ class AppAuthFragment : BaseFragment() {
         authRequest.set(builder?.build())
         Timber.d("Login -> OAuth -> Created Auth request")
         // the PKCE code verifier is secret, so only its presence is logged
-        Timber.logInfo("Login -> OAuth -> Created Auth request: additionalParameters: " + authRequest.get().additionalParameters + ", codeVerifier=" + (if (authRequest.get().codeVerifier != null) "[hidden]" else null) + ", codeVerifierChallenge=" + authRequest.get().codeVerifierChallenge + ", codeVerifierChallengeMethod=" + authRequest.get().codeVerifierChallengeMethod)
+        Timber.logInfo("Login -> OAuth -> Created Auth request: additionalParameters: " + authRequest.get()?.additionalParameters + ", codeVerifier=" + (if (authRequest.get()?.codeVerifier != null) "[hidden]" else null) + ", codeVerifierChallenge=" + authRequest.get()?.codeVerifierChallenge + ", codeVerifierChallengeMethod=" + authRequest.get()?.codeVerifierChallengeMethod)
     }
 
     private fun createAuthService(): AuthorizationService {
@@ -185,12 +190,15 @@ class AppAuthFragment : BaseFragment() {
     @WorkerThread
     private fun doAuth() {
         Timber.d("Login -> OAuth -> doAuth")
-        // An interrupt, as sent by shutdownNow in onStop, is only logged, and the launch below
-        // still runs.
+        // An interrupt, as sent by shutdownNow in onStop, skips the launch below; onStart
+        // starts the authorization again.
         try {
             authIntentLatch.await()
         } catch (ex: InterruptedException) {
             Timber.w("Login -> OAuth -> Interrupted while waiting for auth intent")
+            authInterrupted = true
+            Thread.currentThread().interrupt()
+            return
         }
         Timber.d("Login -> OAuth -> doAuth - waited for authIntentLatch")
         authLauncher.launch(
@@ -285,6 +293,11 @@ class AppAuthFragment : BaseFragment() {
     @MainThread
     private fun startAuthorization() {
         initializeAuthRequest()
+        // Without a service configuration or redirect URL there is no request to open.
+        if (authRequest.get() == null) {
+            showSnackbarText("Login -> OAuth -> Failed to create the auth request")
+            return
+        }
         warmUpBrowser()
         if (appAuthHelper?.currentAuthState?.isAuthorized == false) {
             Timber.d("Login -> OAuth -> initializeAuthRequest - isAuthorized==false")
@@ -410,7 +423,7 @@ class AppAuthFragment : BaseFragment() {
     @MainThread
     private fun performTokenRequest(request: TokenRequest, callback: AuthorizationService.TokenResponseCallback) {
         Timber.d("Login -> OAuth -> performTokenRequest request")
-        Timber.logInfo("Login -> OAuth -> Request=" + request.jsonSerializeString())
+        Timber.logInfo("Login -> OAuth -> Request grantType=" + request.grantType)
         var clientAuthentication: ClientAuthentication? = null
         if (authConfig?.authClientSecret != null) {
             Timber.d("Login -> OAuth -> performTokenRequest authClientSecret != null")
@@ -524,6 +537,10 @@ class AppAuthFragment : BaseFragment() {
         // A shut-down executor rejects new tasks, so a new one is created after each onStop.
         if (executor.isShutdown) {
             executor = Executors.newSingleThreadExecutor()
+        }
+        if (authInterrupted) {
+            authInterrupted = false
+            startAuthorization()
         }
     }
 
