@@ -143,11 +143,13 @@ class JalsaNoFragment : BaseFragment(), PaymentProductsView, ReportCallbacks {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
-                .subscribe { url ->
+                .subscribe({ url ->
                     if (url.isNotEmpty()) {
                         urlHelper.openExternalUrl(requireActivity(), url)
                     }
-                }
+                }, { throwable ->
+                    Timber.e(throwable, "onRefreshClicked()")
+                })
     }
 
     private fun onRestoreClicked(view: View?) {
