@@ -236,7 +236,7 @@ class DebugInfoScreenActivity : BaseActivity(), DebugInfoScreenView {
         // The first sub-issue is treated as the main issue, so the list must not be empty.
         val mainSubIssue = issue.subIssueList[0]
 
-        val title = mainSubIssue.issueOrMutationName + " - " + if (mainSubIssue.issueDate != null) dateUtil.formatDate(mainSubIssue.issueDate!!) else null
+        val title = mainSubIssue.issueOrMutationName + " - " + if (mainSubIssue.issueDate != null) dateUtil.formatDate(mainSubIssue.issueDate!!) else ""
         binding!!.issueHeader.text = title
 
         binding!!.issueId.text = issue.id
