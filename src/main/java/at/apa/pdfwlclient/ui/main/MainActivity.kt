@@ -260,6 +260,7 @@ class MainActivity() : LocationActivity(), NewsNavigator {
         super.onDestroy()
         currentFragmentTag = ""
         pushDialog?.dismiss()
+        accessibilityDialog?.dismiss()
         // Remove listener
         if (touchExplorationListener != null) {
             val am = getSystemService(ACCESSIBILITY_SERVICE) as AccessibilityManager
@@ -811,11 +812,13 @@ class MainActivity() : LocationActivity(), NewsNavigator {
                     }
                     R.id.nav_website -> {
                         if (appConfig.isWebsiteUrlFromApi() == true) {
-                            urlHelper.loadWebsiteUrl()
-                                .subscribeOn(Schedulers.io())
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .unsubscribeOn(Schedulers.io())
-                                .subscribe { websiteUrl -> urlHelper.openInternalUrlInAppBrowser(this@MainActivity, websiteUrl, false) }
+                            disposables?.add(
+                                urlHelper.loadWebsiteUrl()
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .unsubscribeOn(Schedulers.io())
+                                    .subscribe { websiteUrl -> urlHelper.openInternalUrlInAppBrowser(this@MainActivity, websiteUrl, false) }
+                            )
                         } else {
                             urlHelper.openUrl(this@MainActivity, appConfig.getWebsiteUrl())
                         }
