@@ -93,6 +93,11 @@ class AccessibilityIssueActivity : BaseActivity(), AudioPlayerView {
         statsManager.logEvent(StatsEvent(StatsEventType.AccessibilityRessortOverview))
     }
 
+    override fun onDestroy() {
+        accessibilityIssuePresenter.detachView()
+        super.onDestroy()
+    }
+
     @SuppressLint("SetTextI18n")
     override fun showAccessibilityHeader(accessibilityIssueUiData: AccessibilityIssueUiData) {
         Timber.d("Accessibility -> onAccessibilityIssueUiDataFetched() with ui data: $accessibilityIssueUiData")
