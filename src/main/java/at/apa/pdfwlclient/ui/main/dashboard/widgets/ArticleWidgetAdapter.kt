@@ -48,9 +48,11 @@ class ArticleWidgetAdapter(
     override fun onBindViewHolder(holder: ArticleViewHolder, position: Int) {
         val article = articles[position]
 
-        // A null or empty title leaves the text view as it is.
+        // A null or empty title clears the text view.
         if (!article.title.isNullOrEmpty()) {
             holder.binding.rssText.text = article.title
+        } else {
+            holder.binding.rssText.text = ""
         }
 
         if (widgetFullSizeImage) {
@@ -93,6 +95,7 @@ class ArticleWidgetAdapter(
                 .listener(ArticleImageListener(holder))
                 .into(holder.binding.rssImage)
         } else {
+            Glide.with(holder.binding.rssImage.context).clear(holder.binding.rssImage)
             holder.binding.noImageContainer.visibility = View.VISIBLE
         }
 
