@@ -123,8 +123,15 @@ class AutoScrollViewPager2(
         addView(pager)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        pager.unregisterOnPageChangeCallback(pageChangeListener)
+        pager.registerOnPageChangeCallback(pageChangeListener)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        cancelAutoScroll()
         pager.unregisterOnPageChangeCallback(pageChangeListener)
     }
 
