@@ -44,6 +44,8 @@ class PodcastListAdapter(
             // gives "Folge 12 Interview". trim { it <= ' ' } strips spaces and control characters
             // at both ends.
             holder.binding.podcastTitle.text = item.title + " " + audioPlayerObject.playListItems[1].title.trim { it <= ' ' }
+        } else {
+            holder.binding.podcastTitle.text = item.title
         }
 
         // Bild margin und koordinaten, wobei bei "fullSizeImage" alles 0 ist
@@ -83,6 +85,9 @@ class PodcastListAdapter(
             }
 
         } else {
+            if (AppUtils.isValidActivityContext(holder.binding.podcastImage.context)) {
+                Glide.with(holder.binding.podcastImage.context).clear(holder.binding.podcastImage)
+            }
             holder.binding.podcastPlaceholder.setVisibility(View.VISIBLE)
         }
 
