@@ -34,10 +34,10 @@ class RssItemAdapter(
     ) :
         RecyclerView.ViewHolder(binding.container) {
         fun bind(item: VideoItem) {
-            // A null or empty title leaves the current text untouched.
+            // A null or empty title clears the current text.
             item.title?.takeIf { it.isNotEmpty() }?.let {
                 binding.text.text = item.title
-            }
+            } ?: run { binding.text.text = "" }
 
             binding.container.setOnClickListener {
                 onItemClick(item)
