@@ -71,12 +71,14 @@ class TopArticlesAdapter(
             // new one. Example: pageHeight 1000 and heights 400, 400, 300 give pages (0,2) and
             // (2,3).
             if (height > currentHeight) {
-                pageRanges.add(Pair(startPosition, position))
+                if (position > startPosition) {
+                    pageRanges.add(Pair(startPosition, position))
+                }
                 currentHeight = pageHeight
                 startPosition = position
             }
             // The last article closes the final page. An empty list produces no pages.
-            if (height <= currentHeight && position == articles.lastIndex) {
+            if (position == articles.lastIndex) {
                 // position + 1, because end value is exclusive (see subList parameter)
                 pageRanges.add(Pair(startPosition, position + 1))
             }
