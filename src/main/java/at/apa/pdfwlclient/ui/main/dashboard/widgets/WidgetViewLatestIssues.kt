@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.stats.StatsManager
@@ -69,6 +70,8 @@ abstract class WidgetViewLatestIssues
 
         private var configDisposable: Disposable? = null
         private var reloadDisposable: Disposable? = null
+        private var issuesJob: Job? = null
+        private var issuesInterrupted: Boolean = false
 
         // This is null until the first successful fetch. An empty list makes onLayout request
         // issues again while connected.
@@ -127,6 +130,22 @@ abstract class WidgetViewLatestIssues
 
         fun fetchDashboardWidgetConfig() = getDashboardWidgetConfig()
 
+        override fun onAttachedToWindow() {
+            super.onAttachedToWindow()
+            if (issuesInterrupted) {
+                issuesInterrupted = false
+                getIssues()
+            }
+        }
+
+        override fun onDetachedFromWindow() {
+            if (issuesJob?.isActive == true) {
+                issuesJob?.cancel()
+                issuesInterrupted = true
+            }
+            super.onDetachedFromWindow()
+        }
+
         // ----------------------------------------
         // prepare for Widget View
         // ----------------------------------------
@@ -184,6 +203,7 @@ abstract class WidgetViewLatestIssues
                     if (it != null) {
                         onWidgetConfigFetched(it)
                     } else {
+                        widgetFetched.set(false)
                         showLoading(false)
                         Log.w(TAG, "WidgetViewLatestIssues (${widget.name}) -> getDashboardWidgetConfig key(${widget.key}): WidgetViewLatestIssues dashboardWidgetConfig is null!")
                     }
@@ -256,14 +276,14 @@ abstract class WidgetViewLatestIssues
         private fun getIssues() {
             val pageSize = dashboardWidgetConfig?.pageSize
             val categoryId = dashboardWidgetConfig?.categoryId
-            // Without both values no request is made, and the loading state is left as it is.
+            // Without both values no request is made, the fetch flag is cleared and loading is hidden.
             if (categoryId != null && pageSize != null) {
                 Timber.v("WidgetViewLatestIssues (${widget.name}) -> getIssues for Dashboard")
 
                 val criteria = DashboardIssueRequestCriteria(widgetConfigId = categoryId)
                 val dashboardRequest = DashboardIssueRequest(criteria = criteria, size = pageSize)
 
-                CoroutineScope(Dispatchers.IO).launch {
+                issuesJob = CoroutineScope(Dispatchers.IO).launch {
                     when (val result = dataManager.getDashboardIssues(dashboardRequest)) {
                         is NetworkResult.Success -> {
                             val response = result.data as ShelfIssuesResponse
@@ -291,6 +311,8 @@ abstract class WidgetViewLatestIssues
                                                 setIssueTitle(title)
                                             }
                                         }
+                                    } else {
+                                        issueResponse = response.issueResponse
                                     }
                                 } else {
                                     issueResponse = response.issueResponse
@@ -325,6 +347,9 @@ abstract class WidgetViewLatestIssues
                         }
                     }
                 }
+            } else {
+                widgetFetched.set(false)
+                showLoading(false)
             }
         }
 
