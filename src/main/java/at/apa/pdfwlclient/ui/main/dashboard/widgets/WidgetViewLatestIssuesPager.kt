@@ -197,7 +197,7 @@ class WidgetViewLatestIssuesPager @JvmOverloads constructor(context: Context, at
             binding.content.pageIndicator.setCurrentPage(position)
 
             if (assetsHelper.isIssueTitleEnabled()) {
-                issueResponse?.get(0)?.issueName?.let {
+                issueResponse?.get(position)?.issueName?.let {
                     if (it.isNotEmpty()) {
                         setIssueTitle(it)
                     }
