@@ -223,6 +223,7 @@ class WidgetViewOfflineAction(
       } else {
         Timber.w("WidgetViewOfflineAction (${widget.name}) -> downloadWidget: url not valid (" +
             "$url)")
+        binding.widgetContent.progressBar.visibility = GONE
       }
     }
 
