@@ -71,6 +71,8 @@ class WidgetViewRssFeed @JvmOverloads constructor(
     private lateinit var binding: WidgetRssFeedBinding
     private lateinit var viewPagerAdapter: ArticleWidgetAdapter
     private var refreshDisposable: Disposable? = null
+    private var feedDisposable: Disposable? = null
+    private var feedLoadCancelled: Boolean = false
     private var measuredWidth: Int = 0
     private var measuredHeight: Int = 0
 
@@ -136,6 +138,20 @@ class WidgetViewRssFeed @JvmOverloads constructor(
         // Pairs with the registration in initWidget so the callback is not left on the pager after
         // detach.
         binding.content.autoScrollPager.pager.unregisterOnPageChangeCallback(pageChangeListener)
+        feedDisposable?.let {
+            if (!it.isDisposed) {
+                it.dispose()
+                feedLoadCancelled = true
+            }
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (feedLoadCancelled) {
+            feedLoadCancelled = false
+            loadFeed()
+        }
     }
 
     override fun onFinishInflate() {
@@ -159,7 +175,10 @@ class WidgetViewRssFeed @JvmOverloads constructor(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
-        observable.subscribe(::showArticles)
+        DisposableUtils.dispose(feedDisposable)
+        feedDisposable = observable.subscribe(::showArticles) { e: Throwable ->
+            Timber.e(e, "WidgetViewRssFeed (${widget.name}) -> loadFeed error: ${e.message}")
+        }
     }
 
     private fun createFeedSingle(url: String): Single<List<RssArticle>> {
@@ -183,6 +202,7 @@ class WidgetViewRssFeed @JvmOverloads constructor(
                 }
             } else {
                 Timber.d("WidgetViewRssFeed (${widget.name}) -> parseRssWidgetXml response unsuccessful: $response")
+                response.close()
             }
         } catch (e: IOException) {
             Timber.e(e, "WidgetViewRssFeed (${widget.name}) -> parseRssWidgetXml error: ${e.message}")
