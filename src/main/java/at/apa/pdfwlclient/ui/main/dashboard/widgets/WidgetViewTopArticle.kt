@@ -312,7 +312,7 @@ class WidgetViewTopArticle @JvmOverloads constructor(
         rxIssueResponseBus.send(issueResponse)
         // This assumes dashboardCallback is a DashboardFragment. Any other type throws
         // ClassCastException here.
-        val childFragmentManager = (dashboardCallback?.get() as DashboardFragment).childFragmentManager
+        val childFragmentManager = (dashboardCallback?.get() as DashboardFragment?)?.childFragmentManager ?: return
         val bottomSheet = IssueBottomSheetFragment.newInstance(
             IssueBottomSheetFragment.IssueBottomSheetCaller.OTHER,
             topArticlesResponse.newsItemTitle, null, topArticlesResponse.newsItemId.toString(), -1
