@@ -186,10 +186,12 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { videoItems: List<VideoItem> ->
+            .subscribe({ videoItems: List<VideoItem> ->
                 Timber.d("WidgetViewVideoCast (" + widget.name + ") -> parseVideocastWidgetXml: " + videoItems)
                 this.updateVideoItems(videoItems)
-            }
+            }, { e: Throwable ->
+                Timber.e(e, "WidgetViewVideoCast (" + widget.name + ") -> loadVideoItems error: " + e.message)
+            })
 
         compositeDisposable?.add(disposable)
     }
@@ -226,6 +228,8 @@ class WidgetViewVideoCast @JvmOverloads constructor(context: Context, attrs: Att
 
                     Timber.d("WidgetViewVideoCast (" + this.widget.name + ") -> parseVideocastWidgetXml: items-size=" + items.size)
                 }
+            } else {
+                response.close()
             }
         } catch (e: IOException) {
             Timber.e(e, "WidgetViewVideoCast (" + this.widget.name + ") -> parseVideocastWidgetXml error: " + e.message)
