@@ -59,6 +59,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
     private var channelId: String? = null
     private var anchor: String? = null
 
+    private var tabLayoutMediator: TabLayoutMediator? = null
     private var liveContent: List<LiveContentChannel> = arrayListOf()
     private val channelPositions: MutableMap<String, Int> = hashMapOf()
 
@@ -171,7 +172,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
 
             // Pages whose reference was cleared are skipped, so only live pages reload.
             for (index: Int in 0 until size) {
-                val fragment = getFragmentAt(index)
+                val fragment = fragmentRefs.valueAt(index)?.get()
 
                 fragment?.reloadForLogin()
             }
@@ -181,7 +182,7 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
             val size = fragmentRefs.size()
 
             for (index: Int in 0 until size) {
-                val fragment = getFragmentAt(index)
+                val fragment = fragmentRefs.valueAt(index)?.get()
 
                 fragment?.reloadForLogout()
             }
@@ -340,8 +341,10 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
      * Sets up the tabs of the channels.
      */
     private fun setupTabs() {
+        tabLayoutMediator?.detach()
+        tabLayout.clearOnTabSelectedListeners()
         tabLayout.addOnTabSelectedListener(TabSelectionListener())
-        TabLayoutMediator(tabLayout, binding!!.viewPager,
+        tabLayoutMediator = TabLayoutMediator(tabLayout, binding!!.viewPager,
                 TabLayoutMediator.TabConfigurationStrategy { tab, position ->
                     val channel = liveContent[position]
                     val title = channel.description
@@ -352,7 +355,8 @@ class LiveContentFragment : MainBaseFragment(), LiveContentView {
                     val tabBinding = tab.customView?.let { TabLivecontentBinding.bind(it) }
 
                     tabBinding?.title?.text = title
-                }).attach()
+                })
+        tabLayoutMediator?.attach()
     }
 
 }
