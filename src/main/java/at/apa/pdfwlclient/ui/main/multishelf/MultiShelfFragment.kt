@@ -162,6 +162,7 @@ class MultiShelfFragment : MainBaseFragment(), MultiShelfView, IssueItemListener
         // The binding is cleared last. Any view callback that reaches binding after this throws.
         multiShelfRowAdapter.stopAllIssueItemAdapters()
         multiShelfPresenter.detachView()
+        binding.recyclerView.adapter = null
         _binding = null
     }
 
