@@ -59,6 +59,8 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		}
 
 	private lateinit var tabLayout: TabLayout
+	private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+	private var tabLayoutMediator: TabLayoutMediator? = null
 	private var currentPosition: Int = 0
 	private var channelId: String? = null
 	private var newsItemId: String? = null
@@ -143,6 +145,7 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 		super.onDestroyView()
 
 		binding.newsticker.unregisterOnPageChangeCallback(pageChangeCallback)
+		releaseTabs()
 		tabLayout.visibility = View.GONE
 		tabLayout.removeAllTabs()
 		newsTickerPresenter.detachView()
@@ -203,8 +206,18 @@ class NewsTickerFragment : MainBaseFragment(), NewsTickerView {
 	}
 
 	private fun setupTabs() {
-		tabLayout.addOnTabSelectedListener(TabSelectedListener())
-		TabLayoutMediator(tabLayout, binding.newsticker) { tab, position -> configureTab(tab, position) }.attach()
+		releaseTabs()
+		val listener = TabSelectedListener()
+		tabLayout.addOnTabSelectedListener(listener)
+		tabSelectedListener = listener
+		tabLayoutMediator = TabLayoutMediator(tabLayout, binding.newsticker) { tab, position -> configureTab(tab, position) }.also { it.attach() }
+	}
+
+	private fun releaseTabs() {
+		tabLayoutMediator?.detach()
+		tabLayoutMediator = null
+		tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+		tabSelectedListener = null
 	}
 
 	private fun configureTab(tab: TabLayout.Tab, position: Int) {
