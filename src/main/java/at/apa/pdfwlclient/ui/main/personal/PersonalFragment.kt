@@ -31,6 +31,8 @@ class PersonalFragment : MainBaseFragment() {
     private val getBinding get() = binding!!
 
     private lateinit var tabLayout: TabLayout
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+    private var tabLayoutMediator: TabLayoutMediator? = null
     private var pagerAdapter: ScreenSlidePagerAdapter? = null
     private var currentTab: Int = 0
 
@@ -51,6 +53,10 @@ class PersonalFragment : MainBaseFragment() {
         tabLayout.visibility = View.GONE
         // Must run before binding is cleared, because getBinding throws afterwards.
         getBinding.personalViewPager.unregisterOnPageChangeCallback(pageChangeCallback)
+        tabSelectedListener?.let { tabLayout.removeOnTabSelectedListener(it) }
+        tabSelectedListener = null
+        tabLayoutMediator?.detach()
+        tabLayoutMediator = null
         binding = null
     }
 
@@ -87,7 +93,7 @@ class PersonalFragment : MainBaseFragment() {
 
     private fun setupTabLayout() {
 
-        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        val listener = object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {}
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
@@ -115,9 +121,11 @@ class PersonalFragment : MainBaseFragment() {
                     }
                 }
             }
-        })
+        }
+        tabSelectedListener = listener
+        tabLayout.addOnTabSelectedListener(listener)
 
-        TabLayoutMediator(tabLayout, getBinding.personalViewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
+        tabLayoutMediator = TabLayoutMediator(tabLayout, getBinding.personalViewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
             val tabName = when (position) {
                 0 -> requireActivity().getString(R.string.zalnolor_tabpager_title)
                 1 -> requireActivity().getString(R.string.bookmarks_tabpager_title)
@@ -129,7 +137,8 @@ class PersonalFragment : MainBaseFragment() {
                     textView.text = tabName
                 }
             }
-        }).attach()
+        })
+        tabLayoutMediator?.attach()
 
 
     }
@@ -189,8 +198,7 @@ class PersonalFragment : MainBaseFragment() {
         private val fragmentRefs = SparseArray<WeakReference<BaseFragment>>()
 
         /**
-         * Each page's id is its position (0 or 1), which is the same key containsItem looks up in
-         * fragmentRefs.
+         * Each page's id is its position (0 or 1), which is the same key used in fragmentRefs.
          */
         override fun getItemId(position: Int): Long {
             return position.toLong()
@@ -212,20 +220,20 @@ class PersonalFragment : MainBaseFragment() {
 
         override fun getItemCount(): Int = 2
         /**
-         * An item counts as present once createFragment has stored a reference for its position.
-         * The check looks at the reference wrapper, not its target, so the item stays present
-         * after the fragment is collected.
+         * An item counts as present when its id is a valid page position, including pages
+         * restored from saved state without a call to createFragment.
          */
         override fun containsItem(itemId: Long): Boolean {
-            return fragmentRefs[itemId.toInt()] != null
+            return itemId >= 0 && itemId < itemCount
         }
 
         /**
-         * Returns null when the page has not been created yet or its fragment was collected.
+         * Returns null when the page has not been created or restored yet.
          * Callers cast with `as X?`, so a null passes through as a no-op.
          */
         fun getFragmentAt(position: Int): BaseFragment? {
             return fragmentRefs[position]?.get()
+                ?: this@PersonalFragment.childFragmentManager.findFragmentByTag("f$position") as BaseFragment?
         }
     }
 
