@@ -453,6 +453,7 @@ class BookmarksFragment
         }
         bookmarksActionModeCallback.setFragment(null)
         clearSelection()
+        allSelected = false
         // Only callers passing true get a full rebind here. The delete path passes false and
         // updates the adapter itself.
         if (refresh) {
@@ -574,6 +575,7 @@ class BookmarksFragment
     }
 
     private fun updateEmptyView() {
+        if (binding == null) return
         if (bookmarksAdapter.itemCount == 0) {
             viewUtil.showNoContent(
                 "NOCONTENT_TYPE_BOOKMARK",
