@@ -289,6 +289,7 @@ class ZalnoLorFragment : MainBaseFragment(), ZalnoLorView, IssueItemListener {
         // Drops the callback's reference to this fragment once the action mode ends.
         zalnoLorActionModeCallback.setFragment(null)
         clearSelection()
+        allSelected = false
         if (!itemHasBeenDeleted)
             adapter.notifyDataSetChanged()
         else (parentFragment as PersonalFragment).resetBookmarksMode()
