@@ -723,7 +723,13 @@ class OnboardingActivity : BaseActivity() {
     override fun onInternetConnected() {
         super.onInternetConnected()
         if (currentPosition == fragmentTags.size() - 1) {
-            binding.nextButton.setText(R.string.onboarding_login_button)
+            binding.nextButton.setText(
+                when (fragmentTags[currentPosition]) {
+                    OnboardingAboCodeFragment::class.java.simpleName -> R.string.onboarding_abocode_redeem
+                    OnboardingPrivacyFragment::class.java.simpleName -> R.string.onboarding_privacy_acceptall_button
+                    else -> R.string.onboarding_login_button
+                }
+            )
             binding.laterButton.visibility = View.VISIBLE
         }
     }
