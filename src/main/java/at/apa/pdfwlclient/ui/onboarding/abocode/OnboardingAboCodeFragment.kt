@@ -68,7 +68,7 @@ class OnboardingAboCodeFragment : BaseFragment(), VoucherListView {
             // Input stays hidden until showError restores it; on success the onboarding finishes
             // instead.
             setLoadingState(true)
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 aboCodeFragmentPresenter.redeemAboCode(code = redeemText)
             }
         }
@@ -124,7 +124,7 @@ class OnboardingAboCodeFragment : BaseFragment(), VoucherListView {
 
         // An empty voucher result also triggers a reload on every reconnect.
         if (vouchers.isEmpty())
-            lifecycleScope.launch {
+            viewLifecycleOwner.lifecycleScope.launch {
                 aboCodeFragmentPresenter.loadVouchers()
             }
     }
@@ -173,7 +173,7 @@ class OnboardingAboCodeFragment : BaseFragment(), VoucherListView {
         // Starts hidden; onInternetConnected makes it visible.
         binding.abocodeInput.visibility = View.INVISIBLE
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             aboCodeFragmentPresenter.loadVouchers()
         }
     }
