@@ -497,6 +497,7 @@ class SearchActivity : BaseActivity(), SearchView2 {
                 loadPage(it)
             }
 
+            scrollListener?.let { binding.recyclerView.removeOnScrollListener(it) }
             scrollListener = ScrollPagingListener(
                 pagingHelper!!,
                 binding.recyclerView.layoutManager)
