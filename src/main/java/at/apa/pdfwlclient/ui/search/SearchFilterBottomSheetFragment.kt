@@ -369,11 +369,11 @@ class SearchFilterBottomSheetFragment : BaseBottomSheetDialogFragment() {
 
         // bind the time range selection chip group to its checked change listener
         updateTimeRangeChips()
-        // Starts as the first chip's id, not the chip that updateTimeRangeChips checked. That call
+        // Starts as the id of the chip that updateTimeRangeChips checked. That call
         // runs before this listener is set, so restoring the saved selection never recomputes
         // dates.
         var lastCheckedId = if (binding.timerangeChipGroup.childCount != 0)
-            binding.timerangeChipGroup.getChildAt(0).id
+            binding.timerangeChipGroup.checkedChipId
         else -1
         binding.timerangeChipGroup.setOnCheckedChangeListener { group, id: Int ->
             Timber.d("Search -> Filter -> onChipClicked (1) id=$id, lastCheckedId=$lastCheckedId")
