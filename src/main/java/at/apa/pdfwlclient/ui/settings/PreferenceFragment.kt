@@ -38,6 +38,7 @@ import app.datamanager.DataManager
 import app.util.DateUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.di3.FragmentModule
@@ -73,8 +74,10 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
      * Keyed by configId. Entries are removed in onDestroy unless the activity is only changing
      * configuration.
      */
-    private val configComponents = HashMap<Long, AppComponent>()
-    private val idGenerator = AtomicLong()
+    companion object {
+        private val configComponents = HashMap<Long, AppComponent>()
+        private val idGenerator = AtomicLong()
+    }
 
     @Inject lateinit var mDataManager: DataManager
     @Inject lateinit var mPreferenceFragmentPresenter: PreferenceFragmentPresenter
@@ -145,6 +148,8 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
      * Created in onCreate before injection and disposed in onDestroy.
      */
     private lateinit var mCompositeDisposable: CompositeDisposable
+
+    private var subscriptionQueryJob: Job? = null
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         Timber.i("Preferences -> onCreatePreferences")
@@ -371,7 +376,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             val privacyHandler: (String) -> Unit = { url ->
                 mUrlHelper.openExternalUrl(requireActivity(), url)
             }
-            urlAsync.subscribe { privacyHandler(it) }
+            mCompositeDisposable.add(urlAsync.subscribe({ privacyHandler(it) }, { Timber.e(it) }))
             false
         }
 
@@ -952,7 +957,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         // Runs on the main dispatcher so setVisible happens on the UI thread. Until the query
         // returns, the category keeps its XML visibility.
-        CoroutineScope(SupervisorJob() + Dispatchers.Main).launch{
+        subscriptionQueryJob = CoroutineScope(SupervisorJob() + Dispatchers.Main).launch{
             val subscriptionList = mBillingManager.querySubscriptionPurchases().purchasesList
             Timber.v("preferences: Billing queryPurchasedSubscriptions: $subscriptionList")
 
@@ -1116,6 +1121,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
 
         //dispose pending subscriptions
         mCompositeDisposable.dispose()
+        subscriptionQueryJob?.cancel()
 
         // The presenter is detached before super.onDestroy, so no later callback reaches a
         // destroyed view.
