@@ -86,6 +86,8 @@ class SplashActivity : BaseActivity(), SplashView {
     private var keepSplashOnScreen = false
     private var feedbackJob: Job? = null
     private var startError: String? = null
+    // True while a registration/init chain or the offline continuation is running.
+    private var startupInProgress = false
 
     private val isServerReachable: Boolean
         get() = serverReachable
@@ -200,12 +202,14 @@ class SplashActivity : BaseActivity(), SplashView {
         // Registration needs both a connection and a reachable server. Otherwise the offline path
         // is taken.
         if (isInternetConnected && isServerReachable) {
+            startupInProgress = true
             mSplashPresenter.checkDeviceRegistered()
         } else {
             // The blocking dialog appears only if the initial app start never completed. After
             // that, startup continues offline.
             if (showNoConnectionDialog()) return
 
+            startupInProgress = true
             onInitManagerComplete()
         }
     }
@@ -230,6 +234,7 @@ class SplashActivity : BaseActivity(), SplashView {
                         runStartupChecks()
                     }
                 }
+            dismissConnectionDialog()
             connectionDialog = builder.create()
             connectionDialog?.setMessage(message)
             connectionDialog?.show()
@@ -393,6 +398,7 @@ class SplashActivity : BaseActivity(), SplashView {
 
     override fun showError(errorMessage: String) {
         Timber.w("SplashActivity: showError $errorMessage")
+        startupInProgress = false
         startError = errorMessage
         clearKeepOnScreen()
     }
@@ -405,6 +411,7 @@ class SplashActivity : BaseActivity(), SplashView {
      * Shows the last start error; OK runs the start-up checks again, close ends the app.
      */
     override fun showRetry() {
+        startupInProgress = false
         if (isFinishing) return
         clearKeepOnScreen()
         AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle)
@@ -583,6 +590,7 @@ class SplashActivity : BaseActivity(), SplashView {
         // sequence again.
         mPreferencesHelper.setDeviceId(null)
         mLorsaNixHelper.deleteAllSyncIdsFromDevice()
+        startupInProgress = false
         runStartupChecks()
     }
 
@@ -597,7 +605,9 @@ class SplashActivity : BaseActivity(), SplashView {
             // Records that a connection event arrived, so onCreate() can run the checks if this
             // fired first.
             isConnectionChecked = true
-            runStartupChecks()
+            if (!startupInProgress) {
+                runStartupChecks()
+            }
         }
     }
 
