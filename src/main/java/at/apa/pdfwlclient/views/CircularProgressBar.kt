@@ -50,7 +50,7 @@ class CircularProgressBar @JvmOverloads constructor(
         val density = resources.displayMetrics.densityDpi
         strokeWidth = ta.getInt(R.styleable.CircularProgressBar_cpb_strokeWidth, 10)
         //adjust to Android device density
-        strokeWidth = strokeWidth * (density / 160)
+        strokeWidth = Math.round(strokeWidth * (density / 160f))
         var color: Int
         // Both colour attributes must be set as colour strings such as "#RRGGBB"; Color.parseColor
         // throws otherwise.
