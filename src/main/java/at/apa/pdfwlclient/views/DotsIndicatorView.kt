@@ -36,6 +36,7 @@ class DotsIndicatorView @JvmOverloads constructor(
      * Horizontal pixel shift applied to every dot while a window slide animates.
      */
     private var animatedOffset = 0
+    private var shiftAnimator: ValueAnimator? = null
 
     private val maxVisibleDots: Int = 6
     private val dots = ArrayList<SingleDot>()
@@ -103,6 +104,8 @@ class DotsIndicatorView @JvmOverloads constructor(
 
     fun setCurrentPage(newPageIndex: Int) {
         if (currentPage != newPageIndex) {
+            // Finish a running slide first so the dot list is back to its full size.
+            if (shiftAnimator?.isStarted == true) shiftAnimator?.end()
             previousPage = currentPage
             currentPage = newPageIndex
             updateWindow()
@@ -249,6 +252,7 @@ class DotsIndicatorView @JvmOverloads constructor(
             addUpdateListener { updateAnimatedOffset(it) }
             addListener(AnimationEndListener { onAnimationEnd() })
         }
+        shiftAnimator = animator
         animator.start()
     }
 
