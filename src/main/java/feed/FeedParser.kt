@@ -13,6 +13,7 @@ class FeedParser {
     private val items = mutableListOf<VideoItem>()
 
     fun parseItems(xml: String): List<VideoItem> {
+        items.clear()
         val factory = XmlPullParserFactory.newInstance()
         // With namespaces off, prefixed names such as "media:thumbnail" arrive as literal tag
         // names and are matched as text.
@@ -54,7 +55,7 @@ class FeedParser {
                         }
                     }
                     parser.name.equals("media:thumbnail", ignoreCase = true) -> {
-                        val imageUrl: String = parser.getAttributeValue(null, "url")
+                        val imageUrl: String? = parser.getAttributeValue(null, "url")
                         currentImageUrl = imageUrl
                     }
                     parser.name.equals("enclosure", ignoreCase = true) ||
@@ -62,7 +63,7 @@ class FeedParser {
                         // The first enclosure or media:content in an item wins; later ones are
                         // ignored.
                         if (currentVideoUrl.isNullOrEmpty()) {
-                            val videoUrl: String = parser.getAttributeValue(null, "url")
+                            val videoUrl: String? = parser.getAttributeValue(null, "url")
                             currentVideoUrl = videoUrl
                         }
                     }
@@ -84,6 +85,6 @@ class FeedParser {
             }
             parser.next()
         }
-        return items
+        return items.toList()
     }
 }
