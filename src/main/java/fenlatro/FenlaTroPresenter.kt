@@ -154,12 +154,12 @@ class FenlaTroPresenter(
     fun showArchiveDatePickerGuidance(fragmentManager: FragmentManager) {
         subscriptions?.add(
             Single.fromCallable { dataManager.databaseHelper.getApplicationSettings() }
-                .map { it.availablePeriod?.toInt()?.let { period -> period > 0 } }
+                .map { it.availablePeriod?.toInt()?.let { period -> period > 0 } ?: false }
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    // A null or non-positive availablePeriod yields null or false, so only `true`
+                    // A null or non-positive availablePeriod yields false, so only `true`
                     // counts. The preference is cleared before the sheet is shown, so the guidance
                     // appears at most once.
                     if (it == true && preferencesHelper.isUserguidanceShowArchiveDatepicker) {
@@ -178,7 +178,7 @@ class FenlaTroPresenter(
             it.isVisible = false
             subscriptions?.add(
                 Single.fromCallable { dataManager.databaseHelper.getApplicationSettings() }
-                    .map { it.availablePeriod?.toInt()?.let { period -> period > 0 } }
+                    .map { it.availablePeriod?.toInt()?.let { period -> period > 0 } ?: false }
                     .subscribeOn(Schedulers.io())
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
