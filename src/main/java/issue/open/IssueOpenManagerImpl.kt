@@ -312,6 +312,7 @@ class IssueOpenManagerImpl(
                 "IssueOpen -> onAuthorize($clickedIssueId) - no downloadUrls"
             )
             showCenterSpinner(clickedIssueId, false)
+            openingIssueIds.remove(clickedIssueId)
             withContext(Dispatchers.Main) {
                 AuthorizedStateCoroutine(issueOpenActivityCallback)()
             }
@@ -708,10 +709,10 @@ class IssueOpenManagerImpl(
                 it.newsItemId = newsItem.id
                 it.pageId = newsItem.pageId
 
-                // The updated bookmark is inserted before the row with the old news item id is
-                // deleted.
-                bookmarkDao.insert(it)
+                // The row with the old news item id is deleted before the updated bookmark is
+                // inserted.
                 dataManager.databaseHelper.deleteByNewsItemId(oldBookmarkId)
+                bookmarkDao.insert(it)
                 Timber.d("IssueOpen -> changeBookmarksIfIssueIsUpdated updated: ${it.newsItemId}")
             } else {
                 Timber.d("IssueOpen -> changeBookmarksIfIssueIsUpdated not found: ${it.newsItemId}")
@@ -957,6 +958,7 @@ internal class OpenIssueUpdateAction(
             manager.dataManager.triggerIssueDelete(ids, 0)
         }
 
+        manager.openingIssueIds.remove(this.issueId)
         CoroutineScope(Dispatchers.Main).launch {
             manager.openIssue2(
                 this@OpenIssueUpdateAction.issueId,
