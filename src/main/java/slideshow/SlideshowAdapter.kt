@@ -27,13 +27,15 @@ class SlideshowAdapter(private val fileUtil: IssueFiles, private val slideShowIm
         fun bind(slideshowImage: SlideshowImage) {
             val slideshowImageFile = File(fileUtil.getIssuesDir(owningIssueId).toString() + File.separator + directory + File.separator + slideshowImage.pictureUrl)
             Timber.d("Slideshow bindViews -> slideshowImageFile: ${slideshowImageFile.absolutePath}")
-            // A missing file leaves the holder's view and its click listener unchanged.
+            // A missing file clears the holder's picture and keeps its click listener.
             if (slideshowImageFile.exists()) {
                 val image = binding.slideshowImage
                 // The model keeps a reference to the view it was last bound to.
                 slideshowImage.touchImageView = image
                 image.setImageBitmap(BitmapFactory.decodeFile(slideshowImageFile.absolutePath))
                 image.setOnClickListener { clickListener?.invoke() }
+            } else {
+                binding.slideshowImage.setImageDrawable(null)
             }
         }
     }
@@ -67,12 +69,12 @@ class SlideshowAdapter(private val fileUtil: IssueFiles, private val slideShowIm
                         MotionEvent.ACTION_UP -> {
                             parent.requestDisallowInterceptTouchEvent(false)
                             // The parent may intercept again once the finger lifts.
-                            true
+                            false
                         }
-                        else -> true
+                        else -> false
                     }
                 }
-                else -> true
+                else -> false
             }
         }
         return viewHolder
