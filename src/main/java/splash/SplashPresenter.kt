@@ -555,7 +555,7 @@ class SplashPresenter(
 
         if (assetsHelper.isLoggingMappIsActive && !preferencesHelper.isSettingsStatisticsMappLoggingSetting) {
             setShowLogTrackersDefaultValueOnAppStart =
-                assetsHelper.isDsgvoOnboardingShowMapp
+                setShowLogTrackersDefaultValueOnAppStart || assetsHelper.isDsgvoOnboardingShowMapp
             preferencesHelper.setSettingsStatisticsMappLoggingEnabled(
                 assetsHelper.isDsgvoDefaultSwitchstateMapp,
             )
@@ -563,7 +563,7 @@ class SplashPresenter(
 
         if (assetsHelper.isLoggingCxenseIsActive && !preferencesHelper.isSettingsStatisticsCxenseLoggingSetting) {
             setShowLogTrackersDefaultValueOnAppStart =
-                assetsHelper.isDsgvoOnboardingShowCxense
+                setShowLogTrackersDefaultValueOnAppStart || assetsHelper.isDsgvoOnboardingShowCxense
             preferencesHelper.setSettingsStatisticsCxenseLoggingEnabled(
                 assetsHelper.isDsgvoDefaultSwitchstateCxense,
             )
@@ -571,7 +571,7 @@ class SplashPresenter(
 
         if (assetsHelper.isLoggingPianoAnalyticsIsActive && !preferencesHelper.isSettingsStatisticsPianoAnalyticsLoggingSetting) {
             setShowLogTrackersDefaultValueOnAppStart =
-                assetsHelper.isDsgvoOnboardingShowPianoAnalytics
+                setShowLogTrackersDefaultValueOnAppStart || assetsHelper.isDsgvoOnboardingShowPianoAnalytics
             preferencesHelper.setSettingsStatisticsPianoAnalyticsLoggingEnabled(
                 assetsHelper.isDsgvoDefaultSwitchstatePianoAnalytics,
             )
@@ -579,7 +579,7 @@ class SplashPresenter(
 
         if (assetsHelper.isLoggingOewaIsActive && !preferencesHelper.isSettingsStatisticsOeWaLoggingSetting) {
             setShowLogTrackersDefaultValueOnAppStart =
-                assetsHelper.isDsgvoOnboardingShowOewa
+                setShowLogTrackersDefaultValueOnAppStart || assetsHelper.isDsgvoOnboardingShowOewa
             preferencesHelper.setSettingsStatisticsOeWaLoggingEnabled(
                 assetsHelper.isDsgvoDefaultSwitchstateOewa,
             )
@@ -587,7 +587,7 @@ class SplashPresenter(
 
         if (assetsHelper.isLoggingMpsAnalyticsIsActive && !preferencesHelper.hasSettingsMpsAnalyticsLoggingSetting) {
             setShowLogTrackersDefaultValueOnAppStart =
-                assetsHelper.isDsgvoOnboardingShowMpsAnalytics
+                setShowLogTrackersDefaultValueOnAppStart || assetsHelper.isDsgvoOnboardingShowMpsAnalytics
             preferencesHelper.setSettingsMpsAnalyticsLoggingEnabled(
                 assetsHelper.isDsgvoDefaultSwitchstateMpsAnalytics,
             )
@@ -595,7 +595,7 @@ class SplashPresenter(
 
         if (!preferencesHelper.hasCrashlyticsLoggingSetting()) {
             setShowLogTrackersDefaultValueOnAppStart =
-                assetsHelper.isDsgvoOnboardingShowCrashlytics
+                setShowLogTrackersDefaultValueOnAppStart || assetsHelper.isDsgvoOnboardingShowCrashlytics
             preferencesHelper.setSettingsCrashlyticsLoggingEnabled(
                 assetsHelper.isDsgvoDefaultSwitchstateCrashlytics,
             )
