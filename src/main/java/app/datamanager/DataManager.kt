@@ -157,7 +157,7 @@ class DataManager constructor(
                     .blockingGet().let {
                         Timber.logVerbose("OAuth -> checkOAuth2AccessToken - renew token response received, expiresInSeconds=${it.expiresInSeconds}")
                         // Example: expiresInSeconds 3600 gives now + 3,600,000 ms.
-                        val expirationDate = System.currentTimeMillis() + (it.expiresInSeconds * 1000)
+                        val expirationDate = System.currentTimeMillis() + (it.expiresInSeconds * 1000L)
                         aboCredentials.accessToken = it.accessToken
                         aboCredentials.refreshToken = it.refreshToken
                         aboCredentials.oauth2AccessTokenExpirationDateInMillis = expirationDate
@@ -281,7 +281,7 @@ class DataManager constructor(
             // A null token is stored as "", so the next check fetches a new one.
             preferencesHelper.setBackendAuthToken(it.authToken ?: "")
             // Example: expiresInSeconds 180 stores now + 180,000 ms.
-            preferencesHelper.setBackendAuthTokenExpirationDate(System.currentTimeMillis() + (1000 * it.expiresInSeconds))
+            preferencesHelper.setBackendAuthTokenExpirationDate(System.currentTimeMillis() + (1000L * it.expiresInSeconds))
         }
     }
 
@@ -291,7 +291,7 @@ class DataManager constructor(
         val response = apiService.getAuthTokenCoroutine(authTokenRequest)
         Timber.logInfo("$TAG -> refreshAuthToken: expiresInSeconds=${response.expiresInSeconds}")
         preferencesHelper.setBackendAuthToken(response.authToken ?: "")
-        preferencesHelper.setBackendAuthTokenExpirationDate(System.currentTimeMillis() + (1000 * response.expiresInSeconds))
+        preferencesHelper.setBackendAuthTokenExpirationDate(System.currentTimeMillis() + (1000L * response.expiresInSeconds))
     }
 
     /**
@@ -378,7 +378,7 @@ class DataManager constructor(
             val token = result.data
             Timber.logVerbose("OAuth -> checkOAuth2AccessToken - renew token response received, expiresInSeconds=${token.expiresInSeconds}")
             // Example: expiresInSeconds 3600 gives now + 3,600,000 ms.
-            val expirationDate = System.currentTimeMillis() + (token.expiresInSeconds * 1000)
+            val expirationDate = System.currentTimeMillis() + (token.expiresInSeconds * 1000L)
             aboCredentials.accessToken = token.accessToken
             aboCredentials.refreshToken = token.refreshToken
             aboCredentials.oauth2AccessTokenExpirationDateInMillis = expirationDate
