@@ -50,7 +50,7 @@ class MaintenanceRetrofitHelper {
             connectTimeout(3, TimeUnit.SECONDS)
             writeTimeout(3, TimeUnit.SECONDS)
             // 10 * 1024 * 1024 = 10,485,760 bytes, stored in the app cache directory.
-            cache(Cache(context.cacheDir, 10 * 1024 * 1024))
+            cache(Cache(context.cacheDir.resolve("maintenance_http_cache"), 10 * 1024 * 1024))
 
             // Added before the logging interceptor, so the logged request already carries the
             // Authorization header.

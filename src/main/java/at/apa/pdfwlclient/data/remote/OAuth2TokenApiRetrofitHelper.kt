@@ -27,7 +27,7 @@ class OAuth2TokenApiRetrofitHelper {
         builder.writeTimeout(10, TimeUnit.SECONDS)
 
         // cache
-        val httpCacheDirectory = context.cacheDir
+        val httpCacheDirectory = context.cacheDir.resolve("oauth2_http_cache")
         // 10 * 1024 * 1024 = 10,485,760 bytes. Beyond that, OkHttp evicts the least recently used
         // entries.
         val cacheSize = 10 * 1024 * 1024 // 10 MiB
