@@ -53,6 +53,8 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment(), Base
         // A recreated instance gets its id back from saved state and so finds its component again;
         // a fresh instance takes the next counter value, e.g. 0, then 1 for the next dialog.
         fragmentId = savedInstanceState?.getLong(KEY_DIALOG_FRAGMENT_ID) ?: nextId.getAndIncrement()
+        // Keeps the counter past a restored id so later dialogs draw a different one.
+        savedInstanceState?.let { nextId.accumulateAndGet(fragmentId + 1, Math::max) }
 
         val component = componentsById[fragmentId]?.also {
             Timber.v("Reusing ConfigPersistentComponent id=$fragmentId")

@@ -168,7 +168,7 @@ class PreferenceFragment : PreferenceFragmentCompat(), BaseView {
             // A recreated fragment reads back the id saved in onSaveInstanceState, so it looks up
             // the same configComponents key. A new fragment takes the next value from idGenerator,
             // starting at 0.
-            savedInstanceState != null -> savedInstanceState.getLong(fragmentIdKey)
+            savedInstanceState != null -> savedInstanceState.getLong(fragmentIdKey).also { idGenerator.accumulateAndGet(it + 1, Math::max) }
             else -> idGenerator.getAndIncrement()
         }
 
