@@ -46,7 +46,10 @@ class RssItemAdapter(
             // takeIf passes on only non-null, non-empty URLs, so the !! cannot throw. Otherwise
             // the no-image container is shown.
             item.imageUrl.takeIf { it.isNullOrEmpty().not() }?.let { loadImage(it!!) }
-                ?: run { binding.noImageContainer.visibility = View.VISIBLE }
+                ?: run {
+                    Glide.with(binding.image.context).clear(binding.image)
+                    binding.noImageContainer.visibility = View.VISIBLE
+                }
             // Clipping is set in both layouts, including full-size mode.
             binding.image.clipToOutline = true
         }
