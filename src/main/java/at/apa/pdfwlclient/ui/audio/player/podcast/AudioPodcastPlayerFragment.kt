@@ -83,14 +83,14 @@ class AudioPodcastPlayerFragment : AudioSharedPlayerFragment(), AudioPlayerContr
         audioPlayer.forward()
     }
 
-    override fun onSkipBack() {
+    override fun onNext() {
         audioPlayer.seekToNext2()
         // The countdown stays hidden until updateCountdown or onLoadingChanged shows it again for
         // the new item.
         binding.playerView.findViewById<TextView>(R.id.countdownTextView).visibility = View.INVISIBLE
     }
 
-    override fun onNext() {
+    override fun onPrevious() {
         audioPlayer.seekToPrevious2()
         binding.playerView.findViewById<TextView>(R.id.countdownTextView).visibility = View.INVISIBLE
     }

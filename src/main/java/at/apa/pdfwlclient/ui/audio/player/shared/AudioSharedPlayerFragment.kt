@@ -84,8 +84,8 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
         binding.audioBtnPauseImage.setOnClickListener { this.onStopClick(it) }
         binding.audioBtnRewind.setOnClickListener { this.onSkipBackClick(it) }
         binding.audioBtnForward.setOnClickListener { this.onSkipForwardClick(it) }
-        binding.audioBtnSkipNext.setOnClickListener { this.onPreviousClick(it) }
-        binding.audioBtnSkipPrevious.setOnClickListener { this.onNextClick(it) }
+        binding.audioBtnSkipNext.setOnClickListener { this.onNextClick(it) }
+        binding.audioBtnSkipPrevious.setOnClickListener { this.onPreviousClick(it) }
         binding.settingsButton.setOnClickListener {this.openTtsSettings(it) }
         binding.playlistButton.setOnClickListener {this.openPlaylist(it) }
         binding.collapseButton.setOnClickListener {this.onWrapperNavigateClick(it) }
@@ -128,12 +128,12 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
         this.onSkipForward()
     }
 
-    private fun onPreviousClick(view: View) {
-        this.onSkipBack()
-    }
-
     private fun onNextClick(view: View) {
         this.onNext()
+    }
+
+    private fun onPreviousClick(view: View) {
+        this.onPrevious()
     }
 
     private fun onWrapperNavigateClick(it: View) {
@@ -196,8 +196,8 @@ abstract class AudioSharedPlayerFragment : BaseFragment() {
     }
 
     abstract fun onSkipForward()
-    abstract fun onSkipBack()
     abstract fun onNext()
+    abstract fun onPrevious()
     abstract fun onRewindClick()
 
     open fun rewindClick() {}

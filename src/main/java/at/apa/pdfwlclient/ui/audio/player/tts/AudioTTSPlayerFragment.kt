@@ -63,11 +63,11 @@ class AudioTTSPlayerFragment : AudioSharedPlayerFragment(), TtsPlayerManager.Pla
         ttsPlayer.forward2()
     }
 
-    override fun onSkipBack() {
+    override fun onNext() {
         ttsPlayer.playNext2(false)
     }
 
-    override fun onNext() {
+    override fun onPrevious() {
         ttsPlayer.playPrevious2(false)
     }
 
