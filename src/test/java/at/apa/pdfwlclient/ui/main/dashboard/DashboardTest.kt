@@ -12,6 +12,7 @@ import at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetViewLatestIssuesList
 import at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetViewOfflineAction
 import at.apa.pdfwlclient.ui.main.dashboard.widgets.WidgetWrapperView
 import at.apa.pdfwlclient.whitelabel.R
+import app.rss.RssParser
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -131,5 +132,18 @@ class DashboardTest {
             main.supportFragmentManager.findFragmentByTag("MAIN_DASHBOARD")!!.childFragmentManager.fragments.any { it is IssueBottomSheetFragment }
         })
         assertTrue(AppHost.backend.requests().any { it.path == "/device/rest/api/issue/1003" })
+    }
+
+    @Test
+    fun theRssFeedGivesEachItemItsOwnCategoriesTheChannelTitleAndItsImage() {
+        val articles = RssParser().parse("""<rss><channel><title>Nachrichten</title>
+            <item><title>Eins</title><pubDate>Thu, 17 Dec 2026 08:00:00 GMT</pubDate><category>Politik</category>
+              <description><![CDATA[<p><img src="https://cdn/eins.jpg"> Text</p>]]></description></item>
+            <item><title>Zwei</title><pubDate>Thu, 17 Dec 2026 09:00:00 GMT</pubDate><category>Sport</category>
+              <media:thumbnail url="https://cdn/zwei.jpg"/></item>
+            </channel></rss>""")
+        assertEquals(listOf(listOf("Politik"), listOf("Sport")), articles.map { it.categories })
+        assertEquals(listOf("Nachrichten", "Nachrichten"), articles.map { it.channelTitle })
+        assertEquals(listOf("https://cdn/eins.jpg", "https://cdn/zwei.jpg"), articles.map { it.image })
     }
 }
