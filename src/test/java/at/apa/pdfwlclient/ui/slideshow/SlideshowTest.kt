@@ -69,6 +69,7 @@ class SlideshowTest {
             <item><title>Eins</title><link>a.png</link><description>Erstes</description><enclosure url="a.png"/></item>
             <item><link>b.png</link><description>Zweites</description><enclosure url="b.png"/></item>
             <item><title>Ohne Bild</title><link>c.png</link><description>Drittes</description></item>
+            <item><title>Ohne Adresse</title><link>d.png</link><description>Viertes</description><enclosure type="image/png"/></item>
             </channel></rss>""")
         val images = SlideshowParser().parse(feed.absolutePath)
         assertEquals(listOf("Eins", "Zweites"), images.map { it.title })
