@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppHost
+import testing.ArticleMenuSteps
 import testing.HostRunner
 
 /** J33: bookmarks are deleted in the list's action mode, after the user confirms. */
@@ -44,5 +45,9 @@ class BookmarksActionModeTest {
         assertFalse(list.isInEditMode)
         val left = BookmarkSteps.titles(list)
         assertTrue(AppHost.waitFor { IssueDownloads.onIo { main.dataManager.getBookmarks().blockingGet().map { it.newsItemName } } == left })
+
+        // the reader shows the deleted article without its bookmark
+        val reader = ArticleMenuSteps.reader(main, if (selected == "Heimsieg im Derby") "1001003" else "1001001")
+        assertTrue(AppHost.waitFor { reader.getCurrentNewsItem()?.isBookmarked == false })
     }
 }
