@@ -17,7 +17,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J42: the premium gate before a news ticker item of a paid content type ("plus") opens. */
+/** The premium gate before a news ticker item of a paid content type ("plus") opens. */
 @RunWith(HostRunner::class)
 class PremiumContentCheckerTest {
 

@@ -10,7 +10,7 @@ import issue.open.IssueDownloads
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 17 (bookmarks, share, print, slideshow): a downloaded issue's article reader and its menu. */
+/** Bookmarks, share, print, slideshow: a downloaded issue's article reader and its menu. */
 object ArticleMenuSteps {
 
     /** Taps the tile of [issueId] on [main] and waits until the app's engine has downloaded it. */

@@ -18,7 +18,7 @@ import com.google.android.material.navigation.NavigationView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
-/** The user's steps the tests of issue 18 share (search, audio, news ticker, premium gate, live content). */
+/** The user's steps several tests share (search, audio, news ticker, premium gate, live content). */
 object Issue18Steps {
 
     /** From the launcher to the dashboard; with [user] (name to password) the user signs in on the onboarding's login page. */

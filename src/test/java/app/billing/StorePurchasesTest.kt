@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.AppHost
 import testing.HostRunner
 
-/** J19 (restore subscriptions) and J20 (purchases left open at billing setup), driven through the app. */
+/** Restoring subscriptions and purchases left open at billing setup, driven through the app. */
 @RunWith(HostRunner::class)
 class StorePurchasesTest {
 

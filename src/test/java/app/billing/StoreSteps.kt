@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowStatFs
 
 /**
- * The store's side for the purchase tests (issue 14): what a test sets in the billing stand-in and
+ * The store's side for the purchase tests: what a test sets in the billing stand-in and
  * what the store reports to the app. Nothing is purchased unless a test calls these.
  */
 internal object StoreSteps {

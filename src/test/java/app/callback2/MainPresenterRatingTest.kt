@@ -17,7 +17,7 @@ import testing.HostRunner
 import timber.log.Timber
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** J50: the rating prompt after the configured number of downloads, at most once per interval. */
+/** The rating prompt after the configured number of downloads, at most once per interval. */
 @RunWith(HostRunner::class)
 class MainPresenterRatingTest {
     private val app get() = RuntimeEnvironment.getApplication()

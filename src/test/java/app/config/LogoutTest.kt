@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
 
-/** J17: the subscriber's session ends: from the drawer, despite a refusing server, or ended by the server. */
+/** The subscriber's session ends: from the drawer, despite a refusing server, or ended by the server. */
 @RunWith(HostRunner::class)
 class LogoutTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
 
-/** J14: the backend token and the OAuth access token are kept valid before the calls that need them. */
+/** The backend token and the OAuth access token are kept valid before the calls that need them. */
 @RunWith(HostRunner::class)
 class TokenTest {
 

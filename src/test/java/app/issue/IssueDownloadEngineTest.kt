@@ -13,7 +13,7 @@ import testing.AppHost
 import testing.HostRunner
 import java.io.File
 
-/** J27: the engine fetches the zips named in the issue details, unzips and parses them, reports progress; pause/resume; expired URLs. */
+/** The engine fetches the zips named in the issue details, unzips and parses them, reports progress; pause/resume; expired URLs. */
 @RunWith(HostRunner::class)
 class IssueDownloadEngineTest {
 

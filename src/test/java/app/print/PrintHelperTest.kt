@@ -22,7 +22,7 @@ import testing.AppHost
 import testing.ArticleMenuSteps
 import testing.HostRunner
 
-/** J35: the reader's print entry loads the article's page and hands it to the system's print manager under the article's title. */
+/** The reader's print entry loads the article's page and hands it to the system's print manager under the article's title. */
 @RunWith(HostRunner::class)
 @Config(shadows = [PrintHelperTest.PrintSpooler::class])
 class PrintHelperTest {

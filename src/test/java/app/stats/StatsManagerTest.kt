@@ -16,7 +16,7 @@ import testing.AppHost
 import testing.ArticleMenuSteps
 import testing.HostRunner
 
-/** J48 (the backend's own statistics around downloads, the usage statistics' tracker) and J49 (the remote device log). */
+/** The backend's own statistics around downloads, the usage statistics' tracker and the remote device log. */
 @RunWith(HostRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StatsManagerTest {

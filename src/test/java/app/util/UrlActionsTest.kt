@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
 
-/** J23: links in the app's web content (here the dashboard's promo web widget) that steer the app (`MPS.*` and others). */
+/** Links in the app's web content (here the dashboard's promo web widget) that steer the app (`MPS.*` and others). */
 @RunWith(HostRunner::class)
 class UrlActionsTest {
 

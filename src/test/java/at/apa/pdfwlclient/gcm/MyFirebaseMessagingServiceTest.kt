@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
 
-/** J44: data messages as the host hands them to the messaging service, their notifications and taps. */
+/** Data messages as the host hands them to the messaging service, their notifications and taps. */
 @RunWith(HostRunner::class)
 class MyFirebaseMessagingServiceTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import testing.Issue18Steps
 import at.apa.pdfwlclient.pdfreader.pdfreadernavigation.PDFReaderNavigationView
 
 /**
- * J30: the PDF reader of a downloaded issue. The PDF library's licence never activates here, so the
+ * The PDF reader of a downloaded issue. The PDF library's licence never activates here, so the
  * reader shows its licence message and closes; what lies behind the check is driven through the
  * reader's own presenter and listener calls, as the licensed library would call them.
  */

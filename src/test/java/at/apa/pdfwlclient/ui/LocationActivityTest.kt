@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
 
-/** J54: with the location permission granted, the last location goes into the location widgets' URLs. */
+/** With the location permission granted, the last location goes into the location widgets' URLs. */
 @RunWith(HostRunner::class)
 class LocationActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()

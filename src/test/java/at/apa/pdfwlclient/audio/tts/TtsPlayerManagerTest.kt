@@ -24,7 +24,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J39: read-aloud of a downloaded issue, with Robolectric's text-to-speech as the device's engine. */
+/** Read-aloud of a downloaded issue, with Robolectric's text-to-speech as the device's engine. */
 @RunWith(HostRunner::class)
 class TtsPlayerManagerTest {
 

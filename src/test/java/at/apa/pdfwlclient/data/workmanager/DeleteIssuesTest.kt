@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.AppHost
 import testing.HostRunner
 
-/** J29: issues deleted by the user (My issues) or automatically (keep the newest N) leave database and disk. */
+/** Issues deleted by the user (My issues) or automatically (keep the newest N) leave database and disk. */
 @RunWith(HostRunner::class)
 class DeleteIssuesTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
 
-/** J16: abo codes (vouchers) redeemed from the drawer's screen and from the auth view of an issue. */
+/** Abo codes (vouchers) redeemed from the drawer's screen and from the auth view of an issue. */
 @RunWith(HostRunner::class)
 class VoucherTest {
 

@@ -19,7 +19,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J32: the article reader of a downloaded issue. */
+/** The article reader of a downloaded issue. */
 @RunWith(HostRunner::class)
 class ArticleReaderActivityTest {
 

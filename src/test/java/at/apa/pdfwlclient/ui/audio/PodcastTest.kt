@@ -9,7 +9,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J40: a podcast from the dashboard's podcast widget, played through the playback service. */
+/** A podcast from the dashboard's podcast widget, played through the playback service. */
 @RunWith(HostRunner::class)
 class PodcastTest {
 

@@ -18,7 +18,7 @@ import at.apa.pdfwlclient.whitelabel.R
 import org.robolectric.shadows.ShadowDialog
 import testing.AppHost
 
-/** Steps around tokens, device slots, vouchers and logout (issue 13, J14–J17). */
+/** Steps around tokens, device slots, vouchers and logout. */
 object AccountSteps {
     const val API = "/device/rest/api"
 

@@ -16,7 +16,7 @@ import com.google.android.material.navigation.NavigationView
 import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 
-/** A user's steps around login, vouchers and purchases, shared by the tests of issues 13 and 14. */
+/** A user's steps around login, vouchers and purchases, shared by the account and purchase tests. */
 object AuthSteps {
 
     /** First start from the launcher up to the onboarding. */

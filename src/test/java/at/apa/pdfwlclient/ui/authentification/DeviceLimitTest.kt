@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
 
-/** J15: a subscription used on too many devices; the user frees a slot for this device. */
+/** A subscription used on too many devices; the user frees a slot for this device. */
 @RunWith(HostRunner::class)
 class DeviceLimitTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import testing.AppHost
 import testing.HostRunner
 
-/** J47: the debug info screen of an issue and the admin's active toggle, on a tablet. */
+/** The debug info screen of an issue and the admin's active toggle, on a tablet. */
 @RunWith(HostRunner::class)
 @Config(qualifiers = "sw720dp-w720dp-h1024dp")
 class DebugInfoScreenActivityTest {

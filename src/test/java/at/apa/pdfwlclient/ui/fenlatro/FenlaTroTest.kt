@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.AppHost
 import testing.HostRunner
 
-/** J25: the category shelf of a row, page by page, and its archive date picker. */
+/** The category shelf of a row, page by page, and its archive date picker. */
 @RunWith(HostRunner::class)
 class FenlaTroTest {
     private val vienna = ZoneId.of("Europe/Vienna")

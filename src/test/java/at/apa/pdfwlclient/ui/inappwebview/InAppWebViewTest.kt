@@ -25,7 +25,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J37: the in-app web view (its page, the menu the settings allow, URL actions inside) and the document viewer a web widget opens. */
+/** The in-app web view (its page, the menu the settings allow, URL actions inside) and the document viewer a web widget opens. */
 @RunWith(HostRunner::class)
 class InAppWebViewTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
 
-/** J51: a web widget's app link starts the other app when it is installed, else opens its store page. */
+/** A web widget's app link starts the other app when it is installed, else opens its store page. */
 @RunWith(HostRunner::class)
 class AppSwitchTest {
     private val sister = "com.example.sisterapp"

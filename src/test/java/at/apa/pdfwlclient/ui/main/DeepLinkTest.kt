@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.AppHost
 import testing.HostRunner
 
-/** J22: links from outside (https://links.live.example/samplenews?action=…) lead into the app. */
+/** Links from outside (https://links.live.example/samplenews?action=…) lead into the app. */
 @RunWith(HostRunner::class)
 class DeepLinkTest {
     private val prefix = "https://links.live.example/samplenews"

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
 
-/** J52: imprint, website, terms and privacy open in the in-app or the external browser as set. */
+/** Imprint, website, terms and privacy open in the in-app or the external browser as set. */
 @RunWith(HostRunner::class)
 class InfoLinksTest {
     private val origin get() = AppHost.backend.baseUrl

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
 
-/** J21: the main screen's tabs and drawer as the branding and the login state make them. */
+/** The main screen's tabs and drawer as the branding and the login state make them. */
 @RunWith(HostRunner::class)
 class MainActivityTest {
 

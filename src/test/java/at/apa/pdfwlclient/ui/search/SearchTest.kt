@@ -17,7 +17,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J38: search from the side menu; online the archive, offline the downloaded issues. */
+/** Search from the side menu; online the archive, offline the downloaded issues. */
 @RunWith(HostRunner::class)
 class SearchTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.AppHost
 import testing.HostRunner
 
-/** J45 settings, J46 developer mode and J53's reset of the user guidance. */
+/** The settings, developer mode and the reset of the user guidance. */
 @RunWith(HostRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PreferenceActivityTest {

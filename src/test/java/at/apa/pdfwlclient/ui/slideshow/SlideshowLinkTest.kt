@@ -12,7 +12,7 @@ import testing.AppHost
 import testing.ArticleMenuSteps
 import testing.HostRunner
 
-/** J36: a slideshow link naming its images, and an add-on the issue does not have. */
+/** A slideshow link naming its images, and an add-on the issue does not have. */
 @RunWith(HostRunner::class)
 class SlideshowLinkTest {
     @Test

@@ -23,7 +23,7 @@ import testing.ArticleMenuSteps
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J36 steps: the reader's article page hands a tapped link to the reader; the slideshow's page indicator and caption. */
+/** Slideshow steps: the reader's article page hands a tapped link to the reader; the slideshow's page indicator and caption. */
 internal object SlideshowSteps {
     /** The user taps [link] on the reader's article page: the page's web view hands it to the reader's client. */
     fun tapLink(reader: ArticleReaderActivity, link: String): SlideshowActivity {
@@ -43,7 +43,7 @@ internal object SlideshowSteps {
     }
 }
 
-/** J36: an article's slideshow add-on: its local feed parsed into images and captions, shown in the pager. */
+/** An article's slideshow add-on: its local feed parsed into images and captions, shown in the pager. */
 @RunWith(HostRunner::class)
 class SlideshowTest {
 

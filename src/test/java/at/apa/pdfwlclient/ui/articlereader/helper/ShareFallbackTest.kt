@@ -12,7 +12,7 @@ import testing.AppHost
 import testing.ArticleMenuSteps
 import testing.HostRunner
 
-/** J34: without a share link (the backend refuses one, or the feature is off) the shared text is the article itself. */
+/** Without a share link (the backend refuses one, or the feature is off) the shared text is the article itself. */
 @RunWith(HostRunner::class)
 class ShareFallbackTest {
 

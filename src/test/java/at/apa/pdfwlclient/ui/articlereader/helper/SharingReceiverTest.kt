@@ -18,7 +18,7 @@ import testing.AppHost
 import testing.ArticleMenuSteps
 import testing.HostRunner
 
-/** J34: the article reader shares an article with the backend's share link; the app picked in the chooser is logged (to the device log of an admin device). */
+/** The article reader shares an article with the backend's share link; the app picked in the chooser is logged (to the device log of an admin device). */
 @RunWith(HostRunner::class)
 class SharingReceiverTest {
     private val backend get() = AppHost.backend

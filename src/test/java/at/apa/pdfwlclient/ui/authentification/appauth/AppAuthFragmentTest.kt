@@ -26,7 +26,7 @@ import testing.AppHost
 import testing.HostRunner
 
 /**
- * J13: OAuth/OIDC login through AppAuth. The app loads its config, builds the request, exchanges the
+ * OAuth/OIDC login through AppAuth. The app loads its config, builds the request, exchanges the
  * code and stores the tokens; the browser step (the user signing in on the server's page) is the host's.
  */
 @RunWith(HostRunner::class)

@@ -22,7 +22,7 @@ import testing.AppHost
 import testing.HostRunner
 
 /**
- * J18: the native purchase screen a guest gets for a locked issue. Products come from the backend,
+ * The native purchase screen a guest gets for a locked issue. Products come from the backend,
  * joined with the store's details; the store (a test's own calls) decides what is bought, the
  * backend verifies the receipt.
  */

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
 
-/** J12: the web auth view and the URL actions of its pages. */
+/** The web auth view and the URL actions of its pages. */
 @RunWith(HostRunner::class)
 class AuthActivityTest {
 

@@ -23,7 +23,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J31: TalkBack's touch exploration leads to the accessibility shelf and the read-aloud ressort list. */
+/** TalkBack's touch exploration leads to the accessibility shelf and the read-aloud ressort list. */
 @RunWith(HostRunner::class)
 class AccessibilityModeTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
 
-/** J24: the dashboard's widgets, each with the content the app computes from the stand-in's answers. */
+/** The dashboard's widgets, each with the content the app computes from the stand-in's answers. */
 @RunWith(HostRunner::class)
 class DashboardTest {
     private val widgetTexts = listOf(

@@ -18,7 +18,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J43: the live content tab, one web page per channel of the stand-in's channel list. */
+/** The live content tab, one web page per channel of the stand-in's channel list. */
 @RunWith(HostRunner::class)
 class LiveContentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode
 import testing.AppHost
 import testing.HostRunner
 
-/** J25: the shelf tab, one row per row config with that row's issues (texts measured as the device draws them). */
+/** The shelf tab, one row per row config with that row's issues (texts measured as the device draws them). */
 @RunWith(HostRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

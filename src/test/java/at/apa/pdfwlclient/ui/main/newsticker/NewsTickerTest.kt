@@ -15,7 +15,7 @@ import testing.AppHost
 import testing.HostRunner
 import testing.Issue18Steps
 
-/** J41: the news ticker tab, its channels and items from the stand-in's feeds. */
+/** The news ticker tab, its channels and items from the stand-in's feeds. */
 @RunWith(HostRunner::class)
 class NewsTickerTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
 
-/** J11: the native login (abo number and password) on the onboarding's last page. */
+/** The native login (abo number and password) on the onboarding's last page. */
 @RunWith(HostRunner::class)
 class OnboardingLoginTest {
 

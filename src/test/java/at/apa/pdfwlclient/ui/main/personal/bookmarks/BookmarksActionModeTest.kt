@@ -17,7 +17,7 @@ import testing.AppHost
 import testing.ArticleMenuSteps
 import testing.HostRunner
 
-/** J33: bookmarks are deleted in the list's action mode, after the user confirms. */
+/** Bookmarks are deleted in the list's action mode, after the user confirms. */
 @RunWith(HostRunner::class)
 class BookmarksActionModeTest {
 

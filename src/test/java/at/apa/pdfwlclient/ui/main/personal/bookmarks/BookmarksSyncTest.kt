@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
 
-/** J33: with sync on, the list's change time decides whether the server's list replaces the local one; logout unregisters. */
+/** With sync on, the list's change time decides whether the server's list replaces the local one; logout unregisters. */
 @RunWith(HostRunner::class)
 class BookmarksSyncTest {
     /** The stand-in has received such a request (the main looper runs meanwhile, as the app's calls resume on it). */

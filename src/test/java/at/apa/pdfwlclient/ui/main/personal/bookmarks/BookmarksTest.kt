@@ -13,7 +13,7 @@ import testing.AppHost
 import testing.ArticleMenuSteps
 import testing.HostRunner
 
-/** J33 (bookmarks) steps; the app's database lives once per process, so each test needing a clean one has its own class. */
+/** Bookmark steps; the app's database lives once per process, so each test needing a clean one has its own class. */
 internal object BookmarkSteps {
     /** The user opens Personal → Bookmarks. */
     fun bookmarks(main: MainActivity): BookmarksFragment {
@@ -36,7 +36,7 @@ internal object BookmarkSteps {
     }
 }
 
-/** J33: a bookmark set in the article reader is listed under Personal → Bookmarks and uploaded to the subscriber's list. */
+/** A bookmark set in the article reader is listed under Personal → Bookmarks and uploaded to the subscriber's list. */
 @RunWith(HostRunner::class)
 class BookmarksTest {
 
