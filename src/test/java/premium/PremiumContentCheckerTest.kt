@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** The premium gate before a news ticker item of a paid content type ("plus") opens. */
 @RunWith(HostRunner::class)
@@ -26,30 +26,30 @@ class PremiumContentCheckerTest {
 
     @Test
     fun subscriberOpensItemsOfHisTypesWhichAreFetchedAgainAfterADay() {
-        val main = Issue18Steps.toMain("abo1001" to "geheim")
+        val main = SharedSteps.toMain("abo1001" to "geheim")
         assertTrue(AppHost.waitFor { typeFetches() == 1 }) // at sign-in
         openPremiumItem(main)
-        assertEquals(InAppWebViewActivity::class.java.name, Issue18Steps.started(main)?.component?.className)
+        assertEquals(InAppWebViewActivity::class.java.name, SharedSteps.started(main)?.component?.className)
         assertEquals(1, typeFetches()) // younger than 24 h: the stored types decide
 
         aDayPasses(main)
         openPremiumItem(main)
-        assertEquals(InAppWebViewActivity::class.java.name, Issue18Steps.started(main)?.component?.className)
+        assertEquals(InAppWebViewActivity::class.java.name, SharedSteps.started(main)?.component?.className)
         assertEquals(2, typeFetches())
     }
 
     @Test
     fun itemOfATypeTheSubscriberLacksIsDenied() {
-        val main = Issue18Steps.toMain("regio2002" to "regional")
+        val main = SharedSteps.toMain("regio2002" to "regional")
         openPremiumItem(main)
         val denied = main.getString(R.string.error_premiumcontent_not_allowed)
         assertTrue(AppHost.waitFor { denied in AppHost.texts(main.window.decorView) })
-        assertNull(Issue18Steps.started(main, 1_000))
+        assertNull(SharedSteps.started(main, 1_000))
     }
 
     @Test
     fun authErrorLogsOutAndOpensTheAuthViewWithTheServersCodes() {
-        val main = Issue18Steps.toMain("abo1001" to "geheim")
+        val main = SharedSteps.toMain("abo1001" to "geheim")
         AppHost.backend.blockUser("abo1001")
         // The logout reloads the news ticker's channels and replaces its pages, the tapped one with its auth launcher.
         // On a device the channels come over the network after the auth view has opened; the host's backend answers
@@ -57,7 +57,7 @@ class PremiumContentCheckerTest {
         AppHost.backend.delay("/newsticker/channels", 5_000)
         aDayPasses(main)
         val tapped = openPremiumItem(main)
-        val auth = Issue18Steps.started(main)!!
+        val auth = SharedSteps.started(main)!!
         assertEquals(AuthActivity::class.java.name, auth.component?.className)
         val url = auth.getStringExtra("WEBVIEWURL")!!
         assertTrue(url, url.contains("aboResultCode=AUTH_ERROR") && url.contains("customerErrorCode=E_AUTH"))
@@ -67,7 +67,7 @@ class PremiumContentCheckerTest {
         assertTrue(AppHost.waitFor { topChannel(main.window.decorView).let { it != null && it !== tapped } })
         val fetches = typeFetches()
         openPremiumItem(main)
-        assertEquals(AuthActivity::class.java.name, Issue18Steps.started(main)?.component?.className)
+        assertEquals(AuthActivity::class.java.name, SharedSteps.started(main)?.component?.className)
         assertEquals(fetches, typeFetches())
     }
 
@@ -79,17 +79,17 @@ class PremiumContentCheckerTest {
 
     /** The user opens the news ticker tab and taps the top channel's "plus" item. */
     private fun openPremiumItem(main: MainActivity): RecyclerView {
-        Issue18Steps.tab(main, R.id.action_newsticker)
+        SharedSteps.tab(main, R.id.action_newsticker)
         val root = main.window.decorView
         var list: RecyclerView? = null
         assertTrue(AppHost.waitFor { list = topChannel(root); list != null })
         list!!.scrollToPosition(3)
         AppHost.waitFor(500) { false }
-        Issue18Steps.tap(root, "Plus: Analyse zur Wahl")
+        SharedSteps.tap(root, "Plus: Analyse zur Wahl")
         return list!!
     }
 
-    private fun topChannel(root: View) = Issue18Steps.all<RecyclerView>(root).firstOrNull { list ->
+    private fun topChannel(root: View) = SharedSteps.all<RecyclerView>(root).firstOrNull { list ->
         val adapter = list.adapter as? NewsTickerAdapter ?: return@firstOrNull false
         (0 until adapter.itemCount).any { adapter.getItemAt(it)?.itemId == "nt-3" }
     }

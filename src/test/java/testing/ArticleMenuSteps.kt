@@ -35,7 +35,7 @@ object ArticleMenuSteps {
         shadowOf(reader).clickMenuItem(R.id.menu_popupmenu)
         val popup = checkNotNull(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow) { "no menu popup" }
         val label = reader.getString(title)
-        val item = Issue18Steps.all<TextView>(popup.contentView).firstOrNull { it.text.toString() == label }
+        val item = SharedSteps.all<TextView>(popup.contentView).firstOrNull { it.text.toString() == label }
             ?: error("'$label' not in the menu: " + AppHost.texts(popup.contentView))
         var v: View? = item
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 import at.apa.pdfwlclient.pdfreader.pdfreadernavigation.PDFReaderNavigationView
 
 /**
@@ -49,7 +49,7 @@ class PDFReaderActivityTest {
         presenter.attachView(reader)
         presenter.observePageDownloads("1001")
         presenter.loadIssue("1001")
-        val nav = Issue18Steps.all<PDFReaderNavigationView>(reader.window.decorView).single()
+        val nav = SharedSteps.all<PDFReaderNavigationView>(reader.window.decorView).single()
         assertTrue(AppHost.waitFor { nav.visibility == View.VISIBLE })
         // the navigation lists the ressorts and the pages from the issue database
         assertTrue(AppHost.texts(nav).containsAll(listOf("Politik", "Sport", "1", "2", "3")))

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** Read-aloud of a downloaded issue, with Robolectric's text-to-speech as the device's engine. */
 @RunWith(HostRunner::class)
@@ -65,7 +65,7 @@ class TtsPlayerManagerTest {
         check(AppHost.waitFor { reader.getCurrentNewsItem() != null })
         shadowOf(reader).clickMenuItem(R.id.menu_popupmenu)
         AppHost.waitFor(300) { false }
-        Issue18Steps.tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, reader.getString(R.string.articlereader_menu_audioreader))
+        SharedSteps.tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView, reader.getString(R.string.articlereader_menu_audioreader))
         val player = AppHost.start(IssueDownloads.startedIntent(reader)!!).get() as AudioTTSPlaylistActivity
         engineStarted()
         return player
@@ -76,7 +76,7 @@ class TtsPlayerManagerTest {
         engine(voice)
         val player = readAloud()
         val root = player.window.decorView
-        assertTrue(AppHost.waitFor { Issue18Steps.text(root, "Heimsieg im Derby") != null })
+        assertTrue(AppHost.waitFor { SharedSteps.text(root, "Heimsieg im Derby") != null })
         assertEquals(listOf("44 words", "34 words", "31 words"), AppHost.texts(root).filter { it.endsWith(" words") })
         assertTrue(AppHost.waitFor { spokenTexts().size >= 3 })
         assertTrue(spokenTexts()[0].startsWith("Landtag beschließt neues Budget"))

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** The article reader of a downloaded issue. */
 @RunWith(HostRunner::class)
@@ -34,9 +34,9 @@ class ArticleReaderActivityTest {
         return reader
     }
 
-    private fun list(reader: ArticleReaderActivity) = Issue18Steps.all<RecyclerView>(reader.window.decorView).first { it.adapter is ArticleReaderAdapter }
+    private fun list(reader: ArticleReaderActivity) = SharedSteps.all<RecyclerView>(reader.window.decorView).first { it.adapter is ArticleReaderAdapter }
 
-    private fun webView(reader: ArticleReaderActivity) = Issue18Steps.all<WebView>(reader.window.decorView).first()
+    private fun webView(reader: ArticleReaderActivity) = SharedSteps.all<WebView>(reader.window.decorView).first()
 
     private fun current(reader: ArticleReaderActivity) = reader.getCurrentNewsItem()?.title
 
@@ -78,7 +78,7 @@ class ArticleReaderActivityTest {
         assertTrue(AppHost.waitFor(3_000) { current(reader) == "Landtag beschließt neues Budget" })
 
         // bookmark toggle: the menu then offers to remove it
-        Issue18Steps.tap(popup(reader), reader.getString(R.string.articlereader_menu_bookmark))
+        SharedSteps.tap(popup(reader), reader.getString(R.string.articlereader_menu_bookmark))
         assertTrue(AppHost.waitFor { reader.getCurrentNewsItem()?.isBookmarked == true })
         assertTrue(reader.getString(R.string.articlereader_menu_bookmark_off) in AppHost.texts(popup(reader)))
 
@@ -86,25 +86,25 @@ class ArticleReaderActivityTest {
         val menu = popup(reader)
         menu.findViewById<View>(R.id.articlereader_menu_increasesize).performClick()
         assertTrue(shadowOf(webView(reader)).lastLoadedUrl.contains("increaseFontSize()"))
-        Issue18Steps.tap(menu, reader.getString(R.string.articlereader_menu_darkmode))
+        SharedSteps.tap(menu, reader.getString(R.string.articlereader_menu_darkmode))
         assertTrue(reader.preferencesHelper.isArticleReaderDarkmode())
         assertEquals("javascript:setDark()", shadowOf(webView(reader)).lastLoadedUrl)
 
         // search in issue
-        Issue18Steps.tap(popup(reader), reader.getString(R.string.articlereader_menu_search))
+        SharedSteps.tap(popup(reader), reader.getString(R.string.articlereader_menu_search))
         val search = IssueDownloads.startedIntent(reader)
         assertEquals(SearchActivity::class.java.name, search?.component?.className)
         assertEquals("1001", search!!.getStringExtra("BUNDLE_SEARCH_ISSUEID"))
 
         // the content drawer lists the sections and opens an article
         shadowOf(reader).clickMenuItem(R.id.menu_content)
-        val drawer = Issue18Steps.all<DrawerLayout>(reader.window.decorView).first()
+        val drawer = SharedSteps.all<DrawerLayout>(reader.window.decorView).first()
         repeat(40) { drawer.computeScroll(); AppHost.waitFor(20) { false } }
-        Issue18Steps.tap(reader.window.decorView, "Heimsieg im Derby")
+        SharedSteps.tap(reader.window.decorView, "Heimsieg im Derby")
         assertTrue(AppHost.waitFor(3_000) { current(reader) == "Heimsieg im Derby" })
 
         // back to the printed page of the article: the PDF reader opens at it and the article reader closes
-        Issue18Steps.tap(popup(reader), reader.getString(R.string.articlereader_menu_pdfreader))
+        SharedSteps.tap(popup(reader), reader.getString(R.string.articlereader_menu_pdfreader))
         val pdf = IssueDownloads.startedIntent(reader)
         assertEquals(reader.getCurrentNewsItem()!!.pageId, pdf!!.getStringExtra("BUNDLE_PAGE_ID"))
         assertTrue(reader.isFinishing)

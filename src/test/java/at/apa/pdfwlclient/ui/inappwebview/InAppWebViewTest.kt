@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** The in-app web view (its page, the menu the settings allow, URL actions inside) and the document viewer a web widget opens. */
 @RunWith(HostRunner::class)
@@ -31,7 +31,7 @@ class InAppWebViewTest {
 
     private fun page(activity: Activity) = page(activity.window.decorView)
 
-    private fun page(view: View) = Issue18Steps.all<WebView>(view).first()
+    private fun page(view: View) = SharedSteps.all<WebView>(view).first()
 
     /** The page's engine asks the web view's client whether it handles [url] (a link the user tapped). */
     private fun tapLink(page: WebView, url: String) {
@@ -50,7 +50,7 @@ class InAppWebViewTest {
     private fun menuShows(activity: Activity, item: Int): Boolean {
         activity.invalidateOptionsMenu()
         AppHost.waitFor(300) { false }
-        return Issue18Steps.all<Toolbar>(activity.window.decorView).first().menu.findItem(item).isVisible
+        return SharedSteps.all<Toolbar>(activity.window.decorView).first().menu.findItem(item).isVisible
     }
 
     @Test
@@ -101,7 +101,7 @@ class InAppWebViewTest {
     fun theDocumentViewerOpensThroughTheWeekliWidgetsScriptInterface() {
         AppHost.device()
         val main = UserSession.firstStart()
-        val widget = Issue18Steps.all<WidgetViewWebView>(main.window.decorView).first { it.widget.isWeekliWidget() }
+        val widget = SharedSteps.all<WidgetViewWebView>(main.window.decorView).first { it.widget.isWeekliWidget() }
         val script = AppHost.waitFor { shadowOf(page(widget)).getJavascriptInterface("WeekliWebInterface") != null }
         assertTrue(script)
         // the widget's page calls WeekliWebInterface.openDocumentViewer(url, id, type)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** Search from the side menu; online the archive, offline the downloaded issues. */
 @RunWith(HostRunner::class)
@@ -25,8 +25,8 @@ class SearchTest {
 
     @Test
     fun archiveSearchPostsTermAndFilterAndShowsHighlightedResults() {
-        val main = Issue18Steps.toMain()
-        Issue18Steps.drawerItem(main, R.id.nav_search)
+        val main = SharedSteps.toMain()
+        SharedSteps.drawerItem(main, R.id.nav_search)
         val search = AppHost.follow(main)!!.get() as SearchActivity
         val box = search.findViewById<SearchView>(R.id.searchView)
         assertTrue(AppHost.waitFor { box.queryHint == search.getString(R.string.search_hint_shelf_archive) })
@@ -46,14 +46,14 @@ class SearchTest {
         assertEquals(today.toString(), request.getString("dateTo"))
 
         val root = search.window.decorView
-        assertTrue(AppHost.waitFor { Issue18Steps.text(root, "Landtag beschließt neues Budget") != null })
-        val title = Issue18Steps.text(root, "Landtag beschließt neues Budget")!!.text as Spanned
+        assertTrue(AppHost.waitFor { SharedSteps.text(root, "Landtag beschließt neues Budget") != null })
+        val title = SharedSteps.text(root, "Landtag beschließt neues Budget")!!.text as Spanned
         val marks = title.getSpans(0, title.length, BackgroundColorSpan::class.java)
         assertEquals(listOf("Budget"), marks.map { title.substring(title.getSpanStart(it), title.getSpanEnd(it)) })
         assertTrue(search.findViewById<TextView>(R.id.result_header).text.contains("1"))
 
         // the result opens the issue's sheet
-        Issue18Steps.tap(root, "Landtag beschließt neues Budget")
+        SharedSteps.tap(root, "Landtag beschließt neues Budget")
         assertTrue(AppHost.waitFor { search.supportFragmentManager.fragments.any { it is IssueBottomSheetFragment } })
     }
 }

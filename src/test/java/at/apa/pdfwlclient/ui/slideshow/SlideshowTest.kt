@@ -21,13 +21,13 @@ import slideshow.SlideshowParser
 import testing.AppHost
 import testing.ArticleMenuSteps
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** Slideshow steps: the reader's article page hands a tapped link to the reader; the slideshow's page indicator and caption. */
 internal object SlideshowSteps {
     /** The user taps [link] on the reader's article page: the page's web view hands it to the reader's client. */
     fun tapLink(reader: ArticleReaderActivity, link: String): SlideshowActivity {
-        val page = Issue18Steps.all<WebView>(reader.window.decorView).first()
+        val page = SharedSteps.all<WebView>(reader.window.decorView).first()
         reader.articleReaderWebViewClient.shouldOverrideUrlLoading(page, link)
         val intent = UserSession.nextIntent(reader) { it.component?.className == SlideshowActivity::class.java.name }!!
         return AppHost.start(intent).get() as SlideshowActivity
@@ -39,7 +39,7 @@ internal object SlideshowSteps {
     /** The page at [position] shows a decoded image (320 px wide, as the issue's slides are). */
     fun showsImage(slideshow: SlideshowActivity, position: Int): Boolean {
         val holder = (slideshow.findViewById<ViewPager2>(R.id.slideshow_viewpager).getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(position)
-        return holder != null && Issue18Steps.all<ImageView>(holder.itemView).any { (it.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
+        return holder != null && SharedSteps.all<ImageView>(holder.itemView).any { (it.drawable as? BitmapDrawable)?.bitmap?.width == 320 }
     }
 }
 

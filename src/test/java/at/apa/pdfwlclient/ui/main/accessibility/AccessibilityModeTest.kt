@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** TalkBack's touch exploration leads to the accessibility shelf and the read-aloud ressort list. */
 @RunWith(HostRunner::class)
@@ -53,17 +53,17 @@ class AccessibilityModeTest {
 
         val root = main.window.decorView
         val ready = main.getString(R.string.accessibility_talkback_shelf_readable)
-        assertTrue(AppHost.waitFor { Issue18Steps.text(root, ready) != null })
-        Issue18Steps.tap(root, ready)
+        assertTrue(AppHost.waitFor { SharedSteps.text(root, ready) != null })
+        SharedSteps.tap(root, ready)
         val issue = AppHost.start(IssueDownloads.startedIntent(main)!!).get() as AccessibilityIssueActivity
         val list = issue.window.decorView
-        assertTrue(AppHost.waitFor { Issue18Steps.text(list, "Politik") != null })
+        assertTrue(AppHost.waitFor { SharedSteps.text(list, "Politik") != null })
         assertTrue(AppHost.texts(list).any { "Sport" in it })
 
         ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY)
         ShadowTextToSpeech.addVoice(Voice("de-de-x-1", Locale.GERMANY, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet()))
-        Issue18Steps.audioServices()
-        Issue18Steps.tap(list, "Politik")
+        SharedSteps.audioServices()
+        SharedSteps.tap(list, "Politik")
         val intent = IssueDownloads.startedIntent(issue)!!
         assertEquals(AudioTTSPlaylistActivity.TTSType.Accessibility, intent.getSerializableExtra("BUNLDE_TTSMODE"))
         // the player screen, its text-to-speech engine reporting that it has started
@@ -71,7 +71,7 @@ class AccessibilityModeTest {
         check(AppHost.waitFor { ShadowTextToSpeech.getLastTextToSpeechInstance() != null })
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
         val player = screen.get().window.decorView
-        assertTrue(AppHost.waitFor { Issue18Steps.text(player, "Landtag beschließt neues Budget") != null })
+        assertTrue(AppHost.waitFor { SharedSteps.text(player, "Landtag beschließt neues Budget") != null })
         assertTrue(AppHost.texts(player).contains("Bürgermeister kündigt Bürgerbefragung an"))
         assertEquals(2, AppHost.texts(player).count { it.endsWith(" words") })
         screen.pause().stop().destroy()

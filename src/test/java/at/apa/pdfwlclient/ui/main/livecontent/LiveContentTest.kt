@@ -16,19 +16,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** The live content tab, one web page per channel of the stand-in's channel list. */
 @RunWith(HostRunner::class)
 class LiveContentTest {
 
     private fun pages(root: View): List<String> =
-        Issue18Steps.all<WebView>(root).mapNotNull { shadowOf(it).lastLoadedUrl }.filter { "/live/" in it || "/web/abo.html" in it }
+        SharedSteps.all<WebView>(root).mapNotNull { shadowOf(it).lastLoadedUrl }.filter { "/live/" in it || "/web/abo.html" in it }
 
     @Test
     fun liveTabLoadsEachChannelInItsTabAndReloadsAfterSignIn() {
-        val main = Issue18Steps.toMain()
-        Issue18Steps.tab(main, R.id.action_livecontent)
+        val main = SharedSteps.toMain()
+        SharedSteps.tab(main, R.id.action_livecontent)
         val root = main.window.decorView
         assertTrue(AppHost.waitFor { pages(root).size == 2 })
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout_livecontent)
@@ -39,23 +39,23 @@ class LiveContentTest {
         assertTrue(pages(root).toString(), pages(root).any { "/web/abo.html" in it })
 
         // the user signs in on the auth page (its form hands the credentials to the app)
-        Issue18Steps.drawerItem(main, R.id.nav_login)
+        SharedSteps.drawerItem(main, R.id.nav_login)
         val auth = AppHost.follow(main)!!.get() as AuthActivity
-        val page = Issue18Steps.all<WebView>(auth.window.decorView).single()
+        val page = SharedSteps.all<WebView>(auth.window.decorView).single()
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "MPS.checkAboUserAndLogin://?aboNo=abo1001&aboPassword=geheim")
         assertTrue(AppHost.waitFor { pages(root).any { "/live/plus-live.html" in it } })
     }
 
     @Test
     fun linkToAChannelAnchorOpensTheLiveTabAtThatAnchor() {
-        val main = Issue18Steps.toMain()
+        val main = SharedSteps.toMain()
         // a web page of the in-app browser (opened from a news ticker item) links to the channel's anchor
-        Issue18Steps.tab(main, R.id.action_newsticker)
+        SharedSteps.tab(main, R.id.action_newsticker)
         val root = main.window.decorView
-        assertTrue(AppHost.waitFor { Issue18Steps.all<RecyclerView>(root).any { (it.adapter as? NewsTickerAdapter)?.itemCount ?: 0 > 0 } })
-        Issue18Steps.tap(root, "Regierung stellt Budget vor")
-        val browser = AppHost.start(Issue18Steps.started(main)!!).get()
-        val page = Issue18Steps.all<WebView>(browser.window.decorView).single()
+        assertTrue(AppHost.waitFor { SharedSteps.all<RecyclerView>(root).any { (it.adapter as? NewsTickerAdapter)?.itemCount ?: 0 > 0 } })
+        SharedSteps.tap(root, "Regierung stellt Budget vor")
+        val browser = AppHost.start(SharedSteps.started(main)!!).get()
+        val page = SharedSteps.all<WebView>(browser.window.decorView).single()
         val link = object : WebResourceRequest {
             override fun getUrl() = Uri.parse("MPS.showLiveContent://?channel=wahl&anchor=e2")
             override fun isForMainFrame() = true

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import testing.AppHost
 import testing.HostRunner
-import testing.Issue18Steps
+import testing.SharedSteps
 
 /** The news ticker tab, its channels and items from the stand-in's feeds. */
 @RunWith(HostRunner::class)
@@ -21,8 +21,8 @@ class NewsTickerTest {
 
     @Test
     fun tickerShowsChannelsImageItemsFirstAndGatesPremiumItems() {
-        val main = Issue18Steps.toMain()
-        Issue18Steps.tab(main, R.id.action_newsticker)
+        val main = SharedSteps.toMain()
+        SharedSteps.tab(main, R.id.action_newsticker)
         val root = main.window.decorView
         assertTrue(AppHost.waitFor { channel(root, "nt-1") != null })
 
@@ -37,19 +37,19 @@ class NewsTickerTest {
 
         // a premium item while logged out opens the auth view
         show(top, 3)
-        Issue18Steps.tap(root, "Plus: Analyse zur Wahl")
-        assertEquals(AuthActivity::class.java.name, Issue18Steps.started(main)?.component?.className)
+        SharedSteps.tap(root, "Plus: Analyse zur Wahl")
+        assertEquals(AuthActivity::class.java.name, SharedSteps.started(main)?.component?.className)
 
         // a free item opens the in-app web view with the client's parameters
         show(top, 1)
-        Issue18Steps.tap(root, "Unfall auf der B1")
-        val web = Issue18Steps.started(main)!!
+        SharedSteps.tap(root, "Unfall auf der B1")
+        val web = SharedSteps.started(main)!!
         assertEquals(InAppWebViewActivity::class.java.name, web.component?.className)
         val url = web.getStringExtra("WEBVIEWURL")!!
         assertTrue(url, url.contains("/web/info.html?title=nt-2") && url.contains("os=Android") && url.contains("loggedIn=0"))
     }
 
-    private fun channel(root: View, itemId: String): RecyclerView? = Issue18Steps.all<RecyclerView>(root).firstOrNull { list ->
+    private fun channel(root: View, itemId: String): RecyclerView? = SharedSteps.all<RecyclerView>(root).firstOrNull { list ->
         val adapter = list.adapter as? NewsTickerAdapter ?: return@firstOrNull false
         (0 until adapter.itemCount).any { adapter.getItemAt(it)?.itemId == itemId }
     }

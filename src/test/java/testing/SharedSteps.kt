@@ -19,7 +19,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
 /** The user's steps several tests share (search, audio, news ticker, premium gate, live content). */
-object Issue18Steps {
+object SharedSteps {
 
     /** From the launcher to the dashboard; with [user] (name to password) the user signs in on the onboarding's login page. */
     fun toMain(user: Pair<String, String>? = null): MainActivity {
