@@ -33,7 +33,8 @@ class MyFirebaseMessagingServiceTest {
         AppHost.device()
         UserSession.firstStart()
 
-        push("notifType" to "issueType", "iId" to "1001", "message" to "Neue Ausgabe")
+        // an empty page position counts as none
+        push("notifType" to "issueType", "iId" to "1001", "message" to "Neue Ausgabe", "pagePosition" to "")
 
         val notification = shown("Neue Ausgabe")!!
         assertEquals("channel_" + app.getString(R.string.push_channel_issuedownload), notification.channelId)
