@@ -76,6 +76,10 @@ class ArticleReaderActivityTest {
         assertTrue(AppHost.waitFor(3_000) { current(reader) == "Bürgermeister kündigt Bürgerbefragung an" })
         client.shouldOverrideUrlLoading(web, "MPS.gotofirstarticle://")
         assertTrue(AppHost.waitFor(3_000) { current(reader) == "Landtag beschließt neues Budget" })
+        // on the first article there is no previous one: the reader stays there
+        client.shouldOverrideUrlLoading(web, "MPS.gotopreviousarticle://")
+        AppHost.waitFor(1_000) { false }
+        assertEquals("Landtag beschließt neues Budget", current(reader))
 
         // bookmark toggle: the menu then offers to remove it
         SharedSteps.tap(popup(reader), reader.getString(R.string.articlereader_menu_bookmark))
