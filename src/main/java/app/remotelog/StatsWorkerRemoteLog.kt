@@ -184,185 +184,185 @@ class StatsWorkerRemoteLog(
      * All the overrides below route into logStatsEvent, so they all build and send the same entry
      * shape.
      */
-    override fun z(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onAboCodeScreen(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun y(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onAccessibilityRessortOverview(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun x(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onAccessibilityShelf(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun w(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleViewer(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun v(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onAudioPlayerPodcast(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun u(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onAudioPlayerTTS(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun t(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onAuthenticationView(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun s(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onBookmarks(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun r(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDashBoard(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun q(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onEPaperViewer(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun p(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onFenlatro(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun o(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onLiveContent(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun n(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onMultishelf(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun m(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onNewsTickerScreen(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun l(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onOnboardingAboCodeScreen(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun k(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onOnboardingLoginScreen(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun j(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onOnboardingPrivacyScreen(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun i(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onOnboardingRegionSelect(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun h(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onOnboardingVersionInfo(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun g(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onOnboardingWelcome(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun f(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPreferences(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun e(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onRegionSelect(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun d(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onSearch(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun c(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onSearchInIssue(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun b(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onStartScreen(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun `Z`(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onZalnoLor(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun K(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onTimedAudioPlayerPodcast(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun J(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onTimedAudioPlayerTTSArticle(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun g0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onTimedPresentArticle(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun U0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onTimedPresentArticleInPDF(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun i0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onTimedPresentPDFPage(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun I0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onIssueBackgroundDownloadBegins(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun q0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onIssueBackgroundDownloadEnds(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun c0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onIssueDownloadBegins(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun X(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onIssueDownloadEnds(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun m0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onIssueNotAuthorized(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun l0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onIssueOpen(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun O0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onIssueSelectedByUser(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun M0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onOpenSubissueDialog(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun J0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPresentArticle(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun p0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPresentPDFPage(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun K0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onEPaperViewerOpenPageNavigation(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun V(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPageOpenAddonWeblink(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun A(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleAddBookmark(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun j0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleDeleteBookmark(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun r0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleOpenAddonSlideshow(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun o0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleOpenAddonVideo(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun b0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleOpenAddonWeblink(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun W(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleOpenLinkExternal(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun Q0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleOpenLinkInternal(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun h0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticlePrint(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun B(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleShareFB(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun S0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleShareMail(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun C0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleShareOther(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun R0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleShareTwitter(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun C(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onArticleViewerOpenTableOfContents(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun w0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDashboardActionWidgetPerformURLAction(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun F0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDashboardIssueWidgetShowAll(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun I(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDashboardRSSWidgetOpenItem(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun k0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDashboardRssWidgetPerformURLAction(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun e0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDashboardWebWidgetPerformURLAction(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun s0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDashboardWidgetOpenLink(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun v0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDashboardWidgetOpenPodcast(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun N(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPresentNewsTickerChannel(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun x0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPresentNewsTickerItem(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun u0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDeeplinkUserClickedOnIssueDeeplink(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun Q(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onDeeplinkUserClickedOnVoucherDeeplink(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun E0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPushReceivedBGDownload(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun a0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPushUserClickedFGDownload(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun z0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPushUserClickedOnLivecontentNotification(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun L(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPushUserClickedOnMessageNotification(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun L0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPushUserClickedOnNewsNotification(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
     override fun isEnabled(): Boolean  = true
 
-    override fun A0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPushUserClickedOnWebLinkNotification(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun Y(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onReceivedPushNotification(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun t0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onSearchPerformSearchArchive(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun G0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onSearchPerformSearchIssue(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun O(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onSearchPerformSearchLocal(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun B0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onAboCodeRedeem(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun H0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onActivateRemoteLogging(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun T(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onAuthentificationViewPerformURLAction(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun D(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onCustomEventFromWebView(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun H(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onFenlaTroChooseDate(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun y0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onFenlaTroOpenDatePicker(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun T0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onInAppPurchase(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun d0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onOpenWebsite(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun P0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onPreferencesSendFeedback(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun f0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onRegionChange(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun D0(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onUserLogin(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
-    override fun F(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
+    override fun onUserLogout(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
     fun G(statsEventData: StatsEventData) = logStatsEvent(statsEventData)
 
