@@ -34,31 +34,31 @@ class PianoStatsTracker(
     override fun trackIssuePageDisplay(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true)
         // In every track method, V().name is used as both the page and the page_type value.
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackPageDisplayT(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayU(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayV(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackActionSimpleG(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
 
     /**
      * Product name and id are sent through createProperty, so null values arrive as empty strings.
      */
     override fun trackProductClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf(
-            createProperty("product", statsEventData.K()),
-            createProperty("product_id", statsEventData.J())
+            createProperty("product", statsEventData.productType),
+            createProperty("product_id", statsEventData.productId)
         )
 
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     /**
@@ -67,159 +67,159 @@ class PianoStatsTracker(
     override fun trackSearchKeyword(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("ise_keyword", statsEventData.U()))
+        eventProperties.add(createProperty("ise_keyword", statsEventData.searchTerm))
 
-        sendEvent(EventType.ClickSearch, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickSearch, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackSearchKeywordL(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("ise_keyword", statsEventData.U()))
+        eventProperties.add(createProperty("ise_keyword", statsEventData.searchTerm))
 
-        sendEvent(EventType.ClickSearch, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickSearch, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackSearchKeywordM(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("ise_keyword", statsEventData.U()))
+        eventProperties.add(createProperty("ise_keyword", statsEventData.searchTerm))
 
-        sendEvent(EventType.ClickSearch, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickSearch, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackFullClickAction(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackPageDisplayD0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackFullClickActionE(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackPageDisplayE0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackActionSimpleB(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayB0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayN0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayJ0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayW(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayX(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayY(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayZ(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayA0(
         statsEventData: StatsEventData
-    ) = sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+    ) = sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayC0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayF0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayG0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayH0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackClickExit(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackClickNavigation(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickNavigation, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickNavigation, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackFullPageDisplay(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackPageDisplayK0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayP0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
 
     override fun trackFullClickActionK(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackPageDisplayL0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackClickExitL(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
 
     override fun trackPageDisplayM0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackClickExitM(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackClickExitN(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
 
     override fun trackPageDisplayO0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackClickExitO(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true, sendArticleProps = true)
-        sendEvent(EventType.ClickExit, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickExit, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackActionSimpleP(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayQ0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackActionSimpleQ(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayR0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPageDisplayS0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     /**
      * Every feed field is sent as a truncated string, and a missing value is sent as an empty
@@ -228,32 +228,32 @@ class PianoStatsTracker(
     override fun trackFeedItemClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
-        eventProperties.add(createProperty("feed_url", statsEventData.T()))
-        eventProperties.add(createProperty("feed_name", statsEventData.S()))
-        eventProperties.add(createProperty("feed_item_url", statsEventData.R()))
-        eventProperties.add(createProperty("feed_item_title", statsEventData.Q()))
-        eventProperties.add(createProperty("feed_item_id", statsEventData.P()))
+        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
+        eventProperties.add(createProperty("feed_url", statsEventData.rssFeedUrl))
+        eventProperties.add(createProperty("feed_name", statsEventData.rssFeedTitle))
+        eventProperties.add(createProperty("feed_item_url", statsEventData.rssFeedItemUrl))
+        eventProperties.add(createProperty("feed_item_title", statsEventData.rssFeedItemTitle))
+        eventProperties.add(createProperty("feed_item_id", statsEventData.rssFeedItemId))
 
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackPageDisplayT0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackWidgetClickU(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
+        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
 
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackPageDisplayU0(statsEventData: StatsEventData) =
-        sendEvent(EventType.PageDisplay, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackLoginSuccessful(statsEventData: StatsEventData) =
-        sendEvent(EventType.LoginSuccessful, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.LoginSuccessful, statsEventData.eventType.name, statsEventData.eventType.name)
 
     /**
      * H() and I() are read here, while trackFeedItemClick takes feed_name and feed_url from S()
@@ -262,68 +262,68 @@ class PianoStatsTracker(
     override fun trackFeedClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
-        eventProperties.add(createProperty("feed_name", statsEventData.H()))
-        eventProperties.add(createProperty("feed_url", statsEventData.I()))
+        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
+        eventProperties.add(createProperty("feed_name", statsEventData.podcastFeedTitle))
+        eventProperties.add(createProperty("feed_url", statsEventData.podcastFeedUrl))
 
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackWidgetActionY(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
+        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
 
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackWidgetActionX(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackWidgetClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
 
-        eventProperties.add(createProperty("widget_name", statsEventData.f0()))
+        eventProperties.add(createProperty("widget_name", statsEventData.widgetName))
 
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackPushSimpleH(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPushSimpleG(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackActionSimpleF(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPushSimpleF(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name)
 
     override fun trackPushSimple(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name)
 
     /**
      * Only issue properties are attached; there are no page or article fields.
      */
     override fun trackIssuePush(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = false)
-        sendEvent(EventType.ClickPush, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickPush, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     override fun trackActionSimple(statsEventData: StatsEventData) =
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name)
 
     /**
      * Only issue properties are attached; there are no page or article fields.
      */
     override fun trackIssueAction(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = false)
-        sendEvent(EventType.ClickAction, statsEventData.V().name, statsEventData.V().name, eventProperties)
+        sendEvent(EventType.ClickAction, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
     // Wraps a raw name as a piano-analytics property name
@@ -444,47 +444,47 @@ class PianoStatsTracker(
 
         // Issue
         if (sendIssueProps) {
-            eventProperties.add(createProperty("issue_id", statsEventData.p()))
-            eventProperties.add(createProperty("stats_id", statsEventData.W()))
+            eventProperties.add(createProperty("issue_id", statsEventData.issueId))
+            eventProperties.add(createProperty("stats_id", statsEventData.statsId))
             // content_publication_date and issue_date both come from o(), so they always carry the
             // same value.
-            eventProperties.add(createProperty("content_publication_date", statsEventData.o()))
-            eventProperties.add(createProperty("issue_date", statsEventData.o()))
-            eventProperties.add(createProperty("issue_mutation", statsEventData.r()))
-            eventProperties.add(createProperty("issue_mutation_name", statsEventData.q()))
-            eventProperties.add(createProperty("access_type", statsEventData.j()))
-            eventProperties.add(createProperty("subissue_id", statsEventData.Y()))
-            eventProperties.add(createProperty("subissue_mutation", statsEventData.a0()))
-            eventProperties.add(createProperty("subissue_mutation_name", statsEventData.Z()))
+            eventProperties.add(createProperty("content_publication_date", statsEventData.issueDate))
+            eventProperties.add(createProperty("issue_date", statsEventData.issueDate))
+            eventProperties.add(createProperty("issue_mutation", statsEventData.mutationShortcut))
+            eventProperties.add(createProperty("issue_mutation_name", statsEventData.mutationName))
+            eventProperties.add(createProperty("access_type", statsEventData.bezugsArt))
+            eventProperties.add(createProperty("subissue_id", statsEventData.subIssueId))
+            eventProperties.add(createProperty("subissue_mutation", statsEventData.subIssueMutationShortcut))
+            eventProperties.add(createProperty("subissue_mutation_name", statsEventData.subIssueName))
         }
 
         // Page
         if (sendPageProps) {
-            eventProperties.add(createProperty("page_id", statsEventData.y()))
+            eventProperties.add(createProperty("page_id", statsEventData.pageId))
             // page_number goes through createValueProperty, so a numeric page number is sent as an
             // Int, not as text.
-            eventProperties.add(createValueProperty("page_number", statsEventData.A()))
-            eventProperties.add(createProperty("ressort_title", statsEventData.C()))
+            eventProperties.add(createValueProperty("page_number", statsEventData.pageNumbers))
+            eventProperties.add(createProperty("ressort_title", statsEventData.chapter))
             // The result of a() is sent as its string form, for example "true" or "false".
-            eventProperties.add(createProperty("page_is_ad_page", statsEventData.a().toString()))
+            eventProperties.add(createProperty("page_is_ad_page", statsEventData.isAdPage.toString()))
         }
 
         // Article
         if (sendArticleProps) {
-            eventProperties.add(createProperty("article_id", statsEventData.c()))
-            eventProperties.add(createProperty("content_title", statsEventData.i()))
+            eventProperties.add(createProperty("article_id", statsEventData.articleId))
+            eventProperties.add(createProperty("content_title", statsEventData.articleTitle))
             // A null d() or f() becomes null after the safe call and is then sent as an empty
             // string by createProperty.
             eventProperties.add(
                 createProperty(
                     "content_character_count",
-                    statsEventData.d()?.toString()
+                    statsEventData.articleTextChars?.toString()
                 )
             )
             eventProperties.add(
                 createProperty(
                     "content_reading_rate",
-                    statsEventData.f()?.toString()
+                    statsEventData.progressPercent?.toString()
                 )
             )
         }
