@@ -33,7 +33,7 @@ class PianoStatsTracker(
      */
     override fun trackIssuePageDisplay(statsEventData: StatsEventData) {
         val eventProperties = buildEventProperties(statsEventData, sendIssueProps = true, sendPageProps = true)
-        // In every track method, V().name is used as both the page and the page_type value.
+        // In every track method, eventType.name is used as both the page and the page_type value.
         sendEvent(EventType.PageDisplay, statsEventData.eventType.name, statsEventData.eventType.name, eventProperties)
     }
 
@@ -256,8 +256,8 @@ class PianoStatsTracker(
         sendEvent(EventType.LoginSuccessful, statsEventData.eventType.name, statsEventData.eventType.name)
 
     /**
-     * H() and I() are read here, while trackFeedItemClick takes feed_name and feed_url from S()
-     * and T().
+     * podcastFeedTitle and podcastFeedUrl are read here, while trackFeedItemClick takes feed_name
+     * and feed_url from rssFeedTitle and rssFeedUrl.
      */
     override fun trackFeedClick(statsEventData: StatsEventData) {
         val eventProperties: MutableList<h_2> = mutableListOf()
@@ -446,8 +446,8 @@ class PianoStatsTracker(
         if (sendIssueProps) {
             eventProperties.add(createProperty("issue_id", statsEventData.issueId))
             eventProperties.add(createProperty("stats_id", statsEventData.statsId))
-            // content_publication_date and issue_date both come from o(), so they always carry the
-            // same value.
+            // content_publication_date and issue_date both come from issueDate, so they always
+            // carry the same value.
             eventProperties.add(createProperty("content_publication_date", statsEventData.issueDate))
             eventProperties.add(createProperty("issue_date", statsEventData.issueDate))
             eventProperties.add(createProperty("issue_mutation", statsEventData.mutationShortcut))
@@ -465,7 +465,7 @@ class PianoStatsTracker(
             // Int, not as text.
             eventProperties.add(createValueProperty("page_number", statsEventData.pageNumbers))
             eventProperties.add(createProperty("ressort_title", statsEventData.chapter))
-            // The result of a() is sent as its string form, for example "true" or "false".
+            // isAdPage is sent as its string form, for example "true" or "false".
             eventProperties.add(createProperty("page_is_ad_page", statsEventData.isAdPage.toString()))
         }
 
@@ -473,8 +473,8 @@ class PianoStatsTracker(
         if (sendArticleProps) {
             eventProperties.add(createProperty("article_id", statsEventData.articleId))
             eventProperties.add(createProperty("content_title", statsEventData.articleTitle))
-            // A null d() or f() becomes null after the safe call and is then sent as an empty
-            // string by createProperty.
+            // A null articleTextChars or progressPercent becomes null after the safe call and is
+            // then sent as an empty string by createProperty.
             eventProperties.add(
                 createProperty(
                     "content_character_count",

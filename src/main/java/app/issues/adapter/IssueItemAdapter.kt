@@ -369,10 +369,10 @@ class IssueItemAdapter(
                     paused = false
                 }
                 issueResponse.changeProgress(progress, paused)
-                // Three things follow from the index looked up below on the main thread. Rows are only redrawn when the download has
-                // reached 100 or the hosting screen is showing. Other listener types only get the
-                // finished state. Rows whose progress is -1 are updated in the model but not
-                // redrawn.
+                // Three things follow from the index looked up below on the main thread. Rows are
+                // only redrawn when the download has reached 100 or the hosting screen is showing.
+                // Other listener types only get the finished state. Rows whose progress is -1 are
+                // updated in the model but not redrawn.
                 issueResponse
             }
             .subscribeOn(Schedulers.io())
