@@ -179,16 +179,27 @@ class PreferencesHelper(context: Context) {
         prefs.edit().putString("KEY_SETTINGS_ABONUMMER", aboNumber).apply()
     }
 
+    /**
+     * Kept in the encrypted store; a password stored in the plain one (by an earlier version, or
+     * while the encrypted store was not ready) is still read from there.
+     */
     var aboPassword: String?
-        get() = prefs.getString("ABO_PASSWORD", "")
+        get() = securePrefs?.getString("ABO_PASSWORD", null) ?: prefs.getString("ABO_PASSWORD", "")
         @JvmName("setAboPasswordProp")
         set(value) = setAboPassword(value)
 
     /**
-     * A null password removes the key, and aboPassword then returns "" rather than null.
+     * A null password removes the key, and aboPassword then returns "" rather than null. Goes to
+     * the plain store only while the encrypted one is not ready.
      */
     fun setAboPassword(password: String?) {
-        prefs.edit().putString("ABO_PASSWORD", password).apply()
+        val secure = securePrefs
+        if (secure != null) {
+            secure.edit().putString("ABO_PASSWORD", password).apply()
+            prefs.edit().remove("ABO_PASSWORD").apply()
+        } else {
+            prefs.edit().putString("ABO_PASSWORD", password).apply()
+        }
     }
 
     var aboUserFreeDays: String?

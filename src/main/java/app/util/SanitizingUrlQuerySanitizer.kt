@@ -8,8 +8,10 @@ import android.net.UrlQuerySanitizer
  */
 class SanitizingUrlQuerySanitizer : UrlQuerySanitizer() {
     override fun parseEntry(parameter: String, value: String) {
+        // Names and values arrive URL-encoded and are decoded first.
+        val name = unescape(parameter)
         // Null when the parameter has no sanitizer and unregistered parameters are not allowed.
-        val sanitizer = getEffectiveValueSanitizer(parameter) ?: return
-        addSanitizedEntry(parameter, sanitizer.sanitize(value))
+        val sanitizer = getEffectiveValueSanitizer(name) ?: return
+        addSanitizedEntry(name, sanitizer.sanitize(unescape(value)))
     }
 }

@@ -1,12 +1,14 @@
 package at.apa.pdfwlclient.ui.authentification.webauth
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.webkit.WebView
 import at.apa.pdfwlclient.ui.authentification.AuthSteps
 import at.apa.pdfwlclient.ui.main.MainActivity
 import at.apa.pdfwlclient.whitelabel.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +45,15 @@ class AuthActivityTest {
         assertEquals(3081, AuthSteps.finished(auth))
         AuthSteps.deliverResult(main, auth)
         assertTrue(AppHost.waitFor { "Anna Abo" in AuthSteps.header(main) })
+        // the password is kept in the encrypted store, not in the plain settings file
+        assertFalse("geheim" in auth.getSharedPreferences(auth.packageName + ".shared_prefs", Context.MODE_PRIVATE).all.values)
+    }
+
+    @Test
+    fun loginLinkWithAnUrlEncodedTokenLogsIn() {
+        val auth = authView(AuthSteps.main())
+        tap(auth, "MPS.checkAboUserAndLogin://?aboNo=abo1001&aboToken=sso%2Dabo1001")
+        assertEquals(3081, AuthSteps.finished(auth))
     }
 
     @Test
