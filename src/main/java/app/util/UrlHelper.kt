@@ -868,7 +868,7 @@ class UrlHelper(
                 }
             }
             ClientParameter.REGION -> region?.shortCut
-            ClientParameter.TOKEN_SSO -> preferencesHelper.tokenSso
+            ClientParameter.TOKEN_SSO -> if (appendUserData) preferencesHelper.tokenSso else null
             ClientParameter.LOGGED_IN -> if (loginHelper.isLoggedIn) "1" else "0"
         }
     }

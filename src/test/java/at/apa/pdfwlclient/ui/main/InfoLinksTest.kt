@@ -5,11 +5,14 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroupAdapter
+import app.config.AppConfig
 import at.apa.pdfwlclient.ui.authentification.jalsano.JalsaNoActivity
 import at.apa.pdfwlclient.ui.inappwebview.InAppWebViewActivity
 import at.apa.pdfwlclient.ui.settings.PreferenceFragment
 import at.apa.pdfwlclient.whitelabel.R
+import java.util.Properties
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +47,18 @@ class InfoLinksTest {
         UserSession.drawer(main, R.id.nav_website)
         val website = inApp(UserSession.nextIntent(main))
         assertTrue(website, website.startsWith("$origin/") && website.contains("?"))
+    }
+
+    @Test
+    fun withoutUserDataForWebViewsTheSingleSignOnTokenIsNotSent() {
+        AppHost.device()
+        val main = UserSession.firstStart() as MainActivity
+        main.dataManager.preferencesHelper.setTokenSso("sso-abo1001")
+        (AppConfig::class.java.getDeclaredField("properties").apply { isAccessible = true }.get(main.assetsHelper) as Properties)
+            .setProperty("SEND_USER_DATA_TO_WEB_VIEWS", "false")
+        UserSession.drawer(main, R.id.nav_imprint)
+        val imprint = inApp(UserSession.nextIntent(main))
+        assertFalse(imprint, "tokenSSO" in imprint)
     }
 
     @Test
