@@ -20,7 +20,9 @@ class RssParser {
     private fun addArticle() {
         // Builds the article from whatever was gathered since the last item ended, then resets the
         // item state for the next one.
-        val article = RssArticle(itemData[TITLE], itemData[AUTHOR], itemData[LINK] ?: "", Date(itemData[PUB_DATE]), itemData[DESCRIPTION],
+        // A missing or unreadable pubDate leaves the date null.
+        val pubDate = try { Date(itemData[PUB_DATE]) } catch (e: IllegalArgumentException) { null }
+        val article = RssArticle(itemData[TITLE], itemData[AUTHOR], itemData[LINK] ?: "", pubDate, itemData[DESCRIPTION],
             itemData[CONTENT], itemData[IMAGE], itemData[CHANNEL_TITLE], itemData[GUID], ArrayList(categories), itemData[PAID_CONTENT_TYPE])
         articles.add(article)
         val channelTitle = itemData[CHANNEL_TITLE]

@@ -14,7 +14,7 @@ import java.util.UUID
  */
 class RssPodcastParser(private val databaseHelper: DatabaseHelper) {
     private var playerObject: AudioPlayerObject? = null
-    private val items: MutableList<PlaylistItem> = mutableListOf<PlaylistItem>()
+    private var items: MutableList<PlaylistItem> = mutableListOf<PlaylistItem>()
     private var podcastUrl = ""
     private var channelTitle = ""
     private var imageUrl = ""
@@ -89,6 +89,8 @@ class RssPodcastParser(private val databaseHelper: DatabaseHelper) {
         val xpp = factory.newPullParser()
 
         xpp.setInput(StringReader(xml))
+        // A new list per parse, so a list returned earlier keeps its episodes.
+        items = mutableListOf()
 
         var isItem = false
         var isChannel = false
@@ -139,7 +141,7 @@ class RssPodcastParser(private val databaseHelper: DatabaseHelper) {
                         }
                     } else if (xpp.name.equals("enclosure", true)) {
                         if (isItem) {
-                            enclosureUrl = xpp.getAttributeValue(null, "url")
+                            enclosureUrl = xpp.getAttributeValue(null, "url") ?: ""
                         }
                     } else if (xpp.name.equals("url", true)) {
                         if (isImage) {

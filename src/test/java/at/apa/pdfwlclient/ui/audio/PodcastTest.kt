@@ -2,9 +2,11 @@ package at.apa.pdfwlclient.ui.audio
 
 import android.view.View
 import at.apa.pdfwlclient.whitelabel.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import podcast.feed.RssPodcastParser
 import testing.AppHost
 import testing.HostRunner
 import testing.SharedSteps
@@ -34,5 +36,11 @@ class PodcastTest {
         // the tapped episode is fetched and played by the playback service's player
         assertTrue(AppHost.waitFor(20_000) { AppHost.backend.requests().any { "/media/morgen-3.wav" in it.toString() } })
         assertTrue(AppHost.waitFor(20_000) { service.sessions.firstOrNull()?.player?.let { it.currentPosition > 0 || it.playbackState == 4 } == true })
+
+        // an episode whose enclosure has no url does not stop the rest of the feed
+        val feed = RssPodcastParser(main.dataManager.databaseHelper).parseFeed("""<rss><channel><title>Der Morgen</title>
+            <item><title>Eins</title><guid>e1</guid><enclosure type="audio/wav"/></item>
+            <item><title>Zwei</title><guid>e2</guid><enclosure url="https://media/zwei.wav"/></item></channel></rss>""")
+        assertEquals(listOf("2", "Eins", "Zwei"), feed!!.playlistItems.map { it.title })
     }
 }

@@ -141,9 +141,11 @@ class DashboardTest {
               <description><![CDATA[<p><img src="https://cdn/eins.jpg"> Text</p>]]></description></item>
             <item><title>Zwei</title><pubDate>Thu, 17 Dec 2026 09:00:00 GMT</pubDate><category>Sport</category>
               <media:thumbnail url="https://cdn/zwei.jpg"/></item>
+            <item><title>Drei</title><category>Kultur</category></item>
             </channel></rss>""")
-        assertEquals(listOf(listOf("Politik"), listOf("Sport")), articles.map { it.categories })
-        assertEquals(listOf("Nachrichten", "Nachrichten"), articles.map { it.channelTitle })
-        assertEquals(listOf("https://cdn/eins.jpg", "https://cdn/zwei.jpg"), articles.map { it.image })
+        assertEquals(listOf(listOf("Politik"), listOf("Sport"), listOf("Kultur")), articles.map { it.categories })
+        assertEquals(listOf("Nachrichten", "Nachrichten", "Nachrichten"), articles.map { it.channelTitle })
+        assertEquals(listOf("https://cdn/eins.jpg", "https://cdn/zwei.jpg", null), articles.map { it.image })
+        assertEquals(null, articles[2].pubDate)   // an item without a date
     }
 }
