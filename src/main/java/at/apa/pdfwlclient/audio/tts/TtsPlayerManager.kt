@@ -188,6 +188,8 @@ class TtsPlayerManager(
             Timber.v("Audio -> initTts, init TTS")
             if (assetsHelper.getTtsReadingLanguage().isNotEmpty()) {
                 val ttsReadingLanguage = assetsHelper.getTtsReadingLanguage()
+                // An engine left from an earlier init that did not get ready is shut down first.
+                tts?.shutdown()
                 tts = TtsSpeaker(context, preferencesHelper) { status ->
                     if (status == TextToSpeech.SUCCESS) {
                         Timber.d("Audio -> TextToSpeech.OnInitListener SUCCESS, tts.engines=${tts?.engines}, tts.defaultEngine=${tts?.defaultEngine}")
@@ -214,9 +216,10 @@ class TtsPlayerManager(
                         // stays false, so the next connectPlayerView builds a new engine.
                         if (isLanguageAvailable != null && isLanguageAvailable == TextToSpeech.LANG_MISSING_DATA) {
                             Timber.d("Audio -> Language MISSING_DATA ... require data...")
-                            Intent().apply {
+                            context.startActivity(Intent().apply {
                                 action = TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA
-                            }
+                                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            })
                         } else if (isLanguageAvailable != null && isLanguageAvailable == TextToSpeech.LANG_NOT_SUPPORTED) {
                             Toast.makeText(
                                 context,
@@ -837,7 +840,7 @@ class TtsPlayerManager(
         /**
          * Cuts at the first '.', '?' or '!' found at or after chunkStart + max, keeps the
          * delimiter, and trims each piece. If there is no delimiter, it cuts at the next space
-         * instead. With max = 5, "Hello world. Bye." gives "Hello world." and then "Bye.", because
+         * instead, and with neither the rest is the last chunk. With max = 5, "Hello world. Bye." gives "Hello world." and then "Bye.", because
          * the remaining 5 characters reach the end of the string.
          */
         fun splitText(max: Int, string: String): List<String> {
@@ -857,6 +860,10 @@ class TtsPlayerManager(
                     if (indexOfNext == -1 || indexOfNext <= chunkStart) {
                         // dont wait for delimeters forever
                         indexOfNext = string.indexOfAny(charArrayOf(' '), startIndex = chunkStart + max)
+                    }
+                    if (indexOfNext == -1) {
+                        // no space either: the rest is one chunk
+                        indexOfNext = string.length - 1
                     }
                     chunks.add(string.substring(chunkStart, indexOfNext + 1).trim())
                 }

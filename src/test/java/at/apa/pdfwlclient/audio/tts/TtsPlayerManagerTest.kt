@@ -2,10 +2,12 @@ package at.apa.pdfwlclient.audio.tts
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.speech.tts.TextToSpeech
 import android.speech.tts.Voice
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import at.apa.pdfwlclient.ui.articlereader.ArticleReaderActivity
 import at.apa.pdfwlclient.ui.audio.AudioTTSPlaylistActivity
 import at.apa.pdfwlclient.whitelabel.R
@@ -81,6 +83,10 @@ class TtsPlayerManagerTest {
         assertTrue(AppHost.waitFor { spokenTexts().size >= 3 })
         assertTrue(spokenTexts()[0].startsWith("Landtag beschließt neues Budget"))
         assertTrue(spokenTexts()[2].startsWith("Heimsieg im Derby"))
+
+        // a text whose last chunk has neither a sentence mark nor a space is read to its end
+        val speaker = ShadowTextToSpeech.getLastTextToSpeechInstance() as TtsPlayerManager.TtsSpeaker
+        assertEquals("x".repeat(600), speaker.splitText(500, "Wort ".repeat(104) + "Ende." + "x".repeat(600))[1])
     }
 
     @Test
@@ -109,5 +115,14 @@ class TtsPlayerManagerTest {
         val player = readAloud()
         val message = player.getString(R.string.audio_tts_init_voice_not_installed)
         assertTrue(AppHost.waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message } })
+
+        // after a voice is installed, "OK" starts a new engine; the first one is shut down
+        val first = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        ShadowTextToSpeech.addVoice(voice)
+        val dialog = ShadowDialog.getShownDialogs().last { it.isShowing } as AlertDialog
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        engineStarted()
+        assertTrue(ShadowTextToSpeech.getLastTextToSpeechInstance() !== first)
+        assertTrue(shadowOf(first).isShutdown)
     }
 }
