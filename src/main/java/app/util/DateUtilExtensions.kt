@@ -12,11 +12,11 @@ import timber.log.Timber
  * This method will return the end of day of the given [ZonedDateTime]
  */
 fun ZonedDateTime.endOfDay(): ZonedDateTime {
-    // This keeps the date and nanoseconds and moves the time to 23:59:59. For example, 10:15:30
-    // gets +13h, +44m and +29s.
-    return plusHours(23 - hour.toLong())
-        .plusMinutes(59 - minute.toLong())
-        .plusSeconds(59 - second.toLong())
+    // This keeps the date and nanoseconds and sets the local time to 23:59:59, also on a day
+    // when the clocks change.
+    return withHour(23)
+        .withMinute(59)
+        .withSecond(59)
 }
 
 /**

@@ -3,10 +3,12 @@ package at.apa.pdfwlclient.ui.fenlatro
 import android.widget.DatePicker
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import app.util.endOfDay
 import at.apa.pdfwlclient.ui.main.MainScreens
 import at.apa.pdfwlclient.whitelabel.R
 import java.time.Instant
 import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.util.TimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -62,5 +64,11 @@ class FenlaTroTest {
         val picked = AppHost.backend.requests("POST", "/device/rest/api/issue/shelf/findByCriteria").last { it.status != 0 }
         assertTrue(picked.body, "\"dateTo\":\"$oldest\"" in picked.body)
         assertTrue(AppHost.waitFor { grid.adapter?.itemCount == 1 })
+    }
+
+    @Test
+    fun theLatestArchiveDayEndsAtItsLastSecondAlsoWhenTheClocksChange() {
+        val clocksChange = ZonedDateTime.of(2026, 3, 29, 1, 0, 0, 0, vienna)
+        assertEquals(ZonedDateTime.of(2026, 3, 29, 23, 59, 59, 0, vienna), clocksChange.endOfDay())
     }
 }
