@@ -57,7 +57,10 @@ class AudioPlaylistBuilder(
 
     fun createAudioPlayerObject(issue: Issue, context: Context): Single<AudioPlayerObject?> = createFromIssue(issue, context)
 
-    /** Builds the playlist of the whole issue; emits null when it has no items. */
+    /**
+     * Builds the playlist of the whole issue. When it has no items, buildPlaylist returns null,
+     * which Single.fromCallable signals as a NullPointerException to the subscriber's error handler.
+     */
     fun createFromIssue(issue: Issue, context: Context): Single<AudioPlayerObject?> {
         return Single.fromCallable {
             buildPlaylist(issue, context)

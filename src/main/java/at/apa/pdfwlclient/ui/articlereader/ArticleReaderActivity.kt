@@ -562,8 +562,8 @@ class ArticleReaderActivity :
     private fun startIssueDownload(issue: Issue) {
         Timber.d("ArticleReader ($issueId) -> startDownloadForIssue")
 
-        // A fully downloaded issue is left untouched; otherwise its group is removed from the
-        // download manager.
+        // A fully downloaded issue is left untouched; otherwise removeGroup posts the event that
+        // resumes its group and starts the loader.
         if (!issue.isFullyDownloaded) {
             issueDownloadManager.removeGroup(issue.id)
         }
