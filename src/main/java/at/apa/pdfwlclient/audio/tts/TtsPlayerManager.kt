@@ -840,8 +840,9 @@ class TtsPlayerManager(
         /**
          * Cuts at the first '.', '?' or '!' found at or after chunkStart + max, keeps the
          * delimiter, and trims each piece. If there is no delimiter, it cuts at the next space
-         * instead, and with neither the rest is the last chunk. With max = 5, "Hello world. Bye." gives "Hello world." and then "Bye.", because
-         * the remaining 5 characters reach the end of the string.
+         * instead, and with neither the rest is the last chunk. With max = 5, "Hello world. Bye."
+         * gives "Hello world." and then "Bye.", because the remaining 5 characters reach the end
+         * of the string.
          */
         fun splitText(max: Int, string: String): List<String> {
             val chunks = mutableListOf<String>()
