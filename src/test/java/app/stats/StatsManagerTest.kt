@@ -116,7 +116,7 @@ class StatsManagerTest {
         AppHost.waitFor(6_000) { false }
         AppHost.leave()
         UserSession.nextStart()
-        AppHost.waitFor(20_000) { backend.requests("POST", "/stats/").isNotEmpty() }
+        AppHost.waitFor(20_000) { backend.requests("POST", "/stats/").any { it.status != 0 } }
         return backend.requests("POST", "/stats/")
     }
 
